@@ -1,0 +1,4 @@
+package com.samsung.android.app.watchmanager.plugin.libfactory;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.samsung.android.app.watchmanager.plugin.libinterface;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.samsung.android.app.watchmanager.plugin.sdllibrary;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.samsung.android.app.watchmanager.plugin.selibrary;
+
+public final class R {
+
+}
