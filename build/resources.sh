@@ -35,8 +35,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M AndroidManifest.xml -S res "${resdirs[@]}" -I "$FRAMEWORK" \
   --custom-package com.samsung.android.gearoplugin --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/app.ap_
-# one copy of R: where the first commit gives R.java for a package, the generated one is dropped
-for given in $(find src/main/java -name R.java); do
+# one copy of R (and of Manifest): where the first commit gives one for a package, the generated one is dropped
+for given in $(find src/main/java -name R.java -o -name Manifest.java); do
   rm -f "$T/generated-sources/r/${given#src/main/java/}"
 done
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -261,7 +261,7 @@ public class HostManagerApplication extends Application {
 
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            List<NotificationChannel> channelList = new ArrayList<>();
+            ArrayList<NotificationChannel> channelList = new ArrayList<>();
 
             channelList.add(ChannelHelper.createChannel(context.getString(R.string.notification_channel_general_notifications),
                     "a.GENERAL_NOTIFICATION_CHANNEL_ID", NotificationManager.IMPORTANCE_DEFAULT));

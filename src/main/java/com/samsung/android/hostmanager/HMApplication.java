@@ -90,6 +90,7 @@ public class HMApplication {
         // Every observer and helper reads mContext, so it is set first. The connection manager is
         // recreated here even if getWearableConnectionMgr() already created one.
         mContext = FileEncryptionUtils.getEncryptionContext(context);
+        com.samsung.android.hostmanager.sharedlib.log.LongLifeLogger.setContext(mContext);
         sWConnectionMgr = new WearableConnectionManager(mContext);
         mContext.registerReceiver(HMApplication.mScreenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
         registerMessageContentObserver(mContext);

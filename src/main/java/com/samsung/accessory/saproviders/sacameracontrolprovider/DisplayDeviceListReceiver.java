@@ -34,8 +34,8 @@ public class DisplayDeviceListReceiver extends BroadcastReceiver{
         if (strAction.equals("android.net.wifi.p2p.PEERS_CHANGED")) {
             Debug.logd(new Exception(), "try to get display status");
             // No mirroring is started while a display is connecting or connected.
-            SemWifiDisplayStatus mWifiDisplayStatus = mDisplayManager.semGetWifiDisplayStatus();
-            int displayState = mDisplayManager.semGetWifiDisplayStatus().getActiveDisplayState();
+            SemWifiDisplayStatus mWifiDisplayStatus = SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager);
+            int displayState = SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager).getActiveDisplayState();
             // 1: connecting, 2: connected
             if (displayState == 1 || displayState == 2) {
                 Debug.logd(new Exception(), "Display state is already connecting or connected.");
@@ -90,8 +90,8 @@ public class DisplayDeviceListReceiver extends BroadcastReceiver{
 
             // The display state is read only for logging; it does not affect the disconnect
             // handling below.
-            mDisplayManager.semGetWifiDisplayStatus();
-            int displayState = mDisplayManager.semGetWifiDisplayStatus().getActiveDisplayState();
+            SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager);
+            int displayState = SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager).getActiveDisplayState();
             if (displayState == 1 || displayState == 2) {
                 Debug.logd(new Exception(), "Display state is connecting or connected.");
             } else {

@@ -117,7 +117,7 @@ public class WifiDisplayCtrl{
      */
     public void startSearchWifiDisplayDevice(){
 		Debug.logd(new Exception(), "startSearchWifiDisplayDevice()");
-		mDisplayManager.semStartScanWifiDisplays(1);
+		SemDisplayManager.semStartScanWifiDisplays(mDisplayManager, 1);
 	}
     
     /**
@@ -126,7 +126,7 @@ public class WifiDisplayCtrl{
      */
     public void stopSearchWifiDisplayDevice(){
 		Debug.logd(new Exception(), "stopSearchWifiDisplayDevice()");
-		mDisplayManager.semStopScanWifiDisplays();
+		SemDisplayManager.semStopScanWifiDisplays(mDisplayManager);
 	}
     
     /**
@@ -138,7 +138,7 @@ public class WifiDisplayCtrl{
 
 		// isPaused records the last requested state and is set before the display call.
 		isPaused = false;
-		mDisplayManager.semDisconnectWifiDisplay();
+		SemDisplayManager.semDisconnectWifiDisplay(mDisplayManager);
 	}
     
     /**
@@ -149,7 +149,7 @@ public class WifiDisplayCtrl{
 		Debug.logd(new Exception(), "pauseWifiDisplay()");
 
 		isPaused = true;
-		mDisplayManager.semPauseWifiDisplay();
+		SemDisplayManager.semPauseWifiDisplay(mDisplayManager);
 	}
     
     /**
@@ -160,7 +160,7 @@ public class WifiDisplayCtrl{
 		Debug.logd(new Exception(), "resumeWifiDisplay()");
 
 		isPaused = false;
-		mDisplayManager.semResumeWifiDisplay();
+		SemDisplayManager.semResumeWifiDisplay(mDisplayManager);
 	}
     
     /**
@@ -173,12 +173,12 @@ public class WifiDisplayCtrl{
 		if( macAddressOfPeer == null ){
 			Debug.logd(new Exception(), "macAddressOfPeer is null");
 		}else{
-			int displayState = mDisplayManager.semGetWifiDisplayStatus().getActiveDisplayState();
+			int displayState = SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager).getActiveDisplayState();
 
 			// 0: not connected, 1: connecting, 2: connected
 			if(displayState==0){
 				Debug.logd(new Exception(), "State of Wifi Display is not connected. So, It will be to make connection.");
-				mDisplayManager.semConnectWifiDisplay(-1, macAddressOfPeer);
+				SemDisplayManager.semConnectWifiDisplay(mDisplayManager, -1, macAddressOfPeer);
 				
 				// Start a single 500 ms timer only when no launch intent is pending and no timer
 				// is already running.
@@ -218,7 +218,7 @@ public class WifiDisplayCtrl{
     		Debug.logd(new Exception(), "mDisplayManager is null. So, It is not possible to check wifi display connecting state.");
     	}else{
 	    	
-			int displayState = mDisplayManager.semGetWifiDisplayStatus().getActiveDisplayState();
+			int displayState = SemDisplayManager.semGetWifiDisplayStatus(mDisplayManager).getActiveDisplayState();
 			
 			// 1: connecting, 2: connected
 			if(  displayState == 1

@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.settings.SystemSettingsFactory;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
@@ -721,9 +722,15 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
 
         String tabAccessibiltyString = String.format(getResources().getString(R.string.tab_n_of_n), pos, 3);
         rightTabLayout.setContentDescription(getResources().getString(tab) + tabAccessibiltyString);
-        rightTabLayout.seslGetTextView().setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        rightTabLayout.seslGetTextView().setMarqueeRepeatLimit(-1);
-        rightTabLayout.seslGetTextView().setHorizontallyScrolling(true);
+        // The tab's own text view is not reachable through the support library's Tab, so the tab
+        // gets a text view of its own (android.R.id.text1, which TabLayout treats as the tab text).
+        TextView tabTextView = new TextView(this);
+        tabTextView.setId(android.R.id.text1);
+        tabTextView.setGravity(android.view.Gravity.CENTER);
+        rightTabLayout.setCustomView(tabTextView);
+        tabTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        tabTextView.setMarqueeRepeatLimit(-1);
+        tabTextView.setHorizontallyScrolling(true);
         return rightTabLayout;
     }
 

@@ -690,12 +690,12 @@ public class CustomDialog extends ProgressDialog {
                 findViewById(R.id.textView_message).setScrollbarFadingEnabled(true);
 
                 final LinearLayout checkBoxLayoutEula = ((LinearLayout) findViewById(R.id.show_again_check_Linear));
-                final CheckBox checkBox = ((CheckBox) findViewById(R.id.show_again_CheckBox));
+                final CheckBox eulaCheckBox = ((CheckBox) findViewById(R.id.show_again_CheckBox));
                 TextView textView = (TextView)findViewById(R.id.tv_dnsa);
                 final Button okButton = (Button) findViewById(R.id.btn_ok);
                 textView.setText(R.string.cmw_agree);
-                checkBox.setClickable(true);
-                checkBox.setOnClickListener(new View.OnClickListener() {
+                eulaCheckBox.setClickable(true);
+                eulaCheckBox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -705,7 +705,7 @@ public class CustomDialog extends ProgressDialog {
                 });
                 // OK follows the checkbox: it is enabled and fully opaque only while the box is
                 // checked. Here 0 means checked and 1 means unchecked.
-                checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                eulaCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -736,11 +736,11 @@ public class CustomDialog extends ProgressDialog {
                     public void onClick(View v) {
 
                         if (mShowCheckHandler != null) {
-                            if (checkBox.isChecked()) {
-                                checkBox.setChecked(false);
+                            if (eulaCheckBox.isChecked()) {
+                                eulaCheckBox.setChecked(false);
                                 mShowCheckHandler.sendEmptyMessage(1);
                             } else {
-                                checkBox.setChecked(true);
+                                eulaCheckBox.setChecked(true);
                                 mShowCheckHandler.sendEmptyMessage(0);
                             }
                         }

@@ -206,6 +206,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     public void initialize(){
         DLog.d_service(TAG, "initialize");
         initProfileHandler();
+        updateSPPConnectedDevices(getConnectionManager().getEventHandler().getAccessoryManager());
     }
 
     public void terminate(){

@@ -84,6 +84,7 @@ public class EsimAndroidActionReceiver extends BroadcastReceiver {
                         // broadcast, not other SIM state listeners.
                         Intent simIntent = new Intent(context, CallForwardSimChangedReceiver.class);
                         simIntent.setAction("android.intent.action.SIM_STATE_CHANGED");
+                        simIntent.putExtra("ss", value);
                         context.sendBroadcast(simIntent);
                     }
                     break;

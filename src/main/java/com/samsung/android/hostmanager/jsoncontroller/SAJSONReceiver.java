@@ -60,6 +60,8 @@ public class SAJSONReceiver extends JSONReceiver2 {
 		mMessageMap.put(
 				JSONUtil.HMMessage.MGR_GENERAL_MESSAGE_SAMSUNG_ACCOUNT_LOGIN
 						.getMsgId(), JSONController.WorkType.CURRENT_THREAD);
+		mMessageMap.put(JSONUtil.HMMessage.MGR_SAMSUNG_ACCOUNT_LINK_REQ.getMsgId(),
+				JSONController.WorkType.CURRENT_THREAD);
 		return mMessageMap;
 	}
 

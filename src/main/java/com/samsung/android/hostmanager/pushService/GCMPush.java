@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.samsung.android.hostmanager.service.ServiceHelper;
@@ -63,7 +62,7 @@ class GCMPush implements PushServiceInterface {
         com.samsung.android.hostmanager.log.Log.d(TAG, "unregisterCallbacks()");
 
         if (mRegistrationBroadcastReceiver != null) {
-            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(mRegistrationBroadcastReceiver);
+            applicationContext.unregisterReceiver(mRegistrationBroadcastReceiver);
         }
 
         // Drops any pending RetryTask so registration doesn't restart after teardown.

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.samsung.android.feature.SemFloatingFeature;
+import com.samsung.android.app.watchmanager.plugin.libfactory.util.CommonUtilFactory;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.jsonmodel.JSONUtil;
 import com.samsung.android.hostmanager.log.Log;
@@ -74,7 +75,7 @@ public class AODGearBatteryManager {
     public boolean isSupportFeature() {
         if (CommonUtils.isSamsungDevice()) {
             try {
-                boolean SEP_100_SERIES = Build.VERSION.SEM_PLATFORM_INT >= 100000;
+                boolean SEP_100_SERIES = CommonUtilFactory.get().getSemPlatformVersion() >= 100000;
                 boolean AOD_PACKAGE_AVALABLE = SemFloatingFeature.getInstance()
                         .getString("SEC_FLOATING_FEATURE_FRAMEWORK_CONFIG_AOD_ITEM", "").contains("aodversion");
                 if (SEP_100_SERIES && AOD_PACKAGE_AVALABLE) {

@@ -11,6 +11,7 @@ import com.samsung.android.hostmanager.manager.ManagerUtils;
 import com.samsung.android.hostmanager.setup.SetupManager;
 import com.samsung.android.hostmanager.status.StatusUtils;
 import com.samsung.android.hostmanager.wearablesettings.SettingsClockPreviewInfo;
+import com.samsung.android.hostmanager.wearablesettings.SettingsItemInfo;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -167,7 +168,7 @@ public class ClockUtils {
         Log.d( TAG, "getBackgroundName() - packageName : " + packageName );
         String deviceType = StatusUtils.getDeviceType( deviceID );
         SettingsClockPreviewInfo specificInfo = new SettingsClockPreviewInfo();
-        ArrayList<SettingsClockPreviewInfo> previewList = new ArrayList<SettingsClockPreviewInfo>();
+        ArrayList<SettingsItemInfo> previewList = new ArrayList<SettingsItemInfo>();
         ClockSettingsJSONReceiver.getInstance().PreviewTagParsing_ResultFile( previewList, specificInfo, deviceType, packageName, deviceID );
         // Returns the selected-background list that the parse call left in specificInfo for this
         // package and device.

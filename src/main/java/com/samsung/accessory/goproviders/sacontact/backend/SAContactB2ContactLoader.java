@@ -49,13 +49,13 @@ public class SAContactB2ContactLoader {
     private static final String[] COLUMNS_CONTACTS = {
                     Contacts._ID,
                     Contacts.DISPLAY_NAME,
-                    Contacts.DISPLAY_NAME_ALT,
+                    Contacts.DISPLAY_NAME_ALTERNATIVE,
     };
     
     private static final String[] COLUMNS_CONTACTS_43 = {
                     Contacts._ID,
                     Contacts.DISPLAY_NAME,
-                    Contacts.DISPLAY_NAME_ALT,
+                    Contacts.DISPLAY_NAME_ALTERNATIVE,
                     "contact_last_updated_timestamp",
 	};
 	
@@ -77,7 +77,7 @@ public class SAContactB2ContactLoader {
     private static final String LAST_UPDATED_TIME = "contact_last_updated_timestamp";
     
 	private static final String[] PROJECTION_NAME = {
-	    Data.CONTACT_ID, Contacts.DISPLAY_NAME, Contacts.DISPLAY_NAME_ALT,
+	    Data.CONTACT_ID, Contacts.DISPLAY_NAME, Contacts.DISPLAY_NAME_ALTERNATIVE,
 	    Contacts.SORT_KEY_PRIMARY, Contacts.STARRED, Contacts.LOOKUP_KEY,
 	    "phonetic_name", "action_code","action_code_alt","action_code_type",
 	};

@@ -61,7 +61,7 @@ public class LogsSyncManager {
             "bname",
             "sim_id",
             "simnum",
-            CallLog.Calls.PRESENTATION,
+            CallLog.Calls.NUMBER_PRESENTATION,
             "service_type",
             "sec_line_status",
             "subscription_component_name",
@@ -85,7 +85,7 @@ public class LogsSyncManager {
             "bname",
             "sim_id",
             "simnum",
-            CallLog.Calls.PRESENTATION,
+            CallLog.Calls.NUMBER_PRESENTATION,
             "service_type",
             CallLog.Calls.NEW
     };
@@ -122,7 +122,7 @@ public class LogsSyncManager {
             CallLog.Calls.NUMBER,
             CallLog.Calls.DURATION,
             CallLog.Calls.CACHED_NAME,
-            CallLog.Calls.PRESENTATION,
+            CallLog.Calls.NUMBER_PRESENTATION,
             CallLog.Calls.NEW
     };
 
@@ -397,7 +397,7 @@ public class LogsSyncManager {
                 // getColumnIndexOrThrow throws IllegalArgumentException, and the preset "0" is
                 // kept.
                 try {
-                    presentation = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.PRESENTATION));
+                    presentation = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER_PRESENTATION));
                 }catch (IllegalArgumentException e) {
                 }
                 String newCall = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.NEW));
@@ -683,7 +683,7 @@ public class LogsSyncManager {
                 String duration = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.DURATION));
                 String presentation = "0";
                 try {
-                    presentation = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.PRESENTATION));
+                    presentation = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER_PRESENTATION));
                 }catch(IllegalArgumentException e) {
                 }
                 String newCall = lCursor.getString(lCursor.getColumnIndexOrThrow(CallLog.Calls.NEW));

@@ -516,7 +516,7 @@ public class SAGalleryTransferServiceImpl {
         /**
          * With a null command, put drops "key", so only msgId and any tID go out.
          */
-        public Object toJSON() throws JSONException {
+        public JSONObject toJSON() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("msgId", mMsgId);
             if (mTransactionId != TRANSACTION_ID_UNKNOWN) {

@@ -114,6 +114,15 @@ public class MusicListView extends ListView {
         }
     }
 
+    /** The vendor list's "go to top" button; present only in Samsung's framework. */
+    private void semSetGoToTopEnabled(boolean enabled) {
+        try {
+            android.widget.AbsListView.class.getMethod("semSetGoToTopEnabled", boolean.class).invoke(this, enabled);
+        } catch (ReflectiveOperationException e) {
+            iLog.w(TAG, "semSetGoToTopEnabled not available");
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean isStopListItemInfoDialogEvent = false;

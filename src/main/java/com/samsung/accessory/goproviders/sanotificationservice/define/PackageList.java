@@ -13,6 +13,8 @@ public class PackageList {
     public static final String TELEGRAM_PACKAGE_NAME = "org.telegram.messenger";
     public static final String LINE_JAPAN_PACKAGE_NAME = "jp.naver.line.android";
     public static final String GOOGLE_QSEARCH_PACKAGE_NAME = "com.google.android.googlequicksearchbox";
+    /** Apps whose local-only notifications (marked not to be bridged) are kept off the watch. */
+    public static final String[] LOCAL_ONLY_PACKAGES = new String[]{TELEGRAM_PACKAGE_NAME, LINE_JAPAN_PACKAGE_NAME, GOOGLE_QSEARCH_PACKAGE_NAME};
     public static final String SONY_MUSIC_PACKAGE_NAME = "com.sonyericsson.music";
     public static final String[] KNOX_EMAIL_PACKAGES = new String[]{"com.samsung.android.email.ui", "com.samsung.android.email.provider", "com.android.email"};
     public static final String[] COVER_CONDITION_PACKAGES = new String[]{"com.samsung.android.app.advsounddetector"};

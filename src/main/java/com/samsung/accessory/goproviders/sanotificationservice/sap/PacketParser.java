@@ -190,7 +190,7 @@ public class PacketParser {
                 String app_pkg = (String)JSONUtil.fromJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_GEAR_APP_UNBLOCK_REQ, payload, "package_name");
                 NSLog.d("PacketParser", "[SAP_CMD] MGR_NOTIFICATION_GEAR_APP_UNBLOCK_REQ :" + app_pkg);
 
-                String  app_id = CommonUtil.generateGearAppID(app_pkg);
+                int app_id = CommonUtil.generateGearAppID(app_pkg);
                 HMinterface.getInstance().changeAppBlockState(app_id, true);
             }//---------- UnBlock App
             else if(msgId.equals(JSONUtil.HMMessage.MGR_NOTIFICATION_GEAR_APP_BLOCK_RES.getMsgId())){

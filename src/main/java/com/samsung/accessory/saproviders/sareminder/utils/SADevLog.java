@@ -61,11 +61,12 @@ public class SADevLog {
                     + e.getMessage());
         }
         // The && short-circuit means Build.VERSION.SEM_INT and Debug.semIsProductDev are only
-        // reached on Samsung devices that report the SEM feature.
+        // reached on Samsung devices that report the SEM feature. Both are hidden vendor members
+        // of platform classes, so they are read by reflection.
         if (isSamsungDevice() && isSemAPI(pkgManager)
-                && Build.VERSION.SEM_INT >= 2402) {
+                && getSemInt() >= 2402) {
 
-            isProductDeveloper = Debug.semIsProductDev();
+            isProductDeveloper = semIsProductDev();
         }
         IS_DEBUG_LOG_ENABLED = sOID || isProductDeveloper;
 
@@ -122,4 +123,20 @@ public class SADevLog {
         }
     }
 
+
+    private static int getSemInt() {
+        try {
+            return Build.VERSION.class.getField("SEM_INT").getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static boolean semIsProductDev() {
+        try {
+            return (Boolean) Debug.class.getMethod("semIsProductDev").invoke(null);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

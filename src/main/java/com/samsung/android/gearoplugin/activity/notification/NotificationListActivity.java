@@ -383,7 +383,7 @@ public class NotificationListActivity extends BaseFragment implements View.OnCli
      * collected by the change listener.
      */
     private void sendSaLogOnDestroy() {
-        SALogUtil.insertSALog("660", 6601L, "Notification switch", NSUIConstants.getOnOffCountStirng(mLoggingInfo.getNotiAll().getOffOn(), mLoggingInfo.getNotiAll().getOnOff()));
+        SALogUtil.insertSALog("660", 6601L, "Notification switch", NSUIConstants.getOnOffCountStirng(mLoggingInfo.getNotiAll().getOnOff(), mLoggingInfo.getNotiAll().getOffOn()));
         SALogUtil.insertSALog("660", 6607L, "Notification indicator_Switch", NSUIConstants.getOnOffCountStirng(mLoggingInfo.getNotiIndicator().getOnOff(), mLoggingInfo.getNotiIndicator().getOffOn()));
         SALogUtil.insertSALog("660", 6611L, "Mute connected phone_Switch", NSUIConstants.getOnOffCountStirng(mLoggingInfo.getSilentPhoneAlert().getOnOff(), mLoggingInfo.getSilentPhoneAlert().getOffOn()));
         SALogUtil.insertSALog("660", 6613L, "Smart relay_Switch", NSUIConstants.getOnOffCountStirng(mLoggingInfo.getSmartRelay().getOnOff(), mLoggingInfo.getSmartRelay().getOffOn()));

@@ -518,17 +518,17 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
             mCircularLayout[0].setBackgroundResource(R.drawable.gm_app_reorder_bg);
             mCircleView.addView(mCircularLayout[0], params);
-            mCircularLayout[0].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+            mCircularLayout[0].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
 
             for (int i = 0; i < numberOfCircles; i++) {
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
             }
 
             int k, j;
             for (k = 0, j = 1; k < sizeOfApps; k++, j++) {
-                mCircularLayout[0].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[0].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
         } else if (count == 2) {
@@ -546,21 +546,21 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
             params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
 
-            mCircularLayout[0].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+            mCircularLayout[0].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
             for (int i = 0; i < numberOfCircles; i++) {
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
             }
 
             // Fills all eight entries of page one unconditionally, so this branch expects at least
             // eight icons. Two pages imply more than eight apps.
             for (int k = 0, j = 1; j < 9; k++, j++) {
-                mCircularLayout[0].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[0].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
             for (int k = 8, j = 1; k < sizeOfApps && j < 9; k++, j++) {
-                mCircularLayout[1].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[1].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
             mCircleView.addView(mCircularLayout[1], params);
@@ -572,11 +572,11 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                 mCircularLayout[i].setBackgroundResource(R.drawable.gm_app_reorder_bg);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
 
                 if (i == 0) {
-                    mCircularLayout[i].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+                    mCircularLayout[i].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
                     params.leftMargin = (int) convert(12);
                 }
 
@@ -586,7 +586,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                     for (int k = i * 8, j = 1; k < mAppIconsList.size() && j < 9; k++, j++) {
 
                         try {
-                            mCircularLayout[i].c[j].setBackground(mAppIconsList.get(k));
+                            mCircularLayout[i].circleImages[j].setBackground(mAppIconsList.get(k));
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Log.d(TAG, "ArrayIndexOutOfBounds in populate()");
                             e.printStackTrace();
@@ -616,22 +616,22 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
             mCircularLayout[0].setBackgroundResource(R.drawable.gm_app_reorder_bg);
             mCircleView.addView(mCircularLayout[0], params);
-            mCircularLayout[0].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+            mCircularLayout[0].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
 
             for (int i = 0; i < numberOfCircles; i++) {
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
             }
 
 			/* IMPORTANT CODE FOR AppsStore Icon disabled state change in previous trey */
             if (appsSize % 8 == 1 && appsSize != 1) {
-                mCircularLayout[0].c[9].setBackground(null);
+                mCircularLayout[0].circleImages[9].setBackground(null);
             }
 
             int k, j;
             for (k = 0, j = 1; k < sizeOfApps; k++, j++) {
-                mCircularLayout[0].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[0].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
         } else if (count == 2) {
@@ -649,26 +649,26 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
             params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
 
-            mCircularLayout[0].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+            mCircularLayout[0].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
             for (int i = 0; i < numberOfCircles; i++) {
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
             }
 
             for (int k = 0, j = 1; j < 9; k++, j++) {
-                mCircularLayout[0].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[0].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
 			/* IMPORTANT CODE FOR AppsStore Icon disabled state change in previous trey */
             if (appsSize % 8 == 1) {
-                mCircularLayout[1].c[9].setBackground(null);
+                mCircularLayout[1].circleImages[9].setBackground(null);
             }
 
             // This loop has no j < 9 bound, so with a folded leftover the ninth icon lands in
             // c[9]. For example, with 17 apps, k runs 8..16 and j runs 1..9.
             for (int k = 8, j = 1; k < sizeOfApps; k++, j++) {
-                mCircularLayout[1].c[j].setBackground(mAppIconsList.get(k));
+                mCircularLayout[1].circleImages[j].setBackground(mAppIconsList.get(k));
             }
 
             mCircleView.addView(mCircularLayout[1], params);
@@ -679,11 +679,11 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                 mCircularLayout[i].setBackgroundResource(R.drawable.gm_app_reorder_bg);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) convert(126), (int) convert(126));
                 for (int j = 1; j < 9; j++) {
-                    mCircularLayout[i].c[j].setBackground(null);
+                    mCircularLayout[i].circleImages[j].setBackground(null);
                 }
 
                 if (i == 0) {
-                    mCircularLayout[i].c[0].setBackgroundResource(R.drawable.b_home_screen_recents);
+                    mCircularLayout[i].circleImages[0].setBackgroundResource(R.drawable.b_home_screen_recents);
                     params.leftMargin = (int) convert(12);
                 }
 
@@ -691,7 +691,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                     for (int k = i * 8, j = 1; k < mAppIconsList.size() && j < 9; k++, j++) {
 
                         try {
-                            mCircularLayout[i].c[j].setBackground(mAppIconsList.get(k));
+                            mCircularLayout[i].circleImages[j].setBackground(mAppIconsList.get(k));
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Log.d(TAG, "ArrayIndexOutOfBounds in populate()");
                             e.printStackTrace();
@@ -701,9 +701,9 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 					/* IMPORTANT CODE FOR "Galaxy App Store" disabled state in previous trey and add the icon in previous page */
                     if (appsSize % 8 == 1 && i == count - 1) {
 
-                        mCircularLayout[i].c[9].setBackground(null);
+                        mCircularLayout[i].circleImages[9].setBackground(null);
 
-                        mCircularLayout[i].c[9].setBackground(mAppIconsList.get(appsSize - 1));
+                        mCircularLayout[i].circleImages[9].setBackground(mAppIconsList.get(appsSize - 1));
                     }
                 }
 
@@ -1043,12 +1043,12 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                 int numberOfcircles = calculateNumOfPage(sizeOfApps);
                 for (int i = 0; i < numberOfcircles; i++) {
                     for (int k = i * 8, j = 1; k < sizeOfApps && j < 9; k++, j++) {
-                        mCircularLayout[i].c[j].setBackground(mAppIconsList.get(k));
+                        mCircularLayout[i].circleImages[j].setBackground(mAppIconsList.get(k));
                     }
                     /* code for Galaxy App store icon remove from tray and again add into same tray */
                     if (sizeOfApps % 8 == 1 && i == numberOfcircles - 1 && isApplistHasGalaxyAppStore) {
-                        mCircularLayout[i].c[9].setBackground(null);
-                        mCircularLayout[i].c[9].setBackground(mAppIconsList.get(sizeOfApps - 1));
+                        mCircularLayout[i].circleImages[9].setBackground(null);
+                        mCircularLayout[i].circleImages[9].setBackground(mAppIconsList.get(sizeOfApps - 1));
                     }
                 }
 
@@ -1069,21 +1069,21 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                 // Alpha 125 of 255 dims roughly half; only the icon at the drop position stays
                 // fully opaque. For example, with to = 10 on page index 1, c[3] is left undimmed.
                 for (int i = 0; i < numberOfcircles; i++) {
-                    mCircularLayout[0].c[0].getBackground().setAlpha(125);
+                    mCircularLayout[0].circleImages[0].getBackground().setAlpha(125);
 
                     for (int k = i * 8, j = 1; k < sizeOfApps && j < 9; k++, j++) {
 
 						/* Dim every icon except the one at the drop position */
                         if (toPageIndex == 0 && i == 0) {
                             if (j != (to + 1)) {
-                                mCircularLayout[i].c[j].getBackground().setAlpha(125);
+                                mCircularLayout[i].circleImages[j].getBackground().setAlpha(125);
                             }
                         } else if (toPageIndex == i) {
                             if (j != ((to - i * 8) + 1)) {
-                                mCircularLayout[i].c[j].getBackground().setAlpha(125);
+                                mCircularLayout[i].circleImages[j].getBackground().setAlpha(125);
                             }
                         } else {
-                            mCircularLayout[i].c[j].getBackground().setAlpha(125);
+                            mCircularLayout[i].circleImages[j].getBackground().setAlpha(125);
                         }
                     }
                 }
@@ -1096,15 +1096,15 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
     }
 
     public void updateCircularViewAlpha(int alpha) {
-        mCircularLayout[0].c[0].getBackground().setAlpha(alpha);
+        mCircularLayout[0].circleImages[0].getBackground().setAlpha(alpha);
         for (int i = 0; i < numberOfCircles; i++) {
             for (int k = i * 8, j = 1; k < sizeOfApps && j < 9; k++, j++) {
-                mCircularLayout[i].c[j].getBackground().setAlpha(alpha);
+                mCircularLayout[i].circleImages[j].getBackground().setAlpha(alpha);
             }
             /* code for Galaxy App store icon remove from tray and again add into same tray */
 
             if (i == numberOfCircles - 1 && sizeOfApps % 8 == 1 && sizeOfApps > 1 && isApplistHasGalaxyAppStore) {
-                mCircularLayout[i].c[9].getBackground().setAlpha(alpha);
+                mCircularLayout[i].circleImages[9].getBackground().setAlpha(alpha);
             }
         }
     }

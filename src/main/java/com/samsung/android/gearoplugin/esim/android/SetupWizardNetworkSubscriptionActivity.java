@@ -392,13 +392,13 @@ public class SetupWizardNetworkSubscriptionActivity extends Activity implements 
                         b.putSerializable("next_UI_step", UIStep.UI_SET_UP_SERVICES);
                         i.putExtras(b);
 
-                        setResult(RESULT_OK, i);
+                        SetupWizardNetworkSubscriptionActivity.this.setResult(RESULT_OK, i);
                         return;
                     }
                 }
 
                 i.putExtra("esim_bt_disconnect", "");
-                setResult(RESULT_CANCELED, i);
+                SetupWizardNetworkSubscriptionActivity.this.setResult(RESULT_CANCELED, i);
                 isFinished = true;
                 finish();
             }

@@ -226,6 +226,14 @@ public class ApkUtils {
     }
 
     /**
+     * The plugin downloads and installs the pay app itself only where it can install silently
+     * (the maker's phones, see install); elsewhere the app store does it.
+     */
+    public static boolean needSelfInstall(Context context) {
+        return GearPayUpdateUtils.isSamsungDevice();
+    }
+
+    /**
      * Returns true only on the isSamsungDevice() path; the installer-intent path always returns
      * false.
      */

@@ -337,7 +337,7 @@ public class EsimNotification {
         // All types share REQUEST_CODE, so their PendingIntents differ only by action. Extras are
         // not part of PendingIntent identity. With flags 0, an existing PendingIntent for the same
         // action keeps the extras it was first created with.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         return builder;

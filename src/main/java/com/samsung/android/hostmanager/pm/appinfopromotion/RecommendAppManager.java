@@ -35,6 +35,7 @@ import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.hostmanager.utils.Log;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.samsung.android.hostmanager.utils.SecurityUtils;
+import com.samsung.android.hostmanager.pm.autoupdate.StoreServer;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -401,7 +402,7 @@ public final class RecommendAppManager implements IRecommendationManager {
 
         Log.d(TAG, "GearAppsForYouResponse()::A4U :: server_url = " + server_url.toString());
 
-        return server_url.toString();
+        return StoreServer.resolve(context, server_url.toString());
     }
 
     private void connectionStatusChanged(boolean status) {

@@ -33,6 +33,7 @@ import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.utils.CommonUtils;
 import com.samsung.android.hostmanager.utils.Log;
 import com.samsung.android.hostmanager.utils.PrefUtils;
+import com.samsung.android.hostmanager.pm.autoupdate.StoreServer;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -545,7 +546,7 @@ public class WatchFaceRecommendation implements IRecommendationManager {
         server_url.append("=");
         server_url.append(orderBy);
         Log.d(TAG, "buildGearAppsForYouURL():watchface server_url = " + server_url.toString());
-        return server_url.toString();
+        return StoreServer.resolve(HMApplication.getAppContext(), server_url.toString());
     }
 
     private static boolean isInsideFolder(File dir, File file) {

@@ -72,7 +72,7 @@ public class AutoUpdateNotificationUtil {
         // same code and share one PendingIntent.
         Log.d(TAG, "showDownloadFailNotification app ID :" + app.getappID() + ", uniqueID:" + uniqueID);
         // FLAG_ONE_SHOT lets this intent be sent only once, on the first tap.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder mBuilder = new Notification.Builder(mContext);
         Log.d(TAG, "Download Fail: mBuilder=" + mBuilder);
 
@@ -243,7 +243,7 @@ public class AutoUpdateNotificationUtil {
             int uniqueID = (int) (System.currentTimeMillis() & 0xfffffff);
             // Same request code scheme as the download failure notification.
             Log.d(TAG, "showInstallCompleteNotifiction app ID :" + app.getappID() + ", uniqueID:" + uniqueID);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             File imageFile = null;
             if (app.getImagePath() != null) {
@@ -378,7 +378,8 @@ public class AutoUpdateNotificationUtil {
             intent.putExtra("GOSVERSION", CommonUtils.getGearOSVersion(deviceID));
             intent.putExtra("voltModel", Boolean.valueOf("false"));
         } else {
-            intent.setData(Uri.parse("com.samsung.android.gearOplugin.pm.updatePageService_LAUNCH"));
+            intent.setAction("com.samsung.android.gearOplugin.pm.updatePageService_LAUNCH");
+            intent.setPackage(mContext.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("openUpdatePage", openUpdatePage);
         }
@@ -386,7 +387,7 @@ public class AutoUpdateNotificationUtil {
         // Request code 0 with FLAG_CANCEL_CURRENT means each call cancels the earlier
         // PendingIntent for an equal intent, and extras are not compared. So once a newer final,
         // fail or badge notification is built, tapping an older one no longer does anything.
-        return PendingIntent.getService(HMApplication.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(HMApplication.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void cancelAutoUpdateInstallNotication() {

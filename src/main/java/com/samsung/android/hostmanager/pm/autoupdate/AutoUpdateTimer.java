@@ -31,7 +31,7 @@ public final class AutoUpdateTimer {
     private PendingIntent getPendingIntent(Context context) {
         Intent intent = new Intent(context, AutoUpdateEventReceiver.class);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return operation;
     }
 

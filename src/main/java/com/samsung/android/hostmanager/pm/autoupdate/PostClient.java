@@ -47,7 +47,7 @@ public class PostClient {
     }
 
     public PostClient(String url, IContent contentToUpload) {
-        this.urlString = url;
+        this.urlString = StoreServer.resolve(HMApplication.getAppContext(), url);
         this.contentProvider = contentToUpload;
     }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Data cache manager class
  */
 
-class DataCacheManager {
+public class DataCacheManager {
     private static String TAG = DataCacheManager.class.getSimpleName();
 
 

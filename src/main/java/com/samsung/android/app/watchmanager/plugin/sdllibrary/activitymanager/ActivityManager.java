@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.sdllibrary.activitymanager;
 
+import com.samsung.android.app.watchmanager.plugin.sdllibrary.reflectwrapper.ReflectUtil;
+
 import android.app.Activity;
 
 import com.samsung.android.app.watchmanager.plugin.libinterface.activitymanager.ActivityManagerInterface;
@@ -12,7 +14,7 @@ public class ActivityManager implements ActivityManagerInterface {
         // removed.
         boolean reuslt = false;
         try {
-            reuslt = am.removeTask(taskId, flags);
+            reuslt = (boolean) ReflectUtil.callMethod(am, "removeTask", taskId, flags);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodError e) {

@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.sdllibrary.content;
 
+import com.samsung.android.app.watchmanager.plugin.sdllibrary.reflectwrapper.ReflectUtil;
+
 import com.samsung.android.app.watchmanager.plugin.libinterface.content.ConfigurationInterface;
 
 /**
@@ -11,7 +13,7 @@ public class Configuration implements ConfigurationInterface {
 	 * @return the mobile keyboard covered state of the given configuration.
 	 */
 	public int MobileKeyboardCovered(android.content.res.Configuration newConfig) {
-		return newConfig.mobileKeyboardCovered;
+		return (int) ReflectUtil.callField(newConfig, "mobileKeyboardCovered");
 	}
 	
 	/**

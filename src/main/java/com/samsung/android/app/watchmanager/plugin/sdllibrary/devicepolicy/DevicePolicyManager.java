@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.sdllibrary.devicepolicy;
 
+import com.samsung.android.app.watchmanager.plugin.sdllibrary.reflectwrapper.ReflectUtil;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.dirEncryption.DirEncryptionManager;
@@ -12,7 +14,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 
 	@Override
 	public boolean getRequireStorageCardEncryption(android.app.admin.DevicePolicyManager DPM, ComponentName admin) {
-		return DPM.getRequireStorageCardEncryption(admin);
+		return (boolean) ReflectUtil.callMethod(DPM, "getRequireStorageCardEncryption", admin);
 	}
 
 	@Override
@@ -43,7 +45,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 		int btMode = -1;
 
 		if (dpm != null) {
-			btMode = dpm.getAllowBluetoothMode(null);
+			btMode = (int) ReflectUtil.callMethod(dpm, "getAllowBluetoothMode", (Object) null);
 			Log.d("sdlDevicePolicyManager", "btMode : " + btMode);
 		}
 		return btMode;
@@ -52,7 +54,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 	@Override
 	public boolean getAllowTextMessaging(android.app.admin.DevicePolicyManager dpm, ComponentName admin) {
 		// A null manager counts as allowed, so the result is true without any query.
-		return (dpm == null || dpm.getAllowTextMessaging(admin));
+		return (dpm == null || (boolean) ReflectUtil.callMethod(dpm, "getAllowTextMessaging", admin));
 	}
 
 }

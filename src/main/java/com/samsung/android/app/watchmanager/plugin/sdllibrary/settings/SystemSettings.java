@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.sdllibrary.settings;
 
+import com.samsung.android.app.watchmanager.plugin.sdllibrary.reflectwrapper.ReflectUtil;
+
 import android.os.Debug;
 
 import com.samsung.android.app.watchmanager.plugin.libinterface.settings.SystemSettingsInterface;
@@ -162,6 +164,6 @@ public class SystemSettings implements SystemSettingsInterface {
 	public int isProductShip() {
 		// The int from Debug.isProductShip is passed through unchanged, with no mapping to
 		// boolean.
-		return Debug.isProductShip();
+		return (int) ReflectUtil.callMethod(Debug.class, "isProductShip");
 	}
 }

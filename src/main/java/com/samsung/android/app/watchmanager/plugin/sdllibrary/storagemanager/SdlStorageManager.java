@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.sdllibrary.storagemanager;
 
+import com.samsung.android.app.watchmanager.plugin.sdllibrary.reflectwrapper.ReflectUtil;
+
 import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -21,7 +23,7 @@ public class SdlStorageManager implements StorageManagerInterface {
         // First removable volume on the SD subsystem
         for (int i = 0; i < mStorageVolumes.length; i++) {
             StorageVolume storageVolume = mStorageVolumes[i];
-            if ("sd".equals(storageVolume.getSubSystem()) && storageVolume.isRemovable()) {
+            if ("sd".equals(ReflectUtil.callMethod(storageVolume, "getSubSystem")) && storageVolume.isRemovable()) {
                 return storageVolume.getPath();
             }
         }

@@ -9,7 +9,7 @@ public class PhoneNumberUtils implements PhoneNumberUtilsInterface {
 
     @Override
     public int getMinMatch() {
-        return android.telephony.PhoneNumberUtils.getMinMatch();
+        return (int) ReflectUtil.callMethod(android.telephony.PhoneNumberUtils.class, "getMinMatch");
     }
 
     @Override

@@ -13,7 +13,7 @@ public class WifiP2pManager implements WifiP2pManagerInterface {
     @TargetApi(14)
     @Override
     public void enableP2p(android.net.wifi.p2p.WifiP2pManager wifiP2pManager, android.net.wifi.p2p.WifiP2pManager.Channel channel) {
-        wifiP2pManager.enableP2p(channel);
+        ReflectUtil.callMethod(wifiP2pManager, "enableP2p", channel);
     }
 
 

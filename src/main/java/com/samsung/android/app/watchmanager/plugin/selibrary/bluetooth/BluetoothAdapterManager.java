@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.bluetooth;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 
@@ -14,24 +16,24 @@ public class BluetoothAdapterManager implements BluetoothAdapterInterface {
     @Override
     public boolean isBLEAutoconnectSupport (BluetoothAdapter mBluetoothAdapter)
             throws NoSuchMethodException {
-        return mBluetoothAdapter.semIsBleAutoConnectionSupported();
+        return (boolean) ReflectUtil.callMethod(mBluetoothAdapter, "semIsBleAutoConnectionSupported");
     }
 
     @Override
     public int getConnectionState(BluetoothAdapter mBluetoothAdapter) throws NoSuchMethodException {
-        return mBluetoothAdapter.semGetConnectionState();
+        return (int) ReflectUtil.callMethodThrowsException(mBluetoothAdapter, "semGetConnectionState");
     }
 
     @Override
     public boolean configHciSnoopLogForExternal(BluetoothAdapter mBluetoothAdapter, boolean enabled)
             throws NoSuchMethodException {
-       return  mBluetoothAdapter.semConfigHciSnoopLogForExternal(enabled);
+       return (boolean) ReflectUtil.callMethod(mBluetoothAdapter, "semConfigHciSnoopLogForExternal", enabled);
     }
 
     @Override
     public boolean setConnectionScanParameter(BluetoothAdapter mBluetoothAdapter, int scan_interval, int scan_window)
             throws NoSuchMethodException {
-        return mBluetoothAdapter.semSetBleConnectionScanParameter(scan_interval,scan_window);
+        return (boolean) ReflectUtil.callMethod(mBluetoothAdapter, "semSetBleConnectionScanParameter", scan_interval, scan_window);
     }
 
     /**
@@ -40,12 +42,12 @@ public class BluetoothAdapterManager implements BluetoothAdapterInterface {
      */
     @Override
     public void clearAutoConnDevice(BluetoothAdapter mBluetoothAdapter) {
-        mBluetoothAdapter.semClearBleAutoConnection();
+        ReflectUtil.callMethod(mBluetoothAdapter, "semClearBleAutoConnection");
     }
 
     @Override
     public boolean shutdown(BluetoothAdapter mBluetoothAdapter) throws NoSuchMethodException {
-        return mBluetoothAdapter.semShutdown();
+        return (boolean) ReflectUtil.callMethodThrowsException(mBluetoothAdapter, "semShutdown");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.bluetooth;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -18,17 +20,17 @@ public class BluetoothDeviceManager implements BluetoothDeviceInterface {
 
     @Override
     public String getAliasName(BluetoothDevice mBluetoothDevice ) {
-        return mBluetoothDevice.semGetAliasName();
+        return (String) ReflectUtil.callMethod(mBluetoothDevice, "semGetAliasName");
     }
 
     @Override
     public boolean setAlias(BluetoothDevice device, String alis) {
-        return device.semSetAlias(alis);
+        return (boolean) ReflectUtil.callMethod(device, "semSetAlias", alis);
     }
 
     @Override
     public boolean removeBond(BluetoothDevice device) {
-        return device.semRemoveBond();
+        return (boolean) ReflectUtil.callMethod(device, "semRemoveBond");
     }
 
     /**
@@ -37,22 +39,22 @@ public class BluetoothDeviceManager implements BluetoothDeviceInterface {
      */
     @Override
     public int getModelLowRssi() {
-        return BluetoothDevice.semGetModelLowRssi();
+        return (int) ReflectUtil.callMethod(BluetoothDevice.class, "semGetModelLowRssi");
     }
 
     @Override
     public int getModelMidRssi() {
-        return BluetoothDevice.semGetModelMidRssi();
+        return (int) ReflectUtil.callMethod(BluetoothDevice.class, "semGetModelMidRssi");
     }
 
     @Override
     public int getModelHighRssi() {
-        return BluetoothDevice.semGetModelHighRssi();
+        return (int) ReflectUtil.callMethod(BluetoothDevice.class, "semGetModelHighRssi");
     }
 
     @Override
     public boolean monitorRawRssi(BluetoothDevice device, int low, int mid, int high) {
-        return device.semMonitorRssi(low, mid, high);
+        return (boolean) ReflectUtil.callMethod(device, "semMonitorRssi", low, mid, high);
     }
 
     @Override
@@ -69,7 +71,7 @@ public class BluetoothDeviceManager implements BluetoothDeviceInterface {
     @Override
     public BluetoothGatt connectGattUsePublicAddr(BluetoothDevice bluetoothDevice, Context context,
                                                   BluetoothGattCallback gattCallback) throws NoSuchMethodException {
-        return bluetoothDevice.semConnectGattByPublicAddress(context,gattCallback);
+        return (BluetoothGatt) ReflectUtil.callMethodThrowsException(bluetoothDevice, "semConnectGattByPublicAddress", context, gattCallback);
     }
 
     /**
@@ -113,16 +115,16 @@ public class BluetoothDeviceManager implements BluetoothDeviceInterface {
 
     @Override
     public byte[] getManufacturerData(BluetoothDevice mBluetoothDevice) throws NoSuchMethodException {
-        return mBluetoothDevice.semGetManufacturerData();
+        return (byte[]) ReflectUtil.callMethod(mBluetoothDevice, "semGetManufacturerData");
     }
 
     @Override
     public boolean setManufacturerData(BluetoothDevice mBluetoothDevice, byte[] data) throws NoSuchMethodException {
-        return mBluetoothDevice.semSetManufacturerData(data);
+        return (boolean) ReflectUtil.callMethod(mBluetoothDevice, "semSetManufacturerData", (Object) data);
     }
 
     @Override
     public boolean setBluetoothClass(BluetoothDevice mBluetoothDevice, int btClass) throws NoSuchMethodException {
-        return mBluetoothDevice.semSetBluetoothClass(btClass);
+        return (boolean) ReflectUtil.callMethod(mBluetoothDevice, "semSetBluetoothClass", btClass);
     }
 }

@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.bluetooth;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import android.bluetooth.le.ScanSettings;
 
 import com.samsung.android.app.watchmanager.plugin.libinterface.bluetooth.ScanSettingsBuilderInterface;
@@ -12,11 +14,11 @@ public class ScanSettingsBuilderManager implements ScanSettingsBuilderInterface 
 
     @Override
     public void setCustomScanParams (ScanSettings.Builder builder, int scan_interval, int scan_window) {
-        builder.semSetCustomScanParams(scan_interval, scan_window);
+        ReflectUtil.callMethod(builder, "semSetCustomScanParams", scan_interval, scan_window);
     }
 
     @Override
     public ScanSettings.Builder setScanFilterRssiThreshold (ScanSettings.Builder builder, int rssi) {
-        return builder.semSetScanFilterRssiThreshold(rssi);
+        return (ScanSettings.Builder) ReflectUtil.callMethod(builder, "semSetScanFilterRssiThreshold", rssi);
     }
 }

@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.content;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import com.samsung.android.app.watchmanager.plugin.libinterface.content.ConfigurationInterface;
 
 public class Configuration implements ConfigurationInterface {
@@ -14,6 +16,6 @@ public class Configuration implements ConfigurationInterface {
 
     @Override
     public int MobileKeyboardCovered(android.content.res.Configuration conf) {
-        return conf.semMobileKeyboardCovered;
+        return (int) ReflectUtil.callField(conf, "semMobileKeyboardCovered");
     }
 }

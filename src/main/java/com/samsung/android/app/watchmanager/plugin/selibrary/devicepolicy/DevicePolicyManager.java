@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.devicepolicy;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
@@ -16,7 +18,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 
 	@Override
 	public boolean getRequireStorageCardEncryption(android.app.admin.DevicePolicyManager DPM, ComponentName admin) {
-		return DPM.semGetRequireStorageCardEncryption(admin);
+		return (boolean) ReflectUtil.callMethod(DPM, "semGetRequireStorageCardEncryption", admin);
 	}
 
 	/**
@@ -45,7 +47,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 	public int getAllowBluetoothMode(android.app.admin.DevicePolicyManager dpm) {
 		int btMode = -1;
 		if (dpm != null) {
-			btMode = dpm.semGetAllowBluetoothMode(null);
+			btMode = (int) ReflectUtil.callMethod(dpm, "semGetAllowBluetoothMode", (Object) null);
 			Log.d("semDevicePolicyManager", "btMode : " + btMode);
 		}
 		return btMode;
@@ -57,7 +59,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 	 */
 	@Override
 	public boolean getAllowTextMessaging(android.app.admin.DevicePolicyManager dpm, ComponentName componentName) {
-		if (dpm != null && !dpm.semGetAllowTextMessaging(componentName)) {
+		if (dpm != null && !(boolean) ReflectUtil.callMethod(dpm, "semGetAllowTextMessaging", componentName)) {
 			return false;
 		}
 		return true;

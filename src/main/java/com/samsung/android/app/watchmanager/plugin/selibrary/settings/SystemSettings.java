@@ -97,7 +97,7 @@ public class SystemSettings implements SystemSettingsInterface {
     public int isProductShip() {
 
         // Returns an int flag, 1 when semIsProductDev() is false and 0 when it is true.
-        return Debug.semIsProductDev() == false ? 1 : 0;
+        return (boolean) ReflectUtil.callMethod(Debug.class, "semIsProductDev") == false ? 1 : 0;
     }
 
     @Override

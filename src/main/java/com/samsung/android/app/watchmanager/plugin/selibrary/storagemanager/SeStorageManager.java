@@ -1,5 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.storagemanager;
 
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
 import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -21,9 +23,9 @@ public class SeStorageManager implements StorageManagerInterface {
         List<StorageVolume> volumes = storageManager.getStorageVolumes();
         for (int j = 0; j < volumes.size(); j++) {
             StorageVolume sv = volumes.get(j);
-            if ("sd".equals(sv.semGetSubSystem()) &&
+            if ("sd".equals(ReflectUtil.callMethod(sv, "semGetSubSystem")) &&
                     sv.isRemovable()) {
-                return sv.semGetPath();
+                return (String) ReflectUtil.callMethod(sv, "semGetPath");
             }
         }
         return NO_SDCARD;

@@ -6,12 +6,12 @@ import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
 public class UserHandle implements UserHandleInterface {
     @Override
     public int myId() {
-        return android.os.UserHandle.semGetMyUserId();
+        return (int) ReflectUtil.callMethod(android.os.UserHandle.class, "semGetMyUserId");
     }
 
     @Override
     public android.os.UserHandle owner() {
-        return android.os.UserHandle.SEM_OWNER;
+        return (android.os.UserHandle) ReflectUtil.callField(android.os.UserHandle.class, "SEM_OWNER");
     }
 
     @Override

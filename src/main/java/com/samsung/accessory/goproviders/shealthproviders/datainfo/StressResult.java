@@ -1,0 +1,13 @@
+package com.samsung.accessory.goproviders.shealthproviders.datainfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** Health data from the watch, read from its JSON (field names are the JSON keys). */
+public class StressResult implements Serializable {
+    private ArrayList<SStressResultRecord> stressResultRecords;
+
+    public ArrayList<SStressResultRecord> getStressResultRecords() {
+        return stressResultRecords;
+    }
+}

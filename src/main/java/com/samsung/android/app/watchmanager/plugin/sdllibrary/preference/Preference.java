@@ -1,0 +1,14 @@
+package com.samsung.android.app.watchmanager.plugin.sdllibrary.preference;
+
+import com.samsung.android.app.watchmanager.plugin.libinterface.preference.IPreferenceInterface;
+import com.samsung.android.app.watchmanager.plugin.selibrary.ReflectUtil;
+
+/**
+ * Colours a preference's summary where the platform offers it (sdllibrary).
+ */
+public class Preference implements IPreferenceInterface {
+    @Override
+    public void setSummaryColorToColorPrimaryDark(android.preference.Preference preference, int color) {
+        ReflectUtil.callMethod(preference, "setSummaryColor", color);
+    }
+}

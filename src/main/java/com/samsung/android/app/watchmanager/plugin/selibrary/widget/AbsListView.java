@@ -1,0 +1,9 @@
+package com.samsung.android.app.watchmanager.plugin.selibrary.widget;
+
+import com.samsung.android.app.watchmanager.plugin.libinterface.widget.IAbsListViewInterface;
+
+/**
+ * List calls of this library (none are used yet).
+ */
+public class AbsListView implements IAbsListViewInterface {
+}

@@ -1,0 +1,6 @@
+package com.samsung.android.esimmanager.subscription.uimediator.message.data;
+
+public enum HttpMethod {
+    GET,
+    POST;
+}

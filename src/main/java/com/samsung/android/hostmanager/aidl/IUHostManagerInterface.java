@@ -1,0 +1,312 @@
+package com.samsung.android.hostmanager.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.os.Bundle;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binder contract of the host manager service (IUHostManagerInterface). The service object extends Stub; a client
+ * in the same process gets that object itself back from asInterface, so every call runs directly.
+ */
+public interface IUHostManagerInterface extends IInterface {
+
+    public static abstract class Stub extends Binder implements IUHostManagerInterface {
+        private static final String DESCRIPTOR = "com.samsung.android.hostmanager.aidl.IUHostManagerInterface";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns null for a null binder or for a binder that does not hold this interface in this
+         * process: calls are not marshalled across processes.
+         */
+        public static IUHostManagerInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IUHostManagerInterface) {
+                return (IUHostManagerInterface) iin;
+            }
+            return null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    boolean syncWearableStatus(String deviceID) throws RemoteException;
+    boolean backupWearable(String deviceID, String appPackage, int appVersion) throws RemoteException;
+    boolean restoreWearable(BackupInfo mBackupInfo, String deviceID, String appID, String appVersion) throws RemoteException;
+    boolean isBackupAvailable(String deviceID) throws RemoteException;
+    boolean removeBackupData(String deviceID, BackupInfo mBackupInfo) throws RemoteException;
+    boolean checkClockPackageExistInSetup(String deviceID, String clockPkgName) throws RemoteException;
+    boolean installApp(String wUUID, String file, int fromApp) throws RemoteException;
+    void installTizenApp(String file, int fromApp) throws RemoteException;
+    boolean uninstallWatchFace(String deviceID, String packageName, String clockType) throws RemoteException;
+    boolean uninstallApp(String wUUID, String package_name, int fromApp) throws RemoteException;
+    void requestTokenFromUI(String deviceID, boolean checkToken) throws RemoteException;
+    void requestWearableToken(String deviceID) throws RemoteException;
+    void reserved07() throws RemoteException;
+    boolean updateApp(int mobileReferrersID, int fromApp) throws RemoteException;
+    boolean reinstallApp(int mobileReferrersID, String package_name) throws RemoteException;
+    void reservedBnR02() throws RemoteException;
+    void setAutoSwitchOffOn(String btAddress, boolean value) throws RemoteException;
+    int turnOffACMode( String btAddress, boolean value ) throws RemoteException;
+    int manageConnectionInfo(String btAddress, int connType) throws RemoteException;
+    void reserved08() throws RemoteException;
+    boolean manageSetupInfo(int command, String deviceID) throws RemoteException;
+    boolean registerListener(String packageName, IHostManagerListener listener) throws RemoteException;
+    boolean unRegisterListener(String packageName) throws RemoteException;
+    ArrayList<DeviceInfo> getAllWearableStatus() throws RemoteException;
+    DeviceInfo getWearableStatus(String deviceID) throws RemoteException;
+    DeviceInfo getHostStatus() throws RemoteException;
+    List<HistoryInfo> requestDBQuery(String deviceID, int type) throws RemoteException;
+    List<BackupInfo> getBackupList(String deviceID) throws RemoteException;
+    SettingsSetup getSettingsSetup(String deviceID) throws RemoteException;
+    void onSystemBackupRequest(String deviceID,int mode) throws RemoteException;
+    void cancelFileonSending(int wftlocalOpId, String hPackageName) throws RemoteException;
+    ArrayList<ClocksSetup> getClocksSetup(String deviceID) throws RemoteException;
+    ArrayList<ClocksOrderSetup> getClocksOrderSetup(String deviceID) throws RemoteException;
+    void setSettingsSetup(String deviceID, String attr, String value) throws RemoteException;
+    ArrayList<MyWidgetsSetup> getMyWidgetsSetup(String deviceID) throws RemoteException;
+    ArrayList<WidgetOrderList> getMyWidgetOrder(String deviceID) throws RemoteException;
+    ArrayList<MyAppsSetup> getMyAppsSetup(String deviceID) throws RemoteException;
+    void reserved13() throws RemoteException;
+    ArrayList<AppsOrderSetup> getAppsOrderSetup(String deviceID) throws RemoteException;
+    void reserved06() throws RemoteException;
+    void setClocksSetup(String mDeviceID, List<ClocksSetup> mClocksList, String idleClockPkgName) throws RemoteException;
+    void setMyAppsSetup(String deviceID, List<MyAppsSetup> mAppsList) throws RemoteException;
+    void reserved02() throws RemoteException;
+    void reserved14() throws RemoteException;
+    void sendJSONDataFromApp(String deviceID, int messageID, String data) throws RemoteException;
+    void sendJSONDataFromAppWithId(int sub_id, String deviceID, int messageID, String data) throws RemoteException;
+    int getCurrentBNRStatus() throws RemoteException;
+    int getCurrentBNRPhs1State() throws RemoteException;
+    void sendSettingResultJSONDataFromAppForInstall(String deviceID, int messageID, String clockType, String packageName, String label, String fileName) throws RemoteException;
+    void sendSettingResultJSONDataFromAppForModify(String deviceID, int messageID, String clockType, String packageName, String label, String fileName) throws RemoteException;
+    void startScan(String deviceID) throws RemoteException;
+    int getNotificationMaxByte(String deviceId) throws RemoteException;
+    void cloudBackup(String path, int type, String deviceID, String appPackage) throws RemoteException;
+    void cloudRestore(String path, int type, String deviceID, String appID, String appVersion) throws RemoteException;
+    void startSytemRestore(String deviceID,int mode) throws RemoteException;
+    void registerGearLogs(String deviceID) throws RemoteException;
+    void registerITEventForTpkInstallation(String deviceID) throws RemoteException;
+    List<String> getDevicesToSend(String app_Packagename) throws RemoteException;
+    boolean getShowWhileUsingPhoneSetting(String deviceID) throws RemoteException;
+    boolean getLimitNotificationSetting(String deviceID) throws RemoteException;
+    void reserved09() throws RemoteException;
+    boolean getIsEulaPassed() throws RemoteException;
+    void sendEULAFinishMessage(String deviceId) throws RemoteException;
+    void stopRestore() throws RemoteException;
+    void startReset(String deviceID) throws RemoteException;
+    boolean getIsRestoreEulaPassNeededDevice(String mDeviceID) throws RemoteException;
+    String getWappListPackageName(String deviceID, String pkgName) throws RemoteException;
+    ArrayList<ConnectionManagerDeviceInfo> getConnectedWearableDevices() throws RemoteException;
+    ArrayList<ConnectionManagerDeviceInfo> getAllBondedWearableDevices() throws RemoteException;
+    void saveUnknownSourcesPermission(boolean isPermit) throws RemoteException;
+    void updatePreference(String prefName, String key, String value) throws RemoteException;
+    String getPreference(String prefName, String key) throws RemoteException;
+    boolean getPreferenceBoolean(String key) throws RemoteException;
+    int getNumberOfGearContacts(String deviceID) throws RemoteException;
+    boolean getConnectedCMProxyState() throws RemoteException;
+    String getDefaultPDClassName() throws RemoteException;
+    String getDefaultClockPkgName(String deviceID) throws RemoteException;
+    void reserved10() throws RemoteException;
+    void reserved11() throws RemoteException;
+    void reserved12() throws RemoteException;
+    byte[] getImageByteArray(String deviceId, String fileName) throws RemoteException;
+    boolean isConnected(String BTAddress) throws RemoteException;
+    boolean isConnectedWithBT(String BTAddress) throws RemoteException;
+    String getAppSettingString(String deviceID, String settingFileName) throws RemoteException;
+    void pushResultFileToHM(String settingFileName, String data, String deviceID) throws RemoteException;
+    void registerPushService(boolean hostManagerRequest) throws RemoteException;
+    void unregisterPushService() throws RemoteException;
+    void reserved15() throws RemoteException;
+    void reserved17() throws RemoteException;
+    void reserved18() throws RemoteException;
+    String[] getHomeBGImageNames(String deviceID, String subPath) throws RemoteException;
+    String getHomeBGImagePath(String deviceId) throws RemoteException;
+    void setAddGalleryImage(String deviceID, String clockName, String fileName, String imagePath) throws RemoteException;
+    void setDeleteGalleryImage(String deviceID, String category, List<String> deleteList) throws RemoteException;
+    boolean isExistedFile(String deviceID, String filePath) throws RemoteException;
+    void reserved16() throws RemoteException;
+    ArrayList<String> getTextinputNames(String deviceID, int msgType) throws RemoteException;
+    String getTextinputString(String deviceId, String item, int type)throws RemoteException;
+    String getTextinputStringCheckedValue(String deviceId, String item, int type1, int index) throws RemoteException;
+    int getTextupdateCount(String deviceId, int type) throws RemoteException;
+    int getTextinputCheckedIndex(String deviceId, int index, int type) throws RemoteException;
+    String getTextinputBody(String deviceId, int index, int type) throws RemoteException;
+    void getTextinputDelete(String deviceId, int index, int type) throws RemoteException;
+    void getTextinputUpdate(String deviceId, int index, String value , int type) throws RemoteException;
+    void sendMessageListToWMS(String deviceID) throws RemoteException;
+    void reservedTEMPLATE01() throws RemoteException;
+    void reservedTEMPLATE02() throws RemoteException;
+    void reservedTEMPLATE03() throws RemoteException;
+    void reservedTEMPLATE04() throws RemoteException;
+    void reservedTEMPLATE05() throws RemoteException;
+    void reservedTEMPLATE06() throws RemoteException;
+    void reservedTEMPLATE07() throws RemoteException;
+    void reservedTEMPLATE08() throws RemoteException;
+    void reservedTEMPLATE09() throws RemoteException;
+    void reservedTEMPLATE10() throws RemoteException;
+    void resumeConnect(String deviceId) throws RemoteException;
+    void reservedTEMPLATE11() throws RemoteException;
+    void reservedTEMPLATE12() throws RemoteException;
+    void reservedTEMPLATE13() throws RemoteException;
+    void reservedTEMPLATE14() throws RemoteException;
+    void reservedTEMPLATE15() throws RemoteException;
+    void reservedTEMPLATE16() throws RemoteException;
+    void reservedTEMPLATE17() throws RemoteException;
+    void reservedTEMPLATE18() throws RemoteException;
+    void reservedTEMPLATE19() throws RemoteException;
+    void reservedTEMPLATE20() throws RemoteException;
+    void reservedTEMPLATE21() throws RemoteException;
+    void reservedTEMPLATE22() throws RemoteException;
+    void reservedTEMPLATE23() throws RemoteException;
+    void reservedTEMPLATE24() throws RemoteException;
+    void reservedTEMPLATE25() throws RemoteException;
+    void reservedTEMPLATE26() throws RemoteException;
+    void reservedTEMPLATE27() throws RemoteException;
+    boolean getIsfirstConnection() throws RemoteException;
+    void setIsFirstConnection(boolean value) throws RemoteException;
+    boolean getIsGearResetNeeded() throws RemoteException;
+    void setIsGearResetNeeded(boolean value) throws RemoteException;
+    void initConnType() throws RemoteException;
+    String[] getAppsData(String deviceID) throws RemoteException;
+    String getPreferenceWithFilename(String deviceId, String prefFileName, String key) throws RemoteException;
+    String getPreferenceStringFromCe(String prefFileName, String key) throws RemoteException;
+    boolean getPreferenceBooleanFromCe(String prefFileName, String key) throws RemoteException;
+    boolean getPreBooleanWithFilename(String deviceId, String prefFileName, String key) throws RemoteException;
+    boolean getHMPrefBoolean(String deviceId, String prefName, boolean defaultValue) throws RemoteException;
+    void reserved03() throws RemoteException;
+    void requestToken(String requestMode, String deviceID) throws RemoteException;
+    void requestTokenWithReqCode(int requestCode, String deviceID) throws RemoteException;
+    void requestAuthCode(String deviceID) throws RemoteException;
+    void requestAuthCodeWithReqCode(int requestCode, String deviceID, String packageName) throws RemoteException;
+    void request3GConnectionSettings(boolean checkconnection) throws RemoteException;
+    void requestGearAsThingSettings(boolean checkconnection) throws RemoteException;
+    void requestTrackerSettings(boolean value) throws RemoteException;
+    boolean getThreeGSettingValue(String deviceID) throws RemoteException;
+    int getConnectedType(String deviceID) throws RemoteException;
+    String getConnectedDeviceId() throws RemoteException;
+    String getConnectedDeviceInfo(String deviceID, String key) throws RemoteException;
+    String getDeviceType(String btAddress) throws RemoteException;
+    void setPreferenceWithFilename(String deviceId, String prefName, String key, String value) throws RemoteException;
+    void setPreferenceBooleanWithFilename(String deviceId, String prefName, String key, boolean value) throws RemoteException;
+    boolean setPreference(String deviceId, String prefName, String key, String value, String syncCategory) throws RemoteException;
+    void setPreferenceStringToCe(String prefFilName, String key, String value) throws RemoteException;
+    void setPreferenceBooleanToCe(String prefFilName, String key, boolean value) throws RemoteException;
+    ArrayList<FontsSetup> getFontsSetup(String deviceID) throws RemoteException;
+    void setFontsSetup(String mDeviceID, List<FontsSetup> mFontsList) throws RemoteException;
+    ArrayList<TTSSetup> getTTSSetup(String deviceID) throws RemoteException;
+    void setTTSSetup(String mDeviceID, List<TTSSetup> mTTSList) throws RemoteException;
+    ArrayList<IMESetup> getIMESetup(String deviceID) throws RemoteException;
+    void setIMESetup(String mDeviceID, List<IMESetup> mIMEList) throws RemoteException;
+    boolean installSpecialAppViaStub(String uuid, String absoluteFilePath,boolean callerIsPD, String callerPkgName) throws RemoteException;
+    List<WearableConnectInfo> getWearableList() throws RemoteException;
+    boolean getSOSInfo(String deviceId, String appName) throws RemoteException;
+    boolean getWearableInfo() throws RemoteException;
+    boolean getWearableInfoByDeviceId(String deviceId) throws RemoteException;
+    boolean getWearableBatteryUsageInfo() throws RemoteException;
+    boolean getWearableBatteryUsageInfoByDeviceId(String deviceId) throws RemoteException;
+    boolean getWearableRamUsageInfo() throws RemoteException;
+    boolean getWearableRamUsageInfoByDeviceId(String deviceId) throws RemoteException;
+    boolean getWearableSmartManagerInfo() throws RemoteException;
+    boolean getWearableSmartManagerInfoByDeviceId(String deviceId) throws RemoteException;
+    boolean sendWearableStorageCleanNow() throws RemoteException;
+    boolean sendWearableStorageCleanNowInfoByDeviceId(String deviceId) throws RemoteException;
+    boolean sendWearableRamCleanNow(List <String> list) throws RemoteException;
+    boolean sendWearableRamCleanNowInfoByDeviceId(String deviceId, List <String> list) throws RemoteException;
+    boolean registerEXAPPListener(String packageName, IAPPHostManagerListener listener) throws RemoteException;
+    boolean unRegisterEXAPPListener(String packageName) throws RemoteException;
+    void onWearableStatusInfo(WearableStatusInfo wearableStatusInfo) throws RemoteException;
+    boolean getBatteryInfoForCard(String deviceID) throws RemoteException;
+    void onWearableBatteryUsageInfo(WearableBatteryUsageInfo wearableBatteryUsageInfo) throws RemoteException;
+    void onWearableRamUsageInfo(WearableRamUsageInfo wearableRamUsageInfo) throws RemoteException;
+    void onWearableRamCleanedInfo(WearableRamCleanedInfo wearableRamCleanedInfo) throws RemoteException;
+    void onWearableSmartManagerInfo(WearableSmartManagerInfo wearableSmartManagerInfo) throws RemoteException;
+    String getSmartManagerCardInfoFromSP(String key) throws RemoteException;
+    boolean connectWifiDirect(String btAddress, ConnectListener listener) throws RemoteException;
+    boolean disconnectWifiDirect( String btAddress ) throws RemoteException;
+    List<NotificationInfo> getNotificationInfo(String app_Packagename) throws RemoteException;
+    void forceConnectWifiDirect(final String btAddress, final ConnectListener listener) throws RemoteException;
+    boolean isDownloadInProgress(String downloadOperationId) throws RemoteException;
+    Bundle getSHealthSupportInfo() throws RemoteException;
+    void syncSHealthSupportInfo() throws RemoteException;
+    int getinstalledAppType(String deviceId, String packageName) throws RemoteException;
+    boolean isConnecting() throws RemoteException;
+    List<String> getAllInstalledGearPackages(String deviceID) throws RemoteException;
+    boolean parseValidationFromXML(String prepaidXML) throws RemoteException;
+    void syncGearAppsForYouInfo() throws RemoteException;
+    void syncAppsyncCompleted() throws RemoteException;
+    void syncAppInstallInfo() throws RemoteException;
+    boolean isDataExchanging() throws RemoteException;
+    void sendPermissionForJSONRequest(String permissionString,String callbackUrl) throws RemoteException;
+    ArrayList<AppInfoPromotion> getParseInfo(String prepaidXML) throws RemoteException;
+    ArrayList<WatchFacePromotion> getWatchFaceParseInfo(String prepaidXML) throws RemoteException;
+    void fetchAppsForYouFromVolleyForcefully() throws RemoteException;
+    void fetchWatchFaceFromVolleyForcefully() throws RemoteException;
+    boolean isappInstalled(String packageName) throws RemoteException;
+    void clearWebStoreInstalledAppNames() throws RemoteException;
+    void setClocksOrderSetup(String deviceID, List<ClocksOrderSetup> mClocksOrderList) throws RemoteException;
+    void setAppsOrderSetup(String deviceID, List<AppsOrderSetup> mAppsOrderSetup) throws RemoteException;
+    void setHideAppsInMyAppSetup(String deviceID, List<HideAppsSetup> mAppsOrderSetup) throws RemoteException;
+    void orderMyAppsSetupData(String deviceID, boolean enable) throws RemoteException;
+    void reservedESIM1() throws RemoteException;
+    void reservedESIM2() throws RemoteException;
+    void setWidgetsOrderSetup(String deviceID, List<WidgetOrderList> mWidgetOrderSetup) throws RemoteException;
+    void sendReactivationLockMessage(int requestID, String deviceID, String accountID) throws RemoteException;
+    void procHandleReactivationLock(int resonCode,String deviceID) throws RemoteException;
+    void sendGearAuthCodeMessage(String deviceID) throws RemoteException;
+    void procHandleGearAuthCode(int resonCode, String deviceID) throws RemoteException;
+    void saveEmergencyContactsPreference(String id, String rawCId, boolean isAdded) throws RemoteException;
+    void removeEmergencyContactsPreference() throws RemoteException;
+    boolean getGearWearOnOffSetting(String deviceID) throws RemoteException;
+    void recoveryClocksSetupList(String deviceID) throws RemoteException;
+    void logging(String tag, String message) throws RemoteException;
+    boolean getNumberSyncRegister(String deviceId) throws RemoteException;
+    boolean getNumberSyncOnOff(String deviceId) throws RemoteException;
+    String getSIMCarrier( String deviceID, String mcc, String mnc) throws RemoteException;
+    void getUpdateBageCount() throws RemoteException;
+    void getCloudBNRInfo() throws RemoteException;
+    void doCloudBNRBackup() throws RemoteException;
+    void doCloudBNRRestore(String backup_id, boolean resetBnr) throws RemoteException;
+    void setCloudBNRAutobackup(boolean onoff) throws RemoteException;
+    void doGSIMStatusLog(String deviceid) throws RemoteException;
+    void sendIntentRes(String deviceid,String remote_app_id, String data, String result, int error_code) throws RemoteException;
+    void notifyWatchFaceSetting(String targetBT) throws RemoteException;
+    void installTizenAppWithId(String actionId, String file, int fromApp) throws RemoteException;
+    long getInstallingTizenTimeStamp(String actionId) throws RemoteException;
+    void removeInstallingTizenApp(String actionId) throws RemoteException;
+    void PMlogging(String tag, String message) throws RemoteException;
+    void setNextWatchface(String currentClockPkg, String btAddress) throws RemoteException;
+    String checkInstalledGearAppVersion(String packageName) throws RemoteException;
+    void clearPreference(String prefFileName) throws RemoteException;
+    void clearPreferenceFromCe(String prefFileName) throws RemoteException;
+    void settingFullSync(String deviceId) throws RemoteException;
+    boolean isRemovable(String packageName) throws RemoteException;
+    void executeApp(String appInfo) throws RemoteException;
+    boolean settingSync(int actionMsgId, String tagName, String parent, String data) throws RemoteException;
+    boolean settingSyncWithAttribute(int actionMsgId, String tagName, String parentName, String attributeName, String data) throws RemoteException;
+    boolean settingSyncList(int actionMsgId, String tagName, String parentName, List<String> data) throws RemoteException;
+    SoundSetting getSoundSetting() throws RemoteException;
+    DisplaySetting getDisplaySetting() throws RemoteException;
+    AdvancedFeatures getAdvancedFeatures() throws RemoteException;
+    Accessibility getAccessibility() throws RemoteException;
+    void eSIMlogging(String type, String tag, String message) throws RemoteException;
+    void setSelectedList(String list,int subId) throws RemoteException;
+    void requestAppsIcon(String deviceId) throws RemoteException;
+    void initObserver() throws RemoteException;
+    void syncAppsInfoFromPlugin (String deviceID, int requiredType) throws RemoteException;
+    void stopSystemRestore(String deviceID) throws RemoteException;
+    void cmdSATokenTestMode(String id, int cmd) throws RemoteException;
+    List<QuickSettingItem> getQuickSetting() throws RemoteException;
+}

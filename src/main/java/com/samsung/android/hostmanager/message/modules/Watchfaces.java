@@ -1,0 +1,59 @@
+package com.samsung.android.hostmanager.message.modules;
+
+import com.samsung.android.hostmanager.message.Msg;
+
+/**
+ * The watch-face messages exchanged with the watch: the message id ("msgId") and the parameters,
+ * in the order MsgUtil.toJSON takes them. Messages the watch sends declare the device id only;
+ * their handlers read the other keys themselves.
+ */
+public final class Watchfaces {
+
+    private Watchfaces() {
+    }
+
+    // phone -> watch
+    public static final Msg MGR_CLOCKSLIST_REQ = new Msg("mgr_clockslist_req", "String deviceid");
+    public static final Msg MGR_CLOCKS_ORDER_REQ = new Msg("mgr_clocks_order_req", "String deviceid");
+    public static final Msg MGR_CLOCKS_ORDER_RES = new Msg("mgr_clocks_order_res", "String deviceid", "String data");
+    public static final Msg MGR_CLOCKS_ORDER_TYPE_REQ = new Msg("mgr_clocks_order_type_req", "String deviceid",
+            "boolean isRecentReorder");
+    public static final Msg MGR_CLOCKS_GET_DATESTRING_REQ = new Msg("mgr_clocks_get_datestring_req", "String deviceid",
+            "String format", "String is24hour", "String time");
+    public static final Msg MGR_CLOCKS_LIST_RES = new Msg("mgr_clocks_list_res", "String deviceid", "String result",
+            "int reason");
+    public static final Msg MGR_CREATE_CLOCKS_LIST_RES = new Msg("mgr_create_clocks_list_res", "String deviceid",
+            "String result", "int reason");
+    public static final Msg MGR_CREATE_WATCHFACE_LIST_REQ = new Msg("mgr_create_watchface_list_req", "String deviceid");
+    public static final Msg MGR_CLOCK_SET_IDLE_REQ = new Msg("mgr_clock_set_idle_req", "String deviceid",
+            "String packageName");
+    public static final Msg MGR_UNIQUE_CLOCK_ADD_REQ = new Msg("mgr_unique_clock_add_req", "String deviceid",
+            "String packageName");
+    public static final Msg MGR_UNIQUE_CLOCK_DEL_REQ = new Msg("mgr_unique_clock_del_req", "String deviceid",
+            "String packageName");
+    public static final Msg MGR_UNIQUE_CLOCK_SETTING_REQ = new Msg("mgr_unique_clock_setting_req", "String deviceid",
+            "String packageName", "String label", "String setting", "String image");
+    public static final Msg MGR_WATCHFACE_ENTERED_DETAILSETTING_REQ = new Msg("mgr_watchface_entered_detailsetting_req",
+            "String deviceid");
+    public static final Msg MGR_WATCHFACE_INSTALL_REQ = new Msg("mgr_watchface_install_req", "String deviceid",
+            "String packageName", "String setting", "String label", "String image");
+    public static final Msg MGR_WATCHFACE_INSTALL_RES = new Msg("mgr_watchface_install_res", "String deviceid",
+            "String packageName", "String result");
+    public static final Msg MGR_WATCHFACE_MODIFY_REQ = new Msg("mgr_watchface_modify_req", "String deviceid",
+            "String packageName", "String setting", "String label", "String image");
+    public static final Msg MGR_WATCHFACE_MODIFY_RES = new Msg("mgr_watchface_modify_res", "String deviceid",
+            "String packageName", "String result");
+    public static final Msg MGR_WATCHFACE_UNINSTALL_REQ = new Msg("mgr_watchface_uninstall_req", "String deviceid",
+            "String packageName");
+
+    // watch -> phone
+    public static final Msg MGR_CLOCKSLIST_RES = new Msg("mgr_clockslist_res", "String deviceid");
+    public static final Msg MGR_CLOCKS_GET_DATESTRING_RES = new Msg("mgr_clocks_get_datestring_res", "String deviceid");
+    public static final Msg MGR_CLOCKS_LIST_REQ = new Msg("mgr_clocks_list_req", "String deviceid");
+    public static final Msg MGR_CREATE_CLOCKS_LIST_REQ = new Msg("mgr_create_clocks_list_req", "String deviceid");
+    public static final Msg MGR_CREATE_WATCHFACE_LIST_RES = new Msg("mgr_create_watchface_list_res", "String deviceid");
+    public static final Msg MGR_CLOCK_SET_IDLE_RES = new Msg("mgr_clock_set_idle_res", "String deviceid");
+    public static final Msg MGR_CLOCK_SET_WIDGET_REQ = new Msg("mgr_clock_set_widget_req", "String deviceid");
+    public static final Msg MGR_WATCHFACE_ICON_UPDATE_REQ = new Msg("mgr_watchface_icon_update_req", "String deviceid");
+    public static final Msg MGR_WATCHFACE_UNINSTALL_RES = new Msg("mgr_watchface_uninstall_res", "String deviceid");
+}

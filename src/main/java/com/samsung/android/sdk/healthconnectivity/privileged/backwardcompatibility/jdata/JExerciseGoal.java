@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.healthconnectivity.privileged.backwardcompatibility.jdata;
+
+/**
+ * A goal reached during an exercise.
+ */
+public class JExerciseGoal {
+    public int achivedType;
+    public double achivedValue;
+    public int achievedBadge;
+}

@@ -1,0 +1,43 @@
+package com.welveza.tp;
+
+import android.content.Intent;
+
+import com.samsung.android.fotaprovider.FotaProviderApplication;
+import com.sec.android.fotaprovider.common.Log;
+import com.welveza.eng.core.XDMMsg;
+
+/**
+ * Hands the downloaded package to the watch through the host manager. Installing tells the host
+ * manager the update is in progress (UPDATE_IN_PROGRESS), which marks "install now" for the watch
+ * connection; the device check asks the UI task to check the watch first.
+ */
+public class XTPFileTransferAdapter {
+    private static final String ACTION_UPDATE_IN_PROGRESS = "com.sec.android.fotaprovider.UPDATE_IN_PROGRESS";
+
+    private static volatile boolean g_bTransferInProgress = false;
+
+    /**
+     * The watch is checked (battery, memory, connection) before the copy or the install; the
+     * result arrives as the given UI event.
+     */
+    public static void FileTransferCheckDeviceInfo(Object checkEvent) {
+        Log.I("check device: " + checkEvent);
+        XDMMsg.xdmSendUIMessage(checkEvent, null, null);
+    }
+
+    public static void FileTransferInstallPackage() {
+        Log.I("");
+        g_bTransferInProgress = true;
+        Intent intent = new Intent(ACTION_UPDATE_IN_PROGRESS);
+        intent.setPackage(FotaProviderApplication.getContext().getPackageName());
+        FotaProviderApplication.getContext().sendBroadcast(intent);
+    }
+
+    /**
+     * Forgets a transfer in progress, so the next one starts over.
+     */
+    public static void FileTransferResetDevice() {
+        Log.I("");
+        g_bTransferInProgress = false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.samsung.accessory.goproviders.sacontext;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** G4 rules: motion registration requests from the watch and their result codes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SAContextMotionListenerTest {
+
+    private SAContextMotionListener listener() {
+        return new SAContextMotionListener(RuntimeEnvironment.getApplication(), new SAContextModel.ResponseCallbackListner() {
+            @Override
+            public void onResponse(String peerId, String res) {
+            }
+        });
+    }
+
+    @Test
+    public void registerSmartRelayAnswersRegisterResponse() {
+        SAContextModel.MessageStruct res = listener().process("7", "context-registermotion-req",
+                "{\"msgId\":\"context-registermotion-req\",\"events\":[\"MOTION-SMART-RELAY\"],\"timeout\":0}");
+        assertEquals("7", res.mPeerId);
+        assertEquals("context_registermotion-rsp", res.mPfMsg);
+        assertEquals("success", res.mCode);
+    }
+
+    @Test
+    public void malformedRequestIsAnErrorInJson() {
+        SAContextModel.MessageStruct res = listener().process("7", "context-registermotion-req", "not json");
+        assertEquals("error-in-json", res.mCode);
+    }
+
+    @Test
+    public void unknownMessageIsIllegal() {
+        SAContextModel.MessageStruct res = listener().process("7", "unknown", "{}");
+        assertEquals("error-illegal-message", res.mCode);
+    }
+}

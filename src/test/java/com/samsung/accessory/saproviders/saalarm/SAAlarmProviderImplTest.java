@@ -1,0 +1,106 @@
+package com.samsung.accessory.saproviders.saalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** S1: the watch turns a clock alarm on; the clock app's alarm row changes and the watch gets the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class SAAlarmProviderImplTest {
+    private static final String AGENT = SAAlarmProviderImpl.class.getName();
+
+    /** The clock app's alarm table: one alarm, id 3, "active" as the test sets it. */
+    public static class ClockAlarms extends ContentProvider {
+        static int active;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (!selection.startsWith("_id = 3 ") || Integer.parseInt(args[0]) != active) {
+                return 0;
+            }
+            active = values.getAsInteger("active");
+            return 1;
+        }
+    }
+
+    private Application app;
+    private Watch watch;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ClockAlarms.class, "com.samsung.sec.android.clockpackage");
+        watch = Watch.attach("AA:BB:CC:DD:EE:11", "Galaxy Watch (0011)", "SM-R800");
+        watch.connect(app, AGENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(watch.socket(AGENT));
+    }
+
+    @After
+    public void tearDown() {
+        Watch.reset();
+    }
+
+    private JSONObject sendAction(String action) throws Exception {
+        watch.clearSent();
+        watch.send(AGENT, 100, new JSONObject().put("msgId", "alarm-action-req").put("id", 3)
+                .put("action", action).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Watch.Packet> sent = watch.sent(AGENT);
+        assertEquals(1, sent.size());
+        return new JSONObject(sent.get(0).text());
+    }
+
+    @Test
+    public void enableFromWatchTurnsTheAlarmOn() throws Exception {
+        ClockAlarms.active = 0;
+        JSONObject rsp = sendAction("enable");
+        assertEquals("alarm-action-rsp", rsp.getString("msgId"));
+        assertEquals(3, rsp.getInt("id"));
+        assertEquals(1, ClockAlarms.active);
+    }
+
+    @Test
+    public void snoozeFromWatchAsksTheClockToStopWithoutDismiss() throws Exception {
+        JSONObject rsp = sendAction("snooze-alarm");
+        assertEquals("alarm-action-rsp", rsp.getString("msgId"));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent stop = null;
+        for (Intent i : broadcasts) {
+            if ("com.samsung.sec.android.clockpackage.alarm.ALARM_STOP".equals(i.getAction())) {
+                stop = i;
+            }
+        }
+        assertNotNull(stop);
+        assertFalse(stop.getBooleanExtra("bDismiss", true));
+    }
+}

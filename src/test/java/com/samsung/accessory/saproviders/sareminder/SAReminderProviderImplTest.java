@@ -1,0 +1,75 @@
+package com.samsung.accessory.saproviders.sareminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** S9: the watch's reminders ask whether the phone syncs them and send an update to the reminder app. */
+@RunWith(RobolectricTestRunner.class)
+public class SAReminderProviderImplTest {
+    private static final String AGENT = SAReminderProviderImpl.class.getName();
+
+    private Application app;
+    private Watch watch;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        watch = Watch.attach("AA:BB:CC:DD:EE:33", "Galaxy Watch (0033)", "SM-R800");
+        watch.connect(app, AGENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(watch.socket(AGENT));
+    }
+
+    @After
+    public void tearDown() {
+        Watch.reset();
+    }
+
+    @Test
+    public void syncSupportedRequestWithoutReminderAppIsAnsweredUnsupported() throws Exception {
+        watch.clearSent();
+        watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-sync-supported-req").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Watch.Packet> sent = watch.sent(AGENT);
+        assertEquals(1, sent.size());
+        JSONObject rsp = new JSONObject(sent.get(0).text());
+        assertEquals("reminder-sync-supported-rsp", rsp.getString("msgId"));
+        assertFalse(rsp.getBoolean("support"));
+    }
+
+    @Test
+    public void watchUpdateIsHandedToTheReminderApp() throws Exception {
+        watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-mobile-update-ack")
+                .put("sequence", 1).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent toReminder = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.samsung.android.app.reminder".equals(i.getPackage())) {
+                toReminder = i;
+            }
+        }
+        assertNotNull(toReminder);
+        assertEquals("com.samsung.android.app.reminder.GEAR_DATA_RECEIVED", toReminder.getAction());
+    }
+}

@@ -1,0 +1,35 @@
+package com.samsung.android.gearoplugin.activity.clocks;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** U3: photos shared to the app open the watch face photo screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPhotoListTest {
+
+    @Test
+    public void sharedPhotosOpenTheWatchFacePhotoGrid() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HMSecondFragmentActivity.class).setType("image/*");
+        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, share).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        GridView grid = activity.findViewById(R.id.imageGrid);
+        assertNotNull(grid);
+        assertTrue(grid.getAdapter() == null);
+    }
+}

@@ -1,0 +1,44 @@
+package com.samsung.android.gearoplugin.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
+import com.samsung.android.gearoplugin.activity.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** U7: the SOS screen opens from the safety settings, and its contacts sort by name. */
+@RunWith(RobolectricTestRunner.class)
+public class HMSettingSendHelpMessageTest {
+
+    @Test
+    public void sendHelpScreenOpensWithItsContactRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null);
+        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.setting_safety_list), activity.getTitle().toString());
+        assertNotNull(activity.findViewById(R.id.sending_message_to));
+    }
+
+    @Test
+    public void emergencyContactsSortByNameKeepingTheirNumbers() {
+        SOSContact[] contacts = {
+                new SOSContact("Zoe", "555-0100", "1", "11"),
+                new SOSContact("adam", "555-0199", "2", "22")};
+        java.util.Arrays.sort(contacts, SOSContact.ALPHABETICAL_ORDER);
+        assertEquals("adam", contacts[0].getContactName());
+        assertEquals("555-0199", contacts[0].getContactNumber());
+    }
+}

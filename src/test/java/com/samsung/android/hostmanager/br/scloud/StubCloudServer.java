@@ -1,0 +1,78 @@
+package com.samsung.android.hostmanager.br.scloud;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in cloud backup server on the loopback address: keeps the zips posted to /scloud/backups,
+ * lists them and gives them back, for requests carrying an access_token.
+ */
+public class StubCloudServer implements AutoCloseable {
+    private final HttpServer mServer;
+    final Map<String, byte[]> backups = new LinkedHashMap<String, byte[]>();
+    volatile String lastQuery;
+
+    public StubCloudServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/scloud/backups", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            lastQuery = query;
+            String path = exchange.getRequestURI().getPath();
+            byte[] answer;
+            int code = 200;
+            if (query == null || !query.contains("access_token=")) {
+                code = 401;
+                answer = new byte[0];
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                String id = "b" + (backups.size() + 1);
+                backups.put(id, read(exchange.getRequestBody()));
+                answer = ("{\"id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/scloud/backups")) {
+                StringBuilder sb = new StringBuilder("{\"backups\":[");
+                int i = 0;
+                for (Map.Entry<String, byte[]> e : backups.entrySet()) {
+                    sb.append(i++ == 0 ? "" : ",").append("{\"id\":\"").append(e.getKey())
+                            .append("\",\"size\":").append(e.getValue().length).append(",\"time\":").append(i).append('}');
+                }
+                answer = sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                byte[] zip = backups.get(path.substring(path.lastIndexOf('/') + 1));
+                code = zip == null ? 404 : 200;
+                answer = zip == null ? new byte[0] : zip;
+            }
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        mServer.start();
+    }
+
+    public String baseUrl() {
+        return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort() + "/scloud";
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        mServer.stop(0);
+    }
+}

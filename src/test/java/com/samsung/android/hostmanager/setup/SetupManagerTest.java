@@ -1,0 +1,69 @@
+package com.samsung.android.hostmanager.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
+import com.samsung.android.hostmanager.aidl.ClocksSetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** H8, H9: the watch-face and app lists the watch sends, kept as files of the device and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupManagerTest {
+    private static final String DEVICE = "00:11:22:33:44:77";
+
+    private SetupManager setup() {
+        SetupManager setup = new SetupManager(DEVICE);
+        setup.setDeviceType("Gear");
+        return setup;
+    }
+
+    @Test
+    public void watchFaceListFromTheWatchIsReadAndTheIdleFaceComesFirst() {
+        SetupManager setup = setup();
+        assertTrue(setup.writeFileToDeviceDataFolder("clocklist.xml", "<Clock>"
+                + item("Classic", "com.samsung.classic") + item("Sport", "com.samsung.sport") + "</Clock>"));
+        setup.changeIdleClock("com.samsung.sport", false);
+        setup.manageSetupInfo(1);
+
+        ArrayList<ClocksSetup> clocks = setup.getClockSetupList();
+        assertEquals(2, clocks.size());
+        assertEquals("com.samsung.sport", clocks.get(0).getPackageName());
+        assertEquals("Classic", clocks.get(1).getClockName());
+    }
+
+    @Test
+    public void appsOrderWrittenByThePhoneIsReadBackInOrder() {
+        ArrayList<AppsOrderSetup> order = new ArrayList<>();
+        order.add(new AppsOrderSetup("com.samsung.music", "Music"));
+        order.add(new AppsOrderSetup("com.samsung.alarm", "Alarm"));
+        setup().setChangedAppsOrderSetup(order);
+
+        SetupManager fresh = setup();
+        fresh.manageSetupInfo(7);
+        assertEquals(2, fresh.getAppsOrderSetupList().size());
+        assertEquals("com.samsung.alarm", fresh.getAppsOrderSetupList().get(1).getPackageName());
+        assertEquals("Music", fresh.getAppsOrderSetupList().get(0).getClassName());
+    }
+
+    @Test
+    public void fileNamesThatLeaveTheDeviceFolderAreRefused() {
+        SetupManager setup = setup();
+        assertFalse(setup.writeFileToDeviceDataFolder("../other/clocklist.xml", "<Clock/>"));
+        assertFalse(setup.isFileExists("../other/clocklist.xml"));
+        assertEquals(null, setup.getImageByteArray("../../shared_prefs/scs_pref_HM.xml"));
+    }
+
+    private static String item(String name, String pkg) {
+        return "<item><AppName>" + name + "</AppName><PackageName>" + pkg + "</PackageName><ClassName>" + name
+                + "</ClassName><ImageFileName>" + name + ".png</ImageFileName><SettingFileName></SettingFileName>"
+                + "<PreLoad>true</PreLoad><Version>1.0.0</Version><IsShown>true</IsShown><AppCategory>clock</AppCategory>"
+                + "<ClockType>analog</ClockType></item>";
+    }
+}

@@ -1,0 +1,41 @@
+package com.samsung.android.sdk.healthconnectivity.privileged.backwardcompatibility.wearablemessage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Replies from the health app reach the listener: errors carry their body as the result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WearableMessageLibManagerTest {
+    private final List<WearableMessageLibHeader> received = new ArrayList<>();
+
+    @Test
+    public void replyIsSuccessAndErrorCarriesItsReason() {
+        WearableMessageLibManager manager = WearableMessageLibManager.getInstance();
+        manager.registerListener(RuntimeEnvironment.getApplication(), 1234L, "10019", received::add);
+
+        manager.onResult("{\"message\":\"RESPONSE\",\"sequence_num\":3,\"type\":\"DATA\",\"body\":\"{}\"}");
+        manager.onResult("{\"message\":\"ERROR\",\"sequence_num\":0,\"type\":\"DATA\",\"body\":\"NOT_SUPPORTED\"}");
+
+        assertEquals(2, received.size());
+        assertEquals("SUCCESS", received.get(0).getResult());
+        assertEquals(3, received.get(0).getSequence_num());
+        assertEquals("NOT_SUPPORTED", received.get(1).getResult());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void requestWithoutHealthAppIsRefused() {
+        WearableMessageLibManager.getInstance().requestMessage(RuntimeEnvironment.getApplication(), 1,
+                "wearable", "shealth", "10019", 1.0, "DATA", "{}");
+    }
+}

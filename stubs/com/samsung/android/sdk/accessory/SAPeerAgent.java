@@ -1,0 +1,55 @@
+// Stand-in for the watch and its accessory framework: the watch-side service an agent talks to.
+package com.samsung.android.sdk.accessory;
+
+public class SAPeerAgent {
+    final Watch mWatch;
+    final String mAgentClassName;
+    private final String mPeerId;
+    private final String mAppName;
+    private final String mProfileVersion;
+
+    SAPeerAgent(Watch watch, String agentClassName, String appName, String profileVersion) {
+        mWatch = watch;
+        mAgentClassName = agentClassName;
+        mPeerId = watch.getAddress() + "/" + agentClassName;
+        mAppName = appName;
+        mProfileVersion = profileVersion;
+    }
+
+    public SAAccessory getAccessory() {
+        return mWatch.getAccessory();
+    }
+
+    public String getAccessoryId() {
+        return mWatch.getAccessory().getAccessoryId();
+    }
+
+    public String getPeerId() {
+        return mPeerId;
+    }
+
+    public String getAppName() {
+        return mAppName;
+    }
+
+    public String getProfileVersion() {
+        return mProfileVersion;
+    }
+
+    public String getContainerId() {
+        return null;
+    }
+
+    public int getMaxAllowedDataSize() {
+        return Watch.MAX_DATA_SIZE;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "SAPeerAgent[" + mPeerId + ", " + mProfileVersion + "]";
+    }
+}

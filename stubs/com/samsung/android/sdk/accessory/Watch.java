@@ -1,0 +1,370 @@
+// Stand-in for the watch and its accessory framework: the WATCH SIDE of the in-memory framework.
+// This is the entry point for tests and the runner (it is not part of the vendor SDK):
+//   Watch w = Watch.attach("AA:BB:CC:DD:EE:FF", "Watch (1A2B)", "SM-R800");
+//       registers a watch connected over Bluetooth; accessory-manager listeners hear onAccessoryConnected.
+//   w.connect(context, AgentClass.class.getName());   the watch asks that agent for a service
+//       connection (requestAgent, then onServiceConnectionRequested; the agent accepts).
+//   Agents may also call findPeerAgents()/requestServiceConnection() themselves.
+//   w.send(AgentClass.class.getName(), channelId, "{...}")  reaches the agent socket's onReceive;
+//   w.sent(AgentClass.class.getName())  lists what the app sent on that agent's sockets.
+//   w.sendFile(AgentClass.class.getName(), file) offers a file (onTransferRequested); files the
+//   app sends with SAFileTransfer are copied into w.getFileDir() and listed by w.receivedFiles().
+//   w.disconnect(name) / w.detach() end a connection / the whole link (detach(256) as a
+//   packet-corruption loss); Watch.reset() forgets all.
+// Every framework callback is posted to the main looper: under Robolectric run
+// shadowOf(Looper.getMainLooper()).idle() after each step.
+package com.samsung.android.sdk.accessory;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class Watch {
+    public static final int MAX_DATA_SIZE = 65536;
+    public static final String DEFAULT_PROFILE_VERSION = "2.0";
+
+    /** One message the app sent to the watch. */
+    public static final class Packet {
+        public final int channelId;
+        public final byte[] data;
+        public final boolean secure;
+
+        Packet(int channelId, byte[] data, boolean secure) {
+            this.channelId = channelId;
+            this.data = data;
+            this.secure = secure;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String toString() {
+            return channelId + ":" + text();
+        }
+    }
+
+    /** Told when a watch attaches or detaches (the accessory manager stand-in listens here). */
+    public interface ConnectionListener {
+        void onAttached(Watch watch);
+
+        void onDetached(Watch watch, int reason);
+    }
+
+    /** The file-transfer stand-in registers one of these per agent to hear files the watch offers. */
+    public interface FileReceiver {
+        void onFileOffered(int transId, File file);
+    }
+
+    private static volatile Watch sCurrent;
+    private static final List<ConnectionListener> sListeners = new CopyOnWriteArrayList<>();
+    private static final Map<SAAgentV2, FileReceiver> sFileReceivers = new HashMap<>();
+    private static int sNextTransId = 1;
+
+    private final SAAccessory mAccessory;
+    private volatile boolean mAttached = true;
+    private final Map<String, String> mProfileVersions = new HashMap<>();
+    private final Set<String> mMissingServices = new HashSet<>();
+    private final Set<String> mRejectedBy = new HashSet<>();
+    private final Map<String, SASocket> mSockets = new LinkedHashMap<>();
+    private final Map<SASocket, List<Packet>> mSent = new LinkedHashMap<>();
+    private final List<File> mReceivedFiles = new ArrayList<>();
+    private byte[] mAuthKey = new byte[0];
+    private File mFileDir;
+
+    private Watch(String address, String name, String productId, int transportType) {
+        mAccessory = new SAAccessory(address, name, productId, "Samsung", transportType);
+        mFileDir = new File(System.getProperty("java.io.tmpdir"), "watch-" + address.replace(':', '_'));
+    }
+
+    /** Registers a watch connected over Bluetooth and makes it the current one. */
+    public static Watch attach(String address, String name, String productId) {
+        return attach(address, name, productId, SAAccessory.TRANSPORT_BT);
+    }
+
+    public static Watch attach(String address, String name, String productId, int transportType) {
+        Watch old = sCurrent;
+        if (old != null) {
+            old.detach();
+        }
+        Watch watch = new Watch(address, name, productId, transportType);
+        sCurrent = watch;
+        for (ConnectionListener l : sListeners) {
+            l.onAttached(watch);
+        }
+        return watch;
+    }
+
+    /** The attached watch, or null. */
+    public static Watch current() {
+        return sCurrent;
+    }
+
+    /** Detaches the watch and forgets every agent and listener (for tests). */
+    public static void reset() {
+        Watch w = sCurrent;
+        if (w != null) {
+            w.detach();
+        }
+        sListeners.clear();
+        synchronized (sFileReceivers) {
+            sFileReceivers.clear();
+        }
+        synchronized (SAAgentV2.sAgents) {
+            SAAgentV2.sAgents.clear();
+        }
+    }
+
+    public static void addConnectionListener(ConnectionListener listener) {
+        sListeners.add(listener);
+    }
+
+    public static void setFileReceiver(SAAgentV2 agent, FileReceiver receiver) {
+        synchronized (sFileReceivers) {
+            sFileReceivers.put(agent, receiver);
+        }
+    }
+
+    public static synchronized int nextTransactionId() {
+        return sNextTransId++;
+    }
+
+    /** Ends the link: every open socket hears onServiceConnectionLost(CONNECTION_LOST_DEVICE_DETACHED). */
+    public void detach() {
+        detach(0);
+    }
+
+    /** As detach(); accessory-manager listeners hear onAccessoryDisconnected with this reason. */
+    public void detach(int managerReason) {
+        if (!mAttached) {
+            return;
+        }
+        mAttached = false;
+        for (final SASocket s : openSockets()) {
+            s.mConnected = false;
+            SAAgentV2.post(new Runnable() {
+                @Override
+                public void run() {
+                    s.onServiceConnectionLost(SASocket.CONNECTION_LOST_DEVICE_DETACHED);
+                }
+            });
+        }
+        if (sCurrent == this) {
+            sCurrent = null;
+        }
+        for (ConnectionListener l : sListeners) {
+            l.onDetached(this, managerReason);
+        }
+    }
+
+    public boolean isAttached() {
+        return mAttached;
+    }
+
+    public String getAddress() {
+        return mAccessory.getAddress();
+    }
+
+    public SAAccessory getAccessory() {
+        return mAccessory;
+    }
+
+    /** The watch-side service of that agent reports this profile version (default "2.0"). */
+    public Watch setProfileVersion(String agentClassName, String version) {
+        mProfileVersions.put(agentClassName, version);
+        return this;
+    }
+
+    /** The watch has no service for that agent: findPeerAgents answers FINDPEER_SERVICE_NOT_FOUND. */
+    public Watch withoutService(String agentClassName) {
+        mMissingServices.add(agentClassName);
+        return this;
+    }
+
+    public Watch setAuthKey(byte[] key) {
+        mAuthKey = key;
+        return this;
+    }
+
+    byte[] getAuthKey() {
+        return mAuthKey;
+    }
+
+    boolean offers(String agentClassName) {
+        return !mMissingServices.contains(agentClassName);
+    }
+
+    SAPeerAgent peerFor(String agentClassName) {
+        String version = mProfileVersions.get(agentClassName);
+        String simple = agentClassName.substring(agentClassName.lastIndexOf('.') + 1);
+        return new SAPeerAgent(this, agentClassName, simple + "Consumer",
+                version != null ? version : DEFAULT_PROFILE_VERSION);
+    }
+
+    /** The watch asks the agent (created through requestAgent) for a service connection. */
+    public void connect(Context context, final String agentClassName) {
+        SAAgentV2.requestAgent(context, agentClassName, new SAAgentV2.RequestAgentCallback() {
+            @Override
+            public void onAgentAvailable(SAAgentV2 agent) {
+                agent.onServiceConnectionRequested(peerFor(agentClassName));
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new IllegalStateException("Watch.connect: " + message);
+            }
+        });
+    }
+
+    /** The open (or last) socket of that agent class, or null. */
+    public synchronized SASocket socket(String agentClassName) {
+        return mSockets.get(agentClassName);
+    }
+
+    synchronized SASocket socketOf(SAAgentV2 agent) {
+        SASocket s = mSockets.get(agent.getClass().getName());
+        return s != null && s.mAgent == agent ? s : null;
+    }
+
+    private synchronized List<SASocket> openSockets() {
+        List<SASocket> list = new ArrayList<>();
+        for (SASocket s : mSockets.values()) {
+            if (s.mConnected) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    synchronized void opened(SAAgentV2 agent, SASocket socket) {
+        mSockets.put(agent.getClass().getName(), socket);
+        mSent.put(socket, new ArrayList<Packet>());
+    }
+
+    synchronized void closed(SASocket socket) {
+        // the socket stays listed so that what it sent can still be read
+    }
+
+    synchronized void rejected(SAAgentV2 agent) {
+        mRejectedBy.add(agent.getClass().getName());
+    }
+
+    public synchronized boolean wasRejected(String agentClassName) {
+        return mRejectedBy.contains(agentClassName);
+    }
+
+    synchronized void keep(SASocket socket, Packet packet) {
+        List<Packet> list = mSent.get(socket);
+        if (list == null) {
+            list = new ArrayList<>();
+            mSent.put(socket, list);
+        }
+        list.add(packet);
+    }
+
+    /** What the app sent on the sockets of that agent class, oldest first. */
+    public synchronized List<Packet> sent(String agentClassName) {
+        List<Packet> all = new ArrayList<>();
+        for (Map.Entry<SASocket, List<Packet>> e : mSent.entrySet()) {
+            if (e.getKey().mAgent != null && e.getKey().mAgent.getClass().getName().equals(agentClassName)) {
+                all.addAll(e.getValue());
+            }
+        }
+        return all;
+    }
+
+    public synchronized List<Packet> sent(SASocket socket) {
+        List<Packet> list = mSent.get(socket);
+        return list == null ? new ArrayList<Packet>() : new ArrayList<>(list);
+    }
+
+    /** Forgets what has been sent so far. */
+    public synchronized void clearSent() {
+        for (List<Packet> list : mSent.values()) {
+            list.clear();
+        }
+    }
+
+    /** The watch sends bytes on that agent's socket: they reach its onReceive. */
+    public void send(String agentClassName, int channelId, String text) {
+        send(socket(agentClassName), channelId, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void send(final SASocket socket, final int channelId, byte[] data) {
+        if (socket == null || !socket.mConnected) {
+            throw new IllegalStateException("Watch.send: no open socket");
+        }
+        final byte[] copy = data.clone();
+        SAAgentV2.post(new Runnable() {
+            @Override
+            public void run() {
+                socket.onReceive(channelId, copy);
+            }
+        });
+    }
+
+    /** The watch closes that agent's connection: its socket hears onServiceConnectionLost(PEER_DISCONNECTED). */
+    public void disconnect(String agentClassName) {
+        final SASocket s = socket(agentClassName);
+        if (s != null && s.mConnected) {
+            s.mConnected = false;
+            SAAgentV2.post(new Runnable() {
+                @Override
+                public void run() {
+                    s.onServiceConnectionLost(SASocket.CONNECTION_LOST_PEER_DISCONNECTED);
+                }
+            });
+        }
+    }
+
+    /** The watch offers a file to that agent (its SAFileTransfer hears onTransferRequested). */
+    public int sendFile(String agentClassName, final File file) {
+        SAAgentV2 agent;
+        synchronized (SAAgentV2.sAgents) {
+            agent = SAAgentV2.sAgents.get(agentClassName);
+        }
+        final FileReceiver receiver;
+        synchronized (sFileReceivers) {
+            receiver = agent == null ? null : sFileReceivers.get(agent);
+        }
+        if (receiver == null) {
+            throw new IllegalStateException("Watch.sendFile: " + agentClassName + " has no SAFileTransfer");
+        }
+        final int id = nextTransactionId();
+        SAAgentV2.post(new Runnable() {
+            @Override
+            public void run() {
+                receiver.onFileOffered(id, file);
+            }
+        });
+        return id;
+    }
+
+    public File getFileDir() {
+        mFileDir.mkdirs();
+        return mFileDir;
+    }
+
+    public void setFileDir(File dir) {
+        mFileDir = dir;
+    }
+
+    public synchronized void keepReceivedFile(File file) {
+        mReceivedFiles.add(file);
+    }
+
+    /** Files the app sent to the watch, copied into getFileDir(). */
+    public synchronized List<File> receivedFiles() {
+        return new ArrayList<>(mReceivedFiles);
+    }
+}
