@@ -5,10 +5,15 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.ProxyInfo;
 import android.os.PowerManager;
+import android.text.TextUtils;
 
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
+import com.welveza.db.file.XDB;
+import com.welveza.db.file.XDBConRefInfo;
 
 /**
  * Device services of the update client: the postpone alarm, the wake lock held while an
@@ -23,6 +28,9 @@ public class XDMDmUtils {
 
     private PowerManager.WakeLock mWakeLock;
     private int mWaitWifiConnectMode = 0;
+
+    /** A downloaded package must come as application/octet-stream. */
+    public boolean XDM_VALIDATION_CHECK = true;
 
     public static XDMDmUtils getInstance() {
         return instance;
@@ -86,4 +94,36 @@ public class XDMDmUtils {
         return mWaitWifiConnectMode;
     }
 
+    public Object xdmGetServiceManager(String name) {
+        Context context = getContext();
+        return context == null ? null : context.getSystemService(name);
+    }
+
+    /** The folder of the client's files, ending in a separator. */
+    public String xdmGetWelvezaPath() {
+        return getContext().getFilesDir().getPath() + "/";
+    }
+
+    /**
+     * Takes the phone's current proxy (none when the active network has none) into the network
+     * account the transport connects through.
+     */
+    public void xdmGetProxyData() {
+        ConnectivityManager cm = (ConnectivityManager) xdmGetServiceManager(Context.CONNECTIVITY_SERVICE);
+        ProxyInfo proxy = cm == null ? null : cm.getDefaultProxy();
+        XDBConRefInfo conRef = XDB.xdbGetConRef();
+        if (conRef == null) {
+            return;
+        }
+        if (proxy != null && !TextUtils.isEmpty(proxy.getHost())) {
+            conRef.PX.Addr = proxy.getHost();
+            conRef.PX.nPortNbr = proxy.getPort();
+            conRef.bProxyUse = true;
+        } else {
+            conRef.PX.Addr = null;
+            conRef.PX.nPortNbr = 0;
+            conRef.bProxyUse = false;
+        }
+        XDB.xdbSetConRef(conRef);
+    }
 }

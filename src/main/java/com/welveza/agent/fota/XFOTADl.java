@@ -15,6 +15,13 @@ import com.welveza.ui.notification.XUINotificationType;
  * The package download: before it starts, the phone must have room for the package.
  */
 public class XFOTADl {
+    private static boolean m_bDrawingPercentage = false;
+
+    /** Whether the download progress percentage is being drawn (set when received data starts to be written). */
+    public static void xfotaDownloadSetDrawingPercentage(boolean bDrawing) {
+        m_bDrawingPercentage = bDrawing;
+    }
+
     /**
      * With room for the package the download starts (the download task connects); without, the
      * user is told the memory is full. type is the caller's check kind (1 user initiated).

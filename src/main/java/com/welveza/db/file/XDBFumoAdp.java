@@ -106,4 +106,26 @@ public class XDBFumoAdp {
 			xdbSetFumoInfo(fumoInfo);
 		}
 	}
+
+	public static int xdbGetFUMOCurrentDownloadMode() {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		return fumoInfo == null ? 0 : fumoInfo.nCurrentDownloadMode;
+	}
+
+	public static boolean xdbGetFUMOWifiOnlyDownload() {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		return fumoInfo != null && fumoInfo.m_bWifiOnlyDownload;
+	}
+
+	/** Content type of the download descriptor request. */
+	public static String xdbGetFUMODDContentType() {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		return fumoInfo == null ? null : fumoInfo.m_szContentType;
+	}
+
+	/** Accept type of the download descriptor request. */
+	public static String xdbGetFUMODDAcceptType() {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		return fumoInfo == null ? null : fumoInfo.m_szAcceptType;
+	}
 }

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLContext;
  */
 public class SecurityUtils {
 
-    private SecurityUtils() {
+    protected SecurityUtils() {
     }
 
     /** "http://host/x" becomes "https://host/x"; other addresses are returned as they are. */

@@ -52,10 +52,9 @@ public class GearSettingsProviderTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("<items/>".getBytes("UTF-8"));
         }
-        try (ParcelFileDescriptor pfd = resolver().openFileDescriptor(
-                Uri.parse("content://com.samsung.android.gearpplugin/clocklist.xml"), "rw")) {
-            assertEquals(file.length(), pfd.getStatSize());
-        }
+        ParcelFileDescriptor pfd = resolver().openFileDescriptor(
+                Uri.parse("content://com.samsung.android.gearpplugin/clocklist.xml"), "rw");
+        assertEquals(file.length(), pfd.getStatSize());
         try {
             resolver().openFileDescriptor(Uri.parse("content://com.samsung.android.gearpplugin/missing.xml"), "r");
             throw new AssertionError("a missing file must not open");

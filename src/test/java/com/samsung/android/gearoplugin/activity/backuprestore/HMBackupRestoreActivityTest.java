@@ -13,6 +13,10 @@ import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.constant.Constants;
 
+import android.content.ComponentName;
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.hostmanager.service.HostManager;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,12 @@ public class HMBackupRestoreActivityTest {
     @Test
     public void finishedBackupShowsItsTimeAndOffersRestore() {
         Application app = RuntimeEnvironment.getApplication();
+        HostManager service = Robolectric.setupService(HostManager.class);
+        String action = "com.samsung.android.hostmanager.service.IUHostManager";
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        HostManagerInterface.getInstance().init(app);
+        ShadowLooper.idleMainLooper();
         Intent intent = Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null);
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

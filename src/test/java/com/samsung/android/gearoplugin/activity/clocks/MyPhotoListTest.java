@@ -10,6 +10,10 @@ import android.widget.GridView;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 
+import android.content.ComponentName;
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.hostmanager.service.HostManager;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,12 @@ public class MyPhotoListTest {
     @Test
     public void sharedPhotosOpenTheWatchFacePhotoGrid() {
         Application app = RuntimeEnvironment.getApplication();
+        HostManager service = Robolectric.setupService(HostManager.class);
+        String action = "com.samsung.android.hostmanager.service.IUHostManager";
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        HostManagerInterface.getInstance().init(app);
+        ShadowLooper.idleMainLooper();
         Intent share = new Intent(Intent.ACTION_SEND).setClass(app, HMSecondFragmentActivity.class).setType("image/*");
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, share).setup().get();
         ShadowLooper.idleMainLooper();

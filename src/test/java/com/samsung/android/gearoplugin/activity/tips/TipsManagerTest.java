@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** U11: the tips card shows the first tip that may be shown; closing it moves on. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class TipsManagerTest {
 
         TipsManager manager = new TipsManager(runestone);
         manager.show();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         assertTrue(manager.isShowingCurrentTips());
         assertEquals(TipsSetting.TIPS_PRIORITY_6, manager.getCurrentTipsPriority());

@@ -15,6 +15,8 @@ public class JPedometer {
     public double calories;
     public double speed;
     public long activeTime;
+    public long walkTime;
+    public long runTime;
     public int versionCode;
     public int crud;
     public long devicePkId;

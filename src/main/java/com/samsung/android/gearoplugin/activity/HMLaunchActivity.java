@@ -1,0 +1,57 @@
+package com.samsung.android.gearoplugin.activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAutoBackupSettingFragment;
+import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAutoCallforwardingFragment;
+import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardCompleteActivity;
+import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardMoveGearContactsFragment;
+import com.samsung.android.gearoplugin.util.Log;
+
+/**
+ * Host of the first-setup steps: each step fragment asks for the next one by its step code
+ * (updateFragment) or ends the setup (launchCompleteActivity).
+ */
+public class HMLaunchActivity extends FragmentActivity {
+    private static final String TAG = HMLaunchActivity.class.getSimpleName();
+    public static final int STEP_AUTO_BACKUP = 2005;
+    public static final int STEP_MOVE_CONTACTS = 2006;
+    public static final int STEP_AUTO_CALL_FORWARDING = 2007;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.general_layout);
+    }
+
+    public void updateFragment(int step, Bundle args) {
+        Log.d(TAG, "updateFragment(" + step + ")");
+        Fragment fragment;
+        switch (step) {
+            case STEP_AUTO_BACKUP:
+                fragment = new SetupWizardAutoBackupSettingFragment();
+                break;
+            case STEP_MOVE_CONTACTS:
+                fragment = new SetupWizardMoveGearContactsFragment();
+                break;
+            case STEP_AUTO_CALL_FORWARDING:
+                fragment = new SetupWizardAutoCallforwardingFragment();
+                break;
+            default:
+                // Steps this host does not hold end the setup.
+                launchCompleteActivity();
+                return;
+        }
+        fragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.general_layout, fragment).commitAllowingStateLoss();
+    }
+
+    public void launchCompleteActivity() {
+        startActivity(new Intent(this, SetupWizardCompleteActivity.class));
+        finish();
+    }
+}
