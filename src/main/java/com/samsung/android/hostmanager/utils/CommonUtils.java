@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import com.samsung.android.hostmanager.manager.DeviceManager;
 import com.samsung.android.hostmanager.manager.IPackageManager;
 import com.samsung.android.hostmanager.manager.IStatusManager;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
+import com.samsung.android.hostmanager.pm.autoupdate.StoreServer;
 import com.samsung.android.hostmanager.pm.model.CompanionApplication;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
@@ -80,7 +82,6 @@ public class CommonUtils {
     private static final String SAMSUNG_MEMBERS_PACKAGE = "com.samsung.android.voc";
     private static final String PLAY_STORE_PACKAGE = "com.android.vending";
     private static final String SAMSUNG_ACCOUNT_TYPE = "com.osp.app.signin";
-    private static final String WEB_STORE_DOMAIN = "https://galaxystore.samsung.com";
     private static final String APP_RATING_PREF = "app_rating_pref";
     /** Settings name (plugin settings) of the "show connection notification" switch. */
     private static final String GEAR_CONNECTION_NOTI_SETTING = "gear_connection_noti_setting";
@@ -212,8 +213,9 @@ public class CommonUtils {
         return "MM/dd/yyyy";
     }
 
+    /** Host (and port) of the store server setting (StoreServer); callers add the scheme. */
     public static String getDomainUrlForWebStore() {
-        return WEB_STORE_DOMAIN;
+        return Uri.parse(StoreServer.resolve(appContext(), "/")).getEncodedAuthority();
     }
 
     // ---- SIM and telephony ----

@@ -11,7 +11,7 @@ import com.samsung.android.hostmanager.pm.autoupdate.StoreServer;
  * server is the one StoreServer names (a setting; this machine by default).
  */
 public class MobileWebStoreConfig {
-    static final String WEB_STORE_URL = "http://www.samsungapps.com/gear/webstore";
+    static final String WEB_STORE_URL = "/webstore";
 
     private final Context mContext;
     private String mTarget = "main";

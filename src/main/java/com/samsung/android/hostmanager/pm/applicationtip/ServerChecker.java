@@ -16,12 +16,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Asks the app store (StoreServer) how many apps it recommends for the watch's model; the tip is
- * shown with that count, and hidden when there are none or the store cannot be reached.
+ * Asks the app store (StoreServer) for the apps it recommends for the watch's model; the tip is
+ * shown with their count, and hidden when there are none or the store cannot be reached.
  */
 public class ServerChecker {
     private static final String TAG = "PM:" + ServerChecker.class.getSimpleName();
-    private static final String COUNT_URL = "https://vas.samsungapps.com/product/getRecommendAppCount.as";
+    private static final String RECOMMEND_LIST_URL = "http://vas.samsungapps.com/product/getRecommendAppList.as";
     private static final int TIMEOUT = 10000;
 
     public void checkServer(final String deviceId) {
@@ -41,7 +41,7 @@ public class ServerChecker {
     private static int requestCount(Context context, String model) {
         HttpURLConnection conn = null;
         try {
-            String url = StoreServer.resolve(context, COUNT_URL) + "?deviceId=" + URLEncoder.encode(model == null ? "" : model, "UTF-8");
+            String url = StoreServer.resolve(context, RECOMMEND_LIST_URL) + "?deviceId=" + URLEncoder.encode(model == null ? "" : model, "UTF-8");
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
@@ -51,14 +51,14 @@ public class ServerChecker {
             try (InputStream in = conn.getInputStream()) {
                 XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
                 parser.setInput(in, null);
+                int count = 0;
                 for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                    if (e == XmlPullParser.START_TAG && "count".equalsIgnoreCase(parser.getName())
-                            && parser.next() == XmlPullParser.TEXT) {
-                        return Integer.parseInt(parser.getText().trim());
+                    if (e == XmlPullParser.START_TAG && "appInfo".equalsIgnoreCase(parser.getName())) {
+                        count++;
                     }
                 }
+                return count;
             }
-            return 0;
         } catch (Exception e) {
             Log.e(TAG, "requestCount() : " + e);
             return -1;
