@@ -8,6 +8,7 @@ import android.net.NetworkRequest;
 
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.agent.XDMTask;
+import com.welveza.agent.XDMUITask;
 import com.welveza.db.file.XDB;
 import com.welveza.eng.core.XDMMsg;
 import com.welveza.interfaces.XEventInterface;
@@ -30,6 +31,8 @@ public class XDMServiceManager {
         Log.I("");
         XDB.xdbInsertDefaultRows();
         XUINotificationManager.getInstance().xuiUpdateNotificationChannel();
+        new XDMUITask();
+        XDMUITask.xdmAgentUITaskInit();
         XDMTask.g_IsDMInitialized = true;
     }
 

@@ -114,7 +114,12 @@ public final class Watch {
     public static void reset() {
         Watch w = sCurrent;
         if (w != null) {
-            w.detach();
+            // Forgotten without a connection loss: the next test's app must not hear of this link.
+            w.mAttached = false;
+            for (SASocket s : w.openSockets()) {
+                s.mConnected = false;
+            }
+            sCurrent = null;
         }
         sListeners.clear();
         synchronized (sFileReceivers) {

@@ -3,15 +3,15 @@ package com.welveza.eng.core;
 import android.os.Handler;
 
 import com.sec.android.fotaprovider.common.Log;
+import com.welveza.agent.XDMUITask;
 
 /**
  * The message bus of the update client: events for the device-management task and for the UI
- * task. Each task puts its handler here when it starts; an event sent while its task is not
- * running is logged and dropped.
+ * task. The device-management task puts its handler here when it starts, the UI task's is
+ * XDMUITask.g_hDmUiTask; an event sent while its task is not running is logged and dropped.
  */
 public class XDMMsg {
     public static volatile Handler g_hDmTask = null;
-    public static volatile Handler g_hDmUiTask = null;
 
     /**
      * One event: its type (an XEVENT or a UI event enum) and two optional parameters.
@@ -43,6 +43,6 @@ public class XDMMsg {
 
     public static void xdmSendUIMessage(Object type, Object param1, Object param2) {
         Log.I("ui event: " + type);
-        post(g_hDmUiTask, type, param1, param2);
+        post(XDMUITask.g_hDmUiTask, type, param1, param2);
     }
 }

@@ -46,7 +46,8 @@ public class XDMServiceHandler {
             XUIDialogActivity.xuiShowDialog((XDMDialogInterface.DIALOG) event);
         } else if (event == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_START_CONFIRM) {
             start(XUIDownloadConfirmActivity.class, 0);
-        } else if (event == XUIEventInterface.DL_UIEVENT.XUI_DL_UPDATE_CONFIRM) {
+        } else if (event == XUIEventInterface.DL_UIEVENT.XUI_DL_UPDATE_CONFIRM
+                || event == XUIEventInterface.DL_UIEVENT.XUI_DL_UPDATE_START) {
             start(XUIInstallConfirmActivity.class, 0);
         } else if (event == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_IN_PROGRESS) {
             start(XUIProgressActivity.class, 1);

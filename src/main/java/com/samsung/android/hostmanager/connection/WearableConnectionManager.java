@@ -218,6 +218,7 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
         switch (type) {
             case 1:
             case 4:
+            case 6:
                 mScmController.connect(device);
                 return RESULT_OK;
             case 2:

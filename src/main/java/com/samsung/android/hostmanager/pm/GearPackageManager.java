@@ -619,8 +619,9 @@ public class GearPackageManager implements IPackageManager {
     }
 
     @Override
-    public void downloadGStoreCompanionAPK(String packageName, String appName, String version, String url) {
-        Log.d(TAG, "downloadGStoreCompanionAPK " + packageName + " " + version);
+    public void downloadGStoreCompanionAPK(String deviceId, String url, String appName, String packageName) {
+        // PMJSONReceiver passes (device id, download url, app name, package name).
+        Log.d(TAG, "downloadGStoreCompanionAPK " + deviceId + " " + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -702,6 +702,7 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
                       break;
               }
               JSONSender.getInstance().stopSending(deviceid);
+              JSONController.getInstance().onWearableDisconnected(deviceid, errorCode);
               IStatusManager statusManager = null;
               try {
                   statusManager = ManagerUtils.getStatusManager(deviceid);

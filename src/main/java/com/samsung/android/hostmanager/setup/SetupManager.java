@@ -82,7 +82,7 @@ public class SetupManager implements ISetupManager {
 
     protected final String mDeviceID;
     private String mDeviceType = null;
-    private DeviceSetup mDeviceSetup = null;
+    private DeviceSetup mDeviceSetup = new DeviceSetup();
 
     private ArrayList<ClocksSetup> mClocksSetupList = new ArrayList<>();
     private ArrayList<ClocksOrderSetup> mClocksOrderSetupList = new ArrayList<>();
@@ -362,7 +362,7 @@ public class SetupManager implements ISetupManager {
 
     private static ArrayList<AppsOrderSetup> readAppsOrder(String fullPath) throws Exception {
         ArrayList<AppsOrderSetup> list = new ArrayList<>();
-        for (Element e : items(fullPath, "Item")) {
+        for (Element e : items(fullPath, "item")) {
             list.add(new AppsOrderSetup(text(e, "packageName"), text(e, "className")));
         }
         return list;
@@ -636,7 +636,7 @@ public class SetupManager implements ISetupManager {
         for (AppsOrderSetup o : mAppsOrderSetupList) {
             rows.add(new String[][] {{"packageName", o.getPackageName()}, {"className", o.getClassName()}});
         }
-        return writeXML(APPS_ORDER, "AllList", "Item", rows);
+        return writeXML(APPS_ORDER, "AllList", "item", rows);
     }
 
     // ---- widgets ----

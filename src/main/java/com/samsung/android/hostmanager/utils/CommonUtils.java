@@ -546,11 +546,11 @@ public class CommonUtils {
         return isExistPackage(context, SAMSUNG_MEMBERS_PACKAGE);
     }
 
-    /** 0 when the store app is enabled, 1 when disabled, -1 when not installed. */
+    /** 0 when the store app is disabled (the callers' test), 1 when enabled, -1 when not installed. */
     public static int isDisabledSamsungApps(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(SAMSUNG_APPS_PACKAGE, 0);
-            return info.enabled ? 0 : 1;
+            return info.enabled ? 1 : 0;
         } catch (PackageManager.NameNotFoundException e) {
             return -1;
         }

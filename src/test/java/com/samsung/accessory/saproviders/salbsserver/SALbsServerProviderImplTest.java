@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -42,19 +43,36 @@ public class SALbsServerProviderImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(watch.socket(AGENT));
 
+        // The provider creates its handler on its own thread ("THR:SALbsServerProvider") after the
+        // connection; data arriving before that is dropped. Wait for that thread's looper and idle it:
+        // the idle runs inside Looper.loop(), which starts only after the handler exists.
+        Looper lbsLooper = lbsLooper();
+        assertNotNull(lbsLooper);
+        shadowOf(lbsLooper).idle();
+
         watch.clearSent();
         watch.send(AGENT, 169, new JSONObject().put("msgId", "lbs-location-setting-check-req").toString());
+        shadowOf(Looper.getMainLooper()).idle();
         // The server answers from its own handler thread.
+        shadowOf(lbsLooper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Watch.Packet> sent = watch.sent(AGENT);
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            sent = watch.sent(AGENT);
-        }
         assertEquals(1, sent.size());
         JSONObject rsp = new JSONObject(sent.get(0).text());
         assertEquals("lbs-location-setting-check-rsp", rsp.getString("msgId"));
         assertEquals(2, rsp.getInt("gpsSettings"));
         assertEquals(1, rsp.getInt("wpsSettings"));
+    }
+
+    private static Looper lbsLooper() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if ("THR:SALbsServerProvider".equals(looper.getThread().getName())) {
+                    return looper;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
     }
 }

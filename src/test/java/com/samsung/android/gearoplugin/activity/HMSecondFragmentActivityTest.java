@@ -1,47 +1,192 @@
 package com.samsung.android.gearoplugin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.samsung.android.gearoplugin.HostManagerApplication;
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.gearoplugin.NSHostManager;
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.notification.NotificationChannelSettingActivity;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
+import com.samsung.android.gearoplugin.activity.setting.HMAboutSamsungGear;
+import com.samsung.android.gearoplugin.activity.setting.HMEIDInformationFragment;
+import com.samsung.android.gearoplugin.activity.setting.HMIMEIInformationFragment;
+import com.samsung.android.gearoplugin.activity.setting.HMSecurityUpdate;
+import com.samsung.android.gearoplugin.activity.setting.HMSettingDeviceInformation;
+import com.samsung.android.gearoplugin.activity.setting.HMSettingLegalInformation;
+import com.samsung.android.gearoplugin.activity.setting.HMWearableSoftwareUpgradeActivity;
+import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
+import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
+import com.samsung.android.gearoplugin.activity.setting.items.SettingSingleTextWithSwitchItem;
+import com.samsung.android.hostmanager.service.HostManager;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * U1/U9/U12: the sub-screens open in HMSecondFragmentActivity from the class named in its "class"
- * extra, under the screen's action bar.
+ * extra (as Navigator starts them), bound to the host manager of a paired watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HMSecondFragmentActivityTest {
+    private Application app;
+    private PairedWatch watch;
+
+    @Before
+    public void pairWatch() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        watch = PairedWatch.connect(app);
+        String action = "com.samsung.android.hostmanager.service.NSHostManager";
+        HostManager service = Robolectric.setupService(HostManager.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        NSHostManager.getInstance().init(app);
+        watch.idle();
+    }
+
     private HMSecondFragmentActivity open(Class<?> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HMSecondFragmentActivity.class)
-                .putExtra(HMSecondFragmentActivity.CLASS_EXTRA, screen.getName());
-        return Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void opensNotificationListNamedByClassExtra() {
-        HMSecondFragmentActivity activity = open(NotificationListActivity.class);
+        Intent intent = Navigator.getSecondLvlIntent(app, screen, null);
+        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
+        watch.idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.general_layout);
-        assertTrue(shown instanceof NotificationListActivity);
-        assertNotNull(activity.findViewById(R.id.notification_scrollview));
+        assertEquals(screen, shown.getClass());
+        return activity;
     }
 
+    private String nextScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(HMSecondFragmentActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra(HMSecondFragmentActivity.CLASS_EXTRA);
+    }
+
+    /** U9: About watch shows the watch's name; its software update row opens the update screen. */
     @Test
-    public void opensAboutWatchNamedByClassExtra() {
+    public void aboutWatchShowsNameAndOpensSoftwareUpdate() {
         HMSecondFragmentActivity activity = open(HMAboutDeviceActivity.class);
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.general_layout);
-        assertEquals(HMAboutDeviceActivity.class, shown.getClass());
-        assertNotNull(activity.findViewById(R.id.uhm_action_bar_title));
+        SettingDoubleTextItem rename = activity.findViewById(R.id.device_rename_layout);
+        assertEquals(app.getString(R.string.ui1_watch_name), rename.getTextString());
+        assertEquals(PairedWatch.NAME, rename.getSubText());
+
+        activity.findViewById(R.id.watch_information_btn_01).performClick();
+        assertEquals(HMWearableSoftwareUpgradeActivity.class.getName(), nextScreen());
+    }
+
+    /** U9: the auto update row flips its switch and tells the FOTA provider. */
+    @Test
+    public void softwareUpdateAutoUpdateTellsFotaProvider() {
+        HMSecondFragmentActivity activity = open(HMWearableSoftwareUpgradeActivity.class);
+        SettingDoubleTextWithSwitchItem auto = activity.findViewById(R.id.watch_info_software_layout_auto_update);
+        assertTrue(auto.isChecked());
+
+        auto.performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("sec.fotaprovider.intent.AUTOUPDATE", last.getAction());
+        assertEquals(0, last.getIntExtra("changed_data", -1));
+    }
+
+    /** U9: device information lists what the watch reports (IMEI, EID, Wi-Fi address, serial); the IMEI row opens its screen. */
+    @Test
+    public void deviceInformationShowsWatchReportAndOpensImei() throws Exception {
+        watch.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("model_number", "SM-R800").put("bt_mac_address", PairedWatch.ADDRESS).put("model_name", "Galaxy Watch")
+                .put("imei", "356938035643809").put("eID", "89049032000001000000000000000123"));
+        watch.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", PairedWatch.ADDRESS).put("type", "sync")
+                .put("data", "<DeviceStatus><device><deviceID>" + PairedWatch.ADDRESS + "</deviceID><modelNumber>SM-R800</modelNumber>"
+                        + "<serialNumber>R1234567X</serialNumber><connectivity><wifiAddress>AA:BB:CC:00:11:22</wifiAddress></connectivity></device></DeviceStatus>"));
+        HMSecondFragmentActivity activity = open(HMSettingDeviceInformation.class);
+        assertEquals("356938035643809", ((SettingDoubleTextItem) activity.findViewById(R.id.imei)).getSubText());
+        assertEquals("89049032000001000000000000000123", ((SettingDoubleTextItem) activity.findViewById(R.id.eid)).getSubText());
+        assertEquals("AA:BB:CC:00:11:22", ((SettingDoubleTextItem) activity.findViewById(R.id.wifiAddress)).getSubText());
+        assertEquals(PairedWatch.ADDRESS, ((SettingDoubleTextItem) activity.findViewById(R.id.bluetoothAddress)).getSubText());
+        assertEquals("R1234567X", ((SettingDoubleTextItem) activity.findViewById(R.id.serialNumber)).getSubText());
+
+        activity.findViewById(R.id.imei).performClick();
+        assertEquals(HMIMEIInformationFragment.class.getName(), nextScreen());
+        HMSecondFragmentActivity imei = open(HMIMEIInformationFragment.class);
+        assertEquals("356938035643809", ((TextView) imei.findViewById(R.id.imei_text)).getText().toString());
+        assertNotNull(((ImageView) imei.findViewById(R.id.imei_qr_code)).getDrawable());
+        HMSecondFragmentActivity eid = open(HMEIDInformationFragment.class);
+        assertEquals("89049032000001000000000000000123", ((TextView) eid.findViewById(R.id.eid_text)).getText().toString());
+    }
+
+    /** U9: legal information's open source licences row shows the licence notice in a dialog. */
+    @Test
+    public void legalInformationShowsOpenSourceLicences() {
+        HMSecondFragmentActivity activity = open(HMSettingLegalInformation.class);
+        activity.findViewById(R.id.settingOpenSourceLicensesLinear).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.setting_opensoucelicencesdec),
+                ((TextView) dialog.findViewById(R.id.popup_scroll_message_layout).findViewById(R.id.popup_message_textview)).getText().toString());
+    }
+
+    /** U9: security update's update row asks the security provider for a manual update. */
+    @Test
+    public void securityUpdateAsksForManualUpdate() {
+        HMSecondFragmentActivity activity = open(HMSecurityUpdate.class);
+        activity.findViewById(R.id.watch_info_software_layout_update).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(HMSecurityUpdate.AEGIS_ACTION_MANUAL_UPDATE, sent.get(sent.size() - 1).getAction());
+    }
+
+    /** U9: About the app's App info button opens the system details page of the wearable manager. */
+    @Test
+    public void aboutAppOpensAppInfo() {
+        HMSecondFragmentActivity activity = open(HMAboutSamsungGear.class);
+        activity.findViewById(R.id.samsung_gear_appinfo_btn).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", next.getAction());
+        assertEquals("package:" + HostManagerApplication.getTuhmPackageName(), next.getDataString());
+    }
+
+    /** U12: the master switch of the notification list turns the watch's notifications off in the host manager. */
+    @Test
+    public void notificationMasterSwitchReachesHostManager() {
+        boolean before = NSHostManager.getInstance().getNotificationSettings(PairedWatch.ADDRESS).isOn();
+        HMSecondFragmentActivity activity = open(NotificationListActivity.class);
+        assertEquals(before, ((android.widget.Switch) activity.findViewById(R.id.switch_btn)).isChecked());
+
+        activity.findViewById(R.id.switch_container).performClick();
+        watch.idle();
+        assertNotEquals(before, NSHostManager.getInstance().getNotificationSettings(PairedWatch.ADDRESS).isOn());
+    }
+
+    /** U12: the rows of the notification channel setting are stored through the host manager; the master enables the rows. */
+    @Test
+    public void notificationChannelSwitchesStoredInHostManager() {
+        HMSecondFragmentActivity activity = open(NotificationChannelSettingActivity.class);
+        HostManagerInterface hm = HostManagerInterface.getInstance();
+        SettingSingleTextWithSwitchItem update = activity.findViewById(R.id.software_update);
+        boolean shown = update.getSwitch().isChecked();
+        update.performClick();
+        assertEquals(String.valueOf(!shown), hm.getPreferenceWithFilename(PairedWatch.ADDRESS, "notification_settings_channel", "key_software_updates"));
+
+        boolean master = ((SettingSingleTextWithSwitchItem) activity.findViewById(R.id.master_switch)).getSwitch().isChecked();
+        activity.findViewById(R.id.switch_container).performClick();
+        assertEquals(String.valueOf(!master), hm.getPreferenceWithFilename(PairedWatch.ADDRESS, "notification_settings_channel", "key_master"));
+        assertEquals(!master, activity.findViewById(R.id.general_notification).isEnabled());
     }
 }

@@ -40,7 +40,7 @@ public class WatchLinkTest {
         JSONObject request = watch.received("mgr_watch_info_req").get(0);
         assertEquals(WATCH, request.getString("deviceid"));
 
-        watch.send(watchInfo());
+        watch.send(WatchSide.watchInfo(WATCH));
 
         SharedPreferences prefs = FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext())
                 .getSharedPreferences("bnr_deviceinfo", Context.MODE_PRIVATE);
@@ -49,26 +49,12 @@ public class WatchLinkTest {
         assertFalse(watch.received("mgr_wearable_status_req").isEmpty());
     }
 
-    /** The watch's answer to the phone's watch-information request: a watch not set up yet. */
-    private static JSONObject watchInfo() throws Exception {
-        return new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", WATCH)
-                .put("model_number", "SM-R800").put("android_version", "4.0.0.1")
-                .put("software_version", "R800XXU1ARJ1").put("bt_mac_address", WATCH).put("model_name", "Galaxy Watch")
-                .put("sales_code", "XAR").put("is_initialed_watch", false).put("watchface", "1.0")
-                .put("default_pd_classname", "").put("default_clock_pkgname", "com.samsung.watchface")
-                .put("serial", "R1234567X").put("peer_id", "1").put("default_font_familyname", "")
-                .put("default_ime_classname", "").put("isReactivationlocked", false).put("accountReactivationlock", "")
-                .put("sim_attached", false).put("esim_activation", false).put("profile_count", 0).put("eID", "")
-                .put("esimProfileList", new org.json.JSONArray()).put("imei", "").put("sync_required", 0)
-                .put("device_contact_count", 0).put("standalone_mode", 0).put("battery_level", 80);
-    }
-
     @Test
     public void watchStatusIsStoredAndATimeZoneChangeOnThePhoneReachesTheWatch() throws Exception {
         WatchSide watch = WatchSide.connect(app, WATCH);
-        watch.send(watchInfo());
+        watch.send(WatchSide.watchInfo(WATCH));
         assertFalse(watch.received("mgr_wearable_status_req").isEmpty());
-        sendStatus(watch);
+        watch.sendStatus();
 
         File saved = new File(FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext()).getFilesDir(),
                 "hmStatus/SM-R800/WearableStatus.xml");
@@ -85,21 +71,11 @@ public class WatchLinkTest {
         assertEquals("3600000", zone.getString("gmt"));
     }
 
-    /** The watch's answer to the phone's status request. */
-    private static void sendStatus(WatchSide watch) throws Exception {
-        String status = "<DeviceStatus><device><deviceID>" + WATCH + "</deviceID><deviceName>Galaxy Watch</deviceName>"
-                + "<modelNumber>SM-R800</modelNumber><swVersion>R800XXU1ARJ1</swVersion><countryCode>US</countryCode>"
-                + "</device></DeviceStatus>";
-        watch.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", WATCH)
-                .put("data", status).put("type", "connect"));
-
-    }
-
     @Test
     public void batteryStorageAndRamInfoFromTheWatchIsKeptForTheAboutScreen() throws Exception {
         WatchSide watch = WatchSide.connect(app, WATCH);
-        watch.send(watchInfo());
-        sendStatus(watch);
+        watch.send(WatchSide.watchInfo(WATCH));
+        watch.sendStatus();
         watch.send(new JSONObject().put("msgId", "mgr_about_gear_battery_storage_ram_info_res").put("deviceid", WATCH)
                 .put("battery_level", "76").put("battery_charge", 1).put("remaining_time", 600)
                 .put("storage_total", "4096").put("storage_used", "1024").put("storage_remain", "3072")

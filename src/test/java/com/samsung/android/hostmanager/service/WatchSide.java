@@ -26,9 +26,11 @@ final class WatchSide {
     static final String NAME = "Galaxy Watch (4455)";
 
     final Watch watch;
+    final String address;
 
-    private WatchSide(Watch watch) {
+    private WatchSide(Watch watch, String address) {
         this.watch = watch;
+        this.address = address;
     }
 
     static WatchSide connect(Context context, String address) {
@@ -38,9 +40,40 @@ final class WatchSide {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        WatchSide side = new WatchSide(Watch.attach(address, NAME, "SM-R800"));
+        WatchSide side = new WatchSide(Watch.attach(address, NAME, "SM-R800"), address);
         side.watch.connect(context, AGENT);
         side.idle();
+        return side;
+    }
+
+    /** The watch's answer to the phone's watch-information request: a watch not set up yet. */
+    static JSONObject watchInfo(String address) throws JSONException {
+        return new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", address)
+                .put("model_number", "SM-R800").put("android_version", "4.0.0.1")
+                .put("software_version", "R800XXU1ARJ1").put("bt_mac_address", address).put("model_name", "Galaxy Watch")
+                .put("sales_code", "XAR").put("is_initialed_watch", false).put("watchface", "1.0")
+                .put("default_pd_classname", "").put("default_clock_pkgname", "com.samsung.watchface")
+                .put("serial", "R1234567X").put("peer_id", "1").put("default_font_familyname", "")
+                .put("default_ime_classname", "").put("isReactivationlocked", false).put("accountReactivationlock", "")
+                .put("sim_attached", false).put("esim_activation", false).put("profile_count", 0).put("eID", "")
+                .put("esimProfileList", new org.json.JSONArray()).put("imei", "").put("sync_required", 0)
+                .put("device_contact_count", 0).put("standalone_mode", 0).put("battery_level", 80);
+    }
+
+    /** The watch's answer to the phone's status request: the phone keeps it under the model SM-R800. */
+    void sendStatus() throws JSONException {
+        String status = "<DeviceStatus><device><deviceID>" + address + "</deviceID><deviceName>Galaxy Watch</deviceName>"
+                + "<modelNumber>SM-R800</modelNumber><swVersion>R800XXU1ARJ1</swVersion><countryCode>US</countryCode>"
+                + "</device></DeviceStatus>";
+        send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", address)
+                .put("data", status).put("type", "connect"));
+    }
+
+    /** Connects and answers the first requests: information, then status. */
+    static WatchSide connectKnown(Context context, String address) throws JSONException {
+        WatchSide side = connect(context, address);
+        side.send(watchInfo(address));
+        side.sendStatus();
         return side;
     }
 

@@ -31,7 +31,6 @@ public class NotificationUnit {
     private final List<NotificationAction> mActions = new ArrayList<NotificationAction>();
     private int mAssociatedNotiID;
     private String mAssociatedNotiTag;
-    private int mGearManagerSourceType;
     private String mTicker;
     private byte[] mImageUriResponse;
     private String mSmallIconURL;
@@ -69,28 +68,28 @@ public class NotificationUnit {
         mPendingIntent = pendingIntent;
     }
 
-    private String mAddline;
+    private String mAddline = "";
     private int mAlertType;
     private int mAllFlag;
     private ArrayList<Uri> mAllImageUris = new ArrayList<Uri>();
     private String mAppLabel;
     private int mAppliedItemDBID;
-    private String mBigContentTitle;
+    private String mBigContentTitle = "";
     private byte[] mBigLargeIcon;
-    private String mBigText;
+    private String mBigText = "";
     private byte[] mBigpicture;
     private String mCategory;
     private int mColor;
     private String mContactName;
-    private String mContentText;
-    private String mContentTitle;
+    private String mContentText = "";
+    private String mContentTitle = "";
     private String mCustomField1;
     private String mCustomField2;
     private String mExtraExtender;
-    private String mExtraSubText;
+    private String mExtraSubText = "";
     private String mGroupKey;
     private List<Uri> mImageForSendUris = new ArrayList<Uri>();
-    private String mInfoText;
+    private String mInfoText = "";
     private boolean mIsKnoxSanitized;
     private boolean mIsPopUp;
     private boolean mIsSamsungEmail;
@@ -114,7 +113,7 @@ public class NotificationUnit {
     private int mSource;
     private int mStatus;
     private String mStringActionFromRemote;
-    private String mSummaryText;
+    private String mSummaryText = "";
     private String mTag;
     private byte[] mThumbnail;
     private long mTime;
@@ -574,8 +573,9 @@ public class NotificationUnit {
         return mAssociatedNotiTag;
     }
 
+    /** The host manager's app-list type for this source, by the rule ForwardScheduler uses: 4 normal, 2 more apps. */
     public int getGearManagerSourceType() {
-        return mGearManagerSourceType;
+        return (mSource == 7 || (mSource == 5 && mRoutingCondition)) ? 4 : (mSource > 3 ? 2 : 4);
     }
 
     public String getTicker() {

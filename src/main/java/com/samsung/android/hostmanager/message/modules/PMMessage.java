@@ -5,7 +5,7 @@ import com.samsung.android.hostmanager.message.Msg;
 /**
  * The watch-app (package manager) messages exchanged with the watch: the message id ("msgId") and
  * the parameters, in the order MsgUtil.toJSON takes them. Messages the watch sends declare the
- * device id only; their handlers read the other keys themselves.
+ * device id and the keys their handlers read through MsgUtil.fromJSON.
  */
 public final class PMMessage {
 
@@ -40,14 +40,16 @@ public final class PMMessage {
             "String locale", "JSONArray privileges");
 
     // watch -> phone
-    public static final Msg MGR_COMPANION_APK_DOWNLOAD_REQ = new Msg("mgr_companion_apk_download_req", "String deviceid");
+    public static final Msg MGR_COMPANION_APK_DOWNLOAD_REQ = new Msg("mgr_companion_apk_download_req", "String deviceid",
+            "String download_url", "String host_package_name", "String host_app_name", "boolean forcedState");
     public static final Msg MGR_GEARSTORE_PRIVILEGE_STRING_REQ = new Msg("mgr_gearstore_privilege_string_req",
             "String deviceid");
     public static final Msg MGR_GEAR_PACKAGE_UPDATE_RES = new Msg("mgr_gear_package_update_res", "String deviceid");
     public static final Msg MGR_INSTALL_HOST_APP_REQ = new Msg("mgr_install_host_app_req", "String deviceid");
     public static final Msg MGR_MASTER_APP_DEEPLINK_REQ = new Msg("mgr_master_app_deeplink_req", "String deviceid");
-    public static final Msg MGR_SAP_LOG_RES = new Msg("mgr_sap_log_res", "String deviceid");
-    public static final Msg MGR_VALIDATE_HOST_PACKAGE_REQ = new Msg("mgr_validate_host_package_req", "String deviceid");
+    public static final Msg MGR_SAP_LOG_RES = new Msg("mgr_sap_log_res", "String deviceid", "String logdata");
+    public static final Msg MGR_VALIDATE_HOST_PACKAGE_REQ = new Msg("mgr_validate_host_package_req", "String deviceid",
+            "String packagename");
     public static final Msg MGR_WAPPS_INSTALL_DATA_REQ = new Msg("mgr_wapps_install_data_req", "String deviceid");
     public static final Msg MGR_WAPPS_INSTALL_RES = new Msg("mgr_wapps_install_res", "String deviceid");
     public static final Msg MGR_WAPPS_UNINSTALL_RES = new Msg("mgr_wapps_uninstall_res", "String deviceid");

@@ -1,43 +1,84 @@
 package com.samsung.android.gearoplugin.activity.findwearable;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
-import android.content.ComponentName;
-import com.samsung.android.gearoplugin.HostManagerInterface;
-import com.samsung.android.hostmanager.service.HostManager;
-import static org.robolectric.Shadows.shadowOf;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** U6: find my watch opens in the second level activity as the info tab opens it. */
+import java.time.Duration;
+
+/**
+ * U6: find my watch, opened as the settings card opens it, makes the paired watch ring and stop; its
+ * security screen locks and resets the watch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HMFindMyWearableActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the second-level screen that a startActivity asked for. */
+    private static HMSecondFragmentActivity openStarted(Intent started) {
+        HMSecondFragmentActivity screen = Robolectric.buildActivity(HMSecondFragmentActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private HMSecondFragmentActivity openFindMyWatch() {
+        return openStarted(Navigator.getSecondLvlIntent(app, HMFindMyWearableActivity.class, null));
+    }
 
     @Test
-    public void findMyWatchScreenShowsItsControls() {
-        Application app = RuntimeEnvironment.getApplication();
-        HostManager service = Robolectric.setupService(HostManager.class);
-        String action = "com.samsung.android.hostmanager.service.IUHostManager";
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
-                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
-        HostManagerInterface.getInstance().init(app);
-        ShadowLooper.idleMainLooper();
-        Intent intent = Navigator.getSecondLvlIntent(app, HMFindMyWearableActivity.class, null);
-        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void ringAndStopReachTheWatch() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app);
+        HMSecondFragmentActivity screen = openFindMyWatch();
+        assertEquals("Galaxy Watch(4455)", ((TextView) screen.findViewById(R.id.tv_device_name)).getText().toString());
 
-        assertNotNull(activity.findViewById(R.id.mainScrollLayout));
-        assertNotNull(activity.findViewById(R.id.remote_turn_on_text));
+        screen.findViewById(R.id.tv_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JSONObject ring = watch.received("mgr-startalert-rsq").get(0);
+        assertEquals("180", ring.getString("alertTime"));
+        assertEquals(PairedWatch.ADDRESS, ring.getString("deviceid"));
+
+        screen.findViewById(R.id.tv_stop_btn).performClick();
+        assertFalse(watch.received("mgr-stopalert-rsq").isEmpty());
+    }
+
+    @Test
+    public void securityScreenLocksAndResetsTheWatch() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app, "support.fmg.remoteunlock");
+        HMSecondFragmentActivity screen = openFindMyWatch();
+        screen.findViewById(R.id.security_button).performClick();
+        HMSecondFragmentActivity security = openStarted(shadowOf(screen).getNextStartedActivity());
+
+        security.findViewById(R.id.remote_lock).performClick();
+        HMSecondFragmentActivity lock = openStarted(shadowOf(security).getNextStartedActivity());
+        lock.findViewById(R.id.switch_container).performClick();
+        // the first lock request of the screens asks for the watch's lock state
+        assertEquals("lock", watch.received("mgr_lock_device_req", 2).get(1).getString("type"));
+
+        security.findViewById(R.id.reset_gear).performClick();
+        HMSecondFragmentActivity reset = openStarted(shadowOf(security).getNextStartedActivity());
+        reset.findViewById(R.id.reset_button).performClick();
+        // Not a Samsung phone: the account token page opens; the user signs in there.
+        Intent signIn = shadowOf(reset).getNextStartedActivityForResult().intent;
+        shadowOf(reset).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PairedWatch.ADDRESS, watch.received("mgr_factory_reset_device_req").get(0).getString("deviceid"));
     }
 }

@@ -7,4 +7,14 @@ import android.preference.Preference;
  */
 public interface IPreferenceInterface {
     void setSummaryColorToColorPrimaryDark(Preference preference, int color);
+
+    /** With true, the summary takes the theme's colorPrimaryDark; false leaves it as it is. */
+    default void setSummaryColorToColorPrimaryDark(Preference preference, boolean primaryDark) {
+        if (primaryDark) {
+            android.util.TypedValue value = new android.util.TypedValue();
+            if (preference.getContext().getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, value, true)) {
+                setSummaryColorToColorPrimaryDark(preference, value.data);
+            }
+        }
+    }
 }

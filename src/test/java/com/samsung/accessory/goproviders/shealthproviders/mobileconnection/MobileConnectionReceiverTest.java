@@ -1,0 +1,73 @@
+package com.samsung.accessory.goproviders.shealthproviders.mobileconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
+import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.health.HealthAppHost;
+
+/** G11: the health app asks the provider for its watches; the provider relays the connected watch to it. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileConnectionReceiverTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:11";
+
+    /** Runs the main looper a second ahead (the provider binds the health app 100 ms after it is asked). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The health app (stand-in) is installed in a version that takes register and connection states. */
+    private static HealthAppHost installHealthApp(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = HealthAppHost.PACKAGE;
+        info.versionCode = 6000000;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = HealthAppHost.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        HealthAppHost host = new HealthAppHost();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(HealthAppHost.ACTION).setPackage(HealthAppHost.PACKAGE),
+                new ComponentName(HealthAppHost.PACKAGE, HealthAppHost.PACKAGE + ".WearableService"), host);
+        return host;
+    }
+
+    @Test
+    public void connectedWatchIsRelayedToTheHealthApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HealthAppHost host = installHealthApp(app);
+        // a watch set up earlier and connected now, as the host manager keeps it in the app registry
+        new RegistryDbManagerWithProvider().addDeviceRegistryData(new DeviceRegistryData(app.getPackageName(),
+                "Galaxy Watch (EE11)", "Galaxy Watch (EE11)", ADDRESS, 1, 2, "SM-R800", 0), app);
+
+        // the health app asks the provider to open its session, then for the manager's capability and watches
+        app.sendBroadcast(new Intent("com.samsung.android.sdk.healthconnectivity.REQUEST_OPEN_SESSION"));
+        idle();
+        app.sendBroadcast(new Intent("com.samsung.android.sdk.healthconnectivity.REQUEST_MANAGER_CAPABILITY"));
+        idle();
+
+        List<String> connected = host.getDeviceList("CONNECTED_DEVICES");
+        assertEquals(1, connected.size());
+        JSONObject watch = new JSONObject(connected.get(0));
+        assertEquals(ADDRESS, watch.getString("device_id"));
+        assertEquals("Galaxy Watch", watch.getString("model_name"));
+        assertEquals(app.getPackageName(), watch.getString("package_name"));
+    }
+}

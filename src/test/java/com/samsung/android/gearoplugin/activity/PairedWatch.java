@@ -1,0 +1,126 @@
+package com.samsung.android.gearoplugin.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * A watch paired with the phone that has gone through the first-connection handshake with the host
+ * manager (watch info, status, ready for restore), so the registry holds its row; the plugin
+ * screens are bound to the host manager service.
+ */
+public final class PairedWatch {
+    public static final String ADDRESS = "00:11:22:33:44:55";
+    static final String NAME = "Galaxy Watch (4455)";
+    private static final String AGENT = HMSAPProviderService.class.getName();
+
+    private final Watch watch;
+
+    private PairedWatch(Watch watch) {
+        this.watch = watch;
+    }
+
+    /** Pairs and connects the watch; its status reports these device features as "true". */
+    public static PairedWatch connect(Application app, String... features) throws Exception {
+        Watch.reset();
+        HostManager service = Robolectric.setupService(HostManager.class);
+        String action = "com.samsung.android.hostmanager.service.IUHostManager";
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        HostManagerInterface.getInstance().init(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
+        shadowOf(device).setAlias(NAME);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
+        side.watch.connect(app, AGENT);
+        side.idle();
+        side.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", ADDRESS)
+                .put("model_number", "SM-R800").put("android_version", "4.0.0.1").put("software_version", "R800XXU1ARJ1")
+                .put("bt_mac_address", ADDRESS).put("model_name", "Galaxy Watch").put("sales_code", "XAR")
+                .put("is_initialed_watch", true).put("serial", "R1234567X").put("sync_required", 0));
+        StringBuilder status = new StringBuilder("<DeviceStatus><device><deviceID>" + ADDRESS
+                + "</deviceID><deviceName>Galaxy Watch</deviceName><modelNumber>SM-R800</modelNumber>"
+                + "<swVersion>R800XXU1ARJ1</swVersion></device><deviceFeature>");
+        for (String f : features) {
+            status.append('<').append(f).append(">true</").append(f).append('>');
+        }
+        status.append("</deviceFeature></DeviceStatus>");
+        side.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", ADDRESS)
+                .put("data", status.toString()).put("type", "connect"));
+        side.received("mgr_wearable_ready_for_restore_req");
+        side.send(new JSONObject().put("msgId", "mgr_wearable_ready_for_restore_res").put("deviceid", ADDRESS));
+
+        side.idle();
+        side.watch.clearSent();
+        return side;
+    }
+
+    /** Runs what the main looper and the socket thread have queued. */
+    public void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(HMApplication.getWearableConnectionMgr().getSocketThreadLooper()).idle();
+        }
+    }
+
+    public void send(JSONObject json) {
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[body.length + 2];
+        System.arraycopy(body, 0, data, 2, body.length);
+        watch.send(watch.socket(AGENT), 103, data);
+        idle();
+    }
+
+    /** The JSON messages the phone sent with that msgId, oldest first; waits up to two seconds for one. */
+    public List<JSONObject> received(String msgId) throws Exception {
+        return received(msgId, 1);
+    }
+
+    /** As {@link #received(String)}, waiting until at least {@code count} have come. */
+    public List<JSONObject> received(String msgId, int count) throws Exception {
+        List<JSONObject> list = collect(msgId);
+        for (int i = 0; i < 40 && list.size() < count; i++) {
+            Thread.sleep(50);
+            idle();
+            list = collect(msgId);
+        }
+        return list;
+    }
+
+    private List<JSONObject> collect(String msgId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (Watch.Packet p : watch.sent(AGENT)) {
+            String text = p.text();
+            int start = text.indexOf('{');
+            if (start >= 0) {
+                JSONObject json = new JSONObject(text.substring(start));
+                if (msgId.equals(json.optString("msgId"))) {
+                    list.add(json);
+                }
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,113 @@
+package com.samsung.android.gearoplugin.esim.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.samsung.android.gearoplugin.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+/**
+ * E2: the activation wizard as eSIMUtil opens it, and the carrier's subscription page handing the
+ * chosen plan back through its JavaScript bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationWizardTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private EsimWatch watch;
+
+    @Before
+    public void watchWithEsim2() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        watch = EsimWatch.connect(app, "support.esim2.activation");
+    }
+
+    /** The wizard as the network settings open it. */
+    private SetupWizardMobileNetworkSetupActivity openWizard() {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        eSIMUtil.launchMobileNetworkActivity(settings, EsimWatch.ADDRESS, "setting");
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetupWizardMobileNetworkSetupActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SetupWizardMobileNetworkSetupActivity.class, intent).setup().get();
+    }
+
+    /** The carrier's subscription page as the wizard opens it, and its JavaScript bridge. */
+    private AndroidSubscriptionManager openCarrierPage(SetupWizardNetworkSubscriptionActivity[] page) {
+        MobileNetworksInfo info = new MobileNetworksInfo();
+        info.setWebviewData("GET", "http://127.0.0.1:9/subscribe", new HashMap<String, String>(), null, false);
+        Intent intent = new Intent(app, SetupWizardNetworkSubscriptionActivity.class)
+                .putExtra("deviceid", EsimWatch.ADDRESS).putExtra("from", "setting")
+                .putExtra("object", info).putExtra("scenario_type", "ON_DEVICE");
+        page[0] = Robolectric.buildActivity(SetupWizardNetworkSubscriptionActivity.class, intent).setup().get();
+        return (AndroidSubscriptionManager) shadowOf((android.webkit.WebView) page[0].findViewById(R.id.web_view))
+                .getJavascriptInterface("AndroidSubscriptionManager");
+    }
+
+    @Test
+    public void firstStepAsksTheWatchBatteryAndStopsWhenItIsLow() throws Exception {
+        SetupWizardMobileNetworkSetupActivity wizard = openWizard();
+
+        assertEquals(app.getString(R.string.mobile_networks_search_desc),
+                ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
+        assertEquals(1, watch.received("mgr_watchBattery_req").size());
+
+        watch.send(new JSONObject().put("msgId", "mgr_watchBattery_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("battery_level", 10));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.popup_title_textview)).getText().toString()
+                .contains(app.getString(R.string.esim_low_battery_dialog_title)));
+    }
+
+    @Test
+    public void planChosenOnTheCarrierPageDownloadsItsProfileAndTheWizardWaitsForIt() throws Exception {
+        SetupWizardMobileNetworkSetupActivity wizard = openWizard();
+        SetupWizardNetworkSubscriptionActivity[] page = new SetupWizardNetworkSubscriptionActivity[1];
+        openCarrierPage(page).onPlanSelectionCompleted(1, 0, "", "", "LPA:1$smdp.example.com$MATCHING-ID");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity shadow = shadowOf(page[0]);
+        assertTrue(page[0].isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(UIStep.UI_PREPARE_DOWNLOAD_PROFILE, shadow.getResultIntent().getSerializableExtra("next_UI_step"));
+        JSONObject download = watch.received("mgr_esim2ProfileDownload_req").get(0);
+        assertEquals("activation_code", download.getString("type"));
+        assertEquals("LPA:1$smdp.example.com$MATCHING-ID", download.getJSONArray("data").getString(0));
+
+        wizard.onActivityResult(2001, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals(app.getString(R.string.mobile_networks_prepare_profile_download_desc),
+                ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
+    }
+
+    @Test
+    public void planWithoutProfileDataEndsTheWizardAsNotPrepared() throws Exception {
+        SetupWizardNetworkSubscriptionActivity[] page = new SetupWizardNetworkSubscriptionActivity[1];
+        openCarrierPage(page).onPlanSelectionCompleted(1, 0, "", "", "");
+
+        Intent result = shadowOf(page[0]).getResultIntent();
+        assertEquals(4010, result.getSerializableExtra("error_code"));
+        assertEquals(UIStep.UI_MOBILE_NETWORKS_STEP_COMPLETED, result.getSerializableExtra("next_UI_step"));
+        assertTrue(watch.received("mgr_esim2ProfileDownload_req").isEmpty());
+    }
+}

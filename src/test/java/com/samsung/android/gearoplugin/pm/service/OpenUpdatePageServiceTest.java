@@ -1,0 +1,87 @@
+package com.samsung.android.gearoplugin.pm.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateNotificationUtil;
+import com.sec.android.app.samsungapps.IGearStoreService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** H11: tapping the "updates for your watch" notification opens the store's update page. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenUpdatePageServiceTest {
+
+    /** The service the badge notification names, as the manifest resolves it. */
+    private static Intent tapUpdateBadge(Application app) {
+        AutoUpdateNotificationUtil.showUpdateBadgeNotification(2);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AutoUpdateNotificationUtil.AUTO_UPDATE_FINAL_NOTI_ID);
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("com.samsung.android.gearoplugin.pm.service.OpenUpdatePageService",
+                app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        return intent;
+    }
+
+    /** Starts the service the manifest names (by name: the class is still a pom exclude until the lead drops it). */
+    @SuppressWarnings("unchecked")
+    private static void start(Application app, Intent intent) throws Exception {
+        Class<? extends Service> service = (Class<? extends Service>)
+                Class.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void withoutTheStoreAppTheWebStoreOpensAtMyApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = tapUpdateBadge(app);
+
+        start(app, intent);
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("localhost", page.getData().getHost());
+        assertEquals("myApps", page.getData().getQueryParameter("target"));
+    }
+
+    @Test
+    public void onASamsungPhoneTheStoreShowsTheUpdateListForThisWatchModel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        app.getSharedPreferences("bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE).edit()
+                .putString("MODELNAME", "SM-R800").commit();
+        final String[] asked = new String[1];
+        IGearStoreService.Stub store = new IGearStoreService.Stub() { // the store app's side of the bind
+            @Override
+            public void showUpdateListGear2(String gearFakeModel, String gearOSVersion) {
+                asked[0] = gearFakeModel;
+            }
+        };
+        Intent bind = new Intent(IGearStoreService.ACTION).setPackage("com.sec.android.app.samsungapps");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.sec.android.app.samsungapps", "Store"), store);
+
+        start(app, tapUpdateBadge(app));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(asked[0]);
+        assertEquals("_SM-R800", asked[0].substring(asked[0].indexOf('_')));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

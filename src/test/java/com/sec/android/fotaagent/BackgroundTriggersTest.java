@@ -1,0 +1,135 @@
+package com.sec.android.fotaagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.samsung.android.fotaprovider.FotaProviderApplication;
+import com.sec.android.fotaprovider.R;
+import com.welveza.db.file.XDBPostPoneAdp;
+import com.welveza.db.file.XDBPostPoneInfo;
+import com.welveza.db.file.XDBRegister;
+import com.welveza.db.file.XDBRegisterInfo;
+import com.welveza.eng.core.XDMMsg;
+import com.welveza.interfaces.XEventInterface;
+import com.welveza.ui.installconfirm.XUIInstallConfirmActivity;
+import com.welveza.ui.notification.XUINotificationManager;
+import com.welveza.ui.notification.XUINotificationType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * F2, the other background triggers of a registered watch: a push message asks the
+ * device-management task for a session with the push message; a push-token refresh with no token
+ * from the push library starts nothing; an expired postponed install brings the install page back;
+ * a language change shows the update notification again.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The app's own Application is another part's and may be out of the build; these tests need none of it.
+@Config(application = Application.class)
+public class BackgroundTriggersTest {
+    private Application app;
+    // The device-management task is not in the tree: the events sent to it are read here.
+    private final List<XDMMsg.XDMMsgItem> dmEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        FotaProviderApplication.terminate(app);
+        FotaProviderApplication.init(app);
+        XDBRegisterInfo info = new XDBRegisterInfo();
+        info.m_szDeviceId = "TWID:356000000000001";
+        info.m_szPushId = "old-token";
+        info.bRegistered = true;
+        XDBRegister.xdbRegisterSetInfo(info);
+        XDMMsg.g_hDmTask = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                dmEvents.add((XDMMsg.XDMMsgItem) msg.obj);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        XDMMsg.g_hDmTask = null;
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushMessageStartsSession() {
+        send(new Intent("MESSAGE_RECEIVED").putExtra("SENDERID_EXTRA", "YOUR_FCM_SENDER_ID")
+                .putExtra("DATA_EXTRA", "{\"msg\":\"fumo-session-42\"}"));
+
+        assertEquals(1, dmEvents.size());
+        assertEquals(XEventInterface.XEVENT.XEVENT_DM_CONNECT, dmEvents.get(0).type);
+        assertEquals("fumo-session-42", dmEvents.get(0).param1);
+    }
+
+    @Test
+    public void tokenRefreshWithoutTokenKeepsPushId() {
+        send(new Intent("com.samsung.android.hostmanager.action.FORCE_REFRESH_PUSH_TOKEN"));
+
+        assertTrue(dmEvents.isEmpty());
+        assertEquals("old-token", XDBRegister.xdbRegisterGetInfo().m_szPushId);
+    }
+
+    @Test
+    public void expiredInstallPostponeShowsInstallPage() throws Exception {
+        XDBPostPoneInfo postpone = XDBPostPoneAdp.xdbGetPostPoneInfo();
+        postpone.tEndTime = System.currentTimeMillis() - 1000L;
+        postpone.nPostPoneDownload = 3;
+        XDBPostPoneAdp.xdbSetPostPoneInfo(postpone);
+
+        send(new Intent("com.sec.android.fotaprovider.POSTPONED"));
+
+        // The UI task runs on its own thread and hands the page to the main thread.
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(XUIInstallConfirmActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, XDBPostPoneAdp.xdbGetDownloadPostponeStatus());
+    }
+
+    @Test
+    public void languageChangeShowsNotificationAgain() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        XUINotificationManager.getInstance().xuiSetIndicator(XUINotificationType.XUI_INDICATOR_DOWNLOAD_START_CONFIRM);
+        nm.cancelAll();
+
+        send(new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.STR_NOTIFICATION_DOWNLOAD_CONFIRM),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
