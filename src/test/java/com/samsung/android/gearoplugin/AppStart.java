@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,9 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.samsung.android.gearoplugin.activity.HMRootActivity;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
-import com.samsung.android.sdk.accessory.SAAccessory;
-import com.samsung.android.sdk.accessory.Watch;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +31,25 @@ import java.io.PrintWriter;
 
 /**
  * The start (README: mvn -B test -Dtest=AppStart): Robolectric creates HostManagerApplication from the
- * manifest in the main-process role, the watch stand-in connects, the runner opens HMRootActivity as the
+ * manifest in the main-process role, the watch stand-in pairs and connects, the runner opens HMRootActivity as the
  * companion host app does and writes what the screen holds into target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private static final String DEVICE = "00:11:22:33:44:55";
+    private static final String DEVICE = PairedWatch.ADDRESS;
 
     @Test
     public void start() throws Exception {
         assertSame(HostManagerApplication.class, RuntimeEnvironment.getApplication().getClass());
-        // over Wi-Fi: HMSAPProviderService checks the Bluetooth name of Bluetooth peers only
-        Watch watch = Watch.attach(DEVICE, "Watch (4455)", "SM-R800", SAAccessory.TRANSPORT_WIFI);
-        watch.connect(RuntimeEnvironment.getApplication(), HMSAPProviderService.class.getName());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the connection manager service, as Android hands it to the host manager that binds it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent cmBind = new Intent("com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE")
+                .setPackage(app.getPackageName());
+        ConnectionManager cm = Robolectric.buildService(ConnectionManager.class, cmBind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class), cm.onBind(cmBind));
+        // the watch pairs and goes through the first-connection handshake with the host manager
+        PairedWatch.connect(app);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HMRootActivity.class);
         intent.putExtra("deviceid", DEVICE);
