@@ -15,6 +15,7 @@ import com.samsung.android.hostmanager.connectionmanager.iface.ScmException;
 import com.samsung.android.hostmanager.connectionmanager.iface.ScmWearableDevice;
 import com.samsung.android.hostmanager.exception.InvalidBTAddressException;
 import com.samsung.android.hostmanager.log.Log;
+import com.samsung.android.hostmanager.service.IUHostManager;
 import com.samsung.android.hostmanager.service.samsungaccount.SamsungAccountController;
 
 import java.util.ArrayList;
@@ -345,7 +346,10 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
         return null;
     }
 
-    /** Logs the connection manager's events; the link state itself reaches the app through SAP. */
+    /**
+     * Logs the connection manager's events; the link state itself reaches the app through SAP. The
+     * devices a scan finds, and the end of the scan, are passed on to the app's listeners.
+     */
     private static class ScmEventListener implements ScmController.EventListener {
         @Override
         public void onStateChanged(int state) {
@@ -375,11 +379,16 @@ public class WearableConnectionManager implements IWConnectionManager, IWSocketM
         @Override
         public void onDeviceAdded(int serviceType, ScmWearableDevice wearableDevice) {
             Log.d(TAG, "CM::onDeviceAdded " + serviceType);
+            // Found devices of a scan the app started (startScan) go to the app's listeners.
+            IUHostManager.getInstance().sendCMDeviceScanResultToApp(wearableDevice.getBTName(),
+                    wearableDevice.getBTAddress(), String.valueOf(wearableDevice.getBTBondState()),
+                    String.valueOf(serviceType));
         }
 
         @Override
         public void onScanFinished() {
             Log.d(TAG, "CM::onScanFinished");
+            IUHostManager.getInstance().sendCMScanFinishedToApp(null);
         }
     }
 }

@@ -11,7 +11,8 @@ import com.samsung.android.hostmanager.connectionmanager.util.DLog;
 
 /**
  * Scans for a single target device on request. It reports that device with command 21, either when
- * the device is found or when the scan ends.
+ * the device is found or when the scan ends. A request without a device scans for all devices and
+ * publishes each found device (event 529) and the end of the scan (event 530) to the subscribers.
  */
 public class DiscoveryController extends ControlMessageHandler implements ControlCallback {
 
@@ -86,7 +87,10 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
                     return;
                 }
             } else {
-                DLog.w_service(TAG, "handleDeviceAdded: mTargetDevice was null");
+                // A scan without a target (startScan) reports every found device to the subscribers.
+                Bundle found = new Bundle();
+                found.putParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE", DeviceConverter.convertToItemBundle(device));
+                notify2Subscriber(529, found);
                 return;
             }
 
@@ -120,7 +124,8 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
             mEventHandler.unregisterDiscoveryReceiver();
 
             if (mTargetAddress == null) {
-                DLog.w_service(TAG, "handleScanFinished: mTargetDevice was null");
+                DLog.w_service(TAG, "handleScanFinished: no target, scan finished is reported");
+                notify2Subscriber(530, new Bundle());
                 return;
             }
 
@@ -140,7 +145,6 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
         }
     }
 
-    @SuppressWarnings("unused")
     private void notify2Subscriber(int eventType, Bundle b) {
         DLog.d_service(TAG, "Notify2Subscriber for service connection event...");
         getConnectionManager().publishEvent(eventType, b);
@@ -174,14 +178,12 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
 
                     BluetoothDevice device = DeviceConverter.convertToBluetoothDevice(b);
                     if (device == null) {
-                        DLog.d_service(TAG, "requestStartScan() - requested device was null");
-
-                        return;
+                        DLog.d_service(TAG, "requestStartScan() - no device requested: found devices go to the subscribers");
                     }
 
                     // Stored before the adapter checks, so the address stays set even when no scan
                     // starts.
-                    mTargetAddress = device.getAddress();
+                    mTargetAddress = device != null ? device.getAddress() : null;
 
                     if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                         DLog.d_service(TAG, "requestStartScan() - mBluetoothAdapter is not available");

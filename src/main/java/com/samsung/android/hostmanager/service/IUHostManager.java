@@ -733,7 +733,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
     }
     
     
-    void sendCMDeviceScanResultToApp(String deviceName, String btMac, String pairedState, String extra){
+    public void sendCMDeviceScanResultToApp(String deviceName, String btMac, String pairedState, String extra){
     	Log.d(TAG, "sendCMDeviceScanResultToApp() deviceName = " + deviceName
                 + " btMac = " + btMac + " pairedState = " + pairedState+ " extra = " + extra);
     	Log.d(TAG, "sendWearableRequestToApp() mIHostManagerListener = " + mIHostManagerListener);
@@ -837,7 +837,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
         }
     }
     
-    void sendCMScanFinishedToApp(String extra){
+    public void sendCMScanFinishedToApp(String extra){
     	Log.d(TAG, "sendCMScanFinishedToApp() extra = " + extra);
         Log.d(TAG, "sendCMScanFinishedToApp() mIHostManagerListener = " + mIHostManagerListener);
         if(mIHostManagerListener != null) {

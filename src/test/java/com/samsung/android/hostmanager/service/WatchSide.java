@@ -20,12 +20,12 @@ import java.util.HashSet;
 import java.util.List;
 
 /** The watch end of the host manager's JSON link (channel 103, two-byte fragment header). */
-final class WatchSide {
+public final class WatchSide {
     static final String AGENT = HMSAPProviderService.class.getName();
     static final int JSON_CHANNEL = 103;
     static final String NAME = "Galaxy Watch (4455)";
 
-    final Watch watch;
+    public final Watch watch;
     final String address;
 
     private WatchSide(Watch watch, String address) {
@@ -33,7 +33,7 @@ final class WatchSide {
         this.address = address;
     }
 
-    static WatchSide connect(Context context, String address) {
+    public static WatchSide connect(Context context, String address) {
         Watch.reset();
         // The watch is paired with the phone under its Bluetooth name.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -47,7 +47,7 @@ final class WatchSide {
     }
 
     /** The watch's answer to the phone's watch-information request: a watch not set up yet. */
-    static JSONObject watchInfo(String address) throws JSONException {
+    public static JSONObject watchInfo(String address) throws JSONException {
         return new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", address)
                 .put("model_number", "SM-R800").put("android_version", "4.0.0.1")
                 .put("software_version", "R800XXU1ARJ1").put("bt_mac_address", address).put("model_name", "Galaxy Watch")
@@ -61,16 +61,21 @@ final class WatchSide {
     }
 
     /** The watch's answer to the phone's status request: the phone keeps it under the model SM-R800. */
-    void sendStatus() throws JSONException {
+    public void sendStatus() throws JSONException {
+        sendStatus("");
+    }
+
+    /** As {@link #sendStatus()}, with the watch's features, e.g. {@code <support.dnd.sync>true</support.dnd.sync>}. */
+    public void sendStatus(String features) throws JSONException {
         String status = "<DeviceStatus><device><deviceID>" + address + "</deviceID><deviceName>Galaxy Watch</deviceName>"
                 + "<modelNumber>SM-R800</modelNumber><swVersion>R800XXU1ARJ1</swVersion><countryCode>US</countryCode>"
-                + "</device></DeviceStatus>";
+                + (features.isEmpty() ? "" : "<deviceFeature>" + features + "</deviceFeature>") + "</device></DeviceStatus>";
         send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", address)
                 .put("data", status).put("type", "connect"));
     }
 
     /** Connects and answers the first requests: information, then status. */
-    static WatchSide connectKnown(Context context, String address) throws JSONException {
+    public static WatchSide connectKnown(Context context, String address) throws JSONException {
         WatchSide side = connect(context, address);
         side.send(watchInfo(address));
         side.sendStatus();
@@ -78,14 +83,14 @@ final class WatchSide {
     }
 
     /** Runs what the main looper and the socket thread have queued. */
-    void idle() {
+    public void idle() {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(HMApplication.getWearableConnectionMgr().getSocketThreadLooper()).idle();
         }
     }
 
-    void send(JSONObject json) {
+    public void send(JSONObject json) {
         byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         byte[] data = new byte[body.length + 2];
         System.arraycopy(body, 0, data, 2, body.length);
@@ -97,12 +102,12 @@ final class WatchSide {
      * The JSON messages the phone sent with that msgId, oldest first. The phone sends from its own
      * threads, so this waits up to two seconds for the first one.
      */
-    List<JSONObject> received(String msgId) throws Exception {
+    public List<JSONObject> received(String msgId) throws Exception {
         return received(msgId, 1);
     }
 
     /** As {@link #received(String)}, waiting until at least {@code count} have come. */
-    List<JSONObject> received(String msgId, int count) throws Exception {
+    public List<JSONObject> received(String msgId, int count) throws Exception {
         List<JSONObject> list = collect(msgId);
         for (int i = 0; i < 40 && list.size() < count; i++) {
             Thread.sleep(50);
