@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
-import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         assertSame(HostManagerApplication.class, RuntimeEnvironment.getApplication().getClass());
-        // the connection manager service, as Android hands it to the host manager that binds it
         Application app = RuntimeEnvironment.getApplication();
-        Intent cmBind = new Intent("com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE")
-                .setPackage(app.getPackageName());
-        ConnectionManager cm = Robolectric.buildService(ConnectionManager.class, cmBind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class), cm.onBind(cmBind));
         // the watch pairs and goes through the first-connection handshake with the host manager
         PairedWatch.connect(app);
 
@@ -58,7 +51,8 @@ public class AppStart {
 
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);
-        File dir = new File("target/start");
+        // under the build directory (mvn -Dbuild.dir=... hands it to the test JVM), else target/
+        File dir = new File(System.getProperty("build.dir", "target"), "start");
         dir.mkdirs();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -84,7 +78,7 @@ public class AppStart {
         }
         String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
         out.println(indent + view.getClass().getName() + id + text
-                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+                + (view.isShown() ? "" : " (hidden)")); // hidden itself or inside a hidden parent
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

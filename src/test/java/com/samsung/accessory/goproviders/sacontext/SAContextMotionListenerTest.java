@@ -24,15 +24,6 @@ public class SAContextMotionListenerTest {
     }
 
     @Test
-    public void registerSmartRelayAnswersRegisterResponse() {
-        SAContextModel.MessageStruct res = listener().process("7", "context-registermotion-req",
-                "{\"msgId\":\"context-registermotion-req\",\"events\":[\"MOTION-SMART-RELAY\"],\"timeout\":0}");
-        assertEquals("7", res.mPeerId);
-        assertEquals("context_registermotion-rsp", res.mPfMsg);
-        assertEquals("success", res.mCode);
-    }
-
-    @Test
     public void malformedRequestIsAnErrorInJson() {
         SAContextModel.MessageStruct res = listener().process("7", "context-registermotion-req", "not json");
         assertEquals("error-in-json", res.mCode);

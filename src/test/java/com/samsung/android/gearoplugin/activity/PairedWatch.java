@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.sdk.accessory.Watch;
@@ -43,6 +44,13 @@ public final class PairedWatch {
     /** Pairs and connects the watch; its status reports these device features as "true". */
     public static PairedWatch connect(Application app, String... features) throws Exception {
         Watch.reset();
+        // The platform binds the app's connection manager service when the host manager asks (Robolectric
+        // does not); it listens to the accessory manager from its creation, so it hears the watch attach.
+        Intent cmBind = new Intent("com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE")
+                .setPackage(app.getPackageName());
+        ConnectionManager cm = Robolectric.buildService(ConnectionManager.class, cmBind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class),
+                cm.onBind(cmBind));
         HostManager service = Robolectric.setupService(HostManager.class);
         String action = "com.samsung.android.hostmanager.service.IUHostManager";
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),

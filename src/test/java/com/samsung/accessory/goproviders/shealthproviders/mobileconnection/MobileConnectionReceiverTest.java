@@ -10,8 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
-import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import standin.health.HealthAppHost;
 /** G11: the health app asks the provider for its watches; the provider relays the connected watch to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileConnectionReceiverTest {
-    private static final String ADDRESS = "AA:BB:CC:DD:EE:11";
-
     /** Runs the main looper a second ahead (the provider binds the health app 100 ms after it is asked). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -53,9 +50,8 @@ public class MobileConnectionReceiverTest {
     public void connectedWatchIsRelayedToTheHealthApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HealthAppHost host = installHealthApp(app);
-        // a watch set up earlier and connected now, as the host manager keeps it in the app registry
-        new RegistryDbManagerWithProvider().addDeviceRegistryData(new DeviceRegistryData(app.getPackageName(),
-                "Galaxy Watch (EE11)", "Galaxy Watch (EE11)", ADDRESS, 1, 2, "SM-R800", 0), app);
+        // the watch pairs, connects and goes through the first-connection handshake with the host manager
+        PairedWatch.connect(app);
 
         // the health app asks the provider to open its session, then for the manager's capability and watches
         app.sendBroadcast(new Intent("com.samsung.android.sdk.healthconnectivity.REQUEST_OPEN_SESSION"));
@@ -66,7 +62,7 @@ public class MobileConnectionReceiverTest {
         List<String> connected = host.getDeviceList("CONNECTED_DEVICES");
         assertEquals(1, connected.size());
         JSONObject watch = new JSONObject(connected.get(0));
-        assertEquals(ADDRESS, watch.getString("device_id"));
+        assertEquals(PairedWatch.ADDRESS, watch.getString("device_id"));
         assertEquals("Galaxy Watch", watch.getString("model_name"));
         assertEquals(app.getPackageName(), watch.getString("package_name"));
     }
