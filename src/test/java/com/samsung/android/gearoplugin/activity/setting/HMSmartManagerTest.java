@@ -125,4 +125,17 @@ public class HMSmartManagerTest {
         assertEquals("512.0MB", text(activity, R.id.drag_handle4));
         assertTrue(activity.findViewById(R.id.clean_now_button).isEnabled());
     }
+
+    @Test
+    public void batteryScreenShowsTheLevelTheWatchReports() throws Exception {
+        watch = PairedWatch.connect(app, "support.smartmanager");
+        answerWhenAsked("mgr_battery_status_req", new JSONObject().put("msgId", "mgr_battery_status_res")
+                .put("deviceid", PairedWatch.ADDRESS).put("batterylevel", "80").put("chargingmode", "0")
+                .put("remainingtime", 125).put("usedtime", 3600).put("remainingtime_ups", 600).put("apps", new JSONArray()));
+        HMSecondFragmentActivity activity = open(HMSmartManagerBattery.class);
+
+        assertEquals(1, watch.received("mgr_battery_status_req").size());
+        watch.idle();
+        assertEquals("80%", text(activity, R.id.battery_value));
+    }
 }
