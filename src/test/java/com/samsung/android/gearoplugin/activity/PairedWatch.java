@@ -7,20 +7,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
-import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -35,10 +32,10 @@ public final class PairedWatch {
     static final String NAME = "Galaxy Watch (4455)";
     private static final String AGENT = HMSAPProviderService.class.getName();
 
-    private final Watch watch;
+    private final WatchSide side;
 
     private PairedWatch(Watch watch) {
-        this.watch = watch;
+        this.side = WatchSide.of(watch, ADDRESS);
     }
 
     /** Pairs and connects the watch; its status reports these device features as "true". */
@@ -62,7 +59,7 @@ public final class PairedWatch {
         shadowOf(device).setAlias(NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
         PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
-        side.watch.connect(app, AGENT);
+        side.side.watch.connect(app, AGENT);
         side.idle();
         side.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", ADDRESS)
                 .put("model_number", "SM-R800").put("android_version", "4.0.0.1").put("software_version", "R800XXU1ARJ1")
@@ -81,54 +78,26 @@ public final class PairedWatch {
         side.send(new JSONObject().put("msgId", "mgr_wearable_ready_for_restore_res").put("deviceid", ADDRESS));
 
         side.idle();
-        side.watch.clearSent();
+        side.side.watch.clearSent();
         return side;
     }
 
     /** Runs what the main looper and the socket thread have queued. */
     public void idle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(HMApplication.getWearableConnectionMgr().getSocketThreadLooper()).idle();
-        }
+        side.idle();
     }
 
     public void send(JSONObject json) {
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] data = new byte[body.length + 2];
-        System.arraycopy(body, 0, data, 2, body.length);
-        watch.send(watch.socket(AGENT), 103, data);
-        idle();
+        side.send(json);
     }
 
     /** The JSON messages the phone sent with that msgId, oldest first; waits up to two seconds for one. */
     public List<JSONObject> received(String msgId) throws Exception {
-        return received(msgId, 1);
+        return side.received(msgId);
     }
 
     /** As {@link #received(String)}, waiting until at least {@code count} have come. */
     public List<JSONObject> received(String msgId, int count) throws Exception {
-        List<JSONObject> list = collect(msgId);
-        for (int i = 0; i < 40 && list.size() < count; i++) {
-            Thread.sleep(50);
-            idle();
-            list = collect(msgId);
-        }
-        return list;
-    }
-
-    private List<JSONObject> collect(String msgId) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        for (Watch.Packet p : watch.sent(AGENT)) {
-            String text = p.text();
-            int start = text.indexOf('{');
-            if (start >= 0) {
-                JSONObject json = new JSONObject(text.substring(start));
-                if (msgId.equals(json.optString("msgId"))) {
-                    list.add(json);
-                }
-            }
-        }
-        return list;
+        return side.received(msgId, count);
     }
 }

@@ -33,6 +33,11 @@ public final class WatchSide {
         this.address = address;
     }
 
+    /** The side of a watch already attached at that address (the caller pairs and connects it). */
+    public static WatchSide of(Watch watch, String address) {
+        return new WatchSide(watch, address);
+    }
+
     public static WatchSide connect(Context context, String address) {
         Watch.reset();
         // The watch is paired with the phone under its Bluetooth name.
