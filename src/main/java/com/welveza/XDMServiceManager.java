@@ -33,7 +33,7 @@ public class XDMServiceManager {
         XUINotificationManager.getInstance().xuiUpdateNotificationChannel();
         new XDMUITask();
         XDMUITask.xdmAgentUITaskInit();
-        XDMTask.g_IsDMInitialized = true;
+        XDMTask.xdmAgentTaskInit();
     }
 
     public synchronized void xdmAddObserver() {

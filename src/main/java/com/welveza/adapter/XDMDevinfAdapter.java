@@ -29,7 +29,8 @@ public class XDMDevinfAdapter {
      * True when the package is too big for a mobile-data download and must wait for Wi-Fi.
      */
     public static boolean xdmWifiDownloadSizeCheck() {
-        return XDBFumoAdp.xdbGetObjectSizeFUMO() > WIFI_ONLY_DOWNLOAD_SIZE;
+        return XDBFumoAdp.xdbGetObjectSizeFUMO() > WIFI_ONLY_DOWNLOAD_SIZE
+                && !com.sec.android.fota.common.Network.isWiFiNetworkConnected(XDMDmUtils.getContext());
     }
 
     /** The User-Agent the client sends to the device-management server. */

@@ -17,4 +17,11 @@ public class XDMHandleCmd {
         Log.I("Add cmdid : " + add.cmdid);
         ((List<Object>) userdata).add(add);
     }
+
+    /** The other commands of a message (SyncHdr, Status, Replace, Get, Exec) go on the list the same way. */
+    @SuppressWarnings("unchecked")
+    public void xdmAgentHdlCmd(Object userdata, Object cmd) {
+        Log.I(cmd.getClass().getSimpleName());
+        ((List<Object>) userdata).add(cmd);
+    }
 }

@@ -32,6 +32,7 @@ import com.welveza.ui.notification.XUINotificationManager;
 import com.welveza.ui.notification.XUINotificationType;
 import com.welveza.ui.progress.XUIProgressActivity;
 import com.welveza.ui.progress.XUIProgressModel;
+import com.welveza.ui.progress.listener.XUIProgressNotificationListener;
 import com.welveza.ui.progress.listener.XUIProgressRangeCheckListener;
 import com.sec.android.fota.common.Network;
 import com.sec.android.fotaprovider.common.Log;
@@ -55,11 +56,12 @@ public class XDMUITask implements Runnable,
 	
     /**
      * The flag is set only by xdmAgentUITaskInit. Until that is called, each construction starts
-     * another looper thread and registers another range-check listener.
+     * another looper thread and registers another range-check and notification listener.
      */
     public XDMUITask() {
         if(!g_IsSyncUiTaskInit) {
             XUIProgressModel.getInstance().addProgressListener(new XUIProgressRangeCheckListener());
+            XUIProgressModel.getInstance().addProgressListener(new XUIProgressNotificationListener());
             new Thread(this, "THR:XDMUITask").start();
         }
     }

@@ -801,6 +801,20 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 } else {
                     XDMMsg.xdmSendUIMessage(XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_IN_PROGRESS, null, null);
                 }
+            } else {
+                // The download descriptor (any status but 30) is the reply body itself, not package data.
+                try {
+                    pData.reset();
+                    byte[] buffer = new byte[RECEIVE_BUFFER_SIZE];
+                    for (int actual = mBuffer.read(buffer); actual > 0; actual = mBuffer.read(buffer)) {
+                        pData.write(buffer, 0, actual);
+                    }
+                    mBuffer.close();
+                } catch (IOException e) {
+                    Log.E(e.toString());
+                    return -4;
+                }
+                return 0;
             }
 
             FileOutputStream ObjOut;

@@ -5,11 +5,12 @@ import android.content.Intent;
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.eng.core.XDMMsg;
+import com.welveza.interfaces.XUIEventInterface;
 
 /**
  * Hands the downloaded package to the watch through the host manager. Installing tells the host
  * manager the update is in progress (UPDATE_IN_PROGRESS), which marks "install now" for the watch
- * connection; the device check asks the UI task to check the watch first.
+ * connection.
  */
 public class XTPFileTransferAdapter {
     private static final String ACTION_UPDATE_IN_PROGRESS = "com.sec.android.fotaprovider.UPDATE_IN_PROGRESS";
@@ -17,12 +18,17 @@ public class XTPFileTransferAdapter {
     private static volatile boolean g_bTransferInProgress = false;
 
     /**
-     * The watch is checked (battery, memory, connection) before the copy or the install; the
-     * result arrives as the given UI event.
+     * Asked before the copy or the install. The install check goes on to the install
+     * (XUI_DM_ACCESSORY_INSTALL_UPDATE_WATCH_AUTO_REBOOT); any other check arrives at the UI task as
+     * the given event.
      */
     public static void FileTransferCheckDeviceInfo(Object checkEvent) {
         Log.I("check device: " + checkEvent);
-        XDMMsg.xdmSendUIMessage(checkEvent, null, null);
+        if (checkEvent == XUIEventInterface.ACCESSORY_UIEVENT.XUI_DM_ACCESSORY_CONNECTING_CHECK_INSTALL) {
+            XDMMsg.xdmSendUIMessage(XUIEventInterface.ACCESSORY_UIEVENT.XUI_DM_ACCESSORY_INSTALL_UPDATE_WATCH_AUTO_REBOOT, null, null);
+        } else {
+            XDMMsg.xdmSendUIMessage(checkEvent, null, null);
+        }
     }
 
     public static void FileTransferInstallPackage() {

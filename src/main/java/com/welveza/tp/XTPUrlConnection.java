@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.interfaces.XTPInterface;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -107,7 +108,12 @@ public class XTPUrlConnection implements XTPInterface {
             m_Connection.connect();
         }
 
+        /** An error reply (400 and above) gives its body, so its status is still read from the header. */
         public InputStream getInputStream() throws IOException {
+            if (m_Connection.getResponseCode() >= 400) {
+                InputStream error = m_Connection.getErrorStream();
+                return error != null ? error : new ByteArrayInputStream(new byte[0]);
+            }
             return m_Connection.getInputStream();
         }
 
@@ -149,7 +155,12 @@ public class XTPUrlConnection implements XTPInterface {
             m_Connection.connect();
         }
 
+        /** An error reply (400 and above) gives its body, so its status is still read from the header. */
         public InputStream getInputStream() throws IOException {
+            if (m_Connection.getResponseCode() >= 400) {
+                InputStream error = m_Connection.getErrorStream();
+                return error != null ? error : new ByteArrayInputStream(new byte[0]);
+            }
             return m_Connection.getInputStream();
         }
 

@@ -68,8 +68,13 @@ public class XUIDialogActivity extends Activity {
                 return R.string.STR_ACCESSORY_LOW_MEMORY_DOWNLOAD_PHONE;
             case XUI_DIALOG_DL_DELTACHECK_FAIL:
                 return R.string.STR_FOTA_VALIDATION_FAIL;
+            case XUI_DIALOG_DM_FINISH:
+                return R.string.STR_FOTA_NO_UPDATE;
+            case XUI_DIALOG_DM_SERVER_PARTIALLY_OPEN:
+                return R.string.STR_FOTA_DOWNLOAD_SERVER_LIMIT;
             case XUI_DIALOG_DL_UPDATE_PLEASE_WAIT:
             case XUI_DIALOG_DM_ACCESSORY_CONNECTING_CHECK_DEVICE:
+            case XUI_DIALOG_DM_ACCESSORY_SYSCOPE_SCANNING:
                 return R.string.STR_COMMON_PLEASE_WAIT;
             case XUI_DIALOG_DM_ACCESSORY_CONNECT_FAIL:
                 return R.string.STR_ACCESSORY_COMMUNICATION_FAIL;

@@ -11,6 +11,10 @@
 //   app sends with SAFileTransfer are copied into w.getFileDir() and listed by w.receivedFiles().
 //   w.disconnect(name) / w.detach() end a connection / the whole link (detach(256) as a
 //   packet-corruption loss); Watch.reset() forgets all.
+//   Watch.inReach(address, name, productId) / w.backInReach() after a detach: a watch the phone can
+//   reach but is not linked to; the phone's connect request (the accessory manager's connect)
+//   attaches it, and it reopens the service connections it had. An auto-connect request for a
+//   watch out of reach waits (Watch.connectWhenInReach) until the watch is back in reach.
 // Every framework callback is posted to the main looper: under Robolectric run
 // shadowOf(Looper.getMainLooper()).idle() after each step.
 package com.samsung.android.sdk.accessory;
@@ -67,6 +71,8 @@ public final class Watch {
     }
 
     private static volatile Watch sCurrent;
+    private static volatile Watch sInReach;
+    private static final Set<String> sAutoConnect = new HashSet<>();
     private static final List<ConnectionListener> sListeners = new CopyOnWriteArrayList<>();
     private static final Map<SAAgentV2, FileReceiver> sFileReceivers = new HashMap<>();
     private static int sNextTransId = 1;
@@ -121,6 +127,10 @@ public final class Watch {
             }
             sCurrent = null;
         }
+        sInReach = null;
+        synchronized (sAutoConnect) {
+            sAutoConnect.clear();
+        }
         sListeners.clear();
         synchronized (sFileReceivers) {
             sFileReceivers.clear();
@@ -169,6 +179,64 @@ public final class Watch {
         }
         for (ConnectionListener l : sListeners) {
             l.onDetached(this, managerReason);
+        }
+    }
+
+    /** A watch in reach, not linked yet: the phone's connect request attaches it. */
+    public static Watch inReach(String address, String name, String productId) {
+        Watch watch = new Watch(address, name, productId, SAAccessory.TRANSPORT_BT);
+        watch.mAttached = false;
+        watch.backInReach();
+        return watch;
+    }
+
+    /** This detached watch is in reach again: the phone's connect request can attach it. */
+    public void backInReach() {
+        if (!mAttached) {
+            sInReach = this;
+            boolean asked;
+            synchronized (sAutoConnect) {
+                asked = sAutoConnect.remove(getAddress().toUpperCase());
+            }
+            if (asked) {
+                reattach();
+            }
+        }
+    }
+
+    /** The phone asked to auto-connect to that address: the watch is attached once it is back in reach. */
+    public static void connectWhenInReach(String address) {
+        synchronized (sAutoConnect) {
+            sAutoConnect.add(address.toUpperCase());
+        }
+    }
+
+    /** The detached watch at that address that is back in reach, or null. */
+    public static Watch reachable(String address) {
+        Watch w = sInReach;
+        return w != null && w.getAddress().equalsIgnoreCase(address) ? w : null;
+    }
+
+    /** The link comes back: attached again, the watch asks the agents it was connected to for their connections. */
+    public void reattach() {
+        Watch old = sCurrent;
+        if (old != null && old != this) {
+            old.detach();
+        }
+        Map<String, SASocket> agents;
+        synchronized (this) {
+            agents = new LinkedHashMap<>(mSockets);
+        }
+        mAttached = true;
+        sCurrent = this;
+        if (sInReach == this) {
+            sInReach = null;
+        }
+        for (ConnectionListener l : sListeners) {
+            l.onAttached(this);
+        }
+        for (Map.Entry<String, SASocket> e : agents.entrySet()) {
+            connect(e.getValue().mAgent.getApplicationContext(), e.getKey());
         }
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the watch and its accessory framework: the accessory manager. It reports the watch
 // registered through com.samsung.android.sdk.accessory.Watch (attach/detach) to its listener;
-// connect/disconnect act on that watch. Events are posted to the main looper.
+// connect/disconnect act on that watch; connect attaches a watch in reach that is not linked
+// (Watch.inReach, Watch.backInReach); an auto-connect request (mode other than 0) for a watch
+// out of reach waits until it is back in reach. Events are posted to the main looper.
 package com.samsung.android.sdk.accessorymanager;
 
 import android.content.Context;
@@ -17,6 +19,7 @@ import java.util.List;
 public class SamAccessoryManager {
     private static final int ERROR_ACCESSORY_NOT_CONNECTED = -1879048176;
     private static final int ERROR_SOCKET_CONNECT_FAILED = -1610612729;
+    private static final int CONNECT_MODE_DEFAULT = 0;
 
     public interface AccessoryEventListener {
         void onAccessoryConnected(SamDevice accessory);
@@ -68,9 +71,14 @@ public class SamAccessoryManager {
 
     public void connect(String address, int transportType, int mode) {
         Watch watch = Watch.current();
+        Watch inReach = Watch.reachable(address);
         if (watch != null && watch.getAddress().equalsIgnoreCase(address)) {
             final SamDevice device = toDevice(watch);
             post(() -> mListener.onAccessoryConnected(device));
+        } else if (inReach != null) {
+            inReach.reattach();
+        } else if (mode != CONNECT_MODE_DEFAULT) {
+            Watch.connectWhenInReach(address);
         } else {
             final SamDevice device = new SamDevice(address, null, null, null, transportType);
             post(() -> mListener.onError(device, ERROR_SOCKET_CONNECT_FAILED));

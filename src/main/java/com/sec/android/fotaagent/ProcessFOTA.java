@@ -8,15 +8,21 @@ import android.content.Intent;
 
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
+import com.welveza.agent.XDMTask;
+import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBPollingAdp;
 import com.welveza.db.file.XDBPollingInfo;
+import com.welveza.eng.core.XDMEvent;
 import com.welveza.eng.core.XDMMsg;
 import com.welveza.interfaces.XEventInterface;
+import com.welveza.interfaces.XUIEventInterface;
+import com.welveza.ui.XUIAdapter;
 
 /**
  * Starts a check for a new watch software version without the user: when the polling alarm
  * fires, or when the server pushes. Each polling check also sets the next polling alarm from the
- * polling period the server gave (unit "day" or "hour").
+ * polling period the server gave (unit "day" or "hour"). A check the user asks for runs in front
+ * of the user.
  */
 public class ProcessFOTA {
     private static final String ACTION_POLLING_TIME = "sec.fotaprovider.action.POLLING_TIME";
@@ -43,6 +49,37 @@ public class ProcessFOTA {
     public void updateOnBackgroundByPush(String pushMsg) {
         Log.I("push: start a session");
         XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, pushMsg, null);
+    }
+
+    /**
+     * The user asks for a check: the session is user-initiated (initiated type 1) with the user
+     * looking (UI mode 1), so what it finds is shown as pages and dialogs. Before the client is
+     * initialized the user is told so; while a session runs no second one starts; an offered update
+     * that is not downloaded yet is offered again.
+     */
+    public void updateOnForegroundByUser() {
+        if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
+            Log.I("DM is not initialized");
+            XDMEvent.XDMSetEvent(null, XUIEventInterface.DM_UIEVENT.XUI_DM_NOT_INIT);
+            return;
+        }
+        if (!XUIAdapter.xuiAdpStartSession()) {
+            Log.I("a session is running, no other starts");
+            return;
+        }
+        int nStatus = XDBFumoAdp.xdbGetFUMOStatus();
+        if (nStatus == 200 || nStatus == 30) {
+            // The offered update is not downloaded yet: the download confirm page comes again
+            // (its Download button starts or resumes the download) in place of a new session.
+            Log.I("update offered, status " + nStatus + ": confirm the download");
+            XUIAdapter.xuiAdpSetUiMode(1);
+            XDMEvent.XDMSetEvent(null, XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_START_CONFIRM);
+            return;
+        }
+        Log.I("user: start a session");
+        XDBFumoAdp.xdbSetFUMOInitiatedType(1);
+        XUIAdapter.xuiAdpSetUiMode(1);
+        XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
     }
 
     private long getPollingInterval() {

@@ -2,6 +2,7 @@ package com.welveza.db.file;
 
 import com.welveza.XDMDmUtils;
 import com.welveza.db.sql.XDMDbSqlQuery;
+import com.welveza.tp.XTPHttpUtil;
 import com.sec.android.fotaprovider.common.Log;
 
 import java.io.File;
@@ -23,7 +24,8 @@ public class XDB {
 	}
 
 	/**
-	 * Row 1 of the fumo, postpone, polling and profile list tables, which the adapters read and update.
+	 * Row 1 of the fumo, postpone, polling, profile list, profile and network tables, which the
+	 * adapters read and update.
 	 */
 	public static void xdbInsertDefaultRows() {
 		if (!XDMDbSqlQuery.xdmDbExistsFUMORow(1L)) {
@@ -38,6 +40,40 @@ public class XDB {
 		if (!XDMDbSqlQuery.xdmDbExistsProfileListRow(1L)) {
 			XDMDbSqlQuery.xdmDbInsertProfileListRow(new XDBProfileListInfo());
 		}
+		if (!XDMDbSqlQuery.xdmDbExistsProfileRow(1L)) {
+			XDMDbSqlQuery.xdmDbInsertProfileRow(xdbDefaultProfile());
+		}
+		if (!XDMDbSqlQuery.xdmDbExistsNetworkRow(1L)) {
+			XDMDbSqlQuery.xdmDbInsertNetworkRow(new XDBConRefInfo());
+		}
+	}
+
+	/** The setting that names the device-management server (its URL, on this machine). */
+	public static final String XDB_DM_SERVER_URL_SETTING = "fota.server.url";
+
+	/**
+	 * The first server account: the device-management server the setting names (none when it is
+	 * not set).
+	 */
+	private static XDBProfileInfo xdbDefaultProfile() {
+		XDBProfileInfo info = new XDBProfileInfo();
+		String szUrl = System.getProperty(XDB_DM_SERVER_URL_SETTING);
+		Log.I("DM server: " + szUrl);
+		if (szUrl != null && !szUrl.isEmpty()) {
+			XDBUrlInfo url = XTPHttpUtil.xtpURLParser(szUrl);
+			info.ServerUrl = szUrl;
+			info.ServerIP = url.pAddress;
+			info.ServerPort = url.nPort;
+			info.Protocol = url.pProtocol;
+			info.Path = url.pPath;
+			info.ServerUrl_Org = szUrl;
+			info.ServerIP_Org = url.pAddress;
+			info.ServerPort_Org = url.nPort;
+			info.Protocol_Org = url.pProtocol;
+			info.Path_Org = url.pPath;
+		}
+		info.ProfileName = "fota";
+		return info;
 	}
 
 	private static XDBProfileListInfo xdbGetProfileListInfo() {
@@ -235,6 +271,14 @@ public class XDB {
 			return 0;
 		}
 		return 3;
+	}
+
+	/** Removes the stored file (a package download that starts over). */
+	public static void xdbDeleteFile(int fileId) {
+		File file = xdbGetFile(fileId);
+		if (file.exists() && !file.delete()) {
+			Log.E("file " + fileId + " not deleted");
+		}
 	}
 
 	/** The update package file opened for appending (a download resumes where it stopped). */

@@ -117,6 +117,41 @@ public class XDBFumoAdp {
 		return fumoInfo != null && fumoInfo.m_bWifiOnlyDownload;
 	}
 
+	/**
+	 * What the download descriptor gave: the package url (the download url from now on), its size
+	 * and the install notify url.
+	 */
+	public static void xdbSetFUMODownloadObject(String szObjectUrl, long nObjectSize, String szNotifyUrl) {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		if (fumoInfo != null) {
+			fumoInfo.m_szObjectDownloadUrl = szObjectUrl;
+			fumoInfo.nObjectSize = nObjectSize;
+			fumoInfo.m_szStatusNotifyUrl = szNotifyUrl;
+			xdbSetFumoInfo(fumoInfo);
+		}
+	}
+
+	/**
+	 * The update the server offered (Exec of ./FUMO/DownloadAndUpdate): the download descriptor
+	 * url, the package version and the correlator its result is reported with. The download
+	 * starts from the descriptor (status 200).
+	 */
+	public static void xdbSetFUMOUpdateOffer(String szDescriptorUrl, String szVersion, String szCorrelator) {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		if (fumoInfo != null) {
+			fumoInfo.m_szObjectDownloadUrl = szDescriptorUrl;
+			fumoInfo.szUpdateFWVer = szVersion;
+			fumoInfo.Correlator = szCorrelator;
+			fumoInfo.nStatus = 200;
+			xdbSetFumoInfo(fumoInfo);
+		}
+	}
+
+	public static String xdbGetFUMOCorrelator() {
+		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
+		return fumoInfo == null ? null : fumoInfo.Correlator;
+	}
+
 	/** Content type of the download descriptor request. */
 	public static String xdbGetFUMODDContentType() {
 		XDBFumoInfo fumoInfo = xdbGetFumoInfo();

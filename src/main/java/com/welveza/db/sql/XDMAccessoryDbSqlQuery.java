@@ -44,4 +44,36 @@ public class XDMAccessoryDbSqlQuery {
             FotaProviderApplication.xdmDbCloseSQLiteDatabase(db);
         }
     }
+
+    /** The watch's device id in row 1; null when there is none. */
+    public static String xdmaccessoryDbSqlGetDeviceId() {
+        return xdmaccessoryDbSqlGetText("deviceid");
+    }
+
+    /** The watch's model name in row 1; null when there is none. */
+    public static String xdmaccessoryDbSqlGetModelName() {
+        return xdmaccessoryDbSqlGetText("modelname");
+    }
+
+    private static String xdmaccessoryDbSqlGetText(String column) {
+        SQLiteDatabase db = FotaProviderApplication.xdmDbGetReadableDatabase();
+        if (db == null) {
+            Log.E("db is null");
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = db.query("accessory", new String[] {column}, "rowid=?", new String[] {"1"},
+                    null, null, null);
+            return (cursor != null && cursor.moveToFirst()) ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            Log.E(e.toString());
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            FotaProviderApplication.xdmDbCloseSQLiteDatabase(db);
+        }
+    }
 }

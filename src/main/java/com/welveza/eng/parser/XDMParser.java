@@ -73,6 +73,71 @@ public class XDMParser implements XDMWbxml {
     }
 
     /**
+     * Reads a whole message: SyncML, its SyncHdr, then the commands of its SyncBody (Status,
+     * Replace, Get, Exec, Add) and Final. Each completed part is handed to the agent's list in
+     * userdata. Returns WBXML_ERR_OK or the error that stopped the parse.
+     */
+    public int xdmParParse() {
+        int ret = xdmParParseCheckElement(WBXML_TAG_SYNCML);
+        if (ret != WBXML_ERR_OK) {
+            return ret;
+        }
+        ret = new XDMParserSyncHdr().xdmParParseSyncHdr(this);
+        if (ret != WBXML_ERR_OK) {
+            return ret;
+        }
+        ret = xdmParParseCheckElement(WBXML_TAG_SYNCBODY);
+        if (ret != WBXML_ERR_OK || xdmParParseZeroBitTagCheck() == WBXML_ERR_ZEROBIT_TAG) {
+            return ret;
+        }
+
+        while (true) {
+            int next_tag;
+            try {
+                next_tag = xdmParParseCurrentElement();
+            } catch (IOException e) {
+                Log.E(e.toString());
+                return WBXML_ERR_BUFFER_END;
+            }
+
+            switch (next_tag) {
+            case WBXML_END:
+                xdmParParseReadElement();           /* end of SyncBody */
+                return WBXML_ERR_OK;
+            case WBXML_SWITCH_PAGE:
+                xdmParParseReadElement();
+                codePage = xdmParParseReadElement();
+                break;
+            case WBXML_TAG_STATUS:
+                ret = new XDMParserStatus().xdmParParseStatus(this);
+                break;
+            case WBXML_TAG_REPLACE:
+                ret = new XDMParserReplace().xdmParParseReplace(this);
+                break;
+            case WBXML_TAG_GET:
+                ret = new XDMParserGet().xdmParParseGet(this);
+                break;
+            case WBXML_TAG_EXEC:
+                ret = new XDMParserExec().xdmParParseExec(this);
+                break;
+            case WBXML_TAG_ADD:
+                ret = new XDMParserAdd().xdmParParseAdd(this);
+                break;
+            case WBXML_TAG_FINAL:
+                xdmParParseBlankElement(next_tag);  /* the session ends on a message without commands */
+                break;
+            default:
+                Log.E("unknown command: " + next_tag);
+                ret = WBXML_ERR_UNKNOWN_ELEMENT;
+                break;
+            }
+            if (ret != WBXML_ERR_OK) {
+                return ret;
+            }
+        }
+    }
+
+    /**
      * Reads one byte of the message; -1 at its end.
      */
     public int xdmParParseReadElement() {
@@ -253,7 +318,7 @@ public class XDMParser implements XDMWbxml {
     /**
      * Reads Target or Source: the LocURI inside (LocName is read and left). Null on a parse error.
      */
-    private String xdmParParseLocation(int id) {
+    String xdmParParseLocation(int id) {
         if (xdmParParseCheckElement(id) != WBXML_ERR_OK) {
             return null;
         }

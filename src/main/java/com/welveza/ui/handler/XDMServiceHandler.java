@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.XDMDmUtils;
 import com.welveza.interfaces.XDMDialogInterface;
@@ -16,7 +17,7 @@ import com.welveza.ui.installconfirm.XUIInstallConfirmActivity;
 import com.welveza.ui.progress.XUIProgressActivity;
 
 /**
- * Puts the page or dialog of a UI event in front, on the main thread.
+ * Puts the page, dialog or toast of a UI event in front, on the main thread.
  */
 public class XDMServiceHandler {
     private static final Handler g_hMainHandler = new Handler(Looper.getMainLooper()) {
@@ -42,7 +43,9 @@ public class XDMServiceHandler {
 
     private static void show(Object event) {
         Log.I("show: " + event);
-        if (event instanceof XDMDialogInterface.DIALOG) {
+        if (event == XDMDialogInterface.DIALOG.XUI_DIALOG_DM_DIALOG_FINISH) {
+            XUIDialogActivity.xuiDlgRemove();
+        } else if (event instanceof XDMDialogInterface.DIALOG) {
             XUIDialogActivity.xuiShowDialog((XDMDialogInterface.DIALOG) event);
         } else if (event == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_START_CONFIRM) {
             start(XUIDownloadConfirmActivity.class, 0);
@@ -57,6 +60,10 @@ public class XDMServiceHandler {
             XUIProgressActivity.xuiFinish();
         } else if (event == XUIEventInterface.DM_UIEVENT.XUI_CHECK_DEVICE_DIALOG_FINISH) {
             XUIDialogActivity.xuiDlgRemove();
+        } else if (event == XUIEventInterface.DM_UIEVENT.XUI_DM_NOT_INIT) {
+            XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_COMMON_PLEASE_WAIT), 0);
+        } else if (event == XUIEventInterface.DM_UIEVENT.XUI_ROAMING_WIFI_DISCONNECTED) {
+            XDMToastHandler.xdmShowToast(XDMDmUtils.getContext().getString(R.string.STR_ROAMING_WIFI_DISCONNECTED), 1);
         } else {
             Log.I("no page for " + event);
         }

@@ -50,15 +50,12 @@ public class XUIProgressModel extends XUIBaseFullscreenModel {
     }
 
     /**
-     * The download reached downloadedSize of totalSize bytes; listeners are told when the
-     * percentage changes.
+     * receivedSize bytes came in this exchange and the package file now holds savedSize bytes of
+     * the package (totalDeltaSize); listeners are told when the percentage changes.
      */
-    public void updateProgressInfoForDownload(long downloadedSize, long totalSize) {
-        if (totalSize > 0) {
-            totalDeltaSize = totalSize;
-        }
-        currentSize = downloadedSize;
-        int percent = totalDeltaSize > 0 ? (int) (downloadedSize * 100 / totalDeltaSize) : 0;
+    public void updateProgressInfoForDownload(long receivedSize, long savedSize) {
+        currentSize = savedSize;
+        int percent = totalDeltaSize > 0 ? (int) (savedSize * 100 / totalDeltaSize) : 0;
         if (percent != progressPercent) {
             increasePercentage = percent > progressPercent;
             progressPercent = percent;

@@ -151,9 +151,9 @@ public class WearableState {
         return getServiceState(device, type) == ServiceState.DISCONNECTED;
     }
 
+    /** Whether the address is in the connected-device list (the last connected ones, kept for auto connection). */
     public boolean isConnectedDeviceAddr(String address) {
-        BluetoothDevice device = toDevice(address);
-        return device != null && isConnected(device, ServiceType.ALL);
+        return address != null && getLastConnectedDeviceAddr().contains(address);
     }
 
     /** A bit per connected link (1 << ordinal of its ServiceType); INVALID_ADDRESS when none. */

@@ -31,7 +31,6 @@ public class WearableStateTest {
         assertTrue(state.isConnected(device, ServiceType.ALL));
         assertTrue(state.isDisconnected(device, ServiceType.SPP));
         assertTrue(state.getConnectedDevices(ServiceType.SCS).contains(device));
-        assertTrue(state.isConnectedDeviceAddr(device.getAddress()));
     }
 
     @Test
@@ -53,6 +52,7 @@ public class WearableStateTest {
         String address = device.getAddress();
         assertTrue(state.putLastConnectedDeviceAddr(address));
         assertTrue(state.getLastConnectedDeviceAddr().contains(address));
+        assertTrue(state.isConnectedDeviceAddr(address));
         assertTrue(state.removeLastConnectedDeviceAddr(address));
         assertFalse(state.removeLastConnectedDeviceAddr(address));
     }

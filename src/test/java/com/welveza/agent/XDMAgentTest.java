@@ -1,0 +1,138 @@
+package com.welveza.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.samsung.android.fotaprovider.FotaProviderApplication;
+import com.sec.android.fotaagent.ProcessFOTA;
+import com.welveza.adapter.XDMInitAdapter;
+import com.welveza.db.file.XDBFumoAdp;
+import com.welveza.db.file.XDBFumoInfo;
+import com.welveza.db.sql.XDMDbSqlQuery;
+import com.welveza.interfaces.XDMDialogInterface;
+import com.welveza.ui.XUIDialogActivity;
+import com.welveza.ui.downloadconfirm.XUIDownloadConfirmActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.BooleanSupplier;
+
+import standin.fota.DmServer;
+
+/**
+ * F1, the device-management session: the user's check runs a session with the DM server
+ * stand-in; an offered update lands in the FUMO row and the UI task opens the download confirm
+ * page; no update gives the "no update" dialog; an unreachable server the connect-fail dialog; a
+ * stored install result is reported with a Generic Alert.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The app's own Application is another part's and may be out of the build; these tests need none of it.
+@Config(application = Application.class)
+public class XDMAgentTest {
+    private Application app;
+    private DmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        // The server runs before the client starts: the profile takes its address.
+        server = DmServer.start();
+        FotaProviderApplication.terminate(app);
+        FotaProviderApplication.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent waitForPage() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private void assertDialog(XDMDialogInterface.DIALOG dialog, Intent started) {
+        assertNotNull(started);
+        assertEquals(XUIDialogActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(dialog.ordinal(), started.getIntExtra(XUIDialogActivity.EXTRA_DIALOG, -1));
+    }
+
+    @Test
+    public void offeredUpdateIsKeptAndDownloadConfirmOpens() throws Exception {
+        String descriptorUrl = System.getProperty("fota.server.url") + "/dd/R900XXU1BWB2";
+        server.offerUpdate(descriptorUrl, "R900XXU1BWB2.bin", "R900XXU1BWB2");
+
+        new ProcessFOTA().updateOnForegroundByUser();
+
+        Intent started = waitForPage();
+        assertNotNull(started);
+        assertEquals(XUIDownloadConfirmActivity.class.getName(), started.getComponent().getClassName());
+        XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
+        assertEquals(descriptorUrl, fumo.m_szObjectDownloadUrl);
+        assertEquals("R900XXU1BWB2", fumo.szUpdateFWVer);
+        assertEquals(200, fumo.nStatus);
+        assertEquals(0, XDMAgent.xdmAgentGetSyncMode());
+    }
+
+    @Test
+    public void noUpdateShowsNoUpdateDialog() throws Exception {
+        new ProcessFOTA().updateOnForegroundByUser();
+
+        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_FINISH, waitForPage());
+        assertEquals(0, XDBFumoAdp.xdbGetFUMOStatus());
+        assertEquals("200", XDMAgent.xdmAgentGetSvcState());
+    }
+
+    @Test
+    public void serverDownShowsConnectFail() throws Exception {
+        server.stop();
+
+        new ProcessFOTA().updateOnForegroundByUser();
+
+        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_CONNECT_FAIL, waitForPage());
+    }
+
+    @Test
+    public void installResultIsReported() throws Exception {
+        XDMInitAdapter.xdmAccessoryUpdateResultSetAndReport("473");
+
+        waitFor(() -> XDBFumoAdp.xdbGetResultCode() == null);
+        assertEquals(1, server.reports().size());
+        assertEquals("473", server.reports().get(0));
+        assertNull(XDBFumoAdp.xdbGetResultCode());
+    }
+}
