@@ -6,8 +6,10 @@ import android.os.Message;
 
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.agent.fota.XFOTADlAgent;
+import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.eng.core.XDMMsg;
 import com.welveza.interfaces.XEventInterface;
+import com.welveza.interfaces.XUIEventInterface;
 
 /**
  * The device-management task: a thread of its own that carries out the events sent with
@@ -56,7 +58,15 @@ public class XDMTask {
         }
         switch ((XEventInterface.XEVENT) item.type) {
         case XEVENT_DM_CONNECT:
-            XDMAgent.xdmAgentStartSession(item.param1);
+            // An offered update waits for the user's yes (200); a started download goes on (30).
+            int nStatus = XDBFumoAdp.xdbGetFUMOStatus();
+            if (nStatus == 200) {
+                XDMMsg.xdmSendUIMessage(XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO, null, null);
+            } else if (nStatus == 30) {
+                XFOTADlAgent.xfotaDlAgentConnect();
+            } else {
+                XDMAgent.xdmAgentStartSession(item.param1);
+            }
             break;
         case XEVENT_DL_CONNECT:
             XFOTADlAgent.xfotaDlAgentConnect();

@@ -3,13 +3,16 @@ package com.welveza.ui;
 import com.welveza.agent.XDMAgent;
 import com.welveza.agent.XDMTask;
 import com.welveza.db.file.XDBFumoAdp;
+import com.welveza.eng.core.XDMMsg;
+import com.welveza.interfaces.XEventInterface;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.ui.notification.XUINotificationManager;
 import com.welveza.ui.notification.XUINotificationType;
 
 /**
- * Which update page is in front (0 none, 1 download, 2 install, 3 both pending), so the client
- * knows whether the user is looking, and the bridge from client state to what the user sees.
+ * How the client shows what it finds (the UI mode: 1 pages and dialogs in front of the user, 3 a
+ * mandatory update, other modes indicators only), and the bridge from client state to what the
+ * user sees.
  */
 public class XUIAdapter {
     private static int g_nUiMode = 0;
@@ -31,10 +34,14 @@ public class XUIAdapter {
     }
 
     /**
-     * A user session can start once the client is initialized and no session runs.
+     * Starts a session once the client is initialized and no session runs; false when none starts.
      */
     public static boolean xuiAdpStartSession() {
-        return XDMTask.g_IsDMInitialized && XDMAgent.xdmAgentGetSyncMode() == 0;
+        if (!XDMTask.g_IsDMInitialized || XDMAgent.xdmAgentGetSyncMode() != 0) {
+            return false;
+        }
+        XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
+        return true;
     }
 
     /**

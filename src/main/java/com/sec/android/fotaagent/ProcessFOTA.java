@@ -54,8 +54,7 @@ public class ProcessFOTA {
     /**
      * The user asks for a check: the session is user-initiated (initiated type 1) with the user
      * looking (UI mode 1), so what it finds is shown as pages and dialogs. Before the client is
-     * initialized the user is told so; while a session runs no second one starts; an offered update
-     * that is not downloaded yet is offered again.
+     * initialized the user is told so; while a session runs no second one starts.
      */
     public void updateOnForegroundByUser() {
         if (!XDMTask.xdmAgentTaskGetDmInitStatus()) {
@@ -63,23 +62,11 @@ public class ProcessFOTA {
             XDMEvent.XDMSetEvent(null, XUIEventInterface.DM_UIEVENT.XUI_DM_NOT_INIT);
             return;
         }
-        if (!XUIAdapter.xuiAdpStartSession()) {
-            Log.I("a session is running, no other starts");
-            return;
-        }
-        int nStatus = XDBFumoAdp.xdbGetFUMOStatus();
-        if (nStatus == 200 || nStatus == 30) {
-            // The offered update is not downloaded yet: the download confirm page comes again
-            // (its Download button starts or resumes the download) in place of a new session.
-            Log.I("update offered, status " + nStatus + ": confirm the download");
-            XUIAdapter.xuiAdpSetUiMode(1);
-            XDMEvent.XDMSetEvent(null, XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_START_CONFIRM);
-            return;
-        }
-        Log.I("user: start a session");
         XDBFumoAdp.xdbSetFUMOInitiatedType(1);
         XUIAdapter.xuiAdpSetUiMode(1);
-        XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
+        if (!XUIAdapter.xuiAdpStartSession()) {
+            Log.I("a session is running, no other starts");
+        }
     }
 
     private long getPollingInterval() {

@@ -24,25 +24,7 @@ public class XDMAccessoryDbSqlQuery {
      * The software version in row 1; null when there is none.
      */
     public static String xdmaccessoryDbSqlGetSwVersion() {
-        SQLiteDatabase db = FotaProviderApplication.xdmDbGetReadableDatabase();
-        if (db == null) {
-            Log.E("db is null");
-            return null;
-        }
-        Cursor cursor = null;
-        try {
-            cursor = db.query("accessory", new String[] {"swversion"}, "rowid=?", new String[] {"1"},
-                    null, null, null);
-            return (cursor != null && cursor.moveToFirst()) ? cursor.getString(0) : null;
-        } catch (Exception e) {
-            Log.E(e.toString());
-            return null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            FotaProviderApplication.xdmDbCloseSQLiteDatabase(db);
-        }
+        return xdmaccessoryDbSqlGetText("swversion");
     }
 
     /** The watch's device id in row 1; null when there is none. */

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.utils.PrefUtils;
+import com.sec.android.fotaagent.ProcessFOTA;
 import com.sec.android.fotaprovider.R;
 import com.welveza.XDMDmUtils;
 import com.welveza.db.file.XDB;
@@ -150,7 +151,7 @@ public class XFOTADlAgentTest {
     }
 
     @Test
-    public void stoppedDownloadResumesFromFileSize() throws Exception {
+    public void pollingResumesStoppedDownloadFromFileSize() throws Exception {
         offer(server.url("/package"));
         XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
         fumo.nStatus = 30;
@@ -159,7 +160,8 @@ public class XFOTADlAgentTest {
         packageFile().getParentFile().mkdirs();
         Files.write(packageFile().toPath(), Arrays.copyOf(pkg, 1000));
 
-        XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DL_CONNECT, null, null);
+        // a session asked for while a download is started goes on with the download
+        new ProcessFOTA().updateOnBackgroundByPollingAlarm();
         pagesUntil(XUIInstallConfirmActivity.class);
 
         assertEquals(Collections.singletonList("GET /package bytes=1000-"), server.requests());
