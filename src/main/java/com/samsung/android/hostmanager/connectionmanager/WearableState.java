@@ -370,9 +370,11 @@ public class WearableState {
         return getSupportableServices(address).contains(ServiceType.SCS.name());
     }
 
+    /** An LE-capable device with an LE address of its own: auto connection scans for that address first. */
     public boolean isSupportLEScanAC(String address) {
         Integer type = address == null ? null : mDeviceTypes.get(address);
-        return type != null && (type == BluetoothDevice.DEVICE_TYPE_LE || type == BluetoothDevice.DEVICE_TYPE_DUAL);
+        return type != null && (type == BluetoothDevice.DEVICE_TYPE_LE || type == BluetoothDevice.DEVICE_TYPE_DUAL)
+                && isSeparatedLEaddrFromBR(address);
     }
 
     public String getWearableProfileVersion(String address) {

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothAdapterFactory;
+import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothDeviceFactory;
+import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.BluetoothGattFactory;
+import com.samsung.android.app.watchmanager.plugin.libfactory.util.FeatureUtil;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
 import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.recovery.GSIMManager;
@@ -30,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * H2: the connection manager's own recovery: after a lost link it asks the accessory framework to
@@ -51,6 +59,7 @@ public class ConnectionRecoveryTest {
             ReflectionHelpers.setStaticField(c, "pInstance", null);
         }
         ReflectionHelpers.setStaticField(WearableState.class, "sInstance", null);
+        chooseLibrariesForThisPhone();
         Watch.reset();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(WATCH);
@@ -65,6 +74,21 @@ public class ConnectionRecoveryTest {
                 cm.onBind(bind));
         Robolectric.buildService(HostManager.class).create();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The vendor or the plain platform library, as the phone's maker says (chosen once per process, before a test sets the maker). */
+    private void chooseLibrariesForThisPhone() {
+        FeatureUtil.init(app);
+        for (Class<?> c : new Class<?>[] {BluetoothDeviceFactory.class, BluetoothAdapterFactory.class, BluetoothGattFactory.class}) {
+            ReflectionHelpers.setStaticField(c, "mInterface", null);
+        }
+    }
+
+    /** The platform's broadcast for a lost link, with the vendor's reason and link type (1 Classic, 2 LE). */
+    private Intent aclDisconnected(int reason, int linkType) {
+        return new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra("com.samsung.bluetooth.device.extra.DISCONNECTION_REASON", reason)
+                .putExtra("com.samsung.bluetooth.device.extra.LINKTYPE", linkType);
     }
 
     /** The companion app connects the watch in reach through the host manager; the watch opens the host manager's link. */
@@ -136,5 +160,32 @@ public class ConnectionRecoveryTest {
         Watch watch = Watch.inReach(WATCH, WatchSide.NAME, "SM-R800");
         idleUntil(watch::isAttached);
         assertFalse(watch.isAttached());
+    }
+
+    @Test
+    public void lostWatchOnSamsungPhoneIsConnectedAgainOverItsLeLink() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("SM-G973F");
+        chooseLibrariesForThisPhone();
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        shadowOf(device).setBluetoothClass(new BluetoothClass(0x280704)); // a wearable watch
+        WatchSide side = connectedWatch();
+        side.watch.detach();
+        app.sendBroadcast(aclDisconnected(8, 1)); // connection timeout on the Classic link
+        side.watch.backInReach();
+        idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        assertEquals("LE links asked for", 1, shadowOf(device).getBluetoothGatts().size());
+
+        // The LE link comes up and its RSSI is watched; at a strong signal the phone drops the LE link
+        // and connects the watch's profiles.
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection(WATCH);
+        idleUntil(() -> WearableState.getInstance(app).getACDeviceSet(WATCH).getRSSICheckerState() != 0);
+        ReflectionHelpers.callInstanceMethod(shadowOf(gatt).getGattCallback(), "semOnMonitorLeRssi",
+                ClassParameter.from(BluetoothGatt.class, gatt), ClassParameter.from(int.class, -60));
+        idleUntil(() -> !shadowOf(gatt).isConnected());
+        assertFalse(shadowOf(gatt).isConnected());
+        app.sendBroadcast(aclDisconnected(22, 2)); // the phone ended the LE link
+        assertLinkedAgain(side);
     }
 }
