@@ -75,6 +75,15 @@ public class XTPUrlConnection implements XTPInterface {
         }
     }
 
+    /** The reply body; an error reply (400 and above) gives its body, so its status is still read from the header. */
+    private static InputStream replyBody(HttpURLConnection connection) throws IOException {
+        if (connection.getResponseCode() >= 400) {
+            InputStream error = connection.getErrorStream();
+            return error != null ? error : new ByteArrayInputStream(new byte[0]);
+        }
+        return connection.getInputStream();
+    }
+
     public static class XTPHttpUrlConnection {
         private final HttpURLConnection m_Connection;
         private boolean m_bMakeHeader = false;
@@ -108,13 +117,8 @@ public class XTPUrlConnection implements XTPInterface {
             m_Connection.connect();
         }
 
-        /** An error reply (400 and above) gives its body, so its status is still read from the header. */
         public InputStream getInputStream() throws IOException {
-            if (m_Connection.getResponseCode() >= 400) {
-                InputStream error = m_Connection.getErrorStream();
-                return error != null ? error : new ByteArrayInputStream(new byte[0]);
-            }
-            return m_Connection.getInputStream();
+            return replyBody(m_Connection);
         }
 
         public void disconnect() {
@@ -155,13 +159,8 @@ public class XTPUrlConnection implements XTPInterface {
             m_Connection.connect();
         }
 
-        /** An error reply (400 and above) gives its body, so its status is still read from the header. */
         public InputStream getInputStream() throws IOException {
-            if (m_Connection.getResponseCode() >= 400) {
-                InputStream error = m_Connection.getErrorStream();
-                return error != null ? error : new ByteArrayInputStream(new byte[0]);
-            }
-            return m_Connection.getInputStream();
+            return replyBody(m_Connection);
         }
 
         public void disconnect() {

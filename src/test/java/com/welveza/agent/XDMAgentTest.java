@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaagent.ProcessFOTA;
+import com.welveza.UpdatePages;
 import com.welveza.adapter.XDMInitAdapter;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBFumoInfo;
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.fota.DmServer;
@@ -67,16 +68,10 @@ public class XDMAgentTest {
         server.stop();
     }
 
-    private Intent waitForPage() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-        }
-        return null;
+    /** The first page the client opens, waiting until one of the given class is among them (5 s at most). */
+    private Intent waitForPage(Class<?> page) throws InterruptedException {
+        List<Intent> pages = UpdatePages.until(page, 250);
+        return pages.isEmpty() ? null : pages.get(0);
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -98,7 +93,7 @@ public class XDMAgentTest {
 
         new ProcessFOTA().updateOnForegroundByUser();
 
-        Intent started = waitForPage();
+        Intent started = waitForPage(XUIDownloadConfirmActivity.class);
         assertNotNull(started);
         assertEquals(XUIDownloadConfirmActivity.class.getName(), started.getComponent().getClassName());
         XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
@@ -112,7 +107,7 @@ public class XDMAgentTest {
     public void noUpdateShowsNoUpdateDialog() throws Exception {
         new ProcessFOTA().updateOnForegroundByUser();
 
-        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_FINISH, waitForPage());
+        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_FINISH, waitForPage(XUIDialogActivity.class));
         assertEquals(0, XDBFumoAdp.xdbGetFUMOStatus());
         assertEquals("200", XDMAgent.xdmAgentGetSvcState());
     }
@@ -123,7 +118,7 @@ public class XDMAgentTest {
 
         new ProcessFOTA().updateOnForegroundByUser();
 
-        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_CONNECT_FAIL, waitForPage());
+        assertDialog(XDMDialogInterface.DIALOG.XUI_DIALOG_DM_CONNECT_FAIL, waitForPage(XUIDialogActivity.class));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.gearoplugin.activity.setting.HMWearableSoftwareUpgradeActivity;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.sec.android.fotaprovider.R;
+import com.welveza.UpdatePages;
 import com.welveza.agent.XDMTask;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.ui.downloadconfirm.XUIDownloadConfirmActivity;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,17 +86,7 @@ public class SoftwareUpdateTest {
 
     /** The pages the client opened, in order, until page is among them (waits up to ten seconds). */
     private List<String> pagesUntil(Class<? extends Activity> page) throws Exception {
-        List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 500 && !opened.contains(page.getName()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            // Robolectric hands out the latest started page first.
-            List<String> batch = new ArrayList<>();
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                batch.add(0, next.getComponent().getClassName());
-            }
-            opened.addAll(batch);
-        }
+        List<String> opened = UpdatePages.names(UpdatePages.until(page, 500));
         assertTrue(page.getSimpleName() + " not opened; opened " + opened, opened.contains(page.getName()));
         return opened;
     }

@@ -19,6 +19,7 @@ import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 import com.sec.android.fotaagent.ProcessFOTA;
 import com.sec.android.fotaprovider.R;
+import com.welveza.UpdatePages;
 import com.welveza.XDMDmUtils;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoInfo;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -97,20 +97,11 @@ public class XFOTADlAgentTest {
         return new File(XDMDmUtils.getInstance().xdmGetWelvezaPath() + "file" + XDB.xdbGetFileIdFirmwareData() + ".dat");
     }
 
-    /** The pages the UI task put in front, in order, until one of the given class shows (4 s at most). */
+    /** The pages the UI task put in front, until one of the given class shows (4 s at most); shownPage is that one. */
     private List<String> pagesUntil(Class<?> last) throws Exception {
-        List<String> pages = new ArrayList<>();
-        for (int i = 0; i < 200 && !pages.contains(last.getName()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
-                pages.add(next.getComponent().getClassName());
-                if (next.getComponent().getClassName().equals(last.getName())) {
-                    shownPage = next;
-                }
-            }
-        }
-        return pages;
+        List<Intent> pages = UpdatePages.until(last, 200);
+        shownPage = UpdatePages.last(pages, last);
+        return UpdatePages.names(pages);
     }
 
     private Intent shownPage;
