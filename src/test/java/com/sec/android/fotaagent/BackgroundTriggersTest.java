@@ -17,6 +17,7 @@ import android.os.Message;
 
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
+import com.welveza.UpdatePages;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBPostPoneInfo;
 import com.welveza.db.file.XDBRegister;
@@ -49,7 +50,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class BackgroundTriggersTest {
     private Application app;
-    // The device-management task is not in the tree: the events sent to it are read here.
+    // The events sent to the device-management task are read here in its place (its sessions are
+    // XDMAgentTest's).
     private final List<XDMMsg.XDMMsgItem> dmEvents = new ArrayList<>();
 
     @Before
@@ -109,12 +111,8 @@ public class BackgroundTriggersTest {
         send(new Intent("com.sec.android.fotaprovider.POSTPONED"));
 
         // The UI task runs on its own thread and hands the page to the main thread.
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        List<Intent> pages = UpdatePages.until(XUIInstallConfirmActivity.class, 100);
+        Intent started = pages.isEmpty() ? null : pages.get(0);
         assertNotNull(started);
         assertEquals(XUIInstallConfirmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, XDBPostPoneAdp.xdbGetDownloadPostponeStatus());

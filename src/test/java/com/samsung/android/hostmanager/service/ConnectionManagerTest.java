@@ -98,9 +98,9 @@ public class ConnectionManagerTest {
 
         // The other paired watch comes into reach and connects to it.
         shadowOf(server).deviceConnected(adapter.getRemoteDevice(OTHER_WATCH));
-        idleUntil(() -> lastBroadcast("com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH") != null);
+        idleUntil(() -> WatchSide.lastBroadcast(app, "com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH") != null);
 
-        assertEquals(OTHER_WATCH, lastBroadcast("com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH")
+        assertEquals(OTHER_WATCH, WatchSide.lastBroadcast(app, "com.samsung.android.gearoplugin.NOTIFY_AUTO_SWITCH")
                 .getStringExtra("device_address"));
         // The plugin screens are not in front: the host app is asked to switch in the background.
         Intent switchRequest = shadowOf(app).getNextStartedService();
@@ -109,15 +109,5 @@ public class ConnectionManagerTest {
         }
         assertNotNull(switchRequest);
         assertEquals(OTHER_WATCH, switchRequest.getStringExtra("device_address"));
-    }
-
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found = i;
-            }
-        }
-        return found;
     }
 }

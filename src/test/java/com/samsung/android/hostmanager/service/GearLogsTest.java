@@ -29,16 +29,6 @@ public class GearLogsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found = i;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void afterBootTheIssueTrackerGetsTheLogTheWatchSends() throws Exception {
         WatchSide watch = WatchSide.connectKnown(app, WATCH);
@@ -57,7 +47,7 @@ public class GearLogsTest {
         watch.idle();
 
         // saved under <external storage>/log/ (fixed when the class loads, so read from the result)
-        Intent result = lastBroadcast("com.samsung.android.samsunggear.wearablelogresult");
+        Intent result = WatchSide.lastBroadcast(app, "com.samsung.android.samsunggear.wearablelogresult");
         assertEquals("success", result.getStringExtra("result"));
         File saved = new File(result.getStringExtra("filepath"));
         assertTrue(saved.getPath().endsWith("/log/gear_dump.zip"));
@@ -71,7 +61,7 @@ public class GearLogsTest {
         app.sendBroadcast(new Intent(LOG_REQUEST), LOG_PERMISSION);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Intent result = lastBroadcast("com.samsung.android.samsunggear.wearablelogresult");
+        Intent result = WatchSide.lastBroadcast(app, "com.samsung.android.samsunggear.wearablelogresult");
         assertEquals("fail", result.getStringExtra("result"));
         assertEquals("GEAR not Connected", result.getStringExtra("reason"));
     }

@@ -1,10 +1,8 @@
 package com.samsung.android.hostmanager.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +16,13 @@ public class LinkLossTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found = i;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void lostLinkIsReportedAndTheReturningWatchIsAskedForItsInformationAgain() throws Exception {
         WatchSide first = WatchSide.connectKnown(app, WATCH);
         first.watch.detach();
         first.idle();
 
-        assertEquals("-1002", lastBroadcast("com.samsung.android.gearOPlugin.WebViewUIControl.getGMState")
+        assertEquals("-1002", WatchSide.lastBroadcast(app, "com.samsung.android.gearOPlugin.WebViewUIControl.getGMState")
                 .getStringExtra("GMState"));
 
         WatchSide again = WatchSide.connect(app, WATCH);

@@ -2,6 +2,7 @@ package com.samsung.android.hostmanager.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -146,11 +147,7 @@ public class WatchFacesTest {
 
         assertEquals(3, new File(dir, "clock_preview/Layout/watchlist/" + FACE + ".png").length());
         assertEquals("success", watch.received("mgr_watch_face_resource_send_res").get(0).getString("result"));
-        boolean told = false;
-        for (android.content.Intent i : org.robolectric.Shadows.shadowOf(app).getBroadcastIntents()) {
-            told |= "JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE".equals(i.getAction());
-        }
-        assertTrue(told);
+        assertNotNull(WatchSide.lastBroadcast(app, "JSON_MESSAGE_RECEIVE_CLOCK_PREVIEW_FROM_WEARABLE"));
     }
 
     @Test

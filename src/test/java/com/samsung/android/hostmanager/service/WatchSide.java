@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.samsung.android.hostmanager.HMApplication;
@@ -49,6 +51,17 @@ public final class WatchSide {
         side.watch.connect(context, AGENT);
         side.idle();
         return side;
+    }
+
+    /** The last broadcast the app sent with that action; null when it sent none. */
+    static Intent lastBroadcast(Context context, String action) {
+        Intent found = null;
+        for (Intent i : shadowOf((Application) context.getApplicationContext()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     /** The watch's answer to the phone's watch-information request: a watch not set up yet. */
