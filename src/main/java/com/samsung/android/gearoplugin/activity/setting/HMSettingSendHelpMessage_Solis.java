@@ -1580,7 +1580,7 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
             });
             mContactDialog.setTitle(getString(R.string.sos_add_recipients));
             mContactDialog.setMessage(getResources().getString(
-                    R.string.sos_to_use_this_feature_add_atleast));
+                    R.string.sos_to_use_this_feature_add_atleast, getString(R.string.tt_send_help_message)));
             // Enables the feature on the host and in the DB before opening the contact screen. On
             // return, safety_enable of 1 keeps the switch on once contacts exist.
             mContactDialog.setOkBtnListener(new View.OnClickListener() {
