@@ -2,18 +2,34 @@ package com.samsung.android.gearoplugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
+import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 
 import android.content.ComponentName;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.hostmanager.service.HostManager;
 import static org.robolectric.Shadows.shadowOf;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U7: the SOS screen opens from the safety settings, and its contacts sort by name. */
+/** U7: the SOS screen opens from the safety settings, shows its contacts by name, and they sort by name. */
 @RunWith(RobolectricTestRunner.class)
 public class HMSettingSendHelpMessageTest {
 
-    @Test
-    public void sendHelpScreenOpensWithItsContactRow() {
+    /** The host manager service bound as Android binds it for the screens. */
+    private static Application bindHostManager() {
         Application app = RuntimeEnvironment.getApplication();
         HostManager service = Robolectric.setupService(HostManager.class);
         String action = "com.samsung.android.hostmanager.service.IUHostManager";
@@ -34,6 +50,12 @@ public class HMSettingSendHelpMessageTest {
                 new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
         HostManagerInterface.getInstance().init(app);
         ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    @Test
+    public void sendHelpScreenOpensWithItsContactRow() {
+        Application app = bindHostManager();
         Intent intent = Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null);
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -50,5 +72,99 @@ public class HMSettingSendHelpMessageTest {
         java.util.Arrays.sort(contacts, SOSContact.ALPHABETICAL_ORDER);
         assertEquals("adam", contacts[0].getContactName());
         assertEquals("555-0199", contacts[0].getContactNumber());
+    }
+
+    /** The phone's address book as its contacts app serves it: phone rows by data _id. */
+    public static class PhoneContacts extends ContentProvider {
+        private static final Object[][] ROWS = {
+                {"1", "11", "Maria Keller", "555-0101"},
+                {"2", "22", "Tom Ikeda", "555-0102"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // A data row is asked for by its uri (content://com.android.contacts/data/1) or by
+            // "_id = ?" on the data table.
+            String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : args[0];
+            MatrixCursor cursor = new MatrixCursor(new String[]{
+                    ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID,
+                    ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.Data.MIMETYPE});
+            for (Object[] row : ROWS) {
+                if (row[0].equals(id)) {
+                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3],
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sosScreenJoinsTwoPickedContactsWithAComma() {
+        Application app = bindHostManager();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+
+        // The user adds both emergency contacts from the phone's contacts on the contact list.
+        HMSecondFragmentActivity contacts = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null)).setup().get();
+        for (String dataId : new String[]{"1", "2"}) {
+            contacts.findViewById(R.id.imageButton).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView menu = ((DialogFragment) contacts.getFragmentManager().findFragmentByTag("dialog"))
+                    .getDialog().findViewById(R.id.list);
+            menu.performItemClick(menu.getChildAt(1), 1, 1);
+            Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
+            shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, dataId)));
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        HMSecondFragmentActivity sos = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null)).setup().get();
+        ShadowLooper.idleMainLooper();
+        String names = contactRow(sos.getWindow().getDecorView()).getSubText();
+        assertTrue(names, names.equals("Maria Keller, Tom Ikeda") || names.equals("Tom Ikeda, Maria Keller"));
+    }
+
+    /** The contact row the user taps; the SOS tutorial pages draw rows of the same id that do nothing. */
+    private static SettingDoubleTextItem contactRow(View view) {
+        if (view.getId() == R.id.sending_message_to && view.hasOnClickListeners()) {
+            return (SettingDoubleTextItem) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SettingDoubleTextItem row = contactRow(((ViewGroup) view).getChildAt(i));
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 }
