@@ -7,6 +7,14 @@ public class SemSystemProperties {
         return SystemProperties.get(key);
     }
 
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+
     public static String getSalesCode() {
         return SystemProperties.get("ro.csc.sales_code", "");
     }

@@ -103,11 +103,6 @@ public final class DmServer {
         mOffer = new String[] {descriptorUrl, pkgName, pkgVersion};
     }
 
-    /** Sessions from now on offer nothing. */
-    public void noUpdate() {
-        mOffer = null;
-    }
-
     /** The result codes of the Generic Alerts (1226) received, in order. */
     public List<String> reports() {
         return mReports;

@@ -1,9 +1,12 @@
 // Stand-in for the two weather servers that the exercise library's PressureTask asks for the
 // sea-level pressure at a place (a weather-news XML API and a location-key + current-conditions
-// JSON API). A small HTTPS server on this machine (loopback) answers both; start() makes a
-// self-signed certificate with the JDK's keytool, trusts it in this JVM and points the settings
-// "exercise.pressure.weathernews.url" / "exercise.pressure.accuweather.url" at itself.
-// Usage (tests or the runner): PressureServers s = PressureServers.start(1009.5f); ... s.stop();
+// JSON API). A small HTTPS server on this machine (loopback) answers both from a few weather
+// stations it keeps: the pressure of the station nearest to the place asked about (the location key
+// names that station); with no station within 50 km, or a key it did not give, it answers 404 (the
+// client's "not found"). start() makes a self-signed certificate with the JDK's keytool, trusts it
+// in this JVM and points the settings "exercise.pressure.weathernews.url" /
+// "exercise.pressure.accuweather.url" at itself.
+// Usage (tests or the runner): PressureServers s = PressureServers.start(); ... s.stop();
 // Under Robolectric use the JDK's TLS (@ConscryptMode(OFF)): Conscrypt ignores javax.net.ssl.trustStore.
 package standin.pressure;
 
@@ -20,9 +23,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import standin.Requests;
 
 public final class PressureServers {
     private static final String PASSWORD = "standin";
@@ -30,18 +36,24 @@ public final class PressureServers {
     private static final String[] PROPERTIES = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
             "javax.net.ssl.trustStoreType", "exercise.pressure.weathernews.url", "exercise.pressure.accuweather.url"};
 
+    /** key, latitude, longitude, sea-level pressure (hPa) */
+    private static final String[][] STATIONS = {
+            {"suwon", "37.26", "127.03", "1009.5"},
+            {"seoul", "37.57", "126.98", "1011.2"},
+            {"busan", "35.18", "129.08", "1013.8"},
+            {"tokyo", "35.69", "139.69", "1008.1"},
+    };
+
     private final HttpsServer mServer;
     private final String[] mPreviousProperties = new String[PROPERTIES.length];
-    private volatile float mPressure;
     private volatile int mRequests;
 
-    private PressureServers(HttpsServer server, float pressure) {
+    private PressureServers(HttpsServer server) {
         mServer = server;
-        mPressure = pressure;
     }
 
-    /** Starts the servers answering the given pressure (hPa) and points the settings at them. */
-    public static PressureServers start(float pressureHpa) throws Exception {
+    /** Starts the servers and points the settings at them. */
+    public static PressureServers start() throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "pressure-standin");
         dir.mkdirs();
         File keyStoreFile = new File(dir, "server.p12");
@@ -68,7 +80,7 @@ public final class PressureServers {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        final PressureServers servers = new PressureServers(server, pressureHpa);
+        final PressureServers servers = new PressureServers(server);
         for (int i = 0; i < PROPERTIES.length; i++) {
             servers.mPreviousProperties[i] = System.getProperty(PROPERTIES[i]);
         }
@@ -84,10 +96,6 @@ public final class PressureServers {
         System.setProperty("exercise.pressure.weathernews.url", base);
         System.setProperty("exercise.pressure.accuweather.url", base);
         return servers;
-    }
-
-    public void setPressure(float pressureHpa) {
-        mPressure = pressureHpa;
     }
 
     /** How many requests the servers have answered. */
@@ -110,25 +118,28 @@ public final class PressureServers {
     private void handle(HttpExchange exchange) throws IOException {
         mRequests++;
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getQuery();
-        String body;
+        Map<String, String> query = Requests.query(exchange.getRequestURI().getRawQuery());
+        String body = null;
         String type = "application/json";
-        int status = 200;
-        if (path.equals("/api/weather.cgi") && query != null && query.contains("lat=") && query.contains("lon=")) {
+        if (path.equals("/api/weather.cgi")) {
+            String[] station = Requests.nearest(STATIONS, query.get("lat"), query.get("lon"));
             type = "text/xml";
-            body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><weather><press>" + mPressure + "</press></weather>";
-        } else if (path.equals("/locations/v1/cities/geoposition/search.json") && query != null && query.startsWith("q=")) {
-            String q = query.substring(2, query.indexOf('&') > 0 ? query.indexOf('&') : query.length());
-            body = "{\"Key\":\"" + q.replace(',', '_') + "\"}";
+            body = station == null ? null
+                    : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><weather><press>" + station[3] + "</press></weather>";
+        } else if (path.equals("/locations/v1/cities/geoposition/search.json")) {
+            String[] station = Requests.nearest(STATIONS, query.get("q"));
+            body = station == null ? null : "{\"Key\":\"" + station[0] + "\"}";
         } else if (path.startsWith("/currentconditions/v1/") && path.endsWith(".json")) {
-            body = "[{\"Pressure\":{\"Metric\":{\"Value\":" + mPressure + ",\"Unit\":\"mb\"}}}]";
-        } else {
-            status = 404;
-            body = "{}";
+            String key = path.substring("/currentconditions/v1/".length(), path.length() - ".json".length());
+            for (String[] station : STATIONS) {
+                if (station[0].equals(key)) {
+                    body = "[{\"Pressure\":{\"Metric\":{\"Value\":" + station[3] + ",\"Unit\":\"mb\"}}}]";
+                }
+            }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (body == null ? "{}" : body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -1,10 +1,11 @@
 // Stand-in for the weather content provider's server, as far as the weather screens reach it: the
 // city lookup by coordinates ("geo position") of API version 2 (/v2/geoposition?lat=&lon=&lang=)
 // and version 1 (/v1/geoposition?q=lat,lon&language=). A small HTTP server on this machine
-// (loopback) answers with the one city it was given, as JSON {"location", "name", "state",
-// "latitude", "longitude"}, or 204 when it has none. start() points the setting
-// "weather.server.url" at itself; stop() restores it.
-// Usage (tests or the runner): WeatherServer s = WeatherServer.start(); s.setCity(...); ... s.stop();
+// (loopback) keeps a few cities and answers the one nearest to the place it is asked about, as JSON
+// {"location", "name", "state", "latitude", "longitude"}; with no city within 50 km of that place
+// or no place in the request, it answers 204 (no content: the client's "not found"). start() points
+// the setting "weather.server.url" at itself; stop() restores it.
+// Usage (tests or the runner): WeatherServer s = WeatherServer.start(); ... s.queries() ... s.stop();
 package standin.weather;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,15 +17,25 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.Requests;
 
 public final class WeatherServer {
     private static final String SETTING = "weather.server.url";
 
+    /** location, latitude, longitude, name, state */
+    private static final String[][] CITIES = {
+            {"cityId:1835848", "37.57", "126.98", "Seoul", "Seoul"},
+            {"cityId:1850147", "35.69", "139.69", "Tokyo", "Tokyo"},
+            {"cityId:2643743", "51.51", "-0.13", "London", "England"},
+            {"cityId:5128581", "40.71", "-74.01", "New York", "New York"},
+    };
+
     private final HttpServer mServer;
     private final String mPreviousSetting;
     private final List<String> mQueries = new CopyOnWriteArrayList<>();
-    private volatile String mCityJson;
 
     private WeatherServer(HttpServer server, String previousSetting) {
         mServer = server;
@@ -38,14 +49,8 @@ public final class WeatherServer {
         server.createContext("/v1/geoposition", ws::geoPosition);
         server.createContext("/v2/geoposition", ws::geoPosition);
         server.start();
-        System.setProperty(SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty(SETTING, "http://localhost:" + server.getAddress().getPort());
         return ws;
-    }
-
-    /** The city answered from now on. */
-    public void setCity(String location, String name, String state, String latitude, String longitude) {
-        mCityJson = "{\"location\":\"" + location + "\",\"name\":\"" + name + "\",\"state\":\"" + state
-                + "\",\"latitude\":\"" + latitude + "\",\"longitude\":\"" + longitude + "\"}";
     }
 
     /** Path and query of each request received, in order. */
@@ -64,13 +69,17 @@ public final class WeatherServer {
 
     private void geoPosition(HttpExchange exchange) throws IOException {
         mQueries.add(exchange.getRequestURI().toString());
-        String city = mCityJson;
+        Map<String, String> query = Requests.query(exchange.getRequestURI().getRawQuery());
+        String[] city = query.containsKey("q") ? Requests.nearest(CITIES, query.get("q"))
+                : Requests.nearest(CITIES, query.get("lat"), query.get("lon"));
         if (city == null) {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
             return;
         }
-        byte[] body = city.getBytes(StandardCharsets.UTF_8);
+        byte[] body = ("{\"location\":\"" + city[0] + "\",\"name\":\"" + city[3] + "\",\"state\":\"" + city[4]
+                + "\",\"latitude\":\"" + city[1] + "\",\"longitude\":\"" + city[2] + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

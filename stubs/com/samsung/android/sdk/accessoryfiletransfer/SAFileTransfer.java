@@ -26,7 +26,8 @@ public class SAFileTransfer {
     public static final int ERROR_CHANNEL_IO = 1;
     public static final int ERROR_FILE_IO = 2;
     public static final int ERROR_CONNECTION_LOST = 5;
-    public static final int ERROR_TRANSACTION_CANCELLED = 7;
+    /** The stand-in's own code for a transfer cancelled before it ended (no project code names it). */
+    private static final int ERROR_TRANSACTION_CANCELLED = 7;
     public static final int ERROR_PEER_AGENT_REJECTED = 9;
 
     public interface EventListener {

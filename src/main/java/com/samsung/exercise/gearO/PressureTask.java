@@ -28,14 +28,13 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
     private static final int ALTITUDE_TASK_TIMEOUT  = 1500;
 
     /**
-     * The pressure servers' addresses are settings (system properties) that point at this machine.
+     * The servers are the ones the request URLs below name; a setting (system property) may point
+     * one at another server, e.g. a stand-in on this machine for a run or a test: the URL keeps its
+     * path and query and takes the setting's scheme, host and port.
      */
-    static String weatherNewsServer() {
-        return System.getProperty("exercise.pressure.weathernews.url", "https://localhost:18443");
-    }
-
-    static String accuWeatherServer() {
-        return System.getProperty("exercise.pressure.accuweather.url", "https://localhost:18443");
+    private static URL atServer(URL url, String setting) throws MalformedURLException {
+        String server = System.getProperty(setting);
+        return server == null ? url : new URL(server + url.getFile());
     }
 
     public interface Callback {
@@ -102,7 +101,8 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
 
         // Coordinates are appended with Double.toString. Very small magnitudes come out in
         // exponent form, for example 1.0E-4.
-        URL url = new URL(weatherNewsServer() + "/api/weather.cgi?lat=" + lat + "&lon=" + lng);
+        URL url = new URL("https://galaxy.wni.com/api/weather.cgi?lat=" + lat + "&lon=" + lng);
+        url = atServer(url, "exercise.pressure.weathernews.url");
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
         if (conn != null) {
             SSLContext context = SSLContext.getInstance("TLS");
@@ -178,7 +178,8 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
         String key = null;
         // The first request turns the coordinates into a location key. The second request uses
         // that key to fetch current conditions.
-        URL url4Key = new URL(accuWeatherServer() + "/locations/v1/cities/geoposition/search.json?q=" + lat + "," + lng + "&apikey=YOUR_API_KEY&language=en");
+        URL url4Key = new URL("https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=" + lat + "," + lng + "&apikey=YOUR_API_KEY&language=en");
+        url4Key = atServer(url4Key, "exercise.pressure.accuweather.url");
         HttpsURLConnection conn4Key = (HttpsURLConnection) url4Key.openConnection();
         if (conn4Key != null) {
             SSLContext context = SSLContext.getInstance("TLS");
@@ -220,7 +221,8 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
             throw new InvalidResultException();
         }
 
-        URL url4Pressure = new URL(accuWeatherServer() + "/currentconditions/v1/" + key + ".json?apikey=YOUR_API_KEY&language=en&details=true&getPhotos=false&metric=true");
+        URL url4Pressure = new URL("https://api.accuweather.com/currentconditions/v1/" + key + ".json?apikey=YOUR_API_KEY&language=en&details=true&getPhotos=false&metric=true");
+        url4Pressure = atServer(url4Pressure, "exercise.pressure.accuweather.url");
         HttpsURLConnection conn4Pressure = (HttpsURLConnection) url4Pressure.openConnection();
         if (conn4Pressure != null) {
             SSLContext context = SSLContext.getInstance("TLS");

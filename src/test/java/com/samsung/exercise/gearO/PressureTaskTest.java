@@ -24,7 +24,7 @@ public class PressureTaskTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        servers = PressureServers.start(1009.5f);
+        servers = PressureServers.start();
     }
 
     @AfterClass
@@ -33,7 +33,11 @@ public class PressureTaskTest {
     }
 
     private static Float[] lookup(int serviceType) {
-        return new PressureTask(result -> { }).doInBackground(serviceType, 37.2636, 127.0286);
+        return lookup(serviceType, 37.2636, 127.0286);
+    }
+
+    private static Float[] lookup(int serviceType, double lat, double lng) {
+        return new PressureTask(result -> { }).doInBackground(serviceType, lat, lng);
     }
 
     @Test
@@ -48,6 +52,14 @@ public class PressureTaskTest {
         Float[] result = lookup(LocationMonitor.PSERVICE_ACCUWEATHER);
         assertEquals(0f, result[0], 0f);
         assertEquals(1009.5f, result[1], 0.001f);
+    }
+
+    @Test
+    public void placeTheServersDoNotKnowGivesTheirNotFoundCodes() {
+        // Mid-Atlantic: no station near. Weather news answers 404 (code 4); the location-key
+        // search answers 404, so no key (code 6).
+        assertEquals(4f, lookup(LocationMonitor.PSERVICE_WEATHERNEWS, 0.5, -30.25)[0], 0f);
+        assertEquals(6f, lookup(LocationMonitor.PSERVICE_ACCUWEATHER, 0.5, -30.25)[0], 0f);
     }
 
     @Test

@@ -19,12 +19,12 @@ import java.nio.charset.StandardCharsets;
 /**
  * The weather SDK's request manager. It hands each request to the network plugin set in the
  * WeatherSDKNetwork config (e.g. RequestManagerV1) and otherwise speaks API version 2 itself. The
- * weather server's address is the setting "weather.server.url" (default: this machine).
+ * weather server's address is the setting "weather.server.url": the code names no server of its
+ * own, so with no setting there is none to ask and a lookup fails as a connection error.
  */
 public class RequestManager implements IRequestManager {
 
     public static final String SERVER_URL_SETTING = "weather.server.url";
-    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8480";
     private static final int TIMEOUT_MS = 10000;
 
     private static RequestManager sInstance;
@@ -39,8 +39,12 @@ public class RequestManager implements IRequestManager {
         return sInstance;
     }
 
-    public static String getServerUrl() {
-        return System.getProperty(SERVER_URL_SETTING, DEFAULT_SERVER_URL);
+    public static String getServerUrl() throws IOException {
+        String url = System.getProperty(SERVER_URL_SETTING);
+        if (url == null) {
+            throw new IOException("no weather server is set (" + SERVER_URL_SETTING + ")");
+        }
+        return url;
     }
 
     private static IRequestManager getPlugin() {

@@ -18,16 +18,17 @@ import java.net.URL;
 
 /**
  * Downloads GPS assistance (GPS plus) data for the watch's GPS chip into GPSPLUS_PATH. The
- * server comes from the "gpsplus_server_url" setting of the "salbsserver" preferences (a
- * replacement server on this machine by default); the chip type is passed as "?chip=n".
+ * server comes from the "gpsplus_server_url" setting of the "salbsserver" preferences: the code
+ * names no server of its own, so with no setting there is none to ask. The chip type is passed as
+ * "?chip=n".
  *
- * Result: 0 done, 1 no network, 2 the server failed, -1 the file could not be written.
+ * Result: 0 done, 1 no network, 2 the server failed (or none is set), -1 the file could not be
+ * written.
  */
 public class SALbsServerGpsPlusDownloadService {
     private static final String TAG = "SALbsServerGpsPlusDownloadService";
     public static final String PREFS = "salbsserver";
     public static final String KEY_SERVER_URL = "gpsplus_server_url";
-    public static final String DEFAULT_SERVER_URL = "http://localhost:18081/gpsplus";
 
     public int downloadGpsPlusData(Context context, int gpsSolution) {
         File file = new File(context.getFilesDir(), "gpsplus.dat");
@@ -41,7 +42,12 @@ public class SALbsServerGpsPlusDownloadService {
         }
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String url = prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL) + "?chip=" + gpsSolution;
+        String server = prefs.getString(KEY_SERVER_URL, null);
+        if (server == null) {
+            Log.d(TAG, "no GPS assistance server is set");
+            return 2;
+        }
+        String url = server + "?chip=" + gpsSolution;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

@@ -53,7 +53,6 @@ public class WeatherSettingsUseCurrentLocationTest {
     public void switchOnStoresTheCityOfThePhonesPlace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = WeatherServer.start();
-        server.setCity("cityId:1835848", "Seoul", "Seoul", "37.57", "126.98");
         locateAt(app, 37.5665, 126.978);
 
         // The settings screen opens this one from its "setcurrentcity" entry.

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.esim.EntitlementServer;
+
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,12 +40,12 @@ import java.util.concurrent.atomic.AtomicReference;
 // The app's own Application is another part's and may be out of the build; these tests need none of it.
 @Config(application = Application.class)
 public class UIMediatorTest {
-    private EntitlementServerStandIn mServer;
+    private EntitlementServer mServer;
     private UIMediator mMediator;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new EntitlementServerStandIn();
+        mServer = new EntitlementServer();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 "android.permission.READ_PRIVILEGED_PHONE_STATE");
@@ -104,7 +106,7 @@ public class UIMediatorTest {
             last = mServer.requests.get(mServer.requests.size() - 1);
         }
         assertEquals("CheckEligibility", last.get("operation"));
-        assertEquals(EntitlementServerStandIn.TOKEN, last.get("token"));
+        assertEquals(EntitlementServer.TOKEN, last.get("token"));
         assertEquals("356000000000099", last.get("companion_terminal_id"));
     }
 

@@ -1,4 +1,10 @@
-package com.samsung.android.esimmanager.subscription.uimediator;
+// Stand-in for the operator's eSIM entitlement server (ES, as the entitlement engine's standard flow
+// reaches it): a small HTTP server on this machine (loopback) that authenticates any device with a
+// SIM identity (EAP_ID) by handing out a token, answers CheckEligibility with the eligibility it is
+// set to, and refuses every operation whose token is not the one it handed out. Answers are RCC.14
+// provisioning documents. Its address is what the operator info names as the entitlement server.
+// Usage (tests or the runner): EntitlementServer s = new EntitlementServer(); ... s.address() ... s.stop();
+package standin.esim;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -6,30 +12,26 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A small entitlement server on the loopback interface: it authenticates any device with a SIM
- * identity (EAP_ID) by handing out a token, answers CheckEligibility with the eligibility it is
- * set to, and refuses every operation whose token is not the one it handed out. Answers are RCC.14
- * provisioning documents.
- */
-class EntitlementServerStandIn {
-    static final String TOKEN = "token-from-stand-in";
+import standin.Requests;
+
+public final class EntitlementServer {
+    public static final String TOKEN = "token-from-stand-in";
 
     private final HttpServer mServer;
-    final List<Map<String, String>> requests = new ArrayList<>();
-    int companionAppEligibility = 1;
+    /** The query of each request received, in order. */
+    public final List<Map<String, String>> requests = new ArrayList<>();
+    /** The CompanionAppEligibility that CheckEligibility answers (1: eligible). */
+    public volatile int companionAppEligibility = 1;
 
-    EntitlementServerStandIn() throws IOException {
+    public EntitlementServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", exchange -> {
-            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = Requests.query(exchange.getRequestURI().getRawQuery());
             synchronized (requests) {
                 requests.add(query);
             }
@@ -61,11 +63,11 @@ class EntitlementServerStandIn {
     }
 
     /** The address the operator info names as the entitlement server. */
-    String address() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/es/";
+    public String address() {
+        return "http://localhost:" + mServer.getAddress().getPort() + "/es/";
     }
 
-    void stop() {
+    public void stop() {
         mServer.stop(0);
     }
 
@@ -73,20 +75,5 @@ class EntitlementServerStandIn {
         return "<?xml version=\"1.0\"?><wap-provisioningdoc version=\"1.1\">"
                 + "<characteristic type=\"VERS\"><parm name=\"version\" value=\"1\"/></characteristic>"
                 + content + "</wap-provisioningdoc>";
-    }
-
-    private static Map<String, String> parse(String rawQuery) {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery == null) {
-            return map;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }
