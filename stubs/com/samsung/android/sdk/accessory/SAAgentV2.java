@@ -1,11 +1,16 @@
-// Stand-in for the watch and its accessory framework: the agent base class. requestAgent creates the
-// agent class through its (Context) constructor (one instance per class until releaseAgent); the
-// agent finds the registered watch (Watch) and connects to it; the socket is the agent's own class.
-// Callbacks are posted to the main looper, as the framework answers asynchronously.
+// Stand-in for the watch and its accessory framework: the agent base class. requestAgent creates an
+// agent class that the app's service profiles declare (ServiceProfiles) through its (Context)
+// constructor, one instance per class until releaseAgent, and answers on the main looper; the
+// agent finds the registered watch (Watch) by its profile id and connects to it; the socket is the
+// agent's own class. Each agent has a framework thread of its own ("SAAgent:<name>"): the
+// framework's answers to it and its sockets' callbacks (peers found, connection response,
+// requested, lost, data received) are delivered there, so an agent may wait on its calling thread
+// for them.
 package com.samsung.android.sdk.accessory;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -23,7 +28,8 @@ public abstract class SAAgentV2 {
     public static final int CONNECTION_FAILURE_DEVICE_UNREACHABLE = 1028;
     public static final int CONNECTION_ALREADY_EXIST = 1029;
     public static final int CONNECTION_FAILURE_INVALID_PEERAGENT = 1033;
-    public static final int ERROR_AGENT_NOT_FOUND = 2561;
+    /** The stand-in's own code for requestAgent of a class no service profile declares (no project code names it). */
+    private static final int ERROR_AGENT_NOT_FOUND = 2561;
 
     public interface RequestAgentCallback {
         void onAgentAvailable(SAAgentV2 agent);
@@ -36,6 +42,10 @@ public abstract class SAAgentV2 {
     private final String mName;
     private final Context mContext;
     private final Class<? extends SASocket> mSocketClass;
+    /** Guards the two below; not the agent itself, which agents' own code may hold while it waits. */
+    private final Object mLock = new Object();
+    private Handler mHandler;
+    private ServiceProfiles.Profile mProfile;
 
     protected SAAgentV2(String name, Context context, Class<? extends SASocket> socketClass) {
         mName = name;
@@ -56,6 +66,10 @@ public abstract class SAAgentV2 {
                     agent = sAgents.get(agentName);
                 }
                 if (agent == null) {
+                    if (ServiceProfiles.byAgent(context, agentName) == null) {
+                        callback.onError(ERROR_AGENT_NOT_FOUND, "no service profile declares " + agentName);
+                        return;
+                    }
                     try {
                         Class<?> cls = Class.forName(agentName, true, context.getClassLoader());
                         Constructor<?> c = cls.getDeclaredConstructor(Context.class);
@@ -79,23 +93,53 @@ public abstract class SAAgentV2 {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    /** Runs r on this agent's framework thread (started again if it has ended). */
+    void deliver(Runnable r) {
+        synchronized (mLock) {
+            if (mHandler == null || !mHandler.getLooper().getThread().isAlive()) {
+                HandlerThread thread = new HandlerThread("SAAgent:" + mName);
+                thread.start();
+                mHandler = new Handler(thread.getLooper());
+            }
+            mHandler.post(r);
+        }
+    }
+
+    /** Ends this agent's framework thread once what is queued has run (Watch.reset). */
+    void quit() {
+        synchronized (mLock) {
+            if (mHandler != null) {
+                mHandler.getLooper().quitSafely();
+            }
+        }
+    }
+
+    /** This agent's service profile, or null when the app declares none for its class. */
+    ServiceProfiles.Profile profile() {
+        synchronized (mLock) {
+            if (mProfile == null) {
+                mProfile = ServiceProfiles.byAgent(getApplicationContext(), getClass().getName());
+            }
+            return mProfile;
+        }
+    }
+
     public Context getApplicationContext() {
         Context app = mContext.getApplicationContext();
         return app != null ? app : mContext;
     }
 
     protected void findPeerAgents() {
-        post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 Watch watch = Watch.current();
                 if (watch == null) {
                     onFindPeerAgentsResponse(null, FINDPEER_DEVICE_NOT_CONNECTED);
-                } else if (!watch.offers(getClass().getName())) {
+                } else if (profile() == null) {
                     onFindPeerAgentsResponse(null, FINDPEER_SERVICE_NOT_FOUND);
                 } else {
-                    onFindPeerAgentsResponse(new SAPeerAgent[] {watch.peerFor(getClass().getName())},
-                            PEER_AGENT_FOUND);
+                    onFindPeerAgentsResponse(new SAPeerAgent[] {watch.peerFor(profile())}, PEER_AGENT_FOUND);
                 }
             }
         });
@@ -105,7 +149,7 @@ public abstract class SAAgentV2 {
         if (peerAgent == null) {
             throw new IllegalArgumentException("peerAgent is null");
         }
-        post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 connect(peerAgent);
@@ -117,7 +161,7 @@ public abstract class SAAgentV2 {
         if (peerAgent == null) {
             throw new IllegalArgumentException("peerAgent is null");
         }
-        post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
                 connect(peerAgent);
@@ -125,18 +169,15 @@ public abstract class SAAgentV2 {
         });
     }
 
+    /** The watch's request is refused: no connection is made. */
     protected void rejectServiceConnectionRequest(SAPeerAgent peerAgent) {
-        if (peerAgent != null) {
-            peerAgent.mWatch.rejected(this);
-        }
     }
 
     protected void authenticatePeerAgent(final SAPeerAgent peerAgent) {
-        post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
-                onAuthenticationResponse(peerAgent,
-                        new SAAuthenticationToken(peerAgent.mWatch.getAuthKey()), 0);
+                onAuthenticationResponse(peerAgent, new SAAuthenticationToken(new byte[0]), 0);
             }
         });
     }
@@ -160,7 +201,7 @@ public abstract class SAAgentV2 {
         socket.mAgent = this;
         socket.mPeer = peer;
         socket.mConnected = true;
-        watch.opened(this, socket);
+        watch.opened(peer.mProfile.id, socket);
         onServiceConnectionResponse(peer, socket, CONNECTION_SUCCESS);
     }
 
@@ -205,16 +246,13 @@ public abstract class SAAgentV2 {
         }
     }
 
-    /**
-     * The channel id at that index of this agent's service profile. The stand-in keeps no channel
-     * table (channel ids pass through send and onReceive as given), so its profiles number their
-     * channels in profile order: index i is channel i. A negative index is invalid.
-     */
+    /** The channel id at that index of this agent's service profile (its serviceChannel elements in order). */
     public int getServiceChannelId(int index) {
-        if (index < 0) {
+        ServiceProfiles.Profile profile = profile();
+        if (profile == null || index < 0 || index >= profile.channels.size()) {
             throw new IllegalArgumentException("invalid service channel index " + index);
         }
-        return index;
+        return profile.channels.get(index);
     }
 
     public void onLowMemory() {

@@ -1,19 +1,20 @@
-// Stand-in for the watch and its accessory framework: the watch-side service an agent talks to.
+// Stand-in for the watch and its accessory framework: the watch-side service an agent talks to,
+// the watch's end of one service profile.
 package com.samsung.android.sdk.accessory;
 
 public class SAPeerAgent {
     final Watch mWatch;
-    final String mAgentClassName;
+    final ServiceProfiles.Profile mProfile;
     private final String mPeerId;
     private final String mAppName;
     private final String mProfileVersion;
 
-    SAPeerAgent(Watch watch, String agentClassName, String appName, String profileVersion) {
+    SAPeerAgent(Watch watch, ServiceProfiles.Profile profile) {
         mWatch = watch;
-        mAgentClassName = agentClassName;
-        mPeerId = watch.getAddress() + "/" + agentClassName;
-        mAppName = appName;
-        mProfileVersion = profileVersion;
+        mProfile = profile;
+        mPeerId = watch.getAddress() + profile.id;
+        mAppName = profile.name;
+        mProfileVersion = profile.version;
     }
 
     public SAAccessory getAccessory() {

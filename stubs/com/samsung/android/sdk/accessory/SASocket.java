@@ -1,6 +1,7 @@
 // Stand-in for the watch and its accessory framework: a service connection between an agent and a
 // watch peer. What the app sends is kept for the watch side (Watch.sent); what the watch sends
-// (Watch.send) reaches onReceive.
+// (Watch.send) reaches onReceive. close() ends the connection: the socket hears
+// onServiceConnectionLost on its agent's framework thread, as after any other end.
 package com.samsung.android.sdk.accessory;
 
 import java.io.IOException;
@@ -45,12 +46,24 @@ public abstract class SASocket {
         return mPeer;
     }
 
+    /** Ends the connection from this side; onServiceConnectionLost follows (the reason is not the watch's). */
     public void close() {
-        if (mConnected) {
-            mConnected = false;
-            if (mPeer != null) {
-                mPeer.mWatch.closed(this);
-            }
+        lost(CONNECTION_LOST_UNKNOWN_REASON);
+    }
+
+    /** The connection ends: once, onServiceConnectionLost(reason) on the agent's framework thread. */
+    void lost(final int reason) {
+        if (!mConnected) {
+            return;
+        }
+        mConnected = false;
+        if (mAgent != null) {
+            mAgent.deliver(new Runnable() {
+                @Override
+                public void run() {
+                    onServiceConnectionLost(reason);
+                }
+            });
         }
     }
 

@@ -1,22 +1,25 @@
 // Stand-in for the watch and its accessory framework: the WATCH SIDE of the in-memory framework.
-// This is the entry point for tests and the runner (it is not part of the vendor SDK):
+// This is the entry point for tests and the runner (it is not part of the vendor SDK).
+// The watch knows the phone's services as a watch does, by their service profile ids: the app's
+// profile files (ServiceProfiles, named by the manifest) say which agent class serves each id.
 //   Watch w = Watch.attach("AA:BB:CC:DD:EE:FF", "Watch (1A2B)", "SM-R800");
 //       registers a watch connected over Bluetooth; accessory-manager listeners hear onAccessoryConnected.
-//   w.connect(context, AgentClass.class.getName());   the watch asks that agent for a service
-//       connection (requestAgent, then onServiceConnectionRequested; the agent accepts).
+//   w.connect(context, "/profile/id");   the watch asks the provider of that profile for a service
+//       connection (requestAgent of its serviceImpl, then onServiceConnectionRequested; the agent accepts).
 //   Agents may also call findPeerAgents()/requestServiceConnection() themselves.
-//   w.send(AgentClass.class.getName(), channelId, "{...}")  reaches the agent socket's onReceive;
-//   w.sent(AgentClass.class.getName())  lists what the app sent on that agent's sockets.
-//   w.sendFile(AgentClass.class.getName(), file) offers a file (onTransferRequested); files the
+//   w.send("/profile/id", channelId, "{...}")  reaches the agent socket's onReceive (on a channel of
+//   that profile); w.sent("/profile/id")  lists what the app sent on that profile's sockets.
+//   w.sendFile("/profile/id", file) offers a file (onTransferRequested); files the
 //   app sends with SAFileTransfer are copied into w.getFileDir() and listed by w.receivedFiles().
-//   w.disconnect(name) / w.detach() end a connection / the whole link (detach(256) as a
+//   w.disconnect("/profile/id") / w.detach() end a connection / the whole link (detach(256) as a
 //   packet-corruption loss); Watch.reset() forgets all.
 //   Watch.inReach(address, name, productId) / w.backInReach() after a detach: a watch the phone can
 //   reach but is not linked to; the phone's connect request (the accessory manager's connect)
 //   attaches it, and it reopens the service connections it had. An auto-connect request for a
 //   watch out of reach waits (Watch.connectWhenInReach) until the watch is back in reach.
-// Every framework callback is posted to the main looper: under Robolectric run
-// shadowOf(Looper.getMainLooper()).idle() after each step.
+// requestAgent answers on the main looper; the agents' callbacks come on each agent's framework
+// thread ("SAAgent:<name>", see SAAgentV2): under Robolectric idle the main looper and those
+// loopers after each step.
 package com.samsung.android.sdk.accessory;
 
 import android.content.Context;
@@ -34,7 +37,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Watch {
     public static final int MAX_DATA_SIZE = 65536;
-    public static final String DEFAULT_PROFILE_VERSION = "2.0";
 
     /** One message the app sent to the watch. */
     public static final class Packet {
@@ -79,14 +81,11 @@ public final class Watch {
 
     private final SAAccessory mAccessory;
     private volatile boolean mAttached = true;
-    private final Map<String, String> mProfileVersions = new HashMap<>();
-    private final Set<String> mMissingServices = new HashSet<>();
-    private final Set<String> mRejectedBy = new HashSet<>();
+    /** The sockets by the profile id of their service. */
     private final Map<String, SASocket> mSockets = new LinkedHashMap<>();
     private final Map<SASocket, List<Packet>> mSent = new LinkedHashMap<>();
     private final List<File> mReceivedFiles = new ArrayList<>();
-    private byte[] mAuthKey = new byte[0];
-    private File mFileDir;
+    private final File mFileDir;
 
     private Watch(String address, String name, String productId, int transportType) {
         mAccessory = new SAAccessory(address, name, productId, "Samsung", transportType);
@@ -136,6 +135,9 @@ public final class Watch {
             sFileReceivers.clear();
         }
         synchronized (SAAgentV2.sAgents) {
+            for (SAAgentV2 agent : SAAgentV2.sAgents.values()) {
+                agent.quit();
+            }
             SAAgentV2.sAgents.clear();
         }
     }
@@ -165,14 +167,8 @@ public final class Watch {
             return;
         }
         mAttached = false;
-        for (final SASocket s : openSockets()) {
-            s.mConnected = false;
-            SAAgentV2.post(new Runnable() {
-                @Override
-                public void run() {
-                    s.onServiceConnectionLost(SASocket.CONNECTION_LOST_DEVICE_DETACHED);
-                }
-            });
+        for (SASocket s : openSockets()) {
+            s.lost(SASocket.CONNECTION_LOST_DEVICE_DETACHED);
         }
         if (sCurrent == this) {
             sCurrent = null;
@@ -235,8 +231,8 @@ public final class Watch {
         for (ConnectionListener l : sListeners) {
             l.onAttached(this);
         }
-        for (Map.Entry<String, SASocket> e : agents.entrySet()) {
-            connect(e.getValue().mAgent.getApplicationContext(), e.getKey());
+        for (SASocket s : agents.values()) {
+            request(s.mAgent.getApplicationContext(), s.mPeer.mProfile);
         }
     }
 
@@ -252,44 +248,34 @@ public final class Watch {
         return mAccessory;
     }
 
-    /** The watch-side service of that agent reports this profile version (default "2.0"). */
-    public Watch setProfileVersion(String agentClassName, String version) {
-        mProfileVersions.put(agentClassName, version);
-        return this;
+    SAPeerAgent peerFor(ServiceProfiles.Profile profile) {
+        return new SAPeerAgent(this, profile);
     }
 
-    /** The watch has no service for that agent: findPeerAgents answers FINDPEER_SERVICE_NOT_FOUND. */
-    public Watch withoutService(String agentClassName) {
-        mMissingServices.add(agentClassName);
-        return this;
+    /** The watch asks the provider of that service profile of the app for a service connection. */
+    public void connect(Context context, String profileId) {
+        ServiceProfiles.Profile profile = ServiceProfiles.byId(context, profileId);
+        if (profile == null) {
+            throw new IllegalStateException("Watch.connect: the app declares no service profile " + profileId);
+        }
+        if (!"provider".equals(profile.role)) {
+            throw new IllegalStateException("Watch.connect: " + profileId + " is a " + profile.role
+                    + " on the phone; the phone asks for that connection");
+        }
+        request(context, profile);
     }
 
-    public Watch setAuthKey(byte[] key) {
-        mAuthKey = key;
-        return this;
-    }
-
-    byte[] getAuthKey() {
-        return mAuthKey;
-    }
-
-    boolean offers(String agentClassName) {
-        return !mMissingServices.contains(agentClassName);
-    }
-
-    SAPeerAgent peerFor(String agentClassName) {
-        String version = mProfileVersions.get(agentClassName);
-        String simple = agentClassName.substring(agentClassName.lastIndexOf('.') + 1);
-        return new SAPeerAgent(this, agentClassName, simple + "Consumer",
-                version != null ? version : DEFAULT_PROFILE_VERSION);
-    }
-
-    /** The watch asks the agent (created through requestAgent) for a service connection. */
-    public void connect(Context context, final String agentClassName) {
-        SAAgentV2.requestAgent(context, agentClassName, new SAAgentV2.RequestAgentCallback() {
+    /** requestAgent of the profile's agent, then its onServiceConnectionRequested. */
+    private void request(Context context, final ServiceProfiles.Profile profile) {
+        SAAgentV2.requestAgent(context, profile.serviceImpl, new SAAgentV2.RequestAgentCallback() {
             @Override
-            public void onAgentAvailable(SAAgentV2 agent) {
-                agent.onServiceConnectionRequested(peerFor(agentClassName));
+            public void onAgentAvailable(final SAAgentV2 agent) {
+                agent.deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        agent.onServiceConnectionRequested(peerFor(profile));
+                    }
+                });
             }
 
             @Override
@@ -299,13 +285,14 @@ public final class Watch {
         });
     }
 
-    /** The open (or last) socket of that agent class, or null. */
-    public synchronized SASocket socket(String agentClassName) {
-        return mSockets.get(agentClassName);
+    /** The open (or last) socket of that service profile, or null. */
+    public synchronized SASocket socket(String profileId) {
+        return mSockets.get(profileId);
     }
 
     synchronized SASocket socketOf(SAAgentV2 agent) {
-        SASocket s = mSockets.get(agent.getClass().getName());
+        ServiceProfiles.Profile profile = agent.profile();
+        SASocket s = profile == null ? null : mSockets.get(profile.id);
         return s != null && s.mAgent == agent ? s : null;
     }
 
@@ -319,21 +306,9 @@ public final class Watch {
         return list;
     }
 
-    synchronized void opened(SAAgentV2 agent, SASocket socket) {
-        mSockets.put(agent.getClass().getName(), socket);
+    synchronized void opened(String profileId, SASocket socket) {
+        mSockets.put(profileId, socket);
         mSent.put(socket, new ArrayList<Packet>());
-    }
-
-    synchronized void closed(SASocket socket) {
-        // the socket stays listed so that what it sent can still be read
-    }
-
-    synchronized void rejected(SAAgentV2 agent) {
-        mRejectedBy.add(agent.getClass().getName());
-    }
-
-    public synchronized boolean wasRejected(String agentClassName) {
-        return mRejectedBy.contains(agentClassName);
     }
 
     synchronized void keep(SASocket socket, Packet packet) {
@@ -345,11 +320,11 @@ public final class Watch {
         list.add(packet);
     }
 
-    /** What the app sent on the sockets of that agent class, oldest first. */
-    public synchronized List<Packet> sent(String agentClassName) {
+    /** What the app sent on the sockets of that service profile, oldest first. */
+    public synchronized List<Packet> sent(String profileId) {
         List<Packet> all = new ArrayList<>();
         for (Map.Entry<SASocket, List<Packet>> e : mSent.entrySet()) {
-            if (e.getKey().mAgent != null && e.getKey().mAgent.getClass().getName().equals(agentClassName)) {
+            if (e.getKey().mPeer != null && e.getKey().mPeer.mProfile.id.equals(profileId)) {
                 all.addAll(e.getValue());
             }
         }
@@ -368,17 +343,22 @@ public final class Watch {
         }
     }
 
-    /** The watch sends bytes on that agent's socket: they reach its onReceive. */
-    public void send(String agentClassName, int channelId, String text) {
-        send(socket(agentClassName), channelId, text.getBytes(StandardCharsets.UTF_8));
+    /** The watch sends bytes on that service's socket: they reach its onReceive. */
+    public void send(String profileId, int channelId, String text) {
+        send(socket(profileId), channelId, text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** As send(profileId, ...) on that socket; the channel is one of its service profile's. */
     public void send(final SASocket socket, final int channelId, byte[] data) {
         if (socket == null || !socket.mConnected) {
             throw new IllegalStateException("Watch.send: no open socket");
         }
+        if (!socket.mPeer.mProfile.channels.contains(channelId)) {
+            throw new IllegalArgumentException("Watch.send: channel " + channelId + " is not one of "
+                    + socket.mPeer.mProfile.id + " " + socket.mPeer.mProfile.channels);
+        }
         final byte[] copy = data.clone();
-        SAAgentV2.post(new Runnable() {
+        socket.mAgent.deliver(new Runnable() {
             @Override
             public void run() {
                 socket.onReceive(channelId, copy);
@@ -386,32 +366,24 @@ public final class Watch {
         });
     }
 
-    /** The watch closes that agent's connection: its socket hears onServiceConnectionLost(PEER_DISCONNECTED). */
-    public void disconnect(String agentClassName) {
-        final SASocket s = socket(agentClassName);
-        if (s != null && s.mConnected) {
-            s.mConnected = false;
-            SAAgentV2.post(new Runnable() {
-                @Override
-                public void run() {
-                    s.onServiceConnectionLost(SASocket.CONNECTION_LOST_PEER_DISCONNECTED);
-                }
-            });
+    /** The watch closes that service's connection: its socket hears onServiceConnectionLost(PEER_DISCONNECTED). */
+    public void disconnect(String profileId) {
+        SASocket s = socket(profileId);
+        if (s != null) {
+            s.lost(SASocket.CONNECTION_LOST_PEER_DISCONNECTED);
         }
     }
 
-    /** The watch offers a file to that agent (its SAFileTransfer hears onTransferRequested). */
-    public int sendFile(String agentClassName, final File file) {
-        SAAgentV2 agent;
-        synchronized (SAAgentV2.sAgents) {
-            agent = SAAgentV2.sAgents.get(agentClassName);
-        }
+    /** The watch offers a file to that service's agent (its SAFileTransfer hears onTransferRequested). */
+    public int sendFile(String profileId, final File file) {
+        SASocket socket = socket(profileId);
+        SAAgentV2 agent = socket == null ? null : socket.mAgent;
         final FileReceiver receiver;
         synchronized (sFileReceivers) {
             receiver = agent == null ? null : sFileReceivers.get(agent);
         }
         if (receiver == null) {
-            throw new IllegalStateException("Watch.sendFile: " + agentClassName + " has no SAFileTransfer");
+            throw new IllegalStateException("Watch.sendFile: " + profileId + " has no SAFileTransfer");
         }
         final int id = nextTransactionId();
         SAAgentV2.post(new Runnable() {
@@ -426,10 +398,6 @@ public final class Watch {
     public File getFileDir() {
         mFileDir.mkdirs();
         return mFileDir;
-    }
-
-    public void setFileDir(File dir) {
-        mFileDir = dir;
     }
 
     public synchronized void keepReceivedFile(File file) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -130,7 +131,7 @@ public class SoftwareUpdateTest {
 
         for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
         }
         assertEquals("true", PrefUtils.getPreferenceWithFilename(app, "", "hm_common_temp_pref", "fota_install_now"));
         assertTrue(install.isFinishing());
@@ -144,7 +145,7 @@ public class SoftwareUpdateTest {
             app.sendBroadcast(new Intent("sec.fotaprovider.action.SOFTWARE_UPDATE").setPackage(app.getPackageName()));
             for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
+                AgentThreads.idle();
             }
         } finally {
             XDMTask.g_IsDMInitialized = true;

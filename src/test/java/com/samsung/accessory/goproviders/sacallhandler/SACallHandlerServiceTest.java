@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /** G1: the watch asks the phone to dial a number; the phone starts the call. */
 @RunWith(RobolectricTestRunner.class)
 public class SACallHandlerServiceTest {
-    private static final String AGENT = SACallHandlerService.class.getName();
+    private static final String AGENT = "/accessory/callhandler";
 
     @After
     public void tearDown() {
@@ -34,12 +34,12 @@ public class SACallHandlerServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Watch watch = Watch.attach("AA:BB:CC:DD:EE:01", "Galaxy Watch (0001)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertNotNull(watch.socket(AGENT));
 
         watch.send(AGENT, 104, new JSONObject().put("identifier", "identifier_request_call")
                 .put("request_call_number", "0123456789").toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);

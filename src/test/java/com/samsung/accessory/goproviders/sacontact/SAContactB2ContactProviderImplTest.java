@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import java.util.List;
 /** G2: the watch connects to the contacts agent, asks for its features and for the first contacts sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactB2ContactProviderImplTest {
-    private static final String AGENT = SAContactB2ContactProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/contacts";
     private Watch watch;
 
     @Before
@@ -44,7 +44,7 @@ public class SAContactB2ContactProviderImplTest {
 
         watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
     }
 
     @After
@@ -55,7 +55,7 @@ public class SAContactB2ContactProviderImplTest {
     @Test
     public void watchRequestGetsItsReply() throws Exception {
         watch.send(AGENT, 109, "{\"msgId\":\"contacts-getfeature-req\",\"requestId\":\"r1\",\"version\":\"2.0\",\"feature\":\"[]\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         JSONObject reply = null;
         List<Watch.Packet> sent = watch.sent(AGENT);
@@ -74,7 +74,7 @@ public class SAContactB2ContactProviderImplTest {
         watch.send(AGENT, 109, "Request_Initial_Sync_Contact");
         // the contacts model is built on the agent's own thread, then sent by file transfer
         for (int i = 0; i < 100 && watch.receivedFiles().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
             Thread.sleep(50);
         }
         assertTrue(watch.sent(AGENT).toString().contains("Response_Initial_Sync_Contact"));

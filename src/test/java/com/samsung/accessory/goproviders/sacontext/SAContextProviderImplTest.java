@@ -2,10 +2,9 @@ package com.samsung.accessory.goproviders.sacontext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ import java.util.List;
 /** G4: the watch registers for the smart relay motion; the phone confirms. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContextProviderImplTest {
-    private static final String AGENT = SAContextProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/context";
 
     @After
     public void tearDown() {
@@ -31,10 +30,10 @@ public class SAContextProviderImplTest {
     public void watchRequestGetsItsReply() throws Exception {
         Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
         watch.connect(RuntimeEnvironment.getApplication(), AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         watch.send(AGENT, 100, "{\"msgId\":\"context-registermotion-req\",\"events\":[\"motion-smart-relay\"],\"timeout\":0}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         JSONObject reply = null;
         List<Watch.Packet> sent = watch.sent(AGENT);

@@ -2,10 +2,9 @@ package com.samsung.accessory.goproviders.safindmyphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ import java.util.List;
 /** G5: the watch asks for the phone number of its phone; the phone answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SAFindMyPhoneProviderServiceImplTest {
-    private static final String AGENT = SAFindMyPhoneProviderServiceImpl.class.getName();
+    private static final String AGENT = "/accessory/findmyphone";
 
     @After
     public void tearDown() {
@@ -31,10 +30,10 @@ public class SAFindMyPhoneProviderServiceImplTest {
     public void watchRequestGetsItsReply() throws Exception {
         Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
         watch.connect(RuntimeEnvironment.getApplication(), AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         watch.send(AGENT, 103, "{\"msgId\":\"mgr_fmd_host_number_req\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         JSONObject reply = null;
         List<Watch.Packet> sent = watch.sent(AGENT);

@@ -11,10 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import java.util.List;
 /** S1: the watch turns a clock alarm on; the clock app's alarm row changes and the watch gets the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SAAlarmProviderImplTest {
-    private static final String AGENT = SAAlarmProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/alarm";
 
     /** The clock app's alarm table: one alarm, id 3, "active" as the test sets it. */
     public static class ClockAlarms extends ContentProvider {
@@ -61,7 +61,7 @@ public class SAAlarmProviderImplTest {
         Robolectric.setupContentProvider(ClockAlarms.class, "com.samsung.sec.android.clockpackage");
         watch = Watch.attach("AA:BB:CC:DD:EE:11", "Galaxy Watch (0011)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertNotNull(watch.socket(AGENT));
     }
 
@@ -74,7 +74,7 @@ public class SAAlarmProviderImplTest {
         watch.clearSent();
         watch.send(AGENT, 100, new JSONObject().put("msgId", "alarm-action-req").put("id", 3)
                 .put("action", action).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         List<Watch.Packet> sent = watch.sent(AGENT);
         assertEquals(1, sent.size());
         return new JSONObject(sent.get(0).text());

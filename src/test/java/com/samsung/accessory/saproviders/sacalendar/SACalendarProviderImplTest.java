@@ -2,13 +2,12 @@ package com.samsung.accessory.saproviders.sacalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -23,7 +22,7 @@ import java.util.List;
 /** S2: the watch's calendar asks for the snapshot sequence and moves its window. */
 @RunWith(RobolectricTestRunner.class)
 public class SACalendarProviderImplTest {
-    private static final String AGENT = SACalendarProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/calendar";
 
     private Watch watch;
 
@@ -32,7 +31,7 @@ public class SACalendarProviderImplTest {
         Application app = RuntimeEnvironment.getApplication();
         watch = Watch.attach("AA:BB:CC:DD:EE:22", "Galaxy Watch (0022)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertNotNull(watch.socket(AGENT));
     }
 
@@ -44,7 +43,7 @@ public class SACalendarProviderImplTest {
     private JSONObject exchange(JSONObject request) throws Exception {
         watch.clearSent();
         watch.send(AGENT, 101, request.toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         List<Watch.Packet> sent = watch.sent(AGENT);
         assertEquals(1, sent.size());
         return new JSONObject(sent.get(0).text());

@@ -3,15 +3,14 @@ package com.samsung.accessory.saproviders.sacameracontrolprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.samsung.accessory.saproviders.sacameracontrolprovider.aidl.ICameraControlAidl;
 import com.samsung.accessory.saproviders.sacameracontrolprovider.aidl.ICameraControlAidlCallback;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ import java.util.List;
 /** S3: the watch's camera controller drives the camera app through the provider's AIDL service. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderServiceTest {
-    private static final String AGENT = ProviderServiceImpl.class.getName();
+    private static final String AGENT = "/accessory/cameracontroller";
 
     @After
     public void tearDown() {
@@ -39,7 +38,7 @@ public class ProviderServiceTest {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 100 && ids.size() < 2; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
             ids.clear();
             for (Watch.Packet p : watch.sent(AGENT)) {
                 ids.add(new JSONObject(p.text()).getString("msgId"));
@@ -53,9 +52,9 @@ public class ProviderServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Watch watch = Watch.attach("AA:BB:CC:DD:EE:33", "Galaxy Watch (EE33)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         watch.send(AGENT, 104, "{\"msgId\":\"notify-camera-controller-app-launched\",\"value\":\"AA:BB:CC:DD:EE:33\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         // the camera app binds the provider service by the action the manifest names
         Intent bind = new Intent(ICameraControlAidl.class.getName()).setPackage(app.getPackageName());
@@ -77,7 +76,7 @@ public class ProviderServiceTest {
         }));
 
         watch.send(AGENT, 104, "{\"msgId\":\"request-take-picture\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertEquals(1, pictures[0]);
 
         watch.clearSent();

@@ -21,11 +21,10 @@ import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILRe
 import com.samsung.accessory.saproviders.samessage.event.SAMmsEvent;
 
 import org.w3c.dom.NodeList;
-import android.os.Looper;
 
 import com.samsung.accessory.saproviders.samessage.providers.SASmsProvider;
-import com.samsung.accessory.saproviders.samessage.sync.SAMessageProviderImpl;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiverService;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ import java.util.List;
 /** S5: a message written on the watch is acknowledged and queued for sending; received MMS slides are read from SMIL. */
 @RunWith(RobolectricTestRunner.class)
 public class SAMessageProviderImplTest {
-    private static final String AGENT = SAMessageProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/message";
     private static final int CHANNEL = 674;
 
     private Application app;
@@ -52,7 +51,7 @@ public class SAMessageProviderImplTest {
         app = RuntimeEnvironment.getApplication();
         watch = Watch.attach("AA:BB:CC:DD:EE:55", "Galaxy Watch (0055)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertNotNull(watch.socket(AGENT));
         watch.clearSent();
     }
@@ -65,12 +64,14 @@ public class SAMessageProviderImplTest {
     private void watchSends(String body, long sendId) throws Exception {
         watch.send(AGENT, CHANNEL, new JSONObject().put("action", "send_message")
                 .put("recipients", "+15550123").put("body", body).put("sendId", sendId).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         // the ack leaves from a worker thread
         for (int i = 0; i < 100 && watch.sent(AGENT).isEmpty(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
         }
+        // what the agent's thread went on with after the ack
+        AgentThreads.idle();
     }
 
     private Intent startedSender() {

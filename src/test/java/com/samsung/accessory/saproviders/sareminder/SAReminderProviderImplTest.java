@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import java.util.List;
 /** S9: the watch's reminders ask whether the phone syncs them and send an update to the reminder app. */
 @RunWith(RobolectricTestRunner.class)
 public class SAReminderProviderImplTest {
-    private static final String AGENT = SAReminderProviderImpl.class.getName();
+    private static final String AGENT = "/accessory/reminder";
 
     private Application app;
     private Watch watch;
@@ -35,7 +35,7 @@ public class SAReminderProviderImplTest {
         app = RuntimeEnvironment.getApplication();
         watch = Watch.attach("AA:BB:CC:DD:EE:33", "Galaxy Watch (0033)", "SM-R800");
         watch.connect(app, AGENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertNotNull(watch.socket(AGENT));
     }
 
@@ -48,7 +48,7 @@ public class SAReminderProviderImplTest {
     public void syncSupportedRequestWithoutReminderAppIsAnsweredUnsupported() throws Exception {
         watch.clearSent();
         watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-sync-supported-req").toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         List<Watch.Packet> sent = watch.sent(AGENT);
         assertEquals(1, sent.size());
@@ -61,7 +61,7 @@ public class SAReminderProviderImplTest {
     public void watchUpdateIsHandedToTheReminderApp() throws Exception {
         watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-mobile-update-ack")
                 .put("sequence", 1).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         Intent toReminder = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {

@@ -1,28 +1,76 @@
 package com.samsung.accessory.saproviders.saskmsagentproxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.samsung.android.sdk.accessory.AgentThreads;
+import com.samsung.android.sdk.accessory.Watch;
 
 import com.skms.android.agent.SKMSAgentProxy;
 import com.skms.android.agent.SKMSProxyData;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S7: a key-management client binds the proxy and sends commands. */
+import java.util.concurrent.atomic.AtomicReference;
+
+/** S7: a key-management client binds the proxy and sends commands; the watch's agent answers them. */
 @RunWith(RobolectricTestRunner.class)
 public class SKMSAgentProxyServiceTest {
+
+    @After
+    public void tearDown() {
+        Watch.reset();
+    }
 
     private SKMSAgentProxy bind(String action) {
         SKMSAgentProxyService service = Robolectric.buildService(SKMSAgentProxyService.class).create().get();
         IBinder binder = service.onBind(new Intent(action));
         return binder == null ? null : SKMSAgentProxy.Stub.asInterface(binder);
+    }
+
+    @Test
+    public void memoryQueryIsAnsweredByTheWatchsKeyManagementAgent() throws Exception {
+        String skms = "/accessory/skmsagent";
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:07", "Galaxy Watch (EE07)", "SM-R800");
+        SKMSAgentProxy proxy = bind(SKMSAgentProxyService.class.getName());
+        SKMSProxyData data = new SKMSProxyData();
+        data.mCmd = 104;
+        // A client calls the proxy on a binder thread of its own; the proxy waits there for the watch.
+        AtomicReference<String> result = new AtomicReference<>();
+        Thread client = new Thread(() -> {
+            try {
+                result.set(proxy.jobExecutorManager(data));
+            } catch (RemoteException e) {
+                result.set(e.toString());
+            }
+        });
+        client.start();
+        for (int i = 0; i < 100 && watch.sent(skms).isEmpty(); i++) {
+            AgentThreads.idle();
+            Thread.sleep(20);
+        }
+        // the request the phone's agent sent over the connection it opened: command 104 in hex
+        assertEquals("68", new JSONObject(watch.sent(skms).get(0).text()).getString("Cmd"));
+
+        watch.send(skms, 991, "{\"MemoryInfo\":\"free=8192\"}");
+        // the connection is closed after the answer; the proxy returns at once (not after its 120 s wait)
+        for (int i = 0; i < 100 && client.isAlive(); i++) {
+            AgentThreads.idle();
+            Thread.sleep(20);
+        }
+        assertFalse(client.isAlive());
+        assertEquals("free=8192", result.get());
+        assertFalse(watch.socket(skms).isConnected());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
@@ -30,7 +29,7 @@ import java.util.List;
 public final class PairedWatch {
     public static final String ADDRESS = "00:11:22:33:44:55";
     static final String NAME = "Galaxy Watch (4455)";
-    private static final String AGENT = HMSAPProviderService.class.getName();
+    private static final String AGENT = WatchSide.AGENT;
 
     private final WatchSide side;
 

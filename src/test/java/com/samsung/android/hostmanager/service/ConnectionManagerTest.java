@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -57,7 +58,7 @@ public class ConnectionManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionManager.class),
                 cm.onBind(bind));
         Robolectric.buildService(HostManager.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.samsung.android.hostmanager.connectionmanager.WearableState;
 import com.samsung.android.hostmanager.connectionmanager.recovery.GSIMManager;
 import com.samsung.android.hostmanager.connectionmanager.recovery.ReConnectHandler;
 import com.samsung.android.hostmanager.connectionmanager.recovery.StandardAutoConnectHandler;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import java.time.Duration;
@@ -73,7 +74,7 @@ public class ConnectionRecoveryTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionManager.class),
                 cm.onBind(bind));
         Robolectric.buildService(HostManager.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
     }
 
     /** The vendor or the plain platform library, as the phone's maker says (chosen once per process, before a test sets the maker). */
@@ -108,6 +109,7 @@ public class ConnectionRecoveryTest {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AgentThreads.idle();
         }
     }
 

@@ -7,9 +7,9 @@ import android.bluetooth.BluetoothDevice;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONException;
@@ -23,7 +23,8 @@ import java.util.List;
 
 /** The watch end of the host manager's JSON link (channel 103, two-byte fragment header). */
 public final class WatchSide {
-    static final String AGENT = HMSAPProviderService.class.getName();
+    /** The host manager's service profile id (res/xml/hmaccessoryservices_new.xml). */
+    public static final String AGENT = "/accessory/hostmanager";
     static final int JSON_CHANNEL = 103;
     static final String NAME = "Galaxy Watch (4455)";
 
@@ -100,10 +101,10 @@ public final class WatchSide {
         return side;
     }
 
-    /** Runs what the main looper and the socket thread have queued. */
+    /** Runs what the main looper, the agents' framework threads and the socket thread have queued. */
     public void idle() {
         for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
             shadowOf(HMApplication.getWearableConnectionMgr().getSocketThreadLooper()).idle();
         }
     }

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Context;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -22,8 +21,9 @@ import com.samsung.accessory.goproviders.sanotificationservice.eventhandler.Noti
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
 import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.service.WatchSide;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -44,8 +44,8 @@ import java.util.List;
 /** G9: a posted notification reaches the watch; the watch's answer reaches the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class NotiSAPServiceTest {
-    private static final String AGENT = NotiSAPService.class.getName();
-    private static final String HM = HMSAPProviderService.class.getName();
+    private static final String AGENT = "/accessory/notification";
+    private static final String HM = WatchSide.AGENT;
     private static final String ADDRESS = "AA:BB:CC:DD:EE:09";
 
     @After
@@ -55,7 +55,7 @@ public class NotiSAPServiceTest {
 
     private void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
             shadowOf(HMApplication.getWearableConnectionMgr().getSocketThreadLooper()).idle();
             Thread.sleep(50);
         }
@@ -104,7 +104,7 @@ public class NotiSAPServiceTest {
         watch.connect(app, AGENT);
         idle(5);
         // the watch tells the phone it is ready: an init packet (protocol 15, nothing unread, cleared or blocked)
-        watch.send(watch.socket(AGENT), 0, new byte[] {(byte) 0xF0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        watch.send(watch.socket(AGENT), 104, new byte[] {(byte) 0xF0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         HMinterface.getInstance().isListCreated(ADDRESS);
         idle(10);

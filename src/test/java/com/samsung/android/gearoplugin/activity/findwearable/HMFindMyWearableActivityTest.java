@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class HMFindMyWearableActivityTest {
     /** Opens the second-level screen that a startActivity asked for. */
     private static HMSecondFragmentActivity openStarted(Intent started) {
         HMSecondFragmentActivity screen = Robolectric.buildActivity(HMSecondFragmentActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         return screen;
     }
 
@@ -78,7 +79,7 @@ public class HMFindMyWearableActivityTest {
         // Not a Samsung phone: the account token page opens; the user signs in there.
         Intent signIn = shadowOf(reset).getNextStartedActivityForResult().intent;
         shadowOf(reset).receiveResult(signIn, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         assertEquals(PairedWatch.ADDRESS, watch.received("mgr_factory_reset_device_req").get(0).getString("deviceid"));
     }
 }

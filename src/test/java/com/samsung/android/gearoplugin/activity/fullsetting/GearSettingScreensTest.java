@@ -3,9 +3,9 @@ package com.samsung.android.gearoplugin.activity.fullsetting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,7 +35,7 @@ public class GearSettingScreensTest {
 
     private static HMSecondFragmentActivity open(Intent started) {
         HMSecondFragmentActivity screen = Robolectric.buildActivity(HMSecondFragmentActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         return screen;
     }
 

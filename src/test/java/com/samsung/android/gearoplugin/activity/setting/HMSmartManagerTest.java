@@ -12,7 +12,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HMSmartManagerTest {
-    private static final String AGENT = HMSAPProviderService.class.getName();
+    private static final String AGENT = WatchSide.AGENT;
     private Application app;
     private PairedWatch watch;
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -85,7 +85,7 @@ public class ActivationWizardTest {
         SetupWizardMobileNetworkSetupActivity wizard = openWizard();
         SetupWizardNetworkSubscriptionActivity[] page = new SetupWizardNetworkSubscriptionActivity[1];
         openCarrierPage(page).onPlanSelectionCompleted(1, 0, "", "", "LPA:1$smdp.example.com$MATCHING-ID");
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         ShadowActivity shadow = shadowOf(page[0]);
         assertTrue(page[0].isFinishing());

@@ -7,15 +7,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.ICHostManager;
 import com.samsung.android.hostmanager.eSimManager.HMeSIMManager;
 import com.samsung.android.hostmanager.eSimManager.profile.ProfileManager;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.WatchSide;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONException;
@@ -34,7 +33,7 @@ import java.util.List;
  */
 final class EsimWatch {
     static final String ADDRESS = "00:11:22:33:44:55";
-    private static final String AGENT = HMSAPProviderService.class.getName();
+    private static final String AGENT = WatchSide.AGENT;
 
     private final WatchSide side;
 
@@ -56,7 +55,7 @@ final class EsimWatch {
         }
         HostManagerInterface.getInstance().init(app);
         ICHostManager.getInstance().init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         Watch.reset();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +50,7 @@ public class OobeEsimStepTest {
     }
 
     private Intent opened(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         return shadowOf(from).getNextStartedActivity();
     }
 

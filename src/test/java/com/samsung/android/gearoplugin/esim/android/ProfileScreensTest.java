@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.samsung.android.gearoplugin.R;
@@ -54,7 +54,7 @@ public class ProfileScreensTest {
     private HMSecondFragmentActivity open(Intent intent) {
         assertEquals(HMSecondFragmentActivity.class.getName(), intent.getComponent().getClassName());
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         return activity;
     }
 
@@ -99,12 +99,12 @@ public class ProfileScreensTest {
         app.sendBroadcast(new Intent("com.samsung.android.hostmanager.eSimManager.notification.EsimNotification.TURN_ON_NETWORK")
                 .setClassName(app, "com.samsung.android.gearoplugin.receiver.EsimNotificationActionReceiver")
                 .putExtra("deviceid", EsimWatch.ADDRESS).putExtra("profile_id", DISABLED));
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(TransparentBackgroundDialogActivity.class.getName(), popup.getComponent().getClassName());
         TransparentBackgroundDialogActivity activity =
                 Robolectric.buildActivity(TransparentBackgroundDialogActivity.class, popup).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
 
         assertEquals(DISABLED, modify().getString("profileId"));
         assertEquals("enable", modify().getString("type"));
