@@ -446,7 +446,9 @@ public class ServiceConnection extends SASocket {
 			aidlCallbackList.sendMessageToCamera(10024);
 		} else if (msgId.equals(SET_LENS_STATE)) {
 			Debug.logw(new Exception(), "SET_LENS_STATE");
-			aidlCallbackList.sendMessageToCamera(10011);
+			Bundle msgBundle = new Bundle();
+			msgBundle.putString("lens-state", value);
+			aidlCallbackList.sendMessageToCamera(10011, msgBundle);
 		} else if (msgId.equals(SET_FLASH_STATE)) {
 			Debug.logw(new Exception(), "SET_FLASH_STATE");
 			Bundle msgBundle = new Bundle();

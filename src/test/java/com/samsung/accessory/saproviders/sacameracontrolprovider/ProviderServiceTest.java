@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S3: the watch's camera controller drives the camera app through the provider's AIDL service. */
+/** S3: the watch's camera controller drives the camera app (picture, lens) through the provider's AIDL service. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderServiceTest {
     private static final String AGENT = ProviderServiceImpl.class.getName();
@@ -64,10 +64,16 @@ public class ProviderServiceTest {
         IBinder binder = Robolectric.buildService(ProviderService.class, bind).create().get().onBind(bind);
         ICameraControlAidl provider = ICameraControlAidl.Stub.asInterface(binder);
         final int[] pictures = new int[1];
+        final String[] lens = new String[1];
         assertTrue(provider.registerCallback(new ICameraControlAidlCallback.Default() {
             @Override
             public void requestTakePicture() {
                 pictures[0]++;
+            }
+
+            @Override
+            public void setLensState(String state) {
+                lens[0] = state;
             }
 
             @Override
@@ -79,6 +85,10 @@ public class ProviderServiceTest {
         watch.send(AGENT, 104, "{\"msgId\":\"request-take-picture\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pictures[0]);
+        // the watch asks for the front lens: the camera app hears which lens
+        watch.send(AGENT, 104, "{\"msgId\":\"set-lens-state\",\"value\":\"front\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("front", lens[0]);
 
         watch.clearSent();
         provider.onCameraStarted();
