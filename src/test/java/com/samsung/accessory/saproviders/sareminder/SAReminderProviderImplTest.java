@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -20,9 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** S9: the watch's reminders ask whether the phone syncs them and send an update to the reminder app. */
+/**
+ * S9: the watch's reminders ask whether the phone syncs them and send an update to the reminder app;
+ * the reminder app's data reaches the watch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SAReminderProviderImplTest {
     private static final String AGENT = SAReminderProviderImpl.class.getName();
@@ -33,6 +38,9 @@ public class SAReminderProviderImplTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    private void connectWatch() {
         watch = Watch.attach("AA:BB:CC:DD:EE:33", "Galaxy Watch (0033)", "SM-R800");
         watch.connect(app, AGENT);
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,6 +54,7 @@ public class SAReminderProviderImplTest {
 
     @Test
     public void syncSupportedRequestWithoutReminderAppIsAnsweredUnsupported() throws Exception {
+        connectWatch();
         watch.clearSent();
         watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-sync-supported-req").toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +68,7 @@ public class SAReminderProviderImplTest {
 
     @Test
     public void watchUpdateIsHandedToTheReminderApp() throws Exception {
+        connectWatch();
         watch.send(AGENT, 103, new JSONObject().put("msgId", "reminder-mobile-update-ack")
                 .put("sequence", 1).toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,5 +81,26 @@ public class SAReminderProviderImplTest {
         }
         assertNotNull(toReminder);
         assertEquals("com.samsung.android.app.reminder.GEAR_DATA_RECEIVED", toReminder.getAction());
+    }
+
+    @Test
+    public void reminderAppUpdateReachesTheWatch() throws Exception {
+        PairedWatch paired = PairedWatch.connect(app);
+        String update = new JSONObject().put("msgId", "reminder-mobile-update-ind").put("sequence", 4)
+                .put("list", new org.json.JSONArray().put(new JSONObject().put("title", "Buy milk"))).toString();
+        app.sendBroadcast(new Intent("com.samsung.android.app.reminder.DEVICE_DATA_RECEIVED")
+                .setPackage(app.getPackageName()).putExtra("msgId", "reminder-mobile-update-ind")
+                .putExtra("rep_data", update.getBytes(StandardCharsets.UTF_8)).putExtra("sequence_number", 4));
+        List<Watch.Packet> sent = null;
+        for (int i = 0; i < 40 && (sent == null || sent.isEmpty()); i++) {
+            paired.idle();
+            sent = Watch.current().sent(AGENT);
+        }
+
+        assertEquals(1, sent.size());
+        assertEquals(103, sent.get(0).channelId);
+        JSONObject got = new JSONObject(sent.get(0).text());
+        assertEquals("reminder-mobile-update-ind", got.getString("msgId"));
+        assertEquals("Buy milk", got.getJSONArray("list").getJSONObject(0).getString("title"));
     }
 }

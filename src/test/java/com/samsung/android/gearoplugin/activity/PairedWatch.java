@@ -49,9 +49,11 @@ public final class PairedWatch {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class),
                 cm.onBind(cmBind));
         HostManager service = Robolectric.setupService(HostManager.class);
-        String action = "com.samsung.android.hostmanager.service.IUHostManager";
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
-                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
+                "com.samsung.android.hostmanager.service.ICHostManager"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                    new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        }
         HostManagerInterface.getInstance().init(app);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
