@@ -10,11 +10,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -32,12 +35,21 @@ import java.util.List;
 public class SAAlarmProviderImplTest {
     private static final String AGENT = SAAlarmProviderImpl.class.getName();
 
-    /** The clock app's alarm table: one alarm, id 3, "active" as the test sets it. */
+    /** The clock app's alarm table: one alarm, id 3 ("Gym" at 7:30), "active" as the test sets it. */
     public static class ClockAlarms extends ContentProvider {
         static int active;
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "active", "createtime", "alerttime", "alarmtime",
+                    "repeattype", "notitype", "snzactive", "snzduration", "snzrepeat", "snzcount", "dailybrief",
+                    "sbdactive", "sbdduration", "sbdtone", "alarmsound", "alertsoundtype", "alarmtone", "volume",
+                    "alarmuri", "name"});
+            c.addRow(new Object[] {3, active, 0L, 1700000000000L, 730, 0, 0, 1, 5, 3, 0, 0, 0, 0, 0, 1, 0, 0, 0,
+                    "", "Gym"});
+            return c;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -59,6 +71,9 @@ public class SAAlarmProviderImplTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ClockAlarms.class, "com.samsung.sec.android.clockpackage");
+    }
+
+    private void connectWatch() {
         watch = Watch.attach("AA:BB:CC:DD:EE:11", "Galaxy Watch (0011)", "SM-R800");
         watch.connect(app, AGENT);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +86,7 @@ public class SAAlarmProviderImplTest {
     }
 
     private JSONObject sendAction(String action) throws Exception {
+        connectWatch();
         watch.clearSent();
         watch.send(AGENT, 100, new JSONObject().put("msgId", "alarm-action-req").put("id", 3)
                 .put("action", action).toString());
@@ -102,5 +118,30 @@ public class SAAlarmProviderImplTest {
         }
         assertNotNull(stop);
         assertFalse(stop.getBooleanExtra("bDismiss", true));
+    }
+
+    @Test
+    public void ringingAlarmReachesTheWatch() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        PairedWatch paired = PairedWatch.connect(app);
+        ClockAlarms.active = 1;
+        // the clock's broadcast as the host manager hands it on to the manifest's receiver (Robolectric would
+        // also hand the forwarded copy back to the host manager's own receiver, round and round)
+        Intent ring = new Intent(SAAlarmProviderImpl.ACTION_ALARM_STARTED).putExtra("alertAlarmID", 3);
+        assertEquals(SAAlarmActionReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(ring, 0).get(0).activityInfo.name);
+        new SAAlarmActionReceiver().onReceive(app, ring);
+        List<Watch.Packet> sent = null;
+        for (int i = 0; i < 40 && (sent == null || sent.isEmpty()); i++) {
+            paired.idle();
+            sent = Watch.current().sent(AGENT);
+        }
+
+        assertEquals(1, sent.size());
+        JSONObject alert = new JSONObject(sent.get(0).text());
+        assertEquals("alarm-alert-ind", alert.getString("msgId"));
+        assertEquals(3, alert.getInt("id"));
+        assertEquals("Gym", alert.getString("alarmName"));
+        assertEquals(730, alert.getInt("alarmTime"));
     }
 }

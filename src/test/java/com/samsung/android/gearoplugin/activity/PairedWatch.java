@@ -38,7 +38,10 @@ public final class PairedWatch {
         this.side = WatchSide.of(watch, ADDRESS);
     }
 
-    /** Pairs and connects the watch; its status reports these device features as "true". */
+    /**
+     * Pairs and connects the watch; its status reports these device features as "true" and, as a watch
+     * reports it, the size of the notifications it takes.
+     */
     public static PairedWatch connect(Application app, String... features) throws Exception {
         Watch.reset();
         // The platform binds the app's connection manager service when the host manager asks (Robolectric
@@ -73,7 +76,8 @@ public final class PairedWatch {
         for (String f : features) {
             status.append('<').append(f).append(">true</").append(f).append('>');
         }
-        status.append("</deviceFeature></DeviceStatus>");
+        status.append("</deviceFeature><notification><DeviceBTNotificationSize>4096</DeviceBTNotificationSize>"
+                + "</notification></DeviceStatus>");
         side.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", ADDRESS)
                 .put("data", status.toString()).put("type", "connect"));
         side.received("mgr_wearable_ready_for_restore_req");
