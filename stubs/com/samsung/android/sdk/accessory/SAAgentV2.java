@@ -177,7 +177,7 @@ public abstract class SAAgentV2 {
         deliver(new Runnable() {
             @Override
             public void run() {
-                onAuthenticationResponse(peerAgent, new SAAuthenticationToken(new byte[0]), 0);
+                onAuthenticationResponse(peerAgent, new SAAuthenticationToken(peerAgent.mWatch.getAuthKey()), 0);
             }
         });
     }

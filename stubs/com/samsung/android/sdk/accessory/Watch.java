@@ -86,6 +86,7 @@ public final class Watch {
     private final Map<SASocket, List<Packet>> mSent = new LinkedHashMap<>();
     private final List<File> mReceivedFiles = new ArrayList<>();
     private final File mFileDir;
+    private byte[] mAuthKey = new byte[0];
 
     private Watch(String address, String name, String productId, int transportType) {
         mAccessory = new SAAccessory(address, name, productId, "Samsung", transportType);
@@ -246,6 +247,16 @@ public final class Watch {
 
     public SAAccessory getAccessory() {
         return mAccessory;
+    }
+
+    /** The key the watch presents when an agent authenticates it. */
+    public Watch setAuthKey(byte[] key) {
+        mAuthKey = key;
+        return this;
+    }
+
+    byte[] getAuthKey() {
+        return mAuthKey;
     }
 
     SAPeerAgent peerFor(ServiceProfiles.Profile profile) {
