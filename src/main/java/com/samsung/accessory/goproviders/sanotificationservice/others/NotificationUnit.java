@@ -573,10 +573,7 @@ public class NotificationUnit {
         return mAssociatedNotiTag;
     }
 
-    /**
-     * The host manager's app-list type for this source: source 7, or source 5 with routing condition,
-     * maps to 4; other sources above 3 map to 2; sources 3 and below also give 4.
-     */
+    /** The host manager's app-list type for this source, by the rule ForwardScheduler uses: 4 normal, 2 more apps. */
     public int getGearManagerSourceType() {
         return (mSource == 7 || (mSource == 5 && mRoutingCondition)) ? 4 : (mSource > 3 ? 2 : 4);
     }

@@ -715,7 +715,7 @@ public class ForwardScheduler extends Thread{
 				
 				NotiConstructor __notificationConstructor = new NotiConstructor();
 				List<NotificationInfo> _notiList = HMinterface.getInstance().getAppNotificationLevel(sNotification.getNotificationUserId(), 
-						sNotification.getPackage(), sNotification.getGearManagerSourceType());
+						sNotification.getPackage(), getGearManagerSourceType(sNotification));
 
 				if(_notiList != null && !_notiList.isEmpty()){
 					NotificationInfo notificationInfo = _notiList.get(0);					
@@ -739,6 +739,22 @@ public class ForwardScheduler extends Thread{
 
 			}
 		}
+	}
+
+	private int getGearManagerSourceType(NotificationUnit notiUnit) {
+		// source 7, or source 5 with routing condition, maps to 4; other sources above 3 map to 2
+		int operationMode = 0;
+		// Sources 3 and below also give 4, so only sources above 3, other than 7 and routed 5,
+		// give 2.
+		if ((notiUnit.getSource() == 7)
+				||((notiUnit.getSource() == 5)&&(notiUnit.getRoutingCondition()))){
+			operationMode = 4;
+		} else if (notiUnit.getSource() > 3) {
+			operationMode = 2;
+		} else {
+			operationMode = 4;
+		}
+		return operationMode;
 	}
 
 	public void sendNotification(byte[] data) {
