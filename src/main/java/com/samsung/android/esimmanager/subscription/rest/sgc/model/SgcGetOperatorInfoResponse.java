@@ -15,9 +15,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
 import retrofit2.http.Header;
 
+@Getter
+@ToString
 public class SgcGetOperatorInfoResponse {
+  @Getter(AccessLevel.NONE)
   @SerializedName("header")
   @Expose
   private Header header;
@@ -40,6 +47,7 @@ public class SgcGetOperatorInfoResponse {
   @SerializedName("entitlementUrl")
   @Expose
   private List<String> entitlementUrl;
+  @Setter
   @SerializedName("entitlementLabUrl")
   @Expose
   private List<String> entitlementLabUrl;
@@ -88,6 +96,7 @@ public class SgcGetOperatorInfoResponse {
   private List<SupportedNetworkInfo> supportedNetworkInfo;
   private List<String> issuerIdentifierNumbers;
   private List<String> smdsUrl;
+  @Setter
   private String extendedPath;
   private SgcArray extendedParam;
   private String CnbHttpPort;
@@ -194,6 +203,8 @@ public class SgcGetOperatorInfoResponse {
     };
   }
 
+  @ToString
+  @Getter
   public static class SubscriptionPriority {
     @SerializedName("offline")
     @Expose
@@ -204,48 +215,18 @@ public class SgcGetOperatorInfoResponse {
     @SerializedName("qrCode")
     @Expose
     private int qrCode;
-
-    public int getOffline() {
-      return offline;
-    }
-
-    public int getOnline() {
-      return online;
-    }
-
-    public int getQrCode() {
-      return qrCode;
-    }
-
-    @Override
-    public String toString() {
-      return "SubscriptionPriority(offline=" + offline + ", online=" + online + ", qrCode=" + qrCode + ")";
-    }
   }
 
+  @ToString
+  @Getter
   public static class EntitlementOptionalParam {
     private int index;
     private String name;
     private String value;
-
-    public int getIndex() {
-      return index;
-    }
-
-    public String getName() {
-      return name;
-    }
-
-    public String getValue() {
-      return value;
-    }
-
-    @Override
-    public String toString() {
-      return "EntitlementOptionalParam(index=" + index + ", name=" + name + ", value=" + value + ")";
-    }
   }
 
+  @ToString
+  @Getter
   public static class SupportedNetworkInfo {
     private String mcc;
     private String mnc;
@@ -253,151 +234,5 @@ public class SgcGetOperatorInfoResponse {
     private String gid2;
     private String spn;
     private String subset;
-
-    public String getMcc() {
-      return mcc;
-    }
-
-    public String getMnc() {
-      return mnc;
-    }
-
-    public String getGid1() {
-      return gid1;
-    }
-
-    public String getGid2() {
-      return gid2;
-    }
-
-    public String getSpn() {
-      return spn;
-    }
-
-    public String getSubset() {
-      return subset;
-    }
-
-    @Override
-    public String toString() {
-      return "SupportedNetworkInfo(mcc=" + mcc + ", mnc=" + mnc + ", gid1=" + gid1 + ", gid2=" + gid2 + ", spn=" + spn + ", subset=" + subset + ")";
-    }
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public int getEntitlementServerVendor() {
-    return entitlementServerVendor;
-  }
-
-  public List<String> getSmdpUrl() {
-    return smdpUrl;
-  }
-
-  public List<String> getSmdpTestUrl() {
-    return smdpTestUrl;
-  }
-
-  public boolean isEntitlementSupported() {
-    return entitlementSupported;
-  }
-
-  public List<String> getEntitlementUrl() {
-    return entitlementUrl;
-  }
-
-  public List<String> getEntitlementLabUrl() {
-    return entitlementLabUrl;
-  }
-
-  public void setEntitlementLabUrl(List<String> entitlementLabUrl) {
-    this.entitlementLabUrl = entitlementLabUrl;
-  }
-
-  public int getStatusCallFork() {
-    return statusCallFork;
-  }
-
-  public int getStatusMsgSync() {
-    return statusMsgSync;
-  }
-
-  public int getStatusLogSync() {
-    return statusLogSync;
-  }
-
-  public int getStatusSSOperation() {
-    return statusSSOperation;
-  }
-
-  public String getCarrierId() {
-    return carrierId;
-  }
-
-  public String getSubscriptionIdPolicy() {
-    return subscriptionIdPolicy;
-  }
-
-  public SubscriptionPriority getSubscriptionPriority() {
-    return subscriptionPriority;
-  }
-
-  public String getEsSenderId() {
-    return esSenderId;
-  }
-
-  public boolean isOneNumberSupported() {
-    return oneNumberSupported;
-  }
-
-  public List<EntitlementAuthentication> getEntitlementAuthentication() {
-    return entitlementAuthentication;
-  }
-
-  public List<EntitlementOptionalParam> getEntitlementOptionalParam() {
-    return entitlementOptionalParam;
-  }
-
-  public int getId() {
-    return id;
-  }
-
-  public boolean isEntitlementAuthenticationGenericParam() {
-    return entitlementAuthenticationGenericParam;
-  }
-
-  public String getEntitlementVersion() {
-    return entitlementVersion;
-  }
-
-  public List<SupportedNetworkInfo> getSupportedNetworkInfo() {
-    return supportedNetworkInfo;
-  }
-
-  public List<String> getIssuerIdentifierNumbers() {
-    return issuerIdentifierNumbers;
-  }
-
-  public List<String> getSmdsUrl() {
-    return smdsUrl;
-  }
-
-  public String getExtendedPath() {
-    return extendedPath;
-  }
-
-  public void setExtendedPath(String extendedPath) {
-    this.extendedPath = extendedPath;
-  }
-
-  public SgcArray getExtendedParam() {
-    return extendedParam;
-  }
-
-  @Override
-  public String toString() {
-    return "SgcGetOperatorInfoResponse(header=" + header + ", entitlementServerVendor=" + entitlementServerVendor + ", smdpUrl=" + smdpUrl + ", smdpTestUrl=" + smdpTestUrl + ", entitlementSupported=" + entitlementSupported + ", entitlementUrl=" + entitlementUrl + ", entitlementLabUrl=" + entitlementLabUrl + ", statusCallFork=" + statusCallFork + ", statusMsgSync=" + statusMsgSync + ", statusLogSync=" + statusLogSync + ", statusSSOperation=" + statusSSOperation + ", carrierId=" + carrierId + ", subscriptionIdPolicy=" + subscriptionIdPolicy + ", subscriptionPriority=" + subscriptionPriority + ", esSenderId=" + esSenderId + ", oneNumberSupported=" + oneNumberSupported + ", name=" + name + ", gmFeature=" + gmFeature + ", entitlementAuthentication=" + entitlementAuthentication + ", entitlementOptionalParam=" + entitlementOptionalParam + ", id=" + id + ", entitlementAuthenticationGenericParam=" + entitlementAuthenticationGenericParam + ", entitlementVersion=" + entitlementVersion + ", supportedNetworkInfo=" + supportedNetworkInfo + ", issuerIdentifierNumbers=" + issuerIdentifierNumbers + ", smdsUrl=" + smdsUrl + ", extendedPath=" + extendedPath + ", extendedParam=" + extendedParam + ", CnbHttpPort=" + CnbHttpPort + ")";
   }
 }
