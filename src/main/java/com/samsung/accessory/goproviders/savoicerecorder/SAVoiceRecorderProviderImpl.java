@@ -30,7 +30,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.samsung.accessory.goproviders.sacallhandler.SACallPermissionsNoti;
 import com.samsung.accessory.goproviders.R;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -1315,7 +1314,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "Storage permission is not Granted - cancelFileTransfer ");                        
-                        SACallPermissionsNoti.isShowNotification(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        SAVoiceRecorderPermissionsNoti.isShowNotification(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                     } else {                        
                         final String EMERGENCY_VOICE_PATH = "/Emergency";
                         final String NORMAL_VOICE_PATH = "/Sounds/Gear";

@@ -1,9 +1,14 @@
 package com.samsung.accessory.goproviders.savoicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.samsung.android.sdk.accessory.Watch;
@@ -15,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** G10: the watch asks whether voice memos are sent automatically; the phone answers with its setting (off). */
@@ -46,5 +53,32 @@ public class SAVoiceRecorderProviderImplTest {
         }
         assertTrue("no voicememo-autotransfer-rsp in " + sent, reply != null);
         assertEquals(0, reply.getInt("state"));
+    }
+
+    /** G10 without the storage permission: a memo the watch offers is not taken and the voice recorder's own notification names the missing permission. */
+    @Test
+    public void memoWithoutStoragePermissionPostsThePermissionNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(app, AGENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        File memo = new File(app.getCacheDir(), "Voice 001.m4a");
+        try (FileOutputStream out = new FileOutputStream(memo)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+
+        watch.sendFile(AGENT, memo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(SAVoiceRecorderPermissionsNoti.VOICERECORDER_PERMISSION_NOTIFICATION);
+        assertNotNull("no permission notification", n);
+        String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.startsWith("Voice memo needs the "));
+        assertEquals(app.getString(com.samsung.accessory.goproviders.R.string.voicerecorder_receive_title),
+                n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(n.contentIntent).getSavedIntent().getAction());
     }
 }
