@@ -2,8 +2,8 @@ package com.samsung.accessory.saproviders.samessage;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
 import com.samsung.accessory.saproviders.samessage.domparser.dom.model.SmilHelper;
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILDocument;
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILMediaElement;

@@ -14,8 +14,8 @@ import com.samsung.accessory.saproviders.samessage.SAAccessoryConfig;
 import com.samsung.accessory.saproviders.samessage.data.SAMessageData;
 import com.samsung.accessory.saproviders.samessage.event.SAEventType;
 import com.samsung.accessory.saproviders.samessage.event.SAMsgItem;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.PduPersister;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPersister;
 import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 
 import java.util.ArrayList;

@@ -20,15 +20,15 @@ import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILDo
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILElement;
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILMediaElement;
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILParElement;
-import com.google.android.mms.ContentType;
-import com.google.android.mms.pdu.CharacterSets;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.GenericPdu;
-import com.google.android.mms.pdu.MultimediaMessagePdu;
-import com.google.android.mms.pdu.NotificationInd;
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.ContentType;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.CharacterSets;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.GenericPdu;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.MultimediaMessagePdu;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.NotificationInd;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPersister;
 import com.samsung.accessory.saproviders.samessage.mime4j.decoder.DecoderUtil;
 import com.samsung.accessory.saproviders.samessage.sync.SAAddressCache;
 import com.samsung.accessory.saproviders.samessage.utils.SAContact;
@@ -187,7 +187,8 @@ public class SAMmsEvent extends SAEvent {
                     } else {
                         try {
                             msgItem.mSubject = TextUtils.isEmpty(subject) ? ""
-                                    : new EncodedStringValue(subject).getString();
+                                    : new EncodedStringValue(cursor.getInt(SUBJECT_CHAR),
+                                        subject).getString();
                         } catch (java.lang.NoSuchMethodError e) {
                             Log.w(TAG, "EncodedStringValue(int charset, byte[] data)");
                         }

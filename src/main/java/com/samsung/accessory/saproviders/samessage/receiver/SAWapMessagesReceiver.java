@@ -11,12 +11,12 @@ import com.samsung.accessory.saproviders.samessage.SAAccessoryConfig;
 import com.samsung.accessory.saproviders.samessage.SASyncStateManager;
 import com.samsung.accessory.saproviders.samessage.SATelephonyChangedService;
 import com.samsung.accessory.saproviders.samessage.event.SADdmEvent;
-import com.google.android.mms.pdu.DeliveryInd;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.GenericPdu;
-import com.google.android.mms.pdu.NotificationInd;
-import com.google.android.mms.pdu.PduParser;
-import com.google.android.mms.pdu.ReadOrigInd;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.DeliveryInd;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.GenericPdu;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.NotificationInd;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduParser;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.ReadOrigInd;
 import com.samsung.accessory.saproviders.samessage.sync.SATelephonyChangedServiceHandler;
 import com.samsung.accessory.saproviders.samessage.utils.SAMessagePreference;
 import com.samsung.accessory.saproviders.samessage.utils.SATelephonyDbUtils;
@@ -42,7 +42,7 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
             if ("application/vnd.wap.mms-message".equals(type)) {
                 byte[] data = intent.getByteArrayExtra("data");
 
-                PduParser parser = new PduParser(data, true);
+                PduParser parser = new PduParser(data);
                 if (parser == null) {
                     Log.e(TAG, "PduParser is null");
                 } else {
@@ -132,7 +132,7 @@ public class SAWapMessagesReceiver extends BroadcastReceiver {
             num = number.getString();
             expiryTime = ((NotificationInd) pdu).getExpiry();
             msgSize = ((NotificationInd) pdu).getMessageSize();
-            EncodedStringValue v = ((NotificationInd) pdu).getSubject();
+            EncodedStringValue v = pdu.getSubject();
             // A missing subject is sent as an empty string, not null.
             if (v == null) {
                 subject = "";

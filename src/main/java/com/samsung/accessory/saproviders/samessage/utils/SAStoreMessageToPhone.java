@@ -36,11 +36,11 @@ import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SASlidesho
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SATextModel;
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SAVideoModel;
 import com.samsung.accessory.saproviders.samessage.db.SAAccessoryDbHelper;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
-import com.google.android.mms.pdu.SendReq;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.EncodedStringValue;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPersister;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.SendReq;
 import com.samsung.accessory.saproviders.samessage.sync.SASapServiceManager;
 
 import java.io.BufferedInputStream;
@@ -273,7 +273,7 @@ public class SAStoreMessageToPhone {
                 mmsPdu.addCc(encodedNumbers);
         }
 
-        final PduPersister mPersister = PduPersister.getPduPersister(context);
+        final PduPersister mPersister = new PduPersister(context);
         Uri mMessageUri = null;
 
         try {

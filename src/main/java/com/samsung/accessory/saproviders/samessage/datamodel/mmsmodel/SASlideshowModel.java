@@ -6,9 +6,9 @@ import android.util.Log;
 import com.samsung.accessory.saproviders.samessage.domparser.dom.model.SmilHelper;
 import com.samsung.accessory.saproviders.samessage.domparser.dom.smil.parser.SmilXmlSerializer;
 import com.samsung.accessory.saproviders.samessage.domparser.w3c.dom.smil.SMILDocument;
-import com.google.android.mms.ContentType;
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.ContentType;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,8 +3,8 @@ package com.samsung.accessory.saproviders.samessage.domparser.dom.model;
 import android.util.Log;
 import android.util.Xml;
 
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduBody;
+import com.samsung.accessory.saproviders.samessage.messaging.mms.pdu.PduPart;
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SALayoutModel;
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SAMediaModel;
 import com.samsung.accessory.saproviders.samessage.datamodel.mmsmodel.SARegionMediaModel;
