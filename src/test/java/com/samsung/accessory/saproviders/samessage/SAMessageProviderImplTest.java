@@ -1,5 +1,6 @@
 package com.samsung.accessory.saproviders.samessage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,35 +23,69 @@ import com.samsung.accessory.saproviders.samessage.event.SAMmsEvent;
 
 import org.w3c.dom.NodeList;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.util.Base64;
+
+import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
+import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
+import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.hostmanager.service.WatchSide;
+import standin.telephony.MessageStore;
 
 import com.samsung.accessory.saproviders.samessage.providers.SASmsProvider;
 import com.samsung.accessory.saproviders.samessage.sync.SAMessageProviderImpl;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiverService;
 import com.samsung.android.sdk.accessory.Watch;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** S5: a message written on the watch is acknowledged and queued for sending; received MMS slides are read from SMIL. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SAMessageProviderImplTest {
     private static final String AGENT = SAMessageProviderImpl.class.getName();
     private static final int CHANNEL = 674;
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:55";
 
     private Application app;
     private Watch watch;
 
     @Before
     public void setUp() {
+        // a Samsung phone (the message relay runs on those only), made so before the app is created
+        ShadowSystemProperties.override("ro.product.manufacturer", "samsung");
+        ShadowBuild.setManufacturer("samsung");
         app = RuntimeEnvironment.getApplication();
-        watch = Watch.attach("AA:BB:CC:DD:EE:55", "Galaxy Watch (0055)", "SM-R800");
+        watch = Watch.attach(ADDRESS, "Galaxy Watch (0055)", "SM-R800");
         watch.connect(app, AGENT);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(watch.socket(AGENT));
@@ -59,6 +94,9 @@ public class SAMessageProviderImplTest {
 
     @After
     public void tearDown() {
+        // the watch leaves: the message relay lets go of its connection, as it does when a watch detaches
+        watch.detach();
+        shadowOf(Looper.getMainLooper()).idle();
         Watch.reset();
     }
 
@@ -104,5 +142,178 @@ public class SAMessageProviderImplTest {
 
         // the queue is handed to the sending service
         assertNotNull(startedSender());
+    }
+
+    /** The phone's messaging app (the default SMS app, with a launcher entry) and its message providers. */
+    private void phoneWithMessagingApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        ShadowSms.setDefaultSmsPackage("com.android.mms");
+        ComponentName mms = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationComposer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mms);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mms, launcher);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MessageStore.AUTHORITIES;
+        MessageStore store = Robolectric.buildContentProvider(MessageStore.class).create(info).get();
+        for (String authority : MessageStore.AUTHORITIES.split(";")) {
+            ShadowContentResolver.registerProviderInternal(authority, store);
+        }
+    }
+
+    /**
+     * The host manager's services are bound as Android binds them (an unbind does not call
+     * onServiceDisconnected), and the watch goes through the host manager's handshake, so that its
+     * notification list is made (the messaging app listed as "messages").
+     */
+    private void hostManagerKnowsTheWatch() throws Exception {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        Intent cmBind = new Intent("com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE")
+                .setPackage(app.getPackageName());
+        ConnectionManager cm = Robolectric.buildService(ConnectionManager.class, cmBind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class), cm.onBind(cmBind));
+        HostManager hm = Robolectric.setupService(HostManager.class);
+        for (String action : new String[] {"com.samsung.android.hostmanager.service.IUHostManager",
+                "com.samsung.android.hostmanager.service.ICHostManager"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                    new ComponentName(app, HostManager.class), hm.onBind(new Intent(action)));
+        }
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("Galaxy Watch (0055)");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        watch.connect(app, HMSAPProviderService.class.getName());
+        WatchSide side = WatchSide.of(watch, ADDRESS);
+        side.idle();
+        side.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", ADDRESS)
+                .put("model_number", "SM-R800").put("bt_mac_address", ADDRESS).put("model_name", "Galaxy Watch")
+                .put("software_version", "R800XXU1ARJ1").put("is_initialed_watch", true));
+        side.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", ADDRESS).put("type", "connect")
+                .put("data", "<DeviceStatus><device><deviceID>" + ADDRESS + "</deviceID><deviceName>Galaxy Watch</deviceName>"
+                        + "<modelNumber>SM-R800</modelNumber><swVersion>R800XXU1ARJ1</swVersion></device><notification>"
+                        + "<DeviceBTNotificationSize>4096</DeviceBTNotificationSize></notification></DeviceStatus>"));
+        HMinterface.getInstance().isListCreated(ADDRESS);
+        for (int i = 0; i < 20; i++) {
+            side.idle();
+        }
+        watch.clearSent();
+    }
+
+    /** Android starts the services the app asked for; the message sync service runs its start. */
+    private void runStartedSyncService() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent() != null && SATelephonyChangedService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(SATelephonyChangedService.class, i).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The items of the messages the phone sent to the watch as new, waiting for {@code count} of them. */
+    private JSONArray newItemsOnTheWatch(int count) throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 100 && items.length() < count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            items = new JSONArray();
+            for (Watch.Packet p : watch.sent(AGENT)) {
+                JSONObject json = new JSONObject(p.text());
+                if ("AlertNotificationItemMessage".equals(json.optString("action"))) {
+                    JSONArray list = json.getJSONArray("list");
+                    for (int j = 0; j < list.length(); j++) {
+                        items.put(list.get(j));
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", Base64.DEFAULT);
+
+    /** The messaging app stores a retrieved MMS (subject, sender, a SMIL slide with a picture and a text) as the platform holds it. */
+    private long mmsArrives() {
+        ContentValues pdu = new ContentValues();
+        pdu.put(Telephony.Mms.MESSAGE_TYPE, 132);
+        pdu.put(Telephony.Mms.READ, 0);
+        pdu.put(Telephony.Mms.SUBJECT, "Trip");
+        pdu.put(Telephony.Mms.SUBJECT_CHARSET, 106);
+        pdu.put(Telephony.Mms.MESSAGE_ID, "m-0001");
+        pdu.put(Telephony.Mms.TRANSACTION_ID, "t-0001");
+        pdu.put(Telephony.Mms.CONTENT_TYPE, "application/vnd.wap.multipart.related");
+        pdu.put(Telephony.Mms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(app, "+15550111"));
+        long id = ContentUris.parseId(app.getContentResolver().insert(Telephony.Mms.Inbox.CONTENT_URI, pdu));
+        ContentValues from = new ContentValues();
+        from.put(Telephony.Mms.Addr.ADDRESS, "+15550111");
+        from.put(Telephony.Mms.Addr.TYPE, 137);
+        from.put(Telephony.Mms.Addr.CHARSET, 106);
+        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        Uri parts = Uri.parse("content://mms/" + id + "/part");
+        ContentValues smil = part("application/smil", "smil.xml", "<smil>");
+        smil.put(Telephony.Mms.Part.TEXT, "<smil><head><layout><root-layout/><region id=\"Image\"/><region id=\"Text\"/></layout></head>"
+                + "<body><par dur=\"5000ms\"><img src=\"beach.png\" region=\"Image\"/><text src=\"text_0.txt\" region=\"Text\"/></par></body></smil>");
+        app.getContentResolver().insert(parts, smil);
+        ContentValues text = part("text/plain", "text_0.txt", "<text_0>");
+        text.put(Telephony.Mms.Part.CHARSET, 106);
+        text.put(Telephony.Mms.Part.TEXT, "Made it to the beach");
+        app.getContentResolver().insert(parts, text);
+        Uri image = app.getContentResolver().insert(parts, part("image/png", "beach.png", "<beach>"));
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(image)) {
+            out.write(PNG);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return id;
+    }
+
+    private static ContentValues part(String type, String location, String cid) {
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Mms.Part.CONTENT_TYPE, type);
+        values.put(Telephony.Mms.Part.CONTENT_LOCATION, location);
+        values.put(Telephony.Mms.Part.CONTENT_ID, cid);
+        return values;
+    }
+
+    @Test
+    public void messagesArrivingInThePhonesProvidersReachTheWatch() throws Exception {
+        phoneWithMessagingApp();
+        hostManagerKnowsTheWatch();
+        // the phone lies idle, so the watch shows what arrives
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+        ContentValues sms = new ContentValues();
+        sms.put(Telephony.Sms.ADDRESS, "+15550100");
+        sms.put(Telephony.Sms.BODY, "Lunch at noon?");
+        long smsId = ContentUris.parseId(app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms));
+        long mmsId = mmsArrives();
+        // the providers' change reaches the app's observer; its sync runs a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        runStartedSyncService();
+
+        JSONArray items = newItemsOnTheWatch(2);
+        assertEquals(items.toString(), 2, items.length());
+        JSONObject text = null;
+        JSONObject picture = null;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if ("sms".equals(item.getString("application"))) {
+                text = item;
+            } else if ("mms".equals(item.getString("application"))) {
+                picture = item;
+            }
+        }
+        assertNotNull(items.toString(), text);
+        assertEquals(smsId, text.getLong("itemId"));
+        assertEquals("Lunch at noon?", text.getString("textMessage"));
+        assertEquals("+15550100", text.getJSONArray("phoneNumber").getJSONObject(0).getString("number"));
+        assertNotNull(items.toString(), picture);
+        assertEquals(mmsId, picture.getLong("itemId"));
+        assertEquals("Trip", picture.getString("mainText"));
+        assertEquals(1, picture.getInt("attachedNum"));
+        JSONObject slide = picture.getJSONArray("slideList").getJSONObject(0);
+        assertEquals(slide.toString(), "Made it to the beach", slide.getString("text"));
+        assertEquals(slide.toString(), "beach.png", slide.getString("name"));
+        assertArrayEquals(PNG, Base64.decode(slide.getString("data"), Base64.DEFAULT));
     }
 }

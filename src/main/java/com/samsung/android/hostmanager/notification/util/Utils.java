@@ -55,6 +55,8 @@ public class Utils {
     public static final String[] NUMBER_SYNC_NORMAL_PACKAGE = {"missedcall", "voicemail"};
 
     private static final String[] EMAIL_PACKAGES = {"com.samsung.android.email.provider", "com.android.email"};
+    /** The phone's own messaging apps, whose notifications the watch lists as "messages". */
+    private static final String[] MESSAGE_PACKAGES = {"com.samsung.android.messaging", "com.android.mms"};
     private static final String[] EXCLUDE_PACKAGES = {"com.samsung.android.gearpplugin", "com.android.systemui",
             "android", "com.android.settings"};
     private static final String[] KNOX_EXCLUDE_PACKAGES = {"com.sec.knox.switcher", "com.sec.knox.bridge"};
@@ -156,11 +158,14 @@ public class Utils {
         return map;
     }
 
-    /** Virtual normal names: email apps show as "email". */
+    /** Virtual normal names: email apps show as "email", the messaging app as "messages". */
     public static Map<String, String> getVirtualNormal(Context context) {
         Map<String, String> map = new HashMap<String, String>();
         for (String pkg : EMAIL_PACKAGES) {
             map.put(pkg, "email");
+        }
+        for (String pkg : MESSAGE_PACKAGES) {
+            map.put(pkg, "messages");
         }
         return map;
     }

@@ -59,7 +59,7 @@ public class DevicePolicyManager implements DevicePolicyManagerInterface {
 	 */
 	@Override
 	public boolean getAllowTextMessaging(android.app.admin.DevicePolicyManager dpm, ComponentName componentName) {
-		if (dpm != null && !(boolean) ReflectUtil.callMethod(dpm, "semGetAllowTextMessaging", componentName)) {
+		if (dpm != null && Boolean.FALSE.equals(ReflectUtil.callMethod(dpm, "semGetAllowTextMessaging", componentName))) {
 			return false;
 		}
 		return true;
