@@ -44,6 +44,7 @@ import com.samsung.android.hostmanager.service.WatchSide;
 import standin.telephony.MessageStore;
 
 import com.samsung.accessory.saproviders.samessage.providers.SASmsProvider;
+import com.samsung.accessory.saproviders.samessage.receiver.SAWapMessagesReceiver;
 import com.samsung.accessory.saproviders.samessage.sync.SAMessageProviderImpl;
 import com.samsung.accessory.saproviders.samessage.transaction.SASmsReceiverService;
 import com.samsung.android.sdk.accessory.Watch;
@@ -315,5 +316,117 @@ public class SAMessageProviderImplTest {
         assertEquals(slide.toString(), "Made it to the beach", slide.getString("text"));
         assertEquals(slide.toString(), "beach.png", slide.getString("name"));
         assertArrayEquals(PNG, Base64.decode(slide.getString("data"), Base64.DEFAULT));
+    }
+
+    /** The JSON the phone sent to the watch with that action, waiting up to five seconds for it. */
+    private JSONObject sentToTheWatch(String action) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Watch.Packet p : watch.sent(AGENT)) {
+                JSONObject json = new JSONObject(p.text());
+                if (action.equals(json.optString("action"))) {
+                    return json;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    @Test
+    public void mmsFromTheWatchIsStoredInThePhonesProvider() throws Exception {
+        phoneWithMessagingApp();
+        JSONObject picture = new JSONObject().put("type", "image/png").put("filename", "sunset.png")
+                .put("data", Base64.encodeToString(PNG, Base64.NO_WRAP)).put("size", PNG.length);
+        JSONObject mms = new JSONObject().put("msgId", 11).put("dateTime", System.currentTimeMillis())
+                .put("expires", 0).put("read", true).put("subject", "Evening").put("m_type", 132)
+                .put("layoutOrder", 0).put("slideNum", 1)
+                .put("phoneNumber", new JSONArray().put(new JSONObject().put("number", "+15550111").put("type", "number"))
+                        .put(new JSONObject().put("number", "+15550112").put("type", "number")))
+                .put("attachmentList", new JSONObject().put("fileNum", 0).put("fileList", new JSONArray()))
+                .put("SlideList", new JSONArray().put(new JSONObject().put("page", 0).put("duration", 5000)
+                        .put("text", "What a sunset").put("fileNum", 1).put("fileList", new JSONArray().put(picture))));
+        java.io.File file = new java.io.File(app.getCacheDir(), "store_mms.json");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new JSONObject().put("type", "mms").put("list", new JSONArray().put(mms)).toString().getBytes("UTF-8"));
+        }
+
+        watch.sendFile(AGENT, file);
+        JSONObject answer = sentToTheWatch("respond_store_message_status");
+
+        assertNotNull(watch.sent(AGENT).toString(), answer);
+        JSONObject result = answer.getJSONArray("result").getJSONObject(0);
+        assertEquals(11, result.getLong("msgId"));
+        long id = result.getLong("itemId");
+        Cursor row = app.getContentResolver().query(Uri.parse("content://mms/" + id), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(Telephony.Mms.MESSAGE_BOX_INBOX, row.getInt(row.getColumnIndexOrThrow(Telephony.Mms.MESSAGE_BOX)));
+        assertEquals("Evening", row.getString(row.getColumnIndexOrThrow(Telephony.Mms.SUBJECT)));
+        assertEquals(Telephony.Threads.getOrCreateThreadId(app, "+15550111"), row.getLong(row.getColumnIndexOrThrow(Telephony.Mms.THREAD_ID)));
+        row.close();
+        Cursor addr = app.getContentResolver().query(Uri.parse("content://mms/" + id + "/addr"),
+                new String[] {"address", "type"}, null, null, "type DESC");
+        assertTrue(addr.moveToNext());
+        assertEquals("+15550111", addr.getString(0));
+        assertEquals(137, addr.getInt(1));
+        assertTrue(addr.moveToNext());
+        assertEquals("+15550112", addr.getString(0));
+        assertEquals(130, addr.getInt(1));
+        addr.close();
+        Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + id + "/part"),
+                new String[] {"_id", "ct", "text"}, null, null, null);
+        String smil = null;
+        String text = null;
+        byte[] image = null;
+        while (parts.moveToNext()) {
+            if ("application/smil".equals(parts.getString(1))) {
+                smil = parts.getString(2);
+            } else if ("text/plain".equals(parts.getString(1))) {
+                text = parts.getString(2);
+            } else if ("image/png".equals(parts.getString(1))) {
+                try (java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + parts.getLong(0)))) {
+                    image = in.readAllBytes();
+                }
+            }
+        }
+        parts.close();
+        assertEquals("What a sunset", text);
+        assertArrayEquals(PNG, image);
+        assertNotNull(smil);
+        assertTrue(smil, smil.contains("src=\"sunset.png\"") && smil.contains("<text"));
+    }
+
+    @Test
+    public void deliveryReportOfAnMmsTheWatchSentReachesTheWatch() throws Exception {
+        phoneWithMessagingApp();
+        hostManagerKnowsTheWatch();
+        ContentValues sent = new ContentValues();
+        sent.put(Telephony.Mms.MESSAGE_TYPE, 128);
+        sent.put(Telephony.Mms.MESSAGE_ID, "m-0042");
+        sent.put(Telephony.Mms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(app, "+15550111"));
+        app.getContentResolver().insert(Telephony.Mms.Sent.CONTENT_URI, sent);
+        // m-delivery-ind (OMA-MMS-ENC): type 134, version 1.2, Message-ID, To, Date, Status retrieved (129)
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[] {(byte) 0x8C, (byte) 134, (byte) 0x8D, (byte) 0x92, (byte) 0x8B});
+        pdu.write("m-0042\0".getBytes("US-ASCII"));
+        pdu.write(0x97);
+        pdu.write("+15550111/TYPE=PLMN\0".getBytes("US-ASCII"));
+        pdu.write(new byte[] {(byte) 0x85, 4, 0x65, 0x43, 0x21, 0x00, (byte) 0x95, (byte) 129});
+
+        // the platform delivers the WAP push to the app's receiver (addressed to it here: Robolectric
+        // registers the manifest's filter without its MIME type)
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_RECEIVED_ACTION)
+                .setType("application/vnd.wap.mms-message").putExtra("data", pdu.toByteArray())
+                .setComponent(new ComponentName(app, SAWapMessagesReceiver.class));
+        app.sendBroadcast(push);
+        JSONObject report = sentToTheWatch("AlertNotificationItemMessage");
+
+        assertNotNull(watch.sent(AGENT).toString(), report);
+        JSONObject item = report.getJSONArray("list").getJSONObject(0);
+        assertEquals("ddm", item.getString("application"));
+        assertEquals(1, item.getInt("ddmType"));
+        assertEquals(129, item.getInt("ddmStatus"));
+        assertEquals(0x65432100L * 1000L, item.getLong("dateTime"));
+        assertEquals(Telephony.Threads.getOrCreateThreadId(app, "+15550111"), item.getLong("threadId"));
     }
 }
