@@ -937,8 +937,10 @@ public class SAMmsEvent extends SAEvent {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException | java.io.IOException e) {
+            } catch (RuntimeException e) {
                 // Ignore failures while cleaning up.
+            } catch (java.io.IOException e) {
+                // release() declares IOException since API 29; ignored like the other failures.
             }
         }
 
