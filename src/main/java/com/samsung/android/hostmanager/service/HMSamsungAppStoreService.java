@@ -50,7 +50,9 @@ public class HMSamsungAppStoreService extends Service {
     private static final String SAMSUNG_APPS_PACKAGENAME = "com.sec.android.app.samsungapps";
     /**
      * The expected signing certificate as a hex string of its encoded bytes. Only element 0 is
-     * compared in checkExpectedSignature().
+     * compared in checkExpectedSignature(). The given hex lacks one digit of the signature value,
+     * so its last byte is closed with 0: no installed certificate matches it, and every caller is
+     * refused.
      */
     private static final Signature SIGNATURES[] =  {
               /*
@@ -92,7 +94,7 @@ public class HMSamsungAppStoreService extends Service {
                           + "fce5954ae9e5ae067a8"
                           + "1e77843bdf53ed65634c356780"
                           + "30c0c77b1a02ab3323ddc"
-                          + "190b50f886715280b0f50a5d7") };
+                          + "190b50f886715280b0f50a5d7" + "0") };
     public static final int EXECUTE_SUCCESSED = 1;
     public static final int EXECUTE_FAILED = -1;
     /**

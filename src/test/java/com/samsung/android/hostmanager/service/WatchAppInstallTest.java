@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.samsung.android.aidl.ICheckAppInstallState;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
 
 /** H10: the watch asks about and for the phone-side apps of its apps from the store. */
@@ -72,5 +77,25 @@ public class WatchAppInstallTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("samsungapps://ProductDetail/com.example.companion?source=gmfromgear", started.getDataString());
         assertTrue(started.getBooleanExtra("isGear", false));
+    }
+
+    @Test
+    public void storeBindsTheInstallServiceAndIsRefusedWithoutTheStoreCertificate() throws Exception {
+        PackageInfo store = packageInfo(STORE, 4000_00001);
+        store.applicationInfo.uid = 10123;
+        store.signatures = new Signature[] {new Signature("308201a1")};
+        shadowOf(app.getPackageManager()).installPackage(store);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10123, STORE);
+        Intent bind = new Intent().setClassName(app, HMSamsungAppStoreService.class.getName());
+        HMSamsungAppStoreService service = Robolectric.buildService(HMSamsungAppStoreService.class, bind).create().get();
+        ICheckAppInstallState binder = ICheckAppInstallState.Stub.asInterface(service.onBind(bind));
+
+        ShadowBinder.setCallingUid(10123);
+        try {
+            assertEquals(HMSamsungAppStoreService.DUMMY_VALUE_INT, binder.getInstallingState("com.example.watchapp"));
+            assertFalse(service.checkUidForBind());
+        } finally {
+            ShadowBinder.setCallingUid(android.os.Process.myUid());
+        }
     }
 }

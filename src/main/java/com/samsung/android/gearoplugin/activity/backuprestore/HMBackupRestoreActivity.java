@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +23,16 @@ import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Backup and restore on the phone, for watches without cloud backup: "Back up" asks the host
- * manager to back the watch up to the phone, "Restore" to put the last backup back; the times of
- * the last backup and restore are kept in the shared preferences and shown under each row.
+ * Backup and restore on the phone, for watches without cloud backup: "Back up" asks the watch to
+ * start its backup (bnr_backup_start), whose answers come back as message 8002; "Restore" asks the
+ * host manager to put the last backup back. The times of the last backup (when the watch answers
+ * the start request without error) and restore are kept in the shared preferences and shown under
+ * each row.
  */
 public class HMBackupRestoreActivity extends BaseFragment {
     public static final String TAG = HMBackupRestoreActivity.class.getSimpleName();
@@ -47,6 +56,23 @@ public class HMBackupRestoreActivity extends BaseFragment {
         }
     };
 
+    /** The watch's answers to the backup requests: a JSON array whose first item names the request. */
+    private final Handler mBackupHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                JSONObject answer = new JSONArray(msg.getData().getString("backup_items")).getJSONObject(0);
+                Log.d(TAG, "backup answer " + answer);
+                if ("bnr_backup_start".equals(answer.optString("msgId")) && answer.optInt("error_code", 0) == 0) {
+                    saveTime(Constants.SHARED_PREF_BACKUP_TIME);
+                    updateView();
+                }
+            } catch (JSONException | NullPointerException e) {
+                Log.e(TAG, "unreadable backup answer " + e);
+            }
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
@@ -59,8 +85,7 @@ public class HMBackupRestoreActivity extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "backup clicked");
-                HostManagerInterface.getInstance().backupWearable(mDeviceId,
-                        mContext.getString(R.string.backup_restore_title), Constants.SYSTEM_BACKUP_LOCAL);
+                HostManagerInterface.getInstance().startBackup(mDeviceId, null);
             }
         });
         mRestoreLayout.setOnClickListener(new View.OnClickListener() {
@@ -87,11 +112,13 @@ public class HMBackupRestoreActivity extends BaseFragment {
         } else {
             mContext.registerReceiver(mReceiver, filter);
         }
+        HostManagerInterface.getInstance().setBackupHandlerListener(mBackupHandler);
         updateView();
     }
 
     @Override
     public void onPause() {
+        HostManagerInterface.getInstance().setBackupHandlerListener(null);
         mContext.unregisterReceiver(mReceiver);
         super.onPause();
     }

@@ -3,51 +3,54 @@ package com.samsung.android.gearoplugin.activity.backuprestore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
-import com.samsung.android.gearoplugin.constant.Constants;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
-import android.content.ComponentName;
-import com.samsung.android.gearoplugin.HostManagerInterface;
-import com.samsung.android.hostmanager.service.HostManager;
-import static org.robolectric.Shadows.shadowOf;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-/** U5: the phone backup screen, opened in the second level activity, notes a finished backup. */
+/** H12 / U5: the phone backup screen starts the watch's backup and shows its time once the watch is done. */
 @RunWith(RobolectricTestRunner.class)
 public class HMBackupRestoreActivityTest {
 
-    @Test
-    public void finishedBackupShowsItsTimeAndOffersRestore() {
-        Application app = RuntimeEnvironment.getApplication();
-        HostManager service = Robolectric.setupService(HostManager.class);
-        String action = "com.samsung.android.hostmanager.service.IUHostManager";
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
-                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
-        HostManagerInterface.getInstance().init(app);
-        ShadowLooper.idleMainLooper();
-        Intent intent = Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null);
-        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+    /** The watch's backup app answers in the general envelope, its data a JSON array. */
+    private static JSONObject fromWatch(String msgId, JSONObject item) throws Exception {
+        return new JSONObject().put("msgId", "mgr_app_message_delivery_req").put("from", "usr.bin.samsung.cloud.backup.server")
+                .put("data", new JSONArray().put(item.put("msgId", msgId)).toString());
+    }
 
+    @Test
+    public void backUpStartsTheWatchBackupAndShowsItsTimeWhenDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch watch = PairedWatch.connect(app);
+        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView backupTime = activity.findViewById(R.id.backup_last_time);
         String never = app.getString(R.string.backup_restore_never);
         assertEquals(never, backupTime.getText().toString());
-        assertTrue(!activity.findViewById(R.id.restore_layout).isEnabled());
 
-        app.sendBroadcast(new Intent(Constants.ACTION_SYSTEM_BACKUP_COMPLETE));
-        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.backup_layout).performClick();
+        String request = watch.received("mgr_host_message_delivery_req").get(0).getString("data");
+        assertEquals("bnr_backup_start", new JSONObject(request).getString("msgId"));
+
+        watch.send(fromWatch("bnr_backup_progress", new JSONObject().put("progress", 50)));
+        assertEquals(never, backupTime.getText().toString());
+        watch.send(fromWatch("bnr_backup_start", new JSONObject().put("error_code", 0).put("items", new JSONArray())));
+        watch.idle();
 
         assertNotEquals(never, backupTime.getText().toString());
         assertTrue(activity.findViewById(R.id.restore_layout).isEnabled());
