@@ -8,7 +8,7 @@ import com.samsung.android.hostmanager.pm.autoupdate.StoreServer;
 /**
  * What the web store should show on a phone without the store app: a target page, a category, or
  * an item (app id and product id) of a given type, and where the request came from. The store
- * server is the one StoreServer names (a setting; this machine by default).
+ * server is the one StoreServer names (the code's store host, or the setting).
  */
 public class MobileWebStoreConfig {
     static final String WEB_STORE_URL = "/webstore";

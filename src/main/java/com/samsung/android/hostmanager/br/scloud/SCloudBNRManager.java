@@ -1,6 +1,7 @@
 package com.samsung.android.hostmanager.br.scloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import com.samsung.android.hostmanager.aidl.IHostManagerListener;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
 import com.samsung.android.hostmanager.br.scloud.util.AuthParams;
 import com.samsung.android.hostmanager.br.scloud.util.SCloudServer;
+import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.exception.DeviceNotSupportedException;
 import com.samsung.android.hostmanager.manager.IBackupRestoreManager;
 import com.samsung.android.hostmanager.manager.ManagerUtils;
@@ -186,9 +188,14 @@ public class SCloudBNRManager {
                 String model = StatusUtils.getDeviceType(connectedDeviceId());
                 String url = SCloudServer.getBaseUrl(context) + "/backups?" + query(auth)
                         + "&model=" + enc(model) + "&gem=" + enc(CommonUtils.getHMVersion() + "%" + model);
-                String answer = request("POST", url, zip);
-                Log.d(TAG, "backup stored as " + new JSONObject(answer).optString("id"));
+                String id = new JSONObject(request("POST", url, zip)).optString("id");
+                Log.d(TAG, "backup stored as " + id);
                 finish(STATE_BACKUP, ERROR_NONE);
+                // The backup screen learns of the stored backup from this broadcast.
+                Intent done = new Intent("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE");
+                done.putExtra("isSuccess", true).putExtra("file_id", id)
+                        .putExtra("LAST_BACKUP_TIME", String.valueOf(System.currentTimeMillis()));
+                BroadcastHelper.sendBroadcast(context, done);
             }
         });
     }

@@ -1902,11 +1902,12 @@ public class SamsungAccountController {
                     String get_api_url = SamsungAccountUtils.getServerUrlFromToken(0, authcode);
                     String get_auth_url = SamsungAccountUtils.getServerUrlFromToken(1, authcode);
 
-                    if (!TextUtils.equals(api_server_url, get_api_url)) {
+                    // The derived url is empty until a sign-in has stored one: the returned url is kept then.
+                    if (!TextUtils.isEmpty(get_api_url) && !TextUtils.equals(api_server_url, get_api_url)) {
                         Log.d(TAG, "onReceiveAuthCode() different url compared with url from token prefix rule, it is unexpected case ... set the value with prefix rules");
                         api_server_url = get_api_url;
                     }
-                    if (!TextUtils.equals(auth_server_url, get_auth_url)) {
+                    if (!TextUtils.isEmpty(get_auth_url) && !TextUtils.equals(auth_server_url, get_auth_url)) {
                         Log.d(TAG, "onReceiveAuthCode() different url compared with url from token prefix rule, it is unexpected case ... set the value with prefix rules");
                         auth_server_url = get_auth_url;
                     }

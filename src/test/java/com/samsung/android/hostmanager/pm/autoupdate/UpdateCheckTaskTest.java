@@ -17,26 +17,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.store.AppStoreServer;
+
 /** H11: the update check asks the store (stand-in on loopback) and keeps the apps it may update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTaskTest {
-    private static final String ANSWER = "<result>"
-            + "<appInfo><appId>com.example.watch.weather</appId><resultCode>2</resultCode>"
-            + "<versionName>2.0.1</versionName><versionCode>201</versionCode></appInfo>"
-            + "<appInfo><appId>com.example.watch.clock</appId><resultCode>0</resultCode>"
-            + "<versionName>1.0</versionName><versionCode>100</versionCode></appInfo>"
-            + "</result>";
+    /** What the store publishes: a newer weather app, the clock at the version the watch has. */
+    private static final Map<String, String[]> CATALOGUE = new HashMap<>();
+    static {
+        CATALOGUE.put("com.example.watch.weather", new String[] {"2.0.1", "201"});
+        CATALOGUE.put("com.example.watch.clock", new String[] {"1.0", "100"});
+    }
 
     @Test
     public void updatableAppsComeBackFromTheStore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        try (StubStoreServer server = new StubStoreServer(ANSWER)) {
+        try (AppStoreServer server = new AppStoreServer(CATALOGUE)) {
             context.getSharedPreferences(StoreServer.PREF_FILE, Context.MODE_PRIVATE).edit()
                     .putString(StoreServer.KEY_STORE_SERVER, server.baseUrl()).commit();
 
             IWearableAppsCollection pre = new WearableAppsCollection();
             IWearableAppsCollection post = new WearableAppsCollection();
             post.add(new WGTApplication("Weather", "com.example.watch.weather", "1.0.0", "100"));
+            post.add(new WGTApplication("Clock", "com.example.watch.clock", "1.0", "100"));
             final IWearableAppsCollection[] result = new IWearableAppsCollection[1];
             final boolean[] done = new boolean[1];
 

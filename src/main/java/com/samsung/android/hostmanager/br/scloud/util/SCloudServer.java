@@ -4,16 +4,16 @@ import android.content.Context;
 
 /**
  * Address of the cloud backup server, from the setting "scloud_server" of the preference file
- * "hm_servers"; without the setting it is the server on this machine.
+ * "hm_servers" (a server on this machine for a run or a test). The code names no cloud server of
+ * its own, so without the setting there is none (null) and a cloud request fails as unreachable.
  */
 public class SCloudServer {
     public static final String PREF_FILE = "hm_servers";
     public static final String KEY_SCLOUD_SERVER = "scloud_server";
-    private static final String DEFAULT_SERVER = "http://localhost:18081/scloud";
 
     public static String getBaseUrl(Context context) {
         String url = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
-                .getString(KEY_SCLOUD_SERVER, DEFAULT_SERVER);
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+                .getString(KEY_SCLOUD_SERVER, null);
+        return url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 }

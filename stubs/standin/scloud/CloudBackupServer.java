@@ -1,4 +1,8 @@
-package com.samsung.android.hostmanager.br.scloud;
+// Stand-in for the cloud backup server that the phone's own cloud backup (SCloudBNRManager) talks
+// to: a small HTTP server on this machine (loopback). It keeps the zips posted to /scloud/backups,
+// lists them and gives them back, for requests carrying an access_token (401 otherwise). Point the
+// setting "scloud_server" of the preference file "hm_servers" at baseUrl() for a run or a test.
+package standin.scloud;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,16 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in cloud backup server on the loopback address: keeps the zips posted to /scloud/backups,
- * lists them and gives them back, for requests carrying an access_token.
- */
-public class StubCloudServer implements AutoCloseable {
+public class CloudBackupServer implements AutoCloseable {
     private final HttpServer mServer;
-    final Map<String, byte[]> backups = new LinkedHashMap<String, byte[]>();
-    volatile String lastQuery;
+    /** The stored zips by id, oldest first. */
+    public final Map<String, byte[]> backups = new LinkedHashMap<String, byte[]>();
+    /** The query of the last request. */
+    public volatile String lastQuery;
 
-    public StubCloudServer() throws IOException {
+    public CloudBackupServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/scloud/backups", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();

@@ -1,0 +1,76 @@
+// Stand-in for the app store server that the watch apps' update check (UpdateCheckTask) posts to: a
+// small HTTP server on this machine (loopback) holding the store's catalogue (package -> version
+// name and code, given to the constructor). For each "package@versionCode" of the appInfo the
+// check sends, it answers an appInfo with resultCode 2 (update) when the catalogue has a higher
+// version code, else 0. Point the setting "store_server" of the preference file "hm_servers" at
+// baseUrl() for a run or a test.
+package standin.store;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public class AppStoreServer implements AutoCloseable {
+    private final HttpServer mServer;
+    /** The request path and body of the last request. */
+    public volatile String lastPath;
+    public volatile String lastBody;
+
+    /** catalogue: package name -> {versionName, versionCode}. */
+    public AppStoreServer(final Map<String, String[]> catalogue) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", exchange -> {
+            lastPath = exchange.getRequestURI().getPath();
+            lastBody = read(exchange.getRequestBody());
+            StringBuilder result = new StringBuilder("<result>");
+            for (String pair : lastBody.split("&")) {
+                if (!pair.startsWith("appInfo=")) {
+                    continue;
+                }
+                for (String app : URLDecoder.decode(pair.substring(8), "UTF-8").split(":")) {
+                    String[] parts = app.split("@");
+                    String[] published = catalogue.get(parts[0]);
+                    long sent = parts.length > 1 && !parts[1].isEmpty() ? Long.parseLong(parts[1]) : 0;
+                    boolean newer = published != null && Long.parseLong(published[1]) > sent;
+                    result.append("<appInfo><appId>").append(parts[0]).append("</appId><resultCode>")
+                            .append(newer ? 2 : 0).append("</resultCode><versionName>")
+                            .append(published != null ? published[0] : "").append("</versionName><versionCode>")
+                            .append(published != null ? published[1] : "").append("</versionCode></appInfo>");
+                }
+            }
+            byte[] answer = result.append("</result>").toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        mServer.start();
+    }
+
+    public String baseUrl() {
+        return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    @Override
+    public void close() {
+        mServer.stop(0);
+    }
+}
