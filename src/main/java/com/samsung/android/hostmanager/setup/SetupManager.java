@@ -56,8 +56,8 @@ import javax.xml.transform.stream.StreamResult;
  *
  * Setup items (manageSetupInfo / setDeviceSetupFromXML): 1 watch faces with the idle face,
  * 2 apps, 3 hidden apps, 4 settings, 5 watch face settings files, 6 watch faces (idle face kept
- * as the watch set it), 7 apps order, 8 fonts, 9 TTS engines, 10 keyboards, 11 watch face order,
- * 12 widgets, 13 widget order, 17 recent apps order.
+ * as the watch set it), 7 apps order, 8 fonts, 9 keyboards (IMEJSONReceiver after a keyboard
+ * change), 10 TTS engines, 11 watch face order, 12 widgets, 13 widget order, 17 recent apps order.
  */
 public class SetupManager implements ISetupManager {
     private static final String TAG = "SetupManager";
@@ -289,10 +289,10 @@ public class SetupManager implements ISetupManager {
                     mFontsSetupList = readFonts(path + FONT_LIST);
                     break;
                 case 9:
-                    mTTSSetupList = readTTS(path + TTS_LIST);
+                    mIMESetupList = readIME(path + IME_LIST);
                     break;
                 case 10:
-                    mIMESetupList = readIME(path + IME_LIST);
+                    mTTSSetupList = readTTS(path + TTS_LIST);
                     break;
                 case 11:
                     mClocksOrderSetupList = readClockOrder(path + CLOCK_ORDER_LIST);
