@@ -70,14 +70,13 @@ public class PushJSONReceiver extends JSONReceiver2 implements PushServiceCallba
     }
 
     /**
-     * The watch that gets the registration id; registers at the push service for it when no id
-     * was handed over yet.
+     * The watch that gets the registration id; this receiver hears the push service's results. The
+     * callers ask the push service to register right after.
      */
     public void setDeviceIdToPushCallback(String deviceId) {
         Log.d(TAG, "setDeviceIdToPushCallback()");
         mDeviceId = deviceId;
         PushService.getServiceObject().registerCallbacks(HMApplication.getAppContext(), this);
-        PushService.RegisterAtThePushServiceIfRequired(false);
     }
 
     /** data is the list of push apps the user turned off, as the apps screen builds it. */
