@@ -522,6 +522,8 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 
     @Override
     public void onWearableDisconnected(String device_id, int type) {
+        // The registry row goes to 1 (disconnected), telling its readers; setDBData sets it to 2 again.
+        new RegistryDbManagerWithProvider().updateDeviceConnectionState(device_id, 1, HMApplication.getAppContext());
 
         if(StatusUtils.isSupportFeatureWearable(device_id, "support.backuprestore")){
             if(mBnRHandler != null)

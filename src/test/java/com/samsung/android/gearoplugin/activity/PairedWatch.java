@@ -58,6 +58,11 @@ public final class PairedWatch {
         shadowOf(device).setName(NAME);
         shadowOf(device).setAlias(NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        return attach(app, features);
+    }
+
+    /** Attaches the watch (again, after {@link #detach()}) and goes through the handshake. */
+    public static PairedWatch attach(Application app, String... features) throws Exception {
         PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
         side.side.watch.connect(app, AGENT);
         side.idle();
@@ -80,6 +85,12 @@ public final class PairedWatch {
         side.idle();
         side.side.watch.clearSent();
         return side;
+    }
+
+    /** The watch leaves: the whole link is lost. */
+    public void detach() {
+        side.watch.detach();
+        side.idle();
     }
 
     /** Runs what the main looper and the socket thread have queued. */
