@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalaxyAppsTest {
 
     @Test
-    public void withoutTheStoreAppTheDetailPageOpensOnTheWebStoreOfThisMachine() {
+    public void withoutTheStoreAppTheDetailPageOpensOnTheWebStore() {
         Application app = RuntimeEnvironment.getApplication();
         new GalaxyApps(app, PMConstant.REQUEST_OPEN_DETAIL_PAGE_USTING_APPID, PMConstant.SAMSUNG_APPS_SCHEME,
                 "com.example.watchapp", null);
@@ -32,7 +32,7 @@ public class GalaxyAppsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();
-        assertEquals("localhost", uri.getHost());
+        assertEquals("vas.samsungapps.com", uri.getHost());
         assertEquals("detail", uri.getQueryParameter("target"));
         assertEquals("com.example.watchapp", uri.getQueryParameter("appId"));
     }

@@ -56,7 +56,7 @@ public class OpenUpdatePageServiceTest {
 
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("localhost", page.getData().getHost());
+        assertEquals("vas.samsungapps.com", page.getData().getHost());
         assertEquals("myApps", page.getData().getQueryParameter("target"));
     }
 
