@@ -164,7 +164,7 @@ public class HMSecondFragmentActivityTest {
 
     /** U12: the master switch of the notification list turns the watch's notifications off in the host manager. */
     @Test
-    public void notificationMasterSwitchReachesHostManager() {
+    public void notificationMasterSwitchReachesHostManager() throws Exception {
         boolean before = NSHostManager.getInstance().getNotificationSettings(PairedWatch.ADDRESS).isOn();
         HMSecondFragmentActivity activity = open(NotificationListActivity.class);
         assertEquals(before, ((android.widget.Switch) activity.findViewById(R.id.switch_btn)).isChecked());
@@ -172,6 +172,7 @@ public class HMSecondFragmentActivityTest {
         activity.findViewById(R.id.switch_container).performClick();
         watch.idle();
         assertNotEquals(before, NSHostManager.getInstance().getNotificationSettings(PairedWatch.ADDRESS).isOn());
+        assertEquals(before ? 0 : 1, watch.received("mgr_noti_onoff_req").get(0).getInt("value"));
     }
 
     /** U12: the rows of the notification channel setting are stored through the host manager; the master enables the rows. */

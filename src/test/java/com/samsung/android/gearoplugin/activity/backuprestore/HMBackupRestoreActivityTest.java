@@ -50,7 +50,11 @@ public class HMBackupRestoreActivityTest {
         watch.send(fromWatch("bnr_backup_progress", new JSONObject().put("progress", 50)));
         assertEquals(never, backupTime.getText().toString());
         watch.send(fromWatch("bnr_backup_start", new JSONObject().put("error_code", 0).put("items", new JSONArray())));
-        watch.idle();
+        // the watch's answers are handled on the host manager's worker thread
+        for (int i = 0; i < 40 && never.equals(backupTime.getText().toString()); i++) {
+            Thread.sleep(50);
+            watch.idle();
+        }
 
         assertNotEquals(never, backupTime.getText().toString());
         assertTrue(activity.findViewById(R.id.restore_layout).isEnabled());
