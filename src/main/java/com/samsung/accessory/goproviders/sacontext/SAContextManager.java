@@ -162,7 +162,7 @@ public class SAContextManager  {
                	
    					showLaunch.putExtra("isGear", true);
    					showLaunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-   					startActivity(showLaunch);
+   					res.mCode = startActivity(showLaunch);
    				} else {
    					Log.d(TAG,"web page");
    					Uri uri = Uri.parse(startUrl);
@@ -185,7 +185,7 @@ public class SAContextManager  {
    						showLaunch.putExtra("isGear", true);
     
    						showLaunch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
-   						startActivity(showLaunch);
+   						res.mCode = startActivity(showLaunch);
    					}
    				}
    			} else {

@@ -754,7 +754,12 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     if (c.getCount() == 0) {
                         Log.v(TAG, "saved file is not inserted to DB yet");
                         baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        uri = mContext.getContentResolver().insert(baseUri, contentValues);
+                        try {
+                            uri = mContext.getContentResolver().insert(baseUri, contentValues);
+                        } catch (IllegalArgumentException e) {
+                            // A media store that does not take a file path (_data) refuses the row.
+                            Log.e(TAG, "mediaDB insert refused : " + e.getMessage());
+                        }
                         Log.v(TAG, "mediaDB insert complete");
                     } else {
                         Log.v(TAG, "saved file is inserted to DB already");
@@ -764,8 +769,8 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     }
                     c.close();
 
-                    // A null uri means the insert returned nothing. The media scanner is then
-                    // asked to pick the file up instead.
+                    // A null uri means the insert returned nothing or was refused. The media
+                    // scanner is then asked to pick the file up instead.
                     if (uri == null) {
                         Log.v(TAG, "Content Resolver insert failed");
                         uri = Uri.parse("file://" + filePath);

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
@@ -19,12 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
-/** G10: the watch asks whether voice memos are sent automatically; the phone answers with its setting (off). */
+/**
+ * G10: the watch asks whether voice memos are sent automatically, and the phone answers with its
+ * setting (off); a memo the watch sends is saved and the notification names it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SAVoiceRecorderProviderImplTest {
     private static final String AGENT = "/accessory/voicememo";
@@ -80,5 +87,28 @@ public class SAVoiceRecorderProviderImplTest {
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(n.contentIntent).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void memoFromWatchIsSavedAndNamed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(app, AGENT);
+        AgentThreads.idle();
+        File memo = new File(watch.getFileDir(), "Memo_007.m4a");
+        Files.write(memo.toPath(), new byte[2048]);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Sounds/Gear/Memo_007.m4a");
+        // the platform's media reader gives the recording's length (1.5 s)
+        ShadowMediaMetadataRetriever.addMetadata(saved.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+
+        watch.sendFile(AGENT, memo);
+        AgentThreads.idle();
+
+        assertTrue(saved.exists());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(SAVoiceRecorderNotificationController.NOTIFICATION_ID);
+        assertEquals("Memo_007.m4a", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * G10: the voice memo settings screen shows the stored auto-transfer mode; its row opens the
- * auto-transfer screen, which checks the stored mode and stores the one picked.
+ * G10: the voice memo settings screen, opened by the companion host app's action, shows the stored
+ * auto-transfer mode; its row opens the auto-transfer screen, which checks the stored mode and
+ * stores the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SAVoiceRecorderSettingActivityTest {
@@ -32,7 +36,13 @@ public class SAVoiceRecorderSettingActivityTest {
     public void autoTransferModeIsShownAndChanged() {
         SAVoiceRecorderSettings.setSettings(SAVoiceRecorderSettings.KEY_AUTO_TRANSFER,
                 SAVoiceRecorderSettings.AUTO_TRANSFER_ONLY_CHARGING);
-        SAVoiceRecorderSettingActivity settings = Robolectric.buildActivity(SAVoiceRecorderSettingActivity.class)
+        // the companion host app opens the voice memo settings by their action
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent("com.samsung.accessory.goproviders.savoicerecorder.SAVoiceRecorderSettingActivity");
+        ResolveInfo target = app.getPackageManager().resolveActivity(open, 0);
+        assertEquals(SAVoiceRecorderSettingActivity.class.getName(), target.activityInfo.name);
+        open.setClassName(app, target.activityInfo.name);
+        SAVoiceRecorderSettingActivity settings = Robolectric.buildActivity(SAVoiceRecorderSettingActivity.class, open)
                 .setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(R.id.setting_view_fragment);

@@ -662,6 +662,7 @@ public class TransferService extends SAAgentV2
             iLog.d(TAG, "setSocket - socket : " + socket);
             mSocket = socket;
             if (mSocket != null && mSocket.isConnected() && mSocketListener != null) {
+                mSocket.removeSocketListener(mSocketListener);
                 mSocket.addSocketListener(mSocketListener);
                 mWorkerHandler.removeMessages(MSG_ON_GET_SOCKET);
                 mWorkerHandler.sendEmptyMessage(MSG_ON_GET_SOCKET);
