@@ -3,6 +3,7 @@ package com.welveza.agent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sec.android.fotaagent.ProcessFOTA;
 import com.sec.android.fotaprovider.common.Log;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
@@ -114,7 +115,25 @@ public class XDMAgent implements XDMWbxml {
             g_nSyncMode = 0;
         }
         Log.I("session end: " + uiEvent);
+        if (uiEvent == XUIEventInterface.DM_UIEVENT.XUI_DM_FINISH || uiEvent == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO) {
+            xdmAgentSetRegistered(agent.m_szDevId);
+        }
         XDMMsg.xdmSendUIMessage(uiEvent, null, null);
+    }
+
+    /**
+     * The first session the server ends as it should sets the first polling alarm and registers the
+     * device in the register row, with the device id it went by.
+     */
+    private static void xdmAgentSetRegistered(String szDevId) {
+        XDBRegisterInfo register = XDBRegister.xdbRegisterGetInfo();
+        if (register == null || register.bRegistered) {
+            return;
+        }
+        new ProcessFOTA().setNextPollingAlarm();
+        register.m_szDeviceId = szDevId;
+        register.bRegistered = true;
+        XDBRegister.xdbRegisterSetInfo(register);
     }
 
     private Object xdmAgentSession(String szPush) throws Exception {

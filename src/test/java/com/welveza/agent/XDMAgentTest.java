@@ -3,16 +3,12 @@ package com.welveza.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
-import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaagent.ProcessFOTA;
+import com.welveza.UpdateClient;
 import com.welveza.UpdatePages;
 import com.welveza.adapter.XDMInitAdapter;
 import com.welveza.db.file.XDBFumoAdp;
@@ -29,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,15 +47,7 @@ public class XDMAgentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The phone is on Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        // The server runs before the client starts: the profile takes its address.
-        server = DmServer.start();
-        FotaProviderApplication.terminate(app);
-        FotaProviderApplication.init(app);
+        server = UpdateClient.start(app);
     }
 
     @After

@@ -21,8 +21,8 @@ import com.welveza.ui.XUIAdapter;
 /**
  * Starts a check for a new watch software version without the user: when the polling alarm
  * fires, or when the server pushes. Each polling check also sets the next polling alarm from the
- * polling period the server gave (unit "day" or "hour"). A check the user asks for runs in front
- * of the user.
+ * polling period the server gave (unit "day" or "hour"); the first is set when the device is
+ * registered. A check the user asks for runs in front of the user.
  */
 public class ProcessFOTA {
     private static final String ACTION_POLLING_TIME = "sec.fotaprovider.action.POLLING_TIME";
@@ -38,7 +38,15 @@ public class ProcessFOTA {
         }
         Log.I("polling: start a session");
         XDMMsg.xdmSendMessage(XEventInterface.XEVENT.XEVENT_DM_CONNECT, null, null);
-        long nextPolling = now + getPollingInterval();
+        setNextPollingAlarm();
+    }
+
+    /**
+     * The next polling check comes one polling period from now: it is kept as the next polling
+     * time and set as the polling alarm. A device just registered gets its first one so.
+     */
+    public void setNextPollingAlarm() {
+        long nextPolling = System.currentTimeMillis() + getPollingInterval();
         XDBPollingAdp.xdbSetPollingNextPollingTime(nextPolling);
         setPollingAlarm(nextPolling);
     }

@@ -2,6 +2,7 @@ package com.sec.android.fotaagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
+import com.welveza.UpdateClient;
 import com.welveza.UpdatePages;
 import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.file.XDBPostPoneInfo;
 import com.welveza.db.file.XDBRegister;
-import com.welveza.db.file.XDBRegisterInfo;
 import com.welveza.eng.core.XDMMsg;
 import com.welveza.interfaces.XEventInterface;
 import com.welveza.ui.installconfirm.XUIInstallConfirmActivity;
@@ -39,8 +39,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.fota.DmServer;
+
 /**
- * F2, the other background triggers of a registered watch: a push message asks the
+ * F2, the other background triggers of a watch registered by its first check: a push message asks the
  * device-management task for a session with the push message; a push-token refresh with no token
  * from the push library starts nothing; an expired postponed install brings the install page back;
  * a language change shows the update notification again.
@@ -54,17 +56,15 @@ public class BackgroundTriggersTest {
     // XDMAgentTest's).
     private final List<XDMMsg.XDMMsgItem> dmEvents = new ArrayList<>();
 
+    private DmServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        FotaProviderApplication.terminate(app);
-        FotaProviderApplication.init(app);
-        XDBRegisterInfo info = new XDBRegisterInfo();
-        info.m_szDeviceId = "TWID:356000000000001";
-        info.m_szPushId = "old-token";
-        info.bRegistered = true;
-        XDBRegister.xdbRegisterSetInfo(info);
+        // The watch is registered by its first check with the device-management server.
+        server = UpdateClient.start(app);
+        UpdateClient.firstCheck();
         XDMMsg.g_hDmTask = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -76,6 +76,7 @@ public class BackgroundTriggersTest {
     @After
     public void tearDown() {
         XDMMsg.g_hDmTask = null;
+        server.stop();
     }
 
     private void send(Intent intent) {
@@ -98,7 +99,7 @@ public class BackgroundTriggersTest {
         send(new Intent("com.samsung.android.hostmanager.action.FORCE_REFRESH_PUSH_TOKEN"));
 
         assertTrue(dmEvents.isEmpty());
-        assertEquals("old-token", XDBRegister.xdbRegisterGetInfo().m_szPushId);
+        assertNull(XDBRegister.xdbRegisterGetInfo().m_szPushId);
     }
 
     @Test
@@ -111,10 +112,9 @@ public class BackgroundTriggersTest {
         send(new Intent("com.sec.android.fotaprovider.POSTPONED"));
 
         // The UI task runs on its own thread and hands the page to the main thread.
-        List<Intent> pages = UpdatePages.until(XUIInstallConfirmActivity.class, 100);
-        Intent started = pages.isEmpty() ? null : pages.get(0);
+        // (The first check's "no update" dialog may come before it.)
+        Intent started = UpdatePages.last(UpdatePages.until(XUIInstallConfirmActivity.class, 100), XUIInstallConfirmActivity.class);
         assertNotNull(started);
-        assertEquals(XUIInstallConfirmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, XDBPostPoneAdp.xdbGetDownloadPostponeStatus());
     }
 
