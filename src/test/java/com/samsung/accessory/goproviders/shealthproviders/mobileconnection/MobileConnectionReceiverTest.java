@@ -1,6 +1,7 @@
 package com.samsung.accessory.goproviders.shealthproviders.mobileconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgent;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +26,10 @@ import java.util.List;
 
 import standin.health.HealthAppHost;
 
-/** G11: the health app asks the provider for its watches; the provider relays the connected watch to it. */
+/**
+ * G11: the health app asks the provider for its watches, and the provider relays the connected
+ * watch to it; health data the watch sends reaches the health app, and its answer the watch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MobileConnectionReceiverTest {
     /** Runs the main looper a second ahead (the provider binds the health app 100 ms after it is asked). */
@@ -47,7 +53,7 @@ public class MobileConnectionReceiverTest {
     }
 
     @Test
-    public void connectedWatchIsRelayedToTheHealthApp() throws Exception {
+    public void connectedWatchAndItsDataAreRelayedToTheHealthApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HealthAppHost host = installHealthApp(app);
         // the watch pairs, connects and goes through the first-connection handshake with the host manager
@@ -61,9 +67,38 @@ public class MobileConnectionReceiverTest {
 
         List<String> connected = host.getDeviceList("CONNECTED_DEVICES");
         assertEquals(1, connected.size());
-        JSONObject watch = new JSONObject(connected.get(0));
-        assertEquals(PairedWatch.ADDRESS, watch.getString("device_id"));
-        assertEquals("Galaxy Watch", watch.getString("model_name"));
-        assertEquals(app.getPackageName(), watch.getString("package_name"));
+        JSONObject device = new JSONObject(connected.get(0));
+        assertEquals(PairedWatch.ADDRESS, device.getString("device_id"));
+        assertEquals("Galaxy Watch", device.getString("model_name"));
+        assertEquals(app.getPackageName(), device.getString("package_name"));
+
+        String agent = HealthSAgent.class.getName();
+        Watch watch = Watch.current();
+        watch.connect(app, agent);
+        idle();
+
+        // a wearable message request of the watch (a Galaxy Watch, health device type 10040) to the health app
+        JSONObject request = new JSONObject().put("message", "REQUEST").put("sequence_num", 7)
+                .put("sender", "com.samsung.w-health").put("receiver", HealthAppHost.PACKAGE).put("device", "10040")
+                .put("version", 5.02).put("type", "exercise").put("body", "{\"steps\":1234}");
+        watch.send(agent, 104, request.toString());
+        JSONObject answer = null;
+        for (int i = 0; i < 50 && answer == null; i++) {
+            idle();
+            for (Watch.Packet packet : watch.sent(agent)) {
+                if (packet.text().contains("\"RESPONSE\"")) {
+                    answer = new JSONObject(packet.text());
+                }
+            }
+            Thread.sleep(50);
+        }
+
+        // the health app's answer to that request reaches the watch
+        assertNotNull(answer);
+        assertEquals(7, answer.getInt("sequence_num"));
+        assertEquals(HealthAppHost.PACKAGE, answer.getString("sender"));
+        assertEquals("com.samsung.w-health", answer.getString("receiver"));
+        assertEquals("exercise", answer.getString("type"));
+        assertEquals("{\"steps\":1234}", answer.getString("body"));
     }
 }
