@@ -50,6 +50,7 @@ import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Utils;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactVersionFeatureManager;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
+import com.samsung.android.hostmanager.HMApplication;
 import com.samsung.android.hostmanager.aidl.AppInfo;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.ICHostManagerInterface;
@@ -189,6 +190,9 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
             if(SAContactB2Utils.isSupportCacheDB()){
                 SAContactDBManager.getInstance().initializing(mContext);
             }
+            // The observers that tell this agent of contact changes; at the app's start they wait
+            // for the permissions, which may have come since.
+            HMApplication.initObserver();
             SAContactVersionFeatureManager.getInstance().initializing();
             InitializeModels();
             mLoader = new SAContactB2ContactLoader(mContext);

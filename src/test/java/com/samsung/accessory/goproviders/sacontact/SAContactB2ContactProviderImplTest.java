@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.sdk.accessory.AgentThreads;
@@ -25,23 +28,37 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** G2: the watch connects to the contacts agent, asks for its features and for the first contacts sync. */
+import standin.contacts.ContactsProviderHost;
+
+/**
+ * G2: the watch connects to the contacts agent and asks for its features; the first contacts sync
+ * sends the phone's contacts, and a contact added since reaches the watch when it resumes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactB2ContactProviderImplTest {
     private static final String AGENT = "/accessory/contacts";
+    private Application app;
     private Watch watch;
 
     @Before
-    public void connect() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG");
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+                "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG");
+        // the phone's contacts provider
+        Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
         // the agent binds the app's own HostManager service for its ICHostManager binder
         Intent bind = new Intent("com.samsung.android.hostmanager.service.ICHostManager").setPackage(app.getPackageName());
         IBinder binder = Robolectric.buildService(HostManager.class).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HostManager.class), binder);
+    }
 
+    private void connect() {
         watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
         watch.connect(app, AGENT);
         AgentThreads.idle();
@@ -52,8 +69,42 @@ public class SAContactB2ContactProviderImplTest {
         Watch.reset();
     }
 
+    /** The user adds a contact on the phone, as a contacts app does: a raw contact with a name and a number. */
+    private void addContact(String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name.split(" ")[0])
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.split(" ")[1]).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    /**
+     * The files the watch has received, waiting until there are at least count (the agent sends
+     * from its own thread and after its 2 s delays; ten seconds at most).
+     */
+    private List<File> files(int count) throws Exception {
+        for (int i = 0; i < 200 && watch.receivedFiles().size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AgentThreads.idle();
+            Thread.sleep(50);
+        }
+        return watch.receivedFiles();
+    }
+
     @Test
     public void watchRequestGetsItsReply() throws Exception {
+        connect();
         watch.send(AGENT, 109, "{\"msgId\":\"contacts-getfeature-req\",\"requestId\":\"r1\",\"version\":\"2.0\",\"feature\":\"[]\"}");
         AgentThreads.idle();
 
@@ -69,19 +120,51 @@ public class SAContactB2ContactProviderImplTest {
         assertEquals("success", reply.getString("result"));
     }
 
-    @Test
-    public void initialSyncSendsTheContactsFile() throws Exception {
-        watch.send(AGENT, 109, "Request_Initial_Sync_Contact");
-        // the contacts model is built on the agent's own thread, then sent by file transfer
-        for (int i = 0; i < 100 && watch.receivedFiles().isEmpty(); i++) {
-            AgentThreads.idle();
-            Thread.sleep(50);
+    /** The contacts file the watch got: its name, its number of contacts and their names. */
+    private static JSONObject contacts(File file) throws Exception {
+        assertTrue(file.getName(), file.getName().startsWith("SAContactJSONFile"));
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONObject("insert");
+    }
+
+    private static List<String> names(JSONObject insert) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < insert.getJSONArray("raw_contact_list").length(); i++) {
+            names.add(insert.getJSONArray("raw_contact_list").getJSONObject(i).getJSONObject("raw_contact").getString("display_name"));
         }
+        return names;
+    }
+
+    /** The phone holds two contacts; the watch connects and asks for its first contacts sync. */
+    private File firstSync() throws Exception {
+        addContact("Alice Park", "+1 202 555 0101");
+        addContact("Bob Lee", "+1 202 555 0102");
+        connect();
+        watch.send(AGENT, 109, "Request_Initial_Sync_Contact");
+        return files(1).get(0);
+    }
+
+    @Test
+    public void initialSyncSendsThePhonesContacts() throws Exception {
+        JSONObject insert = contacts(firstSync());
+
         assertTrue(watch.sent(AGENT).toString().contains("Response_Initial_Sync_Contact"));
-        File file = watch.receivedFiles().get(0);
-        assertTrue(file.getName().startsWith("SAContactJSONFile"));
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(0, json.getJSONObject("insert").getInt("number_of_raw_contacts"));
-        assertEquals("1:1", json.getJSONObject("meta_data").getString("file_index"));
+        assertEquals(2, insert.getInt("number_of_raw_contacts"));
+        assertEquals(Arrays.asList("Alice Park", "Bob Lee"), names(insert));
+    }
+
+    /** The watch comes back after a contact was added on the phone; only that contact follows, and no other file. */
+    @Test
+    public void contactAddedOnThePhoneReachesTheWatchOnResume() throws Exception {
+        firstSync();
+
+        addContact("Carol Diaz", "+1 202 555 0103");
+        watch.send(AGENT, 109, "Request_Resume_Sync_Contact");
+        List<File> files = files(2);
+
+        assertTrue(watch.sent(AGENT).toString().contains("Response_Resume_Sync_Contact"));
+        assertEquals(2, files.size());
+        JSONObject insert = contacts(files.get(1));
+        assertEquals(1, insert.getInt("number_of_raw_contacts"));
+        assertEquals(Arrays.asList("Carol Diaz"), names(insert));
     }
 }

@@ -25,7 +25,9 @@ import com.samsung.accessory.goproviders.sacontact.sdk.datamodel.ContactsDataTim
 import com.samsung.accessory.goproviders.sacontact.sdk.datamodel.DataTableEntries;
 import com.samsung.accessory.goproviders.sacontact.sdk.datamodel.ProfileData;
 import com.samsung.accessory.goproviders.sacontact.sdk.datamodel.RawContactsData;
+import com.samsung.accessory.goproviders.sacontact.sync.SAContactDBSyncManager;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB1SecLog;
+import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Constants;
 import com.samsung.accessory.goproviders.sacontact.utils.SAContactB2Utils;
 
 import java.util.ArrayList;
@@ -544,6 +546,7 @@ public class SAContactB2ModelProvider implements
 		ArrayList<SAContactB2RawContactEntity> cursor=null;
 		//check if we support cache db or not if yes, fetch data from DB cache else from contact db
 		if(SAContactB2Utils.isSupportCacheDB()){
+			syncSAContactsDB();
 			// Reads every row of the cache DB; a null result ends the prepare with nothing sent.
 			cursor = SAContactDBManager.getInstance().getRawContactsFromSAContactDB(0);
 			if(cursor == null){
@@ -970,11 +973,21 @@ public class SAContactB2ModelProvider implements
 	}
 	
 	/**
+	 * Brings the cache up to the phone's contacts before it is read: the sync task that fills it
+	 * may not have run yet (it waits 2 s first). A run in progress is waited for.
+	 */
+	private void syncSAContactsDB() {
+		SAContactDBSyncManager.startSync(mContext, mContext.getSharedPreferences(SAContactB2Constants.SKIPPED_CONTACTS_PREFERENCE,
+				Context.MODE_PRIVATE).getLong(SAContactB2Constants.LAST_UPDATED_TIME_IN_CONTACTDB, 0));
+	}
+
+	/**
 	 * Fetch data from SA contacts table
 	 * @param isFirstTime
 	 */
 	public void fetchDataFromSAContactsDB(boolean isFirstTime) {
 		ArrayList<SAContactB2RawContactEntity> cursor=null;
+		syncSAContactsDB();
 		// Reads cache rows against the current watermark. An empty result moves the watermark to
 		// now and only checks for deletes.
 		cursor = SAContactDBManager.getInstance().getRawContactsFromSAContactDB(mLastUpdateTime);

@@ -29,8 +29,8 @@ public class SAContactDBSyncManager {
 
     private static final String TAG = "SAContactDBSyncManager";
     /**
-     * Guards against overlapping runs. A call that arrives while this is true returns at once, and
-     * its request is dropped, not queued.
+     * True while a run is in progress. startSync is synchronized, so a second call waits for the
+     * run in progress instead of being dropped.
      */
     private static boolean isProcessSync = false;
 
@@ -50,10 +50,11 @@ public class SAContactDBSyncManager {
     private static ArrayList<String> mUpdateRawContactIds = new ArrayList<String>(0);
 
     /**
-     * function to perform sync operation
+     * function to perform sync operation; runs one at a time, so a caller that reads the cache
+     * next (the first-time prepare) finds it filled
      * @param lastUpdatedTSForContacts last updated time fetched from its SP
      */
-    public static void startSync(Context context, long lastUpdatedTSForContacts) {
+    public static synchronized void startSync(Context context, long lastUpdatedTSForContacts) {
         SAContactB1SecLog.v(TAG, "startSync() isProcessSync : " + isProcessSync);
 
         if (!isProcessSync) {

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The provider's own log, as a file sent to the watch ("SAProviderLogsFile...dat"), and a local
- * copy that each sent log is appended to.
+ * copy (beside the send directory) that each sent log is appended to.
  */
 public class SAContactB2LogFile {
     private static final String TAG = "SAContactB2LogFile";
@@ -50,7 +50,8 @@ public class SAContactB2LogFile {
         if (log == null || log.isEmpty()) {
             return;
         }
-        String dir = SAContactB2ContactFile.mFilePathForSend;
+        // beside the send directory, not in it: every file there goes to the watch
+        String dir = new File(SAContactB2ContactFile.mFilePathForSend).getParent();
         SAContactB2ContactFile.makeDirectory(dir);
         File file = new File(dir, LOCAL_LOG);
         boolean append = !file.exists() || file.length() < MAX_LOCAL_LOG_SIZE;
