@@ -11,8 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgent;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.json.JSONObject;
@@ -32,9 +32,13 @@ import standin.health.HealthAppHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileConnectionReceiverTest {
-    /** Runs the main looper a second ahead (the provider binds the health app 100 ms after it is asked). */
+    /**
+     * Runs the main looper a second ahead (the provider binds the health app 100 ms after it is
+     * asked) and the agents' threads.
+     */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AgentThreads.idle();
     }
 
     /** The health app (stand-in) is installed in a version that takes register and connection states. */
@@ -72,7 +76,7 @@ public class MobileConnectionReceiverTest {
         assertEquals("Galaxy Watch", device.getString("model_name"));
         assertEquals(app.getPackageName(), device.getString("package_name"));
 
-        String agent = HealthSAgent.class.getName();
+        String agent = "/accessory/health";
         Watch watch = Watch.current();
         watch.connect(app, agent);
         idle();
@@ -81,7 +85,7 @@ public class MobileConnectionReceiverTest {
         JSONObject request = new JSONObject().put("message", "REQUEST").put("sequence_num", 7)
                 .put("sender", "com.samsung.w-health").put("receiver", HealthAppHost.PACKAGE).put("device", "10040")
                 .put("version", 5.02).put("type", "exercise").put("body", "{\"steps\":1234}");
-        watch.send(agent, 104, request.toString());
+        watch.send(agent, 999, request.toString());
         JSONObject answer = null;
         for (int i = 0; i < 50 && answer == null; i++) {
             idle();
