@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,8 +36,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * through UIMediator, FlowManager and the standard ES flow against the loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class UIMediatorTest {
     private EntitlementServer mServer;
     private UIMediator mMediator;
