@@ -24,9 +24,9 @@ public final class UpdateClient {
     }
 
     /**
-     * The phone is on Wi-Fi, the server runs, and the client starts again on a fresh database (each
-     * test has its own application) as the application start does; the profile takes the server's
-     * address, so the server starts first.
+     * The phone is on Wi-Fi, the server runs, and the client starts again on a new database, as a
+     * first start does: the application made its database before the server was set up, and the
+     * profile takes the server's address at a first start.
      */
     public static DmServer start(Application app) throws IOException {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -35,6 +35,7 @@ public final class UpdateClient {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         DmServer server = DmServer.start();
         FotaProviderApplication.terminate(app);
+        app.deleteDatabase("fotaprovider.db");
         FotaProviderApplication.init(app);
         return server;
     }

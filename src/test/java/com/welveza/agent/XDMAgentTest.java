@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,8 +37,6 @@ import standin.fota.DmServer;
  * stored install result is reported with a Generic Alert.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class XDMAgentTest {
     private Application app;
     private DmServer server;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -30,8 +29,6 @@ import java.util.List;
 
 /** L2: exercise tracking as the location server's exercise info drives it: GPS and steps in, results out. */
 @RunWith(RobolectricTestRunner.class)
-// The library is tested on its own: a plain Application, not the app's (which needs parts outside LIB).
-@Config(application = Application.class)
 public class LocationMonitorTest {
     private Application app;
     private LocationManager locationManager;

@@ -2,21 +2,18 @@ package com.samsung.exercise.gearO;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.pressure.PressureServers;
 
 /** The base pressure comes from either weather server (stand-ins on this machine), or a status code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 // The stand-in servers' certificate is trusted through the JDK's TLS (javax.net.ssl.trustStore).
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PressureTaskTest {

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +47,6 @@ import standin.fota.DmServer;
  * a language change shows the update notification again.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class BackgroundTriggersTest {
     private Application app;
     // The events sent to the device-management task are read here in its place (its sessions are

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.fota.DmServer;
@@ -34,8 +33,6 @@ import standin.fota.DmServer;
  * itself and sets the next one. An unregistered watch is not polled.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class PollingReceiverTest {
     private static final long DAY = 24L * 60L * 60L * 1000L;
     private Application app;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
 import com.welveza.db.file.XDBFumoInfo;
 import com.welveza.db.sql.XDMDbSqlQuery;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -30,18 +28,12 @@ import org.robolectric.RuntimeEnvironment;
  * choice; "Download" starts the download and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class XUIDownloadConfirmActivityTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Each test has its own application and database, so the update client starts again on
-        // it, as the application start does.
-        FotaProviderApplication.terminate(app);
-        FotaProviderApplication.init(app);
         XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
         fumo.szUpdateFWVer = "R900XXU1BWA1";
         fumo.nObjectSize = 3L * 1024L * 1024L;

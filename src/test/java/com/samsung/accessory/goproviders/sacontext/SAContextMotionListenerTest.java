@@ -2,17 +2,14 @@ package com.samsung.accessory.goproviders.sacontext;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** G4 rules: motion registration requests from the watch and their result codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SAContextMotionListenerTest {
 
     private SAContextMotionListener listener() {

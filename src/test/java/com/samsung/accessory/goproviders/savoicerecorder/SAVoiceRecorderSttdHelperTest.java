@@ -3,7 +3,6 @@ package com.samsung.accessory.goproviders.savoicerecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.sec.android.app.voicenote.common.util.TextData;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 
 /** G10 rules: the memo's speech-to-text goes into its file as an sttd atom, sizes corrected. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SAVoiceRecorderSttdHelperTest {
 
     private static byte[] atom(String type, byte[] body) {

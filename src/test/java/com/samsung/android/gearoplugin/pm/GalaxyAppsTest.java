@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The store links of the watch app screens, and when the app asks to be rated. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GalaxyAppsTest {
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -25,8 +24,6 @@ import standin.health.HealthAppHost;
 
 /** L1: the health connectivity SDK as the health provider calls it, against the health-app stand-in. */
 @RunWith(RobolectricTestRunner.class)
-// The library is tested on its own: a plain Application, not the app's (which needs parts outside LIB).
-@Config(application = Application.class)
 public class HealthConnectivityDeviceTest {
 
     private static HealthAppHost installHealthApp(Application app) {

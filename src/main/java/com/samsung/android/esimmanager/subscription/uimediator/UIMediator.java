@@ -90,8 +90,8 @@ public class UIMediator {
     /**
      * All request methods follow one pattern. isProcessing() claims the busy flag. If another
      * request holds it, the callback fires right away on the caller's thread. Otherwise the
-     * request is posted under one code and the callback is stored under the next code (1 → 2, 12 →
-     * 13, 18 → 19).
+     * callback is stored under the next code (1 → 2, 12 → 13, 18 → 19), then the request is posted
+     * under one code, so that a reply as fast as the request finds its callback.
      */
     public void getOperatorInfo(GetOperatorInfoRequest request, CallbackResponse<GetOperatorInfoResponse> callback){
         EsimManagerHMConnection.getInstance().eSIMlogging("debug", TAG,  "getOperatorInfo");
@@ -103,8 +103,8 @@ public class UIMediator {
         }else{
             // The callback is stored under 2, so only a reply with what == 2 reaches it in
             // handleMessage.
-            mFlowManager.getHandler().obtainMessage(1, request).sendToTarget();
             mCbMap.put(2, callback);
+            mFlowManager.getHandler().obtainMessage(1, request).sendToTarget();
         }
     }
 
@@ -116,8 +116,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(12, request).sendToTarget();
             mCbMap.put(13, callback);
+            mFlowManager.getHandler().obtainMessage(12, request).sendToTarget();
         }
     }
 
@@ -129,8 +129,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(3, request).sendToTarget();
             mCbMap.put(4, callback);
+            mFlowManager.getHandler().obtainMessage(3, request).sendToTarget();
         }
     }
 
@@ -160,8 +160,8 @@ public class UIMediator {
                     .type(request.getType())
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(7, request).sendToTarget();
             mCbMap.put(8, callback);
+            mFlowManager.getHandler().obtainMessage(7, request).sendToTarget();
         }
     }
 
@@ -174,8 +174,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(9, request).sendToTarget();
             mCbMap.put(10, callback);
+            mFlowManager.getHandler().obtainMessage(9, request).sendToTarget();
         }
     }
 
@@ -188,8 +188,8 @@ public class UIMediator {
                     .type(request.getType())
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(14, request).sendToTarget();
             mCbMap.put(15, callback);
+            mFlowManager.getHandler().obtainMessage(14, request).sendToTarget();
         }
     }
 
@@ -235,8 +235,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mFlowManager.getHandler().obtainMessage(18, request).sendToTarget();
             mCbMap.put(19, callback);
+            mFlowManager.getHandler().obtainMessage(18, request).sendToTarget();
         }
     }
 

@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The call state messages of a watch without a modem, and its dial request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SACallJSONForNoModemTest {
 
     @Test

@@ -2,26 +2,21 @@ package com.samsung.accessory.goproviders.sacontact.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** G2 rules: the local contacts copy gives data rows with their raw contact, and drops them with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SAContactDBProviderTest {
 
     @Test
     public void dataRowsCarryTheirRawContactAndGoWithIt() {
-        Robolectric.setupContentProvider(SAContactDBProvider.class, SAContactDBContract.AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues raw = new ContentValues();
         raw.put("raw_contact_id", "5");

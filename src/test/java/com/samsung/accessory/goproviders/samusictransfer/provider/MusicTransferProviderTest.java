@@ -3,7 +3,6 @@ package com.samsung.accessory.goproviders.samusictransfer.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,19 +12,15 @@ import com.samsung.accessory.goproviders.samusictransfer.utils.MusicContents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** G8 rules: the tracks chosen for the watch are kept, read and cleared through the provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicTransferProviderTest {
 
     @Test
     public void chosenTracksAreKeptAndCleared() {
-        Robolectric.setupContentProvider(MusicTransferProvider.class, MusicContents.MUSIC_TRANSFER_AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put("source_id", "42");

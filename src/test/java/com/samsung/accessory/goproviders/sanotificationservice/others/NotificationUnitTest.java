@@ -2,7 +2,6 @@ package com.samsung.accessory.goproviders.sanotificationservice.others;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.net.Uri;
 
 import com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceRichProvider;
@@ -11,14 +10,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** G9 rules: a stored notification is rebuilt from its JSON bundle; its image URIs are found in it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationUnitTest {
     private static final String IMAGE = "content://com.samsung.accessory.goproviders.sanotificationservice.panel_notification/image/5";
 

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,8 +39,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * builds) and asks it in JSON.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is another part's and may be out of the build; these tests need none of it.
-@Config(application = Application.class)
 public class CarrierProvisioningAppTest {
     private final AtomicReference<String> mAskedJson = new AtomicReference<>();
 

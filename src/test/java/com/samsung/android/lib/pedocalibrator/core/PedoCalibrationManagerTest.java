@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The calibrated scale factors survive a restart, stored in thousandths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PedoCalibrationManagerTest {
     private float[] reported;
 

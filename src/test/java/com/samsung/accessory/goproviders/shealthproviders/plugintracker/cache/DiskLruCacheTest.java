@@ -3,7 +3,6 @@ package com.samsung.accessory.goproviders.shealthproviders.plugintracker.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.samsung.accessory.goproviders.shealthproviders.datainfo.ActionMessage;
@@ -12,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** G11 rules: the summary viewer's caches keep the tile's action message, and forget it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DiskLruCacheTest {
 
     @Test

@@ -2,20 +2,17 @@ package com.samsung.android.sdk.healthconnectivity.privileged.backwardcompatibil
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Replies from the health app reach the listener: errors carry their body as the result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WearableMessageLibManagerTest {
     private final List<WearableMessageLibHeader> received = new ArrayList<>();
 
