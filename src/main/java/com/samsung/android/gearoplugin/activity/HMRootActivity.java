@@ -726,7 +726,6 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         // gets a text view of its own (android.R.id.text1, which TabLayout treats as the tab text).
         TextView tabTextView = new TextView(this);
         tabTextView.setId(android.R.id.text1);
-        tabTextView.setGravity(android.view.Gravity.CENTER);
         rightTabLayout.setCustomView(tabTextView);
         tabTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         tabTextView.setMarqueeRepeatLimit(-1);

@@ -1,22 +1,28 @@
 package com.samsung.android.gearoplugin.cards;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.BatteryStatus;
 import com.samsung.android.gearoplugin.activity.BatteryStatusPresenter;
 import com.samsung.android.gearoplugin.activity.infocards.model.GearCard;
 import com.samsung.android.gearoplugin.activity.infocards.model.GearCardCollection;
+import com.samsung.android.hostmanager.aidl.BatteryCardBatteryInformation;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * The Home tab's battery card: the watch's battery level and charging state, as
- * BatteryStatusPresenter follows them; dimmed while the watch is disconnected.
+ * BatteryStatusPresenter follows them; dimmed while the watch is disconnected. For a watch that sends
+ * its own battery card info the presenter stays detached, and the card shows what the host manager
+ * hands on from the watch.
  */
 public class BatteryCard extends GearCardCollection implements BatteryStatus.View, HostManagerConnectionInterface {
     private BatteryStatus.Presenter mPresenter;
@@ -32,7 +38,18 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
         mLevelText = mCardView.findViewById(R.id.battery_card_level);
         mCard.cardView = mCardView;
         new BatteryStatusPresenter(this, context);
-        mPresenter.start();
+        if (mPresenter != null) {
+            mPresenter.start();
+        } else {
+            HostManagerInterface.getInstance().setBatteryCardInfoListener(new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    BatteryCardBatteryInformation info = msg.getData().getParcelable("WearableBatteryUsageInfo");
+                    setBatteryIconImage(Integer.parseInt(info.getBatteryLevel()), info.getChargingMode());
+                    return true;
+                }
+            }));
+        }
         Set<GearCard> cards = new HashSet<GearCard>();
         cards.add(mCard);
         return cards;
@@ -53,7 +70,9 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
     @Override
     public void deviceConnected() {
         mCardView.setAlpha(1f);
-        mPresenter.getBatteryStatus();
+        if (mPresenter != null) {
+            mPresenter.getBatteryStatus();
+        }
     }
 
     @Override
@@ -82,6 +101,8 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
 
     @Override
     public void refreshBatteryStatus() {
-        mPresenter.getBatteryStatus();
+        if (mPresenter != null) {
+            mPresenter.getBatteryStatus();
+        }
     }
 }
