@@ -32,7 +32,7 @@ packages+=(com.samsung.accessory.goproviders com.samsung.td.particlesystem
            com.samsung.td.particlesystem.particle_forming_watch_lib)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M AndroidManifest.xml -S res "${resdirs[@]}" -I "$FRAMEWORK" \
+  -M AndroidManifest.xml -S res "${resdirs[@]}" -A assets -I "$FRAMEWORK" \
   --custom-package com.samsung.android.gearoplugin --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/app.ap_
 # one copy of R (and of Manifest): where the first commit gives one for a package, the generated one is dropped
