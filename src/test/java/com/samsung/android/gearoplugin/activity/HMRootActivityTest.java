@@ -2,38 +2,66 @@ package com.samsung.android.gearoplugin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
+import android.util.Base64;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
+import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
+import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.sdk.accessory.Watch;
 import com.samsung.android.uhm.framework.appregistry.BaseContentProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * U1: the companion host app opens the root screen with a device id; the screen takes that watch
- * and shows its Home, Watch faces and Discover tabs.
+ * U1/U3: the companion host app opens the root screen with a device id; the screen takes that watch
+ * and shows its Home, Watch faces and Discover tabs, the Home rows with their labels and the faces
+ * the watch has.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
 public class HMRootActivityTest {
-    private static final String DEVICE_ID = "AA:BB:CC:DD:EE:01";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PairedWatch watch;
+
+    private HMRootActivity openWithPairedWatch(String... features) throws Exception {
+        watch = PairedWatch.connect(app, features);
+        Intent intent = new Intent(app, HMRootActivity.class).putExtra("deviceid", PairedWatch.ADDRESS);
+        HMRootActivity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
+        watch.idle();
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
 
     @Test
-    public void opensWithDeviceIdAndShowsTabs() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HMRootActivity.class)
-                .putExtra("deviceid", DEVICE_ID);
-        HMRootActivity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
+    public void opensWithDeviceIdAndShowsTabs() throws Exception {
+        HMRootActivity activity = openWithPairedWatch();
 
-        assertEquals(DEVICE_ID, HostManagerUtils.getCurrentDeviceID(activity));
+        assertEquals(PairedWatch.ADDRESS, HostManagerUtils.getCurrentDeviceID(activity));
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        assertNotNull(tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(activity.getString(R.string.main_tab_home), String.valueOf(tabs.getTabAt(0).getText()));
         assertEquals(activity.getString(R.string.header_watchfaces), String.valueOf(tabs.getTabAt(1).getText()));
@@ -41,21 +69,113 @@ public class HMRootActivityTest {
         assertNotNull(activity.findViewById(R.id.pager));
     }
 
+    /** The Home rows show their labels and a tap opens the screen the row names. */
+    @Test
+    public void homeRowsShowTheirLabelsAndOpenTheirScreens() throws Exception {
+        HMRootActivity activity = openWithPairedWatch();
+        int[][] rows = {{R.id.menu_myapps_layout_name, R.string.settings_tab_apps},
+                {R.id.menu_notifications_name, R.string.menu_notification},
+                {R.id.menu_findmygear_name, R.string.find_my_gear},
+                {R.id.menu_aboutsamsunggearapp_name, R.string.settings_about_galaxy_wearable}};
+        for (int[] row : rows) {
+            TextView label = activity.findViewById(row[0]);
+            assertEquals(activity.getString(row[1]), label.getText().toString());
+            assertTrue(label.isShown() && label.getHeight() > 0);
+        }
+
+        activity.findViewById(R.id.menu_notifications).performClick();
+        assertEquals(NotificationListActivity.class.getName(), nextScreen());
+        activity.findViewById(R.id.menu_aboutgear).performClick();
+        assertEquals(HMAboutDeviceActivity.class.getName(), nextScreen());
+        activity.findViewById(R.id.menu_sendfiles).performClick();
+        Intent transfer = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.samsung.accessory.goproviders.samusictransfer.SATransferActivity",
+                app.getPackageManager().resolveActivity(transfer, 0).activityInfo.name);
+    }
+
+    private String nextScreen() {
+        return shadowOf(app).getNextStartedActivity().getStringExtra(HMSecondFragmentActivity.CLASS_EXTRA);
+    }
+
+    /** A watch that sends its own battery card info: the screen opens and the card shows the level it sends. */
+    @Test
+    public void batteryCardShowsTheLevelAWatchWithCardInfoSends() throws Exception {
+        HMRootActivity activity = openWithPairedWatch("support.battery.cardinfo");
+
+        watch.send(new JSONObject().put("msgId", "mgr_battery_card_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("battery_level", "76").put("battery_charge", 1).put("remaining_time", 300));
+
+        assertEquals(activity.getString(R.string.ui1_battery_level, 76) + " " + activity.getString(R.string.ui1_battery_charging),
+                ((TextView) activity.findViewById(R.id.battery_card_level)).getText().toString());
+    }
+
+    /** U3: the Watch faces tab lists the faces of the watch once it has sent their previews; leaving it is clean. */
+    @Test
+    public void watchFacesTabListsTheWatchFaces() throws Exception {
+        HMRootActivity activity = openWithPairedWatch();
+        watch.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("model_number", "SM-R800").put("watchface", "/opt/usr/resource_A1.zip"));
+        watch.send(new JSONObject().put("msgId", "mgr_clocks_list_req").put("deviceid", PairedWatch.ADDRESS)
+                .put("clocklist", "<Clock>" + face("Classic") + face("Ocean") + "</Clock>")
+                .put("imagenamearray", new JSONArray().put("Classic.png").put("Ocean.png"))
+                .put("imagedataarray", new JSONArray().put(png()).put(png())));
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        watch.received("mgr_watch_face_resource_send_req");
+        Watch.current().sendFile(HMSAPProviderService.class.getName(), previews("Classic", "Ocean"));
+
+        GridView grid = activity.findViewById(R.id.clock_setting_gridview);
+        for (int i = 0; i < 50 && !(grid.isShown() && grid.getAdapter() != null && grid.getAdapter().getCount() == 2); i++) {
+            watch.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(grid.isShown());
+        assertEquals("Classic", faceName(grid, 0));
+        assertEquals("Ocean", faceName(grid, 1));
+        tabs.getTabAt(0).select();
+        watch.idle();
+    }
+
+    private static String faceName(GridView grid, int position) {
+        TextView name = grid.getAdapter().getView(position, null, grid).findViewById(R.id.clock_grid_item_textview);
+        return name.getText().toString();
+    }
+
+    private static String face(String name) {
+        return "<item><AppName>" + name + "</AppName><PackageName>com.samsung." + name + "</PackageName><ClassName>" + name
+                + "</ClassName><ImageFileName>" + name + ".png</ImageFileName><SettingFileName/><PreLoad>true</PreLoad>"
+                + "<Version>1.0</Version><IsShown>true</IsShown><AppCategory>WATCH_CLOCK</AppCategory>"
+                + "<ClockType>pre-watchface</ClockType></item>";
+    }
+
+    private static String png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** The watch's preview resources: a small picture of each face. */
+    private static File previews(String... names) throws Exception {
+        File zip = new File(Watch.current().getFileDir(), "resource_A1.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry("Layout/watchlist/com.samsung." + name + ".png"));
+                out.write(Base64.decode(png(), Base64.DEFAULT));
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
     /** Opened without a device id, the screen takes the last launched watch of the registry. */
     @Test
-    public void opensLastLaunchedDeviceOfRegistryWithoutDeviceId() {
-        ContentValues row = new ContentValues();
-        row.put("package_name", RuntimeEnvironment.getApplication().getPackageName());
-        row.put("device_name", "Watch 5F2A");
-        row.put("bt_id", "AA:BB:CC:DD:EE:02");
-        row.put("last_launch", 1);
-        row.put("connected", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(BaseContentProvider.DEVICE_CONTENT_URI, row);
+    public void opensLastLaunchedDeviceOfRegistryWithoutDeviceId() throws Exception {
+        PairedWatch.connect(app);
         HostManagerUtils.setCurrentDeviceID(null);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HMRootActivity.class);
+        Intent intent = new Intent(app, HMRootActivity.class);
         HMRootActivity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
 
-        assertEquals("AA:BB:CC:DD:EE:02", HostManagerUtils.getCurrentDeviceID(activity));
+        assertEquals(PairedWatch.ADDRESS, HostManagerUtils.getCurrentDeviceID(activity));
     }
 }

@@ -57,6 +57,7 @@ public final class PairedWatch {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setAlias(NAME);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
         PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
         side.side.watch.connect(app, AGENT);
