@@ -80,6 +80,18 @@ public class ActivationWizardTest {
                 .contains(app.getString(R.string.esim_low_battery_dialog_title)));
     }
 
+    /** E2: the online subscription choice carries its label; a tap starts preparing the online subscription. */
+    @Test
+    public void subscribeNowIsLabelledAndStartsTheOnlineSubscription() {
+        SetupWizardMobileNetworkSetupActivity wizard = openWizard();
+        TextView subscribe = wizard.findViewById(R.id.online_subscription_text);
+        assertEquals(app.getString(R.string.esim_subscribe_now), subscribe.getText().toString());
+
+        subscribe.performClick();
+        assertEquals(app.getString(R.string.mobile_networks_preparing_online_subscription_desc),
+                ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
+    }
+
     @Test
     public void planChosenOnTheCarrierPageDownloadsItsProfileAndTheWizardWaitsForIt() throws Exception {
         SetupWizardMobileNetworkSetupActivity wizard = openWizard();
