@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,6 +94,31 @@ public class HMSecondFragmentActivityTest {
 
         activity.findViewById(R.id.watch_information_btn_01).performClick();
         assertEquals(HMWearableSoftwareUpgradeActivity.class.getName(), nextScreen());
+    }
+
+    /** U9/U12: the About, legal and notification screens lay out their rows with labels. */
+    @Test
+    public void screensShowTheirRowsWithLabels() {
+        assertShows(open(HMAboutDeviceActivity.class).findViewById(R.id.watch_information_btn_01), R.string.info_watch_software_update);
+        assertShows(open(HMSettingLegalInformation.class).findViewById(R.id.settingOpenSourceLicensesLinear), R.string.setting_opensource);
+        assertShows(open(NotificationListActivity.class).findViewById(R.id.ManageLinear), R.string.manage_notifications);
+    }
+
+    private void assertShows(View row, int label) {
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        assertTrue(texts(row).contains(app.getString(label)));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /** U9: the auto update row flips its switch and tells the FOTA provider. */
