@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProviderOperation;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import com.samsung.android.hostmanager.service.HostManager;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
@@ -37,12 +34,14 @@ import standin.contacts.ContactsProviderHost;
 
 /**
  * G2: the watch connects to the contacts agent and asks for its features; the first contacts sync
- * sends the phone's contacts, and a contact added since reaches the watch when it resumes.
+ * sends the phone's contacts; a contact added while the watch is connected follows at once, and one
+ * added while it was away when it resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactB2ContactProviderImplTest {
     private static final String AGENT = "/accessory/contacts";
     private Application app;
+    private PairedWatch paired;
     private Watch watch;
 
     @Before
@@ -52,14 +51,19 @@ public class SAContactB2ContactProviderImplTest {
                 "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG");
         // the phone's contacts provider
         Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
-        // the agent binds the app's own HostManager service for its ICHostManager binder
-        Intent bind = new Intent("com.samsung.android.hostmanager.service.ICHostManager").setPackage(app.getPackageName());
-        IBinder binder = Robolectric.buildService(HostManager.class).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HostManager.class), binder);
     }
 
-    private void connect() {
-        watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+    /**
+     * The watch connects as a watch does: the host manager's link and its first-connection handshake
+     * (the registry holds it as connected, which the agent checks), then the contacts agent.
+     */
+    private void connect() throws Exception {
+        paired = PairedWatch.connect(app);
+        connectAgent();
+    }
+
+    private void connectAgent() {
+        watch = Watch.current();
         watch.connect(app, AGENT);
         AgentThreads.idle();
     }
@@ -95,11 +99,18 @@ public class SAContactB2ContactProviderImplTest {
      */
     private List<File> files(int count) throws Exception {
         for (int i = 0; i < 200 && watch.receivedFiles().size() < count; i++) {
+            runFor(0.5);
+        }
+        return watch.receivedFiles();
+    }
+
+    /** Lets the app's loopers and threads run for that many seconds of clock. */
+    private static void runFor(double seconds) throws Exception {
+        for (int i = 0; i < seconds * 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             AgentThreads.idle();
             Thread.sleep(50);
         }
-        return watch.receivedFiles();
     }
 
     @Test
@@ -152,19 +163,38 @@ public class SAContactB2ContactProviderImplTest {
         assertEquals(Arrays.asList("Alice Park", "Bob Lee"), names(insert));
     }
 
+    /** The watch got count files, the last the contacts file of Carol Diaz alone. */
+    private static void assertOnlyCarol(List<File> files, int count) throws Exception {
+        assertEquals(count, files.size());
+        JSONObject insert = contacts(files.get(count - 1));
+        assertEquals(1, insert.getInt("number_of_raw_contacts"));
+        assertEquals(Arrays.asList("Carol Diaz"), names(insert));
+    }
+
     /** The watch comes back after a contact was added on the phone; only that contact follows, and no other file. */
     @Test
     public void contactAddedOnThePhoneReachesTheWatchOnResume() throws Exception {
         firstSync();
+        paired.detach();
 
         addContact("Carol Diaz", "+1 202 555 0103");
+        // the watch stays away longer than the agent looks for it (five tries, two seconds apart)
+        runFor(15);
+        PairedWatch.attach(app);
+        connectAgent();
         watch.send(AGENT, 109, "Request_Resume_Sync_Contact");
-        List<File> files = files(2);
 
+        assertOnlyCarol(files(1), 1);
         assertTrue(watch.sent(AGENT).toString().contains("Response_Resume_Sync_Contact"));
-        assertEquals(2, files.size());
-        JSONObject insert = contacts(files.get(1));
-        assertEquals(1, insert.getInt("number_of_raw_contacts"));
-        assertEquals(Arrays.asList("Carol Diaz"), names(insert));
+    }
+
+    /** A contact added on the phone while the watch stays connected follows on its own. */
+    @Test
+    public void contactAddedOnThePhoneWhileTheWatchIsConnectedReachesTheWatch() throws Exception {
+        firstSync();
+
+        addContact("Carol Diaz", "+1 202 555 0103");
+
+        assertOnlyCarol(files(2), 2);
     }
 }
