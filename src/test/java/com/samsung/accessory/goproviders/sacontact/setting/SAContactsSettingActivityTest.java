@@ -1,13 +1,18 @@
 package com.samsung.accessory.goproviders.sacontact.setting;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.samsung.accessory.goproviders.R;
 
@@ -17,18 +22,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G3: the contacts storage setting screen opens with its list of storage locations. */
+/** G3: the contacts storage setting screen lists the phone's accounts, and a tapped one becomes the storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactsSettingActivityTest {
 
     @Test
-    public void screenShowsTheStorageList() {
+    public void tappedAccountBecomesTheStorage() {
         // the phone has a Google account to keep contacts in
         AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(accountManager).addAuthenticator(new AuthenticatorDescription("com.google",
                 RuntimeEnvironment.getApplication().getPackageName(), R.string.account_phone, 0, 0, 0));
         shadowOf(accountManager).addAccount(new Account("me@example.com", "com.google"));
         SAContactsSettingActivity activity = Robolectric.buildActivity(SAContactsSettingActivity.class).setup().get();
-        assertNotNull((ListView) activity.findViewById(android.R.id.list));
+
+        View row = ((ListView) activity.findViewById(android.R.id.list)).getChildAt(0);
+        TextView name = row.findViewById(R.id.label2);
+        assertEquals("me@example.com", name.getText().toString());
+        assertTrue(name.isShown() && name.getHeight() > 0);
+        row.findViewById(R.id.default_storage_list_container).performClick();
+
+        assertTrue(((RadioButton) row.findViewById(R.id.radioButton)).isChecked());
+        String stored = activity.getSharedPreferences("contacts_shared_preference", Activity.MODE_PRIVATE)
+                .getString("contacts_default_account_preference", "");
+        assertEquals("me@example.com/com.google", stored);
     }
 }

@@ -1,12 +1,14 @@
 package com.samsung.android.gearoplugin.activity.fullsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -14,7 +16,9 @@ import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.gearoplugin.activity.fullsetting.advancedfeatures.HMAdvancedFeaturesFragment;
+import com.samsung.android.gearoplugin.activity.fullsetting.displaysetting.HMBackgroundStyleFragment;
 import com.samsung.android.gearoplugin.activity.fullsetting.displaysetting.HMDisplaySettingFragment;
+import com.samsung.android.gearoplugin.activity.fullsetting.soundsetting.HMVolumeFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,5 +92,34 @@ public class GearSettingScreensTest {
         assertEquals("dndTurnOnNow", change.getString("parenttag"));
         assertEquals("enabled", change.getString("tag"));
         assertEquals("true", change.getString("value"));
+    }
+
+    @Test
+    public void volumeScreenShowsEachStreamWithItsLevel() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app);
+        mirror(watch, "sound", "<soundSetting><soundmode>sound</soundmode><volume><ringtone>7</ringtone>"
+                + "<voice>3</voice><media>10</media><notification>5</notification><system>1</system></volume></soundSetting>");
+        HMSecondFragmentActivity volume = open(Navigator.getSecondLvlIntent(app, HMVolumeFragment.class, null));
+
+        TextView media = volume.findViewById(R.id.media_text);
+        assertEquals(app.getString(R.string.volume_media), media.getText().toString());
+        assertTrue(media.isShown() && media.getHeight() > 0);
+        SeekBar bar = volume.findViewById(R.id.media_seekbar);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
+        assertEquals(10, bar.getProgress());
+    }
+
+    @Test
+    public void tappedBackgroundStyleTileIsSentToTheWatch() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app);
+        mirror(watch, "display", "<displaySetting><backgroundStyle>0</backgroundStyle></displaySetting>");
+        HMSecondFragmentActivity styles = open(Navigator.getSecondLvlIntent(app, HMBackgroundStyleFragment.class, null));
+
+        ((ViewGroup) styles.findViewById(R.id.background_style_gridview)).getChildAt(2)
+                .findViewById(R.id.background_style_item_layout).performClick();
+
+        JSONObject change = lastChange(watch);
+        assertEquals("backgroundStyle", change.getString("tag"));
+        assertEquals("2", change.getString("value"));
     }
 }

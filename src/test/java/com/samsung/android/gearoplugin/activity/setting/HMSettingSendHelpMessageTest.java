@@ -1,10 +1,11 @@
 package com.samsung.android.gearoplugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
@@ -21,12 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U7: the SOS screen opens from the safety settings, and its contacts sort by name. */
+/** U7: the SOS screen shows its switch and the row of the people it sends to, and its contacts sort by name. */
 @RunWith(RobolectricTestRunner.class)
 public class HMSettingSendHelpMessageTest {
 
     @Test
-    public void sendHelpScreenOpensWithItsContactRow() {
+    public void sendHelpScreenShowsItsRecipientsRow() {
         Application app = RuntimeEnvironment.getApplication();
         HostManager service = Robolectric.setupService(HostManager.class);
         String action = "com.samsung.android.hostmanager.service.IUHostManager";
@@ -39,7 +40,10 @@ public class HMSettingSendHelpMessageTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(app.getString(R.string.setting_safety_list), activity.getTitle().toString());
-        assertNotNull(activity.findViewById(R.id.sending_message_to));
+        TextView recipients = activity.findViewById(R.id.sending_message_to).findViewById(R.id.text);
+        assertEquals(app.getString(R.string.settings_sos_contact), recipients.getText().toString());
+        assertTrue(recipients.isShown() && recipients.getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.switch_btn).isShown());
     }
 
     @Test
