@@ -2,6 +2,7 @@ package com.samsung.android.gearoplugin.activity.findwearable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,13 +50,18 @@ public class HMFindMyWearableActivityTest {
         HMSecondFragmentActivity screen = openFindMyWatch();
         assertEquals("Galaxy Watch(4455)", ((TextView) screen.findViewById(R.id.tv_device_name)).getText().toString());
 
-        screen.findViewById(R.id.tv_start_btn).performClick();
+        TextView start = screen.findViewById(R.id.tv_start_btn);
+        assertEquals(app.getString(R.string.find_watch_btn_start), start.getText().toString());
+        assertTrue(start.isShown() && start.getHeight() > 0);
+        start.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JSONObject ring = watch.received("mgr-startalert-rsq").get(0);
         assertEquals("180", ring.getString("alertTime"));
         assertEquals(PairedWatch.ADDRESS, ring.getString("deviceid"));
 
-        screen.findViewById(R.id.tv_stop_btn).performClick();
+        TextView stop = screen.findViewById(R.id.tv_stop_btn);
+        assertTrue(stop.isShown() && stop.getHeight() > 0);
+        stop.performClick();
         assertFalse(watch.received("mgr-stopalert-rsq").isEmpty());
     }
 

@@ -1,25 +1,35 @@
 package com.samsung.android.gearoplugin.activity.watchapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
+import com.samsung.android.gearoplugin.activity.Navigator;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.gearoplugin.activity.widgets.HMWidgetsLayout;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** U4: the watch apps list shows each app and opens its app info page on a tap. */
+/** U4: the watch apps and widgets screens show what the watch has; an app opens its app info page on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HMWatchAppsListAdapterTest {
 
@@ -44,5 +54,38 @@ public class HMWatchAppsListAdapterTest {
         assertEquals(HMSecondFragmentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(HMGearAppInfo.class.getName(), started.getStringExtra("class"));
         assertEquals("com.example.weather", started.getStringExtra("packagename"));
+    }
+
+    private static HMSecondFragmentActivity open(Class<?> screen) {
+        HMSecondFragmentActivity opened = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(RuntimeEnvironment.getApplication(), screen, null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    @Test
+    public void screensShowTheWatchsAppsAndWidgets() throws Exception {
+        PairedWatch watch = PairedWatch.connect(RuntimeEnvironment.getApplication());
+        watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp><item><AppName>Music</AppName>"
+                        + "<PackageName>com.example.music</PackageName><ClassName>Music</ClassName><ImageFileName>m.png"
+                        + "</ImageFileName><SettingFileName/><IsAppWidget>false</IsAppWidget><PreLoad>false</PreLoad>"
+                        + "<Version>1.0</Version><IsRemovable>true</IsRemovable><IsHidden>false</IsHidden></item></Wapp>"));
+        watch.send(new JSONObject().put("msgId", "mgr_apps_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("widgetlist", "<widget></widget>"));
+        watch.send(new JSONObject().put("msgId", "mgr_widget_install_req").put("deviceid", PairedWatch.ADDRESS)
+                .put("widgetCount", 1).put("widgetInfo", new JSONArray().put(new JSONObject().put("widgetName", "Steps")
+                        .put("appName", "Health").put("packageName", "com.example.health").put("className", "Steps")
+                        .put("maxCount", 1).put("imageFileName", "steps.png").put("imageFileData", "BAI="))));
+        watch.send(new JSONObject().put("msgId", "mgr_widgets_order_res").put("deviceid", PairedWatch.ADDRESS).put("data",
+                "<widget><item><PackageName>com.example.health</PackageName><WidgetID>Steps</WidgetID><UID>7</UID></item></widget>"));
+
+        View apps = ((ViewGroup) open(HMWatchApps.class).findViewById(R.id.watchapp_listview)).getChildAt(0);
+        assertEquals("Music", ((TextView) apps.findViewById(R.id.watchapp_name)).getText().toString());
+        assertTrue(apps.isShown() && apps.getHeight() > 0);
+        View widget = ((ViewGroup) open(HMWidgetsLayout.class).findViewById(R.id.watchapp_listview)).getChildAt(1);
+        TextView name = widget.findViewById(R.id.watchapp_name).findViewById(R.id.text);
+        assertEquals("Steps", name.getText().toString());
+        assertTrue(name.isShown() && name.getHeight() > 0 && widget.findViewById(R.id.icon_delete).isShown());
     }
 }
