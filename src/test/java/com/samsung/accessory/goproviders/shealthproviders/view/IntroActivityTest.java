@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.samsung.accessory.goproviders.R;
+import com.samsung.accessory.goproviders.shealthproviders.plugintracker.WearableSummaryActivity;
+import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgent;
+import com.samsung.android.sdk.accessory.Watch;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G11: the health entry screen forwards to the health settings screen, which shows its transfer views. */
+/**
+ * G11: the health entry screen forwards to the health settings screen, which shows its transfer views; the summary
+ * screen shows the figures of today the watch sends.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
@@ -38,5 +47,31 @@ public class IntroActivityTest {
         assertTrue(((TextView) settings.findViewById(R.id.setting_text)).getText().length() > 0);
         assertTrue(settings.findViewById(R.id.show_checkbox) instanceof CheckBox);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.pedoTranslayout).getVisibility());
+    }
+
+    @After
+    public void tearDown() {
+        Watch.reset();
+    }
+
+    @Test
+    public void summaryShowsTheFiguresTheWatchSends() throws Exception {
+        String agent = HealthSAgent.class.getName();
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Gear Fit2 (0002)", "SM-R360");
+        watch.connect(RuntimeEnvironment.getApplication(), agent);
+        WearableSummaryActivity summary = Robolectric.buildActivity(WearableSummaryActivity.class).setup().get();
+
+        long now = System.currentTimeMillis();
+        watch.send(agent, 999, "{\"action_message_type\":\"com.samsung.health.REQ_ACTION_MESSAGE\","
+                + "\"action_message_feature\":\"tileViewer\",\"data\":{\"summary_data\":[{\"id\":\"s1\",\"time\":" + now
+                + ",\"sum_calorie\":321,\"steps\":{\"steps\":4321,\"goal\":6000},\"floor\":{\"floors\":3,\"goal\":10},"
+                + "\"hrm_last_value\":72,\"sleep_duration\":0,\"water\":{\"water_value\":0,\"goal\":0},"
+                + "\"caffeine\":{\"caffeine_value\":0,\"goal\":0},\"exercise_results\":[],\"units\":{\"distance_unit\":\"km\"}}]}}");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        TextView steps = summary.findViewById(R.id.mainContainer).findViewWithTag("step");
+        assertEquals("4321", steps.getText().toString());
+        assertTrue(steps.isShown() && steps.getHeight() > 0);
+        assertEquals(View.GONE, summary.findViewById(R.id.no_data_swipe_refresh_layout).getVisibility());
     }
 }
