@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.gearoplugin.constant.Constants;
 
 import android.content.ComponentName;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U5: the phone backup screen, opened in the second level activity, notes a finished backup. */
+/** U5: the phone backup screen notes a finished backup; the cloud backup screen offers its pages while the watch is connected. */
 @RunWith(RobolectricTestRunner.class)
 public class HMBackupRestoreActivityTest {
 
@@ -51,5 +53,26 @@ public class HMBackupRestoreActivityTest {
 
         assertNotEquals(never, backupTime.getText().toString());
         assertTrue(activity.findViewById(R.id.restore_layout).isEnabled());
+    }
+
+    @Test
+    public void cloudBackupScreenOffersItsPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch.connect(app);
+        // the companion app opens the root screen first; the settings open the cloud screen from there
+        Robolectric.buildActivity(HMRootActivity.class, new Intent(app, HMRootActivity.class)
+                .putExtra("deviceid", PairedWatch.ADDRESS)).setup();
+        ShadowLooper.idleMainLooper();
+        HMSecondFragmentActivity cloud = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMBackupRestoreCloudFragment.class, null)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        int[] rows = {R.id.backup_settings, R.id.restore_page, R.id.cloud_storage_gear};
+        int[] labels = {R.string.backup_settings, R.string.backup_restore_restore, R.string.manage_cloud_storage};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = cloud.findViewById(rows[i]);
+            assertEquals(app.getString(labels[i]), row.getText().toString());
+            assertTrue(row.isShown() && row.getHeight() > 0 && row.isEnabled());
+        }
     }
 }
