@@ -30,7 +30,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.samsung.accessory.goproviders.sacallhandler.SACallPermissionsNoti;
 import com.samsung.accessory.goproviders.R;
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -755,7 +754,12 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     if (c.getCount() == 0) {
                         Log.v(TAG, "saved file is not inserted to DB yet");
                         baseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        uri = mContext.getContentResolver().insert(baseUri, contentValues);
+                        try {
+                            uri = mContext.getContentResolver().insert(baseUri, contentValues);
+                        } catch (IllegalArgumentException e) {
+                            // A media store that does not take a file path (_data) refuses the row.
+                            Log.e(TAG, "mediaDB insert refused : " + e.getMessage());
+                        }
                         Log.v(TAG, "mediaDB insert complete");
                     } else {
                         Log.v(TAG, "saved file is inserted to DB already");
@@ -765,8 +769,8 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     }
                     c.close();
 
-                    // A null uri means the insert returned nothing. The media scanner is then
-                    // asked to pick the file up instead.
+                    // A null uri means the insert returned nothing or was refused. The media
+                    // scanner is then asked to pick the file up instead.
                     if (uri == null) {
                         Log.v(TAG, "Content Resolver insert failed");
                         uri = Uri.parse("file://" + filePath);
@@ -1315,7 +1319,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "Storage permission is not Granted - cancelFileTransfer ");                        
-                        SACallPermissionsNoti.isShowNotification(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                        SAVoiceRecorderPermissionsNoti.isShowNotification(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                     } else {                        
                         final String EMERGENCY_VOICE_PATH = "/Emergency";
                         final String NORMAL_VOICE_PATH = "/Sounds/Gear";

@@ -37,6 +37,7 @@ public class SAGalleryImageLimitActivityTest {
         SAGalleryImageLimitActivity activity = Robolectric.buildActivity(SAGalleryImageLimitActivity.class, opened).setup().get();
         CheckedTextView fifty = activity.findViewById(R.id.photos_limit_50);
         assertNotNull(fifty.getCheckMarkDrawable());
+        assertTrue(fifty.getText().toString(), fifty.getText().toString().contains("50"));
         fifty.performClick();
         assertTrue(fifty.isChecked());
         assertEquals(50, SAGallerySettings.getAlbumSettings(activity.getSharedPreferences(

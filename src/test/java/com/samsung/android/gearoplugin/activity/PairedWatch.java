@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.hostmanager.connectionmanager.ConnectionManager;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
@@ -30,7 +29,7 @@ import java.util.List;
 public final class PairedWatch {
     public static final String ADDRESS = "00:11:22:33:44:55";
     static final String NAME = "Galaxy Watch (4455)";
-    private static final String AGENT = HMSAPProviderService.class.getName();
+    private static final String AGENT = WatchSide.AGENT;
 
     private final WatchSide side;
 
@@ -38,7 +37,10 @@ public final class PairedWatch {
         this.side = WatchSide.of(watch, ADDRESS);
     }
 
-    /** Pairs and connects the watch; its status reports these device features as "true". */
+    /**
+     * Pairs and connects the watch; its status reports these device features as "true" and, as a watch
+     * reports it, the size of the notifications it takes.
+     */
     public static PairedWatch connect(Application app, String... features) throws Exception {
         Watch.reset();
         // The platform binds the app's connection manager service when the host manager asks (Robolectric
@@ -49,15 +51,22 @@ public final class PairedWatch {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cmBind, new ComponentName(app, ConnectionManager.class),
                 cm.onBind(cmBind));
         HostManager service = Robolectric.setupService(HostManager.class);
-        String action = "com.samsung.android.hostmanager.service.IUHostManager";
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
-                new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
+                "com.samsung.android.hostmanager.service.ICHostManager"}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
+                    new ComponentName(app, HostManager.class), service.onBind(new Intent(action)));
+        }
         HostManagerInterface.getInstance().init(app);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setAlias(NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        return attach(app, features);
+    }
+
+    /** Attaches the watch (again, after {@link #detach()}) and goes through the handshake. */
+    public static PairedWatch attach(Application app, String... features) throws Exception {
         PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
         side.side.watch.connect(app, AGENT);
         side.idle();
@@ -71,7 +80,8 @@ public final class PairedWatch {
         for (String f : features) {
             status.append('<').append(f).append(">true</").append(f).append('>');
         }
-        status.append("</deviceFeature></DeviceStatus>");
+        status.append("</deviceFeature><notification><DeviceBTNotificationSize>4096</DeviceBTNotificationSize>"
+                + "</notification></DeviceStatus>");
         side.send(new JSONObject().put("msgId", "mgr_wearable_status_res").put("deviceid", ADDRESS)
                 .put("data", status.toString()).put("type", "connect"));
         side.received("mgr_wearable_ready_for_restore_req");
@@ -80,6 +90,12 @@ public final class PairedWatch {
         side.idle();
         side.side.watch.clearSent();
         return side;
+    }
+
+    /** The watch leaves: the whole link is lost. */
+    public void detach() {
+        side.watch.detach();
+        side.idle();
     }
 
     /** Runs what the main looper and the socket thread have queued. */
