@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.shealthproviders.plugintracker.WearableSummaryActivity;
-import com.samsung.accessory.goproviders.shealthproviders.wearableconnection.HealthSAgent;
+import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
 
 import org.junit.After;
@@ -56,9 +56,10 @@ public class IntroActivityTest {
 
     @Test
     public void summaryShowsTheFiguresTheWatchSends() throws Exception {
-        String agent = HealthSAgent.class.getName();
+        String agent = "/accessory/health";
         Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Gear Fit2 (0002)", "SM-R360");
         watch.connect(RuntimeEnvironment.getApplication(), agent);
+        AgentThreads.idle();
         WearableSummaryActivity summary = Robolectric.buildActivity(WearableSummaryActivity.class).setup().get();
 
         long now = System.currentTimeMillis();
@@ -67,6 +68,7 @@ public class IntroActivityTest {
                 + ",\"sum_calorie\":321,\"steps\":{\"steps\":4321,\"goal\":6000},\"floor\":{\"floors\":3,\"goal\":10},"
                 + "\"hrm_last_value\":72,\"sleep_duration\":0,\"water\":{\"water_value\":0,\"goal\":0},"
                 + "\"caffeine\":{\"caffeine_value\":0,\"goal\":0},\"exercise_results\":[],\"units\":{\"distance_unit\":\"km\"}}]}}");
+        AgentThreads.idle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
         TextView steps = summary.findViewById(R.id.mainContainer).findViewWithTag("step");
