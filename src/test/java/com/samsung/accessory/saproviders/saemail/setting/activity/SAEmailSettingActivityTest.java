@@ -2,6 +2,7 @@ package com.samsung.accessory.saproviders.saemail.setting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.accessory.saproviders.R;
 import com.samsung.accessory.saproviders.saemail.backend.SAEmailPreferences;
@@ -116,8 +119,14 @@ public class SAEmailSettingActivityTest {
         Activity activity = Robolectric.buildActivity(SAEmailSettingActivity.class).setup().get();
         AgentThreads.idle();
         ListView list = activity.findViewById(R.id.account_settings_list);
-        assertNotNull(list);
         assertNotNull(activity.findViewById(R.id.account_settings_signature));
+        // no email account on the phone: the list offers to set one up, readable and tappable
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TextView setUp = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.add_account_text);
+        assertEquals(activity.getString(R.string.setting_set_up_email), setUp.getText().toString());
+        assertTrue(setUp.isShown() && setUp.getHeight() > 0);
     }
 
     @Test
@@ -183,7 +192,7 @@ public class SAEmailSettingActivityTest {
 
         // init: the accounts, then the phone asks for the newest mail the watch holds
         List<JSONObject> got = exchange(watch, new JSONObject().put("msgId", "email-init-req").put("seqId", 1)
-                .put("param", new JSONObject().put("full-sync-support", true).put("force-sync", true)), 4);
+                .put("param", new JSONObject().put("full-sync-support", true).put("force-sync", true)), 5);
         JSONArray accounts = find(got, "email-init-res").getJSONObject("param").getJSONArray("accountId");
         assertEquals(2, accounts.length());
         assertEquals("ann@work.example", accounts.getJSONObject(0).getString("accountName"));
