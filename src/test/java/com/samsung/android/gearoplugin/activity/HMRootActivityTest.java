@@ -17,7 +17,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
-import com.samsung.android.hostmanager.service.HMSAPProviderService;
+import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
 import com.samsung.android.uhm.framework.appregistry.BaseContentProvider;
 
@@ -122,7 +122,7 @@ public class HMRootActivityTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         watch.received("mgr_watch_face_resource_send_req");
-        Watch.current().sendFile(HMSAPProviderService.class.getName(), previews("Classic", "Ocean"));
+        Watch.current().sendFile(WatchSide.AGENT, previews("Classic", "Ocean"));
 
         GridView grid = activity.findViewById(R.id.clock_setting_gridview);
         for (int i = 0; i < 50 && !(grid.isShown() && grid.getAdapter() != null && grid.getAdapter().getCount() == 2); i++) {
