@@ -1,7 +1,6 @@
 package com.samsung.android.gearoplugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -18,6 +17,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U7: the SOS screen opens from the safety settings, shows its contacts by name, and they sort by name. */
+/** U7: the SOS screen shows its switch and the row of the people it sends to, with their names, which sort by name. */
 @RunWith(RobolectricTestRunner.class)
 public class HMSettingSendHelpMessageTest {
 
@@ -54,14 +54,17 @@ public class HMSettingSendHelpMessageTest {
     }
 
     @Test
-    public void sendHelpScreenOpensWithItsContactRow() {
+    public void sendHelpScreenShowsItsRecipientsRow() {
         Application app = bindHostManager();
         Intent intent = Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null);
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
         assertEquals(app.getString(R.string.setting_safety_list), activity.getTitle().toString());
-        assertNotNull(activity.findViewById(R.id.sending_message_to));
+        TextView recipients = activity.findViewById(R.id.sending_message_to).findViewById(R.id.text);
+        assertEquals(app.getString(R.string.settings_sos_contact), recipients.getText().toString());
+        assertTrue(recipients.isShown() && recipients.getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.switch_btn).isShown());
     }
 
     @Test
@@ -152,7 +155,7 @@ public class HMSettingSendHelpMessageTest {
         assertTrue(names, names.equals("Maria Keller, Tom Ikeda") || names.equals("Tom Ikeda, Maria Keller"));
     }
 
-    /** The contact row the user taps; the SOS tutorial pages draw rows of the same id that do nothing. */
+    /** The contact row the user taps. */
     private static SettingDoubleTextItem contactRow(View view) {
         if (view.getId() == R.id.sending_message_to && view.hasOnClickListeners()) {
             return (SettingDoubleTextItem) view;
