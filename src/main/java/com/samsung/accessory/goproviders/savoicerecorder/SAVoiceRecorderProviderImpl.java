@@ -688,7 +688,11 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+                    try { // release() declares IOException on this platform
+                    retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 String filename = filePath.substring(filePath.lastIndexOf("/") + 1);
