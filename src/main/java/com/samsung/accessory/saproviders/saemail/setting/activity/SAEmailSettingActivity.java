@@ -19,8 +19,8 @@ public class SAEmailSettingActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The fragment colours the platform action bar, so a platform theme with one is used.
-        setTheme(android.R.style.Theme_Material_Light);
+        // The fragment colours the platform action bar dark, so a platform theme with a dark action bar (light title) is used.
+        setTheme(android.R.style.Theme_Material_Light_DarkActionBar);
         super.onCreate(savedInstanceState);
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
