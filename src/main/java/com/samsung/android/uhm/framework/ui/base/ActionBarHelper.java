@@ -1,5 +1,6 @@
 package com.samsung.android.uhm.framework.ui.base;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,8 @@ import com.samsung.android.uhm.framework.ui.actionbar.ActionBarButtonView;
 import java.util.ArrayList;
 
 /**
- * Runs the action bar that general_layout holds at its top (uhm_action_bar): the up button, the
+ * Runs the action bar that general_layout holds at its top (uhm_action_bar), shown in the window's action bar
+ * where the theme gives one: the up button, the
  * title and a row of buttons. The up button calls the listener's closeScreen.
  */
 public class ActionBarHelper {
@@ -52,6 +54,16 @@ public class ActionBarHelper {
             }
         });
         mActionBar.setVisibility(View.VISIBLE);
+        // one bar on the screen: the window's own action bar (which the fragments colour) shows this one
+        ActionBar windowBar = mActivity.getActionBar();
+        if (windowBar != null) {
+            ((ViewGroup) mActionBar.getParent()).removeView(mActionBar);
+            windowBar.setDisplayShowTitleEnabled(false);
+            windowBar.setDisplayShowHomeEnabled(false);
+            windowBar.setCustomView(mActionBar, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            windowBar.setDisplayShowCustomEnabled(true);
+        }
     }
 
     public void setActionBarListener(ActionBarListener listener) {
@@ -78,6 +90,9 @@ public class ActionBarHelper {
     public void hideActionBar() {
         if (mActionBar != null) {
             mActionBar.setVisibility(View.GONE);
+        }
+        if (mActivity.getActionBar() != null) {
+            mActivity.getActionBar().hide();
         }
     }
 
