@@ -67,6 +67,9 @@ public class ActivationWizardTest {
     public void firstStepAsksTheWatchBatteryAndStopsWhenItIsLow() throws Exception {
         SetupWizardMobileNetworkSetupActivity wizard = openWizard();
 
+        assertEquals(app.getString(R.string.esim_actionbar),
+                ((TextView) wizard.findViewById(R.id.mobile_network_title)).getText().toString());
+        assertTrue(wizard.findViewById(R.id.progress_bar).isShown());
         assertEquals(app.getString(R.string.mobile_networks_search_desc),
                 ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
         assertEquals(1, watch.received("mgr_watchBattery_req").size());

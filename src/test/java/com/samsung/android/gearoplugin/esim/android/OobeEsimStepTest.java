@@ -93,7 +93,9 @@ public class OobeEsimStepTest {
         ListView sims = activity.findViewById(R.id.sim_list);
         assertEquals(2, sims.getAdapter().getCount());
         assertFalse(activity.isFinishing());
-        sims.getAdapter().getView(1, null, sims).performClick();
+        android.view.View sim2 = sims.getAdapter().getView(1, null, sims);
+        assertEquals(app.getString(R.string.esim_sim_2_name), ((TextView) sim2.findViewById(R.id.sim_name)).getText().toString());
+        sim2.performClick();
 
         Intent wizard = opened(activity);
         assertEquals(SetupWizardMobileNetworkSetupActivity.class.getName(), wizard.getComponent().getClassName());

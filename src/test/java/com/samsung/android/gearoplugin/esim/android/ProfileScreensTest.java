@@ -69,7 +69,10 @@ public class ProfileScreensTest {
 
         ListView profiles = list.findViewById(R.id.profile_list);
         assertEquals(2, profiles.getAdapter().getCount());
-        profiles.getAdapter().getView(1, null, profiles).findViewById(R.id.profile_name_layout).performClick();
+        android.view.View row = profiles.getAdapter().getView(1, null, profiles);
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.textview_item_profile_list_disabled_profile_name))
+                .getText().toString().startsWith("Carrier B"));
+        row.findViewById(R.id.profile_name_layout).performClick();
 
         assertEquals(DISABLED, modify().getString("profileId"));
         assertEquals("enable", modify().getString("type"));
