@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G11: the health entry screen forwards to the health settings screen, which shows its transfer views; the summary
- * screen shows the figures of today the watch sends.
+ * G11: the health entry screen forwards to the health settings screen, which shows its action bar and transfer views;
+ * the summary screen shows the figures of today the watch sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -47,6 +47,9 @@ public class IntroActivityTest {
         assertTrue(((TextView) settings.findViewById(R.id.setting_text)).getText().length() > 0);
         assertTrue(settings.findViewById(R.id.show_checkbox) instanceof CheckBox);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.pedoTranslayout).getVisibility());
+        // the action bar shows the screen's own bar: the health app's name, tapped to go back
+        TextView barTitle = settings.getActionBar().getCustomView().findViewById(R.id.title);
+        assertTrue(barTitle.isShown() && barTitle.getHeight() > 0 && barTitle.getText().length() > 0);
     }
 
     @After
