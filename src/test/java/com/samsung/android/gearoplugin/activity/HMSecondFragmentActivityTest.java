@@ -23,6 +23,7 @@ import com.samsung.android.gearoplugin.NSHostManager;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.notification.NotificationChannelSettingActivity;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
+import com.samsung.android.gearoplugin.activity.notification.NotificationManageFragment;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutSamsungGear;
 import com.samsung.android.gearoplugin.activity.setting.HMEIDInformationFragment;
@@ -102,6 +103,7 @@ public class HMSecondFragmentActivityTest {
         assertShows(open(HMAboutDeviceActivity.class).findViewById(R.id.watch_information_btn_01), R.string.info_watch_software_update);
         assertShows(open(HMSettingLegalInformation.class).findViewById(R.id.settingOpenSourceLicensesLinear), R.string.setting_opensource);
         assertShows(open(NotificationListActivity.class).findViewById(R.id.ManageLinear), R.string.manage_notifications);
+        assertShows(open(NotificationManageFragment.class).findViewById(R.id.uhm_action_bar_title), R.string.manage_notifications);
     }
 
     private void assertShows(View row, int label) {

@@ -80,8 +80,8 @@ public class HMSettingSendHelpMessageTest {
     /** The phone's address book as its contacts app serves it: phone rows by data _id. */
     public static class PhoneContacts extends ContentProvider {
         private static final Object[][] ROWS = {
-                {"1", "11", "Maria Keller", "555-0101"},
-                {"2", "22", "Tom Ikeda", "555-0102"}};
+                {"1", "11", "Maria Keller", "555-0101", "101"},
+                {"2", "22", "Tom Ikeda", "555-0102", "102"}};
 
         @Override
         public boolean onCreate() {
@@ -90,16 +90,17 @@ public class HMSettingSendHelpMessageTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            // A data row is asked for by its uri (content://com.android.contacts/data/1) or by
-            // "_id = ?" on the data table.
+            // A data row is asked for by its uri (content://com.android.contacts/data/1), by
+            // "_id = ?" or by "raw_contact_id = ?" on the data table.
             String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : args[0];
+            int key = selection != null && selection.startsWith("raw_contact_id") ? 1 : 0;
             MatrixCursor cursor = new MatrixCursor(new String[]{
                     ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID,
                     ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.Data.MIMETYPE});
+                    ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE});
             for (Object[] row : ROWS) {
-                if (row[0].equals(id)) {
-                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3],
+                if (row[key].equals(id)) {
+                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3], row[4],
                             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
                 }
             }
@@ -127,13 +128,10 @@ public class HMSettingSendHelpMessageTest {
         }
     }
 
-    @Test
-    public void sosScreenJoinsTwoPickedContactsWithAComma() {
-        Application app = bindHostManager();
+    /** The user adds both emergency contacts from the phone's contacts on the contact list, which stays open. */
+    private static HMSecondFragmentActivity pickTwoContacts(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-
-        // The user adds both emergency contacts from the phone's contacts on the contact list.
         HMSecondFragmentActivity contacts = Robolectric.buildActivity(HMSecondFragmentActivity.class,
                 Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null)).setup().get();
         for (String dataId : new String[]{"1", "2"}) {
@@ -147,12 +145,38 @@ public class HMSettingSendHelpMessageTest {
                     new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, dataId)));
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+        return contacts;
+    }
+
+    @Test
+    public void sosScreenJoinsTwoPickedContactsWithAComma() {
+        Application app = bindHostManager();
+        pickTwoContacts(app);
 
         HMSecondFragmentActivity sos = Robolectric.buildActivity(HMSecondFragmentActivity.class,
                 Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null)).setup().get();
         ShadowLooper.idleMainLooper();
         String names = contactRow(sos.getWindow().getDecorView()).getSubText();
         assertTrue(names, names.equals("Maria Keller, Tom Ikeda") || names.equals("Tom Ikeda, Maria Keller"));
+    }
+
+    /** The contact list's edit menu opens the delete screen, whose rows keep their names when the list lays out again. */
+    @Test
+    public void deleteScreenListsThePickedContacts() {
+        Application app = bindHostManager();
+        HMSecondFragmentActivity contacts = pickTwoContacts(app);
+        shadowOf(contacts).clickMenuItem(R.id.edit_call_reject);
+        HMSecondFragmentActivity delete = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = delete.findViewById(R.id.lv);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Maria Keller", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
     }
 
     /** The contact row the user taps. */
