@@ -102,6 +102,11 @@ public class HMBackupRestoreActivity extends BaseFragment {
     }
 
     @Override
+    protected void customizeActionBar() {
+        mActionBarHelper.setActionBarTitle(R.string.backup_restore_title);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter(Constants.ACTION_SYSTEM_BACKUP_COMPLETE);

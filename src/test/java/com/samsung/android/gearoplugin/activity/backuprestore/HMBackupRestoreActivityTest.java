@@ -44,6 +44,8 @@ public class HMBackupRestoreActivityTest {
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class,
                 Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.backup_restore_title),
+                ((TextView) activity.findViewById(R.id.uhm_action_bar_title)).getText().toString());
         TextView backupTime = activity.findViewById(R.id.backup_last_time);
         String never = app.getString(R.string.backup_restore_never);
         assertEquals(never, backupTime.getText().toString());

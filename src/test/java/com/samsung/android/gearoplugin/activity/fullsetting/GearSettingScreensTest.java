@@ -65,6 +65,9 @@ public class GearSettingScreensTest {
         PairedWatch watch = PairedWatch.connect(app);
         mirror(watch, "display", "<displaySetting><autoLowBrightness>false</autoLowBrightness></displaySetting>");
         HMSecondFragmentActivity display = open(Navigator.getSecondLvlIntent(app, HMDisplaySettingFragment.class, null));
+        // the screen's title shows in the action bar
+        assertEquals(app.getString(R.string.gear_display_setting_title),
+                ((TextView) display.findViewById(R.id.uhm_action_bar_title)).getText().toString());
 
         HMSecondFragmentActivity brightness = openRow(display, 0);
         brightness.findViewById(R.id.switch_container).performClick();

@@ -92,6 +92,15 @@ public class GeneralActivity extends FragmentActivity implements ActionBarHelper
         return mActionBarHelper;
     }
 
+    /** The window's own title is hidden behind the helper's bar: a screen's setTitle shows there. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (mActionBarHelper != null && title != null) {
+            mActionBarHelper.setActionBarTitle(title.toString());
+        }
+    }
+
     protected void customizeActionBar() {
 
     }
