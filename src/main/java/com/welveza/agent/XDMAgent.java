@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sec.android.fotaagent.ProcessFOTA;
 import com.sec.android.fotaprovider.common.Log;
+import com.welveza.agent.fota.XFOTADlAgent;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.db.file.XDBRegister;
@@ -94,7 +95,7 @@ public class XDMAgent implements XDMWbxml {
     /**
      * XEVENT_DM_CONNECT on the device-management task: one session. param is the push message
      * (session id) when the server asked for the session, null otherwise. The UI task is told how
-     * it ended.
+     * it ended; an offered update goes to the download agent first, which fetches its descriptor.
      */
     public static void xdmAgentStartSession(Object param) {
         String szPush = param instanceof String && !TextUtils.isEmpty((String) param) ? (String) param : null;
@@ -118,7 +119,11 @@ public class XDMAgent implements XDMWbxml {
         if (uiEvent == XUIEventInterface.DM_UIEVENT.XUI_DM_FINISH || uiEvent == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO) {
             xdmAgentSetRegistered(agent.m_szDevId);
         }
-        XDMMsg.xdmSendUIMessage(uiEvent, null, null);
+        if (uiEvent == XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO) {
+            XFOTADlAgent.xfotaDlAgentConnect();
+        } else {
+            XDMMsg.xdmSendUIMessage(uiEvent, null, null);
+        }
     }
 
     /**

@@ -25,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.fota.ContentServer;
 import standin.fota.DmServer;
 
 /**
  * F1, the device-management session: the user's check runs a session with the DM server
- * stand-in; an offered update lands in the FUMO row and the UI task opens the download confirm
- * page; no update gives the "no update" dialog; an unreachable server the connect-fail dialog; a
- * stored install result is reported with a Generic Alert.
+ * stand-in; an offered update lands in the FUMO row, its download descriptor is fetched and the
+ * UI task opens the download confirm page; no update gives the "no update" dialog; an
+ * unreachable server the connect-fail dialog; a stored install result is reported with a Generic
+ * Alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XDMAgentTest {
@@ -72,16 +75,20 @@ public class XDMAgentTest {
 
     @Test
     public void offeredUpdateIsKeptAndDownloadConfirmOpens() throws Exception {
-        String descriptorUrl = System.getProperty("fota.server.url") + "/dd/R900XXU1BWB2";
-        server.offerUpdate(descriptorUrl, "R900XXU1BWB2.bin", "R900XXU1BWB2");
+        ContentServer content = ContentServer.start(new byte[3000]);
+        server.offerUpdate(content.ddUrl(), "R900XXU1BWB2.bin", "R900XXU1BWB2");
 
         new ProcessFOTA().updateOnForegroundByUser();
 
         Intent started = waitForPage(XUIDownloadConfirmActivity.class);
+        content.stop();
         assertNotNull(started);
         assertEquals(XUIDownloadConfirmActivity.class.getName(), started.getComponent().getClassName());
+        // the offer's descriptor is fetched before the page opens, the package itself is not
+        assertEquals(Collections.singletonList("GET /dd"), content.requests());
         XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
-        assertEquals(descriptorUrl, fumo.m_szObjectDownloadUrl);
+        assertEquals(content.url("/package"), fumo.m_szObjectDownloadUrl);
+        assertEquals(3000, fumo.nObjectSize);
         assertEquals("R900XXU1BWB2", fumo.szUpdateFWVer);
         assertEquals(200, fumo.nStatus);
         assertEquals(0, XDMAgent.xdmAgentGetSyncMode());

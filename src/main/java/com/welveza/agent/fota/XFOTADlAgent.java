@@ -24,9 +24,11 @@ import java.net.URL;
 /**
  * The package download agent. It runs on the device-management task's thread (XEVENT_DL_CONNECT,
  * XEVENT_DL_USER_CANCEL_DOWNLOAD). The FUMO status says where the download stands: 200, the
- * download descriptor at the FUMO download url is to be fetched (it gives the package url and
- * size); 30, the package is being downloaded into the package file (a stopped download resumes
- * from the bytes the file holds); 50, the package is complete and ready to install.
+ * update is offered: with no package size yet, the download descriptor at the FUMO download url
+ * is fetched (it gives the package url and size) and the user is asked (XUI_DL_DOWNLOAD_YES_NO);
+ * with the size, the package download starts; 30, the package is being downloaded into the
+ * package file (a stopped download resumes from the bytes the file holds); 50, the package is
+ * complete and ready to install.
  */
 public class XFOTADlAgent {
     private static boolean m_bWriteStatus = false;
@@ -35,7 +37,7 @@ public class XFOTADlAgent {
         m_bWriteStatus = bWriting;
     }
 
-    /** XEVENT_DL_CONNECT: fetches the descriptor when the status asks for it, then the package. */
+    /** XEVENT_DL_CONNECT: fetches the descriptor of an offer and asks the user, or fetches the package. */
     public static void xfotaDlAgentConnect() {
         int nStatus = XDBFumoAdp.xdbGetFUMOStatus();
         Log.I("download connect, status " + nStatus);
@@ -49,7 +51,7 @@ public class XFOTADlAgent {
         }
 
         int nRet;
-        if (nStatus == 200) {
+        if (nStatus == 200 && XDBFumoAdp.xdbGetObjectSizeFUMO() <= 0) {
             ByteArrayOutputStream dd = new ByteArrayOutputStream();
             nRet = xfotaDlAgentFetch(dd, null);
             if (nRet == 0) {
@@ -59,12 +61,14 @@ public class XFOTADlAgent {
                 xfotaDlAgentFail(nRet);
                 return;
             }
+            // The user is asked with the package's size; a yes connects again for the package.
+            XDMMsg.xdmSendUIMessage(XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_YES_NO, null, null);
+            return;
+        }
+        if (nStatus == 200) {
             // A new package starts from an empty file.
             XDB.xdbDeleteFile(XDB.xdbGetFileIdFirmwareData());
             XDBFumoAdp.xdbSetFUMOStatus(30);
-            if (xfotaDlAgentWaitWifi()) {
-                return;
-            }
         }
 
         long lFileSize = XDB.xdbGetFileSize(XDB.xdbGetFileIdFirmwareData());

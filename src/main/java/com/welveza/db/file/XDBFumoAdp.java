@@ -133,8 +133,8 @@ public class XDBFumoAdp {
 
 	/**
 	 * The update the server offered (Exec of ./FUMO/DownloadAndUpdate): the download descriptor
-	 * url, the package version and the correlator its result is reported with. The download
-	 * starts from the descriptor (status 200).
+	 * url, the package version and the correlator its result is reported with (status 200). The
+	 * package size is unknown until the descriptor is fetched.
 	 */
 	public static void xdbSetFUMOUpdateOffer(String szDescriptorUrl, String szVersion, String szCorrelator) {
 		XDBFumoInfo fumoInfo = xdbGetFumoInfo();
@@ -142,6 +142,7 @@ public class XDBFumoAdp {
 			fumoInfo.m_szObjectDownloadUrl = szDescriptorUrl;
 			fumoInfo.szUpdateFWVer = szVersion;
 			fumoInfo.Correlator = szCorrelator;
+			fumoInfo.nObjectSize = 0;
 			fumoInfo.nStatus = 200;
 			xdbSetFumoInfo(fumoInfo);
 		}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -68,6 +70,8 @@ public class SoftwareUpdateTest {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        // The phone has room for the package (1 GB free).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         Arrays.fill(updatePackage, (byte) 0x5a);
         contentServer = ContentServer.start(updatePackage);
         dmServer = DmServer.start();
@@ -119,6 +123,9 @@ public class SoftwareUpdateTest {
         XUIDownloadConfirmActivity confirm = open(XUIDownloadConfirmActivity.class);
         assertTrue(((TextView) confirm.findViewById(R.id.textview_base_activity_firmware_version)).getText()
                 .toString().contains("R800XXU1BWA1"));
+        // the size the content server's descriptor gave
+        assertTrue(((TextView) confirm.findViewById(R.id.textview_base_activity_firmware_size)).getText()
+                .toString().contains("64.00 KB"));
         confirm.findViewById(R.id.activity_bottom_button_right).performClick();
 
         List<String> pages = pagesUntil(XUIInstallConfirmActivity.class);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1: the download confirm page shows the update the server offered (version, size) and the
+ * F1: the download confirm page shows the update the server offered (version) and the
  * choice; "Download" starts the download and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,6 @@ public class XUIDownloadConfirmActivityTest {
         app = RuntimeEnvironment.getApplication();
         XDBFumoInfo fumo = XDMDbSqlQuery.xdmDbFetchFUMORow(1L);
         fumo.szUpdateFWVer = "R900XXU1BWA1";
-        fumo.nObjectSize = 3L * 1024L * 1024L;
         fumo.szDescription = "Battery life improved.";
         fumo.nStatus = 0;
         XDMDbSqlQuery.xdmDbUpdateFUMORow(1L, fumo);
@@ -50,8 +49,6 @@ public class XUIDownloadConfirmActivityTest {
                 ((TextView) activity.findViewById(R.id.textview_base_activity_head_text)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.textview_base_activity_firmware_version)).getText().toString()
                 .contains("R900XXU1BWA1"));
-        assertTrue(((TextView) activity.findViewById(R.id.textview_base_activity_firmware_size)).getText().toString()
-                .contains("3.00 MB"));
         assertEquals("Battery life improved.",
                 ((TextView) activity.findViewById(R.id.textview_base_activity_description_text)).getText().toString());
         Button download = (Button) activity.findViewById(R.id.activity_bottom_button_right);
