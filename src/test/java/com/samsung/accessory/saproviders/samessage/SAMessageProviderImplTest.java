@@ -137,6 +137,14 @@ public class SAMessageProviderImplTest {
         JSONObject ack = new JSONObject(sent.get(0).text());
         assertEquals("notification_ack_status", ack.getString("action"));
         assertEquals(7, ack.getLong("sendId"));
+        // the queue is handed to the sending service, which may come after the ack
+        Intent sender = startedSender();
+        for (int i = 0; i < 100 && sender == null; i++) {
+            Thread.sleep(50);
+            AgentThreads.idle();
+            sender = startedSender();
+        }
+        assertNotNull(sender);
 
         Cursor c = new SASmsProvider(app).query("sms", new String[] {"number", "msgbody", "send_id"}, "send_id = ?", new String[] {"7"}, null);
         assertTrue(c.moveToFirst());
@@ -144,9 +152,6 @@ public class SAMessageProviderImplTest {
         assertEquals("on my way", c.getString(1));
         assertEquals(7, c.getLong(2));
         c.close();
-
-        // the queue is handed to the sending service
-        assertNotNull(startedSender());
     }
 
     /** The phone's messaging app (the default SMS app, with a launcher entry) and its message providers. */

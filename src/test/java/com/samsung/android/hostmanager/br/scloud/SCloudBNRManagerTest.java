@@ -98,8 +98,9 @@ public class SCloudBNRManagerTest {
             try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.backups.get("b1")))) {
                 assertNotNull(zip.getNextEntry());
             }
-            watch.idle();
             TextView time = screen.findViewById(R.id.tv_backup_time);
+            // the screen hears of the finished backup on the main thread, after the upload
+            waitFor(() -> !app.getString(R.string.bnr_backup_no_information).equals(time.getText().toString()));
             assertNotEquals(app.getString(R.string.bnr_backup_no_information), time.getText().toString());
         }
     }
