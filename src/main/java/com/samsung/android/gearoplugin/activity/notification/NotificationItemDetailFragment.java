@@ -72,12 +72,6 @@ public class NotificationItemDetailFragment extends BaseFragment {
         return root;
     }
 
-    /** The activity title set in onCreateView, shown in the action bar's own title view. */
-    @Override
-    protected void customizeActionBar() {
-        mActionBarHelper.setActionBarTitle(getActivity().getTitle().toString());
-    }
-
     private void save(boolean isChecked) {
         NSHostManager nsHostManager = NSHostManager.getInstance();
         if (TYPE_NOTIFICATION_INDICATOR.equals(mType)) {

@@ -58,12 +58,6 @@ public class NotificationManageFragment extends BaseFragment {
         mAdapter.refresh();
     }
 
-    /** The title goes in the action bar's own title view, which the activity title does not reach. */
-    @Override
-    protected void customizeActionBar() {
-        mActionBarHelper.setActionBarTitle(R.string.manage_notifications);
-    }
-
     private class AppListAdapter extends BaseAdapter implements INotificationListAdapter {
         private final Context mContext;
         private final List<NotificationApp> mApps = new ArrayList<>();
