@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,10 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 public class IntroActivityTest {
 
     @Test
-    public void introOpensTheHealthSettingsScreen() {
+    public void introOpensTheHealthSettingsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(app.getString(R.string.activity_start_action))).setup().get();
+        // the health app opens it by the action; the package manager finds the activity
+        Intent open = new Intent(app.getString(R.string.activity_start_action));
+        ActivityInfo target = app.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertTrue(target.exported);
+        Activity intro = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class),
+                open.setClassName(target.packageName, target.name)).setup().get();
         assertTrue(intro.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(GMShealthProvidersSettingActivity.class.getName(), next.getComponent().getClassName());
