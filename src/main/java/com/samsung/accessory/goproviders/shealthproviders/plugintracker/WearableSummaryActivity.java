@@ -40,7 +40,7 @@ import com.samsung.accessory.goproviders.shealthproviders.util.FunctionUtil;
 import com.samsung.accessory.goproviders.shealthproviders.util.WLOG;
 import com.samsung.accessory.goproviders.shealthproviders.util.WearableViewerUtil;
 import com.samsung.accessory.goproviders.shealthproviders.view.CustomSwipeLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.samsung.accessory.goproviders.shealthproviders.view.SwipeRefreshLayout;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -1,6 +1,5 @@
 package com.samsung.accessory.goproviders.shealthproviders.view;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
