@@ -14,6 +14,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
@@ -253,6 +255,10 @@ public abstract class SAAgentV2 {
             throw new IllegalArgumentException("invalid service channel index " + index);
         }
         return profile.channels.get(index);
+    }
+
+    /** Called by dumpsys on the framework's service; the stand-in has no dumpsys, so it is never called. */
+    protected void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
     }
 
     public void onLowMemory() {

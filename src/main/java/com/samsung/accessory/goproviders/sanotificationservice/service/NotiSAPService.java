@@ -617,6 +617,7 @@ public class NotiSAPService extends SAAgentV2 {
     }
 
     //Dump from dumpstate
+    @Override
     protected void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
         NSLog.d2(TAG, "run filedump from dumpstate");
         if (writer != null) {

@@ -242,6 +242,7 @@ public class HMBackupRestoreCloudFragment extends BaseFragment implements View.O
         }
     }
 
+    @Override
     protected void setTalkbackToActionBarBtn(String talkback) {
         // Assumes the first child of the action bar container is a Button. A missing child is
         // skipped.

@@ -28,6 +28,10 @@ public class BaseFragment extends Fragment {
     protected void customizeActionBar() {
     }
 
+    /** Sets the talkback text of the action bar's button; a screen with such a button describes it. */
+    protected void setTalkbackToActionBarBtn(String talkback) {
+    }
+
     /** The up button of the action bar: leaves the screen. */
     public void closeScreen() {
         FragmentActivity activity = getActivity();
