@@ -18,7 +18,7 @@ import com.welveza.db.file.XDBResyncModeInfo;
 import com.welveza.db.file.XDBSimInfo;
 import com.welveza.db.file.XDBUserDBException;
 import com.welveza.interfaces.XDBInterface;
-import com.samsung.android.fotaprovider.FotaProviderApplication;
+import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.common.Log;
 
 /**

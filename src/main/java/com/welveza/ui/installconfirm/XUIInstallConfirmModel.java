@@ -12,7 +12,7 @@ import com.welveza.ui.XUIAdapter;
 import com.welveza.ui.fullscreen.fullscreenwithbottombuttons.XUIFullscreenWithBottomButtonsModel;
 import com.welveza.ui.notification.XUINotificationManager;
 import com.welveza.ui.notification.XUINotificationType;
-import com.samsung.android.fotaprovider.FotaProviderApplication;
+import com.sec.android.fotaprovider.FotaProviderApplication;
 import com.sec.android.fotaprovider.R;
 import com.sec.android.fotaprovider.common.Log;
 import com.sec.android.fotaprovider.util.GeneralUtil;

@@ -43,7 +43,7 @@ import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
 import com.samsung.android.gearoplugin.util.SALogUtil;
-import com.samsung.android.gearoplugin.activity.infocards.adapter.helper.SimpleItemTouchHelperCallback;
+import com.samsung.android.gearoplugin.util.SimpleItemTouchHelperCallback;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
 import java.lang.reflect.Method;
