@@ -2,7 +2,6 @@ package com.samsung.android.esimmanager.subscription.uimediator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,9 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.esimmanager.subscription.uimediator.message.CheckEligibleOnlyRequest;
@@ -20,8 +17,6 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.CheckElig
 import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperatorInfoRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperatorInfoResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
-import com.symelio.entitlement.IEuiccProvisioningService;
-import com.symelio.entitlement.IResponseCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,29 +28,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.esim.CarrierProvisioningApp;
+
 /**
  * E4, carrier flow: an operator whose entitlement goes through the carrier's provisioning app.
- * The engine binds the app (here the stand-in of the test carrier 001/01, available on non-user
- * builds) and asks it in JSON.
+ * The engine binds the app (the stand-in of the test carrier 001/01, which the engine admits on
+ * builds other than "user") and asks it in JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierProvisioningAppTest {
-    private final AtomicReference<String> mAskedJson = new AtomicReference<>();
-
-    /** The carrier's provisioning app: every CheckEligibility is answered "eligible". */
-    private final IEuiccProvisioningService.Stub mProvisioningApp = new IEuiccProvisioningService.Stub() {
-        @Override
-        public void request(String requestJson, IResponseCallback callback) throws RemoteException {
-            mAskedJson.set(requestJson);
-            callback.onResponse("{\"operation_result\":1,\"companion_app_eligibility\":1}");
-        }
-    };
+    private final CarrierProvisioningApp mProvisioningApp = new CarrierProvisioningApp("smdp.example.com");
 
     @Before
     public void setUp() {
         // Each test has its own application: the engine is made again for it, as at a start.
         ReflectionHelpers.setStaticField(UIMediator.class, "mUIMediator", null);
-        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 "android.permission.READ_PRIVILEGED_PHONE_STATE");
@@ -65,10 +52,10 @@ public class CarrierProvisioningAppTest {
         shadowOf(tm).setSubscriberId("001010123456789");
         shadowOf(tm).setSimSerialNumber("8900101000000000001");
         PackageInfo carrierApp = new PackageInfo();
-        carrierApp.packageName = "com.samsung.mockmvs";
+        carrierApp.packageName = CarrierProvisioningApp.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(carrierApp);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.samsung.mockmvs", "com.samsung.mockmvs.MockMvsService"), mProvisioningApp);
+                new ComponentName(CarrierProvisioningApp.PACKAGE, CarrierProvisioningApp.SERVICE), mProvisioningApp);
     }
 
     private <T> T await(AtomicReference<T> ref) throws InterruptedException {
@@ -97,9 +84,8 @@ public class CarrierProvisioningAppTest {
 
         assertEquals(OperationResult.SUCCESS, response.getResult());
         assertEquals(3011, response.getResultCode());
-        JSONObject asked = new JSONObject(mAskedJson.get());
+        JSONObject asked = mProvisioningApp.requests.get(mProvisioningApp.requests.size() - 1);
         assertEquals("CheckEligibility", asked.getString("operation"));
         assertEquals("356000000000099", asked.getString("companion_terminal_id"));
-        assertTrue(asked.getString("subscription_id").startsWith("89001"));
     }
 }

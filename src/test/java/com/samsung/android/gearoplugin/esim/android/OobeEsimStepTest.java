@@ -8,18 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardCompleteActivity;
 import com.samsung.android.gearoplugin.commonui.SetupwizardBottomLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,19 @@ public class OobeEsimStepTest {
 
     @Before
     public void phoneWithSimAndCharge() {
-        Context ce = FileEncryptionUtils.getEncryptionContext(app);
-        ce.getSharedPreferences("gear_number_pref", 0).edit().putString("phone_type_slot1", "GSM").commit();
-        ce.getSharedPreferences("bnr_deviceinfo", 0).edit().putString("gear_battery_level", "80").commit();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         setupPage = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The watch connects and answers the phone's request for its eSIM profiles (none yet). */
+    private EsimWatch connect(String feature) throws Exception {
+        EsimWatch watch = EsimWatch.connect(app, feature);
+        assertEquals(1, watch.received("mgr_esim2ProfileList_req").size());
+        watch.send(new JSONObject().put("msgId", "mgr_esim2ProfileList_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("count", 0).put("list", new JSONArray()));
+        return watch;
     }
 
     private Intent opened(Activity from) {
@@ -56,7 +64,7 @@ public class OobeEsimStepTest {
 
     @Test
     public void introScreenOffersScanAndSkipTellsTheWatch() throws Exception {
-        EsimWatch watch = EsimWatch.connect(app, "support.esim.activation");
+        EsimWatch watch = connect("support.esim.activation");
 
         assertTrue(eSIMUtil.launchOOBEEsimActivity(setupPage, EsimWatch.ADDRESS));
         Intent intro = opened(setupPage);
@@ -77,13 +85,13 @@ public class OobeEsimStepTest {
 
     @Test
     public void dualSimPhoneShowsBothSimsAndThePickedOneStartsTheWizard() throws Exception {
-        EsimWatch.connect(app, "support.esim2.activation");
         SubscriptionManager sm = app.getSystemService(SubscriptionManager.class);
         shadowOf(sm).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("310").setMnc("260")
                         .setNumber("+15550100").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("310").setMnc("410")
                         .setNumber("+15550111").buildSubscriptionInfo());
+        connect("support.esim2.activation");
 
         assertTrue(eSIMUtil.launchOOBEEsimActivity(setupPage, EsimWatch.ADDRESS));
         Intent pick = opened(setupPage);
@@ -106,9 +114,8 @@ public class OobeEsimStepTest {
 
     @Test
     public void withoutAPhoneSimTheStepIsSkippedOnTheWatch() throws Exception {
-        EsimWatch watch = EsimWatch.connect(app, "support.esim.activation");
-        FileEncryptionUtils.getEncryptionContext(app).getSharedPreferences("gear_number_pref", 0).edit()
-                .putString("phone_type_slot1", "none").commit();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        EsimWatch watch = connect("support.esim.activation");
 
         assertFalse(eSIMUtil.launchOOBEEsimActivity(setupPage, EsimWatch.ADDRESS));
         assertEquals(null, opened(setupPage));
