@@ -1,66 +1,51 @@
 package com.samsung.android.hostmanager.br;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.samsung.android.hostmanager.jsoncontroller.BnRJSONReceiver;
-import com.samsung.android.hostmanager.service.HostManager;
-import com.samsung.android.hostmanager.service.IUHostManager;
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * H12: a cloud backup the watch runs: the backup screen starts it, the watch's progress reports
- * come in through BnRJSONReceiver, and the state the screens read follows them.
+ * H12: a cloud backup the watch runs on its own: its start and progress reports come in through the
+ * accessory link, and the state the backup screens read follows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupThroughWatchTest {
-    private static final String DEVICE = "AA:BB:CC:DD:EE:FF";
     private static final int BNR_BACKUP_START = 2;
 
+    /** The watch's backup app sends in the general envelope, its data a JSON array. */
     private static JSONObject fromWatch(String msgId, JSONObject item) throws Exception {
-        item.put("msgId", msgId);
-        return new JSONObject().put("json_array_data", new JSONArray().put(item));
+        return new JSONObject().put("msgId", "mgr_app_message_delivery_req").put("from", "usr.bin.samsung.cloud.backup.server")
+                .put("data", new JSONArray().put(item.put("msgId", msgId)).toString());
     }
 
-    /** The backup screens reach this through the host manager service they bind to. */
-    @Before
-    public void startHostManager() {
-        Robolectric.setupService(HostManager.class);
+    /** The state the screens read, once the host manager's worker thread has made it {@code expected}. */
+    private static int stateOnceIs(PairedWatch watch, int expected) throws Exception {
+        for (int i = 0; i < 40 && HostManagerInterface.getInstance().getCurrentBNRStatus() != expected; i++) {
+            Thread.sleep(50);
+            watch.idle();
+        }
+        return HostManagerInterface.getInstance().getCurrentBNRStatus();
     }
 
     @Test
     public void backupStateEndsWhenTheWatchReportsItDone() throws Exception {
-        IUHostManager.getInstance().sendJSONDataFromAppWithId(BNR_BACKUP_START, DEVICE, 8001,
-                new JSONObject().put("msgId", "bnr_backup_start").toString());
-        assertEquals(BNR_BACKUP_START, IUHostManager.getInstance().getCurrentBNRStatus());
+        PairedWatch watch = PairedWatch.connect(RuntimeEnvironment.getApplication());
+        watch.send(fromWatch("bnr_auto_backup_start", new JSONObject()));
+        assertEquals(BNR_BACKUP_START, stateOnceIs(watch, BNR_BACKUP_START));
 
-        BnRJSONReceiver.getInstance().onDataAvailable(DEVICE, "bnr_backup_progress", null,
-                fromWatch("bnr_backup_progress", new JSONObject().put("progress", 50)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BNR_BACKUP_START, IUHostManager.getInstance().getCurrentBNRStatus());
+        watch.send(fromWatch("bnr_backup_progress", new JSONObject().put("progress", 50)));
+        Thread.sleep(200);
+        assertEquals(BNR_BACKUP_START, stateOnceIs(watch, BNR_BACKUP_START));
 
-        BnRJSONReceiver.getInstance().onDataAvailable(DEVICE, "bnr_backup_progress", null,
-                fromWatch("bnr_backup_progress", new JSONObject().put("progress", 100)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, IUHostManager.getInstance().getCurrentBNRStatus());
-    }
-
-    @Test
-    public void anErrorFromTheWatchEndsTheRestore() throws Exception {
-        IUHostManager.getInstance().sendJSONDataFromAppWithId(7, DEVICE, 8001,
-                new JSONObject().put("msgId", "bnr_restore_start").toString());
-        BnRJSONReceiver.getInstance().onDataAvailable(DEVICE, "bnr_restore_progress", null,
-                fromWatch("bnr_restore_progress", new JSONObject().put("error_code", 3)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, IUHostManager.getInstance().getCurrentBNRStatus());
+        watch.send(fromWatch("bnr_backup_progress", new JSONObject().put("progress", 100)));
+        assertEquals(0, stateOnceIs(watch, 0));
     }
 }

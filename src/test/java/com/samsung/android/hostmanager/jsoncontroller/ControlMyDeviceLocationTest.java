@@ -2,8 +2,9 @@ package com.samsung.android.hostmanager.jsoncontroller;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
+import android.app.Application;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.utils.PrefUtils;
 
 import org.json.JSONObject;
@@ -15,19 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 /** H13: the watch turns sharing of the phone's location (find my watch) on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlMyDeviceLocationTest {
-    private static final String DEVICE = "AA:BB:CC:DD:EE:FF";
+    private static final String DEVICE = PairedWatch.ADDRESS;
 
-    private static void fromWatch(int state) throws Exception {
-        ControlMyDeviceJSONReceiver.getInstance().onDataAvailable(DEVICE, "mgr_location_set_req", null,
-                new JSONObject().put("msgId", "mgr_location_set_req").put("state", state));
+    private static void fromWatch(PairedWatch watch, int state) throws Exception {
+        watch.send(new JSONObject().put("msgId", "mgr_location_set_req").put("state", state));
     }
 
     @Test
     public void locationSharingFollowsTheWatch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        fromWatch(1);
+        Application context = RuntimeEnvironment.getApplication();
+        PairedWatch watch = PairedWatch.connect(context);
+        fromWatch(watch, 1);
         assertEquals("true", PrefUtils.getPreference(context, DEVICE, "share_location_pref"));
-        fromWatch(0);
+        fromWatch(watch, 0);
         assertEquals("false", PrefUtils.getPreference(context, DEVICE, "share_location_pref"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.wallpaper.WallpaperManager;
 
 import org.json.JSONObject;
@@ -21,11 +22,12 @@ import java.io.File;
 /** H18: a photo the watch adds to a watch face gallery is kept on the phone, inside that gallery only. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenGalleryTest {
-    private static final String DEVICE = "AA:BB:CC:DD:EE:FF";
+    private static final String DEVICE = PairedWatch.ADDRESS;
+    private PairedWatch watch;
 
     @Before
-    public void watchIsKnown() throws Exception {
-        KnownWatch.register(RuntimeEnvironment.getApplication(), DEVICE, "SM-R800");
+    public void watchConnects() throws Exception {
+        watch = PairedWatch.connect(RuntimeEnvironment.getApplication());
     }
 
     private static JSONObject galleryAdd(String fileName, byte[] image) throws Exception {
@@ -39,8 +41,7 @@ public class HomeScreenGalleryTest {
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        HomeScreenJSONReceiver.getInstance().onDataAvailable(DEVICE, "mgr_watch_gallery_add_req", null,
-                galleryAdd("photo1.png", png.toByteArray()));
+        watch.send(galleryAdd("photo1.png", png.toByteArray()));
 
         File stored = new File(WallpaperManager.getInstance().getHistoryBGPath(DEVICE, "digital") + "photo1.png");
         assertTrue(stored.exists());
@@ -49,8 +50,7 @@ public class HomeScreenGalleryTest {
 
     @Test
     public void aNameLeavingTheGalleryIsRefused() throws Exception {
-        HomeScreenJSONReceiver.getInstance().onDataAvailable(DEVICE, "mgr_watch_gallery_add_req", null,
-                galleryAdd("../../escaped.jpg", new byte[]{9}));
+        watch.send(galleryAdd("../../escaped.jpg", new byte[]{9}));
 
         File outside = new File(WallpaperManager.getInstance().getHistoryBGPath(DEVICE, "digital") + "../../escaped.jpg");
         assertFalse(outside.exists());

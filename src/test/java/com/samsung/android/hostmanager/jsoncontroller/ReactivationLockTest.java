@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** H13/H14: the watch's answer to turning reactivation lock on is kept and announced to the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactivationLockTest {
-    private static final String DEVICE = "AA:BB:CC:DD:EE:FF";
-
     private static String lockSetting(Context context) {
         return FileEncryptionUtils.getEncryptionContext(context).getSharedPreferences("scs_pref_RL", Context.MODE_PRIVATE)
                 .getString("reactivation_lock_setting_value", null);
@@ -38,11 +37,10 @@ public class ReactivationLockTest {
 
     @Test
     public void lockSetOnTheWatchIsRecordedAndAnnounced() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SAJSONReceiver.getInstance().onDataAvailable(DEVICE, "mgr_reactivationlock_set_res", null,
-                new JSONObject().put("result", "success"));
+        PairedWatch.connect(RuntimeEnvironment.getApplication()).send(new JSONObject().put("msgId", "mgr_reactivationlock_set_res")
+                .put("result", "success"));
 
-        assertEquals("true", lockSetting(context));
+        assertEquals("true", lockSetting(RuntimeEnvironment.getApplication()));
         Intent announced = lastLockCompleted();
         assertNotNull(announced);
         assertEquals("success", announced.getStringExtra("result"));
@@ -50,11 +48,10 @@ public class ReactivationLockTest {
 
     @Test
     public void refusalKeepsTheLockOffWithTheWatchReason() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SAJSONReceiver.getInstance().onDataAvailable(DEVICE, "mgr_reactivationlock_set_res", null,
-                new JSONObject().put("result", "failure").put("reason", 3));
+        PairedWatch.connect(RuntimeEnvironment.getApplication()).send(new JSONObject().put("msgId", "mgr_reactivationlock_set_res")
+                .put("result", "failure").put("reason", 3));
 
-        assertEquals("false", lockSetting(context));
+        assertEquals("false", lockSetting(RuntimeEnvironment.getApplication()));
         assertEquals(3, lastLockCompleted().getIntExtra("reason", -1));
     }
 }

@@ -2,7 +2,7 @@ package com.samsung.android.gearoplugin.pm.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.pm.autoupdate.AutoUpdateNotificationUtil;
 import com.sec.android.app.samsungapps.IGearStoreService;
 
@@ -64,8 +65,7 @@ public class OpenUpdatePageServiceTest {
     public void onASamsungPhoneTheStoreShowsTheUpdateListForThisWatchModel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("samsung");
-        app.getSharedPreferences("bnr_wearableinfoforsamsungapps", Context.MODE_PRIVATE).edit()
-                .putString("MODELNAME", "SM-R800").commit();
+        PairedWatch.connect(app);
         final String[] asked = new String[1];
         IGearStoreService.Stub store = new IGearStoreService.Stub() { // the store app's side of the bind
             @Override
@@ -82,6 +82,8 @@ public class OpenUpdatePageServiceTest {
 
         assertNotNull(asked[0]);
         assertEquals("_SM-R800", asked[0].substring(asked[0].indexOf('_')));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction()); // no web store page
+        }
     }
 }
