@@ -4,14 +4,18 @@
 // account's user id and login id and the api / auth server urls the app was given, on the callback
 // registered under the request's registration code, from its own thread as a binder call from
 // another app would; without an account it answers failure (SAC_0102). signIn(name) is the user
-// signing in in the app: it adds the account, as the app (the account's authenticator) does. The runner or a test
+// signing in in the app: it adds the account, as the app (the account's authenticator) does. confirmPassword(popup)
+// is the account app's password popup that a screen starts for a result: the user confirms the password of the
+// signed-in account. The runner or a test
 // answers the app's bind intent (ACTION, PACKAGE / SERVICE_CLASS) with an instance (under
 // Robolectric: ShadowApplication.setComponentNameAndServiceForBindServiceForIntent).
 package standin.account;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -27,6 +31,7 @@ public class AccountAppHost extends ISAService.Stub {
     public static final String PACKAGE = "com.osp.app.signin";
     public static final String SERVICE_CLASS = "com.msc.sa.service.RequestService";
     public static final String ACTION = "com.msc.action.samsungaccount.REQUEST_SERVICE";
+    public static final String CONFIRM_PASSWORD = "com.msc.action.samsungaccount.CONFIRM_PASSWORD_POPUP";
 
     private final Context mContext;
     private final String mApiServerUrl;
@@ -43,6 +48,13 @@ public class AccountAppHost extends ISAService.Stub {
     /** The user signs in with that login id in the account app. */
     public void signIn(String loginId) {
         AccountManager.get(mContext).addAccountExplicitly(new Account(loginId, PACKAGE), null, null);
+    }
+
+    /** The result code the password popup ends with: OK for a popup asked by a client while an account is signed in. */
+    public int confirmPassword(Intent popup) {
+        boolean confirmed = CONFIRM_PASSWORD.equals(popup.getAction()) && popup.getStringExtra("client_id") != null
+                && AccountManager.get(mContext).getAccountsByType(PACKAGE).length > 0;
+        return confirmed ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
     }
 
     @Override

@@ -1,16 +1,17 @@
 package com.samsung.android.hostmanager.notification;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.IntentFilter;
 
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
+import com.samsung.android.hostmanager.service.NSHostManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,60 +19,71 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
-/** H16: per-app notification choices and the settings are kept per watch type and read back. */
+/** H16: per-app notification choices and the settings are kept per watch type (SM-R800, from its status). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerTest {
-    private static final int NOTI_NORMAL = 0x04;
-    private static final int NOTI_SETTINGS = 0x10;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private NotificationHandler handler(Context context) {
-        return new NotificationHandler(Looper.getMainLooper(), context, null, "SM-R800", "AA:BB:CC:DD:EE:FF");
-    }
-
-    @Test
-    public void savedAppChoicesAreReadBackWithTheirMarks() {
-        Context context = RuntimeEnvironment.getApplication();
-        NotificationHandler handler = handler(context);
-        ArrayList<NotificationApp> apps = new ArrayList<NotificationApp>();
-        NotificationApp email = new NotificationApp("email", "Email", 25, true);
-        email.setAppId(4);
-        NotificationApp game = new NotificationApp("com.example.game", "Game", 25, false);
-        game.setAppId(33017);
-        apps.add(email);
-        apps.add(game);
-
-        handler.obtainMessage(100, NOTI_NORMAL, 0, apps).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(context.getFilesDir(), "SM-R800/notification_normalnotifications.xml").exists());
-
-        ArrayList<NotificationApp> read = new ArrayList<NotificationApp>();
-        handler.obtainMessage(101, NOTI_NORMAL, 0, read).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(2, read.size());
-        assertEquals("email", read.get(0).getPackageName());
-        assertTrue(read.get(0).getMark());
-        assertEquals(33017, read.get(1).getAppId());
-        assertFalse(read.get(1).getMark());
-    }
-
-    @Test
-    public void savedSettingsAreAnnouncedToTheProviders() {
-        Context context = RuntimeEnvironment.getApplication();
-        NotificationSettings settings = new NotificationSettings();
-        settings.setSilentPhoneAlert(true);
-        handler(context).obtainMessage(102, NOTI_SETTINGS, 0, settings).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(new File(context.getFilesDir(), "SM-R800/notification_settings.xml").exists());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        boolean announced = false;
-        for (Intent intent : sent) {
-            announced |= "android.intent.hostmanager.action.NOTIFICATION_SILENT_PHONE_ALERT_OPTION".equals(intent.getAction());
+    /** Waits for the notification manager's own thread. */
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
         }
-        assertTrue(announced);
+        return done.getAsBoolean();
+    }
+
+    private String file(String name) {
+        try {
+            return new String(Files.readAllBytes(new File(app.getFilesDir(), "SM-R800/" + name).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private int silentAlertAnnouncements() {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            count += "android.intent.hostmanager.action.NOTIFICATION_SILENT_PHONE_ALERT_OPTION".equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void choicesAndSettingsAreKeptForTheWatchType() throws Exception {
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        PairedWatch.connect(app);
+        NSHostManager ns = NSHostManager.getInstance();
+
+        ns.prepareAppList(PairedWatch.ADDRESS, true); // the companion host app, once the watch is set up
+        assertTrue(waitFor(() -> ns.isDonePrepareAppList(PairedWatch.ADDRESS)));
+        NotificationApp listed = ns.getNotificationApp(PairedWatch.ADDRESS, "com.example.game", 0);
+        boolean mark = !listed.getMark();
+        ns.setNotificationAppMarked(PairedWatch.ADDRESS, listed.getAppId(), mark, true);
+
+        String expected = "appid=\"" + listed.getAppId() + "\"";
+        assertTrue(waitFor(() -> {
+            String more = file("notification_morenotifications.xml");
+            int at = more.indexOf("packagename=\"com.example.game\"");
+            String element = at < 0 ? "" : more.substring(more.lastIndexOf('<', at), more.indexOf('>', at));
+            return element.contains("mark=\"" + mark + "\"") && element.contains(expected);
+        }));
+
+        // the settings screen's choice is kept too, and announced to the providers
+        NotificationSettings settings = ns.getNotificationSettings(PairedWatch.ADDRESS);
+        settings.setSilentPhoneAlert(true);
+        int announced = silentAlertAnnouncements();
+        ns.setNotificationSettings(PairedWatch.ADDRESS, settings);
+
+        assertTrue(waitFor(() -> file("notification_settings.xml").contains("name=\"SILENT_PHONE_ALERT\" value=\"true\"")));
+        assertTrue(silentAlertAnnouncements() > announced);
     }
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.AccountApp;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import standin.account.AccountAppHost;
 
 /**
  * U6: find my watch, opened as the settings card opens it, makes the paired watch ring and stop; its
@@ -68,6 +70,7 @@ public class HMFindMyWearableActivityTest {
 
     @Test
     public void securityScreenLocksAndResetsTheWatch() throws Exception {
+        AccountAppHost accountApp = AccountApp.signedIn(app, "user@example.com");
         PairedWatch watch = PairedWatch.connect(app, "support.fmg.remoteunlock");
         HMSecondFragmentActivity screen = openFindMyWatch();
         screen.findViewById(R.id.security_button).performClick();
@@ -82,9 +85,9 @@ public class HMFindMyWearableActivityTest {
         security.findViewById(R.id.reset_gear).performClick();
         HMSecondFragmentActivity reset = openStarted(shadowOf(security).getNextStartedActivity());
         reset.findViewById(R.id.reset_button).performClick();
-        // Not a Samsung phone: the account token page opens; the user signs in there.
-        Intent signIn = shadowOf(reset).getNextStartedActivityForResult().intent;
-        shadowOf(reset).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        // the account app's password popup opens; the user confirms the signed-in account's password there
+        Intent confirm = shadowOf(reset).getNextStartedActivityForResult().intent;
+        shadowOf(reset).receiveResult(confirm, accountApp.confirmPassword(confirm), null);
         AgentThreads.idle();
         assertEquals(PairedWatch.ADDRESS, watch.received("mgr_factory_reset_device_req").get(0).getString("deviceid"));
     }

@@ -1,29 +1,40 @@
 package com.samsung.android.hostmanager.pm.autoupdate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.samsung.android.hostmanager.pm.model.IWearableAppsCollection;
-import com.samsung.android.hostmanager.pm.model.WGTApplication;
-import com.samsung.android.hostmanager.pm.model.WearableAppsCollection;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import standin.store.AppStoreServer;
 
-/** H11: the update check asks the store (stand-in on loopback) and keeps the apps it may update. */
+/**
+ * H11: half an hour after a set-up watch connects, the auto-update alarm checks its apps with the
+ * store (stand-in on loopback) and queues the one the store has newer for download.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.samsung.android.hostmanager.pm.autoupdate") // its clock follows the looper's
 public class UpdateCheckTaskTest {
     /** What the store publishes: a newer weather app, the clock at the version the watch has. */
     private static final Map<String, String[]> CATALOGUE = new HashMap<>();
@@ -32,37 +43,39 @@ public class UpdateCheckTaskTest {
         CATALOGUE.put("com.example.watch.clock", new String[] {"1.0", "100"});
     }
 
+    private static String app(String name, String pkg, String version) {
+        return "<item><AppName>" + name + "</AppName><PackageName>" + pkg + "</PackageName><ClassName>" + name
+                + "</ClassName><PreLoad>false</PreLoad><Version>" + version + "</Version></item>";
+    }
+
     @Test
-    public void updatableAppsComeBackFromTheStore() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void halfAnHourAfterTheWatchConnectsTheStoreIsAskedAndTheNewerAppQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         try (AppStoreServer server = new AppStoreServer(CATALOGUE)) {
-            context.getSharedPreferences(StoreServer.PREF_FILE, Context.MODE_PRIVATE).edit()
+            app.getSharedPreferences(StoreServer.PREF_FILE, Context.MODE_PRIVATE).edit()
                     .putString(StoreServer.KEY_STORE_SERVER, server.baseUrl()).commit();
+            PairedWatch watch = PairedWatch.connect(app);
+            watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
+                    .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp>"
+                            + app("Weather", "com.example.watch.weather", "1.0.0")
+                            + app("Clock", "com.example.watch.clock", "1.0") + "</Wapp>"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+            assertNull(server.lastPath);
 
-            IWearableAppsCollection pre = new WearableAppsCollection();
-            IWearableAppsCollection post = new WearableAppsCollection();
-            post.add(new WGTApplication("Weather", "com.example.watch.weather", "1.0.0", "100"));
-            post.add(new WGTApplication("Clock", "com.example.watch.clock", "1.0", "100"));
-            final IWearableAppsCollection[] result = new IWearableAppsCollection[1];
-            final boolean[] done = new boolean[1];
-
-            UpdateCheckTask task = new UpdateCheckTask();
-            task.setListener((success, apps) -> {
-                done[0] = success;
-                result[0] = apps;
-            });
-            task.execute(pre, post);
-            for (int i = 0; i < 200 && !done[0]; i++) {
-                Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            for (int i = 0; i < 100 && !"/stub/gearAppDownload.as".equals(server.lastPath); i++) {
+                Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            assertTrue(done[0]);
-            assertEquals("/stub/gearAppUpdateCheck.as", server.lastPath);
+            // the check's answer: the weather app (not the clock) is asked for its download
+            assertEquals("/stub/gearAppDownload.as", server.lastPath);
             assertTrue(server.lastBody.contains("com.example.watch.weather"));
-            assertNotNull(result[0]);
-            assertEquals(1, result[0].size());
-            assertEquals("2.0.1", result[0].get("com.example.watch.weather").getVersionName());
+            assertFalse(server.lastBody.contains("com.example.watch.clock"));
         }
     }
 }
