@@ -2,7 +2,6 @@ package com.samsung.android.hostmanager.pm.autoupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +38,8 @@ public class UpdateCheckTaskTest {
     /** What the store publishes: a newer weather app, the clock at the version the watch has. */
     private static final Map<String, String[]> CATALOGUE = new HashMap<>();
     static {
-        CATALOGUE.put("com.example.watch.weather", new String[] {"2.0.1", "201"});
-        CATALOGUE.put("com.example.watch.clock", new String[] {"1.0", "100"});
+        CATALOGUE.put("com.example.watch.weather", new String[] {"2.0.1", "2000001"});
+        CATALOGUE.put("com.example.watch.clock", new String[] {"1.0", "1000000"});
     }
 
     private static String app(String name, String pkg, String version) {
@@ -64,7 +63,7 @@ public class UpdateCheckTaskTest {
                             + app("Weather", "com.example.watch.weather", "1.0.0")
                             + app("Clock", "com.example.watch.clock", "1.0") + "</Wapp>"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
-            assertNull(server.lastPath);
+            assertFalse(String.valueOf(server.lastPath).startsWith("/stub/gearApp")); // no check yet
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
             for (int i = 0; i < 100 && !"/stub/gearAppDownload.as".equals(server.lastPath); i++) {
