@@ -1,6 +1,7 @@
 package com.samsung.android.gearoplugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -65,6 +66,23 @@ public class HMSettingSendHelpMessageTest {
         assertEquals(app.getString(R.string.settings_sos_contact), recipients.getText().toString());
         assertTrue(recipients.isShown() && recipients.getHeight() > 0);
         assertTrue(activity.findViewById(R.id.switch_btn).isShown());
+    }
+
+    /** Turning SOS on opens the agreement, whose Next stays disabled until both boxes are ticked. */
+    @Test
+    public void agreementNextWaitsForTheTermsBox() {
+        Application app = bindHostManager();
+        HMSecondFragmentActivity sos = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null)).setup().get();
+        sos.findViewById(R.id.switch_container).performClick();
+        HMSecondFragmentActivity agreement = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                shadowOf(sos).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(agreement.findViewById(R.id.buttonright).isEnabled());
+        agreement.findViewById(R.id.checkBoxView1).performClick();
+        assertFalse(agreement.findViewById(R.id.buttonright).isEnabled());
+        agreement.findViewById(R.id.checkBoxView2).performClick();
+        assertTrue(agreement.findViewById(R.id.buttonright).isEnabled());
     }
 
     @Test
