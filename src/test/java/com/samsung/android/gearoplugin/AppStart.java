@@ -1,5 +1,6 @@
 package com.samsung.android.gearoplugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,12 +43,17 @@ public class AppStart {
         assertSame(HostManagerApplication.class, RuntimeEnvironment.getApplication().getClass());
         Application app = RuntimeEnvironment.getApplication();
         // the watch pairs and goes through the first-connection handshake with the host manager
-        PairedWatch.connect(app);
+        PairedWatch watch = PairedWatch.connect(app);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HMRootActivity.class);
         intent.putExtra("deviceid", DEVICE);
         Activity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the watch answers the cards' status requests with its battery level, storage and RAM
+        watch.answerStatusRequests(67, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.ui1_battery_level, 67) + " " + activity.getString(R.string.ui1_battery_charging),
+                ((android.widget.TextView) activity.findViewById(R.id.battery_card_level)).getText().toString());
 
         View root = activity.getWindow().getDecorView();
         assertNotNull(root);

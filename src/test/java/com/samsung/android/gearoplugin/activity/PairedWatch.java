@@ -32,6 +32,7 @@ public final class PairedWatch {
     private static final String AGENT = WatchSide.AGENT;
 
     private final WatchSide side;
+    private final java.util.Map<String, Integer> answered = new java.util.HashMap<>();
 
     private PairedWatch(Watch watch) {
         this.side = WatchSide.of(watch, ADDRESS);
@@ -91,6 +92,33 @@ public final class PairedWatch {
         side.idle();
         side.side.watch.clearSent();
         return side;
+    }
+
+    /**
+     * As a watch does, answers the phone's status requests that have come since the last answer: the
+     * device status (mgr_wearable_device_status_req) and the battery, storage and RAM request of the
+     * watch care screens, with its battery level and charging state, 4 GB of storage (1 GB used) and
+     * 768 MB of RAM (512 MB used), in the types the phone reads.
+     */
+    public void answerStatusRequests(int batteryLevel, boolean charging) throws Exception {
+        answer("mgr_wearable_device_status_req", new JSONObject().put("msgId", "mgr_wearable_device_status_res")
+                .put("battery_level", String.valueOf(batteryLevel)).put("charging_mode", charging ? "1" : "0")
+                .put("lock_status", "0").put("memory_total", "4294967296").put("memory_used", "1073741824")
+                .put("memory_remain", "3221225472"));
+        answer("mgr_about_gear_battery_storage_ram_info_req", new JSONObject()
+                .put("msgId", "mgr_about_gear_battery_storage_ram_info_res").put("battery_level", String.valueOf(batteryLevel))
+                .put("battery_charge", charging ? 1 : 0).put("remaining_time", 600).put("storage_total", "4294967296")
+                .put("storage_used", "1073741824").put("storage_remain", "3221225472")
+                .put("ram_total", 786432).put("ram_used", 524288).put("ram_remain", 262144));
+    }
+
+    private void answer(String requestId, JSONObject response) throws Exception {
+        List<JSONObject> requests = received(requestId);
+        int done = answered.containsKey(requestId) ? answered.get(requestId) : 0;
+        for (JSONObject request : requests.subList(Math.min(done, requests.size()), requests.size())) {
+            send(new JSONObject(response.toString()).put("deviceid", request.getString("deviceid")));
+        }
+        answered.put(requestId, requests.size());
     }
 
     /** The watch leaves: the whole link is lost. */
