@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAccessibilityFragment;
 import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAutoBackupSettingFragment;
 import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAutoCallforwardingFragment;
 import com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardCompleteActivity;
@@ -14,7 +15,8 @@ import com.samsung.android.gearoplugin.util.Log;
 
 /**
  * Host of the first-setup steps: each step fragment asks for the next one by its step code
- * (updateFragment) or ends the setup (launchCompleteActivity).
+ * (updateFragment) or ends the setup (launchCompleteActivity). The companion host app opens it during
+ * the first setup with the watch's address; it starts with the accessibility step.
  */
 public class HMLaunchActivity extends FragmentActivity {
     private static final String TAG = HMLaunchActivity.class.getSimpleName();
@@ -26,6 +28,11 @@ public class HMLaunchActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.general_layout);
+        // The first step; the steps chain on through updateFragment.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(R.id.general_layout, new SetupWizardAccessibilityFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     public void updateFragment(int step, Bundle args) {
@@ -51,7 +58,10 @@ public class HMLaunchActivity extends FragmentActivity {
     }
 
     public void launchCompleteActivity() {
-        startActivity(new Intent(this, SetupWizardCompleteActivity.class));
+        // The complete page opens the main screen for this watch, as the host app names it.
+        String deviceId = getIntent().hasExtra("device_address") ? getIntent().getStringExtra("device_address")
+                : getIntent().getStringExtra("deviceid");
+        startActivity(new Intent(this, SetupWizardCompleteActivity.class).putExtra("deviceid", deviceId));
         finish();
     }
 }
