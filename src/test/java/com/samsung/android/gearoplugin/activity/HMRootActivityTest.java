@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
+import com.samsung.android.gearoplugin.activity.setting.HMSmartManagerStorage;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
@@ -107,6 +108,23 @@ public class HMRootActivityTest {
 
         assertEquals(activity.getString(R.string.ui1_battery_level, 76) + " " + activity.getString(R.string.ui1_battery_charging),
                 ((TextView) activity.findViewById(R.id.battery_card_level)).getText().toString());
+    }
+
+    /** The watch care card shows the battery, RAM and storage the watch sends when the card asks; a row opens its screen. */
+    @Test
+    public void watchCareCardShowsWhatTheWatchSends() throws Exception {
+        HMRootActivity activity = openWithPairedWatch();
+        watch.answerStatusRequests(76, true);
+
+        assertEquals("76% " + activity.getString(R.string.ui1_battery_charging), cardText(activity, R.id.smart_manager_card_battery_value));
+        assertEquals(activity.getString(R.string.size_free_text, "256", "MB"), cardText(activity, R.id.smart_manager_card_ram_value));
+        assertEquals(activity.getString(R.string.size_free_text, "3", "GB"), cardText(activity, R.id.smart_manager_card_storage_value));
+        activity.findViewById(R.id.smart_manager_card_storage).performClick();
+        assertEquals(HMSmartManagerStorage.class.getName(), nextScreen());
+    }
+
+    private static String cardText(HMRootActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** U3: the Watch faces tab lists the faces of the watch once it has sent their previews; leaving it is clean. */
