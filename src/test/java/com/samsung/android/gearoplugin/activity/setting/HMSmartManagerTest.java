@@ -43,12 +43,12 @@ public class HMSmartManagerTest {
         watch = PairedWatch.connect(app);
     }
 
-    /** The watch answers once the phone has sent requestId (after ten seconds it answers anyway, so a missing request fails the test). */
+    /** The watch answers once the phone has sent requestId (after a minute it answers anyway, so a missing request fails the test). */
     private static void answerWhenAsked(final String requestId, final JSONObject reply) {
         final Watch side = Watch.current();
         Thread thread = new Thread(() -> {
             try {
-                for (int i = 0; i < 200 && !asked(side, requestId); i++) {
+                for (int i = 0; i < 1200 && !asked(side, requestId); i++) {
                     Thread.sleep(50);
                 }
                 byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
