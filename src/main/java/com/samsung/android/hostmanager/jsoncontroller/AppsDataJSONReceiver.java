@@ -838,7 +838,7 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(fileName);
+            fos = HMApplication.getAppContext().openFileOutput(fileName.toString(),Context.MODE_PRIVATE);
             fos.write(((String) JSONUtil.fromJSON(data, "data")).getBytes());
             fos.close();
         } catch (IOException e) {
@@ -877,7 +877,7 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(fileName);
+            fos = HMApplication.getAppContext().openFileOutput(fileName.toString(),Context.MODE_PRIVATE);
             fos.write(((String) JSONUtil.fromJSON(data, "data")).getBytes());
             fos.close();
         } catch (IOException e) {
