@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +41,7 @@ import standin.contacts.ContactsProviderHost;
 /**
  * G2: the watch connects to the contacts agent and asks for its features; the first contacts sync
  * sends the phone's contacts; a contact added while the watch is connected follows at once, and one
- * added while it was away when it resumes.
+ * added while it was away when it resumes; the emergency sync sends the phone's emergency contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactB2ContactProviderImplTest {
@@ -73,8 +79,11 @@ public class SAContactB2ContactProviderImplTest {
         Watch.reset();
     }
 
-    /** The user adds a contact on the phone, as a contacts app does: a raw contact with a name and a number. */
-    private void addContact(String name, String number) throws Exception {
+    /**
+     * The user adds a contact on the phone, as a contacts app does: a raw contact with a name and a number
+     * (results: the raw contact, its name row, its phone row).
+     */
+    public static ContentProviderResult[] addContact(Context app, String name, String number) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
@@ -90,7 +99,7 @@ public class SAContactB2ContactProviderImplTest {
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
                 .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
-        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        return app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
     /**
@@ -145,22 +154,39 @@ public class SAContactB2ContactProviderImplTest {
         return names;
     }
 
-    /** The phone holds two contacts; the watch connects and asks for its first contacts sync. */
+    /**
+     * The phone holds two contacts, Alice's number marked by the contacts app as an emergency contact; the
+     * watch connects and asks for its first contacts sync.
+     */
     private File firstSync() throws Exception {
-        addContact("Alice Park", "+1 202 555 0101");
-        addContact("Bob Lee", "+1 202 555 0102");
+        ContentValues emergency = new ContentValues();
+        emergency.put("data_id", ContentUris.parseId(addContact(app, "Alice Park", "+1 202 555 0101")[2].uri));
+        emergency.put("default_emergency", 2);
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/emergency"), emergency);
+        addContact(app, "Bob Lee", "+1 202 555 0102");
         connect();
         watch.send(AGENT, 109, "Request_Initial_Sync_Contact");
         return files(1).get(0);
     }
 
+    /** On a Samsung phone the watch then asks for the emergency contacts: Alice follows. */
     @Test
     public void initialSyncSendsThePhonesContacts() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
         JSONObject insert = contacts(firstSync());
 
         assertTrue(watch.sent(AGENT).toString().contains("Response_Initial_Sync_Contact"));
         assertEquals(2, insert.getInt("number_of_raw_contacts"));
         assertEquals(Arrays.asList("Alice Park", "Bob Lee"), names(insert));
+
+        watch.send(AGENT, 109, "Request_Sync_Emergency_Contact");
+        File file = files(2).get(1);
+        assertTrue(file.getName(), file.getName().startsWith("SAEmergencyJSONFile"));
+        JSONObject emergency = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                .getJSONObject("emergency_contacts").getJSONArray("emergency_contact_list").getJSONObject(0)
+                .getJSONObject("emergency_contact");
+        assertEquals("Alice Park", emergency.getString("display_name"));
+        assertEquals("+1 202 555 0101", emergency.getString("number"));
     }
 
     /** The watch got count files, the last the contacts file of Carol Diaz alone. */
@@ -177,7 +203,7 @@ public class SAContactB2ContactProviderImplTest {
         firstSync();
         paired.detach();
 
-        addContact("Carol Diaz", "+1 202 555 0103");
+        addContact(app, "Carol Diaz", "+1 202 555 0103");
         // the watch stays away longer than the agent looks for it (five tries, two seconds apart)
         runFor(15);
         PairedWatch.attach(app);
@@ -193,7 +219,7 @@ public class SAContactB2ContactProviderImplTest {
     public void contactAddedOnThePhoneWhileTheWatchIsConnectedReachesTheWatch() throws Exception {
         firstSync();
 
-        addContact("Carol Diaz", "+1 202 555 0103");
+        addContact(app, "Carol Diaz", "+1 202 555 0103");
 
         assertOnlyCarol(files(2), 2);
     }
