@@ -7,18 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.samsung.accessory.goproviders.sacontact.SAContactB2ContactProviderImplTest;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
@@ -37,7 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U7: the SOS screen shows its switch and the row of the people it sends to, with their names, which sort by name. */
+import standin.contacts.ContactsProviderHost;
+
+/**
+ * U7: the SOS screen shows its switch and the row of the people it sends to, with their names, which sort by name;
+ * emergency contacts are picked from the phone's contacts, created, renamed and deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HMSettingSendHelpMessageTest {
 
@@ -77,106 +80,110 @@ public class HMSettingSendHelpMessageTest {
         assertEquals("555-0199", contacts[0].getContactNumber());
     }
 
-    /** The phone's address book as its contacts app serves it: phone rows by data _id. */
-    public static class PhoneContacts extends ContentProvider {
-        private static final Object[][] ROWS = {
-                {"1", "11", "Maria Keller", "555-0101", "101"},
-                {"2", "22", "Tom Ikeda", "555-0102", "102"}};
+    /** The phone's contacts provider, to which its contacts app has added Maria Keller and Tom Ikeda: their phone rows. */
+    private static Uri[] phoneContacts(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProviderHost.class, ContactsContract.AUTHORITY);
+        return new Uri[]{SAContactB2ContactProviderImplTest.addContact(app, "Maria Keller", "555-0101")[2].uri,
+                SAContactB2ContactProviderImplTest.addContact(app, "Tom Ikeda", "555-0102")[2].uri};
+    }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    private static HMSecondFragmentActivity open(Intent intent) {
+        HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            // A data row is asked for by its uri (content://com.android.contacts/data/1), by
-            // "_id = ?" or by "raw_contact_id = ?" on the data table.
-            String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : args[0];
-            int key = selection != null && selection.startsWith("raw_contact_id") ? 1 : 0;
-            MatrixCursor cursor = new MatrixCursor(new String[]{
-                    ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID,
-                    ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE});
-            for (Object[] row : ROWS) {
-                if (row[key].equals(id)) {
-                    cursor.addRow(new Object[]{row[0], row[1], row[2], row[3], row[4],
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
-                }
-            }
-            return cursor;
-        }
+    /** The contact list's add button, then the item of its menu at that position (0: create contact, 1: pick one). */
+    private static void addMenu(HMSecondFragmentActivity contacts, int position) {
+        contacts.findViewById(R.id.imageButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = ((DialogFragment) contacts.getFragmentManager().findFragmentByTag("dialog"))
+                .getDialog().findViewById(R.id.list);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** The names the SOS screen's recipients row shows. */
+    private static String sosNames(Application app) {
+        return contactRow(open(Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null))
+                .getWindow().getDecorView()).getSubText();
     }
 
     /** The user adds both emergency contacts from the phone's contacts on the contact list, which stays open. */
-    private static HMSecondFragmentActivity pickTwoContacts(Application app) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        HMSecondFragmentActivity contacts = Robolectric.buildActivity(HMSecondFragmentActivity.class,
-                Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null)).setup().get();
-        for (String dataId : new String[]{"1", "2"}) {
-            contacts.findViewById(R.id.imageButton).performClick();
-            ShadowLooper.idleMainLooper();
-            ListView menu = ((DialogFragment) contacts.getFragmentManager().findFragmentByTag("dialog"))
-                    .getDialog().findViewById(R.id.list);
-            menu.performItemClick(menu.getChildAt(1), 1, 1);
+    private static HMSecondFragmentActivity pickTwoContacts(Application app) throws Exception {
+        Uri[] picked = phoneContacts(app);
+        HMSecondFragmentActivity contacts = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
+        for (Uri phone : picked) {
+            addMenu(contacts, 1);
             Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
-            shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, dataId)));
+            shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(phone));
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return contacts;
     }
 
     @Test
-    public void sosScreenJoinsTwoPickedContactsWithAComma() {
+    public void sosScreenJoinsTwoPickedContactsWithAComma() throws Exception {
         Application app = bindHostManager();
         pickTwoContacts(app);
 
-        HMSecondFragmentActivity sos = Robolectric.buildActivity(HMSecondFragmentActivity.class,
-                Navigator.getSecondLvlIntent(app, HMSettingSendHelpMessage.class, null)).setup().get();
-        ShadowLooper.idleMainLooper();
-        String names = contactRow(sos.getWindow().getDecorView()).getSubText();
+        String names = sosNames(app);
         assertTrue(names, names.equals("Maria Keller, Tom Ikeda") || names.equals("Tom Ikeda, Maria Keller"));
     }
 
-    /** The contact list's edit menu opens the delete screen, whose rows keep their names when the list lays out again. */
-    @Test
-    public void deleteScreenListsThePickedContacts() {
-        Application app = bindHostManager();
-        HMSecondFragmentActivity contacts = pickTwoContacts(app);
-        shadowOf(contacts).clickMenuItem(R.id.edit_call_reject);
-        HMSecondFragmentActivity delete = Robolectric.buildActivity(HMSecondFragmentActivity.class,
-                shadowOf(contacts).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        ListView list = delete.findViewById(R.id.lv);
+    /** Lays the list out on a phone's screen. */
+    private static ListView layOut(ListView list) {
         list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1800);
+        return list;
+    }
+
+    /**
+     * The contact list's edit menu opens the delete screen, whose rows keep their names when the list lays out again;
+     * the user ticks Maria and deletes: Tom alone stays.
+     */
+    @Test
+    public void deleteScreenListsThePickedContactsAndDeletesOne() throws Exception {
+        Application app = bindHostManager();
+        HMSecondFragmentActivity contacts = pickTwoContacts(app);
+        shadowOf(contacts).clickMenuItem(R.id.edit_call_reject);
+        HMSecondFragmentActivity delete = open(shadowOf(contacts).getNextStartedActivity());
+
+        ListView list = layOut(delete.findViewById(R.id.lv));
         assertEquals(2, list.getChildCount());
         assertEquals("Maria Keller", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.listitem_layout_sos).performClick();
+        delete.findViewById(R.id.delete_contact).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Tom Ikeda", sosNames(app));
+    }
+
+    /** "Create contact" saves a new contact on the phone; tapping it on the list opens it, and a new name changes its row. */
+    @Test
+    public void createdContactIsRenamed() throws Exception {
+        Application app = bindHostManager();
+        phoneContacts(app);
+        HMSecondFragmentActivity contacts = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
+        addMenu(contacts, 0);
+        HMSecondFragmentActivity create = open(shadowOf(contacts).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.name_field)).setText("Ana Ruiz");
+        ((EditText) create.findViewById(R.id.number_field)).setText("555-0103");
+        create.getActionBar().getCustomView().findViewById(R.id.menu_done).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ana Ruiz", sosNames(app));
+
+        HMSecondFragmentActivity list = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
+        layOut(list.findViewById(R.id.list_view1)).getChildAt(0).findViewById(R.id.list_entry_base).performClick();
+        HMSecondFragmentActivity edit = open(shadowOf(list).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.name_field)).setText("Ana Ruiz Vega");
+        edit.getActionBar().getCustomView().findViewById(R.id.menu_done).performClick();
+        ShadowLooper.idleMainLooper();
+        list = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
+        View row = layOut(list.findViewById(R.id.list_view1)).getChildAt(0);
+        assertEquals("Ana Ruiz Vega", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
     }
 
     /** The contact row the user taps. */
