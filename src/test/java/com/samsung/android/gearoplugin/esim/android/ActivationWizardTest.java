@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.commonui.SetupwizardBottomLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.esim.EntitlementServer;
+
+import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -93,6 +99,62 @@ public class ActivationWizardTest {
         subscribe.performClick();
         assertEquals(app.getString(R.string.mobile_networks_preparing_online_subscription_desc),
                 ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
+    }
+
+    /**
+     * E2/E4: with an operator whose entitlement server is the stand-in, the wizard signs up online:
+     * the first run ends on the carrier page the server builds for this phone and watch; once the
+     * plan is taken there, a second run gets the profile and asks the watch to download it.
+     */
+    @Test
+    public void onlineSignUpOpensTheCarrierPageAndTheTakenPlanIsDownloaded() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setImei(0, "356000000000001");
+        shadowOf(phone).setSubscriberId("310260123456789");
+        shadowOf(phone).setSimOperator("310260");
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        EntitlementServer server = new EntitlementServer();
+        try {
+            SetupWizardNetworkSubscriptionActivity page = Robolectric.buildActivity(SetupWizardNetworkSubscriptionActivity.class,
+                    subscribeOnline(server)).setup().get();
+            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertEquals(server.address() + "subscribe?terminal_id=356000000000001&companion_terminal_id=" + EsimWatch.IMEI, url);
+            // Robolectric's web view fetches nothing: the page is fetched as it would load it, and the plan is taken there.
+            new URL(url).openStream().close();
+
+            assertEquals(null, subscribeOnline(server));
+            JSONObject download = watch.received("mgr_esim2ProfileDownload_req").get(0);
+            assertEquals("smdp_address", download.getString("type"));
+            assertEquals(server.address().replaceAll("http://|/es/", ""), download.getJSONArray("data").getString(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the wizard up to the online sign-up; the carrier page it then opens, if any. */
+    private Intent subscribeOnline(EntitlementServer server) throws Exception {
+        SetupWizardMobileNetworkSetupActivity wizard = openWizard();
+        watch.send(new JSONObject().put("msgId", "mgr_watchBattery_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("battery_level", 80));
+        watch.received("mgr_esim2SGCServer_req");
+        watch.send(new JSONObject().put("msgId", "mgr_esim2SGCServer_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("data", "[{\"name\":\"Stand-in Operator\",\"entitlementSupported\":true,\"entiltmentServer\":1,"
+                        + "\"entitlementUrl\":[\"" + server.address() + "\"],\"subscriptionPriority\":{\"online\":1},"
+                        + "\"supportedNetworkInfo\":[{\"mcc\":\"310\",\"mnc\":\"260\"}]}]"));
+        for (int i = 0; i < 100 && !wizard.findViewById(R.id.mobile_network_disclaimer_desc).isShown(); i++) {
+            watch.idle();
+            Thread.sleep(20);
+        }
+        SetupwizardBottomLayout buttons = wizard.findViewById(R.id.layout_bottom_button);
+        ((android.view.View) ReflectionHelpers.getField(buttons, "mNextTouchLayout")).performClick();
+        TextView step = wizard.findViewById(R.id.mobile_network_desc1);
+        for (int i = 0; i < 300 && shadowOf(wizard).peekNextStartedActivity() == null
+                && !step.getText().toString().equals(app.getString(R.string.mobile_networks_prepare_profile_download_desc)); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            watch.idle();
+        }
+        return shadowOf(wizard).getNextStartedActivity();
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.samsung.android.esimmanager.EsimManagerHMListener;
+import com.samsung.android.esimmanager.subscription.uimediator.UIMediator;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.ICHostManager;
 import com.samsung.android.hostmanager.eSimManager.HMeSIMManager;
@@ -33,6 +35,7 @@ import java.util.List;
  */
 final class EsimWatch {
     static final String ADDRESS = "00:11:22:33:44:55";
+    static final String IMEI = "356000000000099";
     private static final String AGENT = WatchSide.AGENT;
 
     private final WatchSide side;
@@ -46,6 +49,8 @@ final class EsimWatch {
         // Each test has its own application: the eSIM singletons of the host manager start again
         // with it, as at a process start.
         ReflectionHelpers.setStaticField(HMeSIMManager.class, "mHMESIMManager", null);
+        ReflectionHelpers.setStaticField(EsimManagerHMListener.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(UIMediator.class, "mUIMediator", null);
         ReflectionHelpers.setField(ProfileManager.getInstance(), "mContext", app);
         HostManager service = Robolectric.setupService(HostManager.class);
         for (String action : new String[]{"com.samsung.android.hostmanager.service.IUHostManager",
@@ -65,7 +70,7 @@ final class EsimWatch {
         EsimWatch side = new EsimWatch(Watch.attach(ADDRESS, "Galaxy Watch (4455)", "SM-R800"));
         side.side.watch.connect(app, AGENT);
         side.idle();
-        side.send(WatchSide.watchInfo(ADDRESS));
+        side.send(WatchSide.watchInfo(ADDRESS).put("imei", IMEI).put("eID", "89049032000000000000000000000099"));
         StringBuilder feature = new StringBuilder();
         for (String f : features) {
             feature.append('<').append(f).append(">true</").append(f).append('>');
