@@ -2,12 +2,18 @@
 // small HTTP server on this machine (loopback) holding the store's catalogue (package -> version
 // name and code, given to the constructor). For each "package@versionCode" of the appInfo the
 // check sends, it answers an appInfo with resultCode 2 (update) when the catalogue has a higher
-// version code, else 0. Point the setting "store_server" of the preference file "hm_servers" at
-// baseUrl() for a run or a test.
+// version code, else 0. The Discover tab's featured apps (getRecommendAppList.as) are the apps it
+// holds, in package order, from startNum to endNum of the request, each with its name and rating
+// when the catalogue gives them (else the package and no rating) and a small icon it serves under
+// /icon/. Point the setting "store_server" of the preference file "hm_servers" at baseUrl() for a
+// run or a test.
 package standin.store;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +23,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import standin.Requests;
 
 public class AppStoreServer implements AutoCloseable {
     private final HttpServer mServer;
@@ -24,13 +35,43 @@ public class AppStoreServer implements AutoCloseable {
     public volatile String lastPath;
     public volatile String lastBody;
 
-    /** catalogue: package name -> {versionName, versionCode}. */
+    /** catalogue: package name -> {versionName, versionCode} or {versionName, versionCode, name, rating}. */
     public AppStoreServer(final Map<String, String[]> catalogue) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", exchange -> {
             lastPath = exchange.getRequestURI().getPath();
             lastBody = read(exchange.getRequestBody());
             StringBuilder result = new StringBuilder("<result>");
+            if (lastPath.startsWith("/icon/")) {
+                BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+                Graphics paint = icon.getGraphics();
+                paint.setColor(new Color(lastPath.hashCode() & 0xffffff));
+                paint.fillRect(0, 0, 48, 48);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(icon, "png", png);
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    png.writeTo(out);
+                }
+                return;
+            }
+            if (lastPath.endsWith("/getRecommendAppList.as")) {
+                Map<String, String> query = Requests.query(exchange.getRequestURI().getRawQuery());
+                int n = 0;
+                for (Map.Entry<String, String[]> app : new TreeMap<>(catalogue).entrySet()) {
+                    n++;
+                    if (n < Integer.parseInt(query.getOrDefault("startNum", "1"))
+                            || n > Integer.parseInt(query.getOrDefault("endNum", String.valueOf(n)))) {
+                        continue;
+                    }
+                    String[] held = app.getValue();
+                    result.append("<appInfo><productID>").append(app.getKey()).append("</productID><productName>")
+                            .append(held.length > 2 ? held[2] : app.getKey()).append("</productName><GUID>")
+                            .append(app.getKey()).append("</GUID><productImgUrl>/icon/").append(app.getKey())
+                            .append(".png</productImgUrl><averageRating>").append(held.length > 3 ? held[3] : "")
+                            .append("</averageRating></appInfo>");
+                }
+            }
             for (String pair : lastBody.split("&")) {
                 if (!pair.startsWith("appInfo=")) {
                     continue;

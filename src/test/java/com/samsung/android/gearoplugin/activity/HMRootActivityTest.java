@@ -31,9 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.store.AppStoreServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,6 +99,40 @@ public class HMRootActivityTest {
         Intent transfer = shadowOf(app).getNextStartedActivity();
         assertEquals("com.samsung.accessory.goproviders.samusictransfer.SATransferActivity",
                 app.getPackageManager().resolveActivity(transfer, 0).activityInfo.name);
+    }
+
+    /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings. */
+    @Test
+    public void discoverTabListsTheFeaturedAppsOfTheStore() throws Exception {
+        Map<String, String[]> catalogue = new HashMap<>();
+        catalogue.put("com.example.watch.weather", new String[] {"2.0", "200", "Weather", "9"});
+        catalogue.put("com.example.watch.run", new String[] {"1.0", "100", "Run Tracker", "7"});
+        try (AppStoreServer store = new AppStoreServer(catalogue)) {
+            app.getSharedPreferences("hm_servers", 0).edit().putString("store_server", store.baseUrl()).commit();
+            HMRootActivity activity = openWithPairedWatch();
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+
+            Set<String> shown = new HashSet<>();
+            for (int i = 0; i < 100 && shown.size() < 4; i++) {
+                watch.idle();
+                Thread.sleep(50);
+                shown.clear();
+                texts(activity.getWindow().getDecorView(), shown);
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Weather", "Run Tracker", "4.5", "3.5")), shown);
+        }
+    }
+
+    /** The names and ratings the featured app rows show. */
+    private static void texts(android.view.View view, Set<String> into) {
+        if ((view.getId() == R.id.item_featured_app_textview || view.getId() == R.id.item_featured_rate_textview)
+                && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
     }
 
     private String nextScreen() {
