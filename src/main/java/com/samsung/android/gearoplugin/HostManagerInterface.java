@@ -4245,6 +4245,19 @@ public class HostManagerInterface extends BaseHostManagerInterface {
         }
     }
 
+    public void onSystemBackupRequest(String deviceId, int mode) {
+        Log.d(TAG, "onSystemBackupRequest " + mode);
+        try {
+            if (mIUHostManager != null) {
+                mIUHostManager.onSystemBackupRequest(deviceId, mode);
+            } else {
+                Log.d(TAG, "mIUHostManager is null");
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Forwarded unchanged. When unbound, the restore is not started and the caller is not told.
      */

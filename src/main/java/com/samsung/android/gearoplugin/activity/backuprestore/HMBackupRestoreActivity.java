@@ -23,16 +23,11 @@ import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Backup and restore on the phone, for watches without cloud backup: "Back up" asks the watch to
- * start its backup (bnr_backup_start), whose answers come back as message 8002; "Restore" asks the
- * host manager to put the last backup back. The times of the last backup (when the watch answers
- * the start request without error) and restore are kept in the shared preferences and shown under
- * each row.
+ * Backup and restore on the phone, for watches without cloud backup: "Back up" asks the host
+ * manager to back the watch's data up on the phone; "Restore" asks it to put the last backup back.
+ * The times of the last backup and restore (when the host manager reports them complete) are kept
+ * in the shared preferences and shown under each row.
  */
 public class HMBackupRestoreActivity extends BaseFragment {
     public static final String TAG = HMBackupRestoreActivity.class.getSimpleName();
@@ -49,26 +44,23 @@ public class HMBackupRestoreActivity extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d(TAG, "onReceive " + action);
-            if (Constants.ACTION_SYSTEM_BACKUP_COMPLETE.equals(action)) {
+            if (Constants.ACTION_SYSTEM_BACKUP_COMPLETE.equals(action) && intent.hasExtra("LAST_BACKUP_TIME")) {
                 saveTime(Constants.SHARED_PREF_BACKUP_TIME);
             }
             updateView();
+            if (Constants.ACTION_SYSTEM_RESTORE_FAILED.equals(action)) {
+                mRestoreTime.setText(R.string.status_couldnt_restore_data);
+            }
         }
     };
 
-    /** The watch's answers to the backup requests: a JSON array whose first item names the request. */
-    private final Handler mBackupHandler = new Handler(Looper.getMainLooper()) {
+    /** The host manager's restore messages: RESTORE_COMPLETE once the backup is back on the watch. */
+    private final Handler mRestoreHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            try {
-                JSONObject answer = new JSONArray(msg.getData().getString("backup_items")).getJSONObject(0);
-                Log.d(TAG, "backup answer " + answer);
-                if ("bnr_backup_start".equals(answer.optString("msgId")) && answer.optInt("error_code", 0) == 0) {
-                    saveTime(Constants.SHARED_PREF_BACKUP_TIME);
-                    updateView();
-                }
-            } catch (JSONException | NullPointerException e) {
-                Log.e(TAG, "unreadable backup answer " + e);
+            if (msg.what == HostManagerInterface.RESTORE_COMPLETE) {
+                saveTime(Constants.SHARED_PREF_RESTORE_TIME);
+                updateView();
             }
         }
     };
@@ -85,7 +77,7 @@ public class HMBackupRestoreActivity extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "backup clicked");
-                HostManagerInterface.getInstance().startBackup(mDeviceId, null);
+                HostManagerInterface.getInstance().onSystemBackupRequest(mDeviceId, Constants.SYSTEM_BACKUP_LOCAL);
             }
         });
         mRestoreLayout.setOnClickListener(new View.OnClickListener() {
@@ -93,8 +85,6 @@ public class HMBackupRestoreActivity extends BaseFragment {
             public void onClick(View view) {
                 Log.d(TAG, "restore clicked");
                 HostManagerInterface.getInstance().startSystemRestore(mDeviceId, Constants.SYSTEM_BACKUP_LOCAL);
-                saveTime(Constants.SHARED_PREF_RESTORE_TIME);
-                updateView();
             }
         });
         updateView();
@@ -117,13 +107,13 @@ public class HMBackupRestoreActivity extends BaseFragment {
         } else {
             mContext.registerReceiver(mReceiver, filter);
         }
-        HostManagerInterface.getInstance().setBackupHandlerListener(mBackupHandler);
+        HostManagerInterface.getInstance().setRestoreListener(mRestoreHandler);
         updateView();
     }
 
     @Override
     public void onPause() {
-        HostManagerInterface.getInstance().setBackupHandlerListener(null);
+        HostManagerInterface.getInstance().setRestoreListener(null);
         mContext.unregisterReceiver(mReceiver);
         super.onPause();
     }
@@ -144,7 +134,5 @@ public class HMBackupRestoreActivity extends BaseFragment {
                 : DateFormat.getDateFormat(mContext).format(backup) + " " + DateFormat.getTimeFormat(mContext).format(backup));
         mRestoreTime.setText(restore == 0 ? mContext.getString(R.string.backup_restore_never)
                 : DateFormat.getDateFormat(mContext).format(restore) + " " + DateFormat.getTimeFormat(mContext).format(restore));
-        // Restore is offered only once there is a backup to restore.
-        mRestoreLayout.setEnabled(backup != 0);
     }
 }

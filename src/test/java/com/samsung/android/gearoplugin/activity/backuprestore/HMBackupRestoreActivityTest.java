@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,55 +17,72 @@ import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 /**
- * H12 / U5: the phone backup screen starts the watch's backup and shows its time once the watch is done; the cloud
- * backup screen offers its pages while the watch is connected.
+ * H12 / U5: the phone backup screen backs the watch's data up on the phone and restores it to the watch, showing
+ * each time once done; the cloud backup screen offers its pages while the watch is connected.
  */
 @RunWith(RobolectricTestRunner.class)
+// The host manager's managers of a watch outlive a test (singletons): the phone backup runs in the first test.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HMBackupRestoreActivityTest {
 
-    /** The watch's backup app answers in the general envelope, its data a JSON array. */
-    private static JSONObject fromWatch(String msgId, JSONObject item) throws Exception {
-        return new JSONObject().put("msgId", "mgr_app_message_delivery_req").put("from", "usr.bin.samsung.cloud.backup.server")
-                .put("data", new JSONArray().put(item.put("msgId", msgId)).toString());
-    }
-
     @Test
-    public void backUpStartsTheWatchBackupAndShowsItsTimeWhenDone() throws Exception {
+    public void backUpThenRestorePutsThePhoneBackupBackOnTheWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PairedWatch watch = PairedWatch.connect(app);
+        // the watch sends the phone its watch faces and apps, which the backup keeps
+        watch.send(new JSONObject().put("msgId", "mgr_clockslist_res").put("deviceid", PairedWatch.ADDRESS).put("clocklist",
+                "<Clock><item><AppName>Classic</AppName><PackageName>com.samsung.classic</PackageName><PreLoad>true</PreLoad>"
+                        + "<IsShown>true</IsShown><ClockType>pre-watchface</ClockType></item></Clock>"));
+        watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp><item><AppName>Timer</AppName>"
+                        + "<PackageName>com.example.timer</PackageName><PreLoad>true</PreLoad><IsRemovable>false</IsRemovable></item></Wapp>"));
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class,
                 Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.backup_restore_title),
                 ((TextView) activity.findViewById(R.id.uhm_action_bar_title)).getText().toString());
         TextView backupTime = activity.findViewById(R.id.backup_last_time);
+        TextView restoreTime = activity.findViewById(R.id.restore_last_time);
         String never = app.getString(R.string.backup_restore_never);
-        assertEquals(never, backupTime.getText().toString());
+
+        // no backup on the phone yet: the restore fails and shows no time
+        activity.findViewById(R.id.restore_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.status_couldnt_restore_data), restoreTime.getText().toString());
 
         activity.findViewById(R.id.backup_layout).performClick();
-        String request = watch.received("mgr_host_message_delivery_req").get(0).getString("data");
-        assertEquals("bnr_backup_start", new JSONObject(request).getString("msgId"));
-
-        watch.send(fromWatch("bnr_backup_progress", new JSONObject().put("progress", 50)));
-        assertEquals(never, backupTime.getText().toString());
-        watch.send(fromWatch("bnr_backup_start", new JSONObject().put("error_code", 0).put("items", new JSONArray())));
-        // the watch's answers are handled on the host manager's worker thread
-        for (int i = 0; i < 40 && never.equals(backupTime.getText().toString()); i++) {
+        // the backup is made on the host manager's worker thread
+        for (int i = 0; i < 100 && never.equals(backupTime.getText().toString()); i++) {
             Thread.sleep(50);
             watch.idle();
         }
-
         assertNotEquals(never, backupTime.getText().toString());
-        assertTrue(activity.findViewById(R.id.restore_layout).isEnabled());
+        assertEquals(never, restoreTime.getText().toString());
+
+        activity.findViewById(R.id.restore_layout).performClick();
+        assertEquals(1, watch.received("mgr_restore_start").size());
+        assertEquals(1, watch.received("mgr_wappslist_req").size());
+        // the settings are put back on the watch over some seconds
+        for (int i = 0; i < 100 && never.equals(restoreTime.getText().toString()); i++) {
+            Thread.sleep(50);
+            watch.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotEquals(never, restoreTime.getText().toString());
     }
 
     @Test
