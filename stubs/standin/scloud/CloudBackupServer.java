@@ -1,7 +1,8 @@
 // Stand-in for the cloud backup server that the phone's own cloud backup (SCloudBNRManager) talks
 // to: a small HTTP server on this machine (loopback). It keeps the zips posted to /scloud/backups,
-// lists them and gives them back, for requests carrying an access_token (401 otherwise). Point the
-// setting "scloud_server" of the preference file "hm_servers" at baseUrl() for a run or a test.
+// lists them (with the model, gem name and time of their upload) and gives them back, for requests
+// carrying an access_token (401 otherwise). Point the setting "scloud_server" of the preference
+// file "hm_servers" at baseUrl() for a run or a test.
 package standin.scloud;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +22,8 @@ public class CloudBackupServer implements AutoCloseable {
     private final HttpServer mServer;
     /** The stored zips by id, oldest first. */
     public final Map<String, byte[]> backups = new LinkedHashMap<String, byte[]>();
+    /** The model, gem name and time each backup is listed with: those its upload named, and when it came. */
+    private final Map<String, String> listed = new LinkedHashMap<String, String>();
     /** The query of the last request. */
     public volatile String lastQuery;
 
@@ -37,13 +41,15 @@ public class CloudBackupServer implements AutoCloseable {
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 String id = "b" + (backups.size() + 1);
                 backups.put(id, read(exchange.getRequestBody()));
+                listed.put(id, ",\"model\":\"" + param(query, "model") + "\",\"gem\":\"" + param(query, "gem")
+                        + "\",\"time\":" + System.currentTimeMillis());
                 answer = ("{\"id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/scloud/backups")) {
                 StringBuilder sb = new StringBuilder("{\"backups\":[");
                 int i = 0;
                 for (Map.Entry<String, byte[]> e : backups.entrySet()) {
                     sb.append(i++ == 0 ? "" : ",").append("{\"id\":\"").append(e.getKey())
-                            .append("\",\"size\":").append(e.getValue().length).append(",\"time\":").append(i).append('}');
+                            .append("\",\"size\":").append(e.getValue().length).append(listed.get(e.getKey())).append('}');
                 }
                 answer = sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
             } else {
@@ -61,6 +67,15 @@ public class CloudBackupServer implements AutoCloseable {
 
     public String baseUrl() {
         return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort() + "/scloud";
+    }
+
+    private static String param(String query, String name) {
+        for (String pair : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -71,7 +71,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
     private static final int GEAR_RESTORE_DISCONNECTED_ERROR = 12;
     private static final int GEAR_BACKUP_DISCONNECTED_ERROR = 13;
     private static final int GEAR_RESTORE_UNKNOWN_ERROR = 14;
-    private boolean mBackupProgress = false;
+    private volatile boolean mBackupProgress = false;
     private ProgressBar backupPB;
     private ProgressBar restorePB;
     private TextView backupText;

@@ -1,9 +1,12 @@
 package com.samsung.android.hostmanager.br.scloud;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -174,27 +178,45 @@ public class SCloudBNRManager {
         });
     }
 
-    /** Sends the local backup folder of the connected watch to the cloud. */
+    /**
+     * Backs the connected watch up into the local backup folder (SYSTEM_BACKUP_SCLOUD_GM) and, once
+     * SYSTEM_BACKUP_FOR_SCLOUD_COMPLETE reports it made, sends that folder to the cloud.
+     */
     public void doBackup(final Context context) {
         startOperation(context, STATE_BACKUP, new AuthorizedTask() {
             @Override
             public void run(AuthParams auth) throws Exception {
+                final Intent[] backup = new Intent[1];
+                final CountDownLatch made = new CountDownLatch(1);
+                BroadcastReceiver receiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent intent) {
+                        backup[0] = intent;
+                        made.countDown();
+                    }
+                };
+                LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
+                        new IntentFilter("com.samsung.android.hostmanager.SYSTEM_BACKUP_FOR_SCLOUD_COMPLETE"));
+                IUHostManager.getInstance().onSystemBackupRequest(connectedDeviceId(), 4);
+                made.await();
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 File folder = new File(BackupRestoreUtils.getIntCardPathForLocalBR(context, bnrManager()));
-                if (!folder.isDirectory()) {
+                if (!backup[0].getBooleanExtra("IsSuccess", false) || !folder.isDirectory()) {
                     finish(STATE_BACKUP, ERROR_NO_BACKUP);
                     return;
                 }
                 byte[] zip = zipFolder(folder);
                 String model = StatusUtils.getDeviceType(connectedDeviceId());
+                int apps = backup[0].getIntExtra("appsCount", 0);
                 String url = SCloudServer.getBaseUrl(context) + "/backups?" + query(auth)
-                        + "&model=" + enc(model) + "&gem=" + enc(CommonUtils.getHMVersion() + "%" + model);
+                        + "&model=" + enc(model) + "&gem=" + enc(CommonUtils.getHMVersion() + "%" + model + "%" + apps);
                 String id = new JSONObject(request("POST", url, zip)).optString("id");
                 Log.d(TAG, "backup stored as " + id);
                 finish(STATE_BACKUP, ERROR_NONE);
                 // The backup screen learns of the stored backup from this broadcast.
                 Intent done = new Intent("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE");
                 done.putExtra("isSuccess", true).putExtra("file_id", id)
-                        .putExtra("LAST_BACKUP_TIME", String.valueOf(System.currentTimeMillis()));
+                        .putExtra("LAST_BACKUP_TIME", String.valueOf(System.currentTimeMillis())).putExtra("appsCount", apps);
                 BroadcastHelper.sendBroadcast(context, done);
             }
         });
@@ -236,7 +258,7 @@ public class SCloudBNRManager {
                 }
                 unzip(zip, folder);
                 finish(STATE_RESTORE, ERROR_NONE);
-                bnr.onReadyRestore(resetBnr ? 6 : 1);
+                bnr.onReadyRestore(resetBnr ? 6 : 5);
             }
         });
     }
