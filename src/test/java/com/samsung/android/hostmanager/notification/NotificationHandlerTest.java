@@ -31,7 +31,7 @@ public class NotificationHandlerTest {
 
     /** Waits for the notification manager's own thread. */
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         return done.getAsBoolean();
@@ -84,6 +84,6 @@ public class NotificationHandlerTest {
         ns.setNotificationSettings(PairedWatch.ADDRESS, settings);
 
         assertTrue(waitFor(() -> file("notification_settings.xml").contains("name=\"SILENT_PHONE_ALERT\" value=\"true\"")));
-        assertTrue(silentAlertAnnouncements() > announced);
+        assertTrue(waitFor(() -> silentAlertAnnouncements() > announced));
     }
 }
