@@ -47,15 +47,16 @@ public final class EntitlementServer {
             int status = 200;
             String body;
             String watch = query.get("companion_terminal_id");
+            boolean subscribePage = exchange.getRequestURI().getPath().endsWith("/subscribe");
             String iccid;
             synchronized (mIccids) {
-                if (exchange.getRequestURI().getPath().endsWith("/subscribe") && watch != null) {
+                if (subscribePage && watch != null) {
                     mIccids.putIfAbsent(watch, String.format("8901260%012d", mIccids.size() + 1));
                 }
                 iccid = mIccids.get(watch);
             }
             String op = query.get("operation");
-            if (exchange.getRequestURI().getPath().endsWith("/subscribe")) {
+            if (subscribePage) {
                 body = "<html><body>Plan taken for " + watch + ": " + iccid + "</body></html>";
             } else if (query.containsKey("EAP_ID")) {
                 body = doc("<characteristic type=\"TOKEN\"><parm name=\"token\" value=\"" + TOKEN + "\"/></characteristic>");

@@ -13,10 +13,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.Requests;
 
 public class CloudBackupServer implements AutoCloseable {
     private final HttpServer mServer;
@@ -41,7 +42,8 @@ public class CloudBackupServer implements AutoCloseable {
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 String id = "b" + (backups.size() + 1);
                 backups.put(id, read(exchange.getRequestBody()));
-                listed.put(id, ",\"model\":\"" + param(query, "model") + "\",\"gem\":\"" + param(query, "gem")
+                Map<String, String> named = Requests.query(query);
+                listed.put(id, ",\"model\":\"" + named.getOrDefault("model", "") + "\",\"gem\":\"" + named.getOrDefault("gem", "")
                         + "\",\"time\":" + System.currentTimeMillis());
                 answer = ("{\"id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/scloud/backups")) {
@@ -67,15 +69,6 @@ public class CloudBackupServer implements AutoCloseable {
 
     public String baseUrl() {
         return "http://" + mServer.getAddress().getHostString() + ":" + mServer.getAddress().getPort() + "/scloud";
-    }
-
-    private static String param(String query, String name) {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
     }
 
     private static byte[] read(InputStream in) throws IOException {

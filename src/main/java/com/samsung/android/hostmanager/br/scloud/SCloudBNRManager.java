@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.IHostManagerListener;
 import com.samsung.android.hostmanager.br.BackupRestoreUtils;
 import com.samsung.android.hostmanager.br.scloud.util.AuthParams;
@@ -196,8 +197,8 @@ public class SCloudBNRManager {
                     }
                 };
                 LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
-                        new IntentFilter("com.samsung.android.hostmanager.SYSTEM_BACKUP_FOR_SCLOUD_COMPLETE"));
-                IUHostManager.getInstance().onSystemBackupRequest(connectedDeviceId(), 4);
+                        new IntentFilter(Constant.ACTION_SYSTEM_BACKUP_FOR_SCLOUD_COMPLETE));
+                IUHostManager.getInstance().onSystemBackupRequest(connectedDeviceId(), Constant.SYSTEM_BACKUP_SCLOUD_GM);
                 made.await();
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 File folder = new File(BackupRestoreUtils.getIntCardPathForLocalBR(context, bnrManager()));
