@@ -534,58 +534,73 @@ public class GearPackageManager implements IPackageManager {
 
     // Installing and removing
 
+    /** HMSamsungAppStoreService passes ("", package, null), HostManager.startInstallApp (device id, package, null). */
     @Override
     public boolean installApp(String deviceId, String packageName, String path, int installType) {
-        Log.d(TAG, "installApp " + packageName + " type " + installType);
+        return install(TextUtils.isEmpty(deviceId) ? mDeviceId : deviceId,
+                packageName != null ? packageName : new File(path).getName(), packageName, path, installType);
+    }
+
+    /**
+     * The request is kept as the reserved install keeps it (PMJSONReceiver): in "dummy_apk_installed"
+     * the request id holds the package, "_filepath" the file and "_from" the origin, so the watch's
+     * data request for it (mgr_wapps_install_data_req) gets the file.
+     */
+    private boolean install(String deviceId, String requestId, String packageName, String path, int installType) {
+        Log.d(TAG, "install " + requestId + " " + packageName + " type " + installType);
         if (checkGMState() != GM_STATE_READY) {
             return false;
         }
         mInstalling = true;
-        PMJSONReceiver.getInstance().requestInstallApkToWearable(packageName, deviceId, path, packageName, installType);
+        getPrefs("dummy_apk_installed").edit().putString(requestId, packageName)
+                .putString(requestId + "_filepath", path).putInt(requestId + "_from", installType).apply();
+        PMJSONReceiver.getInstance().requestInstallApkToWearable(requestId, deviceId, path, packageName, installType);
         return true;
     }
 
     @Override
     public void installWGT(Uri uri, int installType) {
-        installWGT(uri == null ? null : uri.getPath(), null, installType);
+        installWGT(uri == null ? null : uri.getPath(), installType);
     }
 
     @Override
     public void installWGT(String path, int installType) {
-        installWGT(path, null, installType);
+        installWGT(path == null ? null : new File(path).getName(), path, installType);
     }
 
+    /** HostManager.startInstallTizenApp passes (request id, file, from). */
     @Override
-    public void installWGT(String path, String packageName, int installType) {
+    public void installWGT(String requestId, String path, int installType) {
         if (path == null) {
             Log.d(TAG, "installWGT() no file");
             return;
         }
-        installApp(mDeviceId, packageName == null ? new File(path).getName() : packageName, path, installType);
+        install(mDeviceId, requestId, new File(path).getName(), path, installType);
+    }
+
+    /** InstallationQueue passes ("", package, from, the downloaded file). */
+    @Override
+    public boolean installAppWithSignature(String deviceId, String packageName, int installType, String path) {
+        return installApp(deviceId, packageName, path, installType);
     }
 
     @Override
-    public boolean installAppWithSignature(String wgtPath, String signPath, int installType, String packageName) {
+    public boolean installAppWithSignature(String deviceId, String packageName, int installType, Uri uri) {
+        return installAppWithSignature(deviceId, packageName, installType, uri == null ? null : uri.getPath());
+    }
+
+    /** HMSamsungAppStoreService passes ("", package, file, from, signature file). */
+    @Override
+    public boolean installAppWithSignatureFromGearStore(String deviceId, String packageName, String path, int installType,
+            String signPath) {
         if (signPath != null && !new File(signPath).exists()) {
-            Log.d(TAG, "installAppWithSignature() signature missing " + signPath);
+            Log.d(TAG, "installAppWithSignatureFromGearStore() signature missing " + signPath);
             return false;
         }
         if (signPath != null) {
-            copy(new File(signPath), new File(getSignatureFilePath(mDeviceId, packageName)));
+            copy(new File(signPath), new File(wgtFolder(mDeviceId, packageName) + "signature.xml"));
         }
-        return installApp(mDeviceId, packageName, wgtPath, installType);
-    }
-
-    @Override
-    public boolean installAppWithSignature(String wgtPath, String signPath, int installType, Uri uri) {
-        return installAppWithSignature(wgtPath, signPath, installType, uri == null ? null : uri.getLastPathSegment());
-    }
-
-    @Override
-    public boolean installAppWithSignatureFromGearStore(String wgtPath, String signPath, String packageName, int installType,
-            String appName) {
-        setAppnameForWebstore(appName);
-        return installAppWithSignature(wgtPath, signPath, installType, packageName);
+        return installApp(deviceId, packageName, path, installType);
     }
 
     @Override

@@ -136,6 +136,15 @@ public final class PairedWatch {
         side.send(json);
     }
 
+    /** The files the phone sent the watch through the accessory file transfer; waits up to two seconds for one. */
+    public List<java.io.File> receivedFiles() throws Exception {
+        for (int i = 0; i < 40 && side.watch.receivedFiles().isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return side.watch.receivedFiles();
+    }
+
     /** The JSON messages the phone sent with that msgId, oldest first; waits up to two seconds for one. */
     public List<JSONObject> received(String msgId) throws Exception {
         return side.received(msgId);

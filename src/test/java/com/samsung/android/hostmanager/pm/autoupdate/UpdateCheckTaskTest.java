@@ -22,15 +22,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import standin.store.AppStoreServer;
 
 /**
  * H11: half an hour after a set-up watch connects, the auto-update alarm checks its apps with the
- * store (stand-in on loopback) and queues the one the store has newer for download.
+ * store (stand-in on loopback), downloads the one the store has newer and sends it to the watch when
+ * the watch asks for the install's data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.samsung.android.hostmanager.pm.autoupdate") // its clock follows the looper's
@@ -48,7 +52,7 @@ public class UpdateCheckTaskTest {
     }
 
     @Test
-    public void halfAnHourAfterTheWatchConnectsTheStoreIsAskedAndTheNewerAppQueued() throws Exception {
+    public void halfAnHourAfterTheWatchConnectsTheNewerAppOfTheStoreIsSentToTheWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setAutoSchedule(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
@@ -66,15 +70,22 @@ public class UpdateCheckTaskTest {
             assertFalse(String.valueOf(server.lastPath).startsWith("/stub/gearApp")); // no check yet
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-            for (int i = 0; i < 100 && !"/stub/gearAppDownload.as".equals(server.lastPath); i++) {
-                Thread.sleep(50);
+            List<JSONObject> install = watch.received("mgr_wearable_install_app_req");
+            for (int i = 0; i < 20 && install.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                install = watch.received("mgr_wearable_install_app_req");
             }
 
-            // the check's answer: the weather app (not the clock) is asked for its download
-            assertEquals("/stub/gearAppDownload.as", server.lastPath);
-            assertTrue(server.lastBody.contains("com.example.watch.weather"));
-            assertFalse(server.lastBody.contains("com.example.watch.clock"));
+            // the weather app (not the clock) is downloaded; the watch asks for its file and gets it
+            assertEquals(1, install.size());
+            watch.send(new JSONObject().put("msgId", "mgr_wapps_install_data_req").put("deviceid", PairedWatch.ADDRESS)
+                    .put("result", install.get(0).getString("requestId")));
+            List<File> files = watch.receivedFiles();
+            assertEquals(1, files.size());
+            try (ZipFile wgt = new ZipFile(files.get(0))) {
+                String config = new String(wgt.getInputStream(wgt.getEntry("config.xml")).readAllBytes(), "UTF-8");
+                assertTrue(config, config.contains("package=\"com.example.watch.weather\"") && config.contains("2.0.1"));
+            }
         }
     }
 }
