@@ -101,12 +101,12 @@ public class HMRootActivityTest {
                 app.getPackageManager().resolveActivity(transfer, 0).activityInfo.name);
     }
 
-    /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings. */
+    /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings (0 when unrated). */
     @Test
     public void discoverTabListsTheFeaturedAppsOfTheStore() throws Exception {
         Map<String, String[]> catalogue = new HashMap<>();
         catalogue.put("com.example.watch.weather", new String[] {"2.0", "200", "Weather", "9"});
-        catalogue.put("com.example.watch.run", new String[] {"1.0", "100", "Run Tracker", "7"});
+        catalogue.put("com.example.watch.run", new String[] {"1.0", "100", "Run Tracker"}); // not rated yet
         try (AppStoreServer store = new AppStoreServer(catalogue)) {
             app.getSharedPreferences("hm_servers", 0).edit().putString("store_server", store.baseUrl()).commit();
             HMRootActivity activity = openWithPairedWatch();
@@ -119,7 +119,7 @@ public class HMRootActivityTest {
                 shown.clear();
                 texts(activity.getWindow().getDecorView(), shown);
             }
-            assertEquals(new HashSet<>(Arrays.asList("Weather", "Run Tracker", "4.5", "3.5")), shown);
+            assertEquals(new HashSet<>(Arrays.asList("Weather", "Run Tracker", "4.5", "0.0")), shown);
         }
     }
 
