@@ -28,28 +28,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import standin.store.AppStoreServer;
 
 /**
- * H12 / U5: the phone backup screen backs the watch's data up on the phone and restores it to the watch, showing
- * each time once done; the cloud backup screen offers its pages while the watch is connected.
+ * H12 / U5: the phone backup screen backs the watch's data up on the phone and restores it to the watch (an app
+ * the watch no longer has comes from the store), showing each time once done; the cloud backup screen offers its
+ * pages while the watch is connected.
  */
 @RunWith(RobolectricTestRunner.class)
 // The host manager's managers of a watch outlive a test (singletons): the phone backup runs in the first test.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HMBackupRestoreActivityTest {
+    private static final String TIMER = app("Timer", "com.example.timer", true);
+
+    /** A watch app as the watch lists it. */
+    private static String app(String name, String pkg, boolean preloaded) {
+        return "<item><AppName>" + name + "</AppName><ClassName>" + name + "</ClassName><PackageName>" + pkg
+                + "</PackageName><ImageFileName/><SettingFileName/><PreLoad>" + preloaded + "</PreLoad><Version>1.0.0"
+                + "</Version><IsAppWidget>false</IsAppWidget><IsRemovable>" + !preloaded + "</IsRemovable></item>";
+    }
 
     @Test
     public void backUpThenRestorePutsThePhoneBackupBackOnTheWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStoreServer store = new AppStoreServer(
+                Collections.singletonMap("com.example.weather", new String[] {"1.0.0", "1000000"}));
+        app.getSharedPreferences("hm_servers", 0).edit().putString("store_server", store.baseUrl()).commit();
         PairedWatch watch = PairedWatch.connect(app);
         // the watch sends the phone its watch faces and apps, which the backup keeps
         watch.send(new JSONObject().put("msgId", "mgr_clockslist_res").put("deviceid", PairedWatch.ADDRESS).put("clocklist",
                 "<Clock><item><AppName>Classic</AppName><PackageName>com.samsung.classic</PackageName><PreLoad>true</PreLoad>"
                         + "<IsShown>true</IsShown><ClockType>pre-watchface</ClockType></item></Clock>"));
         watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
-                .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp><item><AppName>Timer</AppName>"
-                        + "<PackageName>com.example.timer</PackageName><PreLoad>true</PreLoad><IsRemovable>false</IsRemovable></item></Wapp>"));
+                .put("wapplistname", "wapplist.xml")
+                .put("clocklist", "<Wapp>" + TIMER + app("Weather", "com.example.weather", false) + "</Wapp>"));
         HMSecondFragmentActivity activity = Robolectric.buildActivity(HMSecondFragmentActivity.class,
                 Navigator.getSecondLvlIntent(app, HMBackupRestoreActivity.class, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,8 +89,27 @@ public class HMBackupRestoreActivityTest {
         assertNotEquals(never, backupTime.getText().toString());
         assertEquals(never, restoreTime.getText().toString());
 
+        // the weather app is then removed from the watch: the restore gets it from the store and sends it when the
+        // watch asks, instead of removing it from the watch
+        watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp>" + TIMER + "</Wapp>"));
         activity.findViewById(R.id.restore_layout).performClick();
         assertEquals(1, watch.received("mgr_restore_start").size());
+        List<JSONObject> install = watch.received("mgr_wearable_install_app_req");
+        for (int i = 0; i < 30 && install.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            install = watch.received("mgr_wearable_install_app_req");
+        }
+        assertEquals(1, install.size());
+        String request = install.get(0).getString("requestId");
+        watch.send(new JSONObject().put("msgId", "mgr_wapps_install_data_req").put("deviceid", PairedWatch.ADDRESS)
+                .put("result", request));
+        assertEquals(1, watch.receivedFiles().size());
+        assertEquals(0, watch.received("mgr_wapps_uninstall_req", 0).size());
+        watch.send(new JSONObject().put("msgId", "mgr_wapps_install_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("returncode", 1).put("packagename", "com.example.weather").put("reqId", request).put("isclock", false)
+                .put("from_where", 4).put("ismultifavorite", false).put("appname", "Weather").put("classname", "Weather")
+                .put("version", "1.0.0").put("imagedata", ""));
         assertEquals(1, watch.received("mgr_wappslist_req").size());
         // the settings are put back on the watch over some seconds
         for (int i = 0; i < 100 && never.equals(restoreTime.getText().toString()); i++) {
@@ -83,6 +118,7 @@ public class HMBackupRestoreActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertNotEquals(never, restoreTime.getText().toString());
+        store.close();
     }
 
     @Test
