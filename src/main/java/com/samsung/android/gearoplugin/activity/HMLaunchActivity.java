@@ -2,7 +2,9 @@ package com.samsung.android.gearoplugin.activity;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import com.samsung.android.gearoplugin.R;
@@ -22,7 +24,9 @@ public class HMLaunchActivity extends FragmentActivity {
     private static final String TAG = HMLaunchActivity.class.getSimpleName();
     public static final int STEP_AUTO_BACKUP = 2005;
     public static final int STEP_MOVE_CONTACTS = 2006;
-    public static final int STEP_AUTO_CALL_FORWARDING = 2007;
+    /** Asked for when the phone does not exempt the accessory service from battery optimisation. */
+    public static final int STEP_BATTERY_OPTIMIZATION = 2007;
+    public static final int STEP_AUTO_CALL_FORWARDING = 2008;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +52,26 @@ public class HMLaunchActivity extends FragmentActivity {
             case STEP_AUTO_CALL_FORWARDING:
                 fragment = new SetupWizardAutoCallforwardingFragment();
                 break;
+            case STEP_BATTERY_OPTIMIZATION:
+                // The system asks the user to exempt the accessory service; the setup ends when it returns.
+                startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+                        .setData(Uri.parse("package:com.samsung.accessory")), STEP_BATTERY_OPTIMIZATION);
+                return;
             default:
-                // Steps this host does not hold end the setup.
+                // Steps this host does not hold (number sync, 2009) end the setup.
                 launchCompleteActivity();
                 return;
         }
         fragment.setArguments(args);
         getFragmentManager().beginTransaction().replace(R.id.general_layout, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == STEP_BATTERY_OPTIMIZATION) {
+            launchCompleteActivity();
+        }
     }
 
     public void launchCompleteActivity() {

@@ -43,6 +43,14 @@ public final class PairedWatch {
      * reports it, the size of the notifications it takes.
      */
     public static PairedWatch connect(Application app, String... features) throws Exception {
+        return connectWithSim(app, null, features);
+    }
+
+    /**
+     * As {@link #connect}; a watch with its own SIM (number not null) reports it attached in its
+     * information, and voice calls and that number in its status.
+     */
+    public static PairedWatch connectWithSim(Application app, String number, String... features) throws Exception {
         Watch.reset();
         // The platform binds the app's connection manager service when the host manager asks (Robolectric
         // does not); it listens to the accessory manager from its creation, so it hears the watch attach.
@@ -64,23 +72,31 @@ public final class PairedWatch {
         shadowOf(device).setAlias(NAME);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        return attach(app, features);
+        return attachWatch(app, number, features);
     }
 
     /** Attaches the watch (again, after {@link #detach()}) and goes through the handshake. */
     public static PairedWatch attach(Application app, String... features) throws Exception {
+        return attachWatch(app, null, features);
+    }
+
+    private static PairedWatch attachWatch(Application app, String number, String[] features) throws Exception {
         PairedWatch side = new PairedWatch(Watch.attach(ADDRESS, NAME, "SM-R800"));
         side.side.watch.connect(app, AGENT);
         side.idle();
         side.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", ADDRESS)
                 .put("model_number", "SM-R800").put("android_version", "4.0.0.1").put("software_version", "R800XXU1ARJ1")
                 .put("bt_mac_address", ADDRESS).put("model_name", "Galaxy Watch").put("sales_code", "XAR")
-                .put("is_initialed_watch", true).put("serial", "R1234567X").put("sync_required", 0));
+                .put("is_initialed_watch", true).put("serial", "R1234567X").put("sync_required", 0)
+                .put("sim_attached", number != null));
         StringBuilder status = new StringBuilder("<DeviceStatus><device><deviceID>" + ADDRESS
                 + "</deviceID><deviceName>Galaxy Watch</deviceName><modelNumber>SM-R800</modelNumber>"
                 + "<swVersion>R800XXU1ARJ1</swVersion></device><deviceFeature>");
         for (String f : features) {
             status.append('<').append(f).append(">true</").append(f).append('>');
+        }
+        if (number != null) {
+            status.append("<voicecall>true</voicecall><phonenumber>").append(number).append("</phonenumber>");
         }
         status.append("</deviceFeature><notification><DeviceBTNotificationSize>4096</DeviceBTNotificationSize>"
                 + "</notification></DeviceStatus>");

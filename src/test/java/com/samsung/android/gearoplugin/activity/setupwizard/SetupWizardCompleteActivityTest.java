@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.activity.AccountApp;
 import com.samsung.android.gearoplugin.activity.HMLaunchActivity;
 import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
@@ -25,13 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+
 /** U10: the first-setup steps lead to the last setup page, which opens the tutorial, whose video pages keep their raw ids. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardCompleteActivityTest {
 
     /**
-     * The host app opens HMLaunchActivity for a watch that holds contacts: accessibility, auto backup,
-     * move contacts and call forwarding follow on Next, then the complete page for that watch.
+     * The host app opens HMLaunchActivity for a watch that holds contacts on a phone that does not exempt
+     * the accessory service from battery optimisation: accessibility, auto backup and move contacts follow
+     * on Next, then the system is asked for the exemption, and when it returns the complete page for that
+     * watch opens.
      */
     @Test
     public void launchRunsTheStepsToTheCompletePage() throws Exception {
@@ -39,9 +50,40 @@ public class SetupWizardCompleteActivityTest {
         PairedWatch watch = PairedWatch.connect(app);
         watch.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", PairedWatch.ADDRESS)
                 .put("model_number", "SM-R800").put("device_contact_count", 12));
+        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.switch_autobackup, R.id.listview1);
+
+        Intent battery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+        assertEquals("package:com.samsung.accessory", battery.getDataString());
+        shadowOf(activity).receiveResult(battery, Activity.RESULT_OK, null);
+        assertCompletePage(activity);
+    }
+
+    /**
+     * On a Samsung phone with a SIM that exempts the accessory service, signed in to the account, a watch
+     * with its own SIM and number is offered auto call forwarding after the accessibility step; I agree
+     * goes on to the complete page.
+     */
+    @Test
+    public void watchWithItsOwnNumberGetsTheCallForwardingStep() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountApp.signedIn(app, "user@example.com");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations("com.samsung.accessory", true);
+        // The setup screen is the phone's top task while the watch connects (Robolectric keeps no task list).
+        ActivityManager.RunningTaskInfo setup = new ActivityManager.RunningTaskInfo();
+        setup.topActivity = new ComponentName(app, HMLaunchActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(setup));
+        PairedWatch.connectWithSim(app, "01012345678");
+        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.body_message_textview_first);
+
+        assertCompletePage(activity);
+    }
+
+    /** Opens HMLaunchActivity as the host app does and taps Next on each step, checking that step's view shows. */
+    private static HMLaunchActivity launch(Application app, int... steps) {
         HMLaunchActivity activity = Robolectric.buildActivity(HMLaunchActivity.class,
                 new Intent(app, HMLaunchActivity.class).putExtra("deviceid", PairedWatch.ADDRESS)).setup().get();
-        int[] steps = {R.id.radio_button_1, R.id.switch_autobackup, R.id.listview1, R.id.body_message_textview_first};
         for (int i = 0; i < steps.length; i++) {
             ShadowLooper.idleMainLooper();
             assertTrue(activity.findViewById(steps[i]).isShown());
@@ -50,6 +92,10 @@ public class SetupWizardCompleteActivityTest {
             }
             next(activity.getWindow().getDecorView());
         }
+        return activity;
+    }
+
+    private static void assertCompletePage(HMLaunchActivity activity) {
         Intent complete = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetupWizardCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals(PairedWatch.ADDRESS, complete.getStringExtra("deviceid"));
