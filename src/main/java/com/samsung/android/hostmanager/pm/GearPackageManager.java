@@ -52,6 +52,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -65,15 +68,17 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class GearPackageManager implements IPackageManager {
     private static final String TAG = "PM:" + GearPackageManager.class.getSimpleName();
 
-    /** Watch packages installed from web without a phone app: package -> fields. */
-    private static final String PREF_WGT_ONLY = "bnr_installed_wgt_only_app";
-    private static final String KEY_VERSION = "_version";
-    private static final String KEY_VERSION_NAME = "_version_name";
-    private static final String KEY_APP_NAME = "_app_name";
-    private static final String KEY_PATH = "_path";
-    private static final String KEY_TYPE = "_install_type";
+    /**
+     * Watch packages installed from web without a phone app, as PMJSONReceiver and
+     * RestoreInstallManager read them: &lt;model&gt;_bnr_installed_wgt_only_app, package + key -> field.
+     */
+    private static final String PREF_WGT_ONLY = "_bnr_installed_wgt_only_app";
+    private static final String KEY_APP_ID = "_appId";
+    private static final String KEY_VERSION = "_appVersion";
+    private static final String KEY_VERSION_NAME = "_appVersionName";
+    private static final String KEY_APP_NAME = "_installedAppName";
+    private static final String KEY_TYPE = "_packageType";
     private static final String KEY_INSTALLED = "_installed";
-    private static final String PREF_SKIP_DEEPLINK = "pm_skip_companion_deeplink";
 
     public static final int APP_TYPE_CLOCK = 1;
     public static final int APP_TYPE_WAPP = 2;
@@ -115,8 +120,12 @@ public class GearPackageManager implements IPackageManager {
     }
 
     private String deviceFolder(String deviceId) {
+        return typeFolder(getDeviceType(deviceId));
+    }
+
+    private String typeFolder(String deviceType) {
         return FileEncryptionUtils.getEncryptionContext(mContext).getFilesDir().getPath() + File.separator
-                + getDeviceType(deviceId) + File.separator;
+                + deviceType + File.separator;
     }
 
     private static String listFileName(int appType) {
@@ -265,7 +274,7 @@ public class GearPackageManager implements IPackageManager {
     }
 
     @Override
-    public String getAppIcon(String deviceId, String packageName) {
+    public String getAppIcon(String packageName, String deviceId) {
         Element item = findItem(deviceId, packageName);
         if (item == null) {
             return null;
@@ -319,50 +328,60 @@ public class GearPackageManager implements IPackageManager {
         return FileEncryptionUtils.getEncryptionContext(mContext).getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    private SharedPreferences wgtOnlyPrefs() {
+        return getPrefs(PrefUtils.getPreferenceWithFilename(mContext, mDeviceId, "bnr_wearableinfoforsamsungapps", "MODELNAME")
+                + PREF_WGT_ONLY);
+    }
+
+    /** PMJSONReceiver passes (watch package, its "http://yourdomain/..." id, version code, version name, name, type). */
     @Override
-    public void saveWGTOnlyInstallPreferences(String packageName, String appName, String version, String versionName,
-            String path, int installType) {
-        getPrefs(PREF_WGT_ONLY).edit()
-                .putString(packageName, appName)
+    public void saveWGTOnlyInstallPreferences(String packageName, String appId, String version, String versionName,
+            String appName, int packageType) {
+        wgtOnlyPrefs().edit()
+                .putString(packageName + KEY_APP_ID, appId)
                 .putString(packageName + KEY_APP_NAME, appName)
                 .putString(packageName + KEY_VERSION, version)
                 .putString(packageName + KEY_VERSION_NAME, versionName)
-                .putString(packageName + KEY_PATH, path)
-                .putInt(packageName + KEY_TYPE, installType)
+                .putInt(packageName + KEY_TYPE, packageType)
                 .putBoolean(packageName + KEY_INSTALLED, true)
                 .apply();
     }
 
-    private boolean isWgtOnlyKey(String key) {
-        return !key.endsWith(KEY_APP_NAME) && !key.endsWith(KEY_VERSION) && !key.endsWith(KEY_VERSION_NAME)
-                && !key.endsWith(KEY_PATH) && !key.endsWith(KEY_TYPE) && !key.endsWith(KEY_INSTALLED);
+    private List<String> wgtOnlyPackages() {
+        List<String> list = new ArrayList<String>();
+        for (String key : wgtOnlyPrefs().getAll().keySet()) {
+            if (key.endsWith(KEY_APP_ID)) {
+                list.add(key.substring(0, key.length() - KEY_APP_ID.length()));
+            }
+        }
+        return list;
     }
 
     @Override
     public boolean isWgtOnlyApp(String packageName) {
-        return getPrefs(PREF_WGT_ONLY).contains(packageName);
+        return wgtOnlyPrefs().contains(packageName + KEY_APP_ID);
     }
 
     @Override
     public boolean isWgtOnlyAppInstalled(String packageName) {
-        return getPrefs(PREF_WGT_ONLY).getBoolean(packageName + KEY_INSTALLED, false);
+        return wgtOnlyPrefs().getBoolean(packageName + KEY_INSTALLED, false);
     }
 
     @Override
     public String getWGTOnlyVersion(String packageName) {
-        return getPrefs(PREF_WGT_ONLY).getString(packageName + KEY_VERSION, null);
+        return wgtOnlyPrefs().getString(packageName + KEY_VERSION, null);
     }
 
     @Override
     public String getWGTOnlyVersionName(String packageName) {
-        return getPrefs(PREF_WGT_ONLY).getString(packageName + KEY_VERSION_NAME, null);
+        return wgtOnlyPrefs().getString(packageName + KEY_VERSION_NAME, null);
     }
 
     @Override
     public List<String> getInstalledWGTPackageInfo() {
         List<String> list = new ArrayList<String>();
-        for (String key : getPrefs(PREF_WGT_ONLY).getAll().keySet()) {
-            if (isWgtOnlyKey(key) && isWgtOnlyAppInstalled(key)) {
+        for (String key : wgtOnlyPackages()) {
+            if (isWgtOnlyAppInstalled(key)) {
                 list.add(key);
             }
         }
@@ -377,13 +396,10 @@ public class GearPackageManager implements IPackageManager {
 
     @Override
     public void addEntriesInInstalledWgtOnly(boolean isInstalled) {
-        SharedPreferences prefs = getPrefs(PREF_WGT_ONLY);
         Map<String, WatchAppInfo> installed = getInstalledAppInfo();
-        SharedPreferences.Editor editor = prefs.edit();
-        for (String key : prefs.getAll().keySet()) {
-            if (isWgtOnlyKey(key)) {
-                editor.putBoolean(key + KEY_INSTALLED, isInstalled || installed.containsKey(key));
-            }
+        SharedPreferences.Editor editor = wgtOnlyPrefs().edit();
+        for (String key : wgtOnlyPackages()) {
+            editor.putBoolean(key + KEY_INSTALLED, isInstalled || installed.containsKey(key));
         }
         editor.apply();
     }
@@ -407,24 +423,26 @@ public class GearPackageManager implements IPackageManager {
         return sb.toString();
     }
 
-    private String wgtFolder(String deviceId, String packageName) {
-        return deviceFolder(deviceId) + "wgt" + File.separator + packageName + File.separator;
+    private String wgtFolder(String deviceType, String packageName) {
+        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator;
+    }
+
+    /** Callers pass (watch package, device type). */
+    @Override
+    public String getWgtFilePath(String packageName, String deviceType) {
+        return wgtFolder(deviceType, packageName) + packageName + ".wgt";
     }
 
     @Override
-    public String getWgtFilePath(String deviceId, String packageName) {
-        String path = getPrefs(PREF_WGT_ONLY).getString(packageName + KEY_PATH, null);
-        return path != null ? path : wgtFolder(deviceId, packageName) + packageName + ".wgt";
+    public String getSignatureFilePath(String packageName, String deviceType) {
+        return wgtFolder(deviceType, packageName) + "signature.xml";
     }
 
+    /** PMJSONReceiver passes (device type, a file, a name): a copy of the file under that name, null with no file. */
     @Override
-    public String getSignatureFilePath(String deviceId, String packageName) {
-        return wgtFolder(deviceId, packageName) + "signature.xml";
-    }
-
-    @Override
-    public String getTemporaryPath(String deviceId, String packageName, String fileName) {
-        return deviceFolder(deviceId) + "temp" + File.separator + packageName + File.separator + fileName;
+    public String getTemporaryPath(String deviceType, String sourcePath, String fileName) {
+        File dest = new File(typeFolder(deviceType) + "temp" + File.separator + fileName);
+        return sourcePath != null && new File(sourcePath).exists() && copy(new File(sourcePath), dest) ? dest.getPath() : null;
     }
 
     @Override
@@ -432,10 +450,10 @@ public class GearPackageManager implements IPackageManager {
         return deviceFolder(deviceId) + "pmbackup" + File.separator + packageName + File.separator + fileName;
     }
 
+    /** PMJSONReceiver passes (watch package, device type, the installed file in PM_backup, which it clears next). */
     @Override
-    public boolean updateWgtFilePath(String deviceId, String packageName, String path) {
-        getPrefs(PREF_WGT_ONLY).edit().putString(packageName + KEY_PATH, path).apply();
-        return true;
+    public boolean updateWgtFilePath(String packageName, String deviceType, String path) {
+        return path != null && copy(new File(path), new File(getWgtFilePath(packageName, deviceType)));
     }
 
     private static boolean delete(File file) {
@@ -452,26 +470,26 @@ public class GearPackageManager implements IPackageManager {
 
     @Override
     public boolean removeWgtFromTizenData(String packageName) {
-        return delete(new File(getWgtFilePath(mDeviceId, packageName)));
+        return delete(new File(getWgtFilePath(packageName, getDeviceType(mDeviceId))));
     }
 
     @Override
     public boolean removeSignFromTizenData(String packageName) {
-        return delete(new File(getSignatureFilePath(mDeviceId, packageName)));
+        return delete(new File(getSignatureFilePath(packageName, getDeviceType(mDeviceId))));
     }
 
     @Override
     public boolean removeWgtOnlyAppData(String packageName) {
-        SharedPreferences.Editor editor = getPrefs(PREF_WGT_ONLY).edit();
-        editor.remove(packageName).remove(packageName + KEY_APP_NAME).remove(packageName + KEY_VERSION)
-                .remove(packageName + KEY_VERSION_NAME).remove(packageName + KEY_PATH).remove(packageName + KEY_TYPE)
+        SharedPreferences.Editor editor = wgtOnlyPrefs().edit();
+        editor.remove(packageName + KEY_APP_ID).remove(packageName + KEY_APP_NAME).remove(packageName + KEY_VERSION)
+                .remove(packageName + KEY_VERSION_NAME).remove(packageName + KEY_TYPE)
                 .remove(packageName + KEY_INSTALLED).apply();
-        return delete(new File(wgtFolder(mDeviceId, packageName)));
+        return delete(new File(wgtFolder(getDeviceType(mDeviceId), packageName)));
     }
 
     @Override
-    public void deletePMBackup(String deviceId) {
-        delete(new File(deviceFolder(deviceId) + "pmbackup"));
+    public void deletePMBackup(String backupPath) {
+        delete(new File(backupPath));
     }
 
     /** Web packages whose file was kept are installed on the watch again. */
@@ -484,34 +502,62 @@ public class GearPackageManager implements IPackageManager {
 
     @Override
     public int restoreTizenApp(String packageName, String deviceId) {
-        File wgt = new File(getWgtFilePath(deviceId, packageName));
+        File wgt = new File(getWgtFilePath(packageName, getDeviceType(deviceId)));
         if (!wgt.exists()) {
             return -1;
         }
-        installWGT(wgt.getPath(), packageName, getPrefs(PREF_WGT_ONLY).getInt(packageName + KEY_TYPE, 1));
+        installWGT(wgt.getPath(), packageName, wgtOnlyPrefs().getInt(packageName + "_preload", 1));
         return 0;
     }
 
+    /**
+     * A copy of the consumer file to send; with no path (PMJSONReceiver's reserved install) the installed
+     * phone app's package, null when that app is not installed.
+     */
     @Override
     public String saveConsumerApp(String deviceId, String packageName, String path) {
-        File src = new File(path);
-        File dest = new File(getWgtFilePath(deviceId, packageName));
-        if (copy(src, dest)) {
-            updateWgtFilePath(deviceId, packageName, dest.getPath());
-            return dest.getPath();
-        }
-        return null;
+        File src = path != null ? new File(path) : installedPackageFile(packageName);
+        File dest = src == null ? null : new File(deviceFolder(deviceId) + "temp" + File.separator + packageName + File.separator + src.getName());
+        return dest != null && copy(src, dest) ? dest.getPath() : null;
     }
 
-    @Override
-    public String saveCompressedConsumerApp(String deviceId, String packageName, int fileCount) {
-        File folder = new File(wgtFolder(deviceId, packageName));
-        File[] files = folder.listFiles();
-        if (files == null || files.length < fileCount) {
-            Log.d(TAG, "saveCompressedConsumerApp() files missing for " + packageName);
+    private File installedPackageFile(String packageName) {
+        try {
+            return new File(mContext.getPackageManager().getApplicationInfo(packageName, 0).sourceDir);
+        } catch (Exception e) {
+            Log.d(TAG, "installedPackageFile() " + packageName + " : " + e);
             return null;
         }
-        return folder.getPath();
+    }
+
+    /** PMJSONReceiver passes (consumer file, signature file, 3): the consumer package with the signature added, at that zip level. */
+    @Override
+    public String saveCompressedConsumerApp(String consumerPath, String signaturePath, int level) {
+        File consumer = new File(consumerPath);
+        File dest = new File(consumer.getParent(), "signed_" + consumer.getName());
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(consumer));
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dest));
+                InputStream signature = new FileInputStream(signaturePath)) {
+            out.setLevel(level);
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                pipe(in, out);
+            }
+            out.putNextEntry(new ZipEntry(new File(signaturePath).getName()));
+            pipe(signature, out);
+            return dest.getPath();
+        } catch (IOException e) {
+            Log.e(TAG, "saveCompressedConsumerApp() " + consumerPath + " : " + e);
+            return null;
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
     }
 
     private static boolean copy(File src, File dest) {
@@ -588,9 +634,10 @@ public class GearPackageManager implements IPackageManager {
         return installAppWithSignature(wgtPath, signPath, installType, packageName);
     }
 
+    /** PMRetailModeService passes (file, watch name). */
     @Override
-    public void installRetailMode(String deviceId, String path) {
-        installApp(deviceId, null, path, 7);
+    public void installRetailMode(String path, String gearName) {
+        installApp(mDeviceId, null, path, 7);
     }
 
     /** A phone-side apk (of a watch app) is handed to the system installer. */
@@ -650,9 +697,12 @@ public class GearPackageManager implements IPackageManager {
         delete(new File(getDownloadPath(context)));
     }
 
+    /** Callers pass (device id, "" from the store: this watch; package, from, from the app store). */
     @Override
-    public boolean uninstallApp(String packageName, String deviceId, int appType, boolean fromUser) {
+    public boolean uninstallApp(String deviceId, String packageName, int appType, boolean fromAppStore) {
         Log.d(TAG, "uninstallApp " + packageName + " " + deviceId + " type " + appType);
+        deviceId = TextUtils.isEmpty(deviceId) ? mDeviceId : deviceId;
+        mFromAppStore = fromAppStore;
         if (!SAPHolder.isBTConnection(deviceId) && !SAPHolder.isSCSConnection(deviceId)) {
             return false;
         }
@@ -660,14 +710,21 @@ public class GearPackageManager implements IPackageManager {
         return true;
     }
 
+    /** Callers pass (device id, package, uninstall type, result); the result goes to the screens (HMSetupHandler 6008). */
     @Override
-    public void onWearableAppUninstallResultReceived(String packageName, String deviceId, int result, int reason) {
-        Log.d(TAG, "uninstall result " + packageName + " " + result + " reason " + reason);
+    public void onWearableAppUninstallResultReceived(String deviceId, String packageName, int appType, int result) {
+        Log.d(TAG, "uninstall result " + packageName + " type " + appType + " result " + result);
         if (isWgtOnlyApp(packageName)) {
             removeWgtOnlyAppData(packageName);
         }
         setWappsSetUpListToNull(deviceId);
         setClocksSetupListToNull(deviceId);
+        Message msg = (mSetupHandler != null ? mSetupHandler : HMSetupHandler.getInstance()).obtainMessage(6008);
+        msg.getData().putString("deviceId", deviceId);
+        msg.getData().putString("bPackageName", packageName);
+        msg.getData().putInt("uninstallRequestType", appType);
+        msg.getData().putInt("reson", result);
+        msg.sendToTarget();
     }
 
     /** The watch app of a removed phone package is removed as well when it was installed with it. */
@@ -677,7 +734,7 @@ public class GearPackageManager implements IPackageManager {
         SharedPreferences prefs = getPrefs(modelName + "_bnr_installed_wapp_app");
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             if (packageName.equals(e.getValue())) {
-                return uninstallApp(e.getKey(), mDeviceId, APP_TYPE_WAPP, false);
+                return uninstallApp(mDeviceId, e.getKey(), 3, false);
             }
         }
         return false;
@@ -809,9 +866,11 @@ public class GearPackageManager implements IPackageManager {
         msg.sendToTarget();
     }
 
+    /** InstallationQueue passes (downloaded file, from) of a store install the watch left before it was sent. */
     @Override
-    public void sendDisconnectedResToAppStore(String packageName, int result) {
-        sendResultToSamsungApps(mInstallStateHandler, packageName, null, null, result, 1981);
+    public void sendDisconnectedResToAppStore(String path, int from) {
+        sendResultToSamsungApps(mInstallStateHandler, path, null, path, 0, 1987);
+        sendResultToSamsungApps(mInstallStateHandler, path, null, null, -1002, 1981);
     }
 
     @Override
@@ -828,9 +887,10 @@ public class GearPackageManager implements IPackageManager {
         AutoUpdateNotificationUtil.clearWebStoreInstalledAppNames();
     }
 
+    /** HostManager passes (device id, permissions, CID, login required). */
     @Override
-    public void sendPermissionForJSONRequest(String deviceId, String packageName, String permission, boolean granted) {
-        PMJSONReceiver.getInstance().requestsendPermissionForJSONRequest(deviceId, permission, packageName, granted);
+    public void sendPermissionForJSONRequest(String deviceId, String permissions, String cID, boolean loginRequired) {
+        PMJSONReceiver.getInstance().requestsendPermissionForJSONRequest(deviceId, permissions, cID, loginRequired);
     }
 
     @Override
@@ -855,7 +915,7 @@ public class GearPackageManager implements IPackageManager {
 
     @Override
     public void skipCompanionDeeplinkPopup(String packageName, boolean skip) {
-        getPrefs(PREF_SKIP_DEEPLINK).edit().putBoolean(packageName, skip).apply();
+        wgtOnlyPrefs().edit().putBoolean(packageName + "_skipDeepLink", skip).apply();
     }
 
     // Companion apps
