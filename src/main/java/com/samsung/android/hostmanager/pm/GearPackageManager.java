@@ -286,9 +286,11 @@ public class GearPackageManager implements IPackageManager {
         return image.isEmpty() ? null : deviceFolder(deviceId) + image;
     }
 
+    /** HMSamsungAppStoreService passes (device id, package): the package's image from the watch's list. */
     @Override
-    public byte[] getImageByteArray(String deviceId, String imagePath) {
-        File file = new File(imagePath.startsWith(File.separator) ? imagePath : deviceFolder(deviceId) + imagePath);
+    public byte[] getImageByteArray(String deviceId, String packageName) {
+        String imagePath = getAppIcon(packageName, deviceId);
+        File file = new File(imagePath != null ? imagePath : "");
         try (InputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int off = 0;
@@ -423,19 +425,19 @@ public class GearPackageManager implements IPackageManager {
         return sb.toString();
     }
 
-    private String wgtFolder(String deviceType, String packageName) {
-        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator;
+    private String wgtFolder(String deviceId, String packageName) {
+        return deviceFolder(deviceId) + "wgt" + File.separator + packageName + File.separator;
     }
 
     /** Callers pass (watch package, device type). */
     @Override
     public String getWgtFilePath(String packageName, String deviceType) {
-        return wgtFolder(deviceType, packageName) + packageName + ".wgt";
+        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator + packageName + ".wgt";
     }
 
     @Override
     public String getSignatureFilePath(String packageName, String deviceType) {
-        return wgtFolder(deviceType, packageName) + "signature.xml";
+        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator + "signature.xml";
     }
 
     /** PMJSONReceiver passes (device type, a file, a name): a copy of the file under that name, null with no file. */
@@ -484,7 +486,7 @@ public class GearPackageManager implements IPackageManager {
         editor.remove(packageName + KEY_APP_ID).remove(packageName + KEY_APP_NAME).remove(packageName + KEY_VERSION)
                 .remove(packageName + KEY_VERSION_NAME).remove(packageName + KEY_TYPE)
                 .remove(packageName + KEY_INSTALLED).apply();
-        return delete(new File(wgtFolder(getDeviceType(mDeviceId), packageName)));
+        return delete(new File(wgtFolder(mDeviceId, packageName)));
     }
 
     @Override
@@ -506,7 +508,7 @@ public class GearPackageManager implements IPackageManager {
         if (!wgt.exists()) {
             return -1;
         }
-        installWGT(wgt.getPath(), packageName, wgtOnlyPrefs().getInt(packageName + "_preload", 1));
+        installApp(deviceId, packageName, wgt.getPath(), wgtOnlyPrefs().getInt(packageName + "_preload", 1));
         return 0;
     }
 
