@@ -646,7 +646,7 @@ public class GearPackageManager implements IPackageManager {
             return false;
         }
         if (signPath != null) {
-            copy(new File(signPath), new File(wgtFolder(mDeviceId, packageName) + "signature.xml"));
+            copy(new File(signPath), new File(getSignatureFilePath(packageName, getDeviceType(mDeviceId))));
         }
         return installApp(deviceId, packageName, path, installType);
     }
