@@ -81,6 +81,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
     public void onDestroy() {
         if (mPresenter != null) {
             mPresenter.onDestroy();
+            mPresenter = null;
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.util.Base64;
 import android.widget.GridView;
@@ -24,11 +25,13 @@ import com.samsung.android.uhm.framework.appregistry.BaseContentProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.store.AppStoreServer;
@@ -36,6 +39,7 @@ import standin.store.AppStoreServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,14 +58,28 @@ import java.util.zip.ZipOutputStream;
 public class HMRootActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PairedWatch watch;
+    private ActivityController<HMRootActivity> home;
 
     private HMRootActivity openWithPairedWatch(String... features) throws Exception {
         watch = PairedWatch.connect(app, features);
+        return open();
+    }
+
+    /** The companion host app opens Home for the paired watch. */
+    private HMRootActivity open() {
         Intent intent = new Intent(app, HMRootActivity.class).putExtra("deviceid", PairedWatch.ADDRESS);
-        HMRootActivity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(HMRootActivity.class, intent).setup();
         watch.idle();
         shadowOf(app).clearNextStartedActivities();
-        return activity;
+        return home.get();
+    }
+
+    /** The user leaves Home at the end of each test (the host manager keeps every card it was given). */
+    @After
+    public void closeHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -164,6 +182,27 @@ public class HMRootActivityTest {
         assertEquals(HMSmartManagerStorage.class.getName(), nextScreen());
     }
 
+    /**
+     * Home closed, the watch gone and back, Home opened again: the open watch care card shows the
+     * figures the watch sends then. A few times, as the host manager calls its cards in no fixed order.
+     */
+    @Test
+    public void watchCareCardOfHomeOpenedAgainShowsTheWatchsNewFigures() throws Exception {
+        openWithPairedWatch();
+        for (int level = 40; level < 44; level++) {
+            home.pause().stop().destroy();
+            watch.detach();
+            watch = PairedWatch.attach(app);
+            HMRootActivity activity = open();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            watch.answerStatusRequests(level, false);
+
+            assertEquals(level + "%", cardText(activity, R.id.smart_manager_card_battery_value));
+            assertEquals(app.getString(R.string.size_free_text, "256", "MB"), cardText(activity, R.id.smart_manager_card_ram_value));
+            assertEquals(app.getString(R.string.size_free_text, "3", "GB"), cardText(activity, R.id.smart_manager_card_storage_value));
+        }
+    }
+
     private static String cardText(HMRootActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -233,7 +272,8 @@ public class HMRootActivityTest {
         HostManagerUtils.setCurrentDeviceID(null);
 
         Intent intent = new Intent(app, HMRootActivity.class);
-        HMRootActivity activity = Robolectric.buildActivity(HMRootActivity.class, intent).setup().get();
+        home = Robolectric.buildActivity(HMRootActivity.class, intent).setup();
+        HMRootActivity activity = home.get();
 
         assertEquals(PairedWatch.ADDRESS, HostManagerUtils.getCurrentDeviceID(activity));
     }
