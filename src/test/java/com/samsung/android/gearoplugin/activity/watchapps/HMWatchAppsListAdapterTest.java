@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -26,10 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** U4: the watch apps and widgets screens show what the watch has; an app opens its app info page on a tap. */
+/**
+ * U4: the watch apps and widgets screens show what the watch has; an app opens its app info page on a tap.
+ * H10: Uninstall there and on the remove list asks the watch to remove the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HMWatchAppsListAdapterTest {
 
@@ -57,20 +63,29 @@ public class HMWatchAppsListAdapterTest {
     }
 
     private static HMSecondFragmentActivity open(Class<?> screen) {
-        HMSecondFragmentActivity opened = Robolectric.buildActivity(HMSecondFragmentActivity.class,
-                Navigator.getSecondLvlIntent(RuntimeEnvironment.getApplication(), screen, null)).setup().get();
+        return open(Navigator.getSecondLvlIntent(RuntimeEnvironment.getApplication(), screen, null));
+    }
+
+    private static HMSecondFragmentActivity open(Intent intent) {
+        HMSecondFragmentActivity opened = Robolectric.buildActivity(HMSecondFragmentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return opened;
     }
 
-    @Test
-    public void screensShowTheWatchsAppsAndWidgets() throws Exception {
+    /** The paired watch, listing one removable app (Music). */
+    private static PairedWatch watchWithMusic() throws Exception {
         PairedWatch watch = PairedWatch.connect(RuntimeEnvironment.getApplication());
         watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
                 .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp><item><AppName>Music</AppName>"
                         + "<PackageName>com.example.music</PackageName><ClassName>Music</ClassName><ImageFileName>m.png"
                         + "</ImageFileName><SettingFileName/><IsAppWidget>false</IsAppWidget><PreLoad>false</PreLoad>"
                         + "<Version>1.0</Version><IsRemovable>true</IsRemovable><IsHidden>false</IsHidden></item></Wapp>"));
+        return watch;
+    }
+
+    @Test
+    public void screensShowTheWatchsAppsAndWidgets() throws Exception {
+        PairedWatch watch = watchWithMusic();
         watch.send(new JSONObject().put("msgId", "mgr_apps_info_res").put("deviceid", PairedWatch.ADDRESS)
                 .put("widgetlist", "<widget></widget>"));
         watch.send(new JSONObject().put("msgId", "mgr_widget_install_req").put("deviceid", PairedWatch.ADDRESS)
@@ -87,5 +102,33 @@ public class HMWatchAppsListAdapterTest {
         TextView name = widget.findViewById(R.id.watchapp_name).findViewById(R.id.text);
         assertEquals("Steps", name.getText().toString());
         assertTrue(name.isShown() && name.getHeight() > 0 && widget.findViewById(R.id.icon_delete).isShown());
+    }
+
+    private static void assertUninstallAsked(PairedWatch watch, int count) throws Exception {
+        List<JSONObject> requests = watch.received("mgr_wapps_uninstall_req", count);
+        assertEquals("com.example.music", requests.get(count - 1).getString("packageName"));
+        assertEquals(PairedWatch.ADDRESS, requests.get(count - 1).getString("deviceid"));
+    }
+
+    /** H10: Uninstall on an app's info page and on the remove list asks the watch to remove that app. */
+    @Test
+    public void uninstallFromInfoPageAndRemoveList() throws Exception {
+        PairedWatch watch = watchWithMusic();
+        Activity apps = open(HMWatchApps.class);
+
+        ((ViewGroup) apps.findViewById(R.id.watchapp_listview)).getChildAt(0).performClick();
+        Activity info = open(shadowOf(apps).getNextStartedActivity());
+        info.findViewById(R.id.uninstall_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        watch.idle();
+        assertUninstallAsked(watch, 1);
+
+        shadowOf(apps).clickMenuItem(R.id.menu_uninstall_i);
+        Activity removeList = open(shadowOf(apps).getNextStartedActivity());
+        ListView list = removeList.findViewById(R.id.watch_apps_check_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        removeList.findViewById(R.id.watch_apps_check_button).performClick();
+        watch.idle();
+        assertUninstallAsked(watch, 2);
     }
 }
