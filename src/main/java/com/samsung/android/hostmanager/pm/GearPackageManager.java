@@ -425,19 +425,19 @@ public class GearPackageManager implements IPackageManager {
         return sb.toString();
     }
 
-    private String wgtFolder(String deviceId, String packageName) {
-        return deviceFolder(deviceId) + "wgt" + File.separator + packageName + File.separator;
+    private String wgtFolder(String deviceType, String packageName) {
+        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator;
     }
 
     /** Callers pass (watch package, device type). */
     @Override
     public String getWgtFilePath(String packageName, String deviceType) {
-        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator + packageName + ".wgt";
+        return wgtFolder(deviceType, packageName) + packageName + ".wgt";
     }
 
     @Override
     public String getSignatureFilePath(String packageName, String deviceType) {
-        return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator + "signature.xml";
+        return wgtFolder(deviceType, packageName) + "signature.xml";
     }
 
     /** PMJSONReceiver passes (device type, a file, a name): a copy of the file under that name, null with no file. */
@@ -486,7 +486,7 @@ public class GearPackageManager implements IPackageManager {
         editor.remove(packageName + KEY_APP_ID).remove(packageName + KEY_APP_NAME).remove(packageName + KEY_VERSION)
                 .remove(packageName + KEY_VERSION_NAME).remove(packageName + KEY_TYPE)
                 .remove(packageName + KEY_INSTALLED).apply();
-        return delete(new File(wgtFolder(mDeviceId, packageName)));
+        return delete(new File(wgtFolder(getDeviceType(mDeviceId), packageName)));
     }
 
     @Override
