@@ -1741,7 +1741,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 
 		PrefUtils.setPreferenceWithFilename(HMApplication.getAppContext(), deviceId,
 				"PrefSettings",
-				"call_forwarding_menu_hidden", "false");
+				"call_forwarding_menu_hidden", false);
 
 		//reset number sync register to wearable
 		IUHostManager.getInstance().sendNumberSyncRegister(deviceId, false);

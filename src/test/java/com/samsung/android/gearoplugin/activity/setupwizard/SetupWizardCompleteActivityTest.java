@@ -67,6 +67,33 @@ public class SetupWizardCompleteActivityTest {
     @Test
     public void watchWithItsOwnNumberGetsTheCallForwardingStep() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        connectWithItsOwnNumber(app);
+        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.body_message_textview_first);
+
+        assertCompletePage(activity);
+    }
+
+    /**
+     * Issue 37: an initialed watch with voice calls sends its information again after its status, so its
+     * call-forwarding settings are reset; with contacts on it, Next on move contacts reaches call forwarding.
+     */
+    @Test
+    public void initialedWatchWithContactsGoesFromMoveContactsToCallForwarding() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connectWithItsOwnNumber(app).send(new JSONObject().put("msgId", "mgr_watch_info_res")
+                .put("deviceid", PairedWatch.ADDRESS).put("model_number", "SM-R800").put("is_initialed_watch", true)
+                .put("sim_attached", true).put("device_contact_count", 12));
+        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.switch_autobackup, R.id.listview1,
+                R.id.body_message_textview_first);
+
+        assertCompletePage(activity);
+    }
+
+    /**
+     * A Samsung phone with a SIM that exempts the accessory service, signed in to the account, on the setup
+     * screen while a watch with its own SIM and number connects.
+     */
+    private static PairedWatch connectWithItsOwnNumber(Application app) throws Exception {
         AccountApp.signedIn(app, "user@example.com");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations("com.samsung.accessory", true);
@@ -74,10 +101,7 @@ public class SetupWizardCompleteActivityTest {
         ActivityManager.RunningTaskInfo setup = new ActivityManager.RunningTaskInfo();
         setup.topActivity = new ComponentName(app, HMLaunchActivity.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(setup));
-        PairedWatch.connectWithSim(app, "01012345678");
-        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.body_message_textview_first);
-
-        assertCompletePage(activity);
+        return PairedWatch.connectWithSim(app, "01012345678");
     }
 
     /** Opens HMLaunchActivity as the host app does and taps Next on each step, checking that step's view shows. */
