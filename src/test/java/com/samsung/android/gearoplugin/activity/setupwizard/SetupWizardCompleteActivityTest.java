@@ -74,7 +74,7 @@ public class SetupWizardCompleteActivityTest {
     }
 
     /**
-     * Issue 37: an initialed watch with voice calls sends its information again after its status, so its
+     * An initialed watch with voice calls sends its information again after its status, so its
      * call-forwarding settings are reset; with contacts on it, Next on move contacts reaches call forwarding.
      */
     @Test
