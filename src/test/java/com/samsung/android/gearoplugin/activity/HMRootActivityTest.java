@@ -2,6 +2,7 @@ package com.samsung.android.gearoplugin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMSmartManagerStorage;
+import com.samsung.android.gearoplugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
@@ -117,6 +119,19 @@ public class HMRootActivityTest {
         Intent transfer = shadowOf(app).getNextStartedActivity();
         assertEquals("com.samsung.accessory.goproviders.samusictransfer.SATransferActivity",
                 app.getPackageManager().resolveActivity(transfer, 0).activityInfo.name);
+    }
+
+    /** The first tap on Apps asks the watch for its app icons; the Apps screen opens once they have come. */
+    @Test
+    public void appsRowOpensTheAppsScreenOnceTheWatchsIconsHaveCome() throws Exception {
+        HMRootActivity activity = openWithPairedWatch();
+        activity.findViewById(R.id.menu_myapps_layout).performClick();
+        watch.received("mgr_apps_icon_req");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        watch.send(new JSONObject().put("msgId", "mgr_apps_icon_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("imagenamearray", new JSONArray().put("music.png")).put("imagedataarray", new JSONArray().put(png())));
+        assertEquals(HMWatchApps.class.getName(), nextScreen());
     }
 
     /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings (0 when unrated). */
