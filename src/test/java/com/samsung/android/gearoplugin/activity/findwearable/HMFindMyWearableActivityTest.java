@@ -68,6 +68,22 @@ public class HMFindMyWearableActivityTest {
         assertFalse(watch.received("mgr-stopalert-rsq").isEmpty());
     }
 
+    /** The lock screen shows the screen-lock state the watch reports. */
+    @Test
+    public void lockScreenShowsTheLockStateTheWatchReports() throws Exception {
+        AccountApp.signedIn(app, "user@example.com");
+        PairedWatch watch = PairedWatch.connect(app, "support.fmg.remoteunlock");
+        HMSecondFragmentActivity screen = openFindMyWatch();
+        screen.findViewById(R.id.security_button).performClick();
+        HMSecondFragmentActivity security = openStarted(shadowOf(screen).getNextStartedActivity());
+        security.findViewById(R.id.remote_lock).performClick();
+        TextView state = openStarted(shadowOf(security).getNextStartedActivity()).findViewById(R.id.switch_text);
+        assertEquals(app.getString(R.string.off_text), state.getText().toString());
+
+        watch.send(new JSONObject().put("msgId", "mgr_lock_device_res").put("deviceid", PairedWatch.ADDRESS).put("result", "locked"));
+        assertEquals(app.getString(R.string.on_text), state.getText().toString());
+    }
+
     @Test
     public void securityScreenLocksAndResetsTheWatch() throws Exception {
         AccountAppHost accountApp = AccountApp.signedIn(app, "user@example.com");
