@@ -52,6 +52,8 @@ public final class PairedWatch {
      */
     public static PairedWatch connectWithSim(Application app, String number, String... features) throws Exception {
         Watch.reset();
+        // The phone grants the app the accessory framework's permission, which that installed framework defines.
+        shadowOf(app).grantPermissions("com.samsung.accessory.permission.ACCESSORY_FRAMEWORK");
         // The platform binds the app's connection manager service when the host manager asks (Robolectric
         // does not); it listens to the accessory manager from its creation, so it hears the watch attach.
         Intent cmBind = new Intent("com.samsung.android.hostmanager.connectionmanager.ConnectionManager.START_SERVICE")
