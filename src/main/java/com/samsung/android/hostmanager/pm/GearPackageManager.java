@@ -568,11 +568,7 @@ public class GearPackageManager implements IPackageManager {
             parent.mkdirs();
         }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            pipe(in, out);
             return true;
         } catch (IOException e) {
             Log.e(TAG, "copy() " + src + " : " + e);
