@@ -1,6 +1,7 @@
 package com.samsung.android.gearoplugin.esim.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,8 +117,10 @@ public class ActivationWizardTest {
         org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
         EntitlementServer server = new EntitlementServer();
         try {
+            Intent carrierPage = subscribeOnline(server);
+            assertNotNull("the wizard opened no carrier page", carrierPage);
             SetupWizardNetworkSubscriptionActivity page = Robolectric.buildActivity(SetupWizardNetworkSubscriptionActivity.class,
-                    subscribeOnline(server)).setup().get();
+                    carrierPage).setup().get();
             String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
             assertEquals(server.address() + "subscribe?terminal_id=356000000000001&companion_terminal_id=" + EsimWatch.IMEI, url);
             // Robolectric's web view fetches nothing: the page is fetched as it would load it, and the plan is taken there.
@@ -142,17 +145,22 @@ public class ActivationWizardTest {
                 .put("data", "[{\"name\":\"Stand-in Operator\",\"entitlementSupported\":true,\"entiltmentServer\":1,"
                         + "\"entitlementUrl\":[\"" + server.address() + "\"],\"subscriptionPriority\":{\"online\":1},"
                         + "\"supportedNetworkInfo\":[{\"mcc\":\"310\",\"mnc\":\"260\"}]}]"));
-        for (int i = 0; i < 100 && !wizard.findViewById(R.id.mobile_network_disclaimer_desc).isShown(); i++) {
+        // the wizard's lookup and entitlement calls run on the eSIM engine's own thread and over HTTP: the
+        // waits are bounded by the wall clock, for a loaded machine
+        long until = System.currentTimeMillis() + 20_000;
+        while (!wizard.findViewById(R.id.mobile_network_disclaimer_desc).isShown() && System.currentTimeMillis() < until) {
             watch.idle();
             Thread.sleep(20);
         }
         SetupwizardBottomLayout buttons = wizard.findViewById(R.id.layout_bottom_button);
         ((android.view.View) ReflectionHelpers.getField(buttons, "mNextTouchLayout")).performClick();
         TextView step = wizard.findViewById(R.id.mobile_network_desc1);
-        for (int i = 0; i < 300 && shadowOf(wizard).peekNextStartedActivity() == null
-                && !step.getText().toString().equals(app.getString(R.string.mobile_networks_prepare_profile_download_desc)); i++) {
+        until = System.currentTimeMillis() + 20_000;
+        while (shadowOf(wizard).peekNextStartedActivity() == null && System.currentTimeMillis() < until
+                && !step.getText().toString().equals(app.getString(R.string.mobile_networks_prepare_profile_download_desc))) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             watch.idle();
+            Thread.sleep(20);
         }
         return shadowOf(wizard).getNextStartedActivity();
     }
