@@ -425,6 +425,11 @@ public class GearPackageManager implements IPackageManager {
         return sb.toString();
     }
 
+    /** Files copied to be sent: getTemporaryPath keeps them by name, saveConsumerApp by package. */
+    private String tempFolder(String deviceType) {
+        return typeFolder(deviceType) + "temp" + File.separator;
+    }
+
     private String wgtFolder(String deviceType, String packageName) {
         return typeFolder(deviceType) + "wgt" + File.separator + packageName + File.separator;
     }
@@ -443,7 +448,7 @@ public class GearPackageManager implements IPackageManager {
     /** PMJSONReceiver passes (device type, a file, a name): a copy of the file under that name, null with no file. */
     @Override
     public String getTemporaryPath(String deviceType, String sourcePath, String fileName) {
-        File dest = new File(typeFolder(deviceType) + "temp" + File.separator + fileName);
+        File dest = new File(tempFolder(deviceType) + fileName);
         return sourcePath != null && new File(sourcePath).exists() && copy(new File(sourcePath), dest) ? dest.getPath() : null;
     }
 
@@ -519,7 +524,7 @@ public class GearPackageManager implements IPackageManager {
     @Override
     public String saveConsumerApp(String deviceId, String packageName, String path) {
         File src = path != null ? new File(path) : installedPackageFile(packageName);
-        File dest = src == null ? null : new File(deviceFolder(deviceId) + "temp" + File.separator + packageName + File.separator + src.getName());
+        File dest = src == null ? null : new File(tempFolder(getDeviceType(deviceId)) + packageName + File.separator + src.getName());
         return dest != null && copy(src, dest) ? dest.getPath() : null;
     }
 
