@@ -38,6 +38,10 @@ public class ScoverManager {
         mListeners.remove(listener);
     }
 
+    public void unregisterListener(ScoverStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void setCoverModeToWindow(Window window, int mode) {
     }
 }

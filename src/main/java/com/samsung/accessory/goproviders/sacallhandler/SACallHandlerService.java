@@ -797,6 +797,24 @@ public class SACallHandlerService extends SAAgentV2 {
         getApplicationContext().getContentResolver().unregisterContentObserver(mCallLogContentObserver);
         if(mHandler != null && mHandler.hasMessages(REQUEST_FIND_PEERS))
             mHandler.removeMessages(REQUEST_FIND_PEERS);
+        if(mIsSupportScover && mCoverManager != null) {
+            mCoverManager.unregisterListener(mCoverStateListener);
+        }
+        try {
+            mContext.unbindService(mHMServiceConn);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        mIUHostManager = null;
+        if(mIsCHMBound) {
+            try {
+                mContext.unbindService(mConnetionHMServiceConn);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            mIsCHMBound = false;
+            mICHostManager = null;
+        }
     }
 
     public boolean closeConnection() {
@@ -1953,7 +1971,7 @@ public class SACallHandlerService extends SAAgentV2 {
                     mPendingVoicemail = uJsonStringToSend;
                     return;
                 }
-                if(isConnected && isNotiLimitationEnabled){
+                if(isConnected && isNotiLimitationEnabled && isDeviceActive()){
                     Log.d(TAG, "isNotiLimitationEnabled = " + isNotiLimitationEnabled);
                     mPendingVoicemail = uJsonStringToSend;
                     return;
