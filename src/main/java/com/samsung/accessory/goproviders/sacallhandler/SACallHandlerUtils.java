@@ -387,11 +387,20 @@ public class SACallHandlerUtils {
 							}
 							callerImage.recycle();
 						   
-							try {
-								callerImageStream.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+						} else {
+
+							// If the contact photo could not be decoded
+							imageStructure = new SACallHandlerImageStructure(
+									phoneNumber,
+									0,
+									0,
+									"",
+									callerImageExists);
+						}
+						try {
+							callerImageStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					} else {
 
