@@ -24,6 +24,7 @@ public class SACallPermissionsNoti {
 	public static final String GEAR_RUNTIME_PERMISSION_FOR_CALL = "GEAR_RUNTIME_PERMISSION_FOR_CALL";
 	private static final int CALLPROVIDER_NOTIFICATION = 1103;
 	private static NotificationManager mNotiManager = null;
+	private static boolean mReceiverRegistered = false;
 
 	private static final String TAG = "SACallPermissionsNoti";
 
@@ -48,7 +49,7 @@ public class SACallPermissionsNoti {
                 Intent intentDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 BroadcastHelper.sendBroadcast(context, intentDialog);
 
-                mNotiManager.cancelAll();
+                mNotiManager.cancel(CALLPROVIDER_NOTIFICATION);
             }
 		}
 	};
@@ -74,7 +75,10 @@ public class SACallPermissionsNoti {
 	 */
 	public static void isShowNotification(Context context, String permission) {
 	    // Registered on the application context so the receiver outlives the calling component.
-	    context.getApplicationContext().registerReceiver(mBroadcastReceiver, new IntentFilter(GEAR_RUNTIME_PERMISSION_FOR_CALL));
+	    if (!mReceiverRegistered) {
+	        context.getApplicationContext().registerReceiver(mBroadcastReceiver, new IntentFilter(GEAR_RUNTIME_PERMISSION_FOR_CALL));
+	        mReceiverRegistered = true;
+	    }
 	    String name = context.getString(R.string.plugin_name);
 	    int permissionNotificationIcon = R.drawable.indicator_gear2;
 

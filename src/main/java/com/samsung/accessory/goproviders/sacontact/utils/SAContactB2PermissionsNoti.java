@@ -77,7 +77,7 @@ public class SAContactB2PermissionsNoti {
 
     /**
      * Handles the notification's action. It opens this app's details page in system Settings,
-     * collapses the notification shade and clears the posted notifications.
+     * collapses the notification shade and clears the permission notification.
      */
     private static BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -97,7 +97,7 @@ public class SAContactB2PermissionsNoti {
 
                 Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 BroadcastHelper.sendBroadcast(context, closeDialog );
-                mNotiManager.cancelAll();
+                mNotiManager.cancel("Sacontacts Permission", 11);
             }
         }
     };

@@ -52,8 +52,8 @@ public class SAMessagePermissionCheck {
                 Intent closeIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 BroadcastHelper.sendBroadcast(context, closeIntent);
 
-                // Removes every notification this app posted, not only the permission one.
-                mNotificationManager.cancelAll();
+                // Removes the permission notification only.
+                mNotificationManager.cancel(SAMESSAGE_PERMISSION_NOTIFICATION_ID);
             }
         }
     };
