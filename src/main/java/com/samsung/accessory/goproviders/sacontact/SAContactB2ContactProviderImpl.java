@@ -372,6 +372,7 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
     }
 
     public synchronized void sendData(final int mStart, final int mEnd, final int mConnectionId, final String msgId, final SAContactB2FetchInfoDS info, final int mReason) {
+        final List<SAContactB2ContactFetchModel.CtListModelJson> listToSend = new ArrayList<SAContactB2ContactFetchModel.CtListModelJson>(mList);
         new Thread("THR:SAContactB2Contact") {
             public void run() {
                 int start = mStart, end = mEnd, i = mReason;
@@ -379,8 +380,8 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 int fetchStatus = 0, reason;
                 List<SAContactB2ContactFetchModel.CtListModelJson> uListToSend = new ArrayList<SAContactB2ContactFetchModel.CtListModelJson>();
                 fetchStatus = (start == 0) ? 0 : 1;
-                if (end == 0 || end >= mList.size()) {
-                    end = mList.size();
+                if (end == 0 || end >= listToSend.size()) {
+                    end = listToSend.size();
                 }
                 if (info.mReason == 3) {
                     reason = 3;
@@ -388,14 +389,14 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
                 } else if (start == 0 && info.mReason == 2) {
                     reason = 2;
                     mIsSendByFileTransfer = false;
-                } else if (end < mList.size()) {
+                } else if (end < listToSend.size()) {
                     reason = 1;
                     mIsSendByFileTransfer = true;
                 } else {
                     reason = 0;
                     mIsSendByFileTransfer = true;
                 }
-                List<SAContactB2ContactFetchModel.CtListModelJson> subList = mList.subList(start, end);
+                List<SAContactB2ContactFetchModel.CtListModelJson> subList = listToSend.subList(start, end);
                 uListToSend.addAll(subList);
                 try {
                     SAContactB2ContactFetchModel.ContactsFetchResponse uResponse = new SAContactB2ContactFetchModel.ContactsFetchResponse(uListToSend.size(), uListToSend, 1, fetchStatus, msgId, reason, info.mIndex, info.mTimeStamp_from, info.mTimeStamp_to);
@@ -1603,9 +1604,8 @@ public class SAContactB2ContactProviderImpl extends SAAgentV2 implements SAConta
 
         if (((mFileNameList == null) || (mFileNameList.size() == 0)) && (mJSONObjectToSend == null)) {
             mTotalNumberOfContactsInAllFiles = 0;
+            mTotalNumberOfContactInLastFile = 0;
         }
-        mTotalNumberOfContactInLastFile = 0;
-        mTotalNumberOfContactsInAllFiles = 0;
     }
 
     private synchronized String sendDBJSONModelToConsumer(JSONObject jsonObject, boolean isClearChangeTypeDS) {
