@@ -194,9 +194,9 @@ public class SAContactB2ChangeTypeDataGenerator {
             selection = selection + " AND " + selectionMimeType;
 
             dataList = contactSyncManager.getData(selection, selectionArgs);
-            // An empty batch stops all remaining batches, so ids after it are never queried.
+            // An empty batch is skipped and the remaining batches are still queried.
             if (dataList == null || dataList.size() == 0)
-                break;
+                continue;
 
             prepareTableRowInfoModel(dataList, contactList);
         }
@@ -260,7 +260,7 @@ public class SAContactB2ChangeTypeDataGenerator {
 
             dataList = contactDBManager.getDataFromSAContactDB(selection, selectionArgs);
             if (dataList == null || dataList.size() == 0)
-                break;
+                continue;
 
             prepareTableRowInfoModel(dataList, contactList);
         }
