@@ -509,6 +509,7 @@ public class SAContactB2ContactLoader {
             fetchContacts(mConnectionId, FETCH_SMARTSEARCH_NAME_RESULT);
         } else if(strToUpdateUI.contains("smartnumber-search-req")) {
             
+        	initialize();
         	getSmartSearchContactsNumber(string, null);
             fetchContacts(mConnectionId, FETCH_SMARTSEARCH_NUM_RESULT);
         } else if(strToUpdateUI.contains("lastcall-req")) {
@@ -522,7 +523,7 @@ public class SAContactB2ContactLoader {
         long startTime = System.currentTimeMillis();
         String[] ids = null;
         if (TextUtils.isEmpty(string)) {
-            fetchContacts(mConnectionId, FETCH_SMARTSEARCH_RESULT);
+            initialize();
             return ids;
         } else {
             // The search string is appended as an already-encoded path segment, so no further
@@ -626,8 +627,6 @@ public class SAContactB2ContactLoader {
                 }
                 
             }
-        } else {
-            fetchContacts(mConnectionId, FETCH_SMARTSEARCH_RESULT);
         }
     }
     
@@ -650,7 +649,10 @@ public class SAContactB2ContactLoader {
                 return;
                 }
             // Rows are ordered by DATE descending, so the first row is the most recent call.
-            c.moveToFirst();
+            if (!c.moveToFirst()) {
+                initialize();
+                return;
+            }
             
             String number = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
             initialize();
