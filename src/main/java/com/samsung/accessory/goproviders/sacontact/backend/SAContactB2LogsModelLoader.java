@@ -554,10 +554,10 @@ public class SAContactB2LogsModelLoader {
 				selection = selection.concat("?)");
 				allLogsList = logsSyncManager.getLogsListModelForTypeCursor(selection, selectionArgs);
 				
-				// A null or empty batch stops the loop, so later batches of the same change type
-				// are not queried in this pass.
+				// A null or empty batch is skipped, so later batches of the same change type
+				// are still queried in this pass.
 				if(allLogsList==null || allLogsList.size() < 1){
-					break;
+					continue;
 				}
 				prepareTableRowInfoModel(allLogsList, logsListForType);
 				allLogsList.clear();
