@@ -724,9 +724,9 @@ public class SAContactB2ModelProvider implements
          // Newest first; callers take element 0 as the latest creation time.
          final String sortOrder = CREATION_TIME +" DESC";
          if(updated){
-			 // The time is appended to the selection text, so only raw contacts created strictly
+			 // The time is bound as a selection argument, so only raw contacts created strictly
 			 // after it are returned.
-			 selection=selection +" AND "+ CREATION_TIME +" > "+lastUpdateTime;
+			 selection=selection +" AND "+ CREATION_TIME +" > ?";
 			 final String[] selectionArgs_ = { String.valueOf(lastUpdateTime) };
 			 selectionArgs=selectionArgs_;
          }
