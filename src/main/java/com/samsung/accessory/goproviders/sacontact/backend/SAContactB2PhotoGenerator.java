@@ -353,8 +353,10 @@ public class SAContactB2PhotoGenerator {
                 contactInfoObject = dataRowModel.toPhotoJSON();
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                continue;
             }
 
             dataRows = new JSONArray();
