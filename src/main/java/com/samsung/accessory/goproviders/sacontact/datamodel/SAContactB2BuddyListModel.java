@@ -21,8 +21,8 @@ public class SAContactB2BuddyListModel implements SAContactB2JsonSerializable {
 	
 	
 	/**
-	 * Message_type is read as "<requestId> <true|false>". Any value longer than one character must
-	 * contain a space, otherwise strMessage[1] throws ArrayIndexOutOfBoundsException.
+	 * Message_type is read as "<requestId> <true|false>". A value without a space is taken as the
+	 * request id alone, with isWithRawContact left false.
 	 */
 	public SAContactB2BuddyListModel(Intent intent){
 		SAContactB1SecLog.i(TAG,"SAContactB2BuddyListModel contractor");
@@ -32,7 +32,7 @@ public class SAContactB2BuddyListModel implements SAContactB2JsonSerializable {
 			SAContactB1SecLog.d(TAG,"str_MessageType ="+str_MessageType);
 			String[] strMessage = str_MessageType.split(" ");
 			str_requestId = strMessage[0];
-			if ("true".equals(strMessage[1])){
+			if (strMessage.length > 1 && "true".equals(strMessage[1])){
 				isWithRawContact = true;
 			}else{
 				isWithRawContact = false;
@@ -54,9 +54,9 @@ public class SAContactB2BuddyListModel implements SAContactB2JsonSerializable {
 			strContactId = str_ContactId_list.split(",");
 		}
 		
-		// buddy_data must be present, because strContactId is only assigned when it is. The raw id
-		// slots start as null and must be filled before getRawContactIdArrayList is called.
-		strRawContactId =  new String[strContactId.length]; 
+		// strContactId is only assigned when buddy_data is present; otherwise no raw id slots are made.
+		// The raw id slots start as null and must be filled before getRawContactIdArrayList is called.
+		strRawContactId =  new String[strContactId == null ? 0 : strContactId.length]; 
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class SAContactB2BuddyListModel implements SAContactB2JsonSerializable {
 		JSONObject json;
 		JSONArray jsonArray = new JSONArray();
 
-		// Stops at the first null or empty id, so later ids are dropped. A non-numeric id throws
+		// Null or empty ids are skipped. A non-numeric id throws
 		// NumberFormatException.
 		for(int i=0; i<strContactId.length; i++){
 
@@ -103,7 +103,7 @@ public class SAContactB2BuddyListModel implements SAContactB2JsonSerializable {
 				jsonArray.put(json);	
 			}
 			else{
-				break;
+				continue;
 			}
 
 		}
