@@ -230,7 +230,7 @@ public class SAContactB2DataRowModel implements SAContactB2JsonSerializable {
      */
     @Override
     public void fromJSON(JSONObject j) throws JSONException {
-        mRawContactId = (String) j.get("raw_contact_id");
+        mRawContactId = String.valueOf(j.get("raw_contact_id"));
         JSONObject data = (JSONObject) j.get("data");
 
         String dataRowType = (String) j.get("type");
@@ -249,7 +249,7 @@ public class SAContactB2DataRowModel implements SAContactB2JsonSerializable {
             int mimetype = (int) data.get("type");
             mData2 = String.valueOf(mimetype);
             mData1 = (String) data.get("number");
-            mIsPrimary = (boolean) data.get("is_default");
+            mIsPrimary = (boolean) j.get("is_default");
             if (mimetype == 0) {
                 mData3 = (String) data.get("label");
             }
@@ -258,7 +258,7 @@ public class SAContactB2DataRowModel implements SAContactB2JsonSerializable {
             int mimetype = (int) data.get("type");
             mData2 = String.valueOf(mimetype);
             mData1 = (String) data.get("email");
-            mIsPrimary = (boolean) data.get("is_default");
+            mIsPrimary = (boolean) j.get("is_default");
             if (mimetype == 0) {
                 mData3 = (String) data.get("label");
             }
@@ -266,11 +266,12 @@ public class SAContactB2DataRowModel implements SAContactB2JsonSerializable {
             mMimetype = "vnd.android.cursor.item/organization";
             mData1 = (String) data.get("company");
             mData4 = (String) data.get("job_title");
-        } else if ("vnd.android.cursor.item/photo".equals(mMimetype)) {
+        } else if ("photo".equals(dataRowType)) {
             mMimetype = "vnd.android.cursor.item/photo";
-            mData15 = (byte[]) data.get("photo");
-        } else if ("vnd.sec.cursor.item/samsung_easysignup".equals(mMimetype)) {
-            mData2 = (String) data.get("service_id");
+            mData15 = Base64.decode((String) data.get("photo"), 0);
+        } else if ("esu".equals(dataRowType)) {
+            mMimetype = "vnd.sec.cursor.item/samsung_easysignup";
+            mData2 = String.valueOf(data.get("service_id"));
         }
     }
 }
