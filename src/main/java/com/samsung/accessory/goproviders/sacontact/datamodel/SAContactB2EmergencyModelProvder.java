@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.samsung.accessory.goproviders.sacontact.sdk.EmergencySyncManager;
 import com.samsung.accessory.goproviders.sacontact.sdk.datamodel.EmergencyContacts;
@@ -267,7 +268,7 @@ public class SAContactB2EmergencyModelProvder {
                                 return true;
                             }
 
-                            if (!mEmergencyNameList.get(id).equals(name)) {
+                            if (!TextUtils.equals(mEmergencyNameList.get(id), name)) {
                                 return true;
                             }
 
@@ -275,7 +276,7 @@ public class SAContactB2EmergencyModelProvder {
                                 return true;
                             }
 
-                            if (!mEmergencyNumberList.get(id).equals(number)) {
+                            if (!TextUtils.equals(mEmergencyNumberList.get(id), number)) {
                                 return true;
                             }
                         }
