@@ -203,7 +203,7 @@ public class SAContactB2LogRowModel implements SAContactB2JsonSerializable {
             mBName = json.getString("bname");
             mSimId = json.getString("sim_id");
             mLineStatus = json.getString("sec_line_status");
-            if (mCorrelationTag!=null){
+            if (json.has("correlation_tag")){
             mCorrelationTag = json.getString("correlation_tag");
             }
         }
