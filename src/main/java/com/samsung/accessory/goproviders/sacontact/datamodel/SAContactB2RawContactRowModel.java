@@ -77,7 +77,7 @@ public class SAContactB2RawContactRowModel implements SAContactB2JsonSerializabl
                 json.put("image_raw_contact_id", imageRawContactId);
 
             } catch (NumberFormatException ex) {
-                json.put("image_raw_contact_id", mDisplayRawContactId);
+                json.put("image_raw_contact_id", mImageRawContactId);
 
             }
         }
@@ -98,8 +98,8 @@ public class SAContactB2RawContactRowModel implements SAContactB2JsonSerializabl
         mDisplayName = json.getString("display_name");
         mIsEmergency = json.getBoolean("is_emergency");
         mHasPicture = json.getBoolean("has_photo");
-        mDisplayRawContactId = json.getString("display_name_raw_contact_id");
-        mImageRawContactId = json.getString("image_raw_contact_id");
+        mDisplayRawContactId = json.isNull("display_name_raw_contact_id") ? null : json.getString("display_name_raw_contact_id");
+        mImageRawContactId = json.isNull("image_raw_contact_id") ? null : json.getString("image_raw_contact_id");
 
     }
 }
