@@ -412,14 +412,15 @@ public class SAContactDBManager {
                     SAContactB1SecLog.d(TAG, "processDelete operationList.size() = " + operationList.size());
                     mContext.getContentResolver().applyBatch(
                             "com.samsung.GearP.sacontacts", operationList);
-                    operationList.clear();
-                    sb = new StringBuilder();
                 }
 
             } catch (RemoteException e) {
                 SAContactB1SecLog.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
             } catch (OperationApplicationException e) {
                 SAContactB1SecLog.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+            } finally {
+                operationList.clear();
+                sb = new StringBuilder();
             }
         }
     }
@@ -535,8 +536,9 @@ public class SAContactDBManager {
                 // Applies whatever remains after the last full batch; the size check skips an
                 // empty list.
                 try {
-                    SAContactB1SecLog.d(TAG, "CursorJoiner applyBatch (1) size = " + operationList.size());
-                    if (operationList.size() > 0) {
+                    SAContactB1SecLog.d(TAG, "CursorJoiner applyBatch (1) size = "
+                            + (operationList == null ? 0 : operationList.size()));
+                    if (operationList != null && operationList.size() > 0) {
                         mContext.getContentResolver().applyBatch(
                                 "com.samsung.GearP.sacontacts", operationList);
                     }
