@@ -85,7 +85,14 @@ public class ContactPhotoSyncManager {
     }
 
     public boolean hasHighDefinitionPhoto(long contactId) {
-        InputStream stream = openPhoto(contactId, false);
+        InputStream stream;
+        try {
+            stream = mContext.getContentResolver().openInputStream(Uri.withAppendedPath(
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
+                    ContactsContract.Contacts.Photo.DISPLAY_PHOTO));
+        } catch (Exception e) {
+            return false;
+        }
         if (stream == null) {
             return false;
         }
