@@ -387,7 +387,7 @@ public class ContactSyncManager {
                                 && mContactId_FavouritesMap.containsKey(ContactId) && mContactId_FavouritesMap.get(ContactId) == starredStatus) {
                             sync = false;
                             needToUpdateSkippedContactsPreference = true;
-                            if (!mSkippedContacts.contains(contactid)) {
+                            if (mSkippedContacts != null && !mSkippedContacts.contains(contactid)) {
                                 mSkippedContacts.add(contactid);
                             }
                         }
@@ -399,7 +399,7 @@ public class ContactSyncManager {
                     if (sync) {
 
                         // A contact that syncs now is dropped from the skipped list.
-                        if (hasAddedNewContact && mSkippedContacts.contains(contactid)) {
+                        if (hasAddedNewContact && mSkippedContacts != null && mSkippedContacts.contains(contactid)) {
                             mSkippedContacts.remove(contactid);
                         }
                         contactsdata.setContactId(contactid);
