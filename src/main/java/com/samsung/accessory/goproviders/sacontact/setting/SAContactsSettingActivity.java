@@ -198,8 +198,8 @@ public class SAContactsSettingActivity extends Activity {
             mLayoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mAccounts = accounts;
-            // Read only once, when the adapter is built; selecting an account later does not
-            // update this field.
+            // Read when the adapter is built; selecting an account later also updates this
+            // field.
             defaultAccount = pref.getString("contacts_default_account_preference", null);
         }
 
@@ -319,6 +319,7 @@ public class SAContactsSettingActivity extends Activity {
             if(pref.edit().putString("contacts_default_account_preference",
                     account.toString()).commit()) {
                 SAContactB1SecLog.d(TAG, "Default Account changed");
+                defaultAccount = account.toString();
                 insertSALog(account.accountType);
                 SAContactB2Utils.updatePrefSALog(pref, account.accountType);
             }
@@ -329,15 +330,16 @@ public class SAContactsSettingActivity extends Activity {
         private void setToAccount(int position) {
             if(mListView != null) {
                 int childCount = mListView.getChildCount();
-                // i counts visible child rows from the top and is compared directly with the
-                // adapter position. The footer has no container and is skipped.
+                // i counts visible child rows from the top and is offset by the first visible
+                // position before comparing with the adapter position. The footer has no container
+                // and is skipped.
                 for (int i = 0; i < childCount; i++) {
                     View view = mListView.getChildAt(i);
                             if (view != null) {
                                 LinearLayout listContainer = (LinearLayout)view.findViewById(R.id.default_storage_list_container);
                                 if (listContainer != null) {
                                     RadioButton rb = (RadioButton) listContainer.findViewById(R.id.radioButton);
-                                    rb.setChecked(i == position);
+                                    rb.setChecked(i + mListView.getFirstVisiblePosition() == position);
                             }
                         }
                   }
@@ -379,7 +381,7 @@ public class SAContactsSettingActivity extends Activity {
     private void insertSALog(String accountType) {
         // Known account types map to "a", "b" or "c"; any other type is sent as "d".
         String value ="d";
-        switch (accountType) {
+        switch (accountType == null ? "" : accountType) {
             case "vnd.sec.contact.phone":
                 value="a";
                 break;

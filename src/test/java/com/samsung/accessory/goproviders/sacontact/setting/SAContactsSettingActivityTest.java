@@ -1,6 +1,7 @@
 package com.samsung.accessory.goproviders.sacontact.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,5 +47,55 @@ public class SAContactsSettingActivityTest {
         String stored = activity.getSharedPreferences("contacts_shared_preference", Activity.MODE_PRIVATE)
                 .getString("contacts_default_account_preference", "");
         assertEquals("me@example.com/com.google", stored);
+    }
+
+    /** The phone has more Google accounts than the screen holds; the list opens on the first, the default. */
+    private static ListView accounts(int count) {
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accountManager).addAuthenticator(new AuthenticatorDescription("com.google",
+                RuntimeEnvironment.getApplication().getPackageName(), R.string.account_phone, 0, 0, 0));
+        for (int i = 0; i < count; i++) {
+            shadowOf(accountManager).addAccount(new Account("me" + i + "@example.com", "com.google"));
+        }
+        SAContactsSettingActivity activity = Robolectric.buildActivity(SAContactsSettingActivity.class).setup().get();
+        return activity.findViewById(android.R.id.list);
+    }
+
+    /** The user scrolls the list to the given position; the screen draws its rows again. */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean checked(View row) {
+        return ((RadioButton) row.findViewById(R.id.radioButton)).isChecked();
+    }
+
+    /** The user scrolls down and taps an account that the screen shows: that row is the checked one. */
+    @Test
+    public void accountTappedAfterScrollingIsChecked() {
+        ListView list = accounts(20);
+        scrollTo(list, 5);
+        assertEquals(5, list.getFirstVisiblePosition());
+
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.default_storage_list_container).performClick();
+
+        assertTrue(checked(row));
+        assertEquals("me5@example.com", ((TextView) row.findViewById(R.id.label2)).getText().toString());
+    }
+
+    /** The user taps the second account, scrolls down and back up: the second account is still the checked one. */
+    @Test
+    public void chosenAccountStaysCheckedAfterScrolling() {
+        ListView list = accounts(20);
+        list.getChildAt(1).findViewById(R.id.default_storage_list_container).performClick();
+
+        scrollTo(list, 19);
+        scrollTo(list, 0);
+
+        assertEquals("me1@example.com", ((TextView) list.getChildAt(1).findViewById(R.id.label2)).getText().toString());
+        assertTrue(checked(list.getChildAt(1)));
+        assertFalse(checked(list.getChildAt(0)));
     }
 }
