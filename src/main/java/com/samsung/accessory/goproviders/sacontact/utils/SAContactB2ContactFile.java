@@ -192,8 +192,8 @@ public class SAContactB2ContactFile {
 	private boolean writeFile() {
 		boolean result = false;		
 		
-		// Only these preconditions return false. I/O errors after this point are logged and the
-		// result stays true.
+		// These preconditions return false. I/O errors after this point are logged and also
+		// return false.
 		if (mFile == null) return result;			
 		
 		if (!mFile.exists()) return result;
@@ -217,9 +217,11 @@ public class SAContactB2ContactFile {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -240,7 +242,7 @@ public class SAContactB2ContactFile {
 		
 		if (mContent == null) return result;
 
-		// Only a rejected path makes this fail; I/O errors are just logged
+		// A rejected path or an I/O error makes this fail; I/O errors are also logged
 		result = true;
 		FileOutputStream fos = null;
 		ZipOutputStream zos = null;
@@ -274,9 +276,11 @@ public class SAContactB2ContactFile {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = false;
 		} finally {
 			try {
 				if (zos != null) zos.close();
@@ -306,14 +310,24 @@ public class SAContactB2ContactFile {
 			fis = new FileInputStream(file);
 			
 			//---create byte array to fit file content---
-			mContent = new byte[(int) file.length()];
+			byte[] buffer = new byte[(int) file.length()];
 
-			int read = fis.read(mContent);
+			int read = 0;
+			while (read < buffer.length) {
+				int count = fis.read(buffer, read, buffer.length - read);
+				if (count < 0) break;
+				read += count;
+			}
 			
 			// An empty file gives a zero-length array, and reading into it returns 0, so this logs
 			// for empty files.
 			if (read == 0) {
 				SAContactB1SecLog.e(TAG, "file is nothing to read");
+			}
+			if (read == buffer.length) {
+				mContent = buffer;
+			} else {
+				SAContactB1SecLog.e(TAG, "readFile() incomplete read");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
