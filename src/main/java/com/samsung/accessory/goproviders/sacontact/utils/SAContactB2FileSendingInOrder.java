@@ -105,6 +105,7 @@ public class SAContactB2FileSendingInOrder {
 			fileSendingListner.onSetSharedPreference(fileName);
 			// A non-empty queue means the head is in flight or stalled, so the file is only
 			// appended. A stalled head (error flag set) is retried now.
+			synchronized (mFileSendingArray) {
 			if(mFileSendingArray.size() > 0)
 			{
 				SAContactB1SecLog.i(TAG, "Send File " +mFileType+", Wait in Queue: " + mFileSendingArray.size()+" ,Adding : "+fileName+", FILE_SEND_ERROR:"+IS_FILE_SEND_ERROR);
@@ -137,6 +138,7 @@ public class SAContactB2FileSendingInOrder {
 					SAContactB1SecLog.e(TAG, "No socket connection error");
 				}
 			}
+			}
 		}
 	}
 	
@@ -162,6 +164,7 @@ public class SAContactB2FileSendingInOrder {
 		
 		if ("LogsFile".equals(mFileType)) {
 			if (!SAContactB2Utils.isLogSyncEnabled()) {
+				IS_FILE_SEND_ERROR = true;
 				SAContactB1SecLog.e(TAG, "Log sync is disabled");
 				return;
 			}
@@ -261,6 +264,7 @@ public class SAContactB2FileSendingInOrder {
 					
 					if ("LogsFile".equals(mFileType)) {
 						if (!SAContactB2Utils.isLogSyncEnabled()) {
+							IS_FILE_SEND_ERROR = true;
 							SAContactB1SecLog.e(TAG, "Log sync is disabled");
 							return;
 						}
