@@ -33,6 +33,7 @@ public class SAContactB2PermissionsNoti {
 
     private static NotificationManager mNotiManager = null;
     private static String packageName = null;
+    private static boolean mReceiverRegistered = false;
 
     private static final String[] REQUIRED_PERMISSIONS =
     {
@@ -109,7 +110,10 @@ public class SAContactB2PermissionsNoti {
      */
     private static void isShowNotification(Context context) {
 
-        context.getApplicationContext().registerReceiver(mBroadcastReceiver, new IntentFilter(GEAR_RUNTIME_PERMISSION_SETTINGS));
+        if (!mReceiverRegistered) {
+            context.getApplicationContext().registerReceiver(mBroadcastReceiver, new IntentFilter(GEAR_RUNTIME_PERMISSION_SETTINGS));
+            mReceiverRegistered = true;
+        }
         String action = GEAR_RUNTIME_PERMISSION_SETTINGS;
         Intent intent = new Intent(action);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this action, so only the
@@ -136,7 +140,12 @@ public class SAContactB2PermissionsNoti {
             notificationBuilder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
         }
 
-        String text = "\n - " + getPermissionGroupName(context,"android.permission.READ_CONTACTS");
+        String text = "";
+        for (String permission : REQUIRED_PERMISSIONS) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                text += "\n - " + getPermissionGroupName(context, permission);
+            }
+        }
         contentText += text;
 
         Notification.BigTextStyle big = new Notification.BigTextStyle(notificationBuilder);
