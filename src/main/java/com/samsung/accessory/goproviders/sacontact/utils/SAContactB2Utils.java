@@ -474,7 +474,7 @@ public class SAContactB2Utils {
             }
         } else {
             List<AccountItem> result = getAccountList(context);
-            if (result != null) {
+            if (result != null && !result.isEmpty()) {
                 if (pref.edit().putString(CONTACTS_DEFAULT_ACCOUNT, result.get(0).toString()).commit()) {
                     updatePrefSALog(pref, result.get(0).accountType);
                     SAContactB1SecLog.d(TAG, "initializeDefaultAccount DefaultAccount is " + result.get(0).toString());

@@ -28,6 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SAContactsSettingActivityTest {
 
+    /** The phone has no account to keep contacts in: the screen still opens, with only the add-account row. */
+    @Test
+    public void screenOpensWithoutAccounts() {
+        SAContactsSettingActivity activity = Robolectric.buildActivity(SAContactsSettingActivity.class).setup().get();
+
+        ListView list = activity.findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+    }
+
     @Test
     public void tappedAccountBecomesTheStorage() {
         // the phone has a Google account to keep contacts in
