@@ -58,6 +58,7 @@ public class SAContactVersionFeatureManager {
         if (!sIsInitialized) {
             initializing();
         }
+        versionFromConsumer = null;
         if (mPrefs != null)	{
             SharedPreferences.Editor sharedEditor = mPrefs.edit();
             sharedEditor.putString("consumer_version", "");
