@@ -233,6 +233,9 @@ public class SAContextManager  {
         String ret;
         
         IntentFilter screenOnReceiverFilter = new IntentFilter();
+        if (screenOnReceiver != null) {
+        	mContext.unregisterReceiver(screenOnReceiver);
+        }
         screenOnReceiver = new ScreenOnReceiver();
         screenOnReceiverFilter.addAction(Intent.ACTION_SCREEN_ON);
         mContext.registerReceiver(screenOnReceiver, screenOnReceiverFilter);
@@ -301,6 +304,11 @@ public class SAContextManager  {
         	// launch, so a missing activity is only logged.
         	IntentFilter unlockReceiverFilter = new IntentFilter();
         	unlockReceiverFilter.addAction(Intent.ACTION_USER_PRESENT);
+        	// A launch still waiting for the unlock is kept and started together with this one.
+        	final Handler previousDismissHandler = (unlockReceiver != null) ? mDismissHandler : null;
+        	if (unlockReceiver != null) {
+        		mContext.unregisterReceiver(unlockReceiver);
+        	}
         	unlockReceiver = new UnlockReceiver();
         	mContext.registerReceiver(unlockReceiver, unlockReceiverFilter);
          
@@ -313,6 +321,9 @@ public class SAContextManager  {
         				switch(msg.what) {
         				case MESSAGE_START_ACTIVITY:
         					Log.d(TAG, "MESSAGE_START_ACTIVITY received");
+        					if (previousDismissHandler != null) {
+        						previousDismissHandler.handleMessage(msg);
+        					}
         					try {
         						mContext.startActivity(intent);
         					} catch (ActivityNotFoundException e) {
@@ -484,7 +495,7 @@ private class ScreenOnReceiver extends BroadcastReceiver {
 private static class WakeLock {
 	private static PowerManager.WakeLock sWakeLock;
 	synchronized static void acquire(Context context) {
-		if(sWakeLock!=null){
+		if(sWakeLock!=null && sWakeLock.isHeld()){
 			// The previous lock is dropped first, so at most one lock is held.
 			sWakeLock.release();
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** G4: the watch registers for the smart relay motion, or opens a web page on the phone; the phone confirms. */
@@ -65,5 +70,31 @@ public class SAContextProviderImplTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com/news", opened.getDataString());
         assertEquals("success", reply.getString("result"));
+    }
+
+    /** The watch opens two web pages while the phone is locked; both open once the user unlocks the phone. */
+    @Test
+    public void webPagesOpenedWhileLockedOpenAfterUnlock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(app, AGENT);
+        AgentThreads.idle();
+        watch.send(AGENT, 100, "{\"msgId\":\"context-websearch-req\",\"url\":\"www.example.com/news\"}");
+        AgentThreads.idle();
+        watch.send(AGENT, 100, "{\"msgId\":\"context-websearch-req\",\"url\":\"www.example.com/weather\"}");
+        AgentThreads.idle();
+
+        shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AgentThreads.idle();
+
+        List<String> opened = new ArrayList<>();
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null;
+                intent = shadowOf(app).getNextStartedActivity()) {
+            opened.add(intent.getDataString());
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("http://www.example.com/news", "http://www.example.com/weather"), opened);
     }
 }
