@@ -201,6 +201,16 @@ public class SAContextMotionListener implements SensorEventListener {
             }
             
             mHandler.removeCallbacksAndMessages(null);
+            
+            if (SR != null) {
+                Log.d(TAG, "### motion Stop");
+                SR.Stop();
+                mSensorManager.unregisterListener(SAContextMotionListener.this);
+            }
+            
+            if (wlUnregister.isHeld()) {
+                wlUnregister.release();
+            }
         }
         
        if (SR != null) {
