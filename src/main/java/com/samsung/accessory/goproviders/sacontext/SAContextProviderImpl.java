@@ -206,10 +206,12 @@ public class SAContextProviderImpl extends SAAgentV2 {
                     if (mConnectionsMap == null) {
                         mConnectionsMap = new HashMap<Integer, SAContextProviderConnection>();
                     }
-                    // The id is the low 8 bits of the current time in milliseconds, so it is
-                    // always 0 to 255. A second connection that gets an id already in the map
-                    // replaces that entry.
+                    // The id starts from the low 8 bits of the current time in milliseconds. If
+                    // that id is already in the map, it is increased until it is free.
                     myConnection.mConnectionId = (int)(System.currentTimeMillis() & 255);
+                    while (mConnectionsMap.containsKey(myConnection.mConnectionId)) {
+                        myConnection.mConnectionId++;
+                    }
                     Log.d(TAG, "onServiceConnection connectionID = " + myConnection.mConnectionId);
                     mConnectionsMap.put( myConnection.mConnectionId, myConnection);
 
