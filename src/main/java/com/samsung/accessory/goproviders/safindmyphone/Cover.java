@@ -114,8 +114,9 @@ public class Cover {
             Log.d(TAG, "creating normal dialog for sView / sView Mini cover");
             Log.d(TAG, "mCoverViewSize : " + CoverViewSize);
             requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            // Only NORMAL and MINI set a layout here; CLEAR and LED never reach this constructor.
+            // NORMAL, SMART and MINI set a layout here; CLEAR and LED never reach this constructor.
             switch (CoverViewSize) {
+                case SMART:
                 case NORMAL:
                     setContentView(R.layout.activity_easy_fmpprovider_sviewcover);
                     break;
