@@ -49,8 +49,8 @@ public class SAFMDLocationHelper implements LocationListener {
     /**
      * The network provider is tried first. After 30 s that stage switches to GPS if GPS is
      * enabled, and the GPS stage then sends 200. With both providers on, failure comes 60 s after
-     * the start. With neither on, only a log line is written: no 200 is sent and no timer is
-     * posted. Any exception is printed and swallowed.
+     * the start. With neither on, a log line is written, 200 is sent and no timer is posted. Any
+     * exception is printed and 200 is sent.
      */
     void startRequestLocation() {
         Log.d(TAG, "startRequestLocation");
@@ -63,8 +63,7 @@ public class SAFMDLocationHelper implements LocationListener {
                 msgLocationFailResponse.sendToTarget();
             } else {
                 // Bound to the calling thread's Looper, so this must run on a Looper thread.
-                // Otherwise the constructor throws, the catch below swallows it, and nothing is
-                // reported.
+                // Otherwise the constructor throws, and the catch below reports failure.
                 handler = new Handler();
                 isGPSEnabled = locationManager
                         .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -91,18 +90,25 @@ public class SAFMDLocationHelper implements LocationListener {
                             (LOCATION_TIMEOUT_DURATION * 1000));
                 } else {
                     Log.e(TAG, "isGPSEnabled=" + isGPSEnabled + " isNetworkEnabled=" + isNetworkEnabled);
+                    Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+                    msgLocationFailResponse.sendToTarget();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+            msgLocationFailResponse.sendToTarget();
         }
     }
 
     /**
-     * Only removes the listener registration. Runnables already posted on handler still run.
+     * Removes the listener registration and cancels runnables already posted on handler.
      */
     void stopRequestLocation() {
         Log.d(TAG, "stopRequestLocation");
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             // Nulled so that a second stop call does nothing.
@@ -208,7 +214,7 @@ public class SAFMDLocationHelper implements LocationListener {
 
     /**
      * Returns null when loc is null, when the geocoder throws IOException, or when it finds no
-     * address. Otherwise returns a 3-element array indexed by MSG_LOC_DETAILS_*, with null lines
+     * address. Otherwise returns a 3-element array indexed by MSG_LOC_DETAILS_*, with null values
      * replaced by "".
      */
     private String[] getLocationDetails(Location loc) {
@@ -235,11 +241,11 @@ public class SAFMDLocationHelper implements LocationListener {
                     (addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_ADDRESS) ==
                             null? "" : addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_ADDRESS));
             data [SAFindMyPhoneConstants.MSG_LOC_DETAILS_CITY] =
-                    (addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_CITY) ==
-                            null? "" : addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_CITY));
+                    (addressList.get(0).getLocality() ==
+                            null? "" : addressList.get(0).getLocality());
             data [SAFindMyPhoneConstants.MSG_LOC_DETAILS_COUNTRY] =
-                    (addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_COUNTRY) ==
-                            null? "" : addressList.get(0).getAddressLine(SAFindMyPhoneConstants.MSG_LOC_DETAILS_COUNTRY));
+                    (addressList.get(0).getCountryName() ==
+                            null? "" : addressList.get(0).getCountryName());
 
         }
         return data;
