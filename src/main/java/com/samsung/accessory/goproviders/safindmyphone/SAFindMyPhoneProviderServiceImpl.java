@@ -159,7 +159,8 @@ public class SAFindMyPhoneProviderServiceImpl extends SAAgentV2 {
             mAccessory.initialize(context);
             onCreate();
         } catch (SsdkUnsupportedException e) {
-            if (processUnsupportedException(e) == true) {
+            if (processUnsupportedException(e) == false) {
+                onCreate();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -442,8 +443,14 @@ public class SAFindMyPhoneProviderServiceImpl extends SAAgentV2 {
                             getApplicationContext().startActivity(mStartIntent);
                         }
                       }
+                      if (BTstatus == 0) {
+                        mFMDTimeOutHandler.removeCallbacksAndMessages(null);
+                        sendStartAlertRspJson(1, state); //[1] : FAIL
+                        setState(STATE_IDLE);
+                      }
                     }
 	        } else {
+                    mFMDTimeOutHandler.removeCallbacksAndMessages(null);
                     sendStartAlertRspJson(1, state); //[1] : FAIL 
                     setState(STATE_IDLE);
 	        }
@@ -641,7 +648,7 @@ public class SAFindMyPhoneProviderServiceImpl extends SAAgentV2 {
                             handleStopAlertTimeOut();
                         }
                     }, ALERT_TIMEOUT);
-                } else if (jSonString.contains("fmp-stopalert-req") && getState() == STATE_ALERTING) {
+                } else if (jSonString.contains("fmp-stopalert-req")) {
                    setState(STATE_PROCESS_STOP_ALERT);
                    handleStopAlertReq(data);
                 } else if (jSonString.contains("fmp-founddevice-rsp")) {

@@ -1,8 +1,12 @@
 package com.samsung.accessory.goproviders.safindmyphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 /** G5: the watch asks for the phone number of its phone; the phone answers. */
@@ -24,6 +29,60 @@ public class SAFindMyPhoneProviderServiceImplTest {
     @After
     public void tearDown() {
         Watch.reset();
+    }
+
+    /** Connects the watch to the agent and returns it. */
+    private static Watch connect() {
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(RuntimeEnvironment.getApplication(), AGENT);
+        AgentThreads.idle();
+        return watch;
+    }
+
+    /** The watch's request; the phone handles a start request one second after it arrives. */
+    private static void send(Watch watch, String msgId) throws Exception {
+        watch.send(AGENT, 103, new JSONObject().put("msgId", msgId).put("time", "30").toString());
+        AgentThreads.idle();
+    }
+
+    private static JSONObject reply(Watch watch, String msgId) throws Exception {
+        JSONObject reply = null;
+        for (Watch.Packet packet : watch.sent(AGENT)) {
+            JSONObject json = new JSONObject(packet.text());
+            if (msgId.equals(json.optString("msgId"))) {
+                reply = json;
+            }
+        }
+        assertTrue("no " + msgId + " in " + watch.sent(AGENT), reply != null);
+        return reply;
+    }
+
+    /** The watch asks the phone to ring while the phone's Bluetooth is off; the phone answers that it fails. */
+    @Test
+    public void startAlertWithBluetoothOffIsAnsweredWithFailure() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Watch watch = connect();
+
+        send(watch, "fmp-startalert-req");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AgentThreads.idle();
+
+        assertEquals(1, reply(watch, "fmp-startalert-rsp").getInt("result"));
+    }
+
+    /** The watch stops the ringing right after asking for it; the phone confirms and does not ring. */
+    @Test
+    public void stopRightAfterStartIsAnsweredAndTheAlertDoesNotStart() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Watch watch = connect();
+
+        send(watch, "fmp-startalert-req");
+        send(watch, "fmp-stopalert-req");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AgentThreads.idle();
+
+        assertEquals("success", reply(watch, "fmp-stopalert-rsp").getString("result"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
