@@ -47,7 +47,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements
 	private SAGalleryLocalAlbum mLocalAlbum;
 
 	private LinkedList<SAGalleryLocalAlbum.AlbumData> albums;
-	private HashSet<String> mValidAlbumIds;
+	private volatile HashSet<String> mValidAlbumIds;
 	private static final String TAG = SAGalleryAlbumListActivity.class.getName();
 
 	private Context mContext;
@@ -134,10 +134,11 @@ public class SAGalleryAlbumListActivity extends ListActivity implements
 
 				albums = new LinkedList<SAGalleryLocalAlbum.AlbumData>(mLocalAlbum.findAlbums());
 
-				mValidAlbumIds = new HashSet<String>(albums.size());
+				HashSet<String> validAlbumIds = new HashSet<String>(albums.size());
 				for (SAGalleryLocalAlbum.AlbumData albumData : albums) {
-					mValidAlbumIds.add(albumData.id);
+					validAlbumIds.add(albumData.id);
 				}
+				mValidAlbumIds = validAlbumIds;
 
 				if (msg.what == FIND_ALBUMS) {
 					Log.d(TAG, "FIND_ALBUMS");
@@ -261,7 +262,7 @@ public class SAGalleryAlbumListActivity extends ListActivity implements
 				// Debounce: each MediaStore change cancels any queued update and reschedules one
 				// 500 ms later. A burst of changes therefore causes a single re-query.
 				mHandler.removeMessages(UPDATE_ALUMS);
-				mAdapterHandler.removeCallbacksAndMessages(null);
+				mAdapterHandler.removeMessages(UPDATE_ALUMS);
 				mAdapterHandler.sendEmptyMessageDelayed(UPDATE_ALUMS, 500);
 				super.onChange(selfChange);
 			}
@@ -377,6 +378,9 @@ public class SAGalleryAlbumListActivity extends ListActivity implements
 	 */
 	private void updateSelectedAlbums(boolean isNeedLogging) {
 
+		if (mAlbumDataAdapter == null || mValidAlbumIds == null) {
+			return;
+		}
 		mAlbumDataAdapter.saveSelectedAlbums();
 		// mValidAlbumIds comes from the latest background query, so only ids seen in that query
 		// keep their settings.
