@@ -371,6 +371,10 @@ public class SAGalleryTransferSendActivity extends Activity {
 			unregisterReceiver(mDetachedReceiver);
 		}
 		mPressPicker = false;
+		if (mHMBindRequested) {
+			unbindService(mHMServiceConn);
+			mHMBindRequested = false;
+		}
 		// Dialogs shown through the utility are tied to this activity and must not outlive it.
 		SAGalleryTransferDailogUtility.getInstance().dismissAllDialog();
 		super.onDestroy();
@@ -622,6 +626,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 					| Context.BIND_WAIVE_PRIORITY
 			// @formatter:on
 					);
+			mHMBindRequested = true;
 		} else {
 			// Already bound, so the check can run immediately instead of waiting for
 			// onServiceConnected.
@@ -639,6 +644,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 		Log.d(TAG, "unBindHostManager");
 		if (gHMInterface != null) {
 			unbindService(mHMServiceConn);
+			mHMBindRequested = false;
 		}
 	}
 
@@ -647,6 +653,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 	}
 
 	private ICHostManagerInterface gHMInterface = null;
+	private boolean mHMBindRequested = false;
 	private final ServiceConnection mHMServiceConn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
