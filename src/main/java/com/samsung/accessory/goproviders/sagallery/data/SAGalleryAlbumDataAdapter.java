@@ -136,13 +136,15 @@ public class SAGalleryAlbumDataAdapter extends ArrayAdapter<SAGalleryLocalAlbum.
     }
 
     /**
-     * Writes settings at once. mCheckedAlbumListIds is left as it is.
+     * Writes settings at once and updates mCheckedAlbumListIds to match.
      */
     public void selectAll(boolean select) {
         if (select) {
             this.mSettings.enableAllAlbums(this.mValidAlbumIds);
+            this.mCheckedAlbumListIds.addAll(this.mValidAlbumIds);
         } else {
             this.mSettings.disableAllAlbums();
+            this.mCheckedAlbumListIds.clear();
         }
         notifyDataSetChanged();
     }
