@@ -40,7 +40,7 @@ public class SAGalleryLocalImageList
 			Log.d(TAG,"ALLOW_MULTIPLE support");
 			ClipData clipdata = data.getClipData();
 			ArrayList<Uri> uriList = new ArrayList<Uri>();
-			for(int i = 0; i < clipdata.getItemCount(); i++)
+			for(int i = 0; clipdata != null && i < clipdata.getItemCount(); i++)
 			{
 				uriList.add(clipdata.getItemAt(i).getUri());
 			}
