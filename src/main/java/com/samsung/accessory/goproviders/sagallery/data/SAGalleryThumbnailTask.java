@@ -36,6 +36,10 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
     private static final String TAG = "SAGalleryThumbnailTask";
 
     private static LruCache<String, Bitmap> mThumbnailCache = new LruCache<String, Bitmap>(CACHE_SIZE) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
     };
 
     private WeakReference<ImageView> mThumbView;
@@ -199,7 +203,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(
                     context.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, options);
             if (bitmap == null) {
-                bitmap = getThumbnailFromLocal(path);
+                return getThumbnailFromLocal(path);
             }
 
             int degree = 0;
@@ -224,7 +228,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
             // Decodes at about 256 pixels first, then scales and center-crops to 64x64.
             tempB = getSampleSizeBitmap(256,path);
             bitmap = transform(m, tempB, 64, 64);
-            if (tempB != null) {
+            if (tempB != null && tempB != bitmap) {
                 tempB.recycle();
             }
         } catch (Exception e) {
@@ -270,7 +274,7 @@ public class SAGalleryThumbnailTask extends AsyncTask<Object, Void, Bitmap> {
         int dy1 = Math.max(0, b1.getHeight() - targetHeight);
 
         Bitmap b2 = Bitmap.createBitmap(b1, dx1 / 2, dy1 / 2, targetWidth, targetHeight);
-        if (b1 != null) {
+        if (b1 != null && b1 != b2) {
             b1.recycle();
         }
 
