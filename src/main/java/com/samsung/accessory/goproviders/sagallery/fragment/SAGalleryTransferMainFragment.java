@@ -175,9 +175,9 @@ public class SAGalleryTransferMainFragment extends Fragment implements View.OnCl
 
     private void insertStatusLog() {
         int limitNumber = SAGallerySettings.getAlbumSettings(mSettings).getImageLimitNumber();
-        // String.split on an empty list still returns one element, so the album count logged is 1,
-        // not 0. "A,B" gives 2.
-        String[] selectedAlbums = SAGallerySettings.getAlbumSettings(mSettings).getSelectedAlbumsList(mActivity).split(",");
+        // An empty list is counted as 0 albums. "A,B" gives 2.
+        String selectedAlbumsList = SAGallerySettings.getAlbumSettings(mSettings).getSelectedAlbumsList(mActivity);
+        String[] selectedAlbums = selectedAlbumsList.isEmpty() ? new String[0] : selectedAlbumsList.split(",");
         SAGalleryLoggerUtil.registerPrefKeySALog();
         SAGalleryLoggerUtil.putKeyAndValueSALog(getActivity(), "4004", (mIsAutoSyncEnabled ? 1 : 0));
         SAGalleryLoggerUtil.putKeyAndValueSALog(getActivity(), "4005", limitNumber);
