@@ -84,6 +84,12 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
                             sendEmptyMessageDelayed(DISMISS_DIALOG, SendFreq);
                         }
                         break;
+                    case DISMISS_DIALOG:
+                    case ACTIVITY_FINISH:
+                        if (mActivity != null) {
+                            mActivity.finish();
+                        }
+                        break;
                     default:
                         break;
                 }
@@ -178,6 +184,7 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
             if (mService != null) {
                 mCount = mService.getSendTotal();
             }
+            mUpdateHandler.removeMessages(UPDATE_DIALOG);
             mUpdateHandler.sendEmptyMessage(UPDATE_DIALOG);
 
         } else if (action.endsWith("com.samsung.accessory.gallerytransferprovider.action_dismissdialog") ||
@@ -215,11 +222,13 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
         getActivity().invalidateOptionsMenu();
 
         // This first message starts the polling loop.
+        mUpdateHandler.removeMessages(UPDATE_DIALOG);
         mUpdateHandler.sendEmptyMessage(UPDATE_DIALOG);
     }
 
     public void onPause() {
         Log.d(TAG, "onPause");
+        mUpdateHandler.removeMessages(UPDATE_DIALOG);
         super.onPause();
     }
 
@@ -230,6 +239,7 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
 
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        mUpdateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
