@@ -247,7 +247,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
             if (mGalleryNoti.isTransferDone() || mReceiveStatus == ReceiverState.COMPLETED) {
                 mReceiveStatus = ReceiverState.COMPLETED;
                 mTrasnfering = false;
-                mGalleryNoti.transferDone(TRANSFERSTOP_CANCEL);
+                mGalleryNoti.transferDone(TRANSFERSTOP_COMPLETE);
                 isOngoingNotificationDone = true;
             }
         } else {
@@ -348,7 +348,7 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                     Log.e(TAG, "Duplicated file name found : " + fileNamePath);
                     String filename = getFileName(fileName);
                     String extension = getFileExtension(fileName);
-                    recvFileName = filename + "(" + i + ")." + extension;
+                    recvFileName = fileName.indexOf('.') < 0 ? filename + "(" + i + ")" : filename + "(" + i + ")." + extension;
                     fileNamePath = pictureDir + File.separator + recvFileName;
                     file = new File(fileNamePath);
                     i++;
@@ -735,15 +735,15 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
     }
 
     /**
-     * Returns the text before the last '.', for example "a.b.jpg" gives "a.b". The name is
-     * expected to contain a dot.
+     * Returns the text before the last '.', for example "a.b.jpg" gives "a.b". A name without a
+     * dot is returned whole.
      */
     public static String getFileName(String fileName) {
         String pattern = ".";
         String filename;
 
         int pos = fileName.lastIndexOf(pattern);
-        filename = fileName.substring(0, pos);
+        filename = pos < 0 ? fileName : fileName.substring(0, pos);
 
         Log.d(TAG, "getFileName = " + filename);
 
