@@ -60,6 +60,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +105,9 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
     private static final long AUTO_RETRY_DELAY_MILLIS_DEFAULT = 2000;
     private static final int AUTO_TRANSFER_DELAY_TIME = 1000;
     private SocketThread socketThread;
+    // Runs socket writes one at a time in call order. The worker thread ends when idle.
+    private final ThreadPoolExecutor mSocketWriteExecutor = new ThreadPoolExecutor(0, 1, 0L,
+            TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private Context mContext;
     private CheckSendListTask mCheckSendListTask;
     private List<SAGalleryLocalImage> mLocalImages;
@@ -415,6 +421,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                 }
 
                 SAGalleryTransferFTService.this.destroy();
+                releaseAgent();
                 mPeerAgent = null;
                 mCloseSocketHandler = null;
             }
@@ -572,8 +579,8 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
     };
 
     /**
-     * Registers the power-saving, duplicate-file and auto-sync receivers. destroy unregisters the
-     * first two.
+     * Registers the power-saving, duplicate-file and auto-sync receivers. destroy unregisters
+     * them.
      */
     public SAGalleryTransferFTService(Context mContext) {
         super(SAGalleryTransferFTService.class.getName(), mContext, FTSenderConnection.class);
@@ -739,6 +746,11 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             if (mDuplicateFileReceiver != null) {
                 LocalBroadcastManager.getInstance(this.mContext)
                         .unregisterReceiver(mDuplicateFileReceiver);
+            }
+
+            if (mTransferFTServiceRec != null) {
+                LocalBroadcastManager.getInstance(this.mContext)
+                        .unregisterReceiver(mTransferFTServiceRec);
             }
         } catch (Exception e) {
         }
@@ -1043,6 +1055,10 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                 mTotalcount = mLocalImages.size();
                 mCurrentPeerAgent = peerAgent;
                 createFileTransfer();
+                if (mSAFileTransfer == null) {
+                    handleErrorProcess(ErrorType.FILE_TRANSFER, 0);
+                    return;
+                }
                 setSendStatus(TransferState.SENDING);
                 if (mSendFileHandler != null) {
                     mSendFileHandler.sendEmptyMessage(SEND_REQUEST);
@@ -1054,8 +1070,8 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
     }
 
     /**
-     * Creates SAFileTransfer once. If SDK initialization fails, it stays null and mSendFileHandler
-     * skips every send.
+     * Creates SAFileTransfer once. If SDK initialization fails, it stays null and the caller
+     * handles it as a transfer error.
      */
     private void createFileTransfer() {
         Log.e(TAG, "createFileTransfer()");
@@ -1580,6 +1596,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
         } else if (errorCode == 9) {
             Log.d(TAG, "ERROR_PEER_AGENT_REJECTED");
             showNotification(TransferState.CANCELED);
+            cancelSendOperation();
         } else {
             Log.e(TAG, "onTransferCompleted ErrorCode : " + errorCode);
             handleErrorProcess(ErrorType.FILE_TRANSFER, errorCode);
@@ -1708,14 +1725,14 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
     }
 
     /**
-     * Each message goes out on its own thread and refreshes the self-stop timer. Null data or a
-     * missing socket is logged and dropped.
+     * Messages go out one at a time on a single writer thread, in call order, and refresh the
+     * self-stop timer. Null data or a missing socket is logged and dropped.
      */
     private void write(final String data) {
         if (data != null && mSocket != null) {
             resetSelfStopTimer();
             socketThread = new SocketThread(data);
-            socketThread.start();
+            mSocketWriteExecutor.execute(socketThread);
         } else {
             Log.e(TAG, "write failed - data : " + data + ", socket : " + mSocket);
         }
