@@ -21,6 +21,7 @@ public class SAGalleryDoubleTextItem extends LinearLayout {
 
     public SAGalleryDoubleTextItem(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SAGalleryDoubleTextItem(Context context, AttributeSet attrs) {
