@@ -225,6 +225,7 @@ public class SAGalleryResizeUtil {
             Log.d(TAG, "Failed resize - exception occurred : " + srcPath);
             e.printStackTrace();
             isResized = false;
+            mScaledRate = 1;
         } finally {
             if (srcBitmap != null) {
                 if (!srcBitmap.isRecycled()) {
