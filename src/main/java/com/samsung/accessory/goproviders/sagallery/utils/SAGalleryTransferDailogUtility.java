@@ -201,7 +201,9 @@ public class SAGalleryTransferDailogUtility {
         mPreparingDialog.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mEnablePopup = DialogType.NONE;
+                if (dialog == mPreparingDialog && mEnablePopup == DialogType.PREPAREING) {
+                    mEnablePopup = DialogType.NONE;
+                }
             }
         });
 
@@ -308,8 +310,8 @@ public class SAGalleryTransferDailogUtility {
     }
 
     public void dismissAllDialog() {
-        // The state is reset before dismissing. The preparing dialog's dismiss listener sets NONE
-        // again, with the same result.
+        // The state is reset before dismissing. The preparing dialog's dismiss listener then
+        // leaves the state alone, since it is no longer PREPAREING.
         mEnablePopup = DialogType.NONE;
 
         if (mErrorDlg != null && mErrorDlg.isShowing()) {
