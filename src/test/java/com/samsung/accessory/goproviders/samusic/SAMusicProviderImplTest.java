@@ -2,6 +2,14 @@ package com.samsung.accessory.goproviders.samusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Looper;
 
 
 import com.samsung.android.sdk.accessory.AgentThreads;
@@ -45,5 +53,32 @@ public class SAMusicProviderImplTest {
         }
         assertTrue("no music-devicename-rsp in " + sent, reply != null);
         assertEquals("success", reply.getString("result"));
+    }
+
+    @Test
+    public void playerStartingUnaskedSendsNoMediaChange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(app, AGENT);
+        AgentThreads.idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a player on the phone starts playing while the watch has sent no command
+        MediaSession session = new MediaSession(app, "player");
+        MediaController player = new MediaController(app, session.getSessionToken());
+        shadowOf(player).setPackageName("com.example.player");
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
+
+        int changes = 0;
+        for (Watch.Packet packet : watch.sent(AGENT)) {
+            if ("music-mediachanged-ind".equals(new JSONObject(packet.text()).optString("msgId"))) {
+                changes++;
+            }
+        }
+        assertEquals("media change sent unasked: " + watch.sent(AGENT), 0, changes);
     }
 }

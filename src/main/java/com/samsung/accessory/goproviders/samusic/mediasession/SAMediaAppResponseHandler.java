@@ -34,7 +34,7 @@ public class SAMediaAppResponseHandler extends Handler {
 
         // No message is queued here, so handleMessage cannot run until startWaitResponse posts
         // one.
-        resetWaitResponse(true, "");
+        resetWaitResponse(false, "");
     }
 
     public void startWaitResponse(String targetAppId) {
