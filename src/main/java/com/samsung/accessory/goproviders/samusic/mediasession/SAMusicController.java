@@ -86,6 +86,7 @@ public class SAMusicController implements SAPMessageListener, SAPMessageManager.
             updateActiveSessions(mMediaSessionManager.getActiveSessions(listener));
         } catch (SecurityException e) {
             Log.e(TAG, "handleMediaSessionInitialization(): notification listener not enabled");
+            mMediaSessionManager = null;
         }
         mSAMediaAppsManager.resetSAMediaAppsManager(mActiveControllers, mActiveController);
         mSAMediaEventCommander.resetSAMediaEventCommander(mActiveController);
