@@ -28,6 +28,7 @@ public class SAMusicAudioManager{
     private Context mContext;
     private AudioManager mAudioManager;
     private SharedPreferences mSharedPreferences;
+    private volatile boolean mClosed;
 
     public SAMusicAudioManager(Context context) {
         Log.d(TAG, "SAMusicAudioManager()");
@@ -55,6 +56,7 @@ public class SAMusicAudioManager{
      * Close audio related Bluetooth manager
      */
     public void close() {
+        mClosed = true;
         if (mAudioManager != null) {
             // After close, calls that use mAudioManager throw NullPointerException. getSoundPath
             // and setSoundPath catch it and fall back to "speaker" or false.
@@ -297,6 +299,10 @@ public class SAMusicAudioManager{
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     Log.d(TAG, "onServiceConnected(BT)");
+                    if (mClosed) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                        return;
+                    }
                     // This listener is the only place the proxy is set or cleared, and
                     // isBtConnected depends on it.
                     mBluetoothA2dp = (BluetoothA2dp) proxy;
