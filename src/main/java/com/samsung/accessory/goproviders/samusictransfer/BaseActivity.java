@@ -109,6 +109,12 @@ public class BaseActivity extends Activity implements DeviceManager, ActivityLif
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mLifeCycleCallbacksManager.onActivitySaveInstanceState(this, outState);
+    }
+
+    @Override
     protected void onDestroy() {
         iLog.d(TAG, "onDestroy");
         // Observers are notified and then dropped before the receiver is unregistered.
