@@ -131,7 +131,7 @@ public class SATransferActivity extends BaseActivity {
             } else {
                 ScrollView scrollView = (ScrollView) findViewById(R.id.media_transfer_layout_scrollview);
                 final int res = direction;
-                if (scrollView != null) {
+                if (scrollView != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Posted so the scroll runs after the current dispatch. The key counts as
                     // handled even when the scroll view is missing.
                     scrollView.post(new Runnable() {
