@@ -103,6 +103,13 @@ public class SearchActivity extends BaseActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLongArray(SAVED_INSTANCE_STATE_CHECKED_ITEM_IDS,
+                UiUtils.convertListToArray(getCheckedItemIds()));
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // getIntent must return the latest search intent, not the one that first launched the
