@@ -213,6 +213,9 @@ public class SendActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
         unregisterReceiver(mDeviceConnectionReceiver);
         unregisterReceiver(mFinishedReceiver);
