@@ -44,11 +44,12 @@ public final class IndexViewManager {
             if (listView != null) {
                 int listViewItemCount = mFragment.getAdapter().getCount();
                 // The index counts data rows, so header views shift it. Example: index 5 with 1
-                // header gives 6; with 4 items that is clamped to 3. With 0 items nothing is
-                // clamped.
+                // header gives 6; with 4 items that is clamped to 4, the last data row. With 0
+                // items nothing is clamped.
                 int selectIndex = index + listView.getHeaderViewsCount();
-                if (selectIndex >= listViewItemCount && listViewItemCount > 0) {
-                    selectIndex = listViewItemCount - 1;
+                int lastDataIndex = listViewItemCount + listView.getHeaderViewsCount() - 1;
+                if (selectIndex > lastDataIndex && listViewItemCount > 0) {
+                    selectIndex = lastDataIndex;
                 }
                 listView.setSelectionFromTop(selectIndex, 0);
             }
