@@ -125,7 +125,7 @@ public class PlaylistManualDetailFragment extends AbsMultipleItemPickerFragment<
 
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-        SAMTransferLogUtil.insertSALog("404", "4031");
+        SAMTransferLogUtil.insertSALog(getScreenId(), "4031");
 
         final MusicListView listView = getListView();
         // The list view has already toggled this row, so this is the state the user just chose.
