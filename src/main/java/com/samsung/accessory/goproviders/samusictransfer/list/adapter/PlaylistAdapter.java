@@ -61,8 +61,8 @@ public class PlaylistAdapter extends ListCursorAdapter<PlaylistAdapter.ViewHolde
                 String title = cursor.getString(mText1Index);
                 // "My playlist" header is shown only when user playlists exist
                 if (itemId == -16L) {
-                    // Header text is set only in this constructor, because bindView skips headers.
-                    // A reused header view keeps the title and count it was created with.
+                    // Header text is set here and again in bindView, so a reused header view is
+                    // refreshed with the current title and count.
                     if (mUserPlaylistCount > 0) {
                         if (title.equalsIgnoreCase(mContext.getResources().getString(R.string.my_playlist))) {
                             // Count is appended only when the title matches R.string.my_playlist,
@@ -174,13 +174,13 @@ public class PlaylistAdapter extends ListCursorAdapter<PlaylistAdapter.ViewHolde
     }
 
     /**
-     * Section headers are not bound.<br>
+     * Section headers get only their title bound.<br>
      * {@link #onBindCheckBoxView(ViewHolder, Cursor)} may be invoked depending on
      * the list's choice mode.
      */
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // Header-ness is checked from the current row's id. Header rows are not bound at all.
+        // Header-ness is checked from the current row's id. Header rows get only their title bound.
         final long itemId = getItemId(cursor.getPosition());
         if (!isHeader(itemId)) {
             @SuppressWarnings("unchecked")
@@ -194,6 +194,18 @@ public class PlaylistAdapter extends ListCursorAdapter<PlaylistAdapter.ViewHolde
             onBindListButton(viewHolder, cursor);
 
             mPlaylistItemUpdater.update(viewHolder, itemId);
+        } else {
+            TextView albumTextView = (TextView) view.findViewById(R.id.list_sub_header_text);
+            String title = cursor.getString(mText1Index);
+            if (itemId == -16L && mUserPlaylistCount <= 0) {
+                albumTextView.setVisibility(View.GONE);
+            } else {
+                if (itemId == -16L && title.equalsIgnoreCase(mContext.getResources().getString(R.string.my_playlist))) {
+                    title = title + "(" + mUserPlaylistCount + ")";
+                }
+                albumTextView.setText(title);
+                albumTextView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
