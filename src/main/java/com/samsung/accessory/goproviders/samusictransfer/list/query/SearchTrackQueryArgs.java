@@ -31,7 +31,7 @@ public class SearchTrackQueryArgs extends TrackQueryArgs {
                 + " IN (?,?,?,?,?) ");
         selection = selectionBuilder.toString();
         // Order must match the placeholders: both LIKE values first, then the five extensions.
-        selectionArgs = new String[]{
+        selectionArgs = keyWord == null ? new String[]{"mp3", "m4a", "aac", "ogg", "wma"} : new String[]{
                 queryKeyWord,
                 queryKeyWord,
                 "mp3",
