@@ -44,6 +44,8 @@ public class CHostManagerHelper implements TransferService.Releasable {
 
     private ICHostManagerInterface mICHostManager;
 
+    private volatile boolean mIsBound;
+
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -76,10 +78,11 @@ public class CHostManagerHelper implements TransferService.Releasable {
         mOnGetCHostManagerListeners.clear();
         mWorkerHandler.removeCallbacksAndMessages(null);
         mWorkerThread.quitSafely();
-        if (mICHostManager != null) {
+        if (mIsBound) {
             mContext.unbindService(mServiceConnection);
-            mICHostManager = null;
+            mIsBound = false;
         }
+        mICHostManager = null;
     }
 
     public void getHostManagerAsync(OnGetCHostManagerListener listener) {
@@ -170,7 +173,9 @@ public class CHostManagerHelper implements TransferService.Releasable {
                         intent.setPackage(mContext.getPackageName());
                         // Listeners stay queued until onServiceConnected posts another lookup; if
                         // that never happens, they are never called.
-                        mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+                        if (mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY)) {
+                            mIsBound = true;
+                        }
                     }
                     break;
                 case MSG_ON_GET_HOST_MANAGER:
@@ -189,8 +194,8 @@ public class CHostManagerHelper implements TransferService.Releasable {
         private void notifyGetHostManager() {
             for (OnGetCHostManagerListener listener : mOnGetCHostManagerListeners) {
                 listener.onResult(mICHostManager);
+                mOnGetCHostManagerListeners.remove(listener);
             }
-            mOnGetCHostManagerListeners.clear();
         }
     }
 

@@ -126,13 +126,13 @@ public class HostManagerHelper implements TransferService.Releasable {
         }
 
         /**
-         * Each queued listener is called at most once, and then the list is emptied.
+         * Each queued listener is called at most once, and then removed from the list.
          */
         private void notifyGetHostManager() {
             for (OnGetHostManagerListener l : mOnGetHostManagerListeners) {
                 l.onResult(mIUHostManager);
+                mOnGetHostManagerListeners.remove(l);
             }
-            mOnGetHostManagerListeners.clear();
         }
 
     }
