@@ -364,6 +364,8 @@ class FileTransferManager implements TransferService.Releasable {
                         // NOTIFY_DELAY_TIME ms while the queue has a head, so it stops when the
                         // queue empties or reset() runs.
                         sendEmptyMessageDelayed(MSG_NOTIFY_PROGRESS_CHANGED_WITH_DELAYED, 0);
+                    } else {
+                        mIsSending = false;
                     }
                     break;
                 case MSG_SEND_NEXT:
@@ -524,8 +526,15 @@ class FileTransferManager implements TransferService.Releasable {
                         mFileTransferHandler.sendEmptyMessage(MSG_SEND_NEXT);
                         // skip this file. send next file
                     } else {
-                        mCurrentId = mFileTransferWrapper.send(peerAgent, info.mFileName);
-                        mCurrentItemInfo = info;
+                        final int id = mFileTransferWrapper.send(peerAgent, info.mFileName);
+                        if (id == -1) {
+                            mCurrentId = null;
+                            mFileTransferHandler.removeMessages(MSG_ERROR);
+                            mFileTransferHandler.sendEmptyMessage(MSG_ERROR);
+                        } else {
+                            mCurrentId = id;
+                            mCurrentItemInfo = info;
+                        }
                     }
                     iLog.d(TAG, "sendFileInternal - mCurrentId:" + mCurrentId + ", type:" + mTransferType + ", skipped:" + skipped);
                 }
