@@ -34,6 +34,7 @@ public class HostManagerHelper implements TransferService.Releasable {
     private final List<OnGetHostManagerListener> mOnGetHostManagerListeners = new CopyOnWriteArrayList<>();
 
     private IUHostManagerInterface mIUHostManager;
+    private volatile boolean mBound;
 
     public HostManagerHelper(Context context) {
         mContext = context;
@@ -48,10 +49,11 @@ public class HostManagerHelper implements TransferService.Releasable {
         // rebind after release.
         mOnGetHostManagerListeners.clear();
         mWorkerHandler.removeCallbacksAndMessages(null);
-        if (mIUHostManager != null) {
+        if (mBound) {
             mContext.unbindService(mServiceConnection);
-            mIUHostManager = null;
+            mBound = false;
         }
+        mIUHostManager = null;
     }
 
     public void getHostManagerAsync(OnGetHostManagerListener l) {
@@ -106,7 +108,7 @@ public class HostManagerHelper implements TransferService.Releasable {
                         // Listeners stay queued until onServiceConnected posts
                         // MSG_ON_GET_HOST_MANAGER. If the bind never connects, they are never
                         // called.
-                        mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                        mBound |= mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                         iLog.d(TAG, "MSG_FIND_HOST_MANAGER - mServiceConnection: "
                                 + mServiceConnection + ", context: "
                                 + mContext);
