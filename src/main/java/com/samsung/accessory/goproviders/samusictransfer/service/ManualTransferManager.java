@@ -57,8 +57,7 @@ public class ManualTransferManager {
         // response replaces the batch it acts on.
         mSendItemInfoList.clear();
         List<SendItemInfo> sendItemInfos = getSendItemInfosInArray(audioIds);
-        // Null also results when any single chunk matches no supported track, even if other chunks
-        // did.
+        // Null also results when no chunk matches a supported track.
         if (sendItemInfos == null) { // audioIds null or no music file
             Toast.makeText(mContext, R.string.couldnt_add_tracks_to_watch, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent("samusictransfer_FINISHED");
@@ -138,11 +137,10 @@ public class ManualTransferManager {
                         "album_id",
                         "_size",
                 }, where.toString(), selectionArgs, null);
-                // A chunk with no rows aborts the whole lookup and discards rows already collected
-                // from earlier chunks.
+                // A chunk with no rows is skipped; rows collected from other chunks are kept.
                 if (cursor == null || cursor.getCount() == 0) {
                     iLog.d(TAG, "getSendItemInfosInArray cursor: "+cursor);
-                    return null;
+                    continue;
                 }
                 cursor.moveToFirst();
                 do {
@@ -162,6 +160,9 @@ public class ManualTransferManager {
             }
         }
 
+        if (sendItemInfoList.isEmpty()) {
+            return null;
+        }
         return sendItemInfoList;
     }
 
