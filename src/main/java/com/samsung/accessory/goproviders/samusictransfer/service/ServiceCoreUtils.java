@@ -82,6 +82,9 @@ public final class ServiceCoreUtils {
         if (sb == null) {
             iLog.d(TAG, " Trying to unbind for unknown Context");
         } else {
+            if (sCoreService != null) {
+                sCoreService.unregisterSendFilesCallback(sb.mSendFilesCallback);
+            }
             cw.unbindService(sb);
             ensureServiceHandler();
             sServiceHandler.removeMessages(0);
