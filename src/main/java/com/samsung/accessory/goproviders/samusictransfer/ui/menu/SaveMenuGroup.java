@@ -38,6 +38,7 @@ public class SaveMenuGroup implements IMusicMenu {
             // Nothing is sent when the fragment is detached or the activity is not Sendable.
             if (activity instanceof Sendable) {
                 ((Sendable) activity).send();
+                return true;
             }
         } else {
             return false;
