@@ -11,6 +11,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.LruCache;
 
+import java.util.WeakHashMap;
+
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.samusictransfer.list.adapter.ListCursorAdapter;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.ArtistTrackQueryArgs;
@@ -23,6 +25,7 @@ import com.samsung.accessory.goproviders.samusictransfer.list.query.QueryArgs;
 public class ArtistItemUpdater {
     private static final String SEPARATOR = "   ";
     private final LruCache<Long, ArtistItemInfo> mCache = new LruCache<Long, ArtistItemInfo>(1000);
+    private final WeakHashMap<ListCursorAdapter.ViewHolder, Long> mBoundIds = new WeakHashMap<ListCursorAdapter.ViewHolder, Long>();
     private final Context mContext;
     private final Bitmap mDefaultAlbumArt;
     private HandlerThread mWorkerThread;
@@ -49,12 +52,15 @@ public class ArtistItemUpdater {
     }
 
     public void update(ListCursorAdapter.ViewHolder holder, long artistId, CharSequence albumText) {
-        ArtistItemInfo info = mCache.get(artistId);
-        if (info == null) {
-            info = new ArtistItemInfo();
+        ArtistItemInfo cached = mCache.get(artistId);
+        ArtistItemInfo info = new ArtistItemInfo();
+        if (cached != null) {
+            info.albumId = cached.albumId;
+            info.trackCount = cached.trackCount;
         }
         info.id = artistId;
         info.viewHolder = holder;
+        mBoundIds.put(holder, artistId);
         info.albumText = albumText;
         if (info.albumId != -1) {
             updateUi(info);
@@ -92,6 +98,10 @@ public class ArtistItemUpdater {
     private void updateUi(ArtistItemInfo info) {
         ListCursorAdapter.ViewHolder holder = info.viewHolder;
         if (holder == null) {
+            return;
+        }
+        Long boundId = mBoundIds.get(holder);
+        if (boundId == null || boundId != info.id) {
             return;
         }
         if (holder.textView2 != null && info.albumText != null) {
