@@ -149,7 +149,7 @@ public final class MediaDbUtils
                     null);
 
                 if(cursor == null || cursor.getCount() == 0) {
-                    return null;
+                    continue;
                 }
 
                 cursor.moveToFirst();
@@ -167,6 +167,9 @@ public final class MediaDbUtils
             }
         }
 
+        if(trackIdIndex == 0) {
+            return null;
+        }
         return trackIdArray;
     }
 
