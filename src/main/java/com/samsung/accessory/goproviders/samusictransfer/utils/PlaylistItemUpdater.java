@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.util.LruCache;
 import android.view.View;
 
+import java.util.WeakHashMap;
+
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.samusictransfer.list.adapter.PlaylistAdapter;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.PlaylistTrackQueryArgs;
@@ -36,9 +38,17 @@ public class PlaylistItemUpdater {
         @Override
         public void handleMessage(Message msg) {
             PlaylistItemInfo holder = (PlaylistItemInfo) msg.obj;
-            updateUi(holder);
+            Long boundId = mBoundIds.get(holder.viewHolder);
+            if (boundId != null && boundId == holder.id) {
+                updateUi(holder);
+            }
         }
     };
+
+    /**
+     * Playlist id each row is currently bound to; only touched on the main thread.
+     */
+    private final WeakHashMap<PlaylistAdapter.ViewHolder, Long> mBoundIds = new WeakHashMap<PlaylistAdapter.ViewHolder, Long>();
 
     private WorkerHandler mWorkerHandler;
 
@@ -90,8 +100,10 @@ public class PlaylistItemUpdater {
 
         listItem.id = listItemId;
         listItem.viewHolder = holder;
+        mBoundIds.put(holder, listItemId);
         updateUi(listItem);
 
+        synchronized (this) {
         // start thread
         if (mWorkerHandler == null) {
             // The worker thread is created lazily and stops itself when idle; a null handler means
@@ -106,6 +118,7 @@ public class PlaylistItemUpdater {
         workerMsg.obj = listItem;
         // Sent to the front of the queue so the most recently bound row loads first.
         mWorkerHandler.sendMessageAtFrontOfQueue(workerMsg);
+        }
     }
 
     private class WorkerHandler extends Handler {
@@ -135,6 +148,7 @@ public class PlaylistItemUpdater {
                     if (cursor != null && cursor.moveToFirst()) {
                         resultListItem = new PlaylistItemInfo();
                         resultListItem.viewHolder = listItem.viewHolder;
+                        resultListItem.id = listItemId;
                         resultListItem.trackCount = cursor.getCount();
                         resultListItem.thumbnailId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                         mCache.put(listItemId, resultListItem);
@@ -166,9 +180,11 @@ public class PlaylistItemUpdater {
             case MSG_QUIT: {
                 // Quit only if no newer quit request is pending. Clearing the field makes the next
                 // update start a fresh thread.
-                if (!hasMessages(msg.what)) {
-                    mWorkerThread.quitSafely();
-                    mWorkerHandler = null;
+                synchronized (PlaylistItemUpdater.this) {
+                    if (!hasMessages(msg.what)) {
+                        mWorkerThread.quitSafely();
+                        mWorkerHandler = null;
+                    }
                 }
             }
                 break;
