@@ -30,12 +30,16 @@ public class RefreshSelectedItemsUpdateTask
   {
     // Only the first list passed to execute() is read; any further lists are ignored.
     List<Long> checkedItemIds = checkedItemIdsList[0];
+    Activity activity = this.mFragment.getActivity();
+    if (activity == null) {
+      return new ArrayList<>();
+    }
     Thread.currentThread().setName("AST:MUS:RefreshSelectedItemsUpdateTask");
     long[] prevList = new long[checkedItemIds.size()];
     for (int i = 0; i < checkedItemIds.size(); i++) {
       prevList[i] = checkedItemIds.get(i).longValue();
     }
-    long[] realList = getRealCursorIndex(this.mFragment.getActivity().getApplicationContext().getContentResolver(), prevList);
+    long[] realList = getRealCursorIndex(activity.getApplicationContext().getContentResolver(), prevList);
     List<Long> removedItemIds = new ArrayList<>();
     // Equal counts are taken to mean nothing was deleted, so the per-id scan runs only when the
     // provider returned fewer rows.
