@@ -329,6 +329,7 @@ class FastScroller {
         if ((scrollbarStyle == 0x1000000) || (scrollbarStyle == View.SCROLLBARS_INSIDE_OVERLAY)) {
             container.left += mListView.getPaddingLeft();
             container.top += mListView.getPaddingTop();
+            container.right -= mListView.getPaddingRight();
             container.bottom -= mListView.getPaddingBottom();
             if (scrollbarStyle == 0x1000000) {
                 int width = mWidth;
