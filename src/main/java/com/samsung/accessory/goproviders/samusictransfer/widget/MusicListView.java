@@ -126,9 +126,9 @@ public class MusicListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean isStopListItemInfoDialogEvent = false;
-        // getAction() is not masked, so this case only matches when the pointer at index 0 lifts;
-        // another pointer lifting carries its index in the upper bits and falls through.
-        switch (event.getAction()) {
+        // The action is masked, so this case matches whichever pointer lifts, regardless of the
+        // pointer index carried in the upper bits.
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_UP:
                 isStopListItemInfoDialogEvent = true;
                 break;
