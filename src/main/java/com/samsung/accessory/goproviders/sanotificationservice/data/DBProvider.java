@@ -56,12 +56,6 @@ public class DBProvider extends SQLiteOpenHelper {
     private final static Object lock = new Object();
 
 
-    /**
-     * Holds the id most recently returned by addNotification from either store, and is shared by
-     * both paths.
-     */
-    private int incrementalId = 0;
-
     public DBProvider(Context context, String databaseName){
         super(context, databaseName, null, DATABASE_VERSION);
         // mDBMemory is static and shared by all instances. It is created once under lock and only
@@ -187,6 +181,7 @@ public class DBProvider extends SQLiteOpenHelper {
 
 
     public int addNotification(NotificationUnit notification) {
+        int incrementalId = -1;
 
         // Source 5 notifications live only in the shared in-memory store, and its id is returned.
         // Every other source is written to SQLite.
