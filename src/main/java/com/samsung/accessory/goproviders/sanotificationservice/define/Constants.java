@@ -610,6 +610,9 @@ public class Constants {
             case NOTIFICATION_READ:
                 msg = "NOTIFICATION_READ";
                 break;
+            case NOTIFICATION_DISMISS:
+                msg = "NOTIFICATION_DISMISS";
+                break;
             case NOTIFICATION_SENT:
                 msg = "NOTIFICATION_SENT";
                 break;
