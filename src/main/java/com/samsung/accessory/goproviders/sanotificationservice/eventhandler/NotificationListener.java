@@ -526,7 +526,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
                 boolean noti_exist = false;
                 boolean isEnabled = true;
                 for (StatusBarNotification status : sbn) {
-                    isEnabled = HMinterface.getInstance().isNotificationEnabled(mNotiData.getLastConnectedDevice(), status.getUserId(), status.getPackageName(), 2);
+                    isEnabled = HMinterface.getInstance() == null || HMinterface.getInstance().isNotificationEnabled(mNotiData.getLastConnectedDevice(), status.getUserId(), status.getPackageName(), 2);
                     if(!isEnabled) {
                         if ("com.samsung.android.gearpplugin".equals(status.getPackageName())) {
                             NSLog.d(TAG, "removeNonexistentDBNoti : com.samsung.android.gearpplugin");
