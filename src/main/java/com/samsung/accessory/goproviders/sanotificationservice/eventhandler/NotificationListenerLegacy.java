@@ -200,9 +200,12 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
             // what 1 marks a posted notification. The StatusBarNotification is the message object.
             Message msg = Message.obtain(null, 1, 0, 0, sbn);
             try {
-                // Unlike removals, posts create mService here if the agent has arrived.
+                // Posts create mService here if the agent has arrived.
+                boolean wasUnbuilt = mService == null;
                 checkService();
-                if (mService != null) {
+                if (mService != null && wasUnbuilt) {
+                    NSLog.i(TAG, "onNotificationPosted - sent by initial sync");
+                } else if (mService != null) {
                     mService.send(msg);
                 } else {
                     NSLog.i(TAG, "onNotificationPosted - mService is null");
@@ -235,9 +238,10 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                 }
                 sNotification.setWindowID(sbn);
 
-                // what 3 marks a removal. It is dropped if no post or sync has built mService yet.
+                // what 3 marks a removal. It is dropped if the agent is not available yet.
                 Message msg = Message.obtain(null, 3, 0, 0, sNotification);
                 try {
+                    checkService();
                     if (mService != null) {
                         mService.send(msg);
                     }
@@ -319,10 +323,11 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
             } else {
                 for (StatusBarNotification mBarNotification : sbn) {
                     // Only the first match is cancelled. A posted notification with no tag matches
-                    // whatever tag was passed in.
+                    // only a null or "#%_VALUE_NULL_%#" tag.
                     if (mBarNotification.getId() == notificationId) {
                         if (mBarNotification.getPackageName().equals(packageName)) {
-                            if (mBarNotification.getTag() == null || mBarNotification.getTag().equals(tag)) {
+                            if ((mBarNotification.getTag() == null && (tag == null || tag.equals("#%_VALUE_NULL_%#")))
+                                    || (mBarNotification.getTag() != null && mBarNotification.getTag().equals(tag))) {
                                 cancelNotification(mBarNotification.getKey());
                                 break;
                             }
@@ -394,7 +399,9 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                         }
                         Message msg = Message.obtain(null, 1, 0, 0, sbn);
                         try {
-                            checkService();
+                            if (mService == null && mNotiSAPService != null) {
+                                mService = new Messenger(mNotiSAPService.onBind());
+                            }
                             if (mService != null) {
                                 mService.send(msg);
                             }
