@@ -37,12 +37,6 @@ public class AlertBuilder {
 	private Context mContext = null;
 
 	/**
-	 * Fallback divisor for the volume ratio. The constructor overwrites it with the notification
-	 * stream's real maximum.
-	 */
-	private float mMaxVolume = 15;
-
-	/**
 	 * Constructor
 	 */
 	public AlertBuilder(Context context) {
@@ -50,7 +44,6 @@ public class AlertBuilder {
 		mContext = context;
 		mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 	}
 
 
@@ -126,16 +119,10 @@ public class AlertBuilder {
 			Uri notiSoundUri = hasDefaultSound ? Settings.System.DEFAULT_NOTIFICATION_URI : notification.sound;
 			NSLog.d(TAG, "makeSound: notiSoundUri : " + notiSoundUri);
 
+			MediaPlayer notiSoundPlayer = new MediaPlayer();
 			try {
-				MediaPlayer notiSoundPlayer = new MediaPlayer();
-
-				int nCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-
-				// Current notification volume as a fraction of the maximum, e.g. 9 of 15 gives
-				// 0.6.
-				float fVolume = (float)((float)nCurrent / (float)mMaxVolume);
-
-				notiSoundPlayer.setVolume(fVolume, fVolume);
+				// The notification stream carries the notification volume itself.
+				notiSoundPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
 				notiSoundPlayer.setDataSource(mContext, notiSoundUri);
 
@@ -158,6 +145,7 @@ public class AlertBuilder {
 
 			} catch (Exception e) {
 				NSLog.d(TAG, "makeSound: Exception " + e.getMessage());
+				notiSoundPlayer.release();
 			}
 		}
 	}
