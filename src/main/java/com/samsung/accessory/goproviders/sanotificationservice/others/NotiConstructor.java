@@ -159,9 +159,9 @@ public class NotiConstructor {
             if (!add_small_icon) {
                 add_small_icon_only_uri = true;
             }
-            // Each icon block overwrites update_bundle with its own result, so the flag reflects
-            // the last icon present.
-            update_bundle = sNotification.updateStringToJsonObject(jsonObj, "SMALL_ICON_URI", sNotification.getsmallIconURL());
+            // Each icon block combines its own result into update_bundle, so the flag is set when
+            // any icon present updated the JSON.
+            update_bundle |= sNotification.updateStringToJsonObject(jsonObj, "SMALL_ICON_URI", sNotification.getsmallIconURL());
         }
 
         if (sNotification.getLargeIcon() != null) {
@@ -172,7 +172,7 @@ public class NotiConstructor {
             if (!add_large_icon) {
                 add_large_icon_only_uri = true;
             }
-            update_bundle = sNotification.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", sNotification.getlargeIconURL());
+            update_bundle |= sNotification.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", sNotification.getlargeIconURL());
         }
 
         if (sNotification.getBigpicture() != null) {
@@ -203,7 +203,7 @@ public class NotiConstructor {
             if (!add_big_large_icon) {
                 add_big_large_icon_only_uri = true;
             }
-            update_bundle = sNotification.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", sNotification.getbigLargeIconURL());
+            update_bundle |= sNotification.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", sNotification.getbigLargeIconURL());
         }
 
         if (!sNotification.getInfoText().equals("")) {

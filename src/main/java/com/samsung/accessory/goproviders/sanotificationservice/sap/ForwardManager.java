@@ -468,22 +468,22 @@ public class ForwardManager {
 
         if (notificationUnit.getSmallIcon() != null) {
             notificationUnit.setIconUriByCacheDb(1, notificationInfo.getAppId());
-            bUpdateBundle = notificationUnit.updateStringToJsonObject(jsonObj, "SMALL_ICON_URI", notificationUnit.getsmallIconURL());
+            bUpdateBundle |= notificationUnit.updateStringToJsonObject(jsonObj, "SMALL_ICON_URI", notificationUnit.getsmallIconURL());
         }
 
         if (notificationUnit.getLargeIcon() != null) {
             notificationUnit.setIconUriByCacheDb(2, notificationInfo.getAppId());
-            bUpdateBundle = notificationUnit.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", notificationUnit.getlargeIconURL());
+            bUpdateBundle |= notificationUnit.updateStringToJsonObject(jsonObj, "LARGE_ICON_URI", notificationUnit.getlargeIconURL());
         }
 
         if (notificationUnit.getBigLargeIcon() != null) {
             notificationUnit.setIconUriByCacheDb(3, notificationInfo.getAppId());
-            bUpdateBundle = notificationUnit.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", notificationUnit.getbigLargeIconURL());
+            bUpdateBundle |= notificationUnit.updateStringToJsonObject(jsonObj, "BIG_LARGE_ICON_URI", notificationUnit.getbigLargeIconURL());
         }
 
         if (notificationUnit.getBigpicture() != null) {
             notificationUnit.setIconUriByCacheDb(4, notificationInfo.getAppId());
-            bUpdateBundle = notificationUnit.updateStringToJsonObject(jsonObj, "BIG_PICTURE_URI", notificationUnit.getBigPictureURL());
+            bUpdateBundle |= notificationUnit.updateStringToJsonObject(jsonObj, "BIG_PICTURE_URI", notificationUnit.getBigPictureURL());
         }
 
         if (bUpdateBundle) {
