@@ -191,7 +191,12 @@ public class ParseAlgorithm {
             } else {
                 views = notification.contentView;
             }
-            Field field = views.getClass().getDeclaredField("mActions");
+            Field field;
+            try {
+                field = views.getClass().getDeclaredField("mActions");
+            } catch (NoSuchFieldException e) {
+                field = null;
+            }
             NSLog.d(TAG, "mAction found in normal class?");
             if (field == null) {
                 Class<?> rvClass = views.getClass();
