@@ -162,7 +162,7 @@ public class WearableJsonBuilder {
                 // EXTRA_TEMPLATE holds the style's class name, such as
                 // "android.app.Notification$BigTextStyle". The part after the first '$'
                 // ("BigTextStyle") is sent as the style.
-                String parsedTemplate = (template != null) ? template.split("\\$")[1] : null;
+                String parsedTemplate = (template != null && template.indexOf('$') >= 0) ? template.split("\\$", -1)[1] : null;
                 if (parsedTemplate != null && parsedTemplate.length() > 0) {
                     json.put(STYLE, parsedTemplate);
                 }
@@ -354,7 +354,8 @@ public class WearableJsonBuilder {
                     if (extras.containsKey(Notification.EXTRA_LARGE_ICON_BIG)) {
                         NSLog.d(TAG, "EXTRA_LARGE_ICON_BIG exist");
 
-                        String resultURI = getCachedImageUri(CommonUtil.convertBitmapToByte((Bitmap) extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG)));
+                        Object bigLargeIcon = extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+                        String resultURI = (bigLargeIcon instanceof Bitmap) ? getCachedImageUri(CommonUtil.convertBitmapToByte((Bitmap) bigLargeIcon)) : null;
                         if (resultURI != null) {
                             pages.put(EXTRA_LARGE_ICON_BIG_URI, resultURI);
                         }
@@ -362,7 +363,8 @@ public class WearableJsonBuilder {
                     if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
                         NSLog.d(TAG, "EXTRA_LARGE_ICON exist");
 
-                        String resultURI = getCachedImageUri(CommonUtil.convertBitmapToByte((Bitmap) extras.getParcelable(Notification.EXTRA_LARGE_ICON)));
+                        Object largeIcon = extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+                        String resultURI = (largeIcon instanceof Bitmap) ? getCachedImageUri(CommonUtil.convertBitmapToByte((Bitmap) largeIcon)) : null;
                         NSLog.d(TAG, "EXTRA_SMALL_ICON from parcelable -> Bitmap");
                         if (resultURI != null) {
                             pages.put(EXTRA_LARGE_ICON_URI, resultURI);
