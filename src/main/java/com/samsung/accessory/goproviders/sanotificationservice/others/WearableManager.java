@@ -44,6 +44,9 @@ public class WearableManager {
      */
     private int mNextActionId = 3;
 
+    // Deepest page level found by the latest extractPages run.
+    private int mPageMaxDepth = 0;
+
 
 
     @SuppressLint("UseSparseArrays")
@@ -76,7 +79,9 @@ public class WearableManager {
             List<Notification> wearablePages = new ArrayList<>();
             // Pages are collected recursively, nested pages included: all pages of one level
             // first, then the nested pages of each of them in turn.
+            mPageMaxDepth = 0;
             extractPages(noti, wearablePages, pageMaxDepth);
+            pageMaxDepth = mPageMaxDepth;
 
             if (wearablePages.size() == 0) {
                 NSLog.d(TAG, "No Pages");
@@ -120,7 +125,7 @@ public class WearableManager {
             } else {
                 if(value.size() > MAX_ACTION_CAPACITY) {
                     NSLog.d(TAG, "Action:: max no. reached : remove " + value.get(0));
-                    value.remove(0);
+                    mActionMap.remove(value.remove(0));
                 }
                 return super.put(key, value);
             }
@@ -191,13 +196,12 @@ public class WearableManager {
         List<Notification> pages = wExtender.getPages();
         if (pages != null && !pages.isEmpty()) {
             wearablePages.addAll(pages);
+            mPageMaxDepth = Math.max(mPageMaxDepth, pageDepth);
             NSLog.d(TAG, "Page Found, Size = " + pages.size() + ", Depth = " + pageDepth);
 
             for (Notification nextDepthPage : pages) {
                 NSLog.d(TAG, "Extracting for = " + nextDepthPage.toString());
-                pageDepth++;
-
-                extractPages(nextDepthPage, wearablePages, pageDepth);
+                extractPages(nextDepthPage, wearablePages, pageDepth + 1);
             }
         } else {
             NSLog.d(TAG, "Empty page list");
