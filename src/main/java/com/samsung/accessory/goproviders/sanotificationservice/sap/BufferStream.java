@@ -8,8 +8,8 @@ import java.util.LinkedList;
 
 /**
  * Queue of received byte arrays. addbyteStream is the producer, and readByte pulls from the queue,
- * blocking in getData while the queue is empty. All queue access except the exit drain runs under
- * this object's monitor.
+ * blocking in getData while the queue is empty. All queue access runs under this object's
+ * monitor.
  */
 public class BufferStream {
 	
@@ -62,6 +62,7 @@ public class BufferStream {
 				if(exitFlag){
 					NSLog.d(TAG, "exitflag true ");
 
+					synchronized(this){
 					while(null != (inputStream = bufferStreamQueue.peek())) {
 						NSLog.d(TAG, "peek != null");
 
@@ -79,6 +80,7 @@ public class BufferStream {
 							e.printStackTrace();
 						}
 
+					}
 					}
 				}
 			}
@@ -137,9 +139,8 @@ public class BufferStream {
 
 	public byte[] readByte() throws InterruptedException {
 		
-		// The pre-decrement also lowers dataLen. After a 10-byte add, this reads 9 bytes and
-		// leaves dataLen at 9.
-		int dSize = --dataLen;
+		// After a 10-byte add, this reads 9 bytes and leaves dataLen at 10.
+		int dSize = dataLen - 1;
 		return readByte(dSize);
 	}
 }
