@@ -215,6 +215,7 @@ public class ForwardManager {
 
     @SuppressLint("UseSparseArrays")
     public void forwardNotification(NotificationUnit notificationUnit) {
+        boolean bLocked = false;
 
         try {
 
@@ -256,6 +257,7 @@ public class ForwardManager {
 
             // Insert notification in Database
             __dbLock.acquire();
+            bLocked = true;
 
             NSLog.v(TAG, "Lock acquired");
 
@@ -303,9 +305,9 @@ public class ForwardManager {
                             NSLog.e(TAG, "pending_intent_list is null");
                             pending_intent_list = new HashMap<String, PendingIntent>();
                         }
-                    }
 
-                    pending_intent_list.put(notificationUnit.getWindowID(), notificationUnit.getPendingIntent());
+                        pending_intent_list.put(notificationUnit.getWindowID(), notificationUnit.getPendingIntent());
+                    }
                     NSLog.d(TAG, "setting pending intent," + notificationUnit.getPendingIntent().getCreatorPackage());
                 }
                 NSLog.d(TAG, "Forward() pushed to DB nID =  " + notificationUnit.getNotificationID() + ", seq ID = " + notificationSequenceNumber);
@@ -368,9 +370,11 @@ public class ForwardManager {
                             }
                             if (bSupportMutePendingNoti) {
                                 NSLog.d(TAG, "need to call forwardNotification");
+                                bLocked = false;
                                 __dbLock.release();
                                 syncPendingNotifications(connectedDevice, notificationUnit.getTime());
                                 __dbLock.acquire();
+                                bLocked = true;
                             }
                         }
                     } else {
@@ -408,7 +412,9 @@ public class ForwardManager {
         } catch(Exception ex) {
             NSLog.e(TAG, "Exception" + ex.getMessage());
         } finally {
-            __dbLock.release();
+            if (bLocked) {
+                __dbLock.release();
+            }
 
             NSLog.d2(TAG, "Lock released");
         }
@@ -600,10 +606,14 @@ public class ForwardManager {
                 return;
             }
 
+            int cnt = 50;
             while ((mHMInterface.isListCreated(wDeviceId) == false)) {
                 // Wait until Host Manager has created the list.
                 SystemClock.sleep(500);
                 NSLog.e(TAG, "Waiting for HM list created");
+                if (cnt-- == 0) {
+                    break;
+                }
             }
 
             if( CommonUtil.gIsInitDone == false ){
@@ -646,11 +656,15 @@ public class ForwardManager {
                 return;
             }
 
+            int cnt = 50;
             while ((mHMInterface.isListCreated(wDeviceId) == false)) {
                 // Wait until Host Manager has created the list.
                 SystemClock.sleep(500);
 
                 NSLog.e(TAG, "Waiting for HM list created");
+                if (cnt-- == 0) {
+                    break;
+                }
             }
 
             if( CommonUtil.gIsInitDone == false ){
@@ -1236,9 +1250,11 @@ public class ForwardManager {
 
     public void handleLastForward(ArrayList<Integer> lst, int last_seq_num, int last_qp_seq_num) {
         NSLog.d(TAG, "handleLastForward list size = " + lst.size() +" and last_seq_num : "+last_seq_num);
+        boolean bLocked = false;
         try
         {
             __dbLock.acquire();
+            bLocked = true;
 
             NSLog.v(TAG, "Lock acquired");
 
@@ -1267,6 +1283,7 @@ public class ForwardManager {
                     }
                 }
             }
+            bLocked = false;
             __dbLock.release();
         }
         catch(Exception e)
@@ -1274,7 +1291,7 @@ public class ForwardManager {
             NSLog.d(TAG, e.getMessage());
         }
         finally {
-            if(__dbLock.availablePermits() == 0) {
+            if(bLocked) {
                 __dbLock.release();
                 NSLog.v(TAG, "lock released");
             }
@@ -1562,7 +1579,7 @@ public class ForwardManager {
                     }
 
                     if (sNotification != null) {
-                        StatusBarNotification[] activeNotificationsT = mNotiData.getNotificationListener().getActiveNotifications();
+                        StatusBarNotification[] activeNotificationsT = mNotiData.getNotificationListener() != null ? mNotiData.getNotificationListener().getActiveNotifications() : null;
                         StatusBarNotification[] activeNotifications = activeNotificationsT;
                         if (mNotiData.getNotificationListener() != null) {
                             if (activeNotifications != null) {
@@ -1825,7 +1842,8 @@ public class ForwardManager {
         ComponentName component = intent.getComponent();
         String targetPackage = component != null ? component.getPackageName() : intent.getPackage();
         if (targetPackage == null) {
-            return true;
+            intent.setPackage(ownerPackage);
+            return ownerPackage != null;
         }
         return ownerPackage != null && ownerPackage.equals(targetPackage);
     }
