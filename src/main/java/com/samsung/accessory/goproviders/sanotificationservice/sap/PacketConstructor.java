@@ -378,7 +378,8 @@ public class PacketConstructor {
         // window ID is present.
         if ((header.getWindowID() != null && header.getType() == 2)
             || header.getType() == 1) {
-            packetHeaderByte = new byte[8 + header.getWindowID().length()];
+            packetHeaderByte = new byte[8 + (header.getWindowID() != null
+                ? header.getWindowID().length() : 0)];
             packetHeaderByte[0] = packet_Version_Type;
             packetHeaderByte[1] = urgent_Source_SequenceNumByte[0];
             packetHeaderByte[2] = urgent_Source_SequenceNumByte[1];
@@ -386,7 +387,7 @@ public class PacketConstructor {
 
             // An empty window ID leaves bytes 4 to 7 at zero, and the result is just the 8 leading
             // bytes.
-            if (!header.getWindowID().isEmpty()) {
+            if (header.getWindowID() != null && !header.getWindowID().isEmpty()) {
                 int datalen = header.getWindowID().length();
 
                 // The window-ID length is a 4-byte big-endian value. datalen counts String
@@ -1144,6 +1145,9 @@ public class PacketConstructor {
         int syllableSize;
 
         while (true) {
+            if (currSize >= checkSrt.length) {
+                return currSize;
+            }
             syllableSize = GetSyllableSize(checkSrt[currSize]);
 
             if ((currSize + syllableSize) > maxSize) {
@@ -1164,9 +1168,9 @@ public class PacketConstructor {
 
         if (syllableByte <= 0x7f) {
             return 1;
-        } else if (syllableByte <= 0xbf) {
+        } else if (syllableByte <= 0xdf) {
             return 2;
-        } else if (syllableByte <= 0xfe) {
+        } else if (syllableByte <= 0xef) {
             return 3;
         } else {
             return 4;
