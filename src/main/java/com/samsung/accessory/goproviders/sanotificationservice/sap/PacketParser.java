@@ -26,7 +26,7 @@ public class PacketParser {
     public static int last_sequenceNumber_panel = 0;
     public static boolean bClearAll = false;
     private final BufferStream mBuffer = new BufferStream();
-    private boolean connected = true;
+    private volatile boolean connected = true;
     private NotificationUnit sNotification = null;
     private PacketParserThread mParserThread = null;
     private ReceiveScheduler mReceiveScheduler = null;
