@@ -111,7 +111,8 @@ public class MusicEventHandler implements EventCallback {
 		String strAlbumArt = null;
 		Bundle extra = ( Bundle) msg.obj;
 		strTitle = extra.getString ( Notification.EXTRA_TITLE );
-		Bitmap notificationLargeIcon = ( Bitmap ) extra.getParcelable ( Notification.EXTRA_LARGE_ICON );
+		Object largeIcon = extra.getParcelable ( Notification.EXTRA_LARGE_ICON );
+		Bitmap notificationLargeIcon = ( largeIcon instanceof Bitmap ) ? ( Bitmap ) largeIcon : null;
 		CharSequence notificationText = null;
 		try {
 			notificationText = extra.getCharSequence ( Notification.EXTRA_TEXT );

@@ -276,8 +276,8 @@ public class NotiSAPService extends SAAgentV2 {
                     // For this package only, when there is no large icon the small icon is resized
                     // to 100x100 and used as the large icon. It depends on setSmallIcon having run
                     // just above.
-                    Bitmap bitmap = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
-                    if (bitmap == null) {
+                    Object largeIcon = extras.get(Notification.EXTRA_LARGE_ICON);
+                    if (largeIcon == null) {
                         Bitmap temp_large_icon = CommonUtil.byteArrayToBitmap(sNotification.getSmallIcon());
                         byte[] tmp_large = CommonUtil.convertResizeBitmapToByte(temp_large_icon, 100, 100);//resize
                         if (tmp_large != null) {
@@ -291,7 +291,14 @@ public class NotiSAPService extends SAAgentV2 {
                 }
             }
             if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
-                Bitmap bitmap = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
+                Object largeIconObj = extras.get(Notification.EXTRA_LARGE_ICON);
+                Bitmap bitmap = null;
+                if (largeIconObj instanceof Bitmap) {
+                    bitmap = (Bitmap) largeIconObj;
+                } else if (largeIconObj instanceof Icon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Drawable drawable = ((Icon) largeIconObj).loadDrawable(NotiSAPService.this.getApplicationContext());
+                    bitmap = CommonUtil.convertDrawableToBitmap(drawable);
+                }
                 // Recycled bitmaps are skipped because their pixels can no longer be read.
                 if (bitmap == null || bitmap.isRecycled()) {
                     NSLog.v(TAG, pkg_name + " bitmap==null");

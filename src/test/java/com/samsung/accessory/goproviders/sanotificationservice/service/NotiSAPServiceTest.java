@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -95,6 +97,10 @@ public class NotiSAPServiceTest {
 
     /** The watch connects, gets ready, and the listener hears a chat notification from an installed app. */
     private Watch postChatNotification(Application app, Notification.Action action) throws Exception {
+        return postChatNotification(app, action, null);
+    }
+
+    private Watch postChatNotification(Application app, Notification.Action action, Icon largeIcon) throws Exception {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -113,6 +119,9 @@ public class NotiSAPServiceTest {
                 .setContentText("See you at 6").setSmallIcon(android.R.drawable.sym_def_app_icon);
         if (action != null) {
             builder.addAction(action);
+        }
+        if (largeIcon != null) {
+            builder.setLargeIcon(largeIcon);
         }
         StatusBarNotification sbn = new StatusBarNotification("com.example.chat", "com.example.chat", 7, null,
                 10001, 0, builder.build(), Process.myUserHandle(), null, System.currentTimeMillis());
@@ -152,6 +161,19 @@ public class NotiSAPServiceTest {
         assertTrue(text.contains("Ann"));
         assertTrue(text.contains("See you at 6"));
         assertTrue(text.contains("0|com.example.chat|7|null|10001"));
+    }
+
+    @Test
+    public void notificationWithAnIconAsLargeIconReachesTheWatch() throws Exception {
+        // newer apps give the large icon as an Icon, which the notification's extras then hold
+        Icon photo = Icon.createWithBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        Watch watch = postChatNotification(RuntimeEnvironment.getApplication(), null, photo);
+
+        boolean sent = false;
+        for (Watch.Packet p : notificationPackets(watch)) {
+            sent |= (p.data[0] & 0xff) == 0x20 && p.text().contains("See you at 6");
+        }
+        assertTrue("no new-notification packet in " + notificationPackets(watch), sent);
     }
 
     @Test
