@@ -41,6 +41,7 @@ import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -711,7 +712,12 @@ public class CommonUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return new JSONArray(o);
                 } else {
-                    return (JSONArray) o;
+                    JSONArray array = new JSONArray();
+                    int length = Array.getLength(o);
+                    for (int i = 0; i < length; i++) {
+                        array.put(jwrap(Array.get(o, i)));
+                    }
+                    return array;
                 }
             }
             if (o instanceof Map) {
