@@ -40,7 +40,7 @@ public class NSLog {
 	}
 
 	public static void v(String method, String msg, Throwable tr) {
-		Log.d(TAG, method + "." + msg, tr);
+		Log.v(TAG, method + "." + msg, tr);
 	}
 
 	public static void d(String method, String msg) {
