@@ -78,9 +78,9 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
                 Uri uri = msg.getDataUri();
                 if(msg.getSender() == null){
                     // A null sender is logged as the device user's own message.
-                    NSLog.d(TAG,"Sender: Me || Text: " + msg.getText().toString() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
+                    NSLog.d(TAG,"Sender: Me || Text: " + msg.getText() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
                 } else{
-                    NSLog.d(TAG,"Sender: " + msg.getSender().toString() + " || Text: " + msg.getText().toString() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
+                    NSLog.d(TAG,"Sender: " + msg.getSender().toString() + " || Text: " + msg.getText() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
                 }
             }
 
@@ -92,9 +92,9 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
                 String MimeType = msg.getDataMimeType();
                 Uri uri = msg.getDataUri();
                 if(msg.getSender() == null){
-                    NSLog.d(TAG,"Sender: Me || Text: " + msg.getText().toString() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
+                    NSLog.d(TAG,"Sender: Me || Text: " + msg.getText() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
                 } else{
-                    NSLog.d(TAG,"Sender: " + msg.getSender().toString() + " || Text: " + msg.getText().toString() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
+                    NSLog.d(TAG,"Sender: " + msg.getSender().toString() + " || Text: " + msg.getText() + " || Time: " + date.format(ts) + " || MimeType: " + MimeType + " || URI: " + uri);
                 }
             }
         }
@@ -133,17 +133,17 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
         // empty after this clear.
         mMessages.clear();
 
-        mUserDisplayName = extras.getString(EXTRA_SELF_DISPLAY_NAME);
-        mConversationTitle = extras.getString(EXTRA_CONVERSATION_TITLE);
+        mUserDisplayName = extras.getCharSequence(EXTRA_SELF_DISPLAY_NAME);
+        mConversationTitle = extras.getCharSequence(EXTRA_CONVERSATION_TITLE);
 
         Parcelable[] parcelables = extras.getParcelableArray(EXTRA_MESSAGES);
 
-        if (parcelables != null) {
+        if (parcelables != null && parcelables.length > 0) {
             mMessages = UtilMessage.getMessagesFromBundleArray(parcelables);
         }
 
         Parcelable[] HistoricParcelables = extras.getParcelableArray(EXTRA_HISTORIC_MESSAGES);
-        if (HistoricParcelables != null) {
+        if (HistoricParcelables != null && HistoricParcelables.length > 0) {
             if (HistoricParcelables instanceof Parcelable[]) {
                 mHistoricMessages = UtilMessage.getMessagesFromBundleArray(HistoricParcelables);
             }
@@ -234,7 +234,7 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
 
                 messages = new ArrayList<UtilMessage>(arraySize);
                 for (int i = 0; i < arraySize; i++) {
-                    if (bundles[i] instanceof Bundle) {
+                    if (bundles[bundles.length - arraySize + i] instanceof Bundle) {
                         UtilMessage message = getMessageFromBundle((Bundle)bundles[bundles.length - arraySize + i]);
                         if (message != null){
                             messages.add(message);
