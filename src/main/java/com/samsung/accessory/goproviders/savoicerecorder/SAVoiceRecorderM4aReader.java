@@ -76,6 +76,14 @@ public class SAVoiceRecorderM4aReader {
         } catch (IOException e) {
             inf = null;
             e.printStackTrace();
+        } finally {
+            if (mFileInputStream != null) {
+                try {
+                    mFileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return inf;
