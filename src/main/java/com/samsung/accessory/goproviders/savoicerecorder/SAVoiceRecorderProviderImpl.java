@@ -343,9 +343,9 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
 
         String sttData = msg.getSttData();
         // STT text is kept only when it comes with a path and the storage check returned a
-        // positive value. It is keyed by that path.
+        // positive value. It is keyed by the file name of that path.
         if (sttData != null && path != null && avalableStorage > 0) {
-            mSttDataMap.put(path, sttData);
+            mSttDataMap.put(getFileName(path), sttData);
         }
         sendAvalableMemToConsumer(path, avalableStorage);
     }
@@ -700,7 +700,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                 final String ALBUM_NAME = "Gear";
                 String title = "";
                 if (filename != null) {
-                    title = filename.substring(0, filename.lastIndexOf("."));
+                    title = filename.lastIndexOf(".") >= 0 ? filename.substring(0, filename.lastIndexOf(".")) : filename;
                 }
 
                 ContentValues contentValues = new ContentValues();
@@ -724,7 +724,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                 }
                 contentValues.put(MediaStore.Audio.Media.MIME_TYPE, mimetype);
                 contentValues.put(MediaStore.Audio.Media.DATA, filePath);
-                contentValues.put(MediaStore.Audio.Media.DURATION, Long.parseLong(durationStr));
+                contentValues.put(MediaStore.Audio.Media.DURATION, durationStr != null ? Long.parseLong(durationStr) : 0L);
                 contentValues.put(MediaStore.Audio.Media.SIZE, saveFile.length());
                 // DATE_MODIFIED is stored in seconds and datetaken in milliseconds. For example, a
                 // lastModified of 5000 ms gives 5 and 5000.

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -110,5 +112,41 @@ public class SAVoiceRecorderProviderImplTest {
         Notification shown = shadowOf(nm).getNotification(SAVoiceRecorderNotificationController.NOTIFICATION_ID);
         assertEquals("Memo_007.m4a", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    private static byte[] atom(String type, byte[] body) {
+        return ByteBuffer.allocate(8 + body.length).putInt(8 + body.length).put(type.getBytes()).put(body).array();
+    }
+
+    /** The watch announces a memo by its path on the watch with its speech-to-text; the memo it then sends is saved with that text. */
+    @Test
+    public void sttTextAnnouncedByTheWatchIsWrittenIntoTheSavedMemo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the phone's storage has room (1 GB free)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:02", "Galaxy Watch (0002)", "SM-R800");
+        watch.connect(app, AGENT);
+        AgentThreads.idle();
+        File memo = new File(watch.getFileDir(), "Memo_008.m4a");
+        try (FileOutputStream out = new FileOutputStream(memo)) {
+            out.write(atom("ftyp", new byte[4]));
+            out.write(atom("moov", atom("udta", new byte[0])));
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "Sounds/Gear/Memo_008.m4a");
+
+        watch.send(AGENT, 2738, new JSONObject().put("msgId", "voicememo-autotransfer_filesize-req")
+                .put("filesize", memo.length()).put("filepath", "/opt/usr/media/Recordings/Memo_008.m4a")
+                .put("sttdata", "call the office").toString());
+        AgentThreads.idle();
+        watch.sendFile(AGENT, memo);
+        AgentThreads.idle();
+
+        SAVoiceRecorderM4aInfo info = null;
+        for (int i = 0; i < 100 && (info == null || !info.hasSttd); i++) {
+            Thread.sleep(20);
+            info = new SAVoiceRecorderM4aReader(saved.getPath()).readFile();
+        }
+        assertTrue("no sttd atom in " + saved, info != null && info.hasSttd);
     }
 }
