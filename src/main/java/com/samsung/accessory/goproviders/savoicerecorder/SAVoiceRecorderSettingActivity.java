@@ -91,7 +91,9 @@ public class SAVoiceRecorderSettingActivity extends Activity {
     protected void onResume() {
         Log.d(TAG, "onResume");
 
-        if (!checkStoragePermission(this)) {
+        // Not asked again while the settings dialog shows: a refused request pauses and resumes
+        // this screen, which would ask and show the dialog once more.
+        if (getFragmentManager().findFragmentByTag("FRAGMENT_DIALOG") == null && !checkStoragePermission(this)) {
             Log.d(TAG, "Storage permission is not granted!!");
         }
 
@@ -105,8 +107,13 @@ public class SAVoiceRecorderSettingActivity extends Activity {
         switch (requestCode) {
             case 1:
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Log.d(TAG, "Storage permission is not granted - finish activity");
-                    finish();
+                    if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        runApplicationSettings();
+                    } else {
+                        Log.d(TAG, "Storage permission is not granted - finish activity");
+                        finish();
+                    }
                 }
                 break;
         }
@@ -123,14 +130,9 @@ public class SAVoiceRecorderSettingActivity extends Activity {
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                runApplicationSettings();
-            } else {
-                Log.d(TAG, "Request Storage Permissions");
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
-                                , 1);
-            }
+            Log.d(TAG, "Request Storage Permissions");
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
+                            , 1);
         } else {
             return true;
         }
