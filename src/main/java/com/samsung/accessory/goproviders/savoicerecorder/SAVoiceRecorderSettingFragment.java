@@ -107,10 +107,9 @@ public class SAVoiceRecorderSettingFragment extends PreferenceFragment
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Only broadcasts from senders holding this permission are delivered. The receiver is
-        // unregistered in onDestroy.
-        getActivity().registerReceiver(mReceiver, filter,
-                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        // The system sends the Bluetooth state broadcast, so no sender permission is required. The
+        // receiver is unregistered in onDestroy.
+        getActivity().registerReceiver(mReceiver, filter);
     }
 
     @Override

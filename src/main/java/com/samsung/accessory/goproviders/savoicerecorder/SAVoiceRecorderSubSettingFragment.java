@@ -77,8 +77,8 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
         /* BroadcastReceiver 시스템 등록 */
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // The receiver only accepts broadcasts from senders that hold this permission.
-        getActivity().registerReceiver(mReceiver, filter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        // The system sends the Bluetooth state broadcast, so no sender permission is required.
+        getActivity().registerReceiver(mReceiver, filter);
     }
     
     @Override

@@ -508,12 +508,12 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 		updatedDeviceInfo();
         {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
             // Registered with the host manager permission, so only broadcasters holding it are
-            // delivered. onStop unregisters it.
+            // delivered; the system sends the Bluetooth state without it. onStop unregisters both.
             getActivity().registerReceiver(mReceiver, filter,
                     "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+            getActivity().registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
 		mUnknownLayout = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(
 				R.id.WatchSettingsUnkownSources);

@@ -384,11 +384,12 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
         getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
-        // Only senders holding the host-manager permission can deliver these actions to mReceiver.
+        // Only senders holding the host-manager permission can deliver this action to mReceiver;
+        // the system sends the Bluetooth state without it.
         getActivity().registerReceiver(mReceiver, filter,
                 "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        getActivity().registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // mBatteryAppsList is still null here before the first battery data arrives. setListView
         // replaces this adapter later.
