@@ -72,7 +72,8 @@ public class DataParserAdapter implements IDataAdapter {
 		WLOG.d(TAG, "adaptMessage() : RequestMessage = " + requestMessage);
 
 		mDataParser = DataParserFactory.getInstance().getDataParser(request, syncManager);
-		mDataParser.parseIncomingMessage(request);
+		if (mDataParser != null)
+			mDataParser.parseIncomingMessage(request);
 
 	}
 
@@ -92,6 +93,10 @@ public class DataParserAdapter implements IDataAdapter {
 		// unpacks a JWearableData from the EXTRA_COACHING_RESPONSE JSON.
 		int wearabletype = GearTypeFinder.getInstance().getWearableType();
 		mDataParser = DataParserFactory.getInstance().getDataParser(healthResponseIntent, syncManager);
+		if (mDataParser == null) {
+			WLOG.e(TAG, "adaptMessage() : DataParser is Null");
+			return;
+		}
 
 		// Raw Intent path covers any type other than 1002 and 1003, plus 1003 with an S Health
 		// version code above 3899999. Type 1002, and 1003 at 3899999 or lower, take the JSON path.
