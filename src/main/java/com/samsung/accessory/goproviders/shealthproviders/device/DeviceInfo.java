@@ -178,7 +178,7 @@ public class DeviceInfo implements Parcelable
         // Equality depends only on mId. Name, type and status fields are ignored.
         if (o != null && o instanceof DeviceInfo)
         {
-            if (o.hashCode() == hashCode())
+            if (o == this)
             {
                 result = true;
             } else
