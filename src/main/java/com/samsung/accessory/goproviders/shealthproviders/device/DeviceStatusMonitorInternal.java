@@ -560,6 +560,7 @@ public class DeviceStatusMonitorInternal {
                                 // gives 5 & ~4 = 1. That value is written onto the new entry, so
                                 // it survives the list swap below.
                                 int result = getCheckedSuspendedStatus(pervDeviceInfo.getSuspendedMode(), 4, 4 == curDeviceInfo.getSuspendedMode());
+                                curDeviceInfo.setSuspendedMode(result);
 
                                 if (result != pervDeviceInfo.getSuspendedMode()) {
                                     curDeviceInfo.setSuspendedMode(result);
