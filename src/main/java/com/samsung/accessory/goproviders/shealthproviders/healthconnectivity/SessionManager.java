@@ -442,9 +442,9 @@ public class SessionManager {
     }
 
     /**
-     * Replays a message that was queued as a JSON string. It always goes through the device-type
-     * send, whatever version the JSON holds. If parsing fails it returns false, and the entry,
-     * already polled, is gone.
+     * Replays a message that was queued as a JSON string. Version 5.03 and later go through the
+     * node-addressed send, older versions through the device-type send. If parsing fails it
+     * returns false, and the entry, already polled, is gone.
      */
     private boolean sendWearableMessage(String sessionIdSeed, String message) {
         WLOG.d(TAG, "sendWearableMessage() sessionIdSeed : " + sessionIdSeed);
@@ -455,6 +455,14 @@ public class SessionManager {
         } catch (Exception e) {
             WLOG.logThrowable(TAG, e);
             return false;
+        }
+
+        if(wearableMessage.getVersion() >= 5.03) {
+            return sendDeviceWearableMessageV5_03(sessionIdSeed, wearableMessage.getMessage(),
+                    wearableMessage.getSequence_num(), wearableMessage.getSender(),
+                    wearableMessage.getReceiver(), wearableMessage.getSourceNode(),
+                    wearableMessage.getDestinationNode(),
+                    wearableMessage.getVersion(), wearableMessage.getType(), wearableMessage.getBody());
         }
 
         return sendDeviceWearableMessage(sessionIdSeed, wearableMessage.getMessage(),
@@ -545,8 +553,8 @@ public class SessionManager {
     }
 
     /**
-     * Unlike the 5.03 form, this queues only when there is no session id, and always on the device
-     * queue. An unknown messageType with a live session returns false and is not queued. The two
+     * Unlike the 5.03 form, this queues only when there is no session id, choosing the queue by seed
+     * as the 5.03 form does. An unknown messageType with a live session returns false and is not queued. The two
      * REMOTE action strings are also accepted as request and response types.
      */
     @Deprecated
@@ -588,7 +596,8 @@ public class SessionManager {
         } else {
             result = false;
             WLOG.d(TAG, SUB_TAG_WEARABLE_MESSAGE + "Session is invalid");
-            addDataInQueueAndRequestSession(SessionType.DEVICE, DataType.MESSAGE, sessionIdSeed,
+            addDataInQueueAndRequestSession(FunctionUtil.getCurrentPluginPackageName().equals(sessionIdSeed)
+                    ? SessionType.APPLICATION : SessionType.DEVICE, DataType.MESSAGE, sessionIdSeed,
                     getMessageJsonString(messageType, sequenceNumber, sender, receiver, deviceType, version, type, data));
         }
         return result;
@@ -656,8 +665,8 @@ public class SessionManager {
 
     /**
      * Sending is gated by the service binding, not by a session id. Without a binding, the status
-     * is queued on the application queue with packageName as its seed. The drain sends it only
-     * once that seed has a session id.
+     * is queued on the application queue with packageName as its seed. The drain sends it once
+     * the application session connects.
      */
     public boolean sendConnectionStatus(String deviceId, String packageName,
             int connectionStatus, int suspendedMode) {
@@ -784,7 +793,9 @@ public class SessionManager {
         // The data is queued before binding is requested. When the service is already bound,
         // shealthBinding opens sessions straight away, and a session's onConnected drains its
         // queue. Data queued after that drain would wait for the next connect.
-        mSessionRequestIdQueue.offer(sessionIdSeed);
+        if(!mSessionRequestIdQueue.contains(sessionIdSeed)) {
+            mSessionRequestIdQueue.offer(sessionIdSeed);
+        }
         addDataInQueue(sessionType, dataType, sessionIdSeed, data);
         shealthBinding();
     }
@@ -924,14 +935,15 @@ public class SessionManager {
     }
 
     /**
-     * Drains the single application queue until it is empty. It stops at the first entry whose
-     * seed has no session id yet and returns false. That entry has already been polled and is not
-     * put back, so only the entries behind it wait for the next connect.
+     * Drains the single application queue, going once through the entries present at the start.
+     * An entry whose seed has no session id yet is put back to wait for the next connect, and the
+     * entries behind it are still handled. Connection and register data need only the binding.
      */
     private boolean checkApplicationDataQueue() {
         boolean isHandledAllApplications = false;
         WLOG.d(TAG, "checkApplicationDataQueue() mApplicationDataQueue.size() :  " + mApplicationDataQueue.size());
-        while(!mApplicationDataQueue.isEmpty()) {
+        int remaining = mApplicationDataQueue.size();
+        while(remaining-- > 0 && !mApplicationDataQueue.isEmpty()) {
             MessageData messageData = mApplicationDataQueue.poll();
             if(messageData == null) {
                 WLOG.d(TAG, "messageData is null in checkQueue()");
@@ -939,9 +951,11 @@ public class SessionManager {
             }
 
             String sessionId = mSessionIdMap.get(messageData.getSessionIdSeed());
-            if (sessionId == null) {
+            if (sessionId == null && messageData.getDataType() != DataType.CONNECTION
+                    && messageData.getDataType() != DataType.REGISTER) {
                 WLOG.d(TAG, "sessionId is null in checkQueue()");
-                return isHandledAllApplications;
+                mApplicationDataQueue.offer(messageData);
+                continue;
             }
 
             DataType dataType = messageData.getDataType();
@@ -965,8 +979,12 @@ public class SessionManager {
                         break;
                     }
 
-                    // MESSAGE entries end up here and are skipped. The application drain replays
-                    // only capability, connection and register data.
+                    case MESSAGE: {
+                        sendWearableMessage(messageData.getSessionIdSeed(), messageData.getData());
+                        break;
+                    }
+
+                    // Unknown data types are skipped.
                     default:
                         break;
                 }
@@ -976,15 +994,14 @@ public class SessionManager {
             }
         }
 
-        isHandledAllApplications = true;
+        isHandledAllApplications = mApplicationDataQueue.isEmpty();
 
         return isHandledAllApplications;
     }
 
     /**
      * Drains only the queue of this device. It returns false when the device has no queue or when
-     * an entry's seed has no session id. As in the application drain, the entry that stopped it
-     * has already been polled.
+     * an entry's seed has no session id. The entry that stopped it has already been polled.
      */
     private boolean checkDeviceDataQueue(String sessionIdSeed) {
         boolean isHandledAllDevices = false;

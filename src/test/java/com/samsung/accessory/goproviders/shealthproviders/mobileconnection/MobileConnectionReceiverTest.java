@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -104,5 +105,44 @@ public class MobileConnectionReceiverTest {
         assertEquals("com.samsung.w-health", answer.getString("receiver"));
         assertEquals("exercise", answer.getString("type"));
         assertEquals("{\"steps\":1234}", answer.getString("body"));
+    }
+
+    /**
+     * A node-addressed (5.03) request that the watch sends before the provider has its health app
+     * sessions is kept, sent once the device session opens, and the answer reaches the watch. (The
+     * config gives the test a sandbox of its own, so the session manager starts with no session.)
+     */
+    @Test
+    @Config(instrumentedPackages = "com.samsung.accessory.goproviders.shealthproviders.healthconnectivity")
+    public void nodeRequestSentBeforeTheSessionsOpenIsAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installHealthApp(app);
+        PairedWatch.connect(app);
+        idle();
+
+        String agent = "/accessory/health";
+        Watch watch = Watch.current();
+        watch.connect(app, agent);
+        idle();
+
+        JSONObject request = new JSONObject().put("message", "REQUEST").put("sequence_num", 9)
+                .put("sender", "com.samsung.w-health").put("receiver", HealthAppHost.PACKAGE).put("device", "10040")
+                .put("source_node", "com.samsung.w-health").put("destination_node", HealthAppHost.PACKAGE)
+                .put("version", 5.03).put("type", "exercise").put("body", "{\"steps\":99}");
+        watch.send(agent, 999, request.toString());
+        JSONObject answer = null;
+        for (int i = 0; i < 50 && answer == null; i++) {
+            idle();
+            for (Watch.Packet packet : watch.sent(agent)) {
+                if (packet.text().contains("\"RESPONSE\"")) {
+                    answer = new JSONObject(packet.text());
+                }
+            }
+            Thread.sleep(50);
+        }
+
+        assertNotNull(answer);
+        assertEquals(9, answer.getInt("sequence_num"));
+        assertEquals("{\"steps\":99}", answer.getString("body"));
     }
 }
