@@ -50,7 +50,7 @@ public class SocketDataConnection implements WearableDataListener {
     public void onDataReceived(byte[] buffer, int byteSize, int socketId) {
         WLOG.i(TAG, "[WEARABLE_FLOW] onDataReceived() : [9] Receive Response data from SHealth via socket");
         WLOG.i(TAG, "[WEARABLE_FLOW] onDataReceived() : [9] ByteSize = " + byteSize + ", SocketId = " + socketId);
-        if (ShealthProvidersSettingVariables.Performtest) {
+        if (ShealthProvidersSettingVariables.Performtest && buffer != null) {
             PerformanceLogUtil.ManageFlowTimeDuration(3, buffer.length, false);
         }
         // A null or empty buffer does not overwrite a stored one. sendHealthData then sends any
@@ -209,6 +209,11 @@ public class SocketDataConnection implements WearableDataListener {
             WLOG.e(TAG, "successConnection() : Exception = " + e.getMessage());
             closeConnection(3);
             e.printStackTrace();
+            if (!ShealthProvidersSettingVariables.IsUse2waySocket && this.mClientSocket != null) {
+                IWearableClientSocket socket = this.mClientSocket;
+                this.mClientSocket = null;
+                socket.close();
+            }
         }
     }
 
