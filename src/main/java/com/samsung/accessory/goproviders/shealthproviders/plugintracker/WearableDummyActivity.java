@@ -53,9 +53,11 @@ public class WearableDummyActivity extends Activity {
             ApplicationInfo applicationInfo = pkgManager.getApplicationInfo(packageName, 0);
             if (applicationInfo.enabled) {
                 Intent intent = pkgManager.getLaunchIntentForPackage(packageName);
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.setFlags(268435456);
-                context.startActivity(intent);
+                if (intent != null) {
+                    // FLAG_ACTIVITY_NEW_TASK
+                    intent.setFlags(268435456);
+                    context.startActivity(intent);
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
