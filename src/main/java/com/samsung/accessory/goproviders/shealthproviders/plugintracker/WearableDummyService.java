@@ -1,6 +1,7 @@
 package com.samsung.accessory.goproviders.shealthproviders.plugintracker;
 
 import android.app.IntentService;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -29,7 +30,11 @@ public class WearableDummyService extends IntentService {
                 Intent launcherGMI = new Intent("com.samsung.uhm.action.STEALTH_MODE");
                 // FLAG_ACTIVITY_NEW_TASK
                 launcherGMI.setFlags(268435456);
-                startActivity(launcherGMI);
+                try {
+                    startActivity(launcherGMI);
+                } catch (ActivityNotFoundException e) {
+                    WLOG.d(LOG_TAG, "no activity for launcherGMI : " + e.getMessage());
+                }
             }
         }
     }
