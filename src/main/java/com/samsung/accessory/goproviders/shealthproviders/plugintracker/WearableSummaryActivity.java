@@ -242,7 +242,7 @@ public class WearableSummaryActivity extends FragmentActivity
 	}
 
 	/**
-	 * Returns the instance set in onCreate, or null before any onCreate has run.
+	 * Returns the instance set in onCreate, or null before any onCreate has run or after its onDestroy.
 	 */
 	public static WearableSummaryActivity getInstance() {
 		return mInstance;
@@ -341,6 +341,8 @@ public class WearableSummaryActivity extends FragmentActivity
 				if(sleep_hour > 0) {
 					String sleepHourStr = String.valueOf(sleep_hour);
 					String sleepMinsStr = String.valueOf(sleep_minutes);
+					mSleepHourTextView.setVisibility(View.VISIBLE);
+					mSleepHourUnitTextView.setVisibility(View.VISIBLE);
 					mSleepHourTextView.setText(sleepHourStr);
 					mSleepMinsTextView.setText(sleepMinsStr);
 
@@ -348,7 +350,7 @@ public class WearableSummaryActivity extends FragmentActivity
 						sleep_time_tts += getResources().getString(R.string.wearable_viewer_tts_1_hour_1_minute);
 					} else if(sleep_hour > 1 && sleep_minutes == 1) {
 						sleep_time_tts += getResources().getString(R.string.wearable_viewer_tts_hours_1_minute);
-					} else if(sleep_hour > 1 && sleep_minutes > 1) {
+					} else {
 						sleep_time_tts += getResources().getString(R.string.wearable_viewer_tts_hours_minutes, sleep_hour, sleep_minutes);
 					}
 					sleep_time_tts += getResources().getString(R.string.wearable_viewer_tts_time_slept);
@@ -502,6 +504,9 @@ public class WearableSummaryActivity extends FragmentActivity
 
 	@Override
 	protected void onDestroy() {
+		if(mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 

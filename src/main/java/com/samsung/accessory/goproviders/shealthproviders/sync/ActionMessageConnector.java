@@ -168,7 +168,10 @@ public class ActionMessageConnector {
                     WLOG.d(TAG, "parseIncomingMessage() : [NORMAL] TimeStamp = " + System.currentTimeMillis());
                     // The timestamp is taken when the runnable runs, not when the message arrived.
                     actionMessage.setTimeStamp(System.currentTimeMillis());
-                    WearableSummaryActivity.getInstance().setVoltSyncResult(actionMessage, true, false);
+                    // The summary screen is gone once destroyed; then there is nothing to update.
+                    if (WearableSummaryActivity.getInstance() != null) {
+                        WearableSummaryActivity.getInstance().setVoltSyncResult(actionMessage, true, false);
+                    }
                 }
             });
         } else {
@@ -178,7 +181,9 @@ public class ActionMessageConnector {
                 public void run() {
                     WLOG.d(TAG, "parseIncomingMessage() : [BAD_REQUEST] TimeStamp = " + System.currentTimeMillis());
                     actionMessage.setTimeStamp(System.currentTimeMillis());
-                    WearableSummaryActivity.getInstance().setVoltSyncResult(actionMessage, false, false);
+                    if (WearableSummaryActivity.getInstance() != null) {
+                        WearableSummaryActivity.getInstance().setVoltSyncResult(actionMessage, false, false);
+                    }
                 }
             });
         }
