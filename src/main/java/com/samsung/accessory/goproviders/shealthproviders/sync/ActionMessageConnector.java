@@ -50,9 +50,9 @@ public class ActionMessageConnector {
             //Checking message feature.
             String messageFeature = actionMessage.getAction_message_feature();
             WLOG.d(TAG, "parseIncomingMessage() : MessageFeature = " + messageFeature);
-            // messageFeature must not be null here, because switching on a null String throws
-            // NullPointerException.
-            switch (messageFeature) {
+            // A null messageFeature is switched on as an empty string, because switching on a
+            // null String throws NullPointerException.
+            switch (messageFeature == null ? "" : messageFeature) {
                 case "notification":
                     this.onReceiveNotification(responseMessage);
                     break;
