@@ -67,7 +67,7 @@ public class DataAdapterFactory {
     }
 
     /**
-     * Any exception from the lookups below is swallowed, as is an unset source or an unknown type.
+     * Any exception from the lookups below is logged and then ignored, as is an unset source or an unknown type.
      * All of these fall through to slot 0, which stays null until some earlier lookup has created
      * the parser adapter.
      */
@@ -98,6 +98,7 @@ public class DataAdapterFactory {
 
             }
         } catch (Exception e) {
+            WLOG.e(TAG, "getDataAdapter() : Exception = " + e.toString());
         }
 
         // Fallback result. It can be null, or a WearableMessageAdapter caller can get the parser
