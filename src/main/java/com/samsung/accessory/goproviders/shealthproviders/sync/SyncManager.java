@@ -154,7 +154,7 @@ public class SyncManager implements WearableSAPDataListener {
 						mDataAdapter = DataAdapterFactory.getInstance().getDataAdapter(TypeTokenizer.WERABLEMESSAGE);
 					}
 
-					if (null != mDataAdapter && header != null) {
+					if (null != mDataAdapter && header != null && message != null) {
 						WLOG.d(TAG, "parseIncomingMessage() : [WEARABLE_MESSAGE] Message = " + message);
 						mDataAdapter.adaptMessage(header);
 					}
