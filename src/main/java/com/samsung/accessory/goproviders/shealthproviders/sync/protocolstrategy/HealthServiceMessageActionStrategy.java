@@ -116,11 +116,11 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
         } else if ("com.samsung.shealth.REQUEST_CAPABILITY".equals(action) || "com.samsung.shealth.RESPONSE_CAPABILITY".equals(action)) {
             WLOG.d(TAG, "[CAPA_FLOW] execute() : [CAPABILITY]");
             this.mProviderServiceIntent.setAction(action);
-            this.mProviderServiceIntent.putExtra("CAPABILITY_INFO", intent.getExtras().getString("CAPABILITY_INFO"));
+            this.mProviderServiceIntent.putExtra("CAPABILITY_INFO", intent.getStringExtra("CAPABILITY_INFO"));
         } else if ("com.samsung.android.app.shealth.RESPONSE_CAPABILITY".equals(action) || "com.samsung.android.app.shealth.REQUEST_CAPABILITY".equals(action)) {
             WLOG.d(TAG, "[CAPA_FLOW] execute() : [CAPABILITY_BACKWARD]");
             this.mProviderServiceIntent.setAction(action);
-            this.mProviderServiceIntent.putExtra("CAPABILITY_INFO", intent.getExtras().getString("CAPABILITY_INFO"));
+            this.mProviderServiceIntent.putExtra("CAPABILITY_INFO", intent.getStringExtra("CAPABILITY_INFO"));
         } else if ("android.intent.action.PACKAGE_ADDED".equals(action) || "android.intent.action.PACKAGE_REMOVED".equals(action)) {
             if ("com.sec.android.app.shealth".equals(intent.getData().getSchemeSpecificPart())) {
                 WLOG.d(TAG, "[CAPA_FLOW] execute() : SHealth Package Changed");
@@ -138,7 +138,7 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
             this.mProviderServiceIntent.putExtra("data", actionMessageData);
         } else if ("com.samsung.health.RES_ACTION_MESSAGE".equals(action)) {
             this.mProviderServiceIntent.setAction(action);
-            this.mProviderServiceIntent.putExtra("RES_ACTION_DATA", intent.getExtras().getString("RES_ACTION_DATA"));
+            this.mProviderServiceIntent.putExtra("RES_ACTION_DATA", intent.getStringExtra("RES_ACTION_DATA"));
         } else if ("com.sec.android.SAPROVIDERSERVICESTARTRECEIVER_START".equals(action)) {
         } else if ("com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_REQUEST_SYNC".equals(action)) {
             this.mProviderServiceIntent.setAction("com.samsung.android.litehealth.GEAR2.DASHBOARD_ACTION_REQUEST_SYNC_INTERNAL");
