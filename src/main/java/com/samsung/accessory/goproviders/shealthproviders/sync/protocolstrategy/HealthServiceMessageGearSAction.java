@@ -78,8 +78,8 @@ public class HealthServiceMessageGearSAction extends HealthServiceMessageActionS
             WLOG.d(TAG, "[WEARABLE_FLOW] execute() : Pedo Time Slot = " + pedoTimeSlot);
             WLOG.d(TAG, "[WEARABLE_FLOW] execute() : Sleep Time Slot = " + sleepTimeSlot);
 
-            final double version = _Intent.getExtras().getDouble("VERSION");
-            final String device = _Intent.getExtras().getString("DEVICE");
+            final double version = _Intent.getDoubleExtra("VERSION", 0.0);
+            final String device = _Intent.getStringExtra("DEVICE");
 
             //[performance test]
             if (ShealthProvidersSettingVariables.Performtest) {
