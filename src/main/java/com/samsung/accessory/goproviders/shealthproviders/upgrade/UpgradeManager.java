@@ -671,12 +671,12 @@ public class UpgradeManager implements StateManager {
             return false;
         }
 
-        // Thresholds are tried in list order (7, 14, 28, 30 days) and the first one the elapsed
-        // time reaches decides the result. For example, 10 days after the first notification with
+        // Thresholds are tried in list order (7, 14, 28, 30 days) and the entry for the current
+        // count decides the result. For example, 10 days after the first notification with
         // count 1, the 7-day entry matches at i = 0 and a notification is allowed; at 3 days no
         // entry matches and the result is false.
         for (int i = 0; i < mDurationList.size(); i++) {
-            if (duration >= mDurationList.get(i)) {
+            if (duration >= mDurationList.get(i) && count == i + 1) {
                 if ((count < NOTI_MAX_COUNT)
                         && (count == i + 1)) {
 
