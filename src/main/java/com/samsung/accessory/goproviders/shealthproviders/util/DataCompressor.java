@@ -215,16 +215,22 @@ public class DataCompressor {
             // using simple zlib
             Inflater mInflater = new Inflater();
             mInflater.setInput (buff, getLengthOfHeader(), getLengthOfBuffer());
-            // The output buffer is sized to the compressed payload, so inflate stops once that
-            // many bytes are produced. The result must fill it exactly.
-            byte[] decompressZLIB = new byte[getLengthOfBuffer()];
+            // Output is read in chunks until the stream ends, so its size does not depend on the
+            // compressed payload size. A stream that stops early is treated as an error.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            final byte[] outBuf = new byte[CODING.SIZE_READ_OUTBUFFER];
             try {
-                int number = mInflater.inflate (decompressZLIB);
-                if (number != getLengthOfBuffer())    { throw new AssertionError(); }
+                while (!mInflater.finished()) {
+                    int number = mInflater.inflate (outBuf);
+                    if (number == 0 && (mInflater.needsInput() || mInflater.needsDictionary()))    { throw new AssertionError(); }
+                    baos.write(outBuf, 0, number);
+                }
             } catch (DataFormatException e) {
                 e.printStackTrace();
+                throw new IllegalStateException();
             } catch(AssertionError e) {
                 e.printStackTrace();
+                throw new IllegalStateException();
             } finally {
                 if (null != mInflater) {
                     // end() frees the inflater's native memory right away instead of waiting for
@@ -233,7 +239,7 @@ public class DataCompressor {
                 }
             }
             try {
-                incomingMessage = new String(decompressZLIB, CODING.FORMAT_UTF8);
+                incomingMessage = new String(baos.toByteArray(), CODING.FORMAT_UTF8);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
