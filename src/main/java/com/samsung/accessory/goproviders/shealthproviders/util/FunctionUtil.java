@@ -1008,7 +1008,7 @@ public class FunctionUtil {
                         fos.write(buf, 0, out_size);
                     }
                 } else if (TYPE_STRING.equals(mContentType)) {
-                    fos.write(mStoreData.toString().getBytes(), 0, mStoreData.toString().length() - 1);
+                    fos.write(mStoreData.toString().getBytes());
                 }
                 // A content type other than binary or string writes nothing but still reports
                 // true.
@@ -1094,6 +1094,19 @@ public class FunctionUtil {
                 return false;
             // Equality follows compareTo, so "1.0" and "1" are equal.
             return this.compareTo((Version) that) == 0;
+        }
+
+        @Override
+        public int hashCode() {
+            // Trailing zero parts are ignored so that versions equal by compareTo hash alike.
+            String[] parts = this.get().split("\\.");
+            int end = parts.length;
+            while (end > 0 && Integer.parseInt(parts[end - 1]) == 0)
+                end--;
+            int result = 1;
+            for (int i = 0; i < end; i++)
+                result = 31 * result + Integer.parseInt(parts[i]);
+            return result;
         }
 
     }
