@@ -138,6 +138,7 @@ public class GearTypeFinder {
         
         Cursor cursor = null;
         int connectedGearType = 0;
+        String readName = null;
 
         Context context = ShealthProvidersApplication.getAppContext();
         if (context == null) {
@@ -156,6 +157,7 @@ public class GearTypeFinder {
                     
                     fixedName =  cursor.getString(cursor.getColumnIndex(DEVICE_FIXED_NAME));
                     fixedName = FunctionUtil.getModelName(fixedName);
+                    readName = fixedName;
                     
                     WLOG.d(TAG, "getConnectedGearType() : btAddress = " + btAddress);
                     WLOG.d(TAG, "getConnectedGearType() : fixedName = " + fixedName);
@@ -169,12 +171,13 @@ public class GearTypeFinder {
                     }
                     if (BT_CONNECTED == connected) {
                         // Newer models are matched through DeviceInformation first. This path
-                        // returns without recording the BT id, and the finally block closes the
+                        // records the BT id and returns, and the finally block closes the
                         // cursor.
                         for (Constants.DeviceInformation deviceInfo : Constants.DeviceInformation.values()) {
                             if (fixedName.equals(deviceInfo.getModelName())) {
                                 WLOG.d(TAG, "getConnectedGearType() new version : " + fixedName + " is connected");
                                 connectedGearType = deviceInfo.getManagerDeviceType(); 
+                                CONNECTED_DEVICE_BT_ID = btAddress;
                                 return connectedGearType;
                             }
                         }                        
@@ -196,7 +199,7 @@ public class GearTypeFinder {
                                 cursor = null;
                             }
 
-                            // Only this path records the BT id.
+                            // This path also records the BT id.
                             CONNECTED_DEVICE_BT_ID = btAddress;
                             return connectedGearType;
                         }
@@ -223,9 +226,9 @@ public class GearTypeFinder {
                 cursor = null;
             }
             
-            // Falls back to the system settings only when no row has ever set fixedName. Because
-            // fixedName is static, a name left from an earlier call also skips this fallback.
-            if (fixedName == null) {
+            // Falls back to the system settings only when no row in this query set a name.
+            // A name left in fixedName from an earlier call does not skip this fallback.
+            if (readName == null) {
                 connectedGearType = getConnectedGearTypeLegacy();
             }
         } catch (SecurityException e) {
