@@ -58,10 +58,11 @@ public class PerformanceLogUtil {
             // The gap is the time since the previous call. It is kept in
             // ShealthProvidersSettingVariables.previousTime so it carries across calls.
             long previousTime = ShealthProvidersSettingVariables.previousTime;
-            long gap = currentTime - previousTime;
+            long gap = previousTime == 0L ? 0L : currentTime - previousTime;
             ShealthProvidersSettingVariables.previousTime = currentTime;
             String pattern = "mm:ss.SSS";
             SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             // Only minutes, seconds and milliseconds are shown, so whole hours drop out of the
             // logged step time.
             String date = formatter.format(gap);
