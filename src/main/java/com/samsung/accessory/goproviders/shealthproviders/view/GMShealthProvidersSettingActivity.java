@@ -628,6 +628,13 @@ public class GMShealthProvidersSettingActivity extends BaseActivity {
 		WLOG.d(TAG, "GMPedosetting onDestory()");
 		unregisterNowSyncResponse();
 		transferNowClicked = false;
+		if (mTransferNow_Layout != null) {
+			mTransferNow_Layout.removeCallbacks(mNowSyncFail);
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -687,7 +694,7 @@ public class GMShealthProvidersSettingActivity extends BaseActivity {
 
 			// Result broadcasts are ignored unless a manual transfer is pending. Only the
 			// disconnect and health sync error actions below are handled regardless of the flag.
-			if (transferNowClicked) {
+			if (transferNowClicked && !"com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL".equals(intent.getAction())) {
 
 				String action = intent.getAction();
 				WLOG.i(TAG, "nowSyncResponse action : " + action);
