@@ -295,7 +295,9 @@ public class HealthSAgent extends SAAgentV2{
 
             retry_cnt = 0;
             if(FileEncryptionUtils.isUserUnlocked(mContext) == false) {
-                releaseAgent();
+                // The manager still holds this agent, so destroy is left to its alive timer's
+                // timeout, which releases the agent through releaseAgent.
+                super.releaseAgent();
                 WLOG.d(TAG, "onServiceConnectionResponse - directboot : reject");
             }
             // This wakes the startCommand runnable that may be waiting up to 200 ms for a
@@ -491,6 +493,7 @@ public class HealthSAgent extends SAAgentV2{
                         WLOG.d(TAG, "sendDataToGear() : [ACTION_GEAR_REQUEST_SYNC_INTERNAL] dataResetTime = " + time);
                         break;
                     default:
+                        connector = -1;
                         WLOG.e(TAG, "sendDataToGear() : [ACTION_GEAR_REQUEST_SYNC_INTERNAL] There is no the matched device type");
                 }
 
@@ -550,6 +553,7 @@ public class HealthSAgent extends SAAgentV2{
                 connector=1;
                 WLOG.d(TAG, "sendDataToGear() : [SHEALTH_REPLACED_INTERNAL] SHealth replaced. closeConnection.");
                 closeConnection();
+                mParam = null;
             } else {
                 connector = 1;
                 // Any unmatched action is treated as a pedometer payload. mParam is a field, so it
@@ -961,6 +965,11 @@ public class HealthSAgent extends SAAgentV2{
         if(intent == null) {
             WLOG.e(TAG, "offerToShealthDataQueue() intent is null");
         } else {
+            // An identifier already in the map is moved past it, so an intent queued in the same
+            // millisecond does not replace an earlier one.
+            while (mGearBoundIntentMap.containsKey(identifier)) {
+                identifier = identifier + 1;
+            }
             WLOG.d(TAG, "offerToShealthDataQueue() time : "+ identifier + ", intent.getAction : " + intent.getAction());
             mGearBoundIntentMap.put(identifier, intent);
             // Only the identifier travels through the queue, and sendDataToGear looks the intent
@@ -972,6 +981,7 @@ public class HealthSAgent extends SAAgentV2{
 
     @Override
     public void releaseAgent() {
+        destroy();
         super.releaseAgent();
     }
 

@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.shealthproviders.mobileconnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.health.HealthAppHost;
@@ -105,6 +107,48 @@ public class MobileConnectionReceiverTest {
         assertEquals("com.samsung.w-health", answer.getString("receiver"));
         assertEquals("exercise", answer.getString("type"));
         assertEquals("{\"steps\":1234}", answer.getString("body"));
+    }
+
+    /**
+     * Two answers of the health app that reach the provider in the same millisecond (the strategy's
+     * clock follows the paused looper) both go on to the watch.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.samsung.accessory.goproviders.shealthproviders.sync.protocolstrategy")
+    public void twoAnswersInOneMillisecondBothReachTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installHealthApp(app);
+        PairedWatch.connect(app);
+        app.sendBroadcast(new Intent("com.samsung.android.sdk.healthconnectivity.REQUEST_OPEN_SESSION"));
+        idle();
+
+        String agent = "/accessory/health";
+        Watch watch = Watch.current();
+        watch.connect(app, agent);
+        idle();
+
+        for (int sequence = 7; sequence <= 8; sequence++) {
+            JSONObject request = new JSONObject().put("message", "REQUEST").put("sequence_num", sequence)
+                    .put("sender", "com.samsung.w-health").put("receiver", HealthAppHost.PACKAGE).put("device", "10040")
+                    .put("version", 5.02).put("type", "exercise").put("body", "{\"steps\":" + sequence + "}");
+            watch.send(agent, 999, request.toString());
+        }
+        List<Integer> answered = new ArrayList<>();
+        for (int i = 0; i < 50 && answered.size() < 2; i++) {
+            // runs what is due without moving the clock, so both answers are taken in one millisecond
+            shadowOf(Looper.getMainLooper()).idle();
+            AgentThreads.idle();
+            answered.clear();
+            for (Watch.Packet packet : watch.sent(agent)) {
+                if (packet.text().contains("\"RESPONSE\"")) {
+                    answered.add(new JSONObject(packet.text()).getInt("sequence_num"));
+                }
+            }
+            Thread.sleep(50);
+        }
+
+        assertTrue(answered.toString(), answered.contains(7));
+        assertTrue(answered.toString(), answered.contains(8));
     }
 
     /**
