@@ -67,10 +67,12 @@ public class HealthSAgentManager {
 
     /**An alive timer is reset*/
     public void restartAliveTimer() {
-        if (mSAgentV2 == null) {
-            WLOG.e(TAG, "addIntentInQueue() mSAgentV2 is null");
-        } else {
-            mSAgentV2.restartAliveTimer();
+        synchronized (mLockObject) {
+            if (mSAgentV2 == null) {
+                WLOG.e(TAG, "addIntentInQueue() mSAgentV2 is null");
+            } else {
+                mSAgentV2.restartAliveTimer();
+            }
         }
     }
 
