@@ -171,7 +171,7 @@ public class WearableMessageManager {
         double MESSAGE_VERSION = 4.01;
         // The version is a double, so 4.01 is matched with a tolerance rather than ==. For
         // example, 4.0100001 matches, but 4.02 does not.
-        if (Math.abs(version - MESSAGE_VERSION) < 0.0001) {
+        if (Math.abs(version - MESSAGE_VERSION) < 0.0001 && wearableMessage.getMessage() != null) {
             WLOG.d(TAG, "onReceiveWearableMessage() wearableMessageData.getVersion() is 4.01. Change message field");
             // For 4.01, anything other than exactly "REQUEST", including "ERROR", becomes
             // REMOTE_RESPONSE.
