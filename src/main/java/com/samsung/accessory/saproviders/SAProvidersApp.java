@@ -138,7 +138,7 @@ public class SAProvidersApp {
             if (sCoverManager != null) {
                 sCoverManager.unregisterListener(sCoverStateListener);
             }
-            if (sCoverReceiver != null) {
+            if (sCoverReceiver != null && !sIsSupportScover) {
                 application.unregisterReceiver(sCoverReceiver);
             }
             if (sFbeUserUnlockReceiver != null) {
