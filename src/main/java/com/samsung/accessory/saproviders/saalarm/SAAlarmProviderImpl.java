@@ -215,8 +215,8 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 
 		Log.i(sTag, "onStartCommand() : mHMServiceConn = " + mHMServiceConn);
 		Log.i(sTag, "onStartCommand() : mIUHostManager = " + mIUHostManager);
-		// A palm receiver is registered on every start command. Only the stop and snooze-response
-		// paths unregister it.
+		// A palm receiver is registered on every start command, replacing any earlier one. The stop
+		// and snooze-response paths and onDestroy unregister it.
 		registerReceiver();
 		if (mIUHostManager == null) {
 			Log.i(sTag, "HostManager Service is not alive.");
@@ -521,6 +521,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 		Log.i(sTag, "onDestroy() : mIUHostManager = " + mIUHostManager);
 		Log.i(sTag, "onDestroy() : mHMServiceConn = " + mHMServiceConn);
 
+		unregisterReceiver();
 		closeConnection();
 
 		Log.i(sTag, "Service Stopped.");
@@ -1057,6 +1058,7 @@ public class SAAlarmProviderImpl extends SAAgentV2 {
 
 	private void registerReceiver() {
 		Log.d(sTag, "registerReceiver");
+		unregisterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_PALM_DOWN);
 		mPalmReceiver = new BroadcastReceiver() {

@@ -144,4 +144,26 @@ public class SAAlarmProviderImplTest {
         assertEquals("Gym", alert.getString("alarmName"));
         assertEquals(730, alert.getInt("alarmTime"));
     }
+
+    @Test
+    public void palmDownWhileTheAlarmRingsMutesItOnTheWatchOnce() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        PairedWatch paired = PairedWatch.connect(app);
+        ClockAlarms.active = 1;
+        new SAAlarmActionReceiver().onReceive(app,
+                new Intent(SAAlarmProviderImpl.ACTION_ALARM_STARTED).putExtra("alertAlarmID", 3));
+        for (int i = 0; i < 40 && Watch.current().sent(AGENT).isEmpty(); i++) {
+            paired.idle();
+        }
+        // the watch's device info comes in while the alarm rings
+        new SAAlarmSecurityActionReceiver().onReceive(app, new Intent(SAAlarmProviderImpl.DEVICEINFO_CONNECTED));
+        paired.idle();
+        Watch.current().clearSent();
+
+        app.sendBroadcast(new Intent(SAAlarmProviderImpl.ACTION_PALM_DOWN));
+        paired.idle();
+        List<Watch.Packet> sent = Watch.current().sent(AGENT);
+        assertEquals(1, sent.size());
+        assertEquals("mute-alarm-req", new JSONObject(sent.get(0).text()).getString("msgId"));
+    }
 }
