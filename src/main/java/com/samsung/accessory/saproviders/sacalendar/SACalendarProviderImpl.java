@@ -960,9 +960,10 @@ public class SACalendarProviderImpl extends SAAgentV2 implements SAHostManager.C
     private void sendMsgRetry() {
         // Each entry is removed from the queue before it is sent. send() re-queues it if the
         // connection is still missing.
-        for (int i = 0; i < mSendMessages.size(); ++i) {
-            String message = mSendMessages.valueAt(i);
-            int type = mSendMessages.keyAt(i);
+        SparseArrayCompat<String> pending = mSendMessages.clone();
+        for (int i = 0; i < pending.size(); ++i) {
+            String message = pending.valueAt(i);
+            int type = pending.keyAt(i);
             mSendMessages.delete(type);
 
             switch (type) {

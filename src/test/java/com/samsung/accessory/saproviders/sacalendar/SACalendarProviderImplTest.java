@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** S2: the watch's calendar asks for the snapshot sequence and moves its window; an event's alert reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +146,30 @@ public class SACalendarProviderImplTest {
         assertEquals(12L, ind.getLong("eventId"));
         assertEquals(5, ind.getInt("notifyId"));
         assertTrue(ind.getString("vcs"), ind.getString("vcs").contains("SUMMARY:Dentist"));
+    }
+
+    @Test
+    public void alertAndItsUpdateQueuedBeforeTheLinkBothReachTheWatch() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        Robolectric.setupContentProvider(CalendarApp.class, "com.android.calendar");
+        PairedWatch paired = PairedWatch.connect(app);
+        // the calendar raises the alert and asks for its update before the host manager has answered
+        new SACalendarActionReceiver().onReceive(app, new Intent("com.android.calendar.SEND_ALERTINFO_ACTION")
+                .putExtra("eventid", 12L).putExtra("notificationid", 5));
+        new SACalendarActionReceiver().onReceive(app, new Intent("com.android.calendar.NEED_UPDATE_ACTION"));
+        Thread.sleep(500);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 100 && ids.size() < 2; i++) {
+            Thread.sleep(20);
+            paired.idle();
+            ids.clear();
+            for (Watch.Packet p : Watch.current().sent(AGENT)) {
+                ids.add(new JSONObject(p.text()).getString("msgId"));
+            }
+        }
+
+        assertTrue(ids.toString(), ids.contains("calendar-action-ind"));
+        assertTrue(ids.toString(), ids.contains("calendar-actionupdate-ind"));
     }
 }
