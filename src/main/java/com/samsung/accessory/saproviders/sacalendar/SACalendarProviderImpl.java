@@ -143,8 +143,8 @@ public class SACalendarProviderImpl extends SAAgentV2 implements SAHostManager.C
     private void updateDBChanges() {
         if (mGearInfo != null && mGearInfo.isSupportSync()) {
 
-            // Differences are computed first only when none are recorded, so recorded changes are
-            // not recomputed before they are applied.
+            // isChanged() answers true while no change is queued, so queued changes are written to
+            // the database before the stored entries are checked against the calendar.
             if (!DifferenceChecker.getInstance().isChanged()) {
                 DifferenceChecker.getInstance().updateChanges(mContext);
             }

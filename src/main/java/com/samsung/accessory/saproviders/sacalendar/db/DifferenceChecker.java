@@ -99,33 +99,37 @@ public class DifferenceChecker {
         List<SAEventModel> deletedModels = new ArrayList<>();
         List<SAEventModel> modelList = new ArrayList<>();
         SparseArray<String> easAccountList = EASAccountHelper.getEASAccountList(contentResolver);
-        // One placeholder per id, so three ids give "_id IN (?,?,?)".
-        String selection = CalendarContract.Events._ID + " IN ("
-                + TextUtils.join(",", Collections.nCopies(unModifiedEventList.size(), "?"))
-                + ")";
         List<String> args = new ArrayList<>(unModifiedEventList.size());
         for (EventBaseModel eventBaseModel : unModifiedEventList) {
             args.add(Long.toString(eventBaseModel.mId));
         }
-        String[] selectionArgs = args.isEmpty() ? null : args.toArray(new String[args.size()]);
-        try (Cursor cursor = contentResolver.query(CalendarContract.Events.CONTENT_URI,
-                EventModelMapper.getProjection(), selection, selectionArgs, null);) {
-            if (cursor != null && cursor.getCount() > 0) {
-                while (cursor.moveToNext()) {
-                    SAEventModel saEventModel = EventModelMapper.getSAEventModel(context, cursor,
-                            easAccountList, supportReminder);
-                    if (saEventModel.mDeleted) {
-                        deletedModels.add(saEventModel);
-                        // Removes every entry with this id, including duplicates, so a deleted row
-                        // is never also marked dirty below.
-                        Iterator<SAEventModel> unModifiedIterator = unModifiedEventList.iterator();
-                        while (unModifiedIterator.hasNext()) {
-                            if (unModifiedIterator.next().mId == saEventModel.mId) {
-                                unModifiedIterator.remove();
+        // At most 999 ids per query, the bound-argument limit of older SQLite versions.
+        for (int from = 0; from < args.size(); from += 999) {
+            List<String> chunk = args.subList(from, Math.min(from + 999, args.size()));
+            // One placeholder per id, so three ids give "_id IN (?,?,?)".
+            String selection = CalendarContract.Events._ID + " IN ("
+                    + TextUtils.join(",", Collections.nCopies(chunk.size(), "?"))
+                    + ")";
+            String[] selectionArgs = chunk.toArray(new String[chunk.size()]);
+            try (Cursor cursor = contentResolver.query(CalendarContract.Events.CONTENT_URI,
+                    EventModelMapper.getProjection(), selection, selectionArgs, null);) {
+                if (cursor != null && cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        SAEventModel saEventModel = EventModelMapper.getSAEventModel(context, cursor,
+                                easAccountList, supportReminder);
+                        if (saEventModel.mDeleted) {
+                            deletedModels.add(saEventModel);
+                            // Removes every entry with this id, including duplicates, so a deleted row
+                            // is never also marked dirty below.
+                            Iterator<SAEventModel> unModifiedIterator = unModifiedEventList.iterator();
+                            while (unModifiedIterator.hasNext()) {
+                                if (unModifiedIterator.next().mId == saEventModel.mId) {
+                                    unModifiedIterator.remove();
+                                }
                             }
+                        } else {
+                            modelList.add(saEventModel);
                         }
-                    } else {
-                        modelList.add(saEventModel);
                     }
                 }
             }
