@@ -365,7 +365,7 @@ class EventModelMapper {
         event.mOwnerAccount = cursor.getString(EVENT_INDEX_OWNER_ACCOUNT);
         event.mOrganizer = cursor.getString(EVENT_INDEX_ORGANIZER);
         // The user counts as organizer when the owner account equals the organizer, ignoring case.
-        event.mIsOrganizer = event.mOwnerAccount.equalsIgnoreCase(event.mOrganizer);
+        event.mIsOrganizer = event.mOwnerAccount != null && event.mOwnerAccount.equalsIgnoreCase(event.mOrganizer);
         event.mGuestsCanModify = (cursor.getInt(EVENT_INDEX_GUESTS_CAN_MODIFY) != 0);
 
         event.mCalendarAccessLevel = cursor.getInt(EVENT_INDEX_CALENDAR_ACCESS_LEVEL);
