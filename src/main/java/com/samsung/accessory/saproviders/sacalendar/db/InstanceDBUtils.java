@@ -174,7 +174,7 @@ class InstanceDBUtils {
         Uri query_uri = builder.build();
         // The four clauses are: the instance spans the window; lies inside it; starts before the
         // window and ends inside it; or starts inside it and ends at or after its end.
-        String selection = "(  (  "
+        String selection = "( (  (  "
                 + CalendarContract.Instances.BEGIN + " <= ?"
                 + " AND "
                 + CalendarContract.Instances.END + " >= ?"
@@ -194,7 +194,7 @@ class InstanceDBUtils {
                 + CalendarContract.Instances.BEGIN + " < ?"
                 + " AND "
                 + CalendarContract.Instances.END + " >= ?"
-                + " ) AND "
+                + " ) ) AND "
                 + CalendarContract.Events.DELETED + " = 0"
                 + " ) AND " + CalendarContract.Instances.ALL_DAY + " = 1 "
                 + " AND " + CalendarContract.Instances.VISIBLE + " = 1 ";
