@@ -159,7 +159,8 @@ class SAEventModelMapper {
         model.mCalendarAccessLevel = cursor.getInt(EVENT_BASE_INDEX_CALENDAR_ACCESS_LEVEL);
 
         // Compared ignoring case, so owner "A@x" and organizer "a@x" count as the same account.
-        model.mIsOrganizer = model.mOwnerAccount.equalsIgnoreCase(model.mOrganizer);
+        model.mIsOrganizer = model.mOwnerAccount != null
+                && model.mOwnerAccount.equalsIgnoreCase(model.mOrganizer);
 
         // Location and contact columns are read only when the feature is supported; otherwise
         // those fields keep the model's own values. Only a contact id above 0 marks a contact
