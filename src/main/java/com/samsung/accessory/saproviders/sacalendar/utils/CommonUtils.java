@@ -23,6 +23,7 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.Wind
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Supports some common functions, such as converting date-time strings, building alert intents
@@ -132,6 +133,7 @@ public class CommonUtils {
     // A new formatter per call, since SimpleDateFormat is not thread-safe. The comma in the
     // pattern is a split point: "yyyyMMdd,HHmmss" is rejoined as yyyyMMddTHHmmssZ.
     final SimpleDateFormat dtf = new SimpleDateFormat(DATE_TIME_FORMAT, Locale.ENGLISH);
+    dtf.setTimeZone(TimeZone.getTimeZone("UTC"));
     final Date date = new Date(time);
     String[] temp = dtf.format(date).split(",");
     return temp[0] + "T" + temp[1] + "Z";
