@@ -70,7 +70,6 @@ public class SAHostManager {
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG,"IU ServiceConnection onServiceDisconnected()");
             mIUHostManager = null;
-            mIsIUBounded = false;
             setIsHostManagerConnected(false);
         }
     };
@@ -89,7 +88,6 @@ public class SAHostManager {
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG,"IC ServiceConnection onServiceDisconnected()");
             mICHostManager = null;
-            mIsICBounded = false;
             // Losing IC also reports the host manager as disconnected, even if IU is still bound.
             setIsHostManagerConnected(false);
         }
@@ -155,7 +153,7 @@ public class SAHostManager {
                 returnID = mICHostManager
                         .getConnectedWearableDeviceID();
             } catch (RemoteException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "getGearDeviceID RemoteException " + e.getMessage());
             }
             if (returnID != null && !returnID.isEmpty())
                 deviceID = returnID.get(0);
@@ -194,7 +192,7 @@ public class SAHostManager {
             try {
                 deviceList = mIUHostManager.getDevicesToSend(CALENDAR_PACKAGE_NAME);
             } catch (RemoteException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "isCalendarNotificationEnabled RemoteException " + e.getMessage());
             } catch (Exception e) {
                 Log.e(TAG, "HostManager exception in calendar");
             }
