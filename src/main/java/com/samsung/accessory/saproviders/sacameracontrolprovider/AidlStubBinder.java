@@ -134,8 +134,13 @@ public class AidlStubBinder extends ICameraControlAidl.Stub {
         @Override
         protected void onProgressUpdate(final String... progress) {
             Debug.logd(new Exception(), "onProgressUpdate");
+            ServiceConnection connection = serviceConnection;
+            if (connection == null) {
+                Debug.loge(new Exception(), "Service connection is not existed.");
+                return;
+            }
             for (int i=0; i<progress.length; i++) {
-                serviceConnection.sendMessageToConsumer(progress[i], null);
+                connection.sendMessageToConsumer(progress[i], null);
             }
         }
     }
