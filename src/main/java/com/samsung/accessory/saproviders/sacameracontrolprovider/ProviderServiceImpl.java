@@ -115,6 +115,7 @@ public class ProviderServiceImpl extends SAAgentV2{
         super.releaseAgent();
         Debug.logd(new Exception(), "");        
         unregisterReceiver();
+        receiveScreenOffEvent();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId){
@@ -133,6 +134,8 @@ public class ProviderServiceImpl extends SAAgentV2{
                     if(peerAgent == null){
                         Debug.logd(new Exception(), "Finding peer... (- 1)");
                         findPeerAgents();
+                    }else if(serviceConnection == null){
+                        Debug.logw(new Exception(), "serviceConnection == null");
                     }else{
                         String strDeviceName = intent.getStringExtra("device-name");
                         String strDeviceAddress = intent.getStringExtra("device-address");
