@@ -408,6 +408,7 @@ public class ServiceConnection extends SASocket {
 			ComponentName componentForActivity = new ComponentName("com.samsung.cameracontroltestactivity", "com.samsung.cameracontroltestactivity.MainActivity");
 			intentForActivity.setAction(Intent.ACTION_MAIN);
 			intentForActivity.setComponent(componentForActivity);
+			intentForActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intentForActivity);
 
 		} else if (msgId.equals(NOTIFY_MAC_ADDRESS)) {
@@ -471,10 +472,14 @@ public class ServiceConnection extends SASocket {
 		} else if (msgId.equals(SET_ZOOM_LEVEL)) {
 			Debug.logw(new Exception(), "SET_ZOOM_LEVEL");
 			Bundle msgBundle = new Bundle();
-			// Expects value to be numeric text. For example, "2.5" becomes 2.5. This branch does
-			// not catch parse errors, so null or non-numeric text is not turned into a logged
-			// error here.
-			msgBundle.putDouble("zoom-level", Double.parseDouble(value));
+			// Expects value to be numeric text. For example, "2.5" becomes 2.5. Null or
+			// non-numeric text is logged as an error and nothing is sent to the camera.
+			try {
+				msgBundle.putDouble("zoom-level", Double.parseDouble(value));
+			} catch (NumberFormatException | NullPointerException e) {
+				Debug.loge(new Exception(), "zoom level is wrong : " + value);
+				return;
+			}
 			aidlCallbackList.sendMessageToCamera(10013, msgBundle);
 		} else if(msgId.equals(SET_TOUCH_FOCUS)) {
 			Debug.logw(new Exception(), "SET_TOUCH_FOCUS");
@@ -483,7 +488,9 @@ public class ServiceConnection extends SASocket {
 			// Here value is itself a JSON string, for example {"touchX":120.5,"touchY":80}.
 			JSONObject valueJsonObject = null;
 			try {
-				valueJsonObject = new JSONObject(value);
+				if (value != null) {
+					valueJsonObject = new JSONObject(value);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.samsung.accessory.saproviders.sacameracontrolprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -95,5 +96,19 @@ public class ProviderServiceTest {
         assertTrue(ids.toString(), ids.contains("on-camera-started"));
         assertTrue(ids.toString(), ids.contains("tizen-svc-msg-camera-app-started"));
         assertNotNull(WifiDisplayCtrl.getProviderServiceImpl());
+    }
+
+    @Test
+    public void widgetLaunchedOnTheWatchOpensTheControllerScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:33", "Galaxy Watch (EE33)", "SM-R800");
+        watch.connect(app, AGENT);
+        AgentThreads.idle();
+        watch.send(AGENT, 104, "{\"msgId\":\"notify-camera-controller-widget-launched\"}");
+        AgentThreads.idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.samsung.cameracontroltestactivity.MainActivity", started.getComponent().getClassName());
     }
 }
