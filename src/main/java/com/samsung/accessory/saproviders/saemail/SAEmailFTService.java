@@ -261,10 +261,14 @@ public class SAEmailFTService {
 
         // The path is queued before any transfer starts. sendFilesToPeer sends whatever is in
         // mPaths at that time.
-        mPaths.add(path);
+        if (path != null) {
+            synchronized (mSendId) {
+                mPaths.add(path);
+            }
+        }
         SAEmailProviderImpl instance = SAEmailProviderImpl.getInstance();
         if (instance != null) {
-            instance.sendAttachmentRes(attachmentid, messageid, path, true);
+            instance.sendAttachmentRes(attachmentid, messageid, path, path != null);
         }
 
     }
@@ -299,32 +303,34 @@ public class SAEmailFTService {
     public void sendFilesToPeer(SAPeerAgent mPeerAgent) {
         Log.d(TAG, "sendFilesToPeer");
 
-        if (mPaths == null || mPaths.size() <= 0) {
-            return;
-        }
-        SAEmailNotiLogs.LogD(TAG, "mPaths are : " + mPaths.toString());
+        synchronized (mSendId) {
+            if (mPaths == null || mPaths.size() <= 0) {
+                return;
+            }
+            SAEmailNotiLogs.LogD(TAG, "mPaths are : " + mPaths.toString());
 
-        createFileTransfer();
+            createFileTransfer();
 
-        SAEmailNotiLogs.LogD(TAG, "mSAEmailFileTransfer : " + mSAEmailFileTransfer + ", mPeerAgent : " + mPeerAgent);
-        if (mSAEmailFileTransfer != null && mPeerAgent != null) {
+            SAEmailNotiLogs.LogD(TAG, "mSAEmailFileTransfer : " + mSAEmailFileTransfer + ", mPeerAgent : " + mPeerAgent);
+            if (mSAEmailFileTransfer != null && mPeerAgent != null) {
 
-            for (String filePath : mPaths) {
+                for (String filePath : mPaths) {
 
-                try {
-                    if (mSendId.containsValue(filePath)) {
-                        Log.d(TAG, "already sending");
-                        return;
+                    try {
+                        if (mSendId.containsValue(filePath)) {
+                            Log.d(TAG, "already sending");
+                            continue;
+                        }
+                        Log.d(TAG, "final sending");
+                        // The returned id keys mSendId so the completion callback can map the transfer
+                        // back to its file.
+                        int id = mSAEmailFileTransfer.send(mPeerAgent, filePath);
+
+                        Log.d(TAG, "send id : " + id);
+                        mSendId.put(id, filePath);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
-                    Log.d(TAG, "final sending");
-                    // The returned id keys mSendId so the completion callback can map the transfer
-                    // back to its file.
-                    int id = mSAEmailFileTransfer.send(mPeerAgent, filePath);
-
-                    Log.d(TAG, "send id : " + id);
-                    mSendId.put(id, filePath);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
                 }
             }
         }
@@ -347,6 +353,8 @@ public class SAEmailFTService {
             // The per-message folder ends with a separator because the file name is appended to it
             // directly below.
             specificDirPath += File.separatorChar + messageId + File.separatorChar;
+        } else {
+            specificDirPath += File.separatorChar;
         }
         Log.d(TAG, "specificDir = " + specificDirPath);
 
@@ -388,6 +396,9 @@ public class SAEmailFTService {
                     // when the folder could not be created.
                     return null;
                 }
+                if (!saveFile.exists()) {
+                    return null;
+                }
             } else {
                 Log.d(TAG, "same file already exits, send without saving");
             }
@@ -417,6 +428,7 @@ public class SAEmailFTService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newPath).delete();
         } finally {
             if (out != null) {
                 try {
@@ -444,6 +456,7 @@ public class SAEmailFTService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newPath).delete();
         } finally {
             if (out != null) {
                 try {
@@ -717,8 +730,13 @@ public class SAEmailFTService {
             // Disconnects first, then drops pending result messages so no queued result acts after
             // release.
             disconnect();
+            if (mIUHostManager != null) {
+                mContext.unbindService(mHMServiceConn);
+                mIUHostManager = null;
+            }
             if (mWifiConnectHandler != null) {
                 mWifiConnectHandler.removeCallbacksAndMessages(null);
+                mWifiConnectHandler.getLooper().quit();
                 mWifiConnectHandler = null;
             }
         }
