@@ -164,7 +164,7 @@ public class SAEmailImageUri {
                     if ((b.getWidth() > maxWidth) || (b.getHeight() > maxHeight)
                             || (createdLocalCopy && os.size() > maxSizeHint)) {
                         final Bitmap old = b;
-                        b = Bitmap.createBitmap(b, 0, 0, mWidth, mHeight, m, true);
+                        b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
                         
                         if (b == null){
                             return null;
@@ -206,7 +206,7 @@ public class SAEmailImageUri {
                         Log.d(TAG,"after compressing os.size() = " + os.size());
                         
                         quality -= 5; // on repeat, do this much less quality
-                    } while (os.size() > maxSizeHint);
+                    } while (os.size() > maxSizeHint && quality >= 0);
                 } catch (OutOfMemoryError e) {
                     resizeInfo.oomCount ++;
                 }
@@ -342,7 +342,7 @@ public class SAEmailImageUri {
 						final Bitmap old = b;
 						if (b != null) {
 							if(b.getWidth() > 0 && b.getHeight() > 0) {
-							b = Bitmap.createBitmap(b, 0, 0, mWidth, mHeight, m, true);
+							b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 							}
 							else {
 									SAEmailNotiLogs.LogD(TAG, "bitmap width or height value is below 0 so return null!");
