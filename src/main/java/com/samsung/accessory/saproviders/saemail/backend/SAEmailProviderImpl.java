@@ -76,6 +76,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -791,14 +792,16 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             if (uHandler != null) {
                                 SAEmailNotiLogs.LogD(TAG, "write");
 
+                                boolean sent = true;
                                 try {
                                     uHandler.secureSend(100, ms.mData.getBytes());
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    sent = false;
                                 }
                                 if (ms.mSendFinishedListener != null) {
-                                    ms.mSendFinishedListener.onFinished(true);
+                                    ms.mSendFinishedListener.onFinished(sent);
                                 }
                             } else {
                                 SAEmailNotiLogs.LogE(TAG, "Connection was not established yet.");
@@ -851,7 +854,10 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             sContext.unregisterReceiver(mEmailNotiReceiver);
             sContext.unregisterReceiver(mHMNotiReceiver);
             sContext.unregisterReceiver(mSystemNotiReceiver);
-            sContext.unregisterReceiver(mPackageStatusReceiver);
+            sContext.unregisterReceiver(mRetrySendingEmail);
+            if (mPackageStatusReceiver != null) {
+                sContext.unregisterReceiver(mPackageStatusReceiver);
+            }
 
         }
         // Observers are unregistered before the looper quits, so no further change callbacks are
@@ -863,6 +869,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         // Quitting the looper discards messages still queued on both handlers, because they share
         // it.
         mMessageHandler.getLooper().quit();
+        ((ExecutorService) mIncomingMessageExecutor).shutdown();
         if(mSAEmailFTService != null) {
             mSAEmailFTService.release();
             mSAEmailFTService = null;
@@ -988,10 +995,13 @@ public class SAEmailProviderImpl extends SAAgentV2 {
         SAEmailNotiLogs.LogD(TAG, getClass().getSimpleName() + " - onServiceConnectionResponse");
 
             // While the user is still locked (direct boot), even a successful connection is
-            // ignored and not stored.
+            // closed and not stored.
             if (!FileEncryptionUtils.isUserUnlocked(sContext))
             {
                 SAEmailNotiLogs.LogD(TAG, "onServiceConnectionResponse - directboot : just return. do nothing");
+                if (uThisConnection != null) {
+                    uThisConnection.close();
+                }
             }
             else  if (result == 0)
             {
@@ -1008,9 +1018,14 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                         if (mConnectionsMap == null) {
                             mConnectionsMap = new HashMap<Integer, SANotiProviderConnection>();
                         }
-                        // The connection id is the low 8 bits of the clock, in the range 0..255.
+                        // The connection id starts from the low 8 bits of the clock, in the range
+                        // 0..255, and moves to the next value not used by a live connection.
                         // For example, 1000 ms & 255 = 232.
-                        myConnection.mConnectionId = (int) (System.currentTimeMillis() & 255);
+                        int connectionId = (int) (System.currentTimeMillis() & 255);
+                        while (mConnectionsMap.containsKey(connectionId)) {
+                            connectionId = (connectionId + 1) & 255;
+                        }
+                        myConnection.mConnectionId = connectionId;
                         mConnectionsMap.put(myConnection.mConnectionId, myConnection);
                         // The id also becomes the current peer id that later sends and
                         // requestConnect look up.
@@ -2498,7 +2513,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
         SAEmailNotiLogs.LogD(TAG, "sendSentResponse()");
         long original_msg_id = 0;
         String account_address = intent.getStringExtra("accountAddress");
-        if (account_address.equals("")) {
+        if (account_address == null || account_address.equals("")) {
             SAEmailNotiLogs.LogV(TAG, ">>> Text sendSentResponse message: account_address is empty.");
             return;
         }
@@ -2662,6 +2677,10 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
 		SAEmailJsonDataModel.SendFinishedListener sendFinishListener = new SAEmailJsonDataModel.SendFinishedListener() {
 			@Override
 			public void onFinished(boolean result) {
+				// A failed write is not reported, as when no connection was there to write to.
+				if (!result) {
+					return;
+				}
 				Intent remoteWifi = new Intent("com.samsung.android.email.intent.action.ACTION_ACCESSORY_REMOTE_WIPE_WAS_SENT");
 				BroadcastHelper.sendBroadcast(sContext, remoteWifi);
 			}
@@ -3202,7 +3221,10 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
             SAEmailRetryDataStructure retry = new SAEmailRetryDataStructure(sContext, jsonString, id);
             insertToPendingQueue(retry);
 
-            doProcessingPendingWork();
+            // mRetryItems is locked before this object, in the same order as the retry receiver.
+            synchronized (mRetryItems) {
+                doProcessingPendingWork();
+            }
         }
         return result;
     }
