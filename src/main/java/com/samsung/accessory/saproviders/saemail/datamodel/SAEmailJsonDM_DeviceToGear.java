@@ -457,8 +457,15 @@ public class SAEmailJsonDM_DeviceToGear {
 
         @Override
         public String getLoggingString() throws JSONException {
-
-            return toJSON().toString();
+            JSONObject json = new JSONObject();
+            json.put("msgId", m_msgId);
+            json.put("seqId", m_seqId);
+            JSONArray listArray = new JSONArray();
+            for ( AccountInfo i : m_accountId ) {
+                listArray.put(new JSONObject(i.getLoggingString()));
+            }
+            json.put(ACCOUNT_ID, listArray);
+            return json.toString();
         }
 
         @Override
@@ -696,7 +703,15 @@ public class SAEmailJsonDM_DeviceToGear {
 
         @Override
         public String getLoggingString() throws JSONException {
-            return toJSON().toString();
+            JSONObject json = new JSONObject();
+            json.put("msgId", m_msgId);
+            json.put("seqId", m_seqId);
+            JSONArray listArray = new JSONArray();
+            for ( EmailVipListIndMessageParam i : m_vip_list ) {
+                listArray.put(new JSONObject(i.getLoggingString()));
+            }
+            json.put(VIP_LIST, listArray);
+            return json.toString();
 
         }
 
