@@ -751,7 +751,7 @@ public class SAEmailJsonDM_FullSync {
 
             JSONArray imagearray = new JSONArray();
             for (ImageDataList no : m_imagelist) {
-                Object obj = no.toJSON();
+                Object obj = new JSONObject(no.getLoggingString());
                 imagearray.put(obj);
             }
             json.put(IMAGE_DATA, imagearray);
