@@ -63,17 +63,25 @@ public class SAEmailEASPolicyCheckObserver extends ContentObserver {
             SAEmailNotiLogs.LogD(TAG, "changed Uri " + uri);
 
             // Restart the delay so that bursts of changes send the policy only once
-            if (mTimer != null) {
-                mTimer.cancel();
+            final Timer timer = new Timer();
+            synchronized (this) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = timer;
             }
-            mTimer = new Timer();
             mDelayTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Clearing the fields lets the next change start a fresh Timer; each Timer
                     // runs its own background thread.
-                    mDelayTask = null;
-                    mTimer = null;
+                    timer.cancel();
+                    synchronized (SAEmailEASPolicyCheckObserver.this) {
+                        if (mTimer == timer) {
+                            mDelayTask = null;
+                            mTimer = null;
+                        }
+                    }
                     SAEmailNotiLogs
                             .LogD(TAG, "Timer Expired");
                     sendPolicy();
@@ -115,6 +123,10 @@ public class SAEmailEASPolicyCheckObserver extends ContentObserver {
         return false;
     }
 
+    private static List<Integer> emailDataIds(Context context) {
+        return new SAEmailDataEmail(context).getEasAccountIds();
+    }
+
     public void sendPolicy() {
         // The database work runs asynchronously, off the timer thread.
         SAEmailUtils.runAsync(new Runnable() {
@@ -127,7 +139,7 @@ public class SAEmailEASPolicyCheckObserver extends ContentObserver {
                     mEasAccountPolicySet = new ConcurrentHashMap<Integer, String>();
                     initialCheck = true;
                 } else
-                    mEasAccountPolicySet.clear();
+                    mEasAccountPolicySet.keySet().retainAll(emailDataIds(mContext));
 
                 SAEmailDataEmail emailData = new SAEmailDataEmail(mContext);
                 List<SAEmailJsonDM_GearAndDevice.ITPolicyIndMessageParam> accountList = new ArrayList<>();
@@ -158,6 +170,8 @@ public class SAEmailEASPolicyCheckObserver extends ContentObserver {
                         } catch (JSONException e) {
                             SAEmailNotiLogs.LogE(TAG, e.getMessage());
                         }
+                    else
+                        mEasAccountPolicySet.remove(id);
                 }
                 // Nothing is sent when no account qualifies, or when the provider instance is not
                 // available.
