@@ -105,9 +105,12 @@ public class SAEmailPrioritySenderObserver extends ContentObserver {
                                             .LogD(TAG,
                                                     "vip list item is changed.");
 
-                                    SAEmailProviderImpl.getInstance().sendVIPListData(itemList);
-                                    // The new set is remembered only after the send call returns.
-                                    mSentVipListSet = vipList;
+                                    SAEmailProviderImpl provider = SAEmailProviderImpl.getInstance();
+                                    if (provider != null) {
+                                        provider.sendVIPListData(itemList);
+                                        // The new set is remembered only after the send call returns.
+                                        mSentVipListSet = vipList;
+                                    }
                                 } else {
                                     SAEmailNotiLogs
                                             .LogD(TAG,
