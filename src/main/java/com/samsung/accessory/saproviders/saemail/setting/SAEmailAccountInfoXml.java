@@ -483,6 +483,7 @@ public class SAEmailAccountInfoXml {
             Uri URI = SAEmailConfig.getAccountUri();
             String[] PROJ = SAEmailSettingActivity.EMAIL_ACCOUNT_CONTENT_PROJECTION;
             String SEL = "emailAddress!='snc@snc.snc'";
+            boolean dbRead = false;
             try {
                 cursor = ctx.getContentResolver().query(URI, PROJ, SEL, null, null);
                 if(cursor != null && cursor.getCount() > 0) {
@@ -515,6 +516,7 @@ public class SAEmailAccountInfoXml {
                         }
                     } while(cursor.moveToNext());
                 }
+                dbRead = cursor != null;
             } catch (Exception e) {
                 SAEmailNotiLogs.LogE(TAG, "reconcileAccountInfoXml : " + e.toString());
             } finally {
@@ -522,9 +524,8 @@ public class SAEmailAccountInfoXml {
             }
 
             // This list is a copy built from the DOM, so removing accounts from the document
-            // inside the loop does not disturb the iteration. If the query or the loop threw,
-            // dbAccInfoList holds only the rows read before the failure, and every stored account
-            // not among them is removed here.
+            // inside the loop does not disturb the iteration. If the query returned no cursor or
+            // the query or the loop threw, no stored account is removed here.
             ArrayList<SAEmailJsonDM_DeviceToGear.AccountInfo> xmlAccInfoList = accInfoXml.getAccountInfoList();
             boolean found = false;
             for (SAEmailJsonDM_DeviceToGear.AccountInfo xmlAccInfo : xmlAccInfoList) {
@@ -538,7 +539,7 @@ public class SAEmailAccountInfoXml {
                     }
                 }
 
-                if (!found) {
+                if (!found && dbRead) {
                     accInfoXml.removeAccount(xmlAccId);
                     // An existing account may be deleted.
                     ret.setIsChanged(true);

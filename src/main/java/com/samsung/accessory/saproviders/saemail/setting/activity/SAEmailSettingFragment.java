@@ -294,6 +294,7 @@ public class SAEmailSettingFragment extends PreferenceFragment
             // well.
             final String SEL = "emailAddress!='snc@snc.snc'";
             result = null;
+            boolean dbRead = false;
             try {
                 cursor = mContext.getContentResolver().query(URI, PROJ, SEL, null, null);
                 if (cursor != null) {
@@ -334,6 +335,7 @@ public class SAEmailSettingFragment extends PreferenceFragment
                         }
                     } while (cursor.moveToNext());
                 }
+                dbRead = cursor != null;
             } catch (Exception e) {
                 SAEmailNotiLogs.LogE(TAG, "LoadAccountListTask : " + e.toString());
             } finally {
@@ -354,7 +356,7 @@ public class SAEmailSettingFragment extends PreferenceFragment
                         }
                     }
                 }
-                if (!found) {
+                if (!found && dbRead) {
                     mAccInfoXml.removeAccount(xmlAccId.getAccountId());
                 }
             }
