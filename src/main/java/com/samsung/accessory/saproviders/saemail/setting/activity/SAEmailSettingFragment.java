@@ -350,7 +350,7 @@ public class SAEmailSettingFragment extends PreferenceFragment
                 boolean found = false;
                 if (result != null) {
                     for (AccountListItem it : result) {
-                        if (xmlAccId.getAccountId() == it.mAccountId) {
+                        if (it != null && xmlAccId.getAccountId() == it.mAccountId) {
                             found = true;
                             break;
                         }
@@ -374,7 +374,9 @@ public class SAEmailSettingFragment extends PreferenceFragment
                 ArrayList<AccountListItem> tempAccounts = new ArrayList<AccountListItem>();
                 if (items != null) {
                     for (AccountListItem it: items) {
-                        tempAccounts.add(it);
+                        if (it != null) {
+                            tempAccounts.add(it);
+                        }
                     }
                 }
                 // The list always ends with one button row. Id -1 ("add account") is used when
