@@ -158,7 +158,7 @@ public class SapConsumerService extends SAAgentV2 {
         if ((token.length == W_SECURE_ELEMENT_HASH_USR.length) ||
                 (token.length == W_SECURE_ELEMENT_HASH_ENG.length)) {
             for (int i = 0; i < token.length; i++) {
-                if (token[i] != W_SECURE_ELEMENT_HASH_USR[i]) {
+                if (token.length != W_SECURE_ELEMENT_HASH_USR.length || token[i] != W_SECURE_ELEMENT_HASH_USR[i]) {
                     usr_matched = false;
                     Util.Log.i(TAG, "USR hash is not matched!");
                     break;
@@ -167,7 +167,7 @@ public class SapConsumerService extends SAAgentV2 {
             // The ENG key is compared only when the USR key differs.
             if (usr_matched == false) {
                 for (int i = 0; i < token.length; i++) {
-                    if (token[i] != W_SECURE_ELEMENT_HASH_ENG[i]) {
+                    if (token.length != W_SECURE_ELEMENT_HASH_ENG.length || token[i] != W_SECURE_ELEMENT_HASH_ENG[i]) {
                         eng_matched = false;
                         Util.Log.i(TAG, "ENG hash is not matched!");
                         break;
@@ -187,6 +187,7 @@ public class SapConsumerService extends SAAgentV2 {
         } else {
             Util.Log.e(TAG, "Authentication key is not matched!");
             rejectServiceConnectionRequest(peerAgent);
+            callbackConnection(false, "Authentication key is not matched!");
         }
     }
 
@@ -198,7 +199,9 @@ public class SapConsumerService extends SAAgentV2 {
         // callback is made.
         if (!FileEncryptionUtils.isUserUnlocked(mContext)) {
             Log.d(TAG, "onServiceConnectionResponse - directboot : just return. do nothing");
+            if (result == 0 && thisConnection != null) { thisConnection.close(); }
         } else if (result == 0) {
+            if (mConnectionHandler != null && mConnectionHandler != thisConnection) { mConnectionHandler.close(); }
             this.mConnectionHandler = thisConnection;
             mIsSapConnected = true;
             callbackConnection(true, "connResult == CONNECTION_SUCCESS");
@@ -352,6 +355,10 @@ public class SapConsumerService extends SAAgentV2 {
 
         @Override
         protected void onServiceConnectionLost(int errorCode) {
+            // A socket replaced by a newer connection was closed on purpose; its loss is not the link's.
+            if (mConnectionHandler != null && mConnectionHandler != this) {
+                return;
+            }
             // While the device is still locked after boot, the loss is ignored and all state is
             // kept.
             if (!FileEncryptionUtils.isUserUnlocked(mContext)) {
