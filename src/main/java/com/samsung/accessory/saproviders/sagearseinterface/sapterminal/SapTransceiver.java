@@ -50,6 +50,8 @@ public class SapTransceiver implements ISapConsumerCallback {
             if (mIsSapConsumerBound == false) {
                 Util.Log.i(TAG, "SAAgentV2 requestAgent");
                 SAAgentV2.requestAgent(mContext.getApplicationContext(), SapConsumerService.class.getName(), mAgentCallback);
+            } else {
+                startSapConnection();
             }
         }
     }
@@ -81,7 +83,7 @@ public class SapTransceiver implements ISapConsumerCallback {
         if (mReceivedDoneSignal.getCount() == 0) {
             mReceivedDoneSignal = new CountDownLatch(1);
         }
-        if (!mSapConsumerService.sendData(data)) {
+        if (mSapConsumerService == null || !mSapConsumerService.sendData(data)) {
             throw new IOException("exchange APDU failed");
         }
         boolean isTimeIn = mReceivedDoneSignal.await(SAP_TRANSMIT_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -149,6 +151,9 @@ public class SapTransceiver implements ISapConsumerCallback {
     }
 
     private void registerAdapterStateChangedEvent() {
+        if (mSapReceiver != null) {
+            return;
+        }
         Util.Log.v(TAG, "register SAP ADAPTER_STATE_CHANGED event");
         String ACTION = "SAP ADAPTER_STATE_CHANGED INTENT";
         IntentFilter filter = new IntentFilter(ACTION);
