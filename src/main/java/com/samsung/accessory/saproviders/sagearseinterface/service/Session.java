@@ -86,14 +86,24 @@ public class Session {
     }
 
     public void close() throws Exception {
+        Exception firstError = null;
         synchronized (mChannels) {
             for (Channel channel : mChannels) {
-                channel.close();
+                try {
+                    channel.close();
+                } catch (Exception e) {
+                    if (firstError == null) {
+                        firstError = e;
+                    }
+                }
             }
             mChannels.clear();
         }
         mIsClosed = true;
         mTerminal.sessionClosed(this);
+        if (firstError != null) {
+            throw firstError;
+        }
     }
 
     public void dump(PrintWriter writer, String prefix) {
