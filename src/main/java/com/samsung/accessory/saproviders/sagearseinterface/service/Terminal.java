@@ -120,7 +120,9 @@ public class Terminal {
     }
 
     void sessionClosed(Session session) {
-        this.mSessions.remove(session);
+        synchronized (this.mLock) {
+            this.mSessions.remove(session);
+        }
     }
 
     private synchronized void closeSessions() throws Exception {
