@@ -781,6 +781,7 @@ public class SALbsServerjSonDataModel {
             // one throws with earlier fields already set.
             JSONObject jsonObj = new JSONObject((String) data);
             mMsgId = jsonObj.getString(MSG_ID);
+            mResult = jsonObj.getInt(RESULT);
             mReason = jsonObj.getInt(REASON);
             mMethod = jsonObj.getInt(METHOD);
             // Uses getLong so timestamps beyond int range are kept whole.
@@ -1157,21 +1158,21 @@ public class SALbsServerjSonDataModel {
             if (!json.has(COACHING_DISTANCE)) {
                 mCoachingDistance = 0;
             } else {
-                // getInt keeps only the integer part, so a coaching value of 2.5 is stored as
-                // 2.0f. The same holds for calorie and speed below.
-                mCoachingDistance = json.getInt(COACHING_DISTANCE);
+                // The value is read as a double and narrowed to float, so a coaching value of 2.5
+                // is stored as 2.5f. The same holds for calorie and speed below.
+                mCoachingDistance = (float) json.getDouble(COACHING_DISTANCE);
             }
 
             if (!json.has(COACHING_CALORIE)) {
                 mCoachingCalorie = 0;
             } else {
-                mCoachingCalorie = json.getInt(COACHING_CALORIE);
+                mCoachingCalorie = (float) json.getDouble(COACHING_CALORIE);
             }
 
             if (!json.has(COACHING_SPEED)) {
                 mCoachingSpeed = 0;
             } else {
-                mCoachingSpeed = json.getInt(COACHING_SPEED);
+                mCoachingSpeed = (float) json.getDouble(COACHING_SPEED);
             }
 
             if (!json.has(COACHING_DURATIONTIME)) {
@@ -1357,6 +1358,7 @@ public class SALbsServerjSonDataModel {
         public void fromJSON(Object data) throws JSONException {
             JSONObject jsonObj = new JSONObject((String) data);
             mMsgId = jsonObj.getString(MSG_ID);
+            mResult = jsonObj.getInt(RESULT);
             mReason = jsonObj.getInt(REASON);
         }
 
