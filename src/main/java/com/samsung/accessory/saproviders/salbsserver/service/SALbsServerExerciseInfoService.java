@@ -160,7 +160,7 @@ public class SALbsServerExerciseInfoService {
                 return -1;
         }
         
-        // If startMonitoring throws, the interval and status keep their old values, but 0 is still
+        // If startMonitoring throws, the interval and status keep their old values and -1 is
         // returned.
         try {
             mLocationMonitor.startMonitoring(exerciseType, true, height, weight, pserviceType, refAltitude, distance, calorie, speed, time, enableAutoPause == 1 ? true : false, gender, age);
@@ -168,6 +168,7 @@ public class SALbsServerExerciseInfoService {
             mStatus = 1;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;
