@@ -67,7 +67,8 @@ public class SALbsServerFileTransferService {
             mFileTransfer = new SAFileTransfer(agent, mListener);
         }
         try {
-            return mFileTransfer.send(peerAgent, path);
+            return mFileTransfer.send(peerAgent,
+                    useFilesDir && !path.startsWith("/") ? mContext.getFilesDir().getAbsolutePath() + "/" + path : path);
         } catch (Exception e) {
             Log.e(TAG, "sendFile : " + e);
             return -1;
