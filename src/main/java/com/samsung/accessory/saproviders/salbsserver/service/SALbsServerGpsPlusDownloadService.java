@@ -57,16 +57,21 @@ public class SALbsServerGpsPlusDownloadService {
                 Log.d(TAG, "server answered " + conn.getResponseCode());
                 return 2;
             }
+            boolean reading = false;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8 * 1024];
                 int cnt;
+                reading = true;
                 while ((cnt = in.read(buf)) != -1) {
+                    reading = false;
                     out.write(buf, 0, cnt);
+                    reading = true;
                 }
+                reading = false;
             } catch (IOException e) {
-                Log.e(TAG, "write failed : " + e);
+                Log.e(TAG, (reading ? "read failed : " : "write failed : ") + e);
                 file.delete();
-                return -1;
+                return reading ? 2 : -1;
             }
             return 0;
         } catch (IOException e) {
