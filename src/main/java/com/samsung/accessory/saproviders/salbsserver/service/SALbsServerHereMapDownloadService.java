@@ -22,7 +22,7 @@ public class SALbsServerHereMapDownloadService {
     private static final String HERE_MAP_API_URL = "https://image.maps.api.here.com/mia/1.6/mapview";
 
     private Context mContext;
-    private boolean isStopCalled = false;
+    private volatile boolean isStopCalled = false;
 
     public SALbsServerHereMapDownloadService(Context context) {
         mContext = context;
@@ -39,7 +39,8 @@ public class SALbsServerHereMapDownloadService {
         ConnectivityManager mConnectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (mConnectivity == null || mConnectivity.getActiveNetworkInfo() == null) {
             // Return codes: 2 means no connected network, 4 means missing credentials, 0 means the
-            // image was saved, and -1 means stopped before any image arrived.
+            // image was saved, and -1 means no image was saved (stopped before any image arrived,
+            // or the file could not be written).
             return 2;
         } else if ( mConnectivity.getActiveNetworkInfo().getState() != NetworkInfo.State.CONNECTED) {
             return 2;
@@ -69,7 +70,7 @@ public class SALbsServerHereMapDownloadService {
                 return 0;
             } catch (IOException e) {
                 Log.w(TAG, "Could not save HERE map image file");
-                return 0;
+                return -1;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -182,13 +183,13 @@ public class SALbsServerHereMapDownloadService {
        		Log.d(TAG, "file doesn't exist");
        	}
         
-        if (SALbsServerModel.DEBUG) {
-            if (!deleted) {
+        if (!deleted) {
+            if (SALbsServerModel.DEBUG) {
                 Log.d(TAG, "Could not delete HERE map image");
-                return -1;
-            } else {
-                Log.d(TAG, "Deleted HERE map image");
             }
+            return -1;
+        } else if (SALbsServerModel.DEBUG) {
+            Log.d(TAG, "Deleted HERE map image");
         }
         
         return 0;
