@@ -329,6 +329,7 @@ public class SALbsServerLocationInfoService {
                                 try {
                                     isGpsBatchingRunning = true;
                                     mGpsBatchingInterval = batchingInterval;
+                                    if (mGpsTimer != null) mGpsTimer.cancel();
                                     mGpsTimer = new Timer();
                                     mGpsBatchingTimerTask = new gpsBatchingTimerTask();
                                     // The period is in ms, for example batchingInterval 30 gives
@@ -344,7 +345,7 @@ public class SALbsServerLocationInfoService {
                     else
                     {
                         Log.d(TAG, "GPS Location is not permitted");
-                        break;
+                        return -1;
                     }
                 }
                 else
@@ -364,6 +365,7 @@ public class SALbsServerLocationInfoService {
                             try {
                                 isGpsBatchingRunning = true;
                                 mGpsBatchingInterval = batchingInterval;
+                                if (mGpsTimer != null) mGpsTimer.cancel();
                                 mGpsTimer = new Timer();
                                 mGpsBatchingTimerTask = new gpsBatchingTimerTask();
                                 mGpsTimer.schedule(mGpsBatchingTimerTask, 0, mGpsBatchingInterval * 1000);
@@ -399,6 +401,7 @@ public class SALbsServerLocationInfoService {
                                 try {
                                     isWpsBatchingRunning = true;
                                     mWpsBatchingInterval = batchingInterval;
+                                    if (mWpsTimer != null) mWpsTimer.cancel();
                                     mWpsTimer = new Timer();
                                     mWpsBatchingTimerTask = new wpsBatchingTimerTask();
                                     mWpsTimer.schedule(mWpsBatchingTimerTask, 0, mWpsBatchingInterval * 1000);
@@ -412,7 +415,7 @@ public class SALbsServerLocationInfoService {
                     else
                     {
                         Log.d(TAG, "WPS Location is not permitted");
-                        break;
+                        return -1;
                     }
                 }
                 else
@@ -432,6 +435,7 @@ public class SALbsServerLocationInfoService {
                             try {
                                 isWpsBatchingRunning = true;
                                 mWpsBatchingInterval = batchingInterval;
+                                if (mWpsTimer != null) mWpsTimer.cancel();
                                 mWpsTimer = new Timer();
                                 mWpsBatchingTimerTask = new wpsBatchingTimerTask();
                                 mWpsTimer.schedule(mWpsBatchingTimerTask, 0, mWpsBatchingInterval * 1000);
@@ -732,8 +736,10 @@ public class SALbsServerLocationInfoService {
                 } else {
                     // if GPS Location batching is running
                     try {
-                        mGpsLocationInfoArray.addLocationInfo(1, l.getTime(), l.getLatitude(), l.getLongitude(),
-                                l.getAltitude(), l.getSpeed(), l.getBearing(), l.getAccuracy(), -1);
+                        synchronized (mGpsMutex) {
+                            mGpsLocationInfoArray.addLocationInfo(1, l.getTime(), l.getLatitude(), l.getLongitude(),
+                                    l.getAltitude(), l.getSpeed(), l.getBearing(), l.getAccuracy(), -1);
+                        }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -773,8 +779,10 @@ public class SALbsServerLocationInfoService {
                 } else {
                     // if WPS Location batching is running
                     try {
-                        mWpsLocationInfoArray.addLocationInfo(2, l.getTime(), l.getLatitude(), l.getLongitude(),
-                                l.getAltitude(), l.getSpeed(), l.getBearing(), l.getAccuracy(), -1);
+                        synchronized (mWpsMutex) {
+                            mWpsLocationInfoArray.addLocationInfo(2, l.getTime(), l.getLatitude(), l.getLongitude(),
+                                    l.getAltitude(), l.getSpeed(), l.getBearing(), l.getAccuracy(), -1);
+                        }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
