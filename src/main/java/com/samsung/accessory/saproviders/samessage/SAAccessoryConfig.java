@@ -228,6 +228,9 @@ public class SAAccessoryConfig {
 			if(SAMessagePermissionCheck.hasPhonePermission()) {
 				sInsertedSimNum = sMultiSimManagerInterface.getInsertedSimNum(subscriptionManager);
 			}
+			sSimSlotInserted = new ArrayList<>();
+			sSimSlotImsi.clear();
+			sHasListSimSlotInserted = false;
 
 			// The MultiSimManager class is only a probe here: whether the method exists decides
 			// which interface call is used below.
@@ -976,6 +979,9 @@ public class SAAccessoryConfig {
 		// Without the floating feature interface the previous value is kept, true initially.
 		if (sFloatingFeatureInterface != null) {
 			sEnableSupportCallLogs = sFloatingFeatureInterface.getEnableStatus("SEC_FLOATING_FEATURE_MESSAGE_SUPPORT_CLOGS", true);
+			if (sCscFeatureInterface == null) {
+				return;
+			}
 			// From P on, the CSC DisableLogs flag alone decides the value, replacing the
 			// floating-feature result.
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
