@@ -141,9 +141,12 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
     public void sendFiles(Intent data) {
         // Without a msgId extra the value is -1, and the copy lands directly under FileTransfer
         // with no type and id subfolders.
-        String path = redirection(data.getStringExtra(INTENT_EXTRA_PATH), data.getStringExtra(INTENT_EXTRA_NAME), data.getLongExtra(INTENT_EXTRA_MSG_ID, -1));
+        String srcPath = data.getStringExtra(INTENT_EXTRA_PATH);
+        String path = srcPath == null ? null : redirection(srcPath, data.getStringExtra(INTENT_EXTRA_NAME), data.getLongExtra(INTENT_EXTRA_MSG_ID, -1));
         Log.d(TAG, "add file path = " + path);
-        mPaths.add(path);   //add
+        if (path != null) {
+            mPaths.add(path);   //add
+        }
 
         // A new request resets the per-batch counters and cancels any pending self-stop, so the
         // service is not stopped in the middle of a send.
@@ -166,6 +169,7 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
             // This is the number of paths still queued at this pass. onTransferCompleted compares
             // mSentFileCount against it when transfers fail.
             mTotalcount = size;
+            mSentFileCount = 0;
             Log.d(TAG, "sendFilesToPeer mTotalCount : " + mTotalcount);
 
             createFileTransfer();
@@ -245,7 +249,6 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                     Log.w(TAG, "cancel id : " + id);
                     if(id != mFileCmpltdID)
                         mSAFileTransfer.cancel(id);
-                    mSAFileTransfer.cancel(id);
                 }
             }
             mSendId.clear();
@@ -488,6 +491,9 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                     // The bytes are read through the MMS part URI found by its _data column, not
                     // from the source path itself.
                     copyFile(getMmsPartUri(getApplicationContext(), source.getPath()), dest.getPath());
+                    if (!dest.exists()) {
+                        return response;
+                    }
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "OutOfMemoryError occured!");
                     return response;
@@ -526,8 +532,8 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                     Log.e(TAG, "copyFile outputStream is null");
                     return;
                 } else {
-                    // The copy runs in 1 KB chunks. Errors are only logged, and redirection still
-                    // returns the destination path afterwards.
+                    // The copy runs in 1 KB chunks. On an error the partial copy is deleted, and
+                    // redirection then returns null.
                     byte[] buffer = new byte[1024];
                     int cnt = 0;
                     while ((cnt = is.read(buffer, 0, buffer.length)) != -1) {
@@ -536,6 +542,7 @@ public class SAFTService extends Service implements SAFileTransfer.EventListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(dstPath).delete();
             } finally {
                 if (os != null) {
                     try {
