@@ -181,7 +181,7 @@ public class SAGearMessageSettingModel {
             JSONObject data = new JSONObject();
             data.put("action", getAction());
             data.put(KEY_STATUS, mIsAttached);
-            data.put(KEY_FEATURE, mFeatures);
+            data.put(KEY_FEATURE, mFeatures != null ? mFeatures.toJSON() : null);
             return data;
         }
 
