@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
@@ -25,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.gpsplus.GpsPlusServer;
 
@@ -49,10 +52,13 @@ public class SALbsServerProviderImplTest {
         assertNotNull(watch.socket(AGENT));
 
         // The provider creates its handler on its own thread ("THR:SALbsServerProvider") after the
-        // connection; data arriving before that is dropped. Wait for that thread's looper and idle it:
-        // the idle runs inside Looper.loop(), which starts only after the handler exists.
+        // connection; data arriving before that is dropped. Wait for that thread's looper, then until
+        // it runs Looper.loop() (which starts only after the handler exists), and idle it.
         Looper lbsLooper = lbsLooper(before);
         assertNotNull(lbsLooper);
+        CountDownLatch looping = new CountDownLatch(1);
+        new Handler(lbsLooper).post(looping::countDown);
+        assertTrue("the provider's thread never ran its looper", looping.await(10, TimeUnit.SECONDS));
         shadowOf(lbsLooper).idle();
         watch.clearSent();
         return lbsLooper;
