@@ -563,7 +563,6 @@ public class DeviceStatusMonitorInternal {
                                 curDeviceInfo.setSuspendedMode(result);
 
                                 if (result != pervDeviceInfo.getSuspendedMode()) {
-                                    curDeviceInfo.setSuspendedMode(result);
                                     onReceiveConnectionChangeEvent(curDeviceInfo, curDeviceInfo.getConnectionStatus());
                                     continue;
                                 }
