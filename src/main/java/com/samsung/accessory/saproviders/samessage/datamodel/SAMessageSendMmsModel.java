@@ -220,7 +220,7 @@ public class SAMessageSendMmsModel {
 
             data.put(MSG_TYPE, m_type);
             data.put(SEND_ID, m_sendId);
-            data.put(ATTACHMENT_LIST, m_attachmentList);
+            data.put(ATTACHMENT_LIST, m_attachmentList != null ? m_attachmentList.toJSON() : null);
             data.put("action", getAction());
 
             return data;
