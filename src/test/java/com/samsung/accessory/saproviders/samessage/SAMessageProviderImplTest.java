@@ -328,6 +328,17 @@ public class SAMessageProviderImplTest {
     }
 
     /** The JSON the phone sent to the watch with that action, waiting up to five seconds for it. */
+    /** The watch sends an MMS as a file for the phone's message store; the phone's answer. */
+    private JSONObject watchStores(JSONObject mms) throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "store_mms.json");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new JSONObject().put("type", "mms").put("list", new JSONArray().put(mms)).toString().getBytes("UTF-8"));
+        }
+
+        watch.sendFile(AGENT, file);
+        return sentToTheWatch("respond_store_message_status");
+    }
+
     private JSONObject sentToTheWatch(String action) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Watch.Packet p : watch.sent(AGENT)) {
@@ -355,13 +366,7 @@ public class SAMessageProviderImplTest {
                 .put("attachmentList", new JSONObject().put("fileNum", 0).put("fileList", new JSONArray()))
                 .put("SlideList", new JSONArray().put(new JSONObject().put("page", 0).put("duration", 5000)
                         .put("text", "What a sunset").put("fileNum", 1).put("fileList", new JSONArray().put(picture))));
-        java.io.File file = new java.io.File(app.getCacheDir(), "store_mms.json");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(new JSONObject().put("type", "mms").put("list", new JSONArray().put(mms)).toString().getBytes("UTF-8"));
-        }
-
-        watch.sendFile(AGENT, file);
-        JSONObject answer = sentToTheWatch("respond_store_message_status");
+        JSONObject answer = watchStores(mms);
 
         assertNotNull(watch.sent(AGENT).toString(), answer);
         JSONObject result = answer.getJSONArray("result").getJSONObject(0);
@@ -403,6 +408,56 @@ public class SAMessageProviderImplTest {
         assertArrayEquals(PNG, image);
         assertNotNull(smil);
         assertTrue(smil, smil.contains("src=\"sunset.png\"") && smil.contains("<text"));
+    }
+
+    private static final byte[] BLUE_PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC", Base64.DEFAULT);
+
+    /** Two slides of an MMS from the watch hold pictures of the same name: each slide shows its own. */
+    @Test
+    public void mmsFromTheWatchKeepsEachSlidesPictureWhenTheirNamesMatch() throws Exception {
+        phoneWithMessagingApp();
+        JSONArray slides = new JSONArray();
+        byte[][] pictures = {PNG, BLUE_PNG};
+        for (int i = 0; i < pictures.length; i++) {
+            JSONObject picture = new JSONObject().put("type", "image/png").put("filename", "photo.png")
+                    .put("data", Base64.encodeToString(pictures[i], Base64.NO_WRAP)).put("size", pictures[i].length);
+            slides.put(new JSONObject().put("page", i).put("duration", 5000).put("text", "")
+                    .put("fileNum", 1).put("fileList", new JSONArray().put(picture)));
+        }
+        JSONObject mms = new JSONObject().put("msgId", 12).put("dateTime", System.currentTimeMillis())
+                .put("expires", 0).put("read", true).put("subject", "Two").put("m_type", 132)
+                .put("layoutOrder", 0).put("slideNum", 2)
+                .put("phoneNumber", new JSONArray().put(new JSONObject().put("number", "+15550111").put("type", "number")))
+                .put("attachmentList", new JSONObject().put("fileNum", 0).put("fileList", new JSONArray()))
+                .put("SlideList", slides);
+        JSONObject answer = watchStores(mms);
+
+        assertNotNull(watch.sent(AGENT).toString(), answer);
+        long id = answer.getJSONArray("result").getJSONObject(0).getLong("itemId");
+        // a messaging app finds each slide's picture by the part whose location the SMIL names
+        java.util.Map<String, Long> partByLocation = new java.util.HashMap<>();
+        String smil = null;
+        Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + id + "/part"),
+                new String[] {"_id", "ct", "cl", "text"}, null, null, null);
+        while (parts.moveToNext()) {
+            if ("application/smil".equals(parts.getString(1))) {
+                smil = parts.getString(3);
+            } else {
+                partByLocation.put(parts.getString(2), parts.getLong(0));
+            }
+        }
+        parts.close();
+        assertNotNull(smil);
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img[^>]* src=\"([^\"]+)\"").matcher(smil);
+        for (byte[] picture : pictures) {
+            assertTrue(smil, img.find());
+            Long part = partByLocation.get(img.group(1));
+            assertNotNull(smil + " " + partByLocation, part);
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + part))) {
+                assertArrayEquals(smil + " " + partByLocation, picture, in.readAllBytes());
+            }
+        }
     }
 
     @Test

@@ -120,7 +120,9 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         // Attachment parts follow the slide media and precede the SMIL part, so the SMIL part is
         // always the last part of the body.
         makeVItemPart(pduBody);
-        makeSmilPart(document, pduBody);
+        // The SMIL is rebuilt here so it carries the renamed media sources.
+        mDocumentCache = SmilHelper.getDocument(this);
+        makeSmilPart(mDocumentCache, pduBody);
         return pduBody;
     }
 
