@@ -386,8 +386,8 @@ public class SAAccessoryDbHelper {
     }
     /**
      * Items with mType 1 and a nonzero mProtocol are checked against rows that already exist.
-     * Those found are updated; all other items are inserted. The lookup matches msg_id across all
-     * types because its selection has no type filter. If the lookup fails, no ids are marked for
+     * Those found are updated; all other items are inserted. The lookup matches msg_id only among
+     * rows of type 1, the same type the update selects. If the lookup fails, no ids are marked for
      * update, so every item is inserted.
      */
     public static void insertEvents(Context context, int msgType, ArrayList<SANewMsgItem> itemList, boolean sync) {
@@ -407,7 +407,8 @@ public class SAAccessoryDbHelper {
                 Cursor c = null;
                 // The numeric ids are joined into SQL text, so [5, 9] becomes "msg_id IN (5,9)".
                 // The size check above keeps the list non-empty.
-                String selection = "msg_id IN (" + TextUtils.join(",", msgIdList4call) + ")";
+                String selection = "msg_id IN (" + TextUtils.join(",", msgIdList4call) + ")"
+                        + " AND " + MSG_TYPE_CONSTRAINT + 1;
 
                 try {
                     c = context.getContentResolver().query(SAMsgAccessoryProvider.CONTENT_URI, new String[] { "msg_id" },
