@@ -560,7 +560,7 @@ public class SAMsgDbHelper {
         final Uri CONTENT_URI = Telephony.Sms.CONTENT_URI;
         String[] projection = new String[] { "thread_id" };
         String selection = " read = 0 AND (address LIKE ? OR address LIKE ?)";
-        String[] selectionArgs = {"#CMAS#%", "'#Emergency Alert#%" };
+        String[] selectionArgs = {"#CMAS#%", "#Emergency Alert#%" };
 
         try{
             cursor = context.getContentResolver().query(
