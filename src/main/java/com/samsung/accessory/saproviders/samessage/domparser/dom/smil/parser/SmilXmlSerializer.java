@@ -24,7 +24,7 @@ public class SmilXmlSerializer {
             writeElement(writer, smilDoc.getDocumentElement());
             writer.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Failed to write SMIL document", e);
         }
     }
 
