@@ -138,10 +138,13 @@ public class SACmasEvent extends SAEvent {
                 }
 
                 String address = cursor.getString(ADDRESS_IDX);
-                // A category-specific label is used only when the KOR feature is off and the
-                // address carries a known prefix. Otherwise the generic emergency label is used.
+                // A category-specific label is used only when the KOR feature is off, the
+                // address carries a known prefix and a category label is found. Otherwise the
+                // generic emergency label is used.
                 if (!SAAccessoryConfig.isKORCMASFeatureEnabled() && isCmasPrefix(address)) {
-                    msgItem.mAddress = mContext.getResources().getString(getCmasServiceCategoryStringId(address));
+                    int strId = getCmasServiceCategoryStringId(address);
+                    msgItem.mAddress = strId != 0 ? mContext.getResources().getString(strId)
+                            : mContext.getString(R.string.cmas_emergency_alerts);
                 } else {
                     msgItem.mAddress = mContext.getString(R.string.cmas_emergency_alerts);
                 }
