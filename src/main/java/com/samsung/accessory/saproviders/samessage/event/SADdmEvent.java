@@ -35,6 +35,11 @@ public class SADdmEvent extends SAEvent {
      */
     protected static boolean sDeliveryExists = true;
 
+    /**
+     * Per-instance result of isSupport, matching this instance's own projection and offset.
+     */
+    private boolean mDeliveryExists = true;
+
     private int mOffset = 0;
 
     private static final String TAG = "GM/DdmEvent";
@@ -56,9 +61,10 @@ public class SADdmEvent extends SAEvent {
         boolean retValue = false;
 
         // The column is probed on every call, before the device check.
-        sDeliveryExists = isDeliveryExists();
+        mDeliveryExists = isDeliveryExists();
+        sDeliveryExists = mDeliveryExists;
         if (SAAccessoryConfig.isSecDevice()) {
-            if (!sDeliveryExists) {
+            if (!mDeliveryExists) {
                 // Same order as the index constants, minus delivery_date, so THREADID_IDX stays 0
                 // without an offset.
                 mWholeProjection = new String[] {
@@ -101,7 +107,7 @@ public class SADdmEvent extends SAEvent {
 
             // Rows without a delivery date are skipped. When the column does not exist it cannot
             // be referenced, so no such filter is added.
-            if (sDeliveryExists) {
+            if (mDeliveryExists) {
                 recvSelection += " AND " + "delivery_date" + " NOT NULL";
                 cursor = SAMsgDbHelper.getRecvCursors(context, mUri, mType,
                         mIdProjection, recvSelection, orgLastId);
@@ -168,7 +174,7 @@ public class SADdmEvent extends SAEvent {
             }
             if (cursor.moveToFirst()) {
                 newMsgItem.mType = mType;
-                if (sDeliveryExists) {
+                if (mDeliveryExists) {
                     newMsgItem.mDateTime = cursor.getLong(DELIVERY_DATE_IDX);
                 }
                 else {
