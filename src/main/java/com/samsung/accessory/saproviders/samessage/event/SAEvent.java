@@ -300,9 +300,12 @@ public abstract class SAEvent
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SASapServiceManager.getInstance().sendData(
-                new AlertNotificationItemMessage(newItem.size(), newItem, acquainted, syncReason, soundSimStatus,
-                    soundSim2Status));
+            AlertNotificationItemMessage remainMsg = new AlertNotificationItemMessage(newItem.size(), newItem,
+                    acquainted, syncReason, soundSimStatus, soundSim2Status);
+            if (SAAccessoryConfig.getEnableSupportGroupMMS()) {
+                remainMsg.setGroupMmsEnable(enableGroupMMS);
+            }
+            SASapServiceManager.getInstance().sendData(remainMsg);
             newItem.clear();
         }
 
