@@ -307,6 +307,7 @@ public class SAMmsEvent extends SAEvent {
         mImageName = null;
         mImageUri = null;
         mFilePathDetails = null;
+        mSlideDetails = null;
     }
 
     public void createFromPduBody(Context context, Uri msgUri) throws Exception {
