@@ -118,6 +118,9 @@ public class SAMmsEvent extends SAEvent {
     public SANewMsgItem getNewMsgItemByMDC(SAMsgItem item, int event, String corrTag,
             String objectId) {
         SANewMsgItem msgItem = getNewMsgItem(item, event);
+        if (msgItem == null) {
+            return null;
+        }
         msgItem.mCorrelationTag = corrTag;
         msgItem.mObjectId = objectId;
         return msgItem;

@@ -62,6 +62,9 @@ public class SASmsEvent extends SAEvent {
     public SANewMsgItem getNewMsgItemByMDC(SAMsgItem msgItem, int event_type,
                                            String correlation_tag, String object_id) {
         SANewMsgItem newMsgItem = getNewMsgItem(msgItem, event_type);
+        if (newMsgItem == null) {
+            return null;
+        }
         newMsgItem.mCorrelationTag = correlation_tag;
         newMsgItem.mObjectId = object_id;
         return newMsgItem;
@@ -143,6 +146,9 @@ public class SASmsEvent extends SAEvent {
             return newMsgItem;
         } catch (SQLiteException se) {
             Log.v(TAG, se.toString());
+            if (c != null) {
+                c.close();
+            }
             c = SAMsgDbHelper.getCursorById(
                     mContext, mUri, mGedProjection, mSelection, msgItem.mMsgId);
             if (c != null && c.moveToFirst()) {
