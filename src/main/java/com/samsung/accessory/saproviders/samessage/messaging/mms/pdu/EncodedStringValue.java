@@ -22,7 +22,7 @@ public class EncodedStringValue {
     public EncodedStringValue(int charset, String data) {
         Charset cs = CharacterSets.charsetOf(charset);
         boolean fits = charset != CharacterSets.ANY_CHARSET && cs.newEncoder().canEncode(data);
-        mCharacterSet = fits ? charset : CharacterSets.UTF_8;
+        mCharacterSet = fits && !cs.equals(Charset.forName("UTF-8")) ? charset : CharacterSets.UTF_8;
         mData = data.getBytes(fits ? cs : Charset.forName("UTF-8"));
     }
 
