@@ -164,7 +164,11 @@ public class PduParser {
             return first;
         }
         if (first == LENGTH_QUOTE) {
-            return (int) readUintvar();
+            long length = readUintvar();
+            if (length > mData.length - mPos) {
+                throw new ArrayIndexOutOfBoundsException("value length past the data at " + mPos);
+            }
+            return (int) length;
         }
         throw new ArrayIndexOutOfBoundsException("no value length at " + (mPos - 1));
     }
