@@ -88,17 +88,17 @@ public class SAMessageProvider extends ContentProvider {
             case URI_MSG_SMS_ITEM_ID:
                 builder.setTables(SAMessageProviderDbHelper.SMS_TABLE);
                 // The id is pasted into the WHERE clause, not bound. Only the UriMatcher pattern
-                // keeps it numeric. With sms/itemId/12 this adds "(_id = 12)" to any caller
+                // keeps it numeric. With sms/itemId/12 this adds "(itemId = 12)" to any caller
                 // selection.
-                builder.appendWhere("(_id = " + uri.getLastPathSegment() + ")");
+                builder.appendWhere("(" + KEY_ITEM_ID + " = " + uri.getLastPathSegment() + ")");
                 break;
             case URI_MSG_MMS_ITEM_ID:
                 builder.setTables(SAMessageProviderDbHelper.MMS_TABLE);
-                builder.appendWhere("(_id = " + uri.getLastPathSegment() + ")");
+                builder.appendWhere("(" + KEY_ITEM_ID + " = " + uri.getLastPathSegment() + ")");
                 break;
             case URI_MSG_IM_ITEM_ID:
                 builder.setTables(SAMessageProviderDbHelper.IM_TABLE);
-                builder.appendWhere("(_id = " + uri.getLastPathSegment() + ")");
+                builder.appendWhere("(" + KEY_ITEM_ID + " = " + uri.getLastPathSegment() + ")");
                 break;
             case URI_MSG_SMS:
                 builder.setTables(SAMessageProviderDbHelper.SMS_TABLE);
@@ -259,10 +259,10 @@ public class SAMessageProvider extends ContentProvider {
 
         // The item id is matched against the itemId column. An id of 0 adds no filter, so
         // sms/itemId/0 acts like the plain sms URI. A selection of "status = ?" with id 7 becomes
-        // "status = ? AND itemId = 7".
+        // "(status = ?) AND itemId = 7".
         if (itemId > 0) {
             if(selection != null)
-                selection += " AND " + KEY_ITEM_ID + " = " + itemId;
+                selection = "(" + selection + ") AND " + KEY_ITEM_ID + " = " + itemId;
             else
                 selection = " " + KEY_ITEM_ID + " = " + itemId;
         }
@@ -352,7 +352,7 @@ public class SAMessageProvider extends ContentProvider {
 
         if (itemId > 0) {
             if(selection != null)
-                selection += " AND " + KEY_ITEM_ID + " = " + itemId;
+                selection = "(" + selection + ") AND " + KEY_ITEM_ID + " = " + itemId;
             else
                 selection = " " + KEY_ITEM_ID + " = " + itemId;
         }
