@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.sqlite.SQLiteDatabase;
+import com.samsung.accessory.saproviders.samessage.providers.SAMessageProviderDbHelper;
+import org.robolectric.util.ReflectionHelpers;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -152,6 +155,49 @@ public class SAMessageProviderImplTest {
         assertEquals("on my way", c.getString(1));
         assertEquals(7, c.getLong(2));
         c.close();
+    }
+
+    /**
+     * The app is updated over a version whose message store was at schema 5 (sms only, up to
+     * simId). A message the watch writes on a phone that cannot send SMS is answered as failed.
+     */
+    @Test
+    public void afterAnUpdateFromAnOlderMessageStoreTheWatchHearsItsMessageFailed() throws Exception {
+        // the process starts anew after the update, over the store the older version left
+        SAMessageProviderDbHelper old = ReflectionHelpers.getStaticField(SAMessageProviderDbHelper.class, "sInstance");
+        if (old != null) {
+            old.close();
+        }
+        ReflectionHelpers.setStaticField(SAMessageProviderDbHelper.class, "sInstance", null);
+        app.deleteDatabase("messageprovider.db");
+        java.io.File store = app.getDatabasePath("messageprovider.db");
+        store.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(store, null);
+        db.execSQL("create table sms (_id integer primary key autoincrement, number text not null, msgbody text not null,"
+                + " status integer default -1, send_id double default 0, accMsgId integer default 0, sync bool default false,"
+                + " simId integer default -1)");
+        db.setVersion(5);
+        db.close();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_PHONE_STATE);
+        watch.send(AGENT, CHANNEL, new JSONObject().put("action", "send_message").put("recipients", "+15550123")
+                .put("body", "on my way").put("sendId", 7).put("msgid", 21).toString());
+        AgentThreads.idle();
+        Intent start = startedSender();
+        for (int i = 0; i < 100 && start == null; i++) {
+            Thread.sleep(50);
+            AgentThreads.idle();
+            start = startedSender();
+        }
+        assertNotNull(start);
+
+        // this phone has no SMS service, so the send fails
+        Robolectric.buildService(SASmsReceiverService.class, start).create().startCommand(0, 1);
+        JSONObject status = sentToTheWatch("respond_message_status");
+
+        assertNotNull(watch.sent(AGENT).toString(), status);
+        assertEquals(status.toString(), 21, status.getInt("id"));
+        assertEquals(status.toString(), SASmsReceiverService.SENT_RESULT_MESSAGE_TYPE_FAILED, status.getInt("status"));
     }
 
     /** The phone's messaging app (the default SMS app, with a launcher entry) and its message providers. */

@@ -301,15 +301,36 @@ public class SAMessageProviderDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the current CREATE_IM_TABLE, so the new table gets every column of the present schema,
-     * not only those of version 6.
+     * Builds the table with the columns of version 6 only; the later steps add the rest.
      */
     private void upgradeDatabaseToVersion6(SQLiteDatabase db) {
-        createImTable(db);
+        db.execSQL("create table " +
+                IM_TABLE + " ("
+                + BaseColumns._ID + " integer primary key autoincrement, "
+                + KEY_NUMBER + " text not null, "
+                + KEY_MSG_BODY + " text not null, "
+                + KEY_STATUS + " integer default -1, "
+                + KEY_SEND_ID + " double default 0, "
+                + KEY_ACCESSORY_MSG_ID + " integer default 0, "
+                + KEY_SYNC + " bool default false, "
+                + KEY_THREAD_ID + " double default -1, "
+                + KEY_SESSION_ID + " text default null"
+                + "); ");
     }
 
     private void upgradeDatabaseToVersion7(SQLiteDatabase db) {
-        createMmsTable(db);
+        db.execSQL("create table " +
+                MMS_TABLE + " ("
+                + BaseColumns._ID + " integer primary key autoincrement, "
+                + KEY_NUMBER + " text not null, "
+                + KEY_MSG_BODY + " text not null, "
+                + KEY_STATUS + " integer default -1, "
+                + KEY_SEND_ID + " double default 0, "
+                + KEY_ACCESSORY_MSG_ID + " integer default 0, "
+                + KEY_SYNC + " bool default false, "
+                + KEY_JSON_NAME + " text not null, "
+                + KEY_MEDIA_URI + " text not null"
+                + "); ");
     }
 
     /**
