@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.samsung.accessory.saproviders.samessage.SAAccessoryConfig;
 import com.samsung.accessory.saproviders.samessage.SASyncStateManager;
@@ -25,6 +26,7 @@ public class SANotificationReceiver extends BroadcastReceiver {
     private static final String ACTION_REMOVED_NOTIFICATION = "com.samsung.accessory.goproviders.sanotificationservice.ACTION_REMOVED_NOTIFICATION";
     private static final long MAX_WAIT_TIME = 300L;
     private static NotificationHandler sHandler;
+    private static final SparseArray<Integer> sBoxedIds = new SparseArray<>();
 
     private static final int EVENT_REMOVED_NOTIFICATION = 1;
 
@@ -51,13 +53,22 @@ public class SANotificationReceiver extends BroadcastReceiver {
         String packageName = intent.getStringExtra("packageName");
         String msgPackageName = SAPackageInfo.getMessagePackageName();
         if (msgPackageName != null && msgPackageName.equals(packageName)) {
-            int notificationId = intent.getIntExtra("notificationId", -1);
+            Integer notificationId = boxedId(intent.getIntExtra("notificationId", -1));
             Message msg = sHandler.obtainMessage(event, notificationId);
             if (sHandler.hasMessages(EVENT_REMOVED_NOTIFICATION, notificationId)) {
                 sHandler.removeMessages(EVENT_REMOVED_NOTIFICATION, notificationId);
             }
             sHandler.sendMessageDelayed(msg, MAX_WAIT_TIME);
         }
+    }
+
+    private static Integer boxedId(int id) {
+        Integer boxed = sBoxedIds.get(id);
+        if (boxed == null) {
+            boxed = id;
+            sBoxedIds.put(id, boxed);
+        }
+        return boxed;
     }
 
     private static class NotificationHandler extends Handler {
