@@ -201,46 +201,45 @@ public class SAAddressCache {
         }
         if (recipientIdList.isEmpty()) {
             Log.d(TAG, "loadAddresses(): nothing to load");
-            return;
-        }
+        } else {
+            Log.d(TAG, "loadAddresses(): load new " + recipientIdList.size() + " recipients=" + recipientIdList);
 
-        Log.d(TAG, "loadAddresses(): load new " + recipientIdList.size() + " recipients=" + recipientIdList);
+            Uri uri = URI_CANONICAL_ADDRESSES;
+            // Only parsed longs are joined, so the clause holds digits and commas only: ids [3, 7]
+            // give "_id IN (3,7)".
+            String selection = BaseColumns._ID + " IN (" + TextUtils.join(",", recipientIdList) + ")";
 
-        Uri uri = URI_CANONICAL_ADDRESSES;
-        // Only parsed longs are joined, so the clause holds digits and commas only: ids [3, 7]
-        // give "_id IN (3,7)".
-        String selection = BaseColumns._ID + " IN (" + TextUtils.join(",", recipientIdList) + ")";
+            Cursor cursor = null;
 
-        Cursor cursor = null;
+            try {
+                cursor = mContext.getContentResolver().query(uri,
+                        null  /* projection */, selection,
+                        null  /* selectionArgs */,
+                        null  /* order */,
+                        null  /* cancellationSignal */);
 
-        try {
-            cursor = mContext.getContentResolver().query(uri,
-                    null  /* projection */, selection,
-                    null  /* selectionArgs */,
-                    null  /* order */,
-                    null  /* cancellationSignal */);
-
-            if (cursor == null || cursor.isClosed()) {
-                return;
-            }
-
-            while (cursor.moveToNext()) {
-                long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-                String address = cursor.getString(cursor.getColumnIndex(Mms.Addr.ADDRESS));
-
-                // Rows with an empty address are not cached, so their ids are dropped from the
-                // thread's list below.
-                if (!TextUtils.isEmpty(address)) {
-                    mRecipientCache.put(id, address);
+                if (cursor == null || cursor.isClosed()) {
+                    return;
                 }
-            }
 
-        } catch (Exception e) {
-            Log.d(TAG, "loadAddresses(): failed!", e);
+                while (cursor.moveToNext()) {
+                    long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                    String address = cursor.getString(cursor.getColumnIndex(Mms.Addr.ADDRESS));
 
-        } finally {
-            if (cursor != null) {
-                cursor.close();
+                    // Rows with an empty address are not cached, so their ids are dropped from the
+                    // thread's list below.
+                    if (!TextUtils.isEmpty(address)) {
+                        mRecipientCache.put(id, address);
+                    }
+                }
+
+            } catch (Exception e) {
+                Log.d(TAG, "loadAddresses(): failed!", e);
+
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
