@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Agent for the message provider. It owns the single service socket, retries connection requests
@@ -74,6 +76,8 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     private SAFileTransfer mSAFileTransfer = null;
 
     private final Handler retryHandler = new Handler();
+
+    private final ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
 
     private NotificationHandler sNotificationHandler = new NotificationHandler();
 
@@ -426,6 +430,8 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
 
         LocalBroadcastManager.getInstance(SAProvidersApp.getContext()).unregisterReceiver(mNotiInfoReceiver);
 
+        mSendExecutor.shutdown();
+
         Log.d(TAG, "releaseAgent");
         super.releaseAgent();
     }
@@ -439,7 +445,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     }
 
     /**
-     * Returns true once the send thread starts, not once the data has gone out. The message is
+     * Returns true once the send is queued, not once the data has gone out. The message is
      * sent as UTF-8 bytes on channel TTP_CHANNEL_ID.
      */
     public boolean sendMessageToProvider(final String msg) {
@@ -448,7 +454,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             Log.d(TAG, "Sending Msg to Phone : *********************");
 
             try {
-                Thread t_send = new Thread(new Runnable() {
+                mSendExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The socket is checked again on the worker thread, since it may have been
@@ -472,7 +478,6 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                         }
                     }
                 });
-                t_send.start();
                 txResult = true;
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
@@ -582,7 +587,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
         }
 
         try {
-            File dir_path = new File(STORE_DIR);
+            File dir_path = new File(store_full_path).getParentFile();
             // Only a single directory level is created. If it still does not exist afterwards, the
             // transfer is not received.
             if (dir_path != null && !dir_path.exists() && !dir_path.isDirectory()) {
@@ -605,7 +610,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 String extracted_name = getFileName(fileName);
                 String tailoredName = extracted_name + "(" + index + ")." + getFileExtension(fileName);
                 index++;
-                store_full_path = STORE_DIR + File.separator + tailoredName;
+                store_full_path = file.getParent() + File.separator + tailoredName;
                 file = new File(store_full_path);
             }
         } catch (Exception ex) {
@@ -644,7 +649,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
      */
     private static String getFileName(String filePath) {
         int index = filePath.lastIndexOf(".");
-        String fileName = filePath.substring(0, index);
+        String fileName = index < 0 ? filePath : filePath.substring(0, index);
         return fileName;
     }
 
