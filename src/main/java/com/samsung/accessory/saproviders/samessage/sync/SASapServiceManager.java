@@ -383,12 +383,16 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                 RetryDetails retry = new RetryDetails(mContext, this, jsonString, send_id, model.getAction());
                 insertToPendingQueue(retry);
             } else {
+                synchronized (this) {
+                    mPendingSendingWork.add(model);
+                    Log.d(TAG, "**first** add pending work. pending size = " + mPendingSendingWork.size());
+                }
+            }
+        } else {
+            synchronized (this) {
                 mPendingSendingWork.add(model);
                 Log.d(TAG, "**first** add pending work. pending size = " + mPendingSendingWork.size());
             }
-        } else {
-            mPendingSendingWork.add(model);
-            Log.d(TAG, "**first** add pending work. pending size = " + mPendingSendingWork.size());
         }
 
         if ((mSAPConnService == null) || ((mSAPConnService != null) && !mSAPConnService.isAlreadyConnected())) {
@@ -776,6 +780,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Log.d(TAG, "Gear request - Delete Message List Noti");
             if (!SAAccessoryConfig.getEnableDeletedMsgSync()) {
                 Log.d(TAG, "dose not support delete message sync");
+                return true;
             }
             parseJsonDataAndDeleteMsg(data);
         } else if (jSonString.contains("ResetMsgRsp")) {
@@ -2142,11 +2147,13 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if (msgType.equalsIgnoreCase("sms")) {
             List<SAMessageStoreItemModel.StoreMessageItemList> itemList = new ArrayList<SAMessageStoreItemModel.StoreMessageItemList>();
             itemList = storeMsg.getStoreGearItemList();
-            try {
-                String jsonitemList = itemList.get(0).toJSON().toString();
-                Log.v(TAG, "storeGearItemMessage itemList = " + jsonitemList + "itemListSize = " + itemList.size());
-            } catch (JSONException e) {
-                Log.v(TAG, "storeGearItemMessage itemList toJSON error");
+            if (itemList.size() > 0) {
+                try {
+                    String jsonitemList = itemList.get(0).toJSON().toString();
+                    Log.v(TAG, "storeGearItemMessage itemList = " + jsonitemList + "itemListSize = " + itemList.size());
+                } catch (JSONException e) {
+                    Log.v(TAG, "storeGearItemMessage itemList toJSON error");
+                }
             }
             if (itemList.size() > 0) {
                 for(int i = 0; i < itemList.size(); i++) {
