@@ -50,6 +50,7 @@ public class SAFreeMessageSender {
 
     private IFreeMessageBackgroundSender mServiceBinder = null;
     private boolean mIsServiceConnected = false;
+    private boolean mSendPending = false;
     private SASmsProvider mSmsProvider;
     
      private static SAFreeMessageSender sInstance;
@@ -181,9 +182,11 @@ public class SAFreeMessageSender {
                 e.printStackTrace();
             }
 
-            // Calls sendMessage again, which now takes the send branch because the connected flag
-            // is set.
-            onConnected();
+            // When a send is still pending, calls sendMessage again, which now takes the send
+            // branch because the connected flag is set.
+            if (mSendPending) {
+                onConnected();
+            }
         }
 
         @Override
@@ -205,6 +208,7 @@ public class SAFreeMessageSender {
 
     public void sendMessage() {
         Log.d(TAG, "sendMessage()");
+        mSendPending = true;
 
         // The first call only binds. The message is sent later, when the connection arrives.
         if (mServiceBinder == null && !mIsServiceConnected) {
@@ -224,6 +228,7 @@ public class SAFreeMessageSender {
             try {
                 if(mServiceBinder != null) {
                 	mServiceBinder.sendMessage(REQUEST_APP_ID, msgId, intent);
+                	mSendPending = false;
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -240,6 +245,16 @@ public class SAFreeMessageSender {
                 // The flag is cleared before unbinding, so a failed unbind is not retried by later
                 // calls.
                 mIsServiceConnected = false;
+                IFreeMessageBackgroundSender binder = mServiceBinder;
+                mServiceBinder = null;
+                if (binder != null) {
+                    try {
+                        binder.stopListening();
+                        binder.unregisterCallback(mFreeRemoteCallback);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
                 Log.d(TAG, "do unbind");
                 mContext.unbindService(mServiceConn);
             } catch (Exception e) {
