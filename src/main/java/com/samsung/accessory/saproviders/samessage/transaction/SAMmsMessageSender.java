@@ -374,8 +374,8 @@ public class SAMmsMessageSender {
     }
 
     /**
-     * Any exception, including the one from binding a null intent, is only logged; a failure on
-     * the first bind also skips the callback bind.
+     * Any exception, including the one from binding a null intent, is logged and reported to the
+     * watch as a failed send; a failure on the first bind also skips the callback bind.
      */
     private void bindSenderService() {
         Log.d(TAG, "bindSenderService()");
@@ -388,6 +388,7 @@ public class SAMmsMessageSender {
             mContext.bindService(callbackintent, mCallbackConn, Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
             Log.d(TAG, "bindSenderService fail : " + ex.getMessage());
+            messageFailedToSend();
         }
     }
 
@@ -460,7 +461,9 @@ public class SAMmsMessageSender {
                 mServiceBinder.sendMessage(REQUEST_APP_ID, msgId, intent);
                 // Counts requests still waiting for a reply; the handler decrements it and unbinds
                 // only once nothing is outstanding.
-                mRunningCounter++;
+                synchronized (this) {
+                    mRunningCounter++;
+                }
             }
         } catch (RemoteException e) {
             Log.d(TAG, "sendMessage e = " + e.getMessage());
@@ -619,9 +622,11 @@ public class SAMmsMessageSender {
 
                     // Unbinding uses <= 0 rather than == 0, so a reply that arrives without a
                     // matching send still unbinds instead of leaving the count negative and bound.
-                    mRunningCounter--;
-                    if (mRunningCounter <= 0) {
-                        doUnbindService();
+                    synchronized (SAMmsMessageSender.this) {
+                        mRunningCounter--;
+                        if (mRunningCounter <= 0) {
+                            doUnbindService();
+                        }
                     }
 
                     // The request JSON is removed only after the reply, using the path stored in
