@@ -112,18 +112,18 @@ public class SASmsReceiverService extends Service {
     @Override
     public int onStartCommand(Intent intent,int flags, int startId) {
         String action = null;
+        int resultCode = 0;
         if (intent != null) {
             action = intent.getAction();
-           // mResultCode is written here, on the caller's thread, before the intent is queued, and
-           // read later by handleSmsSent on the handler thread. Other actions leave the last value
-           // in place, so it only describes the most recent sent result.
+           // The result code is only logged here. handleSmsSent reads it again from the intent on
+           // the handler thread.
            if (MESSAGE_SENT_ACTION.equals(action)) {
-               mResultCode = intent.getIntExtra("result", 0);
+               resultCode = intent.getIntExtra("result", 0);
            }
         }
-        if (mResultCode != 0) {
-            Log.i(TAG, "onStart: #" + startId + " mResultCode: " + mResultCode +
-                      " = " + translateResultCode(mResultCode) + ", action = " +
+        if (resultCode != 0) {
+            Log.i(TAG, "onStart: #" + startId + " mResultCode: " + resultCode +
+                      " = " + translateResultCode(resultCode) + ", action = " +
                       action);
         }
         Message msg = mServiceHandler.obtainMessage();
@@ -260,9 +260,8 @@ public class SASmsReceiverService extends Service {
                                 mSending = false;
                                 // getMsgInfo has to run before messageFailedToSend, because it
                                 // fills mAccMsgId and mTextBody, which the failure report sends.
-                                // With isPending true, the fields come from the newest queued row,
-                                // not from id.
-                                getMsgInfo(getApplicationContext(), id, true);
+                                // The fields come from the row of the failed message, id.
+                                getMsgInfo(getApplicationContext(), id, false);
 
                                 messageFailedToSend(id, -1L);
                                 lsuccess = false;
@@ -313,6 +312,7 @@ public class SASmsReceiverService extends Service {
             }
 
             mSending = false;
+            mResultCode = intent.getIntExtra("result", 0);
             boolean sendNextMsg = intent.getBooleanExtra(EXTRA_MESSAGE_SENT_SEND_NEXT,false);
             int dbId = Integer.parseInt(uri.getPathSegments().get(0));
 
@@ -363,6 +363,7 @@ public class SASmsReceiverService extends Service {
                 }
                 if (sendNextMsg && (uri != null)) {
                     sendFirstQueuedMessage();
+                    getMsgInfo(getApplicationContext(), dbId, false);
                 }
 
                 // Before KitKat, insert the sent message into the Sent box directly.
@@ -406,9 +407,8 @@ public class SASmsReceiverService extends Service {
                     } else {
                         SATelephonyDbUtils.updateSmsStatus(getApplicationContext(), dbId, Sms.MESSAGE_TYPE_QUEUED, itemId);
                     }
-                    // This reloads the reported fields from the newest queued row, which can
-                    // differ from dbId when more than one message is queued.
-                    getMsgInfo(getApplicationContext(), dbId, true);
+                    // This reloads the reported fields from the requeued row, dbId.
+                    getMsgInfo(getApplicationContext(), dbId, false);
 
                     /* After updating the database, send the message status to the consumer */
                     if (mResultCode == SmsManager.RESULT_ERROR_RADIO_OFF) {
