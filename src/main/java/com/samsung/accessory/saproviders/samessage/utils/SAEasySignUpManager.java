@@ -130,7 +130,7 @@ public class SAEasySignUpManager {
 
     /**
      * Parses a bracketed list such as "[0,1,4]" into {0, 1, 4}. Returns null for null, empty or
-     * "[]". Entries that fail to parse, including ones with surrounding spaces, are left at 0.
+     * "[]". Surrounding spaces are ignored; entries that fail to parse are set to -1.
      */
     private static int[] convertToIntArray(String str) {
         int nullArray[] = null;
@@ -148,8 +148,9 @@ public class SAEasySignUpManager {
 
         for (int i = 0; i < list.length; i++) {
             try {
-                result[i] = Integer.parseInt(list[i]);
+                result[i] = Integer.parseInt(list[i].trim());
             } catch (NumberFormatException nfe) {
+                result[i] = -1;
                 nfe.printStackTrace();
             }
         }
