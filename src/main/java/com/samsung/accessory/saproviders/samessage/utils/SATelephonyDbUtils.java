@@ -330,6 +330,9 @@ public class SATelephonyDbUtils {
             mSmsProvider.delete("sms",
                     sentMessageSelection + dirtyObjectsSelection);
 
+            final String smsFailedMessageSelection = failedMessageSelection;
+            final String smsSentMessageSelection = sentMessageSelection;
+
             // The selections are rebuilt here so the mms deletes exclude the mms retry ids instead
             // of the sms ones.
             failedMessageSelection = "status=5 AND sync=1";
@@ -349,9 +352,9 @@ public class SATelephonyDbUtils {
                     " AND (correlationTag IS NULL AND objectId IS NULL)";
 
             mSmsProvider.delete("sms",
-                    failedMessageSelection + notDirtySelection);
+                    smsFailedMessageSelection + notDirtySelection);
             mSmsProvider.delete("sms",
-                    sentMessageSelection + notDirtySelection);
+                    smsSentMessageSelection + notDirtySelection);
             mSmsProvider.delete("mms",
                     failedMessageSelection + notDirtySelection);
             mSmsProvider.delete("mms",
