@@ -305,7 +305,7 @@ public class SAReminderProviderImpl extends SAAgentV2 implements SAHostManager.C
                 String fileUriString = null;
                 try {
                     bundle = mContext.getContentResolver().call(SAReminderConstants.AUTHORITY_URI_REMINDER, "gear-method-command", "gear-req-write-file-uri", null);
-                    fileUriString = bundle.getString("json_file_uri");
+                    fileUriString = bundle != null ? bundle.getString("json_file_uri") : null;
                 } catch (IllegalArgumentException e) {
                     SALog.e(TAG, "onDataAvailableonChannel1 :" + e.getMessage());
                 }
@@ -398,9 +398,10 @@ public class SAReminderProviderImpl extends SAAgentV2 implements SAHostManager.C
      */
     private void sendMsgRetry() throws JSONException {
         SALog.d(TAG, "send message size : " + mSendMessages.size());
-        for (int i = 0; i < mSendMessages.size(); ++i) {
-            SendMessage sendMessage = mSendMessages.valueAt(i);
-            int type = mSendMessages.keyAt(i);
+        SparseArrayCompat<SendMessage> pending = mSendMessages.clone();
+        for (int i = 0; i < pending.size(); ++i) {
+            SendMessage sendMessage = pending.valueAt(i);
+            int type = pending.keyAt(i);
             mSendMessages.delete(type);
             SALog.d(TAG, "try to send message after connection : " + i);
             send(sendMessage.getMessage(),
@@ -945,6 +946,14 @@ public class SAReminderProviderImpl extends SAAgentV2 implements SAHostManager.C
             }
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return jsonString;
     }
