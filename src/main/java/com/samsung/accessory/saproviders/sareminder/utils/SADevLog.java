@@ -119,7 +119,7 @@ public class SADevLog {
 
     public static void wtf(String tag, String msg) {
         if (IS_DEBUG_LOG_ENABLED) {
-            SALog.v(tag, msg);
+            SALog.e(tag, msg);
         }
     }
 
