@@ -105,7 +105,7 @@ public class SAJsonUtils {
             FileOutputStream outputStream = null;
             File newFile = null;
             try {
-                newFile = new File(intentDir, "temp_" + System.currentTimeMillis() + ".dat");
+                newFile = File.createTempFile("temp_", ".dat", intentDir);
                 outputStream = new FileOutputStream(newFile);
                 outputStream.write(buffer);
                 // Set only after the write has completed, so a failed write leaves the result
@@ -253,6 +253,7 @@ public class SAJsonUtils {
             } catch (IOException e) {
                 SALog.d(TAG, "create Failed!!!!");
                 e.printStackTrace();
+                messageBytes = null;
             } finally {
                 if (buf != null) {
                     try {
@@ -263,13 +264,13 @@ public class SAJsonUtils {
                 }
             }
 
-            if (SAGZipCompression.isCompressed(messageBytes)) {
+            if (messageBytes != null && SAGZipCompression.isCompressed(messageBytes)) {
                 try {
                     json = SAGZipCompression.decompress(messageBytes);
                 } catch (IOException e) {
                     SALog.e(TAG, "GZipCompression - decompress : " + e.toString());
                 }
-            } else {
+            } else if (messageBytes != null) {
                 json = new String(messageBytes);
             }
 
