@@ -68,11 +68,12 @@ public class SKMSAgentProxyService extends Service {
                 final int uid = Binder.getCallingUid();
                 final String packagename = getPackageManager().getNameForUid(uid);
                 if(Config.isDebug()){AgentLog.d("Call from " + packagename + ". UID " + Integer.toString(uid));}
-	            if (null != proxy) {
+	            final SkmsaProxy current = proxy;
+	            if (null != current) {
 	                // Requests are serialized on the proxy because it holds one caller at a time
 	                // (SetCaller). Concurrent binder threads must not interleave between setting
 	                // and clearing it.
-	                synchronized (proxy) {
+	                synchronized (current) {
 	                    if (null == proxy) {
                             if(Config.isDebug()){AgentLog.d("Internal error. Proxy is not initialized");}
 	                        result = Config.makeResult(getApplicationContext(), "10000000");

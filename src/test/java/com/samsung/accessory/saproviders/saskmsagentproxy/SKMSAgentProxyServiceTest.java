@@ -32,21 +32,22 @@ public class SKMSAgentProxyServiceTest {
         Watch.reset();
     }
 
+    private SKMSAgentProxyService service;
+
     private SKMSAgentProxy bind(String action) {
-        SKMSAgentProxyService service = Robolectric.buildService(SKMSAgentProxyService.class).create().get();
+        service = Robolectric.buildService(SKMSAgentProxyService.class).create().get();
         IBinder binder = service.onBind(new Intent(action));
         return binder == null ? null : SKMSAgentProxy.Stub.asInterface(binder);
     }
 
-    @Test
-    public void memoryQueryIsAnsweredByTheWatchsKeyManagementAgent() throws Exception {
-        String skms = "/accessory/skmsagent";
-        Watch watch = Watch.attach("AA:BB:CC:DD:EE:07", "Galaxy Watch (EE07)", "SM-R800");
+    /**
+     * A client asks for the watch's memory (command 104) on a binder thread of its own, where the
+     * proxy waits for the watch; returns once the request reached the watch.
+     */
+    private Thread askMemory(Watch watch, AtomicReference<String> result) throws Exception {
         SKMSAgentProxy proxy = bind(SKMSAgentProxyService.class.getName());
         SKMSProxyData data = new SKMSProxyData();
         data.mCmd = 104;
-        // A client calls the proxy on a binder thread of its own; the proxy waits there for the watch.
-        AtomicReference<String> result = new AtomicReference<>();
         Thread client = new Thread(() -> {
             try {
                 result.set(proxy.jobExecutorManager(data));
@@ -55,10 +56,19 @@ public class SKMSAgentProxyServiceTest {
             }
         });
         client.start();
-        for (int i = 0; i < 100 && watch.sent(skms).isEmpty(); i++) {
+        for (int i = 0; i < 100 && watch.sent("/accessory/skmsagent").isEmpty(); i++) {
             AgentThreads.idle();
             Thread.sleep(20);
         }
+        return client;
+    }
+
+    @Test
+    public void memoryQueryIsAnsweredByTheWatchsKeyManagementAgent() throws Exception {
+        String skms = "/accessory/skmsagent";
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:07", "Galaxy Watch (EE07)", "SM-R800");
+        AtomicReference<String> result = new AtomicReference<>();
+        Thread client = askMemory(watch, result);
         // the request the phone's agent sent over the connection it opened: command 104 in hex
         assertEquals("68", new JSONObject(watch.sent(skms).get(0).text()).getString("Cmd"));
 
@@ -70,6 +80,27 @@ public class SKMSAgentProxyServiceTest {
         }
         assertFalse(client.isAlive());
         assertEquals("free=8192", result.get());
+        assertFalse(watch.socket(skms).isConnected());
+    }
+
+    @Test
+    public void unbindWhileACommandWaitsForTheWatchEndsTheCommand() throws Exception {
+        String skms = "/accessory/skmsagent";
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:07", "Galaxy Watch (EE07)", "SM-R800");
+        AtomicReference<String> result = new AtomicReference<>();
+        Thread client = askMemory(watch, result);
+        assertFalse(watch.sent(skms).isEmpty());
+
+        // The client unbinds before the watch answers; the platform calls onUnbind (on its own
+        // thread here, so that a wait in it fails the test instead of hanging it).
+        Thread unbind = new Thread(() -> service.onUnbind(new Intent(SKMSAgentProxyService.class.getName())));
+        unbind.start();
+        for (int i = 0; i < 100 && (unbind.isAlive() || client.isAlive()); i++) {
+            AgentThreads.idle();
+            Thread.sleep(20);
+        }
+        assertFalse(unbind.isAlive());
+        assertFalse(client.isAlive());
         assertFalse(watch.socket(skms).isConnected());
     }
 
