@@ -185,6 +185,7 @@ public class SkmsaProxy {
         @Override
         public void onError(int errorCode, String ms) {
             AgentLog.e("Agent initialization error: " + errorCode + " msg: " + ms);
+            CompletionCb();
         }
     };
 
