@@ -516,8 +516,10 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
                         @Override
                         public void onDismiss(DialogInterface arg0) {
                             // Dismissing, cancelling or declining the dialog puts the list back on
-                            // row 0 (off). A refused switch-on then never shows as active.
-                            if (autorefresh_preferences != null) {
+                            // row 0 (off) unless the new interval was saved. A refused switch-on
+                            // then never shows as active.
+                            if (autorefresh_preferences != null && mSettingsInfo != null
+                                    && mSettingsInfo.getAutoRefreshTime() == 0) {
                                 autorefresh_preferences.setSelectedPos(0);
                             }
                         }
@@ -672,17 +674,8 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 			startActivity(intent);
 		}
 
-		if (preference.getKey().equals(KEY_SET_CURRENT_CITY)) {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent(getActivity(), WeatherSettingsUseCurrentLocation.class);
-					startActivity(intent);
-				}
-			}, 250);
-		} else if (preference.getKey().equals(KEY_SHOW_CITY_LIST)) {
-			// Both screens open after a 250 ms delay posted on the current thread's looper.
+		if (preference.getKey().equals(KEY_SHOW_CITY_LIST)) {
+			// The city list opens after a 250 ms delay posted on the current thread's looper.
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
