@@ -323,7 +323,7 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
                     // popup flag back to 1; the toast is shown first.
                     if (settingInfo.getCheckCurrentCityLocation() == 1) {
                         ToastUtil.makeText(mContext, R.string.use_current_location_off_alert_popup);
-                        setSwitchOff();
+                        setSwitchStatus();
                     } else {
                         if (isActivityVisible()) {
                             hideAllDialog();
