@@ -132,6 +132,9 @@ public class WeatherSimpleSettingsFragment extends PreferenceFragment implements
             handler.postDelayed(
                     new Runnable() {
                         @Override public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             List<WeatherInfo> citylist = DBRetriever.getInstance(getActivity())
                                     .getCities(false);
                             Intent intent = IntentUtil.makeAppCityListIntent(
