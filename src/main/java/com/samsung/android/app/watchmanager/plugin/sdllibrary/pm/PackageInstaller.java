@@ -41,6 +41,14 @@ public class PackageInstaller implements PackageInstallerInterface {
             public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra(android.content.pm.PackageInstaller.EXTRA_STATUS,
                         android.content.pm.PackageInstaller.STATUS_FAILURE);
+                if (status == android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    if (confirm != null) {
+                        confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(confirm);
+                    }
+                    return;
+                }
                 context.unregisterReceiver(this);
                 if (mListener != null) {
                     if (install) {
@@ -61,9 +69,10 @@ public class PackageInstaller implements PackageInstallerInterface {
         android.content.pm.PackageInstaller.SessionParams params = new android.content.pm.PackageInstaller.SessionParams(
                 android.content.pm.PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(packageName);
+        android.content.pm.PackageInstaller.Session session = null;
         try {
             int sessionId = installer.createSession(params);
-            android.content.pm.PackageInstaller.Session session = installer.openSession(sessionId);
+            session = installer.openSession(sessionId);
             try (InputStream in = new FileInputStream(filePath); OutputStream out = session.openWrite("base.apk", 0, -1)) {
                 byte[] buf = new byte[65536];
                 int n;
@@ -76,6 +85,10 @@ public class PackageInstaller implements PackageInstallerInterface {
             session.close();
         } catch (IOException e) {
             Log.e(TAG, "installPackage() " + e);
+            if (session != null) {
+                session.abandon();
+                session.close();
+            }
             if (mListener != null) {
                 mListener.packageInstalled(packageName, android.content.pm.PackageInstaller.STATUS_FAILURE);
             }
