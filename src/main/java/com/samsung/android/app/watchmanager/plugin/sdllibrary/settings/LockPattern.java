@@ -21,8 +21,12 @@ public class LockPattern implements LockPatternInterface {
 		Method getKeyguardStoredPasswordQuality = null;
 		if (mLockPatternUtils != null) {
 			try {
-				// This looks up only the no-argument overload.
-				getKeyguardStoredPasswordQuality = mLockPatternUtils.getClass().getMethod("getKeyguardStoredPasswordQuality");
+				// From Marshmallow on, the method takes a user id. This version check must match the one at the invoke below.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					getKeyguardStoredPasswordQuality = mLockPatternUtils.getClass().getMethod("getKeyguardStoredPasswordQuality", int.class);
+				} else {
+					getKeyguardStoredPasswordQuality = mLockPatternUtils.getClass().getMethod("getKeyguardStoredPasswordQuality");
+				}
 			} catch (NoSuchMethodException e2) {
 				e2.printStackTrace();
 			}
@@ -30,7 +34,7 @@ public class LockPattern implements LockPatternInterface {
 				try {
 					// A null result would fail on unboxing with NullPointerException, which none
 					// of these catch clauses handle.
-					PasswordQuality = (Integer) getKeyguardStoredPasswordQuality.invoke(mLockPatternUtils);
+					PasswordQuality = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (Integer) getKeyguardStoredPasswordQuality.invoke(mLockPatternUtils, userId) : (Integer) getKeyguardStoredPasswordQuality.invoke(mLockPatternUtils));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
