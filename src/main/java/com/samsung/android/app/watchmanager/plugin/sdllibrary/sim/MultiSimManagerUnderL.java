@@ -148,7 +148,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     @Override
     public int getSimState(TelephonyManager telephonyManager, int slot) {
         Integer ret = 0;
-        Method method = getTelephonyMethod("getCallState");
+        Method method = getTelephonyMethod("getSimState");
         if (method != null) {
             ret = (Integer) invokeTelephony(method, 0, slot);
         }
@@ -158,7 +158,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     @Override
     public String getSimOperator(int slot) {
         String ret = "";
-        Method method = getTelephonyMethod("getLine1Number");
+        Method method = getTelephonyMethod("getSimOperator");
         if (method != null) {
             ret = (String) invokeTelephony(method, "", slot);
         }
@@ -168,7 +168,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     @Override
     public String getSimOperator(SubscriptionManager subscriptionManager, int slot) {
         String ret = "";
-        Method method = getTelephonyMethod("getLine1Number");
+        Method method = getTelephonyMethod("getSimOperator");
         if (method != null) {
             ret = (String) invokeTelephony(method, "", slot);
         }
@@ -181,7 +181,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
         Integer ret = null;
         Method method = getMethod("getSimSlotCount");
         if (method != null) {
-            ret = (Integer) invoke(method, false);
+            ret = (Integer) invoke(method, 0);
         }
         return (ret != null) ? (int) ret : 0;
     }
@@ -189,7 +189,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     @Override
     public int getDataState(TelephonyManager telephonyManager, int slot) {
         Integer ret = 0;
-        Method method = getTelephonyMethod("getCallState");
+        Method method = getTelephonyMethod("getDataState");
         if (method != null) {
             ret = (Integer) invokeTelephony(method, 0, slot);
         }
@@ -232,7 +232,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
         Integer ret = null;
         Method method = getMethod("getSimSlotCount");
         if (method != null) {
-            ret = (Integer) invoke(method, false);
+            ret = (Integer) invoke(method, 0);
         }
         return (ret != null) ? (int) ret : 0;
     }
@@ -242,7 +242,7 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
         Integer ret = null;
         Method method = getMethod("getInsertedSimNum");
         if (method != null) {
-            ret = (Integer) invoke(method, false);
+            ret = (Integer) invoke(method, 0);
         }
         return (ret != null) ? (int) ret : 0;
     }
@@ -303,10 +303,14 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     }
 
     /**
-     * Returns null only when no public method with this name and these parameter types exists.
+     * Returns null when the class is not loaded or no public method with this name and these
+     * parameter types exists.
      * Callers pass no types for no-argument methods.
      */
     private static Method getMethod(String methodName, Class<?>... types) {
+        if (sMultiSimManagerClass == null) {
+            return null;
+        }
         try {
             return sMultiSimManagerClass.getMethod(methodName, types);
         } catch (NoSuchMethodException e) {
@@ -325,6 +329,9 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     }
 
     private static Method getTelephonyMethod(String methodName, Class<?>... types) {
+        if (sMultiSimTelephonyManagerClass == null) {
+            return null;
+        }
         try {
             return sMultiSimTelephonyManagerClass.getMethod(methodName, types);
         } catch (NoSuchMethodException e) {
