@@ -58,10 +58,10 @@ public class WifiP2pManager implements WifiP2pManagerInterface {
     
     @Override
     public boolean isWifiAPEnabled(WifiManager mWifiManager){
-    	// A null result becomes -1, which differs from 11, so a failed lookup reports the AP as
+    	// A null result means the lookup failed, so the AP is reported as not
     	// enabled.
     	Integer ret = (Integer)ReflectUtil.callMethod(mWifiManager, "getWifiApState");
-    	// Any state other than 11 counts as enabled
-    	return (ret != null ? ret : -1) != 11;
+    	// Only state 13 (enabled) counts as enabled
+    	return ret != null && ret == 13;
     }
 }
