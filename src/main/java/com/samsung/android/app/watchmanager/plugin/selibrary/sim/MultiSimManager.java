@@ -1,6 +1,7 @@
 package com.samsung.android.app.watchmanager.plugin.selibrary.sim;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -139,7 +140,15 @@ public class MultiSimManager implements MultiSimManagerInterface {
     @Override
     public String getSimOperator(SubscriptionManager subscriptionManager, int subId) {
         SubscriptionInfo subInfo = subscriptionManager.getActiveSubscriptionInfo(subId);
-        // The integer MCC and MNC are joined as decimal text, e.g. 310 and 260 give "310260".
+        if (subInfo == null) {
+            return "";
+        }
+        // The MCC and MNC are joined as text, e.g. "310" and "260" give "310260".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            String mccStr = subInfo.getMccString();
+            String mncStr = subInfo.getMncString();
+            return (mccStr == null ? "" : mccStr) + (mncStr == null ? "" : mncStr);
+        }
         String mcc = String.valueOf(subInfo.getMcc());
         String mnc = String.valueOf(subInfo.getMnc());
         return mcc + mnc;
@@ -256,7 +265,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
         }
         if (propVal != null && propVal.length() > 0) {
             retStr = propVal.split(":");
-            if (slotId >= 0 && slotId < retStr.length && !TextUtils.isEmpty(retStr[slotId])) {
+            if (retStr.length > 1 && !TextUtils.isEmpty(retStr[1])) {
                 // A non-numeric second field throws NumberFormatException, which is not caught
                 // here.
                 subId = Integer.parseInt(retStr[1]);
