@@ -158,7 +158,7 @@ public class TelephonyManagerWrapper implements ITelephonyManagerWrapper {
             SubsLog.d("Authentication API for USIM is called under Android_N");
             try {
                 Method method = mTelephonyManager.getClass().getMethod("getIccSimChallengeResponse", int.class, String.class);
-                String base64AuthResponse = (String) method.invoke(mTelephonyManager, authType, data);
+                String base64AuthResponse = (String) method.invoke(mTelephonyManager, authType, StrUtils.hexStringToBase64(data));
                 authResponse = StrUtils.base64ToHexString(base64AuthResponse);
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {
                 throw new SimAuthResponseException(e);
@@ -168,9 +168,10 @@ public class TelephonyManagerWrapper implements ITelephonyManagerWrapper {
             SubsLog.d("Authentication API for ISIM is called under Android_N");
             try {
                 Method method = mTelephonyManager.getClass().getMethod("getIsimChallengeResponse", String.class);
-                // Unlike the USIM branch, this response is returned without base64-to-hex
-                // conversion.
-                authResponse = (String) method.invoke(mTelephonyManager, data);
+                // As in the USIM branch, the challenge and the response are converted between hex
+                // and base64.
+                String base64AuthResponse = (String) method.invoke(mTelephonyManager, StrUtils.hexStringToBase64(data));
+                authResponse = StrUtils.base64ToHexString(base64AuthResponse);
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {
                 throw new SimAuthResponseException(e);
             }
@@ -198,6 +199,9 @@ public class TelephonyManagerWrapper implements ITelephonyManagerWrapper {
         }
         String realm = getRealm(mccmnc);
         String imsi = getSubscriberId();
+        if (imsi == null) {
+            return null;
+        }
         // The identity is "0", the IMSI, "@" and the realm, e.g. "0" + IMSI +
         // "@nai.epc.mnc045.mcc123.3gppnetwork.org".
         String imsiEap = "0" + imsi + "@" + realm;
