@@ -417,7 +417,9 @@ public class FlowEricssonEE extends FlowEricsson {
         int mode = 0;
         List<CheckServiceData> checkServiceData = new ArrayList<>();
         // Only the first secondary ICCID is reported.
-        String secondaryDeviceIccid = FlowManager.getsInfoManager().getSecondaryDeviceIccids().get(0);
+        List<String> secondaryDeviceIccids = FlowManager.getsInfoManager().getSecondaryDeviceIccids();
+        String secondaryDeviceIccid = (secondaryDeviceIccids == null || secondaryDeviceIccids.isEmpty())
+                ? null : secondaryDeviceIccids.get(0);
 
         // Only 1000 (mode 2) and 1500 (mode 3) reach this method from manageService. Any other
         // code would leave mode 0.
