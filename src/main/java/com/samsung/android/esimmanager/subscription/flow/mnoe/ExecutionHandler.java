@@ -392,9 +392,10 @@ public abstract class ExecutionHandler extends Handler implements IExecutionHand
 
             case MESSAGE_TIMEOUT:
                 EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Timeout occurred");
-                // Only marks the execution canceled. A response that arrives later is ignored by
-                // its callback, and later request steps short-circuit.
+                // Marks the execution canceled and releases the service interface. A response that
+                // arrives later is ignored by its callback, and later request steps short-circuit.
                 mExecutionState = ExecutionState.CANCELED;
+                cleanupServiceInterface();
                 break;
 
             default:
