@@ -2,6 +2,8 @@ package com.samsung.android.esimmanager.subscription.flow.mnoe.api;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 /**
  * Answer to AcquireConfiguration: the service state of each companion profile the carrier knows.
  */
@@ -64,6 +66,6 @@ public class AcquireConfigurationResponse extends Request {
 
     @Override
     public String toString() {
-        return "AcquireConfigurationResponse(result=" + result + ", companionConfigurations=" + companionConfigurations + ")";
+        return "AcquireConfigurationResponse(result=" + result + ", companionConfigurations=" + Arrays.toString(companionConfigurations) + ")";
     }
 }
