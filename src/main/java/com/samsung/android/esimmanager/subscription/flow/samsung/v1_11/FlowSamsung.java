@@ -1030,7 +1030,7 @@ public class FlowSamsung extends FlowBase {
     protected void fetchTokenParams(List<Rcc14Response.Parm> parms) throws TokenCanNotBeSavedException {
 
         for(Rcc14Response.Parm parm : parms) {
-            SubsLog.d("name=\"" + parm.getName() + "\" value=\"" + parm.getValue() + "\"");
+            SubsLog.d("name=\"" + parm.getName() + "\"");
             if (parm.getName().equals("token")) {
                 PreferenceHelper.putAuthToken(parm.getValue());
             }
