@@ -133,6 +133,7 @@ public class PushManager {
                     || storedEsGcmToken.equals("PLAY_SERVICE_ERROR")) {
                 SubsLog.d("storedEsGcmToken is error : " + storedEsGcmToken);
             } else {
+                mEsSenderId = esSenderId;
                 mEsGcmToken.put(mEsSenderId, storedEsGcmToken);
                 SubsLog.d("Stored EsGcmToken found");
                 isTokenReady = true;
