@@ -3,6 +3,7 @@ package com.samsung.android.esimmanager.subscription.rest.samsung;
 import android.support.annotation.NonNull;
 
 import com.samsung.android.esimmanager.subscription.auth.AuthManager;
+import com.samsung.android.esimmanager.subscription.flow.FlowBase;
 import com.samsung.android.esimmanager.subscription.rest.RestErrorControllerBase;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.util.SubsLog;
@@ -21,8 +22,12 @@ import retrofit2.Response;
 public class RestErrorController extends RestErrorControllerBase {
     private static final int MAX_RETRY_COUNT = 3;
 
-    public RestErrorController(StatefulHandler flowManager, StatefulHandler esInterface, AuthManager authManager) {
+    private final FlowBase mFlow;
+
+    public RestErrorController(StatefulHandler flowManager, StatefulHandler esInterface, AuthManager authManager,
+                               FlowBase flow) {
         super(flowManager, esInterface, authManager);
+        mFlow = flow;
     }
 
     @Override
@@ -78,20 +83,21 @@ public class RestErrorController extends RestErrorControllerBase {
 
         // Returning true means the failure was handled here by a retry or by re-authentication.
         // False leaves it to the caller. Each retry clones the call because a Call cannot be
-        // enqueued twice, and the same callback receives the result.
+        // enqueued twice, and the same callback receives the result. The clone becomes the flow's
+        // current call, so cancelling the flow cancels it.
         switch (errRespone.code()) {
             case HttpURLConnection.HTTP_UNAVAILABLE:
             case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                call.clone().enqueue(cb);
+                retry(call, cb);
                 break;
 
             case HttpURLConnection.HTTP_BAD_REQUEST:
             case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
-                call.clone().enqueue(cb);
+                retry(call, cb);
                 break;
 
             case HttpURLConnection.HTTP_FORBIDDEN:
-                call.clone().enqueue(cb);
+                retry(call, cb);
                 break;
 
             // Network authentication required
@@ -107,6 +113,12 @@ public class RestErrorController extends RestErrorControllerBase {
         }
 
         return shouldReturn;
+    }
+
+    private void retry(Call call, Callback cb) {
+        Call retry = call.clone();
+        mFlow.setRetrofitCall(retry);
+        retry.enqueue(cb);
     }
 
     @Override

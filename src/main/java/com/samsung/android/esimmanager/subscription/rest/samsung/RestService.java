@@ -38,7 +38,7 @@ public class RestService extends RestApi implements RestBase {
         super("", null);
         mFlow = flow;
         mRestErrorController = new RestErrorController(flow.getFlowManagerHandler(), flow.getFlowHandler(),
-                flow.getAuthManager());
+                flow.getAuthManager(), flow);
         String address = PreferenceHelper.getEntitlementUrl();
         SgcGetOperatorInfoResponse operatorInfo = FlowManager.getsInfoManager().getOperatorInfo();
         if (operatorInfo != null && operatorInfo.getEntitlementUrl() != null
@@ -94,7 +94,9 @@ public class RestService extends RestApi implements RestBase {
         if (response != null && mRestErrorController.isHandleStatusCode(apiName, response, call, callback)) {
             return;
         }
-        call.clone().enqueue(callback);
+        Call retry = call.clone();
+        mFlow.setRetrofitCall(retry);
+        retry.enqueue(callback);
     }
 
     /**
@@ -112,7 +114,9 @@ public class RestService extends RestApi implements RestBase {
         if (response != null && mRestErrorController.isHandleStatusCode("Authentication", response, call, callback)) {
             return;
         }
-        call.clone().enqueue(callback);
+        Call retry = call.clone();
+        mFlow.setRetrofitCall(retry);
+        retry.enqueue(callback);
     }
 
     /**
