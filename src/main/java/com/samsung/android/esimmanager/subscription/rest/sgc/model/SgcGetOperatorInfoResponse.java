@@ -27,7 +27,7 @@ public class SgcGetOperatorInfoResponse {
   @Getter(AccessLevel.NONE)
   @SerializedName("header")
   @Expose
-  private Header header;
+  private transient Header header;
   /**
    * The key is matched against the JSON exactly as spelled, so changing this string stops the
    * field from being filled.
