@@ -44,7 +44,7 @@ public class HostManagerApplication extends Application {
      */
     public static final int PERMISSION_CHECK_TIMER_CYCLE = 1000;
     public static final int PERMISSION_CHECK_TIMER_MAX = 50000;
-    private static Handler mSecHandler = null;
+    private static volatile Handler mSecHandler = null;
     private static String mTuhmPackageName = null;
 
     static {
