@@ -680,7 +680,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
                     }
 
                     if (mUninstallWappHandler != null) {
-                        mUninstallWappHandler.sendMessage(msg);
+                        mUninstallWappHandler.sendMessage(Message.obtain(msg));
                     } else {
                         Log.d(TAG, "mUninstallWappHandler is null; can not update uninstall progress UI.");
                     }
@@ -702,7 +702,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
                     }
 
                     if (mUninstallFontHandler != null) {
-                        mUninstallFontHandler.sendMessage(msg);
+                        mUninstallFontHandler.sendMessage(Message.obtain(msg));
                     } else {
                         Log.d(TAG, "mUninstallFontHandler is null; can not update uninstall progress UI.");
                     }
@@ -739,7 +739,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
                             break;
                     }
                     if (mUninstallIMEHandler != null) {
-                        mUninstallIMEHandler.sendMessage(msg);
+                        mUninstallIMEHandler.sendMessage(Message.obtain(msg));
                     } else {
                         Log.d(TAG, "mUninstallIMEHandler is null; can not update uninstall progress UI.");
                     }
@@ -3680,7 +3680,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
                 e.printStackTrace();
             }
         }
-        return true;
+        return defValue;
     }
 
     public boolean getPreBooleanWithFilename(String deviceID, String prefFileName, String key) {
