@@ -99,8 +99,13 @@ public class CommonSendingIntentActivity extends Activity{
         if (mHostPackageName != null && HostManagerUtils.isExistPackage(this, mHostPackageName)) {
             try {
                 Intent i = new Intent();
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (!mReplyRequested) {
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 i.addCategory(Intent.CATEGORY_LAUNCHER);
+                if (mHostClassName == null) {
+                    throw new ActivityNotFoundException("No host class name");
+                }
                 ComponentName component = new ComponentName(mHostPackageName, mHostClassName);
                 // Only exported activities are launched; anything else is reported as a class-name
                 // failure.
