@@ -55,6 +55,7 @@ public class ConnectionPresenter implements CommonConnectionStatus.Presenter, Ba
                 mView.showDisconnectedStatus();
             }
             if (mConnectAfterReset) {
+                mConnectAfterReset = false;
                 connect(CONNECT_TYPE_CONNECT);
             }
         }
