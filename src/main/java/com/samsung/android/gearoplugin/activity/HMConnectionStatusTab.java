@@ -180,6 +180,10 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
+        if (mPSMDialog != null) {
+            mPSMDialog.dismiss();
+            mPSMDialog = null;
+        }
     }
 
     @Override
@@ -544,12 +548,12 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
 
     public static void setOffDialog() {
         Log.d(TAG, "setOffDialog");
-        // Dismisses without clearing the field. The next tap sees it not showing and builds a new
-        // dialog.
+        // Dismisses and clears the field. The next tap sees it null and builds a new dialog.
         if (mPSMDialog != null && mPSMDialog.isShowing()) {
             Log.d(TAG, "mPSMDialog : " + mPSMDialog.isShowing());
             mPSMDialog.dismiss();
         }
+        mPSMDialog = null;
     }
 
     public static boolean getIsWatchfaceTabSelected() {
