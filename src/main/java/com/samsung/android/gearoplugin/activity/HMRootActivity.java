@@ -546,7 +546,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         }
 
         try {
-            mTabLayout.requestFocus(mViewPager.getCurrentItem());
+            ((ViewGroup) mTabLayout.getChildAt(0)).getChildAt(mViewPager.getCurrentItem()).requestFocus();
             mTabLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception e) {
             Log.e(TAG, "onConnected: error while requesting foucs. Error: " + e);
