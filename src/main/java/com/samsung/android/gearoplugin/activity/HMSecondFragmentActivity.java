@@ -451,6 +451,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
                     } else if (HMAdvancedFeaturesFragment.class.getSimpleName().equals(mFragmentName)
                             || HMDnDModeFragment.class.getSimpleName().equals(mFragmentName)
                             || HMDnDScheduledFragment.class.getSimpleName().equals(mFragmentName)
+                            || HMQuickSettingsFragment.class.getSimpleName().equals(mFragmentName)
                             || HMScreenCaptureFragment.class.getSimpleName().equals(mFragmentName)
                             || HMSelectFragment.class.getSimpleName().equals(mFragmentName)) {
 
