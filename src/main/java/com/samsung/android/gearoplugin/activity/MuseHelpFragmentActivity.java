@@ -304,8 +304,8 @@ public class MuseHelpFragmentActivity extends BaseFragment {
         NetworkInfo mDataMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 
-        // Counts as online when either network is connected or its NetworkInfo is null.
-        if ((mWifi == null || mWifi.isConnected()) || (mDataMobile == null || mDataMobile.isConnected())) {
+        // Counts as online when either network is connected.
+        if ((mWifi != null && mWifi.isConnected()) || (mDataMobile != null && mDataMobile.isConnected())) {
             return true;
         } else {
             return false;
@@ -363,9 +363,9 @@ public class MuseHelpFragmentActivity extends BaseFragment {
     public static String getModelName() {
         String dvcModelCd = Build.MODEL;
         // Only models containing "SAMSUNG" are trimmed. The result keeps characters from index 8
-        // up to, but not including, the last one.
+        // to the end.
         if (dvcModelCd.contains("SAMSUNG")) {
-            dvcModelCd = dvcModelCd.substring(8, dvcModelCd.length() - 1);
+            dvcModelCd = dvcModelCd.substring(8);
         }
         return dvcModelCd;
     }
