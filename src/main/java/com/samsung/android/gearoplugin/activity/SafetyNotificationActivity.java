@@ -56,7 +56,7 @@ public class SafetyNotificationActivity extends Activity {
                     // finish() only schedules the close, so the settings screen still starts after
                     // it.
                     closeActivity();
-                    Navigator.startSecondLvlFragment(getApplicationContext(), HMSettingSendHelpMessage_Solis.class, new Navigator.IntentHandler() {
+                    Navigator.startSecondLvlFragment(SafetyNotificationActivity.this, HMSettingSendHelpMessage_Solis.class, new Navigator.IntentHandler() {
                         @Override
                         public void addDataToIntent(Intent i) {
                             i.putExtra("s1", "false");
@@ -73,7 +73,7 @@ public class SafetyNotificationActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     closeActivity();
-                    Navigator.startSecondLvlFragment(getApplicationContext(), HMSettingSendHelpMessage_Solis.class);
+                    Navigator.startSecondLvlFragment(SafetyNotificationActivity.this, HMSettingSendHelpMessage_Solis.class);
                 }
             });
         }

@@ -21,6 +21,7 @@ import com.samsung.accessory.goproviders.sacontact.SAContactB2ContactProviderImp
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
+import com.samsung.android.gearoplugin.activity.SafetyNotificationActivity;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 
 import android.content.ComponentName;
@@ -202,6 +203,18 @@ public class HMSettingSendHelpMessageTest {
         list = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
         View row = layOut(list.findViewById(R.id.list_view1)).getChildAt(0);
         assertEquals("Ana Ruiz Vega", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    /** OK on the S1 service notice opens the SOS settings, marked as S1 off. */
+    @Test
+    public void s1NoticeOkOpensSosSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent notice = new Intent(app, SafetyNotificationActivity.class).setAction("kr.co.s1.safeservice.gearmobile.notify");
+        SafetyNotificationActivity activity = Robolectric.buildActivity(SafetyNotificationActivity.class, notice).setup().get();
+        activity.findViewById(R.id.btn_ok).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HMSettingSendHelpMessage_Solis.class.getName(), next.getStringExtra("class"));
+        assertEquals("false", next.getStringExtra("s1"));
     }
 
     /** The contact row the user taps. */
