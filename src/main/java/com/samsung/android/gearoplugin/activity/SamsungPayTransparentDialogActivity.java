@@ -147,6 +147,8 @@ public class SamsungPayTransparentDialogActivity extends Activity {
                                     SamsungPayTransparentDialogActivity.this, finalGear_info.SALES_CODE);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            SamsungPayTransparentDialogActivity.this.finish();
+                            return;
                         }
 
                         HashMap<String, String> appStoreDownloadInfo = null;
@@ -325,6 +327,7 @@ public class SamsungPayTransparentDialogActivity extends Activity {
                                                     countryInfo = GearPayPluginService.buildCscIsoMap(activity, finalGear_info.SALES_CODE);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    return;
                                                 }
 
                                                 HashMap<String, String> appStoreDownloadInfo = null;
@@ -343,16 +346,16 @@ public class SamsungPayTransparentDialogActivity extends Activity {
                                                     String versionNameMsg = appStoreDownloadInfo.get("versionName");
 
                                                     GearPayPluginService.downloadBackgroundCompanionApp(activity, downloadUrl, versionNameMsg, signatureMsg, true, AppType.CA);
-                                                }
 
-                                                // The toast is posted through this handler's looper
-                                                // rather than shown from the worker thread.
-                                                UiHandler.this.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        GearPayUpdateUtils.showInstallingToast(activity);
-                                                    }
-                                                });
+                                                    // The toast is posted through this handler's looper
+                                                    // rather than shown from the worker thread.
+                                                    UiHandler.this.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            GearPayUpdateUtils.showInstallingToast(activity);
+                                                        }
+                                                    });
+                                                }
                                             }
                                         }, "THR:" + "installing_samsung_pay").start();
 
