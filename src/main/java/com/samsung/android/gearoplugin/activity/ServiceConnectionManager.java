@@ -78,6 +78,7 @@ public abstract class ServiceConnectionManager {
             break;
         case RELEASING:
             onUnbindService();
+            tran(State.IDLE);
             break;
         default:
             break;
@@ -85,17 +86,19 @@ public abstract class ServiceConnectionManager {
     }
 
     private void notifyPrepared() {
-        for (IServiceBinderResult result : _BinderResultListener) {
+        ArrayList<IServiceBinderResult> listeners = new ArrayList<IServiceBinderResult>(_BinderResultListener);
+        _BinderResultListener.clear();
+        for (IServiceBinderResult result : listeners) {
             result.onServiceBinded();
         }
-        _BinderResultListener.clear();
     }
 
     private void notifyFailed() {
-        for (IServiceBinderResult result : _BinderResultListener) {
+        ArrayList<IServiceBinderResult> listeners = new ArrayList<IServiceBinderResult>(_BinderResultListener);
+        _BinderResultListener.clear();
+        for (IServiceBinderResult result : listeners) {
             result.onServiceBindFailed();
         }
-        _BinderResultListener.clear();
     }
 
     private void onServiceBinded(IBinder service) {
@@ -144,7 +147,9 @@ public abstract class ServiceConnectionManager {
     private void onBindService() {
         Intent serviceIntent = new Intent(_SevicePath);
         serviceIntent.setPackage("com.sec.android.app.samsungapps");
-        _Context.bindService(serviceIntent, _ServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!_Context.bindService(serviceIntent, _ServiceConnection, Context.BIND_AUTO_CREATE)) {
+            tran(State.FAILED);
+        }
     }
 
     private void onUnbindService() {
