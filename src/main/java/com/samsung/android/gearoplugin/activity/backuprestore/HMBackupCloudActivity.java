@@ -355,6 +355,7 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
             // Stored as the text "true" or "false" via String.valueOf.
             String autobackupValue = mHostManagerInterface.getPreference(mDeviceId, "auto_cloud_backup");
             if (autobackupValue != null && Boolean.valueOf(autobackupValue)) {
+                isAutoBackupChecked = true;
                 mAutoBackupSwitch.setChecked(true);
             }
 
