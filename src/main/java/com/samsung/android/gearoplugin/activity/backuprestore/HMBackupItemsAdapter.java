@@ -127,9 +127,10 @@ public class HMBackupItemsAdapter extends BaseAdapter {
 		if (backupItem.stage == 101) {
 			backupAppHolder.appBackupStatus.setText(lastBackupTimeAsString);
 		} else if (backupItem.stage == 102) {
-			// A recycled row keeps whatever text its previous binding left.
+			// Every case sets the text, since a recycled row holds its previous binding's text.
 			if (backupItem.status == null) {
-				// no status yet, keep the current text
+				// no status yet, show the preparing text
+				backupAppHolder.appBackupStatus.setText(mContext.getResources().getText(R.string.status_preparing));
 			} else if (backupItem.status.equalsIgnoreCase("success")) {
 				backupAppHolder.appBackupStatus.setText(lastBackupTimeAsString);
 			} else if (backupItem.status.equalsIgnoreCase("finished")) {
@@ -164,9 +165,11 @@ public class HMBackupItemsAdapter extends BaseAdapter {
 			}
 		} else if (backupItem.stage == 103) {
             Log.d(TAG, "inside cancel started");
-            // A success status leaves the row's current text unchanged.
+            // A success status shows the last-backup text.
             if (!backupItem.status.equalsIgnoreCase("success")) {
                 backupAppHolder.appBackupStatus.setText(mContext.getResources().getString(R.string.status_canceling_backup));
+            } else {
+                backupAppHolder.appBackupStatus.setText(lastBackupTimeAsString);
             }
 		} else {
 			backupAppHolder.appBackupStatus.setText(lastBackupTimeAsString);
