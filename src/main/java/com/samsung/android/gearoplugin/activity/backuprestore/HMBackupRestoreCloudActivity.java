@@ -361,6 +361,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         // The restore listener is cleared first, so no later handler message refers to this
         // screen.
         HostManagerInterface.getInstance().setRestoreListener(null);
+        mBackupProgress = false;
         try {
             if (mReceiver != null) {
                 Log.d(TAG, "inside onPause() unregister the receiver");
@@ -748,6 +749,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
         // The result arrives as the SCLOUD_GM_BACKUP_COMPLETE broadcast, or as a 4100 message with
         // an error code.
         HostManagerInterface.getInstance().doCloudBNRBackup();
+        HostManagerInterface.getInstance().setRestoreListener(mUIHandler);
     }
 
     private void doCloudRestore(String mDeleteId) {
@@ -910,9 +912,10 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                     } catch (Exception e) {
                     }
                     // Only the file id, time and app count are known from the broadcast. The other
-                    // fields stay empty, and this info is not written to preferences.
+                    // fields stay empty, and this info is also written to preferences.
                     mCloudBackupInfo = new CloudBackupInfo(SFileId, "", "", 0L, timestamp, "", "");
                     mCloudBackupInfo.setReinstallAppsCount(apps);
+                    saveCloudBackupInfoToSharedPreferences(mCloudBackupInfo);
                     setupCloudBackupLayout();
                     updateRestoreAndBackupTime();
                     updateText();
@@ -929,8 +932,11 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                 mBackupProgress = false;
                 isBackingup = false;
             } else if (action != null && action.equals("com.samsung.android.hostmanager.SYSTEM_RESTORE_FAILED")) {
-                // Shows the retry dialog, then posts and cancels the failure notification and
-                // stops restore updates.
+                // Closes the restore dialog, shows the retry dialog, then posts and cancels the
+                // failure notification and stops restore updates.
+                if (mRestoreCommonDialog != null && mRestoreCommonDialog.isShowing()) {
+                    mRestoreCommonDialog.dismiss();
+                }
                 alertDialogForConfirmation(3);
                 Log.d(TAG, "Restore Failed.");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
