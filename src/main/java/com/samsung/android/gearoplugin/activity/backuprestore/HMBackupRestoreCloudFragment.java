@@ -268,9 +268,10 @@ public class HMBackupRestoreCloudFragment extends BaseFragment implements View.O
         // Set here as well as later because onCreate may open a page straight from the launching
         // intent, before onCreateView or onStart run.
         mContext = getActivity();
+        mConnBTAddrss = HostManagerUtils.getCurrentDeviceID(mContext);
 
         Intent activityIntent = getActivity().getIntent();
-        if (activityIntent != null) {
+        if (activityIntent != null && savedInstanceState == null) {
             Bundle extras = activityIntent.getExtras();
             Log.d(TAG, "onCreate activityIntent.hasExtra(Constant.BACKUP_RESTORE_PAGE_THROUGH_NOTIFICATION_EXTRA) " + activityIntent.hasExtra("isBackupOrRestore"));
             // A launch extra of "backup" or "restore" (case ignored) goes straight into the
