@@ -26,7 +26,7 @@ public class BackupDeviceListAdapter extends BaseAdapter {
     public static final String TAG = ("[R]" + BackupDeviceListAdapter.class.getSimpleName());
     private static int GearS2count = 0;
     private static int GearS3count = 0;
-    private static LayoutInflater layoutInflater;
+    private LayoutInflater layoutInflater;
     private ArrayList<String> CDRDeviceList;
     Context mContext;
     List<DeviceItem> mDeviceList;

@@ -25,10 +25,9 @@ public class HMBackupItemsAdapter extends BaseAdapter {
 
     private static final String TAG = "HMBackupItemsAdapter";
     /**
-     * This inflater is static and shared by all instances. Every new adapter overwrites it with
-     * one from its own context.
+     * Held by each instance. Each constructor sets it to an inflater from its own context.
      */
-    private static LayoutInflater layoutInflater = null;
+    private LayoutInflater layoutInflater = null;
     boolean setWhileRefreshing = false;
 
     public boolean[] selectedList;

@@ -25,10 +25,9 @@ public class HMDeviceBackedupItemsAdapter extends BaseAdapter {
     List<BackupItem> mBackupItems;
     Context mContext;
     /**
-     * Static and shared by every instance. Each constructor replaces it with an inflater from its
-     * own context.
+     * Held by each instance. Each constructor sets it to an inflater from its own context.
      */
-    private static LayoutInflater layoutInflater = null;
+    private LayoutInflater layoutInflater = null;
 
     public boolean[] selectedList;
     boolean setWhileRefreshing = false;
@@ -104,6 +103,7 @@ public class HMDeviceBackedupItemsAdapter extends BaseAdapter {
             holder.appBackupSize.setText(sizeString);
             holder.appBackupSize.setVisibility(View.VISIBLE);
         } else {
+            holder.appBackupSize.setText("");
             holder.appBackupSize.setVisibility(View.GONE);
         }
         // The adapter has a single mode, so every row gets the same one-line, end-ellipsized size

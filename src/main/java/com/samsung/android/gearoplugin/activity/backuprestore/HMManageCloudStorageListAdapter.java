@@ -22,7 +22,7 @@ import java.util.List;
 public class HMManageCloudStorageListAdapter extends BaseAdapter {
     List<DeviceItem> mDeviceList;
     Context mContext;
-    private static LayoutInflater layoutInflater = null;
+    private LayoutInflater layoutInflater = null;
 
     public boolean[] selectedList;
     public int mSelectedIndex = -1;
