@@ -57,6 +57,7 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
     private String mDeviceId = null;
     private Handler dlgDismissHandler;
     private DataConnectionDialog mDataConnectionDialog = null;
+    private boolean mDeviceListReceived = false;
 
     /**
      * Runs when a delete reply carries error_code 1, with the same three outcomes as the check
@@ -115,6 +116,7 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
                         // The list reply replaces the whole device list and adapter, so any
                         // selection made so far is lost.
                         if (msgid.equals("bnr_restore_get_devices_list_info")) {
+                            mDeviceListReceived = true;
                             items = obj.getJSONArray("items");
                             Log.d(TAG, "items :: " + items);
                             if(items != null) {
@@ -232,7 +234,9 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
         selectAllCheckBox = view.findViewById(R.id.item_checkbox);
         selectAllView = view.findViewById(R.id.item_select_all_layout);
         // show loading until data is there
-        showRestoreItemsProgressDialog();
+        if (!mDeviceListReceived) {
+            showRestoreItemsProgressDialog();
+        }
         // Fallback after 120000 ms, which is two minutes: if the list has not arrived, close the
         // loading dialog and show the empty-list text instead.
         dlgDismissHandler = new Handler();
@@ -292,6 +296,14 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
                 updateSelectionMenu();
             }
         });
+        // A rebuilt view reuses the list that has already arrived.
+        if (hmManageCloudStorageListAdapter != null) {
+            mDeviceListView.setAdapter(hmManageCloudStorageListAdapter);
+            selectAllView.setVisibility(View.VISIBLE);
+            prepare();
+        } else if (mDeviceListReceived) {
+            emptyListView.setVisibility(View.VISIBLE);
+        }
         final ActionBar settingsActionBar = getActivity().getActionBar();
         settingsActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                 R.color.daynight_dark_theme_background)));
