@@ -181,7 +181,11 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
                         }
                         needToRestore = false;
                         if (restoreInfo1 != null) {
-                            restoreInfo1.setText(getResources().getString(R.string.noti_desc_restore_completed));
+                            if (error_code != 0 && error_code != 6 && error_code != 7) {
+                                restoreInfo1.setVisibility(View.GONE);
+                            } else {
+                                restoreInfo1.setText(getResources().getString(R.string.noti_desc_restore_completed));
+                            }
                         }
                         restoreProgressBar.setVisibility(View.GONE);
                         currentStatus = STATUS_NONE;
@@ -1053,11 +1057,15 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
             restoreData = new JSONArray(indicesDataFromHM);
             JSONObject selectedDeviceData = restoreData.getJSONObject(1);
             String deviceID = selectedDeviceData.getString("deviceid");
+            int previousIndex = selectedDeviceIndex;
             selectedDeviceIndex = selectedDeviceData.getInt("deviceindex");
             Log.d(TAG, "getSelectedIndicesListFromHMData deviceID ; " + deviceID + " selectedDeviceIndex : " + selectedDeviceIndex);
             DeviceItem selectedDevice = mDeviceItemsList.get(selectedDeviceIndex);
             List<BackupItem> selectedDeviceBackupItemList = selectedDevice.mBackupItemList;
             Log.d(TAG, "getSelectedIndicesListFromHMData selectedDeviceBackupItemList " + selectedDeviceBackupItemList);
+            if (hmDeviceBackedupItemsAdapter != null && previousIndex != selectedDeviceIndex) {
+                handleSelectedDeviceAndBackedupItems();
+            }
             if (hmDeviceBackedupItemsAdapter == null) {
                 hmDeviceBackedupItemsAdapter = new HMDeviceBackedupItemsAdapter(getActivity(), selectedDeviceBackupItemList, false);
             }
