@@ -65,7 +65,7 @@ public class BannerPresenter implements BannerInterface.Presenter {
 
     private static final int REQEST_SERVER_CONNECT_TIMEOUT = 5 * 1000;
     private static final int REQEST_SERVER_READ_TIMEOUT = 15 * 1000;
-    private static final long TWENTY_FOUR_HOURS = 12 * 60 * 60 * 1000;
+    private static final long TWENTY_FOUR_HOURS = 24 * 60 * 60 * 1000;
 
     private static final String NEED_TO_SUBSTRING = "SAMSUNG-";
 
