@@ -123,6 +123,7 @@ public class ClockColorAdapter extends BaseAdapter {
         // chip.
         if(isWhiteColor(getSelectedColor(position))){
             viewHolder.mColorChip.setImageResource(R.drawable.gearmanager_watch_dial_chip_ffffff);
+            viewHolder.mColorChip.clearColorFilter();
         } else {
             viewHolder.mColorChip.setImageResource(R.drawable.gearmanager_watch_font_chip);
             viewHolder.mColorChip.setColorFilter(getSelectedColor(position));
