@@ -459,8 +459,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment {
         super.onPause();
         Log.i(TAG, "onPause()");
         ClockUtils.setIsStylizeEnteredPref(mContext, false);
-        // mContext is null after onDestroy, which the broadcast receiver can call directly before
-        // onPause. Unregistering is skipped in that case.
+        // mContext is null after onDestroy. Unregistering is skipped in that case.
         if (mContext != null)
             mContext.unregisterReceiver(mBroadcastReceiver);
     }
@@ -611,7 +610,13 @@ public class ClockDetailSettingFragment extends ClockBaseFragment {
                 // Decodes at half width and height, a quarter of the pixels: a 4000x3000 photo
                 // becomes 2000x1500. An OutOfMemoryError is caught below and only logged.
                 options.inSampleSize = 2;
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                FileInputStream in = new FileInputStream(f);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
 
                 if (bmp != null) {
                     Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
@@ -1530,6 +1535,9 @@ public class ClockDetailSettingFragment extends ClockBaseFragment {
                 }
             }
 
+            if (mScreenHistoryBGList == null) {
+                mScreenHistoryBGList = new ArrayList<String>();
+            }
             Log.d(TAG, "initBackground : " + mScreenHistoryBGList.size());
             // Names whose file is missing from the local gallery folder are dropped.
             // Iterator.remove keeps the iteration valid while doing so.
@@ -1623,7 +1631,6 @@ public class ClockDetailSettingFragment extends ClockBaseFragment {
                 deleteTempFiles();
                 deleteResultXML();
                 getActivity().finish();
-                onDestroy();
             }
         }
     };
