@@ -316,6 +316,10 @@ public class ClockFragment extends RetainBaseFragment implements IBackPressListe
 
             String action = intent.getAction();
             Log.d(TAG, "PowerSavingModeReceiver: " + action);
+            if (!isSafe()) {
+                Log.d(TAG, "PowerSavingModeReceiver after fragment is destroyed!!");
+                return;
+            }
             // An action matching neither constant leaves enable false and still disables both
             // children.
             boolean enable = false;
@@ -328,11 +332,14 @@ public class ClockFragment extends RetainBaseFragment implements IBackPressListe
                     .findFragmentById(R.id.clock_setting_fragment);
             Fragment clockPreviewFragment = getChildFragmentManager()
                     .findFragmentById(R.id.clock_preview_fragment);
-            ClockListFragment listFragment = (ClockListFragment) clockListFragment;
             // The static flag is set before the list child is told.
             ClockListFragment.isWFTabEnabled = enable;
-            listFragment.enableClockListFragment(enable);
-            ((ClockPreviewFragment) clockPreviewFragment).enableClockPreviewFragement(enable);
+            if (clockListFragment instanceof ClockListFragment) {
+                ((ClockListFragment) clockListFragment).enableClockListFragment(enable);
+            }
+            if (clockPreviewFragment instanceof ClockPreviewFragment) {
+                ((ClockPreviewFragment) clockPreviewFragment).enableClockPreviewFragement(enable);
+            }
         }
     };
 
