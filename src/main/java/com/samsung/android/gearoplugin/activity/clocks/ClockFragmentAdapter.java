@@ -193,6 +193,10 @@ public class ClockFragmentAdapter extends BaseAdapter {
             holder.mClockRemoveButton = (RecyclingImageView) convertView.findViewById(R.id.clock_uninstall_button_area);
             holder.mClockItemName = (TextView) convertView.findViewById(R.id.clock_grid_item_textview);
             holder.mClockShareButton = (RecyclingImageView) convertView.findViewById(R.id.clock_share_button_area);
+            FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) holder.mClockItemImage.getLayoutParams();
+            holder.mImageWidth = imageParams.width;
+            holder.mImageHeight = imageParams.height;
+            holder.mImageMargins = new int[] {imageParams.leftMargin, imageParams.topMargin, imageParams.rightMargin, imageParams.bottomMargin};
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -265,6 +269,11 @@ public class ClockFragmentAdapter extends BaseAdapter {
                         holder.mClockItemName.setText(clocksSetup.getClockName());
                         holder.mClockItemName.setSelected(false);
                         holder.mClockItemImage.setImageBitmap(clockSetupBitmap);
+                        FrameLayout.LayoutParams paramsClockImage = (FrameLayout.LayoutParams) holder.mClockItemImage.getLayoutParams();
+                        paramsClockImage.width = holder.mImageWidth;
+                        paramsClockImage.height = holder.mImageHeight;
+                        paramsClockImage.setMargins(holder.mImageMargins[0], holder.mImageMargins[1], holder.mImageMargins[2], holder.mImageMargins[3]);
+                        holder.mClockItemImage.setLayoutParams(paramsClockImage);
                         holder.mClockItemBG.setBackground(ContextCompat.getDrawable(mContext, R.drawable.xml_clock_listitem_selector));
 
                         if (mClocksSetupList != null && !mClocksSetupList.isEmpty()
@@ -618,8 +627,9 @@ public class ClockFragmentAdapter extends BaseAdapter {
     private void showUninstallProgressDialog() {
         if (!((Activity) mContext).isFinishing()) {
             try {
-                if (mUninstallProgressDialog == null) {
+                if (mUninstallProgressDialog == null || mUninstallProgressDialog.getOwnerActivity() != mContext) {
                     mUninstallProgressDialog = new Dialog(mContext, R.style.DataReceiveProgressDialog);
+                    mUninstallProgressDialog.setOwnerActivity((Activity) mContext);
                 }
 
                 LayoutInflater inflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -728,6 +738,9 @@ public class ClockFragmentAdapter extends BaseAdapter {
         private RecyclingImageView mClockShareButton;
         private RecyclingImageView mClockAODStatusButton;
         private TextView mClockItemName;
+        private int mImageWidth;
+        private int mImageHeight;
+        private int[] mImageMargins;
     }
 
     private class shareUrlClickListener implements View.OnClickListener {
