@@ -249,6 +249,41 @@ public class HMRootActivityTest {
         watch.idle();
     }
 
+    /**
+     * U3: on the watch faces screen (as the photo list opens it) the user taps the create-clock face and
+     * dismisses the phone-permission request; the screen stays with its faces.
+     */
+    @Test
+    public void dismissedPermissionRequestOfCreateClockKeepsTheWatchFaces() throws Exception {
+        openWithPairedWatch();
+        watch.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("model_number", "SM-R800").put("watchface", "/opt/usr/resource_A1.zip"));
+        watch.send(new JSONObject().put("msgId", "mgr_clocks_list_req").put("deviceid", PairedWatch.ADDRESS)
+                .put("clocklist", "<Clock>" + face("Classic") + face("create-clock") + "</Clock>")
+                .put("imagenamearray", new JSONArray().put("Classic.png").put("create-clock.png"))
+                .put("imagedataarray", new JSONArray().put(png()).put(png())));
+        ActivityController<HMSecondFragmentActivity> faces = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, com.samsung.android.gearoplugin.activity.clocks.ClockFragment.class, null)).setup();
+        watch.received("mgr_watch_face_resource_send_req");
+        Watch.current().sendFile(WatchSide.AGENT, previews("Classic", "create-clock"));
+        GridView grid = faces.get().findViewById(R.id.clock_setting_gridview);
+        for (int i = 0; i < 50 && !(grid.isShown() && grid.getAdapter() != null && grid.getChildCount() == 2); i++) {
+            watch.idle();
+            Thread.sleep(50);
+        }
+        int create = "create-clock".equals(faceName(grid, 0)) ? 0 : 1;
+
+        grid.getChildAt(create).performClick();
+        watch.idle();
+        int request = shadowOf(faces.get()).getLastRequestedPermission().requestCode;
+        faces.get().onRequestPermissionsResult(request, new String[0], new int[0]);
+        watch.idle();
+
+        assertTrue(grid.isShown());
+        assertEquals("Classic", faceName(grid, 1 - create));
+        faces.pause().stop().destroy();
+    }
+
     private static String faceName(GridView grid, int position) {
         TextView name = grid.getAdapter().getView(position, null, grid).findViewById(R.id.clock_grid_item_textview);
         return name.getText().toString();

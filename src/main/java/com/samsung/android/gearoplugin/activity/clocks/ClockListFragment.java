@@ -673,19 +673,19 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
         // A drag or delete mode keeps the current list. The skip consumes mIsDragging, so the next
         // resume reloads.
         if (!mIsDragging && !ClockUtils.isWatchfaceDeleteMode()) {
+            isAsyncTaskExecuting = true;
             bestEffortBackendrun(new Runnable() {
                 @Override
                 public void run() {
                     // Any exception in these fetches skips the rest of them but still reaches the
                     // post below, so the main thread always gets a result.
                     try {
-                        isAsyncTaskExecuting = true;
                         Log.d(TAG, "In secondary thread before call");
                         checkWatchfaceResourceLoaded();
                         syncGearWatchFaceInfo(WatchFaceListener);
                         ClockUtils.getClockSetupList(mContext);
                         mIdleClock = ClockUtils.getIdleClockSetup(mContext);
-                        Log.d(TAG, "In secondary thread before call:mIdleClock:" + mIdleClock.getPackageName());
+                        Log.d(TAG, "In secondary thread before call:mIdleClock:" + (mIdleClock != null ? mIdleClock.getPackageName() : null));
                         appInfoPromotion =
                                 HostManagerInterface.getInstance().getWatchFaceParseInfo(null);
                         Log.d(TAG, "In secondary thread after call isFeaturedGearAppsForYouAvailable=" + isFeaturedGearAppsForYouAvailable);
@@ -1522,6 +1522,8 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                     break;
                 }
             }
+            isLongClickOnItem = false;
+            isClickOnItem = true;
 
             mClockGridView.performItemClick(mClockGridView.getChildAt(mActivePosition), mActivePosition,
                     mClockGridView.getAdapter().getItemId(mActivePosition));
@@ -1781,8 +1783,15 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
 
                     checkWatchfaceResourceLoaded();
                     if (!isRscFileNotLoaded && mClocksSetupList != null) {
-                        initAdapter();
-                        notifyDataSetChangedToGridView();
+                        asyncInitAdapter();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mClockFragmentAdapter != null) {
+                                    notifyDataSetChangedToGridView();
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -1955,10 +1964,10 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
 
     @Override
     public void onRequestPermissionsResult(int request, String[] permissions, int[] grantResult) {
-        Log.i(TAG, "onRequestPermissionsResult() request : " + request + " / permissions : " + permissions[0] + " / grantResult : " + grantResult[0]);
+        Log.i(TAG, "onRequestPermissionsResult() request : " + request + " / permissions : " + (permissions.length > 0 ? permissions[0] : null) + " / grantResult : " + (grantResult.length > 0 ? grantResult[0] : null));
         switch (request) {
             case 129:
-                if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_REQUEST_READ_PHONE_STATE: granted");
                     mClockGridView.setOnItemClickListener(null);
                     final String createClockPackageName = "-" + ClockUtils.getDevicesUUID(mContext);
