@@ -486,7 +486,9 @@ public class ClockPreviewFragment extends BaseFragment {
 
         if (clocksSetup != null) {
             enableEditButton(false);
-            ClockListFragment.mClockListFragment.setBlockItemClick(true);
+            if (ClockListFragment.mClockListFragment != null) {
+                ClockListFragment.mClockListFragment.setBlockItemClick(true);
+            }
             
             LoggerUtil.insertLog(mContext, "G050", clocksSetup.getPackageName());
             SALogUtil.insertSALog("150", 1505L, "Customizewatch face", clocksSetup.getClockName());
@@ -512,7 +514,9 @@ public class ClockPreviewFragment extends BaseFragment {
                 @Override
                 public void run() {
                     enableEditButton(true);
-                    ClockListFragment.mClockListFragment.setBlockItemClick(false);
+                    if (ClockListFragment.mClockListFragment != null) {
+                        ClockListFragment.mClockListFragment.setBlockItemClick(false);
+                    }
                 }
             }, 1000);
         }
@@ -537,7 +541,9 @@ public class ClockPreviewFragment extends BaseFragment {
         // Re-enables what editClickEvent blocked, so the button and list are usable again when the
         // fragment returns.
         enableEditButton(true);
-        ClockListFragment.mClockListFragment.setBlockItemClick(false);
+        if (ClockListFragment.mClockListFragment != null) {
+            ClockListFragment.mClockListFragment.setBlockItemClick(false);
+        }
     }
 
     @Override
