@@ -142,6 +142,7 @@ public class ClockPreviewGLRenderer implements GLSurfaceView.Renderer {
             flipped.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (IOException e) {
             Log.e(TAG, "captureFrame " + e);
+            return;
         }
         if (sScreenCapturedAction != null) {
             new Handler(Looper.getMainLooper()).post(sScreenCapturedAction);
