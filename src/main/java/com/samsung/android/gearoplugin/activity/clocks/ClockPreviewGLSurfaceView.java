@@ -16,6 +16,7 @@ public class ClockPreviewGLSurfaceView extends GLSurfaceView
 
     ClockPreviewGLSurfaceView mClockPreviewGLSurfaceView = null;
     private ClockPreviewGLRenderer mRenderer = null;
+    private volatile Handler mRenderModeHandler = null;
 
     /**
      * The renderer reports drawing start and end. The view renders continuously in between and
@@ -42,7 +43,10 @@ public class ClockPreviewGLSurfaceView extends GLSurfaceView
             Log.e(TAG, "informDrawingDone from Renderer  ");
 
             // Switch back to on-demand rendering after a 200ms delay
-            new Handler().postDelayed(new Runnable() {
+            if (mRenderModeHandler == null) {
+                mRenderModeHandler = new Handler();
+            }
+            mRenderModeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mClockPreviewGLSurfaceView
@@ -76,6 +80,10 @@ public class ClockPreviewGLSurfaceView extends GLSurfaceView
     public void setClockType(String value) {
         Log.e(TAG, "setClockType :: " + value);
 
+        Handler renderModeHandler = mRenderModeHandler;
+        if (renderModeHandler != null) {
+            renderModeHandler.removeCallbacksAndMessages(null);
+        }
         //start the Drawing
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         mRenderer.passClockType(value, mRenderSyncIface);
