@@ -157,7 +157,7 @@ public class ClockTypeFragment extends ClockBaseFragment implements IBackPressLi
 
             // The source is always the template's own settings file, copied under the created
             // name.
-            if (!mCreateClockSettingFileName.equals("null")){
+            if (!selectedClocksSetup.getSettingFileName().equals("null")){
                 ClockUtils.copyFileFromXML(mContext, "create_clock_settings_xml" + File.separator +
                         selectedClocksSetup.getSettingFileName(), mCreateClockSettingFileName);
             }
@@ -308,7 +308,9 @@ public class ClockTypeFragment extends ClockBaseFragment implements IBackPressLi
                     case 1005:
                     case 1006:
                     case 4007:
-                        activity.getActivity().onBackPressed();
+                        if (activity.getActivity() != null) {
+                            activity.getActivity().onBackPressed();
+                        }
                         ClockUtils.initClocksSetupList(activity.mContext);
                         break;
 
