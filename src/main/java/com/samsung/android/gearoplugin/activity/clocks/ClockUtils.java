@@ -193,7 +193,7 @@ public class ClockUtils {
         final String deviceDir = HostManagerUtils.getDeviceType(deviceID);
         // Rebuilt when the cached path no longer contains the current device type; the device
         // folder itself still comes from getGMDeviceFolderFullPath and its cache.
-        if (CLOCK_RESOURCE_FOLDER_FULL_PATH == null || !CLOCK_RESOURCE_FOLDER_FULL_PATH.contains(deviceDir)) {
+        if (CLOCK_RESOURCE_FOLDER_FULL_PATH == null || (deviceDir != null && !CLOCK_RESOURCE_FOLDER_FULL_PATH.contains(deviceDir))) {
             String folderPath = getGMDeviceFolderFullPath(context);
             if (null != folderPath)
                 CLOCK_RESOURCE_FOLDER_FULL_PATH = folderPath + "clock_preview" + File.separator;
@@ -208,7 +208,7 @@ public class ClockUtils {
     public static String getClockRscCacheFolderFullPath(Context context) {
         final String deviceID = HostManagerUtils.getCurrentDeviceID(context);
         final String deviceDir = HostManagerUtils.getDeviceType(deviceID);
-        if (CLOCK_RESOURCE_CACHE_FOLDER_FULL_PATH == null || !CLOCK_RESOURCE_CACHE_FOLDER_FULL_PATH.contains(deviceDir)) {
+        if (CLOCK_RESOURCE_CACHE_FOLDER_FULL_PATH == null || (deviceDir != null && !CLOCK_RESOURCE_CACHE_FOLDER_FULL_PATH.contains(deviceDir))) {
             String folderPath = getGMDeviceFolderFullPath(context);
             if (null != folderPath)
                 CLOCK_RESOURCE_CACHE_FOLDER_FULL_PATH = folderPath + "cache" + File.separator;
@@ -855,6 +855,9 @@ public class ClockUtils {
                     } else {
 
                         if (null != mClocksSetupList) {
+                            if (null == mClocksOrderSetupList) {
+                                mClocksOrderSetupList = new ArrayList<ClocksOrderSetup>();
+                            }
                             // add order entries for clocks that have none
                             for (int i = 0; i < clocksSetupList_size; i++) {
                                 int pos = -1;
