@@ -241,6 +241,10 @@ public class DigitalClockView {
 	public void destroy() {
         Log.i(TAG, "destroy() starts");
         mMyPhotoDigital.destroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         Log.i(TAG, "destroy() ends");
 	}
 
@@ -512,10 +516,11 @@ public class DigitalClockView {
         }
 
         // Kyrgyzstan only
-        if (mCurrentLocaleLanguage.equals("ky-rKG")) {
+        if (mCurrentLocaleLanguage.equals("ky")) {
             // Adjusted UI layout
             MarginLayoutParams lp = (MarginLayoutParams) mDigital_large.getLayoutParams();
             lp.topMargin = dpToPixel(35);
+            mDigital_large.setLayoutParams(lp);
         }
 
         // For Hebrew, Arabic and Farsi this overwrites the texts set above and swaps the fields:
@@ -598,6 +603,9 @@ public class DigitalClockView {
        	// during that minute creates another Timer.
        	if (mTime.hour == 23 && mTime.minute == 59) {
        		// CAUTION: not "Calendar.get(Calendar.DAY_OF_MONTH) == Calendar.getActualMaximum(Calendar.DAY_OF_MONTH))"
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer("T:DigitalClockView");
             // The request fires 55 s after the check, so it can land before or after midnight. For
             // example, a check at 23:59:10 fires at 00:00:05.
@@ -692,16 +700,18 @@ public class DigitalClockView {
                                 }
                             }
                         } else {
+                            boolean saved = false;
                             try {
                                 fos = new FileOutputStream(fileName);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.flush();
+                                saved = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                Log.d(TAG, "saving image return true");
+                                Log.d(TAG, "saving image return " + saved);
                                 if (bitmap != null) {
                                     bitmap.recycle();
                                 }
@@ -713,7 +723,7 @@ public class DigitalClockView {
                                 }
                             }
 
-                            if (mScreenCapturedAction != null) {
+                            if (saved && mScreenCapturedAction != null) {
                                 Log.d(TAG, "Sending the Screen capture Callback");
                                 // The new Handler binds to the thread running this Runnable, which
                                 // is the main looper posted to above.

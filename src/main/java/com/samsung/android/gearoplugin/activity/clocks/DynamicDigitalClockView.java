@@ -282,7 +282,7 @@ public class DynamicDigitalClockView extends FrameLayout {
                         bitmap = Bitmap.createScaledBitmap(bitmap, 360, 360, true);
                         // This path sets owner-only permissions on the file and never fires the
                         // captured action. The other path writes straight to fileName and then
-                        // posts the action.
+                        // posts the action once the file is written.
                         if (!fileName.contains("com.samsung.android.gearpplugin")) {
                             File candidate = new File(fileName);
                             Log.w(TAG, "candidate :: " + candidate);
@@ -330,16 +330,18 @@ public class DynamicDigitalClockView extends FrameLayout {
                             }
                         } else {
                             Log.d(TAG, "captureDynamicDigitalClockToFile() Else case:");
+                            boolean saved = false;
                             try {
                                 fos = new FileOutputStream(fileName);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.flush();
+                                saved = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                Log.d(TAG, "saving image return true");
+                                Log.d(TAG, "saving image return " + saved);
 
                                 if(bitmap != null) {
                                     bitmap.recycle();
@@ -355,7 +357,7 @@ public class DynamicDigitalClockView extends FrameLayout {
                                 // This runnable already runs on the main looper, so a Handler made
                                 // here also posts the action to the main thread, after this
                                 // capture returns.
-                                if (mScreenCapturedAction != null) {
+                                if (saved && mScreenCapturedAction != null) {
                                     Log.d(TAG, "Sending the Screen capture Callback");
                                     Handler hnd = new Handler();
                                     hnd.post(mScreenCapturedAction);
