@@ -239,6 +239,10 @@ public class DynamicDigitalClockView extends FrameLayout {
             Log.i(TAG, "mU7ClockView != null");
             mU7ClockView.invalidate();
         }
+        if (mB2ClockView != null) {
+            Log.i(TAG, "mB2ClockView != null");
+            mB2ClockView.invalidate();
+        }
         if (mB3ClockView != null) {
             Log.i(TAG, "mB3ClockView != null");
             mB3ClockView.invalidate();
