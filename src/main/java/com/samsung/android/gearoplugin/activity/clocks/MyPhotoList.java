@@ -183,6 +183,7 @@ public class MyPhotoList extends BaseFragment {
                                 mActivity.finish();
                             }
                         });
+                        ht.quitSafely();
                     }
                 }
             };
@@ -191,6 +192,13 @@ public class MyPhotoList extends BaseFragment {
 
         return v;
     } // end of onCreateView
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Done blocks a second tap only until the user comes back from the clock screen.
+        mDone = false;
+    }
 
     // Builds a unique file name for a cropped image
     private String getNewGalleryFileName() {
@@ -233,7 +241,7 @@ public class MyPhotoList extends BaseFragment {
                 break;
 
             case SELECT_GALLERY_IMAGE:
-                if (resultCode == -1 && data != null && data.getData() != null) {
+                if (resultCode == -1 && data != null && (data.getData() != null || data.getClipData() != null)) {
                     ArrayList<SAGalleryLocalImage> localImageList =
                             SAGalleryLocalImageList.getLocalImageList(getActivity(), data);
 
@@ -305,7 +313,7 @@ public class MyPhotoList extends BaseFragment {
 
             @Override
             public void onClick(View arg0) {
-                if (myPhotoListAdapter != null) {
+                if (myPhotoListAdapter != null && !mDone) {
 
                     int count = 0;
                     for (int i = 0; i < myPhotoListAdapter.getCount(); i++) {
@@ -320,6 +328,7 @@ public class MyPhotoList extends BaseFragment {
                             }
                         }
                     }
+                    mDone = true;
                     // Drops user crops whose image was unchecked. j-- offsets the shift caused by
                     // the removal.
                     for(int j = 0; j < mPhotoFileList.size(); j++){
@@ -350,8 +359,10 @@ public class MyPhotoList extends BaseFragment {
                                             Log.d(TAG, "REQUEST_CODE_GALLERY - mPhotoFile :   mPhotoPath : " + mPhotoPath);
                                             Uri outputUri = Uri.fromFile(new File(mPhotoPath));
                                             getDefaultBitmapImage(entry.path, outputUri);
-                                            mPhotoFileList.add(mPhotoFile);
-                                            mPhotoIndices.add(mListPosition);
+                                            if (new File(mPhotoPath).length() > 0) {
+                                                mPhotoFileList.add(mPhotoFile);
+                                                mPhotoIndices.add(mListPosition);
+                                            }
                                         }
                                     }
                                     index++;
@@ -446,6 +457,9 @@ public class MyPhotoList extends BaseFragment {
         Bitmap cropImg = null;
         Bitmap source = BitmapFactory.decodeFile(imagePath);
         cropImg = ThumbnailUtils.extractThumbnail(source, 200, 200);
+        if (cropImg == null) {
+            return null;
+        }
         Log.d(TAG, "cropimagesize:" + cropImg.getByteCount());
         return new BitmapDrawable(mActivity.getResources(), rotateImageIfRequired(cropImg, imagePath));
     }
