@@ -102,6 +102,10 @@ public class SmallDigitalClock {
 
     public void destroy() {
         Log.d(TAG, "destroy" + " starts");
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         Log.d(TAG, "destroy" + " ends");
     }
 
@@ -183,13 +187,15 @@ public class SmallDigitalClock {
         largeMin.setText(pad(mTime.minute));
 
         // Arabic shows the locale's formatted actual current time, not the fixed preview time.
-        // Everything except the last character goes into the hour view and the last character into
-        // the AM/PM view. The minute and colon views are hidden.
+        // In 12-hour mode everything except the last character goes into the hour view and the last
+        // character into the AM/PM view; in 24-hour mode the whole string goes into the hour view.
+        // The minute and colon views are hidden.
         if (curLocale.getLanguage().equals("ar")) {
             String ar_time = DateFormat.getTimeFormat(mContext).format(
                     mCalendar.getTime());
-            String ar_ampm = ar_time.substring(0, ar_time.length() - 1);
-            String ar_am = ar_time.substring(ar_time.length() - 1);
+            boolean ar24 = DateFormat.is24HourFormat(mContext);
+            String ar_ampm = ar24 ? ar_time : ar_time.substring(0, ar_time.length() - 1);
+            String ar_am = ar24 ? "" : ar_time.substring(ar_time.length() - 1);
             largeHour.setText(ar_ampm);
             largeMin.setVisibility(View.GONE);
             largeColonImage.setVisibility(View.GONE);
@@ -199,6 +205,9 @@ public class SmallDigitalClock {
                     .getLayoutParams();
             mlp.topMargin = dpToPixel(25);
             mFrameLayoutAMPM.setLayoutParams(mlp);
+        } else {
+            largeMin.setVisibility(View.VISIBLE);
+            largeColonImage.setVisibility(View.VISIBLE);
         }
 
         // For "iw" the two text views are swapped, so the minute value is shown in the hour view
@@ -247,6 +256,8 @@ public class SmallDigitalClock {
         // With a 55000 ms (55 s) delay, a call at 23:59:10 fires at 00:00:05. A call at 23:59:02
         // fires at 23:59:57. Each scheduling starts a new Timer thread.
         if (mTime.hour == 23 && mTime.minute == 59) {
+            if (mTimer != null)
+                mTimer.cancel();
             mTimer = new Timer("T:SmallDigitalClock");
             mTimer.schedule(mTask, 55000);
             Log.w(TAG, "reqNextDayDateString::");
