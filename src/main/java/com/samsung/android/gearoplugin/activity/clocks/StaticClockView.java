@@ -240,7 +240,7 @@ public class StaticClockView extends FrameLayout {
             if (mCurrentLocaleLanguage.equals(Locale.CHINESE.getLanguage())) {
                 // For Chinese, the suffix also depends on the country, not just the language.
                 if (mCurrentLocaleCountry.equals(Locale.TRADITIONAL_CHINESE.getCountry())) {
-                    imageName = imageName + "tw";
+                    imageName = imageName + "_tw";
                 } else {
                     imageName = imageName + "_ch_hk";
                 }
