@@ -112,8 +112,7 @@ public class StaticClockView2 extends FrameLayout {
 
     /**
      * Grows the view list to the layer count and hides surplus views; views are never removed.
-     * Reused views keep the layout params they got when created, and only new views take geometry
-     * from their layer.
+     * Every view up to the layer count, reused or new, takes its geometry from its layer.
      */
     private void resetImageViews(ArrayList<ImageLayer> imageLayers) {
         int vn = mImageViews.size();
@@ -121,8 +120,8 @@ public class StaticClockView2 extends FrameLayout {
 
         Log.d(TAG, "resetImageViews() - vn : " + vn + " / in : " + in);
 
-        for (int i = vn; i < in; i++) {
-            ImageView imageView = new ImageView(getContext());
+        for (int i = 0; i < in; i++) {
+            ImageView imageView = i < vn ? mImageViews.get(i) : new ImageView(getContext());
 
             ImageLayer imageLayer = imageLayers.get(i);
 
@@ -145,9 +144,11 @@ public class StaticClockView2 extends FrameLayout {
             imageView.setLayoutParams(layoutParams);
             imageView.setVisibility(View.VISIBLE);
 
-            mImageViews.add(imageView);
+            if (i >= vn) {
+                mImageViews.add(imageView);
 
-            mRootView.addView(imageView);
+                mRootView.addView(imageView);
+            }
         }
 
         // Hidden views stay in mRootView and are shown again when a later call has more layers.
