@@ -326,6 +326,7 @@ public class U1ClockView extends FrameLayout {
                 invalidate();
             // Clears the xfermode and ARGB set above before the next frame.
             mPaint.reset();
+            mPaint.setAntiAlias(true);
         }
     }
 
