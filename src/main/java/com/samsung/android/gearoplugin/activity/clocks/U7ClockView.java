@@ -129,6 +129,7 @@ public class U7ClockView extends FrameLayout {
         this.mSettingsClockPreviewInfo = settingsClockPreviewInfo;
 
         if (mSettingsClockPreviewInfo != null) {
+            setNumberImageBitmap();
             drawTime();
 
             ArrayList<String> BGList = mSettingsClockPreviewInfo.getBGInfo().getSelectedBGList();
