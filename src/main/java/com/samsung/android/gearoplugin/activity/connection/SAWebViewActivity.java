@@ -78,7 +78,7 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
         mDeviceId = HostManagerUtils.getCurrentDeviceID(this);
         mIsGearHasSAClient = Utilities.isSupportFeatureWearable(mDeviceId, "support.samsung.account");
 
-        HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode.toString());
+        HostManagerInterface.getInstance().logging(TAG, "RL::SCS::onCreate() requestMode : " + mRequestMode);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         permissionHelper = new PermissionHelper(this, this);
@@ -287,6 +287,9 @@ public class SAWebViewActivity extends Activity implements PermissionInterface {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() called");
+        if (mPageLoadingDialog != null && mPageLoadingDialog.isShowing()) {
+            mPageLoadingDialog.dismiss();
+        }
         super.onDestroy();
 
     }
