@@ -115,6 +115,7 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
                     return true;
                 }
             });
+            mQueue.stop();
         }
     }
 
