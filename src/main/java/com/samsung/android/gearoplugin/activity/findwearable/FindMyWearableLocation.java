@@ -349,8 +349,8 @@ public class FindMyWearableLocation {
      */
     private String getCurrentDate() {
         // Spanish puts the day first. Japanese puts the AM/PM marker before the hour. Other
-        // locales get their best-fit pattern. In 12-hour patterns K runs 0–11, so 12:30 pm prints
-        // as "0:30 PM".
+        // locales get their best-fit pattern. In 12-hour patterns h runs 1–12, so 12:30 pm prints
+        // as "12:30 PM". Japanese keeps K (0–11), its own 12-hour convention.
         Log.d(TAG, "getCurrentDate");
         Locale currentLocale = mContext.getResources().getConfiguration().locale;
         Log.d(TAG, "currentLocale : " + currentLocale);
@@ -359,7 +359,7 @@ public class FindMyWearableLocation {
         SimpleDateFormat dateFormat = null;
         if ("es".equalsIgnoreCase(currentLocaleLanguage)) {
             dateFormat = new SimpleDateFormat(
-                    (DateFormat.is24HourFormat(mContext)) ? "dd/MM HH:mm" : "dd/MM K:mm a");
+                    (DateFormat.is24HourFormat(mContext)) ? "dd/MM HH:mm" : "dd/MM h:mm a");
         } else if ("ja".equalsIgnoreCase(currentLocaleLanguage)) {
             dateFormat = new SimpleDateFormat(
                     (DateFormat.is24HourFormat(mContext)) ? "MM/dd HH:mm" : "MM/dd aK:mm",
@@ -369,7 +369,7 @@ public class FindMyWearableLocation {
             if (DateFormat.is24HourFormat(mContext)) {
                 dateFormatPattern = getLocalizedPattern("MM/dd HH:mm", currentLocale);
             } else {
-                dateFormatPattern = getLocalizedPattern("MM/dd K:mm a", currentLocale);
+                dateFormatPattern = getLocalizedPattern("MM/dd h:mm a", currentLocale);
             }
             dateFormat = new SimpleDateFormat(dateFormatPattern, currentLocale);
         }
