@@ -175,6 +175,9 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
@@ -393,6 +396,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         }
         IntentFilter stopAlertIntentFilter = new IntentFilter(ACTION_STOP_FIND_MY_GEAR_WEARABLE_WIDGET);
         stopAlertIntentFilter.addAction(ACTION_STOP_FIND_MY_GEAR_WEARABLE);
+        stopAlertIntentFilter.addAction(ACTION_START_FIND_MY_GEAR_WEARABLE_WIDGET);
         mFindMyWatchReceiver = new FindMyWatchReceiver();
         IntentFilter batteryreceiver = new IntentFilter();
         batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
@@ -518,6 +522,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         }
         if (mBluetoothGatt != null && mBlueToothHandler != null) {
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
             mBluetoothGatt = null;
             mBlueToothHandler.removeCallbacksAndMessages(null);
         }
@@ -802,6 +807,15 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
             mRotateAnimation.setInterpolator(linearInterpolator);
             mImgFindMyWatchSearching.startAnimation(mRotateAnimation);
         }
+    }
+
+    private void postAnimationSpeed(final int rotationDuration) {
+        mBlueToothHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                updateAnimationSpeed(rotationDuration);
+            }
+        });
     }
 
     private void updateAnimationSpeed(int rotationDuration) {
@@ -1242,9 +1256,9 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 android.util.Log.d(TAG, "onReadRemoteRssi: rssi :" + rssi);
                 if (rssi >= -5) {
-                    updateAnimationSpeed(STRONG_SIGNAL_ROTATION_DURATION);
+                    postAnimationSpeed(STRONG_SIGNAL_ROTATION_DURATION);
                 } else {
-                    updateAnimationSpeed(DEFAULT_ROTATION_DURATION);
+                    postAnimationSpeed(DEFAULT_ROTATION_DURATION);
                 }
             }
         }
