@@ -190,9 +190,9 @@ public class HMReactivationLockActivity extends BaseFragment implements Compound
     private void initAfterHMConnected(){
         Log.d(TAG, "initAfterHMConnected() starts...");
 
-        mSettingsSetup = HostManagerInterface.getInstance().getSettingsSetup(mDeviceId);
-
         mDeviceId = HostManagerUtils.getCurrentDeviceID(mContext);
+
+        mSettingsSetup = HostManagerInterface.getInstance().getSettingsSetup(mDeviceId);
         mDeviceName = HostManagerUtils.getBTName(mDeviceId);
         HostManagerInterface.getInstance().logging(TAG, "mDeviceName : " + mDeviceName);
 
