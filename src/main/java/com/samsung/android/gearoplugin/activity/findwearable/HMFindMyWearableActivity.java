@@ -116,6 +116,8 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
     private boolean isSendRequest = false;
     private Handler mHandler = new Handler();
     private BroadcastReceiver mReceiver;
+    /** Cleared by a denial, so the resume that the request itself causes does not ask again. */
+    private boolean mAskLocationPermission = true;
     private LinkSpanTextView mTurnOnTextView;
     private final Handler handler = new Handler();
     private float mLastAngle = 0;
@@ -425,7 +427,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         }
         HostManagerInterface.getInstance().setControlRemotelyFMGSetupListener(mSetupHandler);
         prepareRemoteControlLayout();
-        if (mContext.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (mAskLocationPermission && mContext.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "android.Manifest.permission_group.LOCATION not granted.Lets request");
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -434,6 +436,13 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         130);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int request, String[] permissions, int[] grantResult) {
+        if (request == 130 && (grantResult.length == 0 || grantResult[0] != PackageManager.PERMISSION_GRANTED)) {
+            mAskLocationPermission = false;
         }
     }
 

@@ -57,6 +57,8 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
         View v = inflater.inflate(R.layout.activity_fmg_remote_control, container, false);
+        // Each opening of the screen may ask once more; a denial stops the asking until then.
+        mIsLocationPersmissionSet = true;
         return v;
     }
 
@@ -130,9 +132,14 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         HostManagerInterface.getInstance().setControlRemotelyFMGSetupListener(mSetupHandler);
         prepareRemoteControlActivity();
 
-        // Checked on every resume. The rationale dialog's OK asks again with the same code 130,
-        // and its cancel leaves the screen via back press.
-        if(mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) !=
+        // Checked on every resume, but requested only while not denied since the screen opened.
+        // The rationale dialog's OK asks again with the same code 130, and its cancel leaves the
+        // screen via back press.
+        if (mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED) {
+            mIsLocationPersmissionSet = true;
+        }
+        if(mIsLocationPersmissionSet && mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "android.Manifest.permission_group.LOCATION not granted.Lets request");
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -342,11 +349,13 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
 
         if (request == 130) {
             // The grant array can be empty when the request is interrupted, hence the length
-            // check. The outcome is only logged.
+            // check. The outcome is logged and kept in the permission flag.
             if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_GRANTED: granted");
+                mIsLocationPersmissionSet = true;
             }else{
                 Log.d(TAG, "onRequestPermissionsResult() STATUS_REQUEST_PERMISSION_LOCATION: denied");
+                mIsLocationPersmissionSet = false;
             }
 
         }
