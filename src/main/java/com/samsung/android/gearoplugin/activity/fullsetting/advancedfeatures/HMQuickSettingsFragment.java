@@ -25,6 +25,7 @@ public class HMQuickSettingsFragment extends GearSettingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mSwitches = null;
         return inflateRowList(inflater, container, R.string.gear_quick_settings_title);
     }
 
