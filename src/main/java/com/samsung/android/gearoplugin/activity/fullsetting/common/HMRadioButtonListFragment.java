@@ -69,6 +69,7 @@ public class HMRadioButtonListFragment extends GearSettingFragment {
     protected void updateUI() {
         int saved = FROM_WHERE;
         FROM_WHERE = 1;
+        mRadioGroup.clearCheck();
         mRadioGroup.removeAllViews();
         ArrayList<String> list = mSetting.getVibrationIntensityList();
         if (list != null) {
