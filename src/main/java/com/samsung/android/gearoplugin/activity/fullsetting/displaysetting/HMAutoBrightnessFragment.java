@@ -71,13 +71,13 @@ public class HMAutoBrightnessFragment extends GearSettingFragment {
                     mDisplaySetting = HostManagerInterface.getInstance().getDisplaySetting();
                 }
                 if(mDisplaySetting != null) {
-                    mDisplaySetting.setIsAutoLowBrightness(String.valueOf(mAutoLowBrightness.isChecked()));
+                    mDisplaySetting.setIsAutoLowBrightness(String.valueOf(isChecked));
                 }
                 // only sync when the change came from the user, not from a handler update
                 if (FROM_WHERE == 0) {
-                    SALogUtil.insertSALog("222", 2151L, "ALB_Switch", mAutoLowBrightness.isChecked() ? "Off->On" : "On->Off");
+                    SALogUtil.insertSALog("222", 2151L, "ALB_Switch", isChecked ? "Off->On" : "On->Off");
                     HostManagerInterface.getInstance().settingSync(11, "autoLowBrightness", "displaySetting"
-                            , String.valueOf(mAutoLowBrightness.isChecked()));
+                            , String.valueOf(isChecked));
                 }
                 // This re-reads the stored value and redraws. updateUI calls setChecked with the
                 // value already shown, which does not fire this listener again, so the refresh
