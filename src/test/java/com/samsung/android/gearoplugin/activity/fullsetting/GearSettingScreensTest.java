@@ -125,4 +125,16 @@ public class GearSettingScreensTest {
         assertEquals("backgroundStyle", change.getString("tag"));
         assertEquals("2", change.getString("value"));
     }
+
+    /** A watch that mirrors no background style still gets the style tiles, none of them chosen. */
+    @Test
+    public void backgroundStylesShowWhenTheWatchSentNoStyle() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app);
+        mirror(watch, "display", "<displaySetting><autoLowBrightness>false</autoLowBrightness></displaySetting>");
+        HMSecondFragmentActivity styles = open(Navigator.getSecondLvlIntent(app, HMBackgroundStyleFragment.class, null));
+
+        ViewGroup tiles = styles.findViewById(R.id.background_style_gridview);
+        assertTrue(tiles.getChildCount() > 0);
+        assertTrue(tiles.getChildAt(0).isShown());
+    }
 }

@@ -245,7 +245,8 @@ public class HMBackgroundStyleFragment extends GearSettingFragment {
 
             // Each row is set to either the highlight or the transparent background. Without the
             // else branch, a recycled row could keep an old highlight.
-            if (mDisplaySetting != null && position == Integer.parseInt(mDisplaySetting.getBackgroundStyle())) {
+            if (mDisplaySetting != null && mDisplaySetting.getBackgroundStyle() != null
+                    && position == Integer.parseInt(mDisplaySetting.getBackgroundStyle())) {
                 mView.container.setBackgroundResource(R.drawable.gearmanager_item_selected_for90);
                 mView.layout.setContentDescription(String.valueOf(position + 1) + "\n" + mContext.getString(R.string.accs_opt_selected_tts));
             } else {
