@@ -60,6 +60,12 @@ public class AddingCardsDialog {
                         listener.onCancelled();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancelled();
+                    }
+                })
                 .show();
     }
 }
