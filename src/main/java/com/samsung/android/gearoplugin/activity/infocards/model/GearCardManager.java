@@ -312,6 +312,9 @@ public class GearCardManager {
      */
     public void verify() {
         Log.d(TAG, "verify");
+        if (gearCardMap == null) {
+            return;
+        }
         ArrayList<GearCard> cardList = getCardsFromSharedPreference();
         SharedPreferences pref = mContext.getSharedPreferences("Cards_Order", Context.MODE_PRIVATE);
         if (cardList != null && cardList.size() > 0) {
