@@ -220,4 +220,16 @@ public class HMSecondFragmentActivityTest {
         assertEquals(String.valueOf(!master), hm.getPreferenceWithFilename(PairedWatch.ADDRESS, "notification_settings_channel", "key_master"));
         assertEquals(!master, activity.findViewById(R.id.general_notification).isEnabled());
     }
+
+    /** U12: a tap on the master switch itself is kept; the screen opened again shows it. */
+    @Test
+    public void notificationChannelMasterSwitchTapKept() {
+        HMSecondFragmentActivity activity = open(NotificationChannelSettingActivity.class);
+        android.widget.Switch master = ((SettingSingleTextWithSwitchItem) activity.findViewById(R.id.master_switch)).getSwitch();
+        boolean shown = master.isChecked();
+        master.performClick();
+
+        HMSecondFragmentActivity again = open(NotificationChannelSettingActivity.class);
+        assertEquals(!shown, ((SettingSingleTextWithSwitchItem) again.findViewById(R.id.master_switch)).getSwitch().isChecked());
+    }
 }

@@ -141,6 +141,7 @@ public class NotificationChannelSettingActivity extends BaseFragment {
                     mMasterSwitchItem.setText(R.string.off_text);
                 }
                 setAllSwitch(isChecked);
+                mHostManagerInterface.setPreferenceWithFilename(mDeviceId, "notification_settings_channel", "key_master", String.valueOf(isChecked));
             }
         });
     }
