@@ -625,6 +625,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 		// While the adapter is on, this checks that the watch is still paired. An unpaired watch
 		// sends the user to the new device screen and closes every activity.
 		if (ConnectionUtil.isBTEnabled()) {
+			boolean newDeviceStarted = false;
 			if(!HostManagerUtils.isBluetoothEnable())
 			{
 				// If HostManagerUtils reports Bluetooth off, the pairing state saved on the
@@ -634,6 +635,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 				if(!lastPairdState){
 					tUHMUtilities.startNewDeviceActivity(getActivity(), ConnectionManager.getInstance().getConnectionStatus());
 					ActivityStackManager.getInstance().finishAllActivity();
+					newDeviceStarted = true;
 				}
 			}
 
@@ -647,7 +649,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			editor.putBoolean(mBTAddress,isPaired);
 			editor.apply();
 
-			if(!isPaired){
+			if(!isPaired && !newDeviceStarted){
 				tUHMUtilities.startNewDeviceActivity(getActivity(), ConnectionManager.getInstance().getConnectionStatus());
 				ActivityStackManager.getInstance().finishAllActivity();
 			}
@@ -676,10 +678,6 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 	@Override
 	public void onPause() {
 		Log.i(TAG, "onPause()");
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		mContext.registerReceiver(mConfigChangedReceiver, filter,
-				"com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
 		super.onPause();
 	}
 
@@ -778,8 +776,8 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
     private void refreshUI() {
     	// Branch order matters. A remote connection (type 2) wins over power saving, and power
     	// saving applies only when some connection exists (type not -1). The remote and
-    	// disconnected branches remove the click listeners of the three blocks; only onStart sets
-    	// them again.
+    	// disconnected branches remove the click listeners of the three blocks; onStart and the
+    	// connected and power saving branches set them again.
     	connType = HostManagerUtils.getConnectedType(mBTAddress);
         Log.d(TAG, "refreshUI "+connType);
         if(connType == 2){
@@ -812,6 +810,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			disBatteryImageAbout .setVisibility(View.GONE);
 			disRamImageAbout.setVisibility(View.GONE);
 			disStorageImageAbout.setVisibility(View.GONE);
+			setBlockClickListeners();
         }else if (connType == -1) {
         	Log.d(TAG, "refreshUI- disconnected");
 			batteryRemainTextview.setVisibility(View.GONE);
@@ -843,7 +842,32 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			disStorageImageAbout.setVisibility(View.GONE);
 			mSwUpgrade.setEnabled(true);
 			setEnabledRenameLayout(true);
+			setBlockClickListeners();
 		}
+    }
+    private void setBlockClickListeners() {
+        mBatteryLayoutNew.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SALogUtil.insertSALog("239",2205L,"Batteryusage");
+				Log.d(TAG, "mBatteryLayoutNew gearbatteryusage");
+				LoggerUtil.insertLog(mContext, "GB01");
+				Navigator.startSecondLvlFragment(mContext, HMSmartManagerBattery.class);
+			}
+        });
+        mGearStorageNew.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SALogUtil.insertSALog("239",2206L,"Storage");
+				LoggerUtil.insertLog(mContext, "GS00");
+				Navigator.startSecondLvlFragment(mContext, HMSmartManagerStorage.class);
+			}
+        });
+        mRAMLayoutNew.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SALogUtil.insertSALog("239",2207L,"RAM");
+				LoggerUtil.insertLog(mContext, "GR00");
+				Navigator.startSecondLvlFragment(mContext, HMSmartManagerRAM.class);
+			}
+        });
     }
     public void onClickRename(View v) {
 		Log.d(TAG, "onClickRename");
@@ -1121,10 +1145,14 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			    String isGearLocked = intent.getStringExtra("lockstatusgear");
 			    // Values arrive as strings. A missing extra or the literal "null" keeps the
 			    // previous level or charging state.
+			    try {
 			    if (currentBatteryLevelString !=null && !currentBatteryLevelString.equals("null"))
 			        currentBatteryLevel = Integer.parseInt(currentBatteryLevelString);
 			    if (isBatteryCharging !=null && !isBatteryCharging.equals("null"))
 			        isCharging = Integer.parseInt(isBatteryCharging);					
+			    } catch (NumberFormatException e) {
+			        Log.e(TAG, "Exception e = " + e);
+			    }
 			    Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel + " isCharging " + isCharging + " isGearLocked " + isGearLocked);
 			    setBatteryIconImage(currentBatteryLevel, isCharging);					
 			}
