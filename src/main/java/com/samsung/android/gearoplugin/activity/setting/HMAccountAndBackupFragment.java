@@ -465,11 +465,6 @@ public class HMAccountAndBackupFragment extends BaseFragment implements ActionBa
     @Override
     public void onPause() {
         android.util.Log.i(TAG, "onPause()");
-
-        final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-
-        mContext.registerReceiver(mConfigChangedReceiver, intentFilter, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
         super.onPause();
     }
 
