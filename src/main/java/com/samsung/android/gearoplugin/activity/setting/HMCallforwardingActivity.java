@@ -293,6 +293,12 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
         if (mDualSimSelectDialog != null) {
             mDualSimSelectDialog.dismiss();
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        if (mProgressReadingDialog != null) {
+            mProgressReadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -814,7 +820,9 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
                 activateGearNumberLayout(true);
             }
             mIsSwitchedAuto = false;
-            disablePhoneToGear();
+            if (HostManagerUtils.getConnectedType(mDeviceId) == 1) {
+                disablePhoneToGear();
+            }
             SALogUtil.insertSALog("601", 6002L, "Auto call fwd", "On->Off");
         }
         // The switch follows mIsSwitchedAuto, not the tapped value. An enable that is refused for
