@@ -260,11 +260,11 @@ public class HMGearStorage extends BaseFragment {
                         // The total is parsed again from the raw string because MemoryTotalSize
                         // was scaled to MB or GB above. The bar ratios need bytes on both sides of
                         // the division.
-                        MemoryTotalSize = Double.parseDouble(wearableStatusInfo.getMemoryTotal());
+                        MemoryTotalSize = wearableStatusInfo.getMemoryTotal() == null ? 0 : Double.parseDouble(wearableStatusInfo.getMemoryTotal());
                         // The handler can run after the fragment has left its activity, and
-                        // getActivity() then returns null. In that case only the text rows are
-                        // updated and the bars are skipped.
-                        if (getActivity() != null) {
+                        // getActivity() then returns null. In that case, or without a total, only
+                        // the text rows are updated and the bars are skipped.
+                        if (getActivity() != null && MemoryTotalSize > 0) {
                             float screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
                             Log.d(TAG, "screenWidth ::" + screenWidth);
                             // The screen width is converted to dp. For example, 1080 px at
