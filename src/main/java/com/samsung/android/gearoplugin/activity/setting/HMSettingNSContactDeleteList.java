@@ -397,6 +397,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
         Intent i = new Intent("com.android.samsung.gearmanager.safety.sendto");
         i.setPackage("kr.co.s1.safeservice.gear");
         i.putStringArrayListExtra("contactlist", sContactNumber);
+        mContext.sendBroadcast(i);
         return contactCount;
     }
 
