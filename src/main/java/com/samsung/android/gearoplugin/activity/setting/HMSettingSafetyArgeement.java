@@ -197,8 +197,8 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "checkBoxView2");
-                // The row toggles the box and records the state itself, because onCheckedChanged
-                // does not track checkBox2.
+                // The row toggles the box and records the state itself; onCheckedChanged also
+                // tracks checkBox2.
                 if (mCheckBox4.isChecked()) {
                     mCheckBox4.setChecked(false);
                     mChecked4 = false;
@@ -215,7 +215,9 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onBtnNext");
-                OnClickButtonNext(v);
+                if (mOkBtn.isEnabled()) {
+                    OnClickButtonNext(v);
+                }
             }
         });
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -235,7 +237,7 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
         } else {
             // Without Glympse support the second consent is hidden and pre-checked, so OK depends
             // on checkBox1 alone. The listener set above fires here and refreshes the button.
-            // mChecked4 is not changed by this call.
+            // The listener also records mChecked4 for this call.
             mCheckBox4.setChecked(true);
             mGLILayout.setVisibility(View.GONE);
         }
@@ -449,12 +451,16 @@ public class HMSettingSafetyArgeement extends BaseFragment implements CompoundBu
             if (buttonView.getId() == R.id.checkBox1) {
                 mChecked1 = true;
                 Log.d(TAG, "Onchecked!!! true mChecked : " + mChecked1);
+            } else if (buttonView.getId() == R.id.checkBox2) {
+                mChecked4 = true;
             }
 
         } else {
             if (buttonView.getId() == R.id.checkBox1) {
                 mChecked1 = false;
                 Log.d(TAG, "Onchecked!!! false mChecked : " + mChecked1);
+            } else if (buttonView.getId() == R.id.checkBox2) {
+                mChecked4 = false;
             }
         }
         updateFinishButton();
