@@ -1131,7 +1131,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                 onChangeSendHelpSwitch();
             }
         });
-        // The observer is registered with descendants included, each time this method runs.
+        // Any earlier registration is dropped first, then the observer is registered with
+        // descendants included.
+        getActivity().getContentResolver().unregisterContentObserver(mSafetyStatusObserver);
         getActivity().getContentResolver().registerContentObserver(
                 Settings.System.getUriFor("send_dual_captured_image"), true, mSafetyStatusObserver);
         boolean isSupportedSendHelpMessage;
@@ -1190,9 +1192,9 @@ public class HMSettingSendHelpMessage_Solis extends BaseFragment implements
                         // Right-to-left languages count pages from the other end
                         if(phoneLng.equalsIgnoreCase("iw") || phoneLng.equalsIgnoreCase("ar") || phoneLng.equalsIgnoreCase("ur")){
                             // For right-to-left languages the page index is mirrored against the
-                            // dot count. For example, with 4 dots, page 0 lights dot 3 and page 3
+                            // page count. For example, with 4 pages, page 0 lights dot 3 and page 3
                             // lights dot 0.
-                            selected_page = mPageMark.getChildCount()-1-selected_page;
+                            selected_page = mPagerAdapter.getCount()-1-selected_page;
                         }
                         int noOfPages = mPagerAdapter.getCount();
                         try {
