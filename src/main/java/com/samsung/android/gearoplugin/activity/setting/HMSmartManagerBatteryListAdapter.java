@@ -121,15 +121,17 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                 }else {
                     String imgName = mBatteryUsageAppItemsList.get(i).getAppIcon();
                     // file is used only in the log line.
-                    File file = mContext.getFileStreamPath(imgName);
-                    byte[] imgData = HostManagerInterface.getInstance().getImageByteArray(
-                            HostManagerUtils.getCurrentDeviceID(mContext.getApplicationContext()), imgName);
+                    File file = imgName != null ? mContext.getFileStreamPath(imgName) : null;
+                    byte[] imgData = imgName != null ? HostManagerInterface.getInstance().getImageByteArray(
+                            HostManagerUtils.getCurrentDeviceID(mContext.getApplicationContext()), imgName) : null;
                     Log.d(TAG, "Battery Apps image file = " + file);
                     if (imgData != null) {
                         HostManagerUtils.copyAppImageFile(mContext.getApplicationContext(), imgName, imgData);
                         Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                         BitmapDrawable  bitmapDrawable = new BitmapDrawable( mContext.getApplicationContext().getResources(), bmp);
                         mBatteryUsageAppIconsList.add(i, bitmapDrawable);
+                    } else {
+                        mBatteryUsageAppIconsList.add(i, null);
                     }
                 }
             }
@@ -138,7 +140,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
 
     /**
      * Fetches, copies and decodes the icon for an item inserted at index to. If no bytes come
-     * back, or decoding runs out of memory, no icon is inserted.
+     * back, or decoding runs out of memory, an empty placeholder is inserted instead.
      */
     public void addAppReorderIcons(final int to,WearableBatteryUsageAppInfo item) {
         if (mBatteryUsageAppItemsList != null) {
@@ -157,12 +159,15 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                         mBatteryUsageAppIconsList.add(to, bitmapDrawable);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                        mBatteryUsageAppIconsList.add(to, null);
                     }
                 } finally {
                     imgData = null;
                     imgName = null;
                     file = null;
                 }
+            } else {
+                mBatteryUsageAppIconsList.add(to, null);
             }
         }
     }
@@ -211,6 +216,8 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
             // The size check avoids an out-of-range read when there are fewer icons than items.
             if (mBatteryUsageAppIconsList != null && mBatteryUsageAppIconsList.size() > position)
                 mView.appImage.setImageDrawable(mBatteryUsageAppIconsList.get(position));
+            else
+                mView.appImage.setImageDrawable(null);
 
             mView.downloadAppImage.setVisibility(View.GONE);
             mView.appImage.setVisibility(View.VISIBLE);
@@ -257,11 +264,12 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
 
     /**
      * Removes from both lists at the same index to keep them aligned. The position must be valid
-     * in both lists.
+     * in the item list; an icon is removed only where one exists.
      */
     public void removeItem(int position) {
         mBatteryUsageAppItemsList.remove(position);
-    	mBatteryUsageAppIconsList.remove(position);
+        if (position < mBatteryUsageAppIconsList.size())
+    	    mBatteryUsageAppIconsList.remove(position);
     }
 
     /**
@@ -310,9 +318,8 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
     }
 
     /**
-     * Rebuilds the icon list from scratch. index advances only when bytes arrive, so an item
-     * without a name or data shifts later icons down. For example, if item 1 has no data, item 2's
-     * icon lands at index 1.
+     * Rebuilds the icon list from scratch. An item without a name or data gets an empty
+     * placeholder, so each icon stays at the same index as its item.
      */
     public void saveAppsIcons() {
 
@@ -344,8 +351,13 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                             index++;
                         }else{
                             Log.d(TAG,"saveAppsIcons() imgData is null i = "+i+" :: index = "+index);
+                            mBatteryUsageAppIconsList.add(index, null);
+                            index++;
                         }
 
+                } else {
+                    mBatteryUsageAppIconsList.add(index, null);
+                    index++;
                 }
             }
         }
