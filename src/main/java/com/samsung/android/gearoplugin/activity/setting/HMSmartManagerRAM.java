@@ -590,7 +590,6 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             Log.d(TAG, "list object is a null in setListView()");
             return;
         }
-        mCleanState = STATE_IDLE;
         Log.i(TAG, "setListView() - " + appInfo.toString());
         // The adapter is built only once, from the first non-empty list, with every app
         // pre-checked. An empty first list leaves it null, so a later list builds it instead.
@@ -729,6 +728,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
         if (mHostManagerInterface != null) {
             try {
                 mHostManagerInterface.setRamUsageSetupListener(null);
+                mHostManagerInterface.setRamCleanedListener(null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
