@@ -45,7 +45,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
         mAppIconList = new ArrayList<>();
         inflater = LayoutInflater.from(mContext);
         // saveAppsIcons replaces mAppIconList with a new list, so it must run before
-        // saveAppReorderIcons, which inserts into that list.
+        // saveAppReorderIcons, which writes into that list.
         saveAppsIcons();
         saveAppReorderIcons();
         mOnListViewCheckedNumberChangedListener = listener;
@@ -217,21 +217,23 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
     @Override
     public void remove(WearableRamUsageAppInfo appList) {
         mAppList.remove(appList);
+        saveAppsIcons();
         notifyDataSetChanged();
     }
 
     public void add(int index, WearableRamUsageAppInfo arryList) {
         mAppList.add(index, arryList);
+        saveAppsIcons();
         notifyDataSetChanged();
     }
 
     /**
-     * add(to) is the inherited one-argument ArrayAdapter.add, which appends to the list given to
-     * the constructor rather than inserting at from.
+     * add(from, to) inserts into the current list at from, so the item takes the place of the one
+     * removed.
      */
     public void replace(int from, WearableRamUsageAppInfo to) {
         mAppList.remove(from);
-        add(to);
+        add(from, to);
 
     }
 
@@ -272,6 +274,9 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
             int mAppCount = this.getCount();
             for (int i = 0; i < mAppCount; i++) {
                 String fileName = mAppList.get(i).getAppIcon();
+                if (fileName == null) {
+                    continue;
+                }
                 File file = mContext.getFileStreamPath(fileName);
 
                 // Icon bytes come from the host manager for the current device. They are copied to
@@ -283,7 +288,11 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
                     HostManagerUtils.copyAppImageFile(mContext.getApplicationContext(), fileName, readData);
                     Bitmap photo = BitmapFactory.decodeByteArray(readData, 0, readData.length);
                     Drawable mIcon = new BitmapDrawable(mContext.getApplicationContext().getResources(), photo);
-                    mAppIconList.add(i, mIcon);
+                    if (i < mAppIconList.size()) {
+                        mAppIconList.set(i, mIcon);
+                    } else {
+                        mAppIconList.add(i, mIcon);
+                    }
                 }
             }
         }
@@ -324,7 +333,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
                     Bitmap photo = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                     Drawable mIcon = new BitmapDrawable(HMSmartManagerRAMListAdapter.this.getContext().getResources(),
                             photo);
-                    mAppIconList.add(j, mIcon);
+                    mAppIconList.add(i, mIcon);
                     j++;
                 } else {
                     Log.d(TAG, "saveAppsIcons() imgData is null i = " + i + " :: index = " + j);
