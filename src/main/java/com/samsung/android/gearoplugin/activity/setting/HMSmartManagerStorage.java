@@ -543,6 +543,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
         if (this.mHostManagerInterface != null) {
             try {
                 this.mHostManagerInterface.setRamUsageSetupListener(null);
+                this.mHostManagerInterface.setSettingsSetupListener(null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
