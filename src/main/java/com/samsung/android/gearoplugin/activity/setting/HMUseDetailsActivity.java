@@ -69,7 +69,7 @@ public class HMUseDetailsActivity extends BaseFragment{
     private static final String STATE_FT_SUCCESS = "success";
     private static final String STATE_FT_FAILED = "failure";
     /**
-     * Registered as the main activity setup listener in onCreateView and cleared in onStop.
+     * Registered as the main activity setup listener in onStart and cleared in onStop.
      * Message 4044 carries an int "progress_value" that is forwarded to the watch face progress
      * dialog.
      */
@@ -148,6 +148,13 @@ public class HMUseDetailsActivity extends BaseFragment{
         mBatteryLayout.setSubTextColor(getResources().getColor(R.color.settings_card_subtext_color));
         mPowerUseLayout.setSubTextColor(getResources().getColor(R.color.settings_card_subtext_color));
 
+        Log.d(TAG, "CM::HMUseDetailsActivity onCreateView");
+        return v;
+    }
+    
+    public void onStart(){
+        Log.i(TAG, "onStart()");
+        super.onStart();
         HostManagerInterface.getInstance().setMainActivitySetupListener(mMainActivityHandler);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -159,13 +166,6 @@ public class HMUseDetailsActivity extends BaseFragment{
         // Only broadcasters holding this permission are delivered to this receiver.
         mContext.registerReceiver(mWatchFaceBroadcastReceiver, intentFilter,
                 "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
-        Log.d(TAG, "CM::HMUseDetailsActivity onCreateView");
-        return v;
-    }
-    
-    public void onStart(){
-        Log.i(TAG, "onStart()");
-        super.onStart();
         // Runs on every start, so texts, icon and button listener are set again each time the
         // fragment becomes visible.
         initialize();
