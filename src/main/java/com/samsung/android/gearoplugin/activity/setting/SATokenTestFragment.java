@@ -42,13 +42,13 @@ public class SATokenTestFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A line separator is appended only when the log has none anywhere, so each entry ends
-            // on its own line in the console.
+            // A line separator is appended only when the log does not already end with one, so
+            // each entry ends on its own line in the console.
             if (intent.hasExtra("result_log")) {
                 String log = intent.getStringExtra("result_log");
                 Log.d(TAG, "log : " + log);
                 String newLine = System.getProperty("line.separator");
-                if (log.indexOf(newLine) == -1) {
+                if (!log.endsWith(newLine)) {
                     log += newLine;
                 }
                 mTvConsoleLog.append(log);
