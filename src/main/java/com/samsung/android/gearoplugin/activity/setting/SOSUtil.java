@@ -155,7 +155,9 @@ public class SOSUtil {
         try {
             mContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, opList);
         } catch (RemoteException e) {
+            e.printStackTrace();
         } catch (OperationApplicationException e) {
+            e.printStackTrace();
         }
 
     }
