@@ -78,7 +78,7 @@ public class SettingDoubleTextWithBadgeItem extends SettingDoubleTextItem {
     }
 
     public void setbadgeText(int count){
-        mBadgeText.setText(count);
+        mBadgeText.setText(String.valueOf(count));
     }
 
 
