@@ -120,9 +120,9 @@ public class SettingSingleTextWithSwitchItem extends LinearLayout {
         setDescription();
 
         if (switch_style == MASTER_SWITCH) {
-            // In master style the row gets no padding. The text gets the start and top values, and
-            // end_padding becomes the switch's end margin.
-            mText.setPaddingRelative(start_padding, top_padding, bottom_padding, 0);
+            // In master style the row gets no padding. The text gets the start, top and bottom
+            // values, and end_padding becomes the switch's end margin.
+            mText.setPaddingRelative(start_padding, top_padding, 0, bottom_padding);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSwitch.getLayoutParams();
             params.setMarginEnd(end_padding);
             mSwitch.setLayoutParams(params);
