@@ -33,8 +33,12 @@ public class NormalDividerItemDecorator extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
-        for (int i = 0; i < childCount - 1; i++) {
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION || position >= state.getItemCount() - 1) {
+                continue;
+            }
             int top = child.getBottom();
             int bottom = top + Math.max(1, mDivider.getIntrinsicHeight());
             mDivider.setBounds(left, top, right, bottom);
