@@ -191,7 +191,7 @@ public class SACustomDialog extends ProgressDialog {
      */
     public void setListAdapter( ArrayList<String> items, int selectNum ){
         if ( mListView == null ){
-            mListView = (ListView)findViewById(R.id.listview_single_select);
+            mListView = (ListView)findViewById(R.id.listview_single_select_callreject);
         }
 
         mListView.setAdapter( new ArrayAdapter<String>( mContext, 
