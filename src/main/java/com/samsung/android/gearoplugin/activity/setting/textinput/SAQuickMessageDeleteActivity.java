@@ -97,7 +97,7 @@ public class SAQuickMessageDeleteActivity extends BaseFragment implements IBackP
         // The method is looked up by reflection. Any failure is caught and printed, so the call
         // has no effect where the lookup or the invoke fails.
         try {
-            twAbsListViewClass = Class.forName("android.widget.ListView");
+            twAbsListViewClass = twAbsListView.getClass();
             method = twAbsListViewClass.getMethod("semSetGoToTopEnabled", new Class[]{boolean.class});
             method.invoke(twAbsListView, enabled);
             Log.d(TAG, "twSetGoToTopEnabled() = " + enabled);
