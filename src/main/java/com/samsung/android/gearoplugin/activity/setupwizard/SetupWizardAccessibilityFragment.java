@@ -321,6 +321,9 @@ public class SetupWizardAccessibilityFragment extends Fragment {
     public void onDestroy() {
         android.util.Log.d(TAG, "onDestory() starts");
         super.onDestroy();
+        if (mTimeoutHandler != null && mRunnable != null) {
+            mTimeoutHandler.removeCallbacks(mRunnable);
+        }
         mTimeoutHandler = null;
         mSettingHandler = null;
     }
