@@ -163,7 +163,7 @@ public class SetupWizardMoveGearContactsFragment extends Fragment {
 
             ListViewItem listViewItem = listViewItemList.get(position);
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() != listViewItem) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A null desc or the device account type gets the title-only layout. The cancel
                 // row ignores its stored strings and shows fixed resource text.
@@ -190,14 +190,14 @@ public class SetupWizardMoveGearContactsFragment extends Fragment {
                     titleTextView.setText(listViewItem.getTitle());
                     descTextView.setText(listViewItem.getDesc());
                 }
+                convertView.setTag(listViewItem);
             }
 
             radioButton = (RadioButton) convertView.findViewById(R.id.radio_button_1);
-            // Row 0 starts checked, matching setItemChecked(0, true) on the list.
-            if (pos == 0) {
-                radioButton.setChecked(true);
-                radioButton.setSelected(true);
-            }
+            // The radio mirrors the list's checked row; row 0 starts checked via setItemChecked(0, true).
+            boolean checked = ((ListView) parent).isItemChecked(pos);
+            radioButton.setChecked(checked);
+            radioButton.setSelected(checked);
 
             // The radio button takes no focus or clicks, so taps reach the list's item click
             // listener.
@@ -252,12 +252,12 @@ public class SetupWizardMoveGearContactsFragment extends Fragment {
     }
 
     /**
-     * pos must be a valid index into mAccountList, or List.get throws. A null entry returns
-     * without logging or broadcasting.
+     * A missing list, an out-of-range pos or a null entry returns without logging or
+     * broadcasting.
      */
     private void sendMoveContactsBroadcast(int pos) {
 
-        if (mAccountList.get(pos) == null) {
+        if (mAccountList == null || pos < 0 || pos >= mAccountList.size() || mAccountList.get(pos) == null) {
             return;
         }
 
