@@ -52,7 +52,7 @@ public class SetupWizardTutorialActivity extends GeneralActivity {
     }
 
     /**
-     * Returns the most recently created instance, or null before any onCreate has run.
+     * Returns the most recently created instance until it is destroyed, or null when there is none.
      */
     public synchronized static Context getInstance() {
         return mContext;
@@ -61,6 +61,9 @@ public class SetupWizardTutorialActivity extends GeneralActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     @Override
