@@ -177,7 +177,7 @@ public class TutorialFragment extends Fragment {
         // onPageSelected never runs for that page. The previous button is hidden here instead.
         mBottomButtonLayout.setButtonVisibility(0, View.INVISIBLE);
 
-        mTutorialPagerAdapter = new TutorialPagerAdapter(getFragmentManager());
+        mTutorialPagerAdapter = new TutorialPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mTutorialPagerAdapter);
         mViewPager.setPagingEnabled(true);
         mViewPager.setCurrentItem(0);
@@ -242,7 +242,7 @@ public class TutorialFragment extends Fragment {
                         TutorialHWSpecFragment.getInstance().stopViedoPlay();
                         mBottomButtonLayout.setButtonVisibility(0, View.VISIBLE);
                         mBottomButtonLayout.setButtonText(1, getString(R.string.done));
-                        if (mPrevPosition == FRAGMENT_ID_HW_SPEC) {
+                        if (mPrevPosition == FRAGMENT_ID_WEARING) {
                             SALogUtil.insertSALog("523", 5140L, "Swipe Next_Key");
                         }
                         break;
