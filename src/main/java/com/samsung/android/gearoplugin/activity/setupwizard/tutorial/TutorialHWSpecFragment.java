@@ -56,7 +56,7 @@ public class TutorialHWSpecFragment extends Fragment {
     }
 
     /**
-     * Creates a fragment only when none has been constructed. One made here has no views, so text
+     * Creates a fragment only when none is currently held. One made here has no views, so text
      * and video calls on it leave the screen unchanged, though the counter and handler still
      * change.
      */
@@ -116,6 +116,9 @@ public class TutorialHWSpecFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        if (mTutorialHWSpecFragment == this) {
+            mTutorialHWSpecFragment = null;
+        }
         // Stops first so pending text steps are cancelled. Then, after 500 ms, it shows the
         // placeholder again, hides the video and drops its reference.
         stopViedoPlay();

@@ -63,7 +63,8 @@ public class TutorialHomeStructureFragment extends Fragment {
     }
 
     /**
-     * Returns the most recently constructed fragment. It creates one only when none exists yet.
+     * Returns the most recently constructed fragment until it is destroyed, and creates one when
+     * none is held.
      */
     public static TutorialHomeStructureFragment getInstance() {
         if (mTutorialHomeStructureFragment == null || !(mTutorialHomeStructureFragment instanceof TutorialHomeStructureFragment)) {
@@ -122,6 +123,9 @@ public class TutorialHomeStructureFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        if (mTutorialHomeStructureFragment == this) {
+            mTutorialHomeStructureFragment = null;
+        }
         stopViedoPlay();
         // The visibility reset is deferred by 500 ms on the looper of the calling thread. It
         // brings back the placeholder image, hides the video and drops the view reference.

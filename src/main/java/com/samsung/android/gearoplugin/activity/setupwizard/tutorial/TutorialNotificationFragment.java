@@ -43,7 +43,7 @@ public class TutorialNotificationFragment extends Fragment {
     protected static volatile TutorialNotificationFragment mTutorialNotificationFragment;
 
     /**
-     * Creates a fragment only when none has been constructed yet.
+     * Creates a fragment only when none is currently held.
      */
     public static TutorialNotificationFragment getInstance() {
         if (mTutorialNotificationFragment == null || !(mTutorialNotificationFragment instanceof TutorialNotificationFragment)) {
@@ -125,6 +125,9 @@ public class TutorialNotificationFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy()");
+        if (mTutorialNotificationFragment == this) {
+            mTutorialNotificationFragment = null;
+        }
         stopViedoPlay();
         // The visibility reset is deferred by 500 ms on the looper of the calling thread. It
         // brings back the placeholder image, hides the video and drops the view reference.
