@@ -24,7 +24,7 @@ public abstract class BaseTip implements TipInterface {
 
     @Override
     public boolean show() {
-        return show(mDelay);
+        return show(0);
     }
 
     /**
