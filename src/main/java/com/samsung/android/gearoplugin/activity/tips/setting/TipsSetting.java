@@ -846,6 +846,10 @@ public class TipsSetting {
                 file_name = NETWORK_NOT_AVAILABLE_TIP;
                 flag_name = FLAG;
                 break;
+            case FROM_LEARNMORE_TIP:
+                file_name = LEARNMORE_TIP;
+                flag_name = makePrefValueName(context, FLAG);
+                break;
             default:
                 break;
         }
