@@ -36,7 +36,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
             public void onButtonClick() {
                 Log.d(TAG, "onButtonClick");
 
-                sendCancelButtonClickLog(TIPS_NAME, 1039L, "TIPS_SW_Update_Action_Button");
+                sendOnButtonClickLog(TIPS_NAME, 1039L, "TIPS_SW_Update_Action_Button");
 
                 // Ask the FOTA provider to start a software update
                 Intent launchFotaProviderIntent = new Intent();
@@ -57,7 +57,7 @@ public class GearUpdateRecommendationTip extends RecommendationTip {
             public void onClose() {
                 Log.d(TAG, "onClose");
 
-                sendOnButtonClickLog(TIPS_NAME, 1038L, "TIPS_SW_Update_Close");
+                sendCancelButtonClickLog(TIPS_NAME, 1038L, "TIPS_SW_Update_Close");
 
                 setPref(mdeviceID, "gear_fota_recommendation_tip_show", false);
                 doNextTip();
