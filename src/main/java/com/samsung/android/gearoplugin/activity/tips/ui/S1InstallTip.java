@@ -1,5 +1,6 @@
 package com.samsung.android.gearoplugin.activity.tips.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,11 @@ public class S1InstallTip extends RecommendationTip {
                 // brings back an existing instance by clearing the activities above it. The button
                 // does not advance to the next tip.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.d(TAG, "S1 app not found: " + e.getMessage());
+                }
             }
 
             @Override
