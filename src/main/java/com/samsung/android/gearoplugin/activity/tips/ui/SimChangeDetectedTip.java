@@ -43,6 +43,7 @@ public class SimChangeDetectedTip extends RecommendationTip {
                 // mContext must be an Activity, as for the no-eSIM tip.
                 eSIMUtil.checkLaunchMobileNetworkActivity((Activity) mContext, deviceID,
                         CallforwardingUtil.hasPhoneSIM(deviceID));
+                doNextTip();
             }
 
             @Override
