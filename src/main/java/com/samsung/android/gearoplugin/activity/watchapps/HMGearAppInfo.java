@@ -525,6 +525,8 @@ public class HMGearAppInfo extends BaseFragment {
             hostManagerInterface.setBatteryUsageSetupListener(null);
             hostManagerInterface.setUninstallHandler(null);
             hostManagerInterface.setMainPageListener(null);
+            hostManagerInterface.setFontsSetupListener(null);
+            hostManagerInterface.setIMESetupListener(null);
             hostManagerInterface = null;
         }
         mRamStatusHandler = null;
@@ -1167,7 +1169,13 @@ public class HMGearAppInfo extends BaseFragment {
                 } else if (msg.what == 9001) {
                     String isInstalled = msg.getData().getString("isInstalled");
                     if (isInstalled.equals("true")) {
-                        checkVersionInfo();
+                        if (mTYPE == FONT_APP) {
+                            checkVersionInfoFont();
+                        } else if (mTYPE == IME_APP) {
+                            checkVersionInfoIME();
+                        } else {
+                            checkVersionInfo();
+                        }
                     }
                 }
             }
