@@ -65,6 +65,11 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
             int count = mWappItemsList.size();
             for (int i = 0; i < count; i++) {
                 String imgName = mWappItemsList.get(i).getImageName();
+                if (imgName == null) {
+                    Log.d(TAG, "imgName is null, Adding dummy drawable icon");
+                    mAppIconsList.add(i, mContext.getApplicationContext().getResources().getDrawable(R.drawable.samsung_gear));
+                    continue;
+                }
                 // file is only logged.
                 File file = mContext.getFileStreamPath(imgName);
                 byte[] imgData = HostManagerInterface.getInstance().getImageByteArray(HostManagerUtils.getCurrentDeviceID(mContext.getApplicationContext()), imgName);
@@ -187,8 +192,8 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
     }
 
     /**
-     * Drops the old icons and builds one drawable per app whose image name is not null. Apps with
-     * a null image name get no entry.
+     * Drops the old icons and builds one drawable per app. Apps with a null image name get the
+     * samsung_gear placeholder, so icons stay at their app's index.
      */
     private void saveAppsIcons() {
         Log.i(TAG, "saveClockIcons()");
@@ -217,6 +222,8 @@ public class HMWatchAppLayoutAdapter extends RecyclerView.Adapter<HMWatchAppsRec
                         Log.d(TAG, "imgData is null, Adding dummy drawable icon");
                         mAppIconsList.add(i, mContext.getResources().getDrawable(R.drawable.samsung_gear));
                     }
+                } else {
+                    mAppIconsList.add(i, mContext.getResources().getDrawable(R.drawable.samsung_gear));
                 }
             }
         }
