@@ -392,6 +392,7 @@ public class HMWatchApps extends BaseFragment {
         }
 
         mHostManagerInterface.setLocaleChagnedSetupListener(null);
+        mHostManagerInterface.setMyAppsXMLSetupListener(null);
         mHostManagerInterface.setAppsPageListener(null);
         mHostManagerInterface.setUninstallHandler(null);
 
@@ -1205,19 +1206,6 @@ public class HMWatchApps extends BaseFragment {
                     mHostManagerInterface.setMyAppsSetupListener(mMyAppsChangeHandler);
                     mHostManagerInterface.setLocaleChagnedSetupListener(mMyAppsChangeHandler);
 
-                    mWatchAppsListView = (NonScrollListView) getActivity().findViewById(R.id.watchapp_listview);
-                    mWatchAppsListAdapter = new HMWatchAppsListAdapter(getActivity(), R.layout.item_watchapplist,
-                            mMyAppsDisplayList, getHiddenMyAppList(mMyAppsSetupList), mFontsDownloadedSetupList,
-                          mIMEDownloadedSetupList);
-
-                    HMSmartManagerRAM.setKeyListener(mWatchAppsListView, rootView);
-
-                    if (mWatchAppsListView != null) {
-                        mWatchAppsListView.setAdapter(mWatchAppsListAdapter);
-                        mWatchAppsListView.setVerticalScrollBarEnabled(false);
-                        mWatchAppsListView.setItemsCanFocus(true);
-                    }
-
                     if (mIsLaunchFromSettingActivity) {
                         Log.d(TAG, "onStart()  Do not show Font list.  mIsLaunchFromSettingActivity = true");
                     } else {
@@ -1254,6 +1242,19 @@ public class HMWatchApps extends BaseFragment {
                             }
                         }
                     }
+                    mWatchAppsListView = (NonScrollListView) getActivity().findViewById(R.id.watchapp_listview);
+                    mWatchAppsListAdapter = new HMWatchAppsListAdapter(getActivity(), R.layout.item_watchapplist,
+                            mMyAppsDisplayList, getHiddenMyAppList(mMyAppsSetupList), mFontsDownloadedSetupList,
+                          mIMEDownloadedSetupList);
+
+                    HMSmartManagerRAM.setKeyListener(mWatchAppsListView, rootView);
+
+                    if (mWatchAppsListView != null) {
+                        mWatchAppsListView.setAdapter(mWatchAppsListAdapter);
+                        mWatchAppsListView.setVerticalScrollBarEnabled(false);
+                        mWatchAppsListView.setItemsCanFocus(true);
+                    }
+
                     checkUninstallState();
                     unlockScreen();
                 }
