@@ -105,7 +105,8 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().setStatusBarColor(getActivity().getApplicationContext().getResources().getColor(R.color.actionbar_app_cancel_done_color));
         }
 
@@ -240,17 +241,19 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         });
 
         mWatchAppsListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private final Runnable mHideScrollToTopTask = new Runnable() {
+                @Override
+                public void run() {
+                    mScrollToTopButton.setVisibility(View.GONE);
+                }
+            };
+
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Once scrolling stops, the scroll-to-top button hides 7 seconds later.
+                recyclerView.removeCallbacks(mHideScrollToTopTask);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    recyclerView.removeCallbacks(null);
-                    recyclerView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            mScrollToTopButton.setVisibility(View.GONE);
-                        }
-                    }, 7000L);
+                    recyclerView.postDelayed(mHideScrollToTopTask, 7000L);
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -394,6 +397,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         // none reach a destroyed fragment.
         ConnectionManager.getInstance().removeCMHandler(mMyAppsChangeHandler);
         mMyAppsChangeHandler.removeCallbacksAndMessages(null);
+        mMyAppsChangeHandler.mActivity.clear();
         if (mWatchAppsLayoutAdapter != null) {
             mWatchAppsLayoutAdapter.destroyAdapter();
             mWatchAppsLayoutAdapter = null;
@@ -489,6 +493,8 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
                         mAppIconsList.add(i, getActivity().getApplicationContext().getResources().getDrawable(R.drawable.galaxy_wearable)); // adding dummy image.
                     }
+                } else {
+                    mAppIconsList.add(i, getActivity().getApplicationContext().getResources().getDrawable(R.drawable.galaxy_wearable)); // adding dummy image.
                 }
             }
         }
@@ -843,7 +849,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
      * Handles wearable and app-side change messages. 4007 rebuilds the list and circles only while
      * the fragment is added; 5041 and 4028 reload the list; 4048 closes the screen.
      */
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
 
         private final WeakReference<HMWatchAppsLayout> mActivity;
 
@@ -857,15 +863,15 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
             if (activity != null) {
                 if (msg.what == 4007) {
                     Log.i(TAG, "mMyAppsChangeHandler() JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
-                    if (isAdded()) {
+                    if (activity.isAdded()) {
                         activity.myAppsHandler();
                     }
                 } else if (msg.what == 5041) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
-                    loadMyAppsList();
+                    activity.loadMyAppsList();
                 } else if (msg.what == 4028) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
-                    loadMyAppsList();
+                    activity.loadMyAppsList();
                 } else if (msg.what == 4048) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_MGR_SETTING_APPS_ORDER_TYPE_REQ");
                     activity.getActivity().finish();
@@ -934,7 +940,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                 if (left) {
                     mScrollview.smoothScrollTo(v.getLeft(), 0);
                 } else {
-                    mScrollview.smoothScrollTo(v.getRight(), 0);
+                    mScrollview.smoothScrollTo(v.getRight() - mScrollview.getWidth(), 0);
                 }
             }
         }, 200);

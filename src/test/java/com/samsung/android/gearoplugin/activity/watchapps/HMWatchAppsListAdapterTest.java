@@ -104,6 +104,31 @@ public class HMWatchAppsListAdapterTest {
         assertTrue(name.isShown() && name.getHeight() > 0 && widget.findViewById(R.id.icon_delete).isShown());
     }
 
+    /** An app the watch lists without an image name gets the placeholder icon on the reorder page. */
+    @Test
+    public void reorderPageListsAnAppWithoutImage() throws Exception {
+        PairedWatch watch = watchWithMusic();
+        watch.send(new JSONObject().put("msgId", "mgr_wappslist_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("wapplistname", "wapplist.xml").put("clocklist", "<Wapp><item><AppName>Notes</AppName>"
+                        + "<PackageName>com.example.notes</PackageName><ClassName>Notes</ClassName><SettingFileName/>"
+                        + "<IsAppWidget>false</IsAppWidget><PreLoad>false</PreLoad><Version>1.0</Version>"
+                        + "<IsRemovable>true</IsRemovable><IsHidden>false</IsHidden></item><item><AppName>Music</AppName>"
+                        + "<PackageName>com.example.music</PackageName><ClassName>Music</ClassName><ImageFileName>m.png"
+                        + "</ImageFileName><SettingFileName/><IsAppWidget>false</IsAppWidget><PreLoad>false</PreLoad>"
+                        + "<Version>1.0</Version><IsRemovable>true</IsRemovable><IsHidden>false</IsHidden></item></Wapp>"));
+        Activity apps = open(HMWatchApps.class);
+
+        shadowOf(apps).clickMenuItem(R.id.menu_reorder_i);
+        ViewGroup list = open(shadowOf(apps).getNextStartedActivity()).findViewById(R.id.watchapp_listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            names.add(((TextView) row.findViewById(R.id.watchapp_name)).getText().toString());
+            assertTrue(((android.widget.ImageView) row.findViewById(R.id.watchapp_icon)).getDrawable() != null);
+        }
+        assertTrue(names.toString(), names.contains("Notes") && names.contains("Music"));
+    }
+
     private static void assertUninstallAsked(PairedWatch watch, int count) throws Exception {
         List<JSONObject> requests = watch.received("mgr_wapps_uninstall_req", count);
         assertEquals("com.example.music", requests.get(count - 1).getString("packageName"));
