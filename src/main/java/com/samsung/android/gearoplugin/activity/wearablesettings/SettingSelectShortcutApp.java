@@ -66,14 +66,12 @@ public class SettingSelectShortcutApp extends BaseFragment {
         }
         if (this.mMyAppsSetupList != null) {
             Iterator it = this.mMyAppsSetupList.iterator();
-            // At most one non-displayable entry is removed. The loop breaks right after remove
-            // because a further next() on this iterator would throw
-            // ConcurrentModificationException.
+            // Every non-displayable entry is removed. Removal goes through the iterator, so the
+            // loop can keep calling next() without a ConcurrentModificationException.
             while (it.hasNext()) {
                 MyAppsSetup myApp = (MyAppsSetup) it.next();
                 if (myApp.isNotDisplayable()) {
-                    this.mMyAppsSetupList.remove(myApp);
-                    break;
+                    it.remove();
                 }
             }
         }
