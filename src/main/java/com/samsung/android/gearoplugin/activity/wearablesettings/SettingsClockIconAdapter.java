@@ -91,7 +91,7 @@ public class SettingsClockIconAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mSelections.size();
+        return mSelections == null ? 0 : mSelections.size();
     }
 
     @Override
@@ -139,9 +139,10 @@ public class SettingsClockIconAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "convertView::OnClick() - position: " + position);
+                    int clickedPosition = ((ViewHolder) v.getTag()).position;
+                    Log.d(TAG, "convertView::OnClick() - position: " + clickedPosition);
 
-                        mOnClickListener.onClick(mSettingsItemInfo, mSelections.get(position));
+                        mOnClickListener.onClick(mSettingsItemInfo, mSelections.get(clickedPosition));
                         // Rebinds every cell so each one compares against whatever
                         // getCurrentSelection returns after the listener has run, which moves the
                         // overlay.
@@ -150,6 +151,7 @@ public class SettingsClockIconAdapter extends BaseAdapter {
             });
         }
 
+        holder.position = position;
         Selection selection = mSelections.get(position);
         Selection activeSelection = mSettingsItemInfo.getCurrentSelection();
         // Selections match by id. A null current selection highlights nothing.
@@ -234,5 +236,6 @@ public class SettingsClockIconAdapter extends BaseAdapter {
         private RecyclingImageView itemImage;
         private RecyclingImageView itemSelected;
         private TextView itemText;
+        private int position;
     }
 }
