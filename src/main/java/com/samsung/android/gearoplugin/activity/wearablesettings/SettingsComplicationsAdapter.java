@@ -73,7 +73,7 @@ public class SettingsComplicationsAdapter extends BaseAdapter {
         // mGlobalPositionList.
         final int globalPosition=mGlobalPositionList.get(position);
         ViewHolder viewSetting;
-        if (convertView == null) {
+        if (convertView == null || (((ViewHolder) convertView.getTag()).mComplicationItemName == null) != clockExtraInfo.getID().contains("world_time")) {
             if(!clockExtraInfo.getID().contains("world_time"))
                 root_view = R.layout.item_clock_dial_style_complication;
             else
@@ -102,8 +102,11 @@ public class SettingsComplicationsAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "convertView setOnClickListener position: " + position + " / Global position : " + globalPosition);
-                    ((ExpandableGridView) v.getParent()).performItemClick(v, globalPosition, v.getId());
+                    ExpandableGridView grid = (ExpandableGridView) v.getParent();
+                    int clickedPosition = grid.getPositionForView(v);
+                    int clickedGlobalPosition = mGlobalPositionList.get(clickedPosition);
+                    Log.d(TAG, "convertView setOnClickListener position: " + clickedPosition + " / Global position : " + clickedGlobalPosition);
+                    grid.performItemClick(v, clickedGlobalPosition, v.getId());
                 }
             });
         } else {
