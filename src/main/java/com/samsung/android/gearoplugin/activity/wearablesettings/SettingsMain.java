@@ -167,6 +167,7 @@ public class SettingsMain extends ClockBaseFragment implements IBackPressListene
             // Must match the request code passed to requestPermissions() in
             // runAfterCheckPermission(). An empty result array counts as a denial.
             case 131: {
+                bCameraPermissionRequested = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d( TAG, "Camera permission is granted.");
                     if(mPermissionInterface != null) {
@@ -210,7 +211,7 @@ public class SettingsMain extends ClockBaseFragment implements IBackPressListene
                 showCameraPermissionPopup(mInterface);
             } else {
                 Log.d(TAG, "runAfterCheckPermission() - request permission first");
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
+                requestPermissions(new String[]{Manifest.permission.CAMERA},
                 131);
             }
         }
