@@ -192,8 +192,9 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             rootView = inflater.inflate(R.layout.activity_gear_battery_usage, container, false);
             mListHeader= inflater.inflate(R.layout.activity_gear_battery_usage_header,null,false);
         }
-        // This registration is made on mContext and undone in onDestroy for smart-manager mode. A
-        // configuration change then finishes the activity (see mReceiver).
+        // This registration is made on mContext and undone in onDestroy for smart-manager mode;
+        // onStop drops it too and onStart registers it again. A configuration change then
+        // finishes the activity (see mReceiver).
         if(isSupportSmartManager) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
@@ -312,7 +313,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                                     mPSMDialog.dismiss();
                                     mPSMDialog = null;
                                     // This progress dialog ignores back and outside touches. The
-                                    // response handler's failure branch dismisses it.
+                                    // response handler dismisses it.
                                     psm_commonDialog = new CommonDialog(mContext, 0, 4, 0);
                                     psm_commonDialog.createDialog();
                                     psm_commonDialog.setMessage(mContext.getResources().getString(R.string.psm_in_progress));
@@ -385,7 +386,10 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
-        // Only senders holding the host-manager permission can deliver this action to mReceiver;
+        if (isSupportSmartManager) {
+            filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        }
+        // Only senders holding the host-manager permission can deliver these actions to mReceiver;
         // the system sends the Bluetooth state without it.
         getActivity().registerReceiver(mReceiver, filter,
                 "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
@@ -532,6 +536,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         if (mHostManagerInterface != null){
             try {
                 mHostManagerInterface.setSmartManagerBatteryListener(null);
+                mHostManagerInterface.setBatteryUsageSetupListener(null);
                 mHostManagerInterface.setUpsModeOnOffResponseListener(null);
                 mHostManagerInterface.setMyAppsSetupListener(null);
             } catch (NullPointerException e)
@@ -1418,6 +1423,10 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                             else if (psmOnOffReq == 1)
                                 psmTurnedOFFUI();
                         } else if ("success".equals(result)) {
+                            if (psm_commonDialog != null) {
+                                psm_commonDialog.dismiss();
+                                psm_commonDialog = null;
+                            }
                             // Only a success updates mUPSMode. The next onResume re-reads the mode
                             // from the wearable in any case.
                             if (psmOnOffReq == 2) {
@@ -1489,12 +1498,17 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 String isBatteryCharging = intent.getStringExtra("chargingmode");
                 String isGearLocked = intent.getStringExtra("lockstatusgear");
 
-                if (currentBatteryLevelString != null && (!currentBatteryLevelString.equals("null"))) {
-                    currentBatteryLevel = Integer.parseInt(currentBatteryLevelString);
-                }
+                try {
+                    if (currentBatteryLevelString != null && (!currentBatteryLevelString.equals("null"))) {
+                        currentBatteryLevel = Integer.parseInt(currentBatteryLevelString);
+                    }
 
-                if (isBatteryCharging != null && (!isBatteryCharging.equals("null"))) {
-                    isCharging = Integer.parseInt(isBatteryCharging);
+                    if (isBatteryCharging != null && (!isBatteryCharging.equals("null"))) {
+                        isCharging = Integer.parseInt(isBatteryCharging);
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "BatteryLevelReceiver invalid value: " + e);
+                    return;
                 }
                 Log.d(TAG, "currentBatteryLevel " + currentBatteryLevel + " isCharging " + isCharging + " isGearLocked " + isGearLocked);
                 setBatteryIconImage(currentBatteryLevel, isCharging);

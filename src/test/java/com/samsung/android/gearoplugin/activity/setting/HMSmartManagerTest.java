@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithRadioItem;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -137,5 +141,30 @@ public class HMSmartManagerTest {
         assertEquals(1, watch.received("mgr_battery_status_req").size());
         watch.idle();
         assertEquals("80%", text(activity, R.id.battery_value));
+    }
+
+    @Test
+    public void powerSavingOnClosesItsProgressWhenTheWatchConfirms() throws Exception {
+        watch = PairedWatch.connect(app, "support.smartmanager", "support.psm");
+        // The phone's Bluetooth is on, as it is while a watch is connected.
+        BluetoothAdapter.getDefaultAdapter().enable();
+        answerWhenAsked("mgr_battery_status_req", new JSONObject().put("msgId", "mgr_battery_status_res")
+                .put("deviceid", PairedWatch.ADDRESS).put("batterylevel", "80").put("chargingmode", "0")
+                .put("remainingtime", 125).put("usedtime", 3600).put("remainingtime_ups", 600).put("apps", new JSONArray()));
+        HMSecondFragmentActivity activity = open(HMSmartManagerBattery.class);
+        watch.idle();
+
+        activity.findViewById(R.id.battery_mgmt_psm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        watch.idle();
+        assertEquals("on", watch.received("mgr_ups_mode_req").get(0).getString("status"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        watch.send(new JSONObject().put("msgId", "mgr_ups_mode_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("result", "success"));
+        watch.idle();
+        assertFalse(progress.isShowing());
+        assertTrue(((SettingDoubleTextWithRadioItem) activity.findViewById(R.id.battery_mgmt_psm)).isChecked());
     }
 }
