@@ -30,12 +30,6 @@ public class SADdmEvent extends SAEvent {
     private static final String ACCESSORY_PREFERENCES = "AccessoryPreferences";
 
     /**
-     * Static, so every instance shares it and the latest isSupport call decides it for all of
-     * them.
-     */
-    protected static boolean sDeliveryExists = true;
-
-    /**
      * Per-instance result of isSupport, matching this instance's own projection and offset.
      */
     private boolean mDeliveryExists = true;
@@ -62,7 +56,6 @@ public class SADdmEvent extends SAEvent {
 
         // The column is probed on every call, before the device check.
         mDeliveryExists = isDeliveryExists();
-        sDeliveryExists = mDeliveryExists;
         if (SAAccessoryConfig.isSecDevice()) {
             if (!mDeliveryExists) {
                 // Same order as the index constants, minus delivery_date, so THREADID_IDX stays 0
