@@ -115,7 +115,8 @@ public class RestErrorController extends RestErrorControllerBase {
         return shouldReturn;
     }
 
-    private void retry(Call call, Callback cb) {
+    /** Enqueues a clone of the call as the flow's current call. */
+    void retry(Call call, Callback cb) {
         Call retry = call.clone();
         mFlow.setRetrofitCall(retry);
         retry.enqueue(cb);

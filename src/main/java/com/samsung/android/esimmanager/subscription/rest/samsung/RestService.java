@@ -94,9 +94,7 @@ public class RestService extends RestApi implements RestBase {
         if (response != null && mRestErrorController.isHandleStatusCode(apiName, response, call, callback)) {
             return;
         }
-        Call retry = call.clone();
-        mFlow.setRetrofitCall(retry);
-        retry.enqueue(callback);
+        mRestErrorController.retry(call, callback);
     }
 
     /**
@@ -114,9 +112,7 @@ public class RestService extends RestApi implements RestBase {
         if (response != null && mRestErrorController.isHandleStatusCode("Authentication", response, call, callback)) {
             return;
         }
-        Call retry = call.clone();
-        mFlow.setRetrofitCall(retry);
-        retry.enqueue(callback);
+        mRestErrorController.retry(call, callback);
     }
 
     /**
