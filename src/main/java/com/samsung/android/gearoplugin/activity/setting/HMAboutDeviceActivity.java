@@ -409,14 +409,6 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			}
         });
         mBatteryLayoutNew = (RelativeLayout) getActivity().findViewById(R.id.block_battery);
-        mBatteryLayoutNew.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				SALogUtil.insertSALog("239",2205L,"Batteryusage");
-				Log.d(TAG, "mBatteryLayoutNew gearbatteryusage");
-				LoggerUtil.insertLog(mContext, "GB01");
-				Navigator.startSecondLvlFragment(mContext, HMSmartManagerBattery.class);
-			}
-        });
         
         mGearStorage = (SettingSingleTextItem) getActivity().findViewById(R.id.watch_storage_information);
         mGearStorage.setOnClickListener(new View.OnClickListener() {
@@ -428,22 +420,9 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			}
         });
         mGearStorageNew  = (RelativeLayout) getActivity().findViewById(R.id.block_storage);
-        mGearStorageNew.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				SALogUtil.insertSALog("239",2206L,"Storage");
-				LoggerUtil.insertLog(mContext, "GS00");
-				Navigator.startSecondLvlFragment(mContext, HMSmartManagerStorage.class);
-			}
-        });
         
         mRAMLayoutNew  = (RelativeLayout) getActivity().findViewById(R.id.block_ram);
-        mRAMLayoutNew.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				SALogUtil.insertSALog("239",2207L,"RAM");
-				LoggerUtil.insertLog(mContext, "GR00");
-				Navigator.startSecondLvlFragment(mContext, HMSmartManagerRAM.class);
-			}
-        });
+        setBlockClickListeners();
         
         connType = HostManagerUtils.getConnectedType(mBTAddress);
         // When no connection type is reported, the device status is fetched again. If the registry
