@@ -334,7 +334,7 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
         if (mBatteryUsageAppItemsList != null) {
             final int count = mBatteryUsageAppItemsList.size();
             Log.d(TAG,"saveAppsIcons() mBatteryUsageAppItemsList count = "+count);
-            for (int i = 0, index = 0; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 String imgFileName = mBatteryUsageAppItemsList.get(i).getAppIcon();
                 Log.d(TAG,"saveAppsIcons() mBatteryUsageAppIconsList size = "+mBatteryUsageAppIconsList.size()+" :: imgFileName :: "+imgFileName);
                 if (imgFileName != null) {
@@ -342,22 +342,19 @@ public class HMSmartManagerBatteryListAdapter extends ArrayAdapter<WearableBatte
                         byte[] imgData =HostManagerInterface.getInstance().getImageByteArray(
                                 HostManagerUtils.getCurrentDeviceID(mContext), imgFileName);
                         if (imgData != null) {
-                            Log.d(TAG,"saveAppsIcons() imgData is not null i = "+i+" :: index = "+index);
+                            Log.d(TAG,"saveAppsIcons() imgData is not null i = "+i);
                             HostManagerUtils.copyAppImageFile(mContext, imgFileName, imgData);
                             Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                             BitmapDrawable bitmapDrawable =
                                     new BitmapDrawable(getContext().getResources(), bmp);
-                            mBatteryUsageAppIconsList.add(index, bitmapDrawable);
-                            index++;
+                            mBatteryUsageAppIconsList.add(bitmapDrawable);
                         }else{
-                            Log.d(TAG,"saveAppsIcons() imgData is null i = "+i+" :: index = "+index);
-                            mBatteryUsageAppIconsList.add(index, null);
-                            index++;
+                            Log.d(TAG,"saveAppsIcons() imgData is null i = "+i);
+                            mBatteryUsageAppIconsList.add(null);
                         }
 
                 } else {
-                    mBatteryUsageAppIconsList.add(index, null);
-                    index++;
+                    mBatteryUsageAppIconsList.add(null);
                 }
             }
         }
