@@ -373,7 +373,6 @@ public class SAMessageProviderImplTest {
         assertArrayEquals(PNG, Base64.decode(slide.getString("data"), Base64.DEFAULT));
     }
 
-    /** The JSON the phone sent to the watch with that action, waiting up to five seconds for it. */
     /** The watch sends an MMS as a file for the phone's message store; the phone's answer. */
     private JSONObject watchStores(JSONObject mms) throws Exception {
         java.io.File file = new java.io.File(app.getCacheDir(), "store_mms.json");
@@ -385,6 +384,7 @@ public class SAMessageProviderImplTest {
         return sentToTheWatch("respond_store_message_status");
     }
 
+    /** The JSON the phone sent to the watch with that action, waiting up to five seconds for it. */
     private JSONObject sentToTheWatch(String action) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Watch.Packet p : watch.sent(AGENT)) {
