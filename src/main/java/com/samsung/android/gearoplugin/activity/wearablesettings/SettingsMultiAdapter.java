@@ -1814,7 +1814,7 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter {
                     // For static image clocks
                     Background bgInfo = SettingsParser.getInstance().getSettingsClockPreviewInfo().getBGInfo();
                     ArrayList<String> selectedBGList = bgInfo.getSelectedBGList();
-                    selectedBGList.add(0, allBGList.get(index));
+                    selectedBGList.set(0, allBGList.get(index));
                     bgInfo.setSelectedBGList(selectedBGList);
 
                     mClockDetailSettingFragment.getDynamicDigitalClockView().setSettingsClockPreviewInfo(SettingsParser.getInstance().getSettingsClockPreviewInfo());
@@ -1884,7 +1884,7 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter {
                                     }
 
                                     ComplicationSet complicationSet = new ComplicationSet();
-                                    complicationSet.setId(location, id);
+                                    complicationSet.setId(location, clockExtraInfo_GC.getID());
                                     ClockPreviewGLRenderer.setComplicationClock(complicationSet, false, false);
                                 }
                             }
@@ -1901,7 +1901,7 @@ public class SettingsMultiAdapter extends BaseExpandableListAdapter {
                 e.printStackTrace();
             }
 
-            if (mWallpaperImage.get(index) == null) {
+            if (index >= mWallpaperImage.size() || mWallpaperImage.get(index) == null) {
                 Log.e(TAG, "mWallpaperImage[" + index + "] is null.");
                 mGalleryNum = 0;
             }
