@@ -163,7 +163,8 @@ public class SettingsTypeDecision {
                 intent.putExtra("ShowStatus", mShowStatus);
                 intent.putExtra("PreloadStatus", mPreloadStatus);
                 intent.putExtra("IsFromClocks", mIsFromClocks);
-                if(ClockListFragment.mClockListFragment.photoList != null) {
+                if(ClockListFragment.mClockListFragment != null
+                        && ClockListFragment.mClockListFragment.photoList != null) {
                     intent.putExtra("photoList", ClockListFragment.mClockListFragment.photoList);
                     ClockListFragment.mClockListFragment.photoList = null;
                 }
