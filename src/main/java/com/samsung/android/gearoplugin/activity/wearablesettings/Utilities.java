@@ -508,10 +508,10 @@ public final class Utilities {
         if (result) {
             return true;
         } else {
-            // Apart from ATT and TMB, a code counts when String.contains finds it anywhere in this
-            // slash-joined list.
+            // Apart from ATT and TMB, a non-empty code counts when it equals one whole entry of
+            // this slash-joined list.
             String list = "RCS/RWC/XAC/FMC/CAN/BMC/BWA/MTS/VMC/FNC/CHR/TLS/CLN/KDO/SOL/PCM/PMB/VTR/GLW/MTA";
-            return list.contains(sales_code);
+            return !TextUtils.isEmpty(sales_code) && ("/" + list + "/").contains("/" + sales_code + "/");
         }
     }
 
@@ -630,7 +630,7 @@ public final class Utilities {
         }
 
         // ADD mode tints the default drawable with the label color before it is masked.
-        usrDrawable.setColorFilter(labelColor, PorterDuff.Mode.ADD);
+        usrDrawable.mutate().setColorFilter(labelColor, PorterDuff.Mode.ADD);
 
         Canvas canvas = new Canvas();
 
