@@ -76,7 +76,7 @@ public class Font {
         int mFontStyleSize = mFontStyleList.size();
         for (int i = 0; i < mFontStyleSize; i++) {
             if ((mFontStyleList.get(i)).equals(fontStyle)) {
-                Log.i(TAG, "getFontStyleIndex() : " + i + 1);
+                Log.i(TAG, "getFontStyleIndex() : " + (i + 1));
                 return (i + 1);
             }
         }
