@@ -177,8 +177,10 @@ public class HMHomeBGWallpapersAdapter extends BaseAdapter {
                 
                 @Override
                 public void onClick(View v) {
-                    Log.d(TAG, "convertView setOnClickListener position: " + position);
-                    ((ExpandableGridView)v.getParent()).performItemClick(v, position, v.getId());
+                    ExpandableGridView grid = (ExpandableGridView) v.getParent();
+                    int clickedPosition = grid.getPositionForView(v);
+                    Log.d(TAG, "convertView setOnClickListener position: " + clickedPosition);
+                    grid.performItemClick(v, clickedPosition, v.getId());
                     
                 }
             });
