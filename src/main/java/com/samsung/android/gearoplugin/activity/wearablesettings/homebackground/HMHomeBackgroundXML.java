@@ -238,6 +238,7 @@ public class HMHomeBackgroundXML {
         }
 
         File f = new File(mFilePath);
+        File tmp = new File(mFilePath + ".tmp");
 
         // An empty or null list is stored as no file at all. The next readBackground then leaves
         // the list null.
@@ -287,20 +288,28 @@ public class HMHomeBackgroundXML {
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
                 DOMSource source = new DOMSource(doc);
-                // Opening the stream truncates any existing file before the transform writes the
-                // new content.
-                outputStream = new FileOutputStream(f);
+                // The new content goes to a separate file first and replaces the existing file
+                // only once it has been written completely.
+                outputStream = new FileOutputStream(tmp);
 
                 if (outputStream != null) {
                     StreamResult result = new StreamResult(outputStream);
                     transformer.transform(source, result);
-                    android.util.Log.d(TAG , "File saved!");
+                    outputStream.close();
+                    outputStream = null;
+                    if (tmp.renameTo(f)) {
+                        android.util.Log.d(TAG , "File saved!");
+                    } else {
+                        Log.e(TAG, "writeBackgroundXML() - failed to replace " + mFilePath);
+                    }
                 }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             } catch (TransformerConfigurationException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (TransformerException e) {
                 e.printStackTrace();
@@ -311,6 +320,9 @@ public class HMHomeBackgroundXML {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (tmp.exists()) {
+                    tmp.delete();
                 }
             }
         }
