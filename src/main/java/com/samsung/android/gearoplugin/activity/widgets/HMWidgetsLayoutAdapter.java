@@ -222,8 +222,8 @@ public class HMWidgetsLayoutAdapter extends RecyclerView.Adapter<HMWidgetsRecycl
                 } else {
                     holder.itemDragHandle.setVisibility(View.GONE);
                 }
-                // Listeners capture the list index at bind time. They rely on the data being
-                // rebound after each change.
+                // Listeners capture the entry at bind time and look up its current index when
+                // tapped.
                 holder.deleteIcon.setOnClickListener(new DeleteOnClickListener(mContext, position));
             } else {
                 holder.addIcon.setVisibility(View.VISIBLE);
@@ -318,14 +318,25 @@ public class HMWidgetsLayoutAdapter extends RecyclerView.Adapter<HMWidgetsRecycl
         System.gc();
     }
 
+    private int indexOfWidget(WidgetOrderList entry) {
+        for (int i = 0; i < widgetOrderList.size(); i++) {
+            if (widgetOrderList.get(i) == entry) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     //Making Delete Object
     private class DeleteOnClickListener implements View.OnClickListener {
         private Context context;
         private int position;
+        private final WidgetOrderList entry;
 
         public DeleteOnClickListener(Context context, int position) {
             this.context = context;
             this.position = position;
+            this.entry = widgetOrderList.get(position);
         }
 
         private String getWidgetNameFromWidgetSetupXML(String widgetIDName) {
@@ -356,6 +367,10 @@ public class HMWidgetsLayoutAdapter extends RecyclerView.Adapter<HMWidgetsRecycl
 
         @Override
         public void onClick(View v) {
+            position = indexOfWidget(entry);
+            if (position < 0 || entry.getIsLoaded() != 1) {
+                return;
+            }
             SALogUtil.insertSALog("665", 6628L, "Remove");
             Log.i(TAG, "DeleteOnClickListener - mPosition: " + position);
 
@@ -391,7 +406,9 @@ public class HMWidgetsLayoutAdapter extends RecyclerView.Adapter<HMWidgetsRecycl
                     String xmlAppName = getAppNameFromWidgetSetupXML(widgetOrderList.get(insertPosition).getWidgetID());
                     int appNameComparisonVal = itemToBeRemovedAppName.compareToIgnoreCase(xmlAppName);
                     if (appNameComparisonVal == 0) {
-                        while (insertPosition < widgetOrderList.size()) {
+                        while (insertPosition < widgetOrderList.size()
+                                && itemToBeRemovedAppName.compareToIgnoreCase(getAppNameFromWidgetSetupXML(
+                                        widgetOrderList.get(insertPosition).getWidgetID())) == 0) {
                             int widgetNameComparisonVal = itemToBeRemovedWidgetName.compareToIgnoreCase(
                                     getWidgetNameFromWidgetSetupXML(widgetOrderList.get(insertPosition).getWidgetID()));
                             if (widgetNameComparisonVal > 0) {
@@ -454,14 +471,20 @@ public class HMWidgetsLayoutAdapter extends RecyclerView.Adapter<HMWidgetsRecycl
     private class AddOnClickListener implements View.OnClickListener {
         private Context context;
         private int position;
+        private final WidgetOrderList entry;
 
         public AddOnClickListener(Context context, int position) {
             this.context = context;
             this.position = position;
+            this.entry = widgetOrderList.get(position);
         }
 
         @Override
         public void onClick(View v) {
+            position = indexOfWidget(entry);
+            if (position < 0) {
+                return;
+            }
             Log.i(TAG, "AddOnClickListener - mPosition: " + position);
             SALogUtil.insertSALog("665", 6629L, "Add");
             HostManagerUtils.updateWidgetPreference(mContext, "isWidgetListChanged", false);
