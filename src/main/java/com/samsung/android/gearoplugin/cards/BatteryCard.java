@@ -59,6 +59,8 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
     public void onDestroy() {
         if (mPresenter != null) {
             mPresenter.onDestroy();
+        } else {
+            HostManagerInterface.getInstance().setBatteryCardInfoListener(null);
         }
     }
 
