@@ -33,6 +33,7 @@ import com.samsung.android.hostmanager.utils.PrefUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,7 +47,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     private static final String APPS_FOLDER_NAME = "apps";
     private static final String TAG = FeaturedAppAdapter.class.getSimpleName();
     private static final String FEATURED_CARD_FOLDER_NAME = "featured_card";
-    private Set<String> mUrlsInProgress = new HashSet<>();
+    private Set<String> mUrlsInProgress = Collections.synchronizedSet(new HashSet<String>());
     private FeaturedInterface.Presenter mFeaturedPresenter;
     private Handler mHandler;
     private LayoutInflater mLayoutInflater;
@@ -125,7 +126,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     class ImageListener implements FeaturedInterface.ImageListener {
         /**
          * The ImageView is held weakly so that a pending download does not keep the view alive. If
-         * the view has been collected, the bitmap is dropped.
+         * the view has been collected or now shows another icon, the bitmap is dropped.
          */
         WeakReference<ImageView> mImageView = null;
         WeakReference<String> mProductUrl = null;
@@ -136,10 +137,10 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         }
 
         public void onFinished(Bitmap bitmap, String url) {
-            if (mImageView.get() != null && bitmap != null) {
+            if (mImageView.get() != null && bitmap != null && url.equals(mImageView.get().getTag())) {
                 mImageView.get().setImageBitmap(bitmap);
-                mUrlsInProgress.remove(url);
             }
+            mUrlsInProgress.remove(url);
         }
     }
 
@@ -159,6 +160,8 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         final AppInfoPromotion promotionItem = mDataset.get(position);
+        holder.itemView.setTag(promotionItem);
+        holder.appImage.setTag(promotionItem.getProductIconURL());
 
         if(!CommonUtils.isSamsungDevice()){
 
@@ -205,6 +208,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.itemView.getTag() != promotionItem) {
+                                    return;
+                                }
                                 viewHolder.appImage.setImageBitmap(bitmap);
                                 // The previous bitmap is recycled only after the new one is set.
                                 // Both steps run on the main thread, so the view never draws a
@@ -225,6 +231,9 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.itemView.getTag() != promotionItem) {
+                            return;
+                        }
                         String productName = promotionItem.getProductName();
                         holder.name.setText(productName);
                         double tempValue = 0.0;
@@ -254,11 +263,10 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
                     if (position <= FEATURED_COUNT) {
 
                         Log.d(TAG, "promotionItem.getProductIconURL()" + promotionItem.getProductIconURL());
-                        // Keeps one download per icon URL across binds. An entry is removed only
-                        // when onFinished receives a non-null bitmap while its ImageView is still
-                        // reachable. Until then, later binds of the same URL skip the download.
-                        if (!mUrlsInProgress.contains(promotionItem.getProductIconURL())) {
-                            mUrlsInProgress.add(promotionItem.getProductIconURL());
+                        // Keeps one download per icon URL across binds. An entry is removed
+                        // when onFinished is called for that URL. Until then, later binds of the
+                        // same URL skip the download.
+                        if (mUrlsInProgress.add(promotionItem.getProductIconURL())) {
                             ImageDownloadTask task = new ImageDownloadTask(1, promotionItem.getProductID(), promotionItem.getProductIconURL(), new ImageListener(holder.appImage, promotionItem.getProductIconURL()));
                             new Thread(task, "FeaturedApp::download").start();
                         } else {

@@ -133,6 +133,7 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "image failed : " + productURL);
+                listener.onFinished(null, productURL);
             }
         }));
     }
