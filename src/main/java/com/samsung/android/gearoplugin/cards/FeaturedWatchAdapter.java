@@ -32,6 +32,7 @@ import com.samsung.android.hostmanager.utils.PrefUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,7 +47,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
     private LayoutInflater mLayoutInflater;
     private int mListSize;
     private FeaturedInterface.Presenter mFeaturedPresenter;
-    private Set<String> mUrlsInProgress =  new HashSet<String>();
+    private Set<String> mUrlsInProgress =  Collections.synchronizedSet(new HashSet<String>());
     private Context mContext;
     private Handler mHandler;
     private LinearLayout.LayoutParams mParamsLeft;
@@ -89,6 +90,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final WatchFacePromotion promotionItem = mDataset.get(position);
+        holder.watchFaceImage.setTag(promotionItem.getProductIconURL());
         // On a non-matching device the listener keeps the whole promotion, because it also needs
         // the product ID. The other branch needs only the host app ID.
         if (!CommonUtils.isSamsungDevice()) {
@@ -118,6 +120,9 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 holder.watchFaceImage.setImageBitmap(bitmap);
                                 if(holder.bitmaPrefHolder != null && !holder.bitmaPrefHolder.isRecycled()) {
                                     holder.bitmaPrefHolder.recycle();
@@ -158,10 +163,9 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
                         // items get an image only if a cached file exists.
                         if (position <= FEATURED_COUNT) {
                             // Skips an icon URL that is already being fetched. A URL leaves the
-                            // set only when a download hands a non-null bitmap to a view that
-                            // still exists; until then, later binds do not retry it.
-                            if (!mUrlsInProgress.contains(promotionItem.getProductIconURL())) {
-                                mUrlsInProgress.add(promotionItem.getProductIconURL());
+                            // set when its download finishes; until then, later binds do not
+                            // retry it.
+                            if (mUrlsInProgress.add(promotionItem.getProductIconURL())) {
                                 ImageDownloadTask task = new ImageDownloadTask(0, ((WatchFacePromotion)promotionItem).getProductID(), ((WatchFacePromotion)promotionItem).getProductIconURL(), new ImageListener(holder.watchFaceImage, ((WatchFacePromotion)promotionItem).getProductIconURL()));
                                 Thread thread = new Thread(task, "FeaturedWatch::download");
                                 thread.start();
@@ -209,7 +213,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
 
     /**
      * Holds the ImageView weakly, so a pending download does not keep a recycled or detached view
-     * alive. If the view is gone, the result is dropped.
+     * alive. If the view is gone or now shows another icon, the result is dropped.
      */
     class ImageListener implements FeaturedInterface.ImageListener {
         WeakReference<ImageView> mImageView;
@@ -221,10 +225,10 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         }
 
         public void onFinished(Bitmap bitmap, String url) {
-            if (mImageView.get() != null && bitmap != null) {
+            if (mImageView.get() != null && bitmap != null && url.equals(mImageView.get().getTag())) {
                 mImageView.get().setImageBitmap(bitmap);
-                mUrlsInProgress.remove(url);
             }
+            mUrlsInProgress.remove(url);
         }
     }
 
