@@ -186,7 +186,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
             switch (intent.getAction()) {
                 case Intent.ACTION_PACKAGE_ADDED:
                     Log.d(TAG, "mPackageBroadCastReceiver : android.intent.action.PACKAGE_ADDED");
-                    String packageName = intent.getDataString();
+                    String packageName = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
 
                     if ("com.samsung.android.samsungpay.gear".equals(packageName) || "com.samsung.android.spay".equals(packageName) || "com.samsung.android.spaylite".equals(packageName)) {
                         refreshCard(context);
@@ -391,7 +391,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
                             startSamsungPayMain(mContext);
                         }
                     } else {
-                        if ("kr".contains(countryISO.toLowerCase()) && currentStatus.equals(SamsungPayStatus.Status.NoCard)) {
+                        if ("kr".equals(countryISO.toLowerCase()) && currentStatus.equals(SamsungPayStatus.Status.NoCard)) {
                             startSamsungPayToAddCard(mContext);
                         } else {
                             startSamsungPayMain(mContext);
@@ -543,7 +543,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
         SharedPreferences pref = mContext.getSharedPreferences("PrefSamsungPay", Context.MODE_MULTI_PROCESS);
         String countryISO = pref.getString("countryISO", "");
 
-        if ("kr".contains(countryISO.toLowerCase())) {
+        if ("kr".equals(countryISO.toLowerCase())) {
 
             ArrayList<String> arrayList = GearPayUpdateUtils.getExistMobileApps(mContext);
             if (arrayList.contains("com.samsung.android.spay")) {
@@ -699,7 +699,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
             samsungpay_layout.setClickable(true);
             fl_samsungpay_content_description.setClickable(true);
 
-            if ("kr".contains(countryISO.toLowerCase())) {
+            if ("kr".equals(countryISO.toLowerCase())) {
                 GearPayStringProvider.getAppPackageNameString(mContext);
 
                 tv_samsungpay_description.setText(mContext.getString(R.string.samsungpay_card_get_more_info) + "\n" +
@@ -712,7 +712,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
         } else if (status.equals(SamsungPayStatus.Status.NoSamsungPayUser)) {
             samsungpay_layout.setClickable(true);
             fl_samsungpay_content_description.setClickable(true);
-            if ("kr".contains(countryISO.toLowerCase()) || "cn".contains(countryISO.toLowerCase())) {
+            if ("kr".equals(countryISO.toLowerCase()) || "cn".equals(countryISO.toLowerCase())) {
                 String name = GearPayStringProvider.getAppPackageNameString(mContext);
                 tv_samsungpay_description.setText(String.format(mContext.getString(R.string.samsungpay_card_make_payment_simply), name));
             } else {
@@ -735,7 +735,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
 
             String name = GearPayStringProvider.getAppPackageNameString(mContext);
 
-            if ("kr".contains(countryISO.toLowerCase())) {
+            if ("kr".equals(countryISO.toLowerCase())) {
                 tv_open_samsungpay.setText(String.format(mContext.getString(R.string.samsungpay_card_set_up), name));
             }
 
