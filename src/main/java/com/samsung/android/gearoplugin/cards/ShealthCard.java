@@ -230,10 +230,12 @@ public class ShealthCard extends GearCardCollection implements HostManagerConnec
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             Log.d(TAG, "onChange: selfChange: " + selfChange);
-            // selfChange true rebuilds the button description with the ", button" role suffix, and
-            // false drops the suffix. Both read textButton, which stays null until
+            // Speak status 1 or 2 rebuilds the button description with the ", button" role suffix,
+            // and any other value drops the suffix. Both read textButton, which stays null until
             // updateShealthCardUI has run.
-            if (selfChange) {
+            int speakStatus = AccessibilityUtils.isSpeakElementTypeAvailableAndEnabled(mContext);
+            if (speakStatus == 2 ||
+                    speakStatus == 1) {
                 String strButtonTalkback = textButton;
                 strButtonTalkback = strButtonTalkback + ", " +
                         mContext.getResources().getString(R.string.button);
