@@ -416,9 +416,11 @@ public class TipsCard extends GearCardCollection implements HostManagerConnectio
                     add(mTipsCard);
                 }
             });
+            view.getLayoutParams().height = WindowManager.LayoutParams.WRAP_CONTENT;
             view.setVisibility(View.VISIBLE);
         } else {
-            view.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = view.getMeasuredHeight();
             Log.d(TAG, "targetHeight : " + targetHeight);
             // Starts from 1 px so the view grows from almost nothing once it is made visible. This
@@ -552,6 +554,10 @@ public class TipsCard extends GearCardCollection implements HostManagerConnectio
         TipsSetting.removeUpdateListener(listener);
         ConnectionManager.getInstance().unsubscribe(mConnectionManager);
         ConnectionManager.getInstance().unsubscribeupslistener(mUPSEvents);
+        if (mHostManagerInterface != null) {
+            mHostManagerInterface.setMainPageListener(null);
+            mHostManagerInterface.setUpdateFOTABadgeCountHandler(null);
+        }
         super.onDestroy();
         Log.d(TAG, "onDestroy ends.");
     }
