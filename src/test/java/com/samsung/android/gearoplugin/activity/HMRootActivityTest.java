@@ -20,6 +20,7 @@ import com.samsung.android.gearoplugin.activity.notification.NotificationListAct
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMSmartManagerStorage;
 import com.samsung.android.gearoplugin.activity.watchapps.HMWatchApps;
+import com.samsung.android.gearoplugin.activity.widgets.HMWidgetsLayout;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.hostmanager.service.WatchSide;
 import com.samsung.android.sdk.accessory.Watch;
@@ -132,6 +133,29 @@ public class HMRootActivityTest {
         watch.send(new JSONObject().put("msgId", "mgr_apps_icon_res").put("deviceid", PairedWatch.ADDRESS)
                 .put("imagenamearray", new JSONArray().put("music.png")).put("imagedataarray", new JSONArray().put(png())));
         assertEquals(HMWatchApps.class.getName(), nextScreen());
+    }
+
+    /**
+     * Apps opened at once (the watch's icons have come), then Widgets before the watch's widget list
+     * has come: the Widgets screen opens once the watch has sent it.
+     */
+    @Test
+    public void widgetsRowTappedAfterTheAppsRowOpensTheWidgetsScreen() throws Exception {
+        HMRootActivity activity = openWithPairedWatch("support.widgets");
+        activity.findViewById(R.id.menu_myapps_layout).performClick();
+        watch.received("mgr_apps_icon_req");
+        watch.send(new JSONObject().put("msgId", "mgr_apps_icon_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("imagenamearray", new JSONArray().put("music.png")).put("imagedataarray", new JSONArray().put(png())));
+        assertEquals(HMWatchApps.class.getName(), nextScreen());
+        watch.idle();
+        activity.findViewById(R.id.menu_myapps_layout).performClick();
+        assertEquals(HMWatchApps.class.getName(), nextScreen());
+
+        activity.findViewById(R.id.menu_widgets_layout).performClick();
+        watch.received("mgr_apps_info_req");
+        watch.send(new JSONObject().put("msgId", "mgr_apps_info_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("widgetlist", "<widget></widget>"));
+        assertEquals(HMWidgetsLayout.class.getName(), nextScreen());
     }
 
     /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings (0 when unrated). */

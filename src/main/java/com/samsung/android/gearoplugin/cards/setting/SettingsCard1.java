@@ -246,6 +246,7 @@ Turn on SCS mode. Menus must be displayed / hidden based on provided parameters
             public void onClick(View v) {
                 Log.d(TAG, "Settings Tab Widget Menu :: onClick");
                 isWidgetmenuClicked = true;
+                isAppsmenuClicked = false;
                 // The widgets menu needs both the icon status and the widget list to be ready. If
                 // either is missing, the waiting dialog covers the wait.
                 if (isAppsIconResSaveCompleted()) {
@@ -261,6 +262,7 @@ Turn on SCS mode. Menus must be displayed / hidden based on provided parameters
             public void onClick(View v) {
                 Log.d(TAG, "Settings Tab Apps Menu :: onClick");
                 isAppsmenuClicked = true;
+                isWidgetmenuClicked = false;
                 // If icons are not saved yet, the flag set above lets the icon broadcast open this
                 // menu once the wait ends.
                 if (isAppsIconResSaveCompleted()) {
@@ -420,6 +422,9 @@ Turn on SCS mode. Menus must be displayed / hidden based on provided parameters
                 "widgets_pref_fota", Context.MODE_PRIVATE).getBoolean("widgets_fota_refresh", false);
         Boolean showWidgetsValue = HostManagerUtils.getCapabilityPreference(getContext(), "widgets_reorder");
         Log.d(TAG, "SupportCapabilityCheck needToReadWidgetsCapability: " + needToReadWidgetsCapability + " showWidgetsValue: " + showWidgetsValue);
+        if (!showWidgetsValue && getContext().getSharedPreferences("capability_pref", Context.MODE_PRIVATE).contains("widgets_reorder")) {
+            showHideWidgetLayout(View.GONE);
+        }
 
         if ((HostManagerInterface.getInstance().IsAvailable() && needToReadWidgetsCapability)) {
             Boolean showWidgetsLayout = Utilities.isSupportFeatureWearable(mDeviceId, "support.widgets");
