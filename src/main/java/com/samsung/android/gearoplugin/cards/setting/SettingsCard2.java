@@ -58,6 +58,7 @@ public class SettingsCard2 extends GearCardCollection implements SettingsCardInt
     private HostManagerInterface mHostManagerInterface;
     private String device_type;
     private String mDeviceName;
+    private Context mReceiverContext;
 
     @Override
     public Set<GearCard> onCreateView(Context context) {
@@ -81,7 +82,11 @@ public class SettingsCard2 extends GearCardCollection implements SettingsCardInt
         filter.addAction("com.samsung.android.wearable.action.WEARABLE_DEVICE_CONNECTED");
         // Every WEARABLE_DEVICE_CONNECTED broadcast triggers a full settings sync through the
         // receiver.
+        if (mReceiverContext != null) {
+            mReceiverContext.unregisterReceiver(mSettingCardPresenterReceiver);
+        }
         mContext.registerReceiver(mSettingCardPresenterReceiver, filter);
+        mReceiverContext = mContext;
 
         settingCard.cardView = settingsView;
         // Uses the row visibilities left by supportCapabilityCheck. If any row is GONE, the whole
@@ -114,6 +119,10 @@ public class SettingsCard2 extends GearCardCollection implements SettingsCardInt
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         super.onDestroy();
+        if (mReceiverContext != null) {
+            mReceiverContext.unregisterReceiver(mSettingCardPresenterReceiver);
+            mReceiverContext = null;
+        }
         mPresenter.onDestroy();
     }
 
@@ -402,8 +411,8 @@ public class SettingsCard2 extends GearCardCollection implements SettingsCardInt
 
     /**
      * A hidden card is re-evaluated and always reported, even if it stays GONE. A visible card is
-     * re-announced only when all rows are still visible. A visible card with a hidden row is left
-     * as it is.
+     * re-announced only when all rows are still visible. A visible card with a hidden row is
+     * hidden and reported.
      */
     private void notifyCardVisibilityIfChanged(){
         Log.d(TAG, "notifyCardVisibilityIfChanged : " + settingCard.visibility);
@@ -421,6 +430,12 @@ public class SettingsCard2 extends GearCardCollection implements SettingsCardInt
                 {add(settingCard);}
             });
             settingCard.visibility= View.VISIBLE;
+            getCardManager().changedVisibility(new HashSet<GearCard>() {
+                {add(settingCard);}
+            });
+        }
+        else {
+            settingCard.visibility = View.GONE;
             getCardManager().changedVisibility(new HashSet<GearCard>() {
                 {add(settingCard);}
             });
