@@ -557,7 +557,7 @@ public class SamsungPayCard extends GearCardCollection implements HostManagerCon
                     e.printStackTrace();
                 }
 
-                if ("kr".contains(ISO.toLowerCase())) {
+                if ("kr".equals(ISO.toLowerCase())) {
                     return (isConnected) ? R.drawable.gm_info_pay_kr : R.drawable.gm_info_pay_kr_dim;
                 }
             } else if (arrayList.contains("com.samsung.android.spaylite")) {

@@ -470,7 +470,7 @@ public class SettingsCard5 extends GearCardCollection implements SettingsCardInt
                 if (text != null) ((TextView)mSamsungPayMenu.findViewById(R.id.menu_samsungpay_name)).setText(text);
                 else {
                     String appName = getContext().getString(R.string.common_samsungpay);
-                    if("kr".contains(countryISO.toLowerCase(Locale.getDefault()))){
+                    if("kr".equals(countryISO.toLowerCase(Locale.getDefault()))){
                         appName = GearPayStringProvider.getAppPackageNameString(getContext());
                     }
                     ((TextView)mSamsungPayMenu.findViewById(R.id.menu_samsungpay_name)).setText(appName);
@@ -488,7 +488,7 @@ public class SettingsCard5 extends GearCardCollection implements SettingsCardInt
                     // maps to KR), and 2 the mini icon (lite app installed and a KR SIM present).
                     // The checks only run when the stored country ISO passes the "kr" test.
                     int imgType = 0;
-                    if("kr".contains(countryISO.toLowerCase(Locale.getDefault()))) {
+                    if("kr".equals(countryISO.toLowerCase(Locale.getDefault()))) {
                         ArrayList<String> appList = GearPayUpdateUtils.getExistMobileApps(getContext());
                         if(appList.contains("com.samsung.android.spay")){
                             String countryIso = "";
@@ -500,7 +500,7 @@ public class SettingsCard5 extends GearCardCollection implements SettingsCardInt
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            if(!"kr".contains(countryIso.toLowerCase(Locale.getDefault()))) {
+                            if(!"kr".equals(countryIso.toLowerCase(Locale.getDefault()))) {
                                 imgType = 0;
                             } else {
                                 imgType = 1;
@@ -633,6 +633,7 @@ public class SettingsCard5 extends GearCardCollection implements SettingsCardInt
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("MGR_APPS_ICON_RES");
+            intentFilter.addAction("com.samsung.android.gearplugin.GEARPAY_CHANGED_ENABLE");
             // Only broadcasters holding the accessory framework permission can deliver to this
             // receiver.
             mContext.registerReceiver(mBroadcastReceiver, intentFilter, "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
