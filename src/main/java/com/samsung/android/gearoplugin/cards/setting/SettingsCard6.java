@@ -395,6 +395,7 @@ public class SettingsCard6 extends GearCardCollection implements SettingsCardInt
                         Log.d(TAG, "DT carrier::between host and wearable number value is Same."
                                 + " So hide callforward layout");
                         showCallforwardingMenu(mSupportAuto, false);
+                        return;
                     }
                 }
             }
