@@ -41,7 +41,7 @@ public class CheckboxWithSingleTextLayout extends RelativeLayout{
     }
 
     public CheckboxWithSingleTextLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         Log.d(TAG, "CheckboxWithSingleTextLayout() - context, attrs, defstyle");
 
         initView(context);
