@@ -1062,7 +1062,7 @@ public class CustomDialog extends ProgressDialog {
     }
 
     /**
-     * The radio is checked on row 0 whatever selectNum is. selectNum only scrolls that row to the
+     * The radio is checked on row selectNum, and selectNum also scrolls that row to the
      * top.
      */
     public void setListAdapter(String[] items, final int selectNum) {
@@ -1074,7 +1074,7 @@ public class CustomDialog extends ProgressDialog {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                if (position == 0) {
+                if (position == selectNum) {
                     ((RadioButton)v.findViewById(R.id.single_select_item_radiobutton)).setChecked(true);
                 } else {
                     ((RadioButton)v.findViewById(R.id.single_select_item_radiobutton)).setChecked(false);
@@ -1198,7 +1198,7 @@ public class CustomDialog extends ProgressDialog {
                     singleItemText.setGravity(Gravity.RIGHT);
                 }
                 singleItemText.setTextSize(fontSize);
-                // Unlike the other adapters, the radio marks selectNum, and each row's spoken
+                // The radio marks selectNum, and unlike the other adapters each row's spoken
                 // description says whether it is selected.
                 if (position == selectNum) {
                     ((RadioButton)v.findViewById(R.id.single_select_item_radiobutton)).setChecked(true);
@@ -1246,8 +1246,8 @@ public class CustomDialog extends ProgressDialog {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                // Row 0 is always the checked one. selectNum only controls scrolling.
-                if(position == 0) {
+                // The row at selectNum is the checked one. selectNum also controls scrolling.
+                if(position == selectNum) {
                     ((RadioButton)v.findViewById(R.id.single_select_item_radiobutton)).setChecked(true);
                 } else {
                     ((RadioButton)v.findViewById(R.id.single_select_item_radiobutton)).setChecked(false);
