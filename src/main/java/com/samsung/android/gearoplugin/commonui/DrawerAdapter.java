@@ -179,10 +179,17 @@ public class DrawerAdapter extends BaseAdapter {
 
                 iconImage = (ImageView) view.findViewById(R.id.item_device_icon);
                 descText = (TextView) view.findViewById(R.id.item_device_desc);
+                // Keep the row's own text colours so a recycled row can be drawn unselected again.
+                if (descText.getTag(R.id.item_device_desc) == null) {
+                    descText.setTag(R.id.item_device_desc, descText.getTextColors());
+                }
                 // The first row of the device list is drawn as the selected device.
                 if (position == 0) {
                     descText.setTextColor(rContext.getResources().getColor(R.color.device_drawer_item_selected));
                     descText.setTypeface(descText.getTypeface(), Typeface.BOLD);
+                } else {
+                    descText.setTextColor((ColorStateList) descText.getTag(R.id.item_device_desc));
+                    descText.setTypeface(Typeface.create(descText.getTypeface(), Typeface.NORMAL));
                 }
                 break;
             case ITEM_OPTION:
@@ -217,6 +224,8 @@ public class DrawerAdapter extends BaseAdapter {
                         // SRC_IN replaces the icon's colours with the selected colour while
                         // keeping its shape's alpha.
                         ImageViewCompat.setImageTintMode(iconImage, PorterDuff.Mode.SRC_IN);
+                    } else {
+                        ImageViewCompat.setImageTintList(iconImage, null);
                     }
                 }
             }

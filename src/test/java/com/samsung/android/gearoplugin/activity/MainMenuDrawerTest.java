@@ -1,12 +1,17 @@
 package com.samsung.android.gearoplugin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.ImageViewCompat;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.HostManagerApplication;
 import com.samsung.android.gearoplugin.R;
@@ -70,5 +75,21 @@ public class MainMenuDrawerTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HostManagerApplication.getTuhmPackageName(), next.getPackage());
         assertTrue(next.getBooleanExtra("isFromPlugin", false));
+    }
+
+    /** The selected watch's row (the first), reused by the list for another device row, is drawn as that row. */
+    @Test
+    public void selectedDeviceRowReusedForAnotherRowIsDrawnUnselected() throws Exception {
+        openRootOfPairedWatch();
+        ListView devices = activity.findViewById(R.id.drawer_device_list);
+        int last = devices.getAdapter().getCount() - 1;
+        TextView fresh = devices.getAdapter().getView(last, null, devices).findViewById(R.id.item_device_desc);
+
+        View reused = devices.getAdapter().getView(last, devices.getAdapter().getView(0, null, devices), devices);
+
+        TextView desc = reused.findViewById(R.id.item_device_desc);
+        assertEquals(fresh.getCurrentTextColor(), desc.getCurrentTextColor());
+        assertEquals(fresh.getTypeface().isBold(), desc.getTypeface().isBold());
+        assertNull(ImageViewCompat.getImageTintList((ImageView) reused.findViewById(R.id.item_device_icon)));
     }
 }
