@@ -147,6 +147,8 @@ public class ActivationWaitingActivity extends Activity {
     @Override
     protected void onDestroy() {
         EsimLog.d(TAG,"onDestroy()");
+        mSetupHandler.removeCallbacksAndMessages(null);
+        HostManagerInterface.getInstance().setESimActivationSetupListener(null);
         mSetupHandler = null;
         unregisterReceiver(mReceiver);
         super.onDestroy();
