@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -260,7 +261,7 @@ public class SetupWizardNetworkSubscriptionActivity extends Activity implements 
         mWebView.loadUrl(mUrl);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.setWebContentsDebuggingEnabled(true);
+            mWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (isManageSubscription) {
             mWebView.addJavascriptInterface(new AndroidManageSubscriptionCallback(this, mDeviceId), "AndroidSubscriptionManager");
