@@ -510,8 +510,10 @@ public class MultipleProfileActivity extends BaseFragment implements IBackPressL
             }
             mSubText.setText(text);
 
-            mProfileListViewAdapter.updateProfileList(profileInfoList);
-            mProfileListViewAdapter.notifyDataSetChanged();
+            if (mProfileListViewAdapter != null) {
+                mProfileListViewAdapter.updateProfileList(profileInfoList);
+                mProfileListViewAdapter.notifyDataSetChanged();
+            }
 
             // The add-network row is shown only in OOBE and only while the list is below the
             // maximum count.
@@ -685,6 +687,9 @@ public class MultipleProfileActivity extends BaseFragment implements IBackPressL
                         // Post-OOBE
                         if (activity != null) {
                             activity.mIsExpectedDestroy = true;
+                            if (activity.mPrgDialog != null) {
+                                activity.mPrgDialog.dismiss();
+                            }
 
                             if (activity.getActivity() != null) {
                                 activity.getActivity().finish();

@@ -1282,6 +1282,9 @@ public class ProfileInfoActivity extends BaseFragment implements IBackPressListe
                         // The profile disappeared, so this screen has nothing left to show.
                         if (activity.mProfileInfo.getProfileId() == null || activity.mProfileInfo.getProfileId().equalsIgnoreCase("null")) {
                             activity.mIsExpectedDestroy = true;
+                            if (activity.mProgressDialog != null) {
+                                activity.mProgressDialog.dismiss();
+                            }
                             activity.getActivity().finish();
                         }
                         break;
