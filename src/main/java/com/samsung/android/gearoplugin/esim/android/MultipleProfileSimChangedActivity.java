@@ -51,6 +51,7 @@ public class MultipleProfileSimChangedActivity extends BaseFragment implements I
     private boolean isSimChangedScenario;
     private HostManagerInterface mHostManagerInterface;
     private CommonDialog commonDialogWaiting;
+    private ProfileInfo mReplaceProfile;
 
     @Override
     protected void customizeActionBar() {
@@ -306,6 +307,7 @@ public class MultipleProfileSimChangedActivity extends BaseFragment implements I
                                     String title = getString(R.string.replace_dialog_title,
                                             profileInfo.getCarrierName());
                                     String message = getString(R.string.esim_replace_dialog_body, carrierName);
+                                    mReplaceProfile = profileInfo;
                                     prepareReplaceDialog(title, message, carrierName);
                                 }
                                 return;
@@ -384,6 +386,7 @@ public class MultipleProfileSimChangedActivity extends BaseFragment implements I
     }
 
     private void prepareReplaceDialog(String title, String message, String carrierName) {
+        final ProfileInfo replaceProfile = mReplaceProfile;
         final CommonDialog commonDialog =
                 new CommonDialog(getContext(), 1, 1, 3);
         commonDialog.createDialog();
@@ -425,11 +428,11 @@ public class MultipleProfileSimChangedActivity extends BaseFragment implements I
                 mProgressDialog = new CommonDialog(getContext(), 0, 4, 0);
                 mProgressDialog.createDialog();
                 mProgressDialog.setCancelable(false);
-                // The target is the first entry of profileList, so this assumes the list is
-                // non-empty. The progress dialog cannot be cancelled and is closed by the handler.
-                String name = profileList.get(0).getDisplayName();
+                // The target is the profile the dialog was prepared for. The progress dialog
+                // cannot be cancelled and is closed by the handler.
+                String name = replaceProfile.getDisplayName();
                 mProgressDialog.setMessage(getString(R.string.deleting_network, name));
-                eSIMUtil.sendDeleteProfileRequest(mDeviceId, profileList.get(0).getProfileId(), "oobe".equals(mFrom));
+                eSIMUtil.sendDeleteProfileRequest(mDeviceId, replaceProfile.getProfileId(), "oobe".equals(mFrom));
             }
         });
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.widget.ListView;
 
 import com.samsung.android.gearoplugin.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
  * E3: the profile screens each send their request to the watch through the host manager. The watch
@@ -117,6 +119,26 @@ public class ProfileScreensTest {
                 .put("result", "success").put("type", "enable").put("profileId", DISABLED).put("profileName", "Carrier B")
                 .put("plmn", "310260").put("enabled", "true").put("providerName", "Carrier B").put("ppr", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** E3: after a SIM change, adding a network replaces the phone carrier's disabled profile that the dialog names. */
+    @Test
+    public void afterASimChangeReplacingDeletesTheNamedProfile() throws Exception {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
+                .setId(1).setSimSlotIndex(0).setMcc("310").setMnc("260").setNumber("+15550100").buildSubscriptionInfo());
+        watch.send(new JSONObject().put("msgId", "mgr_esim2ProfileList_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("count", 2).put("list", new JSONArray().put(profile(ENABLED, "Carrier A", true))
+                        .put(profile(DISABLED, "T-Mobile", false))));
+        eSIMUtil.launchMultiProfileSimChangeActivity(from, EsimWatch.ADDRESS, "setting", true);
+        HMSecondFragmentActivity screen = open(shadowOf(from).getNextStartedActivity());
+
+        screen.findViewById(R.id.add_network).performClick();
+        Dialog replace = ShadowDialog.getLatestDialog();
+        replace.findViewById(R.id.checkbox_textview_layout).performClick();
+        replace.findViewById(R.id.ok_btn).performClick();
+
+        assertEquals(DISABLED, modify().getString("profileId"));
+        assertEquals("delete", modify().getString("type"));
     }
 
     @Test
