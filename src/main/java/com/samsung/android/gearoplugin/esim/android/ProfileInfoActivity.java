@@ -179,9 +179,9 @@ public class ProfileInfoActivity extends BaseFragment implements IBackPressListe
             }
         } else {
             showNoConnectivityDialog(getActivity());
+            return;
         }
-        // Runs for both results. A failed lookup leaves getODASupport as last set, and may show
-        // the no-connectivity dialog a second time.
+        // Runs only after a successful lookup; a failed one has already shown the dialog above.
         EsimLog.d(TAG, "manage subscription case is triggered and going to check the ODA support.");
         if (mMobileNetworksInfo.getODASupport()) {
             showPreparingOnlineSubscription();
