@@ -1159,7 +1159,7 @@ public class SetupWizardMobileNetworkSetupActivity extends Activity {
         mBottomLayout.setPrevButtonEnabled(false);
         mBottomLayout.setButtonVisibility(1, View.VISIBLE);
         mBottomLayout.setButtonText(1, getResources().getString(R.string.download));
-        mBottomLayout.setNextButtonEnabled(true);
+        mBottomLayout.setNextButtonEnabled(PprType.NONE.equals(mMobileNetworksInfo.getPprRequireType()) || mPPRCheckboxLayout.isChecked());
 
         mBottomLayout.setOnClickButtonListener(1, new View.OnClickListener() {
             @Override
@@ -1679,6 +1679,10 @@ public class SetupWizardMobileNetworkSetupActivity extends Activity {
         activity.otherError = getShowErrorCode(resultCode, esErrCode);
         activity.mMobileNetworksInfo.setUIStep(UIStep.UI_MOBILE_NETWORKS_ERROR);
         activity.runScenarioFlow();
+        if (hiddenRetry) {
+            activity.isRetryAvailable = false;
+            activity.mBottomLayout.setButtonVisibility(1, View.INVISIBLE);
+        }
     }
 
     /**

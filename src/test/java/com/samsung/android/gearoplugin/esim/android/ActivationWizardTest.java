@@ -1,6 +1,7 @@
 package com.samsung.android.gearoplugin.esim.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,21 @@ public class ActivationWizardTest {
         subscribe.performClick();
         assertEquals(app.getString(R.string.mobile_networks_preparing_online_subscription_desc),
                 ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
+    }
+
+    /** E2: a profile whose carrier asks for the PPR terms is downloaded only once the user has ticked them. */
+    @Test
+    public void downloadWaitsForTheRequiredTermsToBeAccepted() throws Exception {
+        SetupWizardMobileNetworkSetupActivity wizard = openWizard();
+        watch.send(new JSONObject().put("msgId", "mgr_esim2ProfileInfoAllow_req").put("deviceid", EsimWatch.ADDRESS)
+                .put("carrier", "Carrier A").put("extraRequestType", 3));
+
+        android.view.View download = (android.view.View) ReflectionHelpers.getField(
+                wizard.findViewById(R.id.layout_bottom_button), "mNextTouchLayout");
+        assertEquals(app.getString(R.string.download), ((TextView) wizard.findViewById(R.id.next_button_tv)).getText().toString());
+        assertFalse(download.isEnabled());
+        wizard.findViewById(R.id.ppr_info_checkbox_layout).findViewById(R.id.item_checkbox).performClick();
+        assertTrue(download.isEnabled());
     }
 
     /**
