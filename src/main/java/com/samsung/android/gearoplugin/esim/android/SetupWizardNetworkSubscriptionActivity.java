@@ -272,7 +272,7 @@ public class SetupWizardNetworkSubscriptionActivity extends Activity implements 
 
     @Override
     public void sendOpenIDData(String code, String state, String redirectURL) {
-        EsimLog.d(TAG, "sendOpenIDData() - mScenarioType : " + mScenarioType + ", state : " + state + ", redirectURL : " + redirectURL);
+        EsimLog.d(TAG, "sendOpenIDData() - mScenarioType : " + mScenarioType + ", state : " + state + ", redirectURL : " + redirectURL.split("[?#]")[0]);
         if (mScenarioType.equals("ON_DEVICE")) {
             ICHostManager mICHostManager = ICHostManager.getInstance();
             mICHostManager.requestSubscription(mDeviceId, null, code, null, state, redirectURL);

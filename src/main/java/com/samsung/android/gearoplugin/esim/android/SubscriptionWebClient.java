@@ -1,6 +1,7 @@
 package com.samsung.android.gearoplugin.esim.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class SubscriptionWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        EsimLog.d(TAG, "shouldOverrideUrlLoading() - url : " + url);
+        EsimLog.d(TAG, "shouldOverrideUrlLoading() - url : " + url.split("[?#]")[0]);
         boolean result = false;
         // Schemes other than http and https leave the WebView. Component and selector are cleared
         // so the intent resolves only to activities in the browsable category.
@@ -77,7 +78,11 @@ public class SubscriptionWebClient extends WebViewClient {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                EsimLog.d(TAG, "shouldOverrideUrlLoading() - no activity for link");
+            }
             result = true;
         } else {
             if (mMobileNetworksInfo.getExtendedAuthSupport() && mMobileNetworksInfo.getOpenIDRequired() && url.contains("code")) {
@@ -107,13 +112,13 @@ public class SubscriptionWebClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        EsimLog.d(TAG, "onPageStarted() - url : " + url);
+        EsimLog.d(TAG, "onPageStarted() - url : " + url.split("[?#]")[0]);
         super.onPageStarted(view, url, favicon);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        EsimLog.d(TAG, "onPageFinished() - url : " + url);
+        EsimLog.d(TAG, "onPageFinished() - url : " + url.split("[?#]")[0]);
         super.onPageFinished(view, url);
     }
 
@@ -121,7 +126,7 @@ public class SubscriptionWebClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
         final String url = request.getUrl().toString();
         String method = request.getMethod();
-        EsimLog.d(TAG, "shouldInterceptRequest - method : " + method + ", url : " + url);
+        EsimLog.d(TAG, "shouldInterceptRequest - method : " + method + ", url : " + url.split("[?#]")[0]);
 
         // Only the exact configured URL is intercepted, and only while the method is "POST".
         if ("POST".equals(mMethodType) && mUrl.equals(url)) {
