@@ -131,6 +131,9 @@ public class TransparentBackgroundDialogActivity extends Activity {
         // Clearing it stops the host from delivering to a destroyed activity.
         if (mPrgDialog != null) {
             HostManagerInterface.getInstance().setESimActivationSetupListener(null);
+            mPrgDialog.setOnDismissListener(null);
+            mPrgDialog.dismiss();
+            mPrgDialog = null;
         }
     }
 
@@ -177,8 +180,8 @@ public class TransparentBackgroundDialogActivity extends Activity {
                                 // dialog; it closes only when dismissed in code.
                                 mPrgDialog.setCanceledOnTouchOutside(false);
                                 mPrgDialog.setCancelable(false);
-                                // Every dismissal ends here, which clears the listener and
-                                // finishes the activity.
+                                // Every dismissal but the one in onDestroy ends here, which
+                                // clears the listener and finishes the activity.
                                 mPrgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     public void onDismiss(DialogInterface dialog) {
                                         mPrgDialog = null;

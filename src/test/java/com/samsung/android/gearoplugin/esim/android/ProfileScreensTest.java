@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -119,6 +120,29 @@ public class ProfileScreensTest {
                 .put("result", "success").put("type", "enable").put("profileId", DISABLED).put("profileName", "Carrier B")
                 .put("plmn", "310260").put("enabled", "true").put("providerName", "Carrier B").put("ppr", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** E3: turning a profile on from the notification goes on in the screen the phone rebuilds on a rotation. */
+    @Test
+    public void turnOnFromTheNotificationGoesOnAfterARotation() throws Exception {
+        app.sendBroadcast(new Intent("com.samsung.android.hostmanager.eSimManager.notification.EsimNotification.TURN_ON_NETWORK")
+                .setClassName(app, "com.samsung.android.gearoplugin.receiver.EsimNotificationActionReceiver")
+                .putExtra("deviceid", EsimWatch.ADDRESS).putExtra("profile_id", DISABLED));
+        AgentThreads.idle();
+        ActivityController<TransparentBackgroundDialogActivity> popup =
+                Robolectric.buildActivity(TransparentBackgroundDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AgentThreads.idle();
+        Dialog enabling = ShadowDialog.getLatestDialog();
+
+        popup.recreate();
+        AgentThreads.idle();
+        assertFalse(enabling.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        watch.send(new JSONObject().put("msgId", "mgr_esim2ModifyProfile_res").put("deviceid", EsimWatch.ADDRESS)
+                .put("result", "success").put("type", "enable").put("profileId", DISABLED).put("profileName", "Carrier B")
+                .put("plmn", "310260").put("enabled", "true").put("providerName", "Carrier B").put("ppr", 0));
+        assertTrue(popup.get().isFinishing());
     }
 
     /** E3: after a SIM change, adding a network replaces the phone carrier's disabled profile that the dialog names. */
