@@ -536,6 +536,7 @@ public class eSIMUtil {
                 // cancelled are not handled.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && !event.isCanceled()) {
                     dialog.cancel();
+                    dualSimDialog = null;
                     return true;
                 }
                 return false;
@@ -653,6 +654,7 @@ public class eSIMUtil {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && !event.isCanceled()) {
                     dialog.cancel();
+                    dualSimDialog = null;
                     return true;
                 }
                 return false;
@@ -1117,7 +1119,7 @@ public class eSIMUtil {
             SubscriptionManager sm = SubscriptionManager.from(context);
             @SuppressWarnings("deprecation")
             List<SubscriptionInfo> sis = sm.getActiveSubscriptionInfoList();
-            int simSize = sis.size();
+            int simSize = sis != null ? sis.size() : 0;
             EsimLog.d(TAG, "simSize : " + simSize);
             // One hash per active subscription, in the order the subscription manager returns
             // them.
