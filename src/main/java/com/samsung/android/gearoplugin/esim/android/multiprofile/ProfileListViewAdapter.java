@@ -81,8 +81,8 @@ public class ProfileListViewAdapter extends BaseAdapter {
 
         EsimLog.d(TAG, "getView() - Inflate convertView position : " + position + " /  count : " + mProfileList.size());
 
-        // Background and divider are decided only when a row is first inflated. A recycled
-        // convertView keeps them and is only rebound with text and listeners.
+        // Background and divider are set on every bind, since a recycled convertView may have
+        // been laid out for another position.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             try {
@@ -101,34 +101,34 @@ public class ProfileListViewAdapter extends BaseAdapter {
             subTextProfileName.setPaddingRelative(0, 0, 0, 0);
             singleTextProfileName.setPaddingRelative(0, 0, 0, 0);
 
-
-            // With several profiles, the first row gets a top-rounded background, the last gets a
-            // bottom-rounded one with no divider, and the rest get a plain ripple. For 3 profiles
-            // that is positions 0, 2 and 1 in that order. A single row stays top-rounded with its
-            // divider when an add-network row follows; otherwise it is fully rounded with no
-            // divider.
-            if (mProfileList.size() > 1) {
-                if (position == 0) {
-                    convertView.setBackground(convertView.getResources().getDrawable(R.drawable.top_round_corner_ripple_effect));
-                } else if (position == mProfileList.size() - 1) {
-                    convertView.findViewById(R.id.multi_profile_items_divider).setVisibility(View.GONE);
-                    convertView.setBackground(convertView.getResources().getDrawable(R.drawable.bottom_rounded_corner_ripple_effect));
-                } else {
-                    convertView.setBackground(convertView.getResources().getDrawable(R.drawable.list_ripple_effect));
-                }
-            } else {
-                if (true == mShowAddNetwork) {
-                    convertView.setBackground(convertView.getResources().getDrawable(R.drawable.top_round_corner_ripple_effect));
-                } else {
-                    convertView.findViewById(R.id.multi_profile_items_divider).setVisibility(View.GONE);
-                    convertView.setBackground(convertView.getResources().getDrawable(R.drawable.rounded_corner_ripple_effect));
-                }
-            }
-
             viewHolder = new ViewHolder(profileItemLayout, subTextProfileName, singleTextProfileName, settingButton);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // With several profiles, the first row gets a top-rounded background, the last gets a
+        // bottom-rounded one with no divider, and the rest get a plain ripple. For 3 profiles
+        // that is positions 0, 2 and 1 in that order. A single row stays top-rounded with its
+        // divider when an add-network row follows; otherwise it is fully rounded with no
+        // divider.
+        convertView.findViewById(R.id.multi_profile_items_divider).setVisibility(View.VISIBLE);
+        if (mProfileList.size() > 1) {
+            if (position == 0) {
+                convertView.setBackground(convertView.getResources().getDrawable(R.drawable.top_round_corner_ripple_effect));
+            } else if (position == mProfileList.size() - 1) {
+                convertView.findViewById(R.id.multi_profile_items_divider).setVisibility(View.GONE);
+                convertView.setBackground(convertView.getResources().getDrawable(R.drawable.bottom_rounded_corner_ripple_effect));
+            } else {
+                convertView.setBackground(convertView.getResources().getDrawable(R.drawable.list_ripple_effect));
+            }
+        } else {
+            if (true == mShowAddNetwork) {
+                convertView.setBackground(convertView.getResources().getDrawable(R.drawable.top_round_corner_ripple_effect));
+            } else {
+                convertView.findViewById(R.id.multi_profile_items_divider).setVisibility(View.GONE);
+                convertView.setBackground(convertView.getResources().getDrawable(R.drawable.rounded_corner_ripple_effect));
+            }
         }
         selectedProfile = mProfileList.get(position);
 
