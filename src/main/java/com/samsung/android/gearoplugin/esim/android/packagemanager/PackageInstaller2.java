@@ -68,6 +68,9 @@ public class PackageInstaller2 implements IInstaller {
                     out.write(buffer, 0, read);
                 }
                 session.fsync(out);
+            } catch (IOException e) {
+                session.abandon();
+                throw e;
             }
             Intent resultIntent = new Intent(ACTION_INSTALL_RESULT).setPackage(mContext.getPackageName());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, sessionId, resultIntent,
