@@ -101,8 +101,10 @@ public class PpmtImageOnlyTypeFragment extends Fragment implements View.OnClickL
             // Both logs are written before the browser intent is started.
             LoggerUtil.insertLog(getContext(), "P020", id, "1000");
             SALogUtil.insertSALog("101", 1046L, "INFO_PPMT");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            startActivity(intent);
+            if (!url.isEmpty()) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                startActivity(intent);
+            }
         }
     }
 }
