@@ -90,7 +90,7 @@ public class GearSettingsProvider extends ContentProvider {
                     + uri);
         }
         Log.d(TAG, "file exists");
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     /**
@@ -150,10 +150,9 @@ public class GearSettingsProvider extends ContentProvider {
         int match = sUriMatcher.match(uri);
         switch (match) {
             case GEAR_SETTINGS:
-                // Only projection, selection and selectionArgs are passed on; sortOrder is not
-                // applied.
+                // Projection, selection, selectionArgs and sortOrder are passed on.
                 c = db.query(false, GearPluginDatabaseHelper.GearPluginEventQuery.TABLE, projection, selection, selectionArgs,
-                        null, null, null, null);
+                        null, null, sortOrder, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported Uri: " + uri);

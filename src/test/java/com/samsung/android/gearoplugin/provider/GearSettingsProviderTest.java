@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** H22: the settings table and files of the app, reached through the manifest authority. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,36 @@ public class GearSettingsProviderTest {
             throw new AssertionError("a missing file must not open");
         } catch (FileNotFoundException expected) {
             // refused
+        }
+    }
+
+    @Test
+    public void fileOpenedForReadingCannotBeWritten() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wapplist.xml");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("<items/>".getBytes("UTF-8"));
+        }
+        try (ParcelFileDescriptor pfd = resolver().openFileDescriptor(
+                Uri.parse("content://com.samsung.android.gearpplugin/wapplist.xml"), "r")) {
+            new FileOutputStream(pfd.getFileDescriptor()).write('x');
+            throw new AssertionError("a file opened with \"r\" must not be writable");
+        } catch (IOException expected) {
+            // read only
+        }
+        assertEquals(8, file.length());
+    }
+
+    @Test
+    public void settingsComeBackInTheRequestedOrder() {
+        for (String key : new String[]{"a_key", "b_key"}) {
+            ContentValues values = new ContentValues();
+            values.put("keyField", key);
+            values.put("keyValue", "sorted");
+            resolver().insert(settings, values);
+        }
+        try (Cursor c = resolver().query(settings, new String[]{"keyField"}, "keyValue=?", new String[]{"sorted"}, "keyField DESC")) {
+            assertTrue(c.moveToFirst());
+            assertEquals("b_key", c.getString(0));
         }
     }
 }
