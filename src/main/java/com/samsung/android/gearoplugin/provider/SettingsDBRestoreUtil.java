@@ -58,13 +58,13 @@ public class SettingsDBRestoreUtil {
     private static void transferStringDBContents(String[] stringKeyFieldsArray) {
         Log.d(TAG, "transferStringDBContents();");
         ContentResolver cr = HostManagerApplication.getAppContext().getContentResolver();
-        // Values equal to the empty string are not copied; any other value overwrites the target
-        // key.
+        // Values that are missing or equal to the empty string are not copied; any other value
+        // overwrites the target key.
         String tempKeyValue = "";
         String compareTemp = "";
         for (String key : stringKeyFieldsArray) {
             tempKeyValue =  android.provider.Settings.System.getString(cr, key);
-            if (!compareTemp.equals(tempKeyValue)) {
+            if (tempKeyValue != null && !compareTemp.equals(tempKeyValue)) {
                 Settings.System.putString(HostManagerApplication.getAppContext(), key, tempKeyValue);
             }
         }
