@@ -10,7 +10,7 @@ import com.samsung.android.gearoplugin.util.Log;
 
 public class PMGalaxyAppsReceiver extends BroadcastReceiver {
 
-    private static final String TAG = PMGlobalReceiver.class.getSimpleName();
+    private static final String TAG = PMGalaxyAppsReceiver.class.getSimpleName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,7 +22,7 @@ public class PMGalaxyAppsReceiver extends BroadcastReceiver {
             String appId = "YOUR_APP_ID";
             String appName = "Samsung Gear";
             String launcAction = "voc://view/contactUs?actionType=sendFeedback";
-            String feedbackType = intent.getExtras().getString("feedbackType");
+            String feedbackType = intent.getStringExtra("feedbackType");
 
             // A missing or empty feedbackType falls back to "error".
             if(feedbackType == null || feedbackType.equals("")){
