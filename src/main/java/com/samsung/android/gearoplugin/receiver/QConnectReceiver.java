@@ -20,7 +20,7 @@ public class QConnectReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if (action != null && action.equals("com.samsung.android.plugin.launchactivity")) {
             Bundle bundle = intent.getExtras();
-            String dest = bundle.getString("dest");
+            String dest = bundle != null ? bundle.getString("dest") : null;
             Log.d(TAG ,"com.samsung.android.plugin.launchactivity dest = " + dest +
             " deviceid = " + intent.getStringExtra("deviceid"));
             Intent intentCall = new Intent(context.getApplicationContext(),HMRootActivity.class);
