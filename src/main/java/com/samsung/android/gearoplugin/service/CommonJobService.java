@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.samsung.android.gearoplugin.service.Util.AsyncExecutor;
 
 @TargetApi(Build.VERSION_CODES.O)
@@ -19,6 +22,7 @@ public class CommonJobService extends JobService {
     private static final String TAG = "CommonJobService";
     public final static String ACTION_JOB_FINISHED = "ACTION_JOB_FINISHED";
     public JobParameters params;
+    private final List<JobParameters> startedParams = new ArrayList<>();
     /**
      * Static, so every instance of the service shares the same count.
      */
@@ -55,6 +59,7 @@ public class CommonJobService extends JobService {
                 final IntentHandler intentHandler = (IntentHandler) instance;
                 final Intent intent = new Intent(intentAction);
                 intent.putExtras(bundle);
+                startedParams.add(params);
                 AsyncExecutor.run(new AsyncExecutor.Task() {
                     @Override
                     public Object run() {
@@ -64,20 +69,26 @@ public class CommonJobService extends JobService {
                         intentHandler.handleIntentFromJobService(intent);
 
                         IntentFilter filter = new IntentFilter(ACTION_JOB_FINISHED);
-                        // Each handled task adds one to the shared count and registers the
-                        // receiver. The job is finished only when ACTION_JOB_FINISHED broadcasts
+                        // Each handled task adds one to the shared count; the first one registers
+                        // the receiver. The job is finished only when ACTION_JOB_FINISHED broadcasts
                         // have drained that count.
-                        refcount++;
-                        LocalBroadcastManager.getInstance(CommonJobService.this).registerReceiver(jobFinishedReceiver, filter);
+                        synchronized (CommonJobService.class) {
+                            if (refcount++ == 0) {
+                                LocalBroadcastManager.getInstance(CommonJobService.this).registerReceiver(jobFinishedReceiver, filter);
+                            }
+                        }
                         return null;
                     }
                 });
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                return false;
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -103,14 +114,19 @@ public class CommonJobService extends JobService {
                 // finishes without rescheduling, and the receiver is removed. For example, with
                 // refcount 3 the first two broadcasts bring it to 1 and the third finishes the
                 // job.
-                if(GearPayUpdateUtils.isScreenOn(CommonJobService.this) && !GearPayUpdateUtils.checkDeviceLock(CommonJobService.this) && refcount > 1) {
-                    Log.d(TAG, "cur refcount + " + refcount);
-                    refcount--;
-                } else {
-                    refcount = 0;
-                    CommonJobService.this.jobFinished(params, false);
-                    Log.d(TAG, "jobFinished");
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                synchronized (CommonJobService.class) {
+                    if(GearPayUpdateUtils.isScreenOn(CommonJobService.this) && !GearPayUpdateUtils.checkDeviceLock(CommonJobService.this) && refcount > 1) {
+                        Log.d(TAG, "cur refcount + " + refcount);
+                        refcount--;
+                    } else {
+                        refcount = 0;
+                        for (JobParameters started : startedParams) {
+                            CommonJobService.this.jobFinished(started, false);
+                        }
+                        startedParams.clear();
+                        Log.d(TAG, "jobFinished");
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    }
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
