@@ -95,6 +95,7 @@ public class GearPayEnablerService extends Service {
     public boolean isIUInstallBinder = false;
     public boolean isIUCheckRCBinder = false;
     public boolean isICCheckUPSBinder = false;
+    private boolean isIUHostManagerBinder = false;
 
     int startId = -1;
 
@@ -1527,11 +1528,11 @@ public class GearPayEnablerService extends Service {
                     isICHostManagerBinder = false;
                 }
             } else if ("IU".equals(what)) {
-                if (gICHMInterface != null) {
+                if (isIUHostManagerBinder == true) {
                     Log.d(TAG, "unBindHostManager : IU");
                     mContext.unbindService(mIUHMServiceConn);
                     isIUInstallBinder = false;
-                    gICHMInterface = null;
+                    isIUHostManagerBinder = false;
                 }
             } else if ("IUC".equals(what)) {
                 if (mIUHMServiceConnCheck.mIsConnected == true) {
@@ -1555,6 +1556,7 @@ public class GearPayEnablerService extends Service {
                 if (mIUHMServiceConnCheckRC.mIsConnected == true) {
                     Log.d(TAG, "unBindHostManager : IURC");
                     mContext.unbindService(mIUHMServiceConnCheckRC);
+                    mIUHMServiceConnCheckRC.mIsConnected = false;
                     isIUCheckRCBinder = false;
                     gIUHMInterface = null;
                 }
@@ -1627,6 +1629,7 @@ public class GearPayEnablerService extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "mIUHMServiceConn :: onServiceConnected()");
             mIsConnected = true;
+            isIUHostManagerBinder = true;
             gIUHMInterface = IUHostManagerInterface.Stub.asInterface(service);
             String deviceId = HostManagerUtils.getCurrentDeviceID(getApplicationContext());
             if (deviceId == null || TextUtils.isEmpty(deviceId)) {
@@ -1681,6 +1684,7 @@ public class GearPayEnablerService extends Service {
         unBindHostManager(this, "IUC");
         unBindHostManager(this, "IUI");
         unBindHostManager(this, "ICCUPS");
+        unBindHostManager(this, "IURC");
         GearInfoProvider.clearGearInfo();
     }
 
