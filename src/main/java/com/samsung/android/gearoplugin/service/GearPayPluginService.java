@@ -190,7 +190,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
                     final String symbol = "&resultcode=";
                     response = URLDecoder.decode(response, "UTF-8");
                     int index = response.indexOf(symbol);
-                    response = response.substring(0, index);
+                    if (index >= 0) response = response.substring(0, index);
                     final String key = "serverUrl=";
                     response = response.replace(key, "");
                     is.close();
@@ -1192,6 +1192,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        unBindHostManager(GearPayPluginService.this);
         super.onDestroy();
     }
 
@@ -1371,6 +1372,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
 
                     Log.d(TAG, "Send BroadCast : " + ACTION_GEARPAY_CHANGED_ENABLE + " enable : " + pref.getBoolean(PREF_ENABLE, false));
                     sendBroadcast(new Intent(ACTION_GEARPAY_CHANGED_ENABLE));
+                    LocalBroadcastManager.getInstance(GearPayPluginService.this).sendBroadcast(new Intent("ACTION_JOB_FINISHED"));
                 }
             }
         }, "GP::checkGearServiceEnablingKr");
@@ -1472,7 +1474,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
                                         }
                                     }
                                 } else if (ServerNetworkManager.APPSTORE_CODE_UPDATE_NOT_NEED.equalsIgnoreCase(store_result.get("resultCode"))) {
-                                    editor.putString(PREF_PRODUCT_NAME, store_downloadresult.get(PREF_PRODUCT_NAME));
+                                    editor.putString(PREF_PRODUCT_NAME, pref.getString(PREF_PRODUCT_NAME, ""));
                                 } else if (ServerNetworkManager.APPSTORE_CODE_NOT_EXIST.equalsIgnoreCase(store_result.get("resultCode"))) {
                                     editor.putString(PREF_ERRORMSG, "App Store Server Error : " + store_result.get("resultMsg"));
                                 }
@@ -1867,7 +1869,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
         if (versions.length > 1) {
             StringBuilder ver = new StringBuilder(versions[0]);
             if (versions[1].length() > 2) {
-                ver.append(versions[1].subSequence(versions[1].length() - 2, versions[1].length() - 1));
+                ver.append(versions[1].subSequence(versions[1].length() - 2, versions[1].length()));
             } else if (versions[1].length() == 2) ver.append(versions[1]);
             else if (versions[1].length() == 1) ver.append("0").append(versions[1]);
             else {
@@ -2063,7 +2065,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
         final Intent hostManagerIntent = new Intent("com.samsung.android.hostmanager.service.ICHostManager");
         hostManagerIntent.putExtra("binderName", "com.samsung.android.hostmanager.service.ICHostManager");
         hostManagerIntent.setPackage(mContext.getPackageName());
-        mContext.bindService(hostManagerIntent, mHMServiceConn, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+        isHostManagerBinder = mContext.bindService(hostManagerIntent, mHMServiceConn, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
     }
 
     public void unBindHostManager(Context mContext) {
@@ -2315,7 +2317,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
     public static boolean needServerVersionCheck(Context context, String hostVersionCode) {
         boolean result = false;
         String pre_countryISO = context.getSharedPreferences(PREF_SAMSUNGPAY, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE).getString(PREF_COUNTRY_ISO, "");
-        if ("kr".contains(pre_countryISO.toLowerCase()))  //if the saved country ISO is contained in "kr"
+        if (!pre_countryISO.isEmpty() && "kr".contains(pre_countryISO.toLowerCase()))  //if the saved country ISO is contained in "kr"
             if (hostVersionCode.startsWith("14") || (hostVersionCode.startsWith("16") && hostVersionCode.compareTo("161100006") <= 0))
                 result = true;
             else result = false;
