@@ -95,9 +95,8 @@ public class GearPayPluginReceiver extends BroadcastReceiver {
                             // An empty version code means the package could not be read. In that
                             // case no alarm is scheduled or cancelled.
                             if(!"".equals(versionCode)) {
-                                // This is a character-by-character String comparison. Equal-length
-                                // codes order like numbers, e.g. "102999999" < "103000000".
-                                if(android.os.Build.VERSION.SDK_INT < 26 || versionCode.compareTo("103000000") < 0) {
+                                // The codes are compared as numbers, e.g. 102999999 < 103000000.
+                                if(android.os.Build.VERSION.SDK_INT < 26 || Long.parseLong(versionCode) < 103000000L) {
                                     if (GearPayPluginService.needServerVersionCheck(context, versionCode)) {
                                         Log.i(TAG, "versionCode is " + versionCode + ". need update CA for OS!");
                                         Intent i = new Intent(context, GearPayPluginReceiver.class);

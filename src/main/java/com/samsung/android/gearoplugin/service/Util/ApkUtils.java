@@ -44,8 +44,8 @@ public class ApkUtils {
 
     private static IntentFilter sPackageUpdateFilter = null;
     /**
-     * Registered only while a fallback install is pending. On the first ADDED or REPLACED
-     * broadcast it cancels the timeout, reports to the listener on a match, clears the pending
+     * Registered only while a fallback install is pending. On an ADDED or REPLACED broadcast for
+     * the pending package it cancels the timeout, reports to the listener, clears the pending
      * item and unregisters itself.
      */
     private static BroadcastReceiver mPackageUpdateBroadcastReceiver = new BroadcastReceiver() {
@@ -63,7 +63,7 @@ public class ApkUtils {
                     synchronized (mSyncObj) {
                         // Only one install is tracked at a time. A null item means the timeout
                         // already reported, so the event is ignored.
-                        if (sApkInstallItem != null) {
+                        if (sApkInstallItem != null && installMetaData.contains(sApkInstallItem.packageName)) {
                             // Cancel the timeout before calling the listener so the same install
                             // cannot also be reported as a failure.
                             ScheduleExecutor.cancelSchedule(TAG);
@@ -81,7 +81,7 @@ public class ApkUtils {
                             }
                             sApkInstallItem = null;
                             // Unregistering here keeps the receiver live only between the install
-                            // and the first package event.
+                            // and the matching package event.
                             context.unregisterReceiver(this);
                         }
                     }
@@ -174,7 +174,7 @@ public class ApkUtils {
      * at Lollipop or later, SpayPackageInstaller reports through the listener. Otherwise the
      * listener gets (true, 0) from the package broadcast or (false, 1) after INSTALL_TIMEOUT.
      */
-    public static boolean install(Context context, File filePath, AppType appType, SpayPackageInstaller.Listener listener) {
+    public static boolean install(final Context context, File filePath, AppType appType, SpayPackageInstaller.Listener listener) {
         if (GearPayUpdateUtils.isSamsungDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpayPackageInstaller packageInstaller = new SpayPackageInstaller(context, filePath);
             packageInstaller.addListener(listener);
@@ -214,6 +214,7 @@ public class ApkUtils {
                                         Log.v(TAG, "install - listener == null");
                                     }
                                     sApkInstallItem = null;
+                                    context.unregisterReceiver(mPackageUpdateBroadcastReceiver);
                                 }
                             }
                         }
@@ -247,11 +248,11 @@ public class ApkUtils {
                 packageController = PackageInstallerFactory.get(context);
                 packageController.installPackage(filePath, "com.samsung.android.samsungpay.gear", "com.samsung.android.samsungpay.gear");
                 Log.d(TAG, "install - APK is registered to installed");
+                installCompleted = true;
             } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException | SecurityException | NoSuchMethodException e) {
                 Log.e(TAG, "install - " + e.getMessage());
                 e.printStackTrace();
             }
-            installCompleted = true;
         } else {
             Log.d(TAG, "install - it is not samsung device");
                 Uri path;
@@ -331,7 +332,7 @@ public class ApkUtils {
             }
 
             // Method of start Samsung Pay ,depending On version code comparison.
-            if (deviceVersion.compareTo("103000000") >= 0) {
+            if (Long.parseLong(deviceVersion) >= 103000000L) {
                 // DeepLink (uri scheme) Start
                 try {
                     Intent i = new Intent(devicePackageName).setAction(Intent.ACTION_VIEW)
