@@ -122,9 +122,9 @@ public class FileDownloader {
                         }
                     }
                 } catch (Exception ex) {
-                    // Errors while copying are only logged, so the response is returned as if the
-                    // copy had completed.
+                    // Errors while copying are logged and passed on to the caller.
                     ex.printStackTrace();
+                    throw ex;
                 } finally {
                     if (fos != null) {
                         fos.close();
@@ -164,6 +164,6 @@ public class FileDownloader {
     }
 
     private FileOutputStream openFileOutputStream(final File dest) throws Exception {
-        return new FileOutputStream(dest);
+        return new FileOutputStream(dest, true);
     }
 }
