@@ -22,7 +22,7 @@ public class ScheduleExecutor {
      */
     public static void schedule(final String tag, long initialDelay, long delay, long timeout,
             final ScheduleTask scheduleTask) {
-        Timer timer = createNewTimer(tag);
+        final Timer timer = createNewTimer(tag);
         final long startTime = System.currentTimeMillis();
         final long timeout_final = timeout;
         TimerTask timerTask = new TimerTask() {
@@ -35,13 +35,13 @@ public class ScheduleExecutor {
                 if (time >= timeout_final) {
                     // The timer is removed before onDone, so onDone may schedule the same tag
                     // again.
-                    removeTimer(tag);
+                    removeTimer(tag, timer);
                     Log.d(TAG, tag + " onDone - Timeout");
                     scheduleTask.onDone(true);
                 } else {
                     boolean cancel = scheduleTask.run(time);
                     if (cancel == true) {
-                        removeTimer(tag);
+                        removeTimer(tag, timer);
                         Log.d(TAG, tag + " onDone - Success");
                         scheduleTask.onDone(false);
                     }
@@ -106,6 +106,14 @@ public class ScheduleExecutor {
                 timer.cancel();
                 mTimerMap.remove(tag);
                 Log.i(TAG, " removeTimer - "+tag);
+            }
+        }
+    }
+
+    private static void removeTimer(String tag, Timer owner) {
+        synchronized(mSyncObj) {
+            if (mTimerMap.get(tag) == owner) {
+                removeTimer(tag);
             }
         }
     }
