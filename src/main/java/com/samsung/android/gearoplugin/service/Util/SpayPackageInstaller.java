@@ -107,6 +107,7 @@ public class SpayPackageInstaller {
                 return sessionId;
         }
 
+        final int createdSessionId = sessionId;
         PackageInstaller.SessionCallback sessionCallback = new PackageInstaller.SessionCallback() {
             @Override
             public void onCreated(int sessionId) {
@@ -131,6 +132,10 @@ public class SpayPackageInstaller {
             @Override
             public void onFinished(int sessionId, boolean success) {
                 Log.i(TAG, sessionId + " onFinished : " + success);
+                if (sessionId != createdSessionId) {
+                    return;
+                }
+                packageInstaller.unregisterSessionCallback(this);
                 notifyResult(success, success ? RESULT_SUCCESS : RESULT_INSTALL_FAILED);
             }
         };
