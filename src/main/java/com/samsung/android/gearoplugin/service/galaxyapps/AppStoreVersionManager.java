@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,7 +219,7 @@ public class AppStoreVersionManager {
         AsyncExecutor.run(new AsyncExecutor.Task<AppInfo[]>() {
             @Override
             public AppInfo[] run() {
-                final List<AppInfo> hasUpdatedAppList = new ArrayList<>();
+                final List<AppInfo> hasUpdatedAppList = Collections.synchronizedList(new ArrayList<AppInfo>());
 
                 final Semaphore semaphore = new Semaphore(0);
 
@@ -347,8 +348,8 @@ public class AppStoreVersionManager {
                     } else if ("signature".equalsIgnoreCase(tag)) {
                         appInfo.signature = parser.getText();
                     } else if ("contentSize".equalsIgnoreCase(tag)) {
-                        // A non-numeric value throws NumberFormatException, which neither catch
-                        // below handles. The size is read as an int even though fileSize is a
+                        // A non-numeric value throws NumberFormatException, which the catch
+                        // below reports as a failed parse. The size is read as an int even though fileSize is a
                         // long.
                         appInfo.fileSize = Integer.parseInt(parser.getText());
                     } else if ("versionCode".equalsIgnoreCase(tag)) {
@@ -380,6 +381,9 @@ public class AppStoreVersionManager {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
