@@ -54,6 +54,7 @@ public class DownloadAndInstallService extends IntentService {
 
     private Timer mTimer;
     private DownloadItem mCurrentDownloadItem;
+    private volatile int mLastStartId;
     /**
      * These are static, so the pending URL list is shared by every instance of this service, under
      * mQueueSyncObj.
@@ -112,9 +113,10 @@ public class DownloadAndInstallService extends IntentService {
 
                 // The timer first fires after 5 seconds and then every 5 seconds. It stops the
                 // service once the pending URL list is empty.
+                int lastStartId = mLastStartId;
                 if (isCompleted()) {
                     // stop Service
-                    saveDestroyedState();
+                    saveDestroyedState(lastStartId);
                 }
             }
         }, 5000, 5000);
@@ -122,11 +124,11 @@ public class DownloadAndInstallService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
         // Requests are deduplicated by URL before IntentService queues them. A URL that is already
         // pending is dropped here and never reaches onHandleIntent.
         String url = intent.getStringExtra(EXTRA_URL);
         synchronized (mQueueSyncObj) {
+            mLastStartId = startId;
             if (isDownloading(url)) {
                 Log.e(TAG, url + " is in download pending list");
                 return START_NOT_STICKY;
@@ -148,13 +150,14 @@ public class DownloadAndInstallService extends IntentService {
     }
 
     /**
-     * This drops the foreground notification, clears the updating flag and stops the service.
+     * This drops the foreground notification, clears the updating flag and stops the service
+     * unless a start request newer than lastStartId (read before the list was found empty) has arrived.
      */
-    private void saveDestroyedState() {
+    private void saveDestroyedState(int lastStartId) {
 
         stopForeground(true);
         DownloadAndInstallStatusProvider.setUpdating(false);
-        stopSelf();
+        stopSelf(lastStartId);
     }
 
     //Area - queue management
@@ -348,8 +351,9 @@ public class DownloadAndInstallService extends IntentService {
             }
 
             // The service stops itself only when no other URL is still pending.
+            int lastStartId = mLastStartId;
             if (isCompleted()) {
-                saveDestroyedState();
+                saveDestroyedState(lastStartId);
             }
 
             Log.d(TAG, "download - end");
