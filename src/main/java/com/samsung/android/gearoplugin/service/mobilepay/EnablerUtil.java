@@ -26,6 +26,7 @@ public class EnablerUtil {
     public static final int RESULT_OK = 0;
     public static final int RESULT_FAIL = -1;
     private static Boolean sSignatureMatched = null;
+    private static int sSignatureUid;
     private static EnablerUtil sInstance;
 
     private EnablerUtil() {
@@ -44,8 +45,9 @@ public class EnablerUtil {
 
     /** Whether the calling app is this app or signed with the same certificate. */
     public static synchronized boolean validateCallerSignature(Context context) {
-        if (sSignatureMatched == null) {
-            int uid = Binder.getCallingUid();
+        int uid = Binder.getCallingUid();
+        if (sSignatureMatched == null || sSignatureUid != uid) {
+            sSignatureUid = uid;
             if (uid == Process.myUid()) {
                 sSignatureMatched = true;
             } else {
