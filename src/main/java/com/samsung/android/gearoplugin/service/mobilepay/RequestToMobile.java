@@ -67,14 +67,15 @@ public class RequestToMobile {
                         // The timeout is an absolute deadline in epoch milliseconds, set in
                         // addTask. Late replies are still removed but not forwarded.
                         if (System.currentTimeMillis() <= task.timeout.longValue()) {
-                            // Called once for each unexpired entry with this id. Every such entry
-                            // is removed on this one reply.
+                            // Called for the first entry with this id only. That entry alone is
+                            // removed on this reply.
                             RequestToMobile.this.mCommonCallback.onResponse(id, success, bundle);
                         }
                         RequestToMobile.sentMsgList.remove(task);
                         // Steps back because remove() shifted the next element into index i.
                         // Without this, that element would be skipped.
                         i--;
+                        break;
                     }
                     i++;
                 }
@@ -267,7 +268,7 @@ public class RequestToMobile {
 
     /**
      * First checks that the peer still holds our callback, re-registering when hasCallback returns
-     * 2. With no service it starts a reconnect, and a known request type then yields 0.
+     * 2. With no service it starts a reconnect, and a known request type then yields 4.
      */
     protected int requestMessage(String type, Bundle params) {
         Log.d(TAG, "requestMessage type : " + type);
@@ -301,7 +302,7 @@ public class RequestToMobile {
             switch (type) {
                 case "getLatestTransaction":
                     if (this.mMobileService == null) {
-                        nResult = 0;
+                        nResult = 4;
                         break;
                     }
                     nResult = this.mMobileService.getLatestTransaction(params);
@@ -351,12 +352,16 @@ public class RequestToMobile {
     }
 
     /**
-     * Passing false keeps the binding and both task lists and only resets the status. This lets
-     * registerCommonCallback bind again.
+     * Any live binding is released first. Passing false keeps both task lists and only resets
+     * the status. This lets registerCommonCallback bind again.
      */
     public void reconnectService() {
         synchronized (mBindSyncObj) {
             Log.d(TAG, "reconnectService...");
+            if (this.mMobileService != null) {
+                this.mContext.unbindService(this.mMobileServiceConnection);
+                this.mMobileService = null;
+            }
             doUnregisterCommonCallback(false);
             registerCommonCallback(this.mCommonCallback);
         }
