@@ -80,17 +80,24 @@ public class SALoginHelper {
             }
         }
 
+        Context appContext = activity.getApplicationContext();
+        try {
+            appContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered yet
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(mReceiver, filter,
+            appContext.registerReceiver(mReceiver, filter,
                     isSamsungDevice ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(mReceiver, filter);
+            appContext.registerReceiver(mReceiver, filter);
         }
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            context.unregisterReceiver(this);
             switch(intent.getAction()) {
                 case ACTION_SA_SIGNIN_COMPLETED_FROM_OOS:
                 case ACTION_SA_RESIGNIN_COMPLETED_FROM_OOS:
@@ -133,6 +140,7 @@ public class SALoginHelper {
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Log.d(TAG, "launchSALoginActivity() unexpected problem...");
+                mCallback.onSALoginResult(false, null);
             }
         }
     }
