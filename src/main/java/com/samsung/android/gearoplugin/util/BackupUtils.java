@@ -392,7 +392,7 @@ public class BackupUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         Log.d(TAG, "hight=" + params.height);
         listView.setLayoutParams(params);
     }
@@ -421,7 +421,7 @@ public class BackupUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         Log.d(TAG, "hight=" + params.height);
         listView.setLayoutParams(params);
     }
@@ -432,7 +432,7 @@ public class BackupUtils {
      */
     private static int getMeasuredHeight(ViewGroup layout) {
         // set unspecified
-        layout.measure(View.MeasureSpec.UNSPECIFIED, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = layout.getMeasuredHeight();
         // consider the text line feed
         List<TextView> allTextViews = findAllTextView(layout);
