@@ -278,6 +278,7 @@ public class PermissionHelper {
         if (receive_sms || read_phone_state
                 || write_external_storage
                 || write_calendar
+                || read_calendar
                 || read_contacts
                 || write_contacts
                 || access_coarse_location
