@@ -51,8 +51,9 @@ public class NotificationInfo implements Parcelable {
         out.writeInt(mMaxByte);
         // The extra count lets the reader size the array before readIntArray. readIntArray needs
         // an array whose length matches the one writeIntArray stored.
-        out.writeInt(mComponent.length);
-        out.writeIntArray(mComponent);
+        int[] component = mComponent != null ? mComponent : new int[0];
+        out.writeInt(component.length);
+        out.writeIntArray(component);
         out.writeByte((byte) (mShowWhileUsingPhone ? 1 : 0));
         out.writeByte((byte) (mIsGearOnHand ? 1 : 0));
     }
