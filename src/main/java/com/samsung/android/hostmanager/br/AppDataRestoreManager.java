@@ -72,7 +72,7 @@ public class AppDataRestoreManager implements BackupRestoreListener {
     public void setInstallFailureType(int failureType) {
         mInstallFailureType = failureType;
     }
-    private List<BackupInfo> mAppList;
+    private List<BackupInfo> mAppList = new ArrayList<BackupInfo>();
     private final IBackupRestoreManager mIBackupRestoreManager;     
     private BackupRestoreListener mListener;
     private String backupIdleClockPackage;
