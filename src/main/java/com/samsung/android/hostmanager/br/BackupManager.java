@@ -384,6 +384,7 @@ public class BackupManager implements BackupRestoreListener {
                 }
 
             } catch (RuntimeException e) {
+                bBackupFail = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 bBackupFail = true;
@@ -534,6 +535,7 @@ public class BackupManager implements BackupRestoreListener {
                     Log.d(TAG, "there is no files to backup");
                 }
             } catch (RuntimeException e) {
+                bBackupFail = true;
                 e.printStackTrace();
             } catch (Exception e) {
                 bBackupFail = true;
