@@ -176,7 +176,7 @@ public class BackupRestoreManager extends IBackupRestoreManager implements
                 e.printStackTrace();
             }
             if (prefMap.size() > 0) {
-                available = connectedDeviceModel.equals(prefMap.get("MODELNAME"));
+                available = connectedDeviceModel != null && connectedDeviceModel.equals(prefMap.get("MODELNAME"));
             }
         }
         return available;
@@ -367,11 +367,9 @@ public class BackupRestoreManager extends IBackupRestoreManager implements
 
                     appFiles = mRestoreManager.totalAppFile(requestFrom);
 
-                    // mBackupRestoreMode still holds the mode from an earlier backup or restore
-                    // call here, because the new mode is only stored below. When that earlier mode
-                    // was 5 or 6 and no app files were counted, it counts again using request code
-                    // 2.
-                    if (appFiles == 0 && (mBackupRestoreMode == 5 || mBackupRestoreMode == 6)) {
+                    // When the current request mode is 5 or 6 and no app files were counted, it
+                    // counts again using request code 2.
+                    if (appFiles == 0 && (requestFrom == 5 || requestFrom == 6)) {
                         Log.d(TAG, "appFiles count is 0. Check the local setting files.");
                         appFiles = mRestoreManager.totalAppFile(2);
                     }
