@@ -167,7 +167,7 @@ public class ResetManager implements BackupRestoreListener {
     }
 
     /**
-     * Builds the removal list in onPreExecute, then in doInBackground uninstalls it and wipes
+     * Builds the removal list at the start of doInBackground, then uninstalls it and wipes
      * backup data. Exceptions in either phase are only logged, and completion is still reported.
      */
     private class ResetProgress extends AsyncTask<String, String, String> {
@@ -177,20 +177,20 @@ public class ResetManager implements BackupRestoreListener {
 
         @Override
         protected void onPreExecute() {
-            try {
-                // Runs before doInBackground. If the clock step throws, the wapp step is skipped
-                // and the reset continues with whatever list was built.
-                addClockListToRemove();
-                addWappListToRemove();
-            } catch (Exception e) {
-                Log.d(TAG, "ResetProgress onPreExecute Exception e = " + e);
-            }
             super.onPreExecute();
         }
 
         @Override
         protected String doInBackground(String... arg) {
             Thread.currentThread().setName("AST:ResetProgress");
+            try {
+                // Runs first on the worker thread. If the clock step throws, the wapp step is
+                // skipped and the reset continues with whatever list was built.
+                addClockListToRemove();
+                addWappListToRemove();
+            } catch (Exception e) {
+                Log.d(TAG, "ResetProgress onPreExecute Exception e = " + e);
+            }
             try {
                 Log.d(TAG, "step 1. send reset message");
 
@@ -357,11 +357,12 @@ public class ResetManager implements BackupRestoreListener {
                         if (PreLoad.equalsIgnoreCase("true")) {
                             continue;
                         } else {
-                            // Falls back to "empty" when no mapping exists; that value goes into
-                            // the list as well.
+                            // Falls back to "empty" when no mapping exists; that value is skipped.
                             String packageAdd = prefsInstalledClock.getString(packageName, "empty");
-                            removeAppList.add(packageAdd);
-                            Log.d(TAG, "package added to remove list");
+                            if (!packageAdd.equals("empty")) {
+                                removeAppList.add(packageAdd);
+                                Log.d(TAG, "package added to remove list");
+                            }
                         }
                     }
 
@@ -461,8 +462,10 @@ public class ResetManager implements BackupRestoreListener {
 
                         } else {
                             String packageAdd = prefsInstalledApp.getString(packageName, "empty");
-                            removeAppList.add(packageAdd);
-                            Log.d(TAG, "package added to remove list");
+                            if (!packageAdd.equals("empty")) {
+                                removeAppList.add(packageAdd);
+                                Log.d(TAG, "package added to remove list");
+                            }
                         }
 
                     }
