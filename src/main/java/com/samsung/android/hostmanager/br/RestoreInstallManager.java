@@ -94,6 +94,7 @@ public class RestoreInstallManager implements BackupRestoreListener,
 	private boolean isCDR = false;
 	private boolean isFailedApps = false;
 	private boolean isFailedWatch = false;
+	private boolean mResultReceived = false;
 
 	public RestoreInstallManager(Context ctx, IBackupRestoreManager iBnR) {
 		mContext = ctx;
@@ -558,6 +559,7 @@ public class RestoreInstallManager implements BackupRestoreListener,
 	private void notifyAsyncTask(){
 		Log.d(TAG, "notifyAsyncTask()");
 		synchronized (mRestoreProgress) {
+			mResultReceived = true;
 			mRestoreProgress.notify();
 		}
 	}
@@ -924,6 +926,7 @@ public class RestoreInstallManager implements BackupRestoreListener,
 			else {
 				reInstallCount(); reInstallWatchFaceCount();
 				updateFontAppList();
+				updateTTSAppList();
 			}
 
 			// The total counts both app reinstalls and watch face entries. It is only recomputed
@@ -966,7 +969,7 @@ public class RestoreInstallManager implements BackupRestoreListener,
 					} else if(mCurInstallingPackageName.equals(CommonUtils.getRetailPackageName())){
 						PackageNameInfo info = new PackageNameInfo(
 								mCurInstallingPackageName,
-								"com.samsung.retailmodeplayer\n");
+								"com.samsung.retailmodeplayer");
 						mPackageNameInfo.add(info);
 						addBPackageList(CommonUtils.getRetailPackageName());
 						result = 1;
@@ -981,6 +984,9 @@ public class RestoreInstallManager implements BackupRestoreListener,
 						app.setAppName(mCurBInstallingPackageName);
 						app.setPackageName(mCurBInstallingPackageName);
 						app.setFromWhere(4);
+						synchronized (mRestoreProgress) {
+							mResultReceived = false;
+						}
 						instQ.addApp(app);
 					}
 
@@ -1004,7 +1010,10 @@ public class RestoreInstallManager implements BackupRestoreListener,
 								// waking, a cleared mRestoreInstallProgress ends the run as a
 								// failure, and onPostExecute then calls sendRestoreFail instead of
 								// reporting completion.
-								mRestoreProgress.wait();
+								if (!mResultReceived) {
+									mRestoreProgress.wait();
+								}
+								mResultReceived = false;
 								if(!mRestoreInstallProgress){
 									Log.i(TAG, "STOP Install");
 									bRestoreFail = true;
@@ -1056,6 +1065,9 @@ public class RestoreInstallManager implements BackupRestoreListener,
 
 							int result = -1;
 
+							synchronized (mRestoreProgress) {
+								mResultReceived = false;
+							}
 							if (setupmanager != null) {
 								result = setupmanager
 									.restoreClockSettingsForPreType(mIBackupRestoreManager.mDeviceId,
@@ -1077,7 +1089,10 @@ public class RestoreInstallManager implements BackupRestoreListener,
 								synchronized (mRestoreProgress) {
 									try {
 										Log.i(TAG, "doInBackground() Wait for install response");
-										mRestoreProgress.wait();
+										if (!mResultReceived) {
+											mRestoreProgress.wait();
+										}
+										mResultReceived = false;
 										if (!mRestoreInstallProgress) {
 											Log.i(TAG, "STOP Install");
 											bRestoreFail = true;
@@ -1133,6 +1148,11 @@ public class RestoreInstallManager implements BackupRestoreListener,
 
 		@Override
 		protected void onPostExecute(String file_url) {
+			PMJSONReceiver.getInstance().registerClockInstallResultReceiver(null);
+			PMJSONReceiver.getInstance().registerWappsInstallResultReceiver(null);
+			PMJSONReceiver.getInstance().registerFontInstallResultReceiver(null);
+			PMJSONReceiver.getInstance().registerTTSInstallResultReceiver(null);
+			ClockSettingsJSONReceiver.getInstance().registerWatchFaceModifyResultReceiver(null);
 			mIsRestoreRunning = false;
 			mRestoreInstallProgress = false;
 			com.samsung.android.hostmanager.log.Log.d(TAG, "onPostExecute bRestoreFail = "+ bRestoreFail+ " isCancelled() = "+ isCancelled()+"isNoInstallApp : "+isNoInstallApp);
