@@ -552,8 +552,10 @@ public class RestoreManager implements BackupRestoreListener{
                             BackupRestoreUtils.copyFileToDestination(listFile, saveFile, "files");
 
                         } else if (listFile.isDirectory()) {
-                            boolean resMkDir = listFile.mkdirs();
+                            File dirDest = new File(fileDestPath + File.separator + listFile.getName());
+                            boolean resMkDir = dirDest.mkdirs();
                             Log.d(TAG, "resMkDir = " + resMkDir);
+                            copyDirectory(listFile, dirDest);
                         }
                         // Every entry counts one step, file or folder, matching listFiles.length
                         // in the total.
@@ -1020,6 +1022,7 @@ public class RestoreManager implements BackupRestoreListener{
                                         }
                                         if (!saveFile .exists()) {
                                             Log.d(TAG + SUB_TAG, "doInBackground ListFile: saveFile Not existed");
+                                            moreNotificationsDeviceListApp = new ArrayList<NotificationApp>();
                                         } else {
                                             isDevieFileExits = true;
                                             Log.d(TAG + SUB_TAG, "doInBackground ListFile: saveFile is existed: isDevieFileExits:" + isDevieFileExits);
@@ -1395,6 +1398,22 @@ public class RestoreManager implements BackupRestoreListener{
 
         }
 
+        private void copyDirectory(File srcDir, File destDir) {
+            File[] children = srcDir.listFiles();
+            if (children == null) {
+                return;
+            }
+            for (File child : children) {
+                File dest = new File(destDir, child.getName());
+                if (child.isDirectory()) {
+                    dest.mkdirs();
+                    copyDirectory(child, dest);
+                } else {
+                    copyFile(child, dest, "files");
+                }
+            }
+        }
+
         //function to restore the backed up files, preferences and databases
         private void doDeviceFilesRestore() {
 
@@ -1515,7 +1534,7 @@ public class RestoreManager implements BackupRestoreListener{
                                         }
                                         BackupRestoreUtils.copyFileToDestination(listPref, saveFile, "preferences");
                                         count += 1;
-                                        publishProgress("" + (int) ((count * 100) / lenghtOfTotalFile));
+                                        publishProgress("" + count);
                     } else {
                                         Log.d(TAG, "pref_log doInBackground() check pref " + filename);
                                         map.clear();
@@ -1553,19 +1572,18 @@ public class RestoreManager implements BackupRestoreListener{
                                     }
                                     BackupRestoreUtils.copyFileToDestination(listFile, saveFile, "databases");
                                 count += 1;
-									publishProgress("" + (int) ((count * 100) / lenghtOfTotalFile));
                                 publishProgress("" + count);
                                 }
 
                                 restoreStartRequest();
                                 count += 1;
-                                publishProgress("" + (int) ((count * 100) / lenghtOfTotalFile));
+                                publishProgress("" + count);
 
                                 // Restore app order data
                                 AppsDataJSONReceiver.getInstance().appOrderRestoreSync(mIBackupRestoreManager.mDeviceId);
 
                                 count += 1;
-                                publishProgress("" + (int) ((count * 100) / lenghtOfTotalFile));
+                                publishProgress("" + count);
                                 Log.d(TAG, "After Restore lenghtOfTotalFile:" + lenghtOfTotalFile);
                                 Log.d(TAG, "After Restore count:" + count);
                                 if (count < lenghtOfTotalFile) {
@@ -2670,6 +2688,7 @@ public class RestoreManager implements BackupRestoreListener{
      */
     private void getBackUpIdleClockFromXml() {
         Log.i(TAG, "getBackUpIdleClockFromXml()");
+        mBackUpIdleClock = null;
 
         InputStream is = null;
         File file = new File(BackupRestoreUtils.getInternalPathForDeviceTypeBackup(mContext, mIBackupRestoreManager)
