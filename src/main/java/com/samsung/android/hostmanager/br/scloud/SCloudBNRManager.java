@@ -207,12 +207,18 @@ public class SCloudBNRManager {
                     return;
                 }
                 byte[] zip = zipFolder(folder);
+                if (mStopped) {
+                    return;
+                }
                 String model = StatusUtils.getDeviceType(connectedDeviceId());
                 int apps = backup[0].getIntExtra("appsCount", 0);
                 String url = SCloudServer.getBaseUrl(context) + "/backups?" + query(auth)
                         + "&model=" + enc(model) + "&gem=" + enc(CommonUtils.getHMVersion() + "%" + model + "%" + apps);
                 String id = new JSONObject(request("POST", url, zip)).optString("id");
                 Log.d(TAG, "backup stored as " + id);
+                if (mStopped) {
+                    return;
+                }
                 finish(STATE_BACKUP, ERROR_NONE);
                 // The backup screen learns of the stored backup from this broadcast.
                 Intent done = new Intent("com.samsung.android.hostmanager.SYSTEM_SCLOUD_GM_BACKUP_COMPLETE");
@@ -252,6 +258,9 @@ public class SCloudBNRManager {
                     mRestoreSourceModel = chosen.getGearModel();
                 }
                 byte[] zip = requestBytes(SCloudServer.getBaseUrl(context) + "/backups/" + enc(chosen.getId()) + "?" + query(auth));
+                if (mStopped) {
+                    return;
+                }
                 IBackupRestoreManager bnr = bnrManager();
                 File folder = new File(BackupRestoreUtils.getIntCardPathForLocalBR(context, bnr));
                 if (resetBnr) {
@@ -338,6 +347,7 @@ public class SCloudBNRManager {
     private static byte[] readAll(HttpURLConnection conn) throws IOException {
         int code = conn.getResponseCode();
         if (code != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
             throw new IOException("HTTP " + code);
         }
         try (InputStream in = conn.getInputStream()) {
