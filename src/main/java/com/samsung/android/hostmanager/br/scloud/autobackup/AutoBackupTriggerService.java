@@ -198,10 +198,10 @@ public class AutoBackupTriggerService extends Service {
                                 networkInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
                     // Only CONNECTED and DISCONNECTED Wi-Fi states are forwarded, so intermediate
                     // states leave the stored wifi flag unchanged.
-                    new Thread(new HandleBroadcastsRunnaable(context, intent, networkInfo.getState()), "SCLOUD_GEARMAN").run();
+                    new Thread(new HandleBroadcastsRunnaable(context, intent, networkInfo.getState()), "SCLOUD_GEARMAN").start();
                 }
             } else {
-                new Thread(new HandleBroadcastsRunnaable(context, intent, null), "SCLOUD_GEARMAN").run();
+                new Thread(new HandleBroadcastsRunnaable(context, intent, null), "SCLOUD_GEARMAN").start();
             }
         }
     }
