@@ -28,7 +28,7 @@ public class BroadcastHelper {
         if (null != context) {
 
             ArrayList<Intent> intentList = new ArrayList<Intent>();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && intent!=null&& (intent.getComponent()==null || TextUtils.isEmpty(intent.getPackage()))){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && intent!=null&& (intent.getComponent()==null && TextUtils.isEmpty(intent.getPackage()))){
 
                 intentList = convertImplicitToExplicitForBroadCast(context, intent);
                 if(intentList!=null)
@@ -59,7 +59,7 @@ public class BroadcastHelper {
                     PermissionInfo permInfo = packageManager.getPermissionInfo(receiverPermission, PackageManager.GET_META_DATA);
                     if(permInfo.protectionLevel< PermissionInfo.PROTECTION_SIGNATURE) {
                         ArrayList<Intent> intentList = new ArrayList<Intent>();
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && intent!=null&& (intent.getComponent()==null || TextUtils.isEmpty(intent.getPackage()))){
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && intent!=null&& (intent.getComponent()==null && TextUtils.isEmpty(intent.getPackage()))){
 
                             intentList = convertImplicitToExplicitForBroadCast(context, intent);
                             if(intentList!=null)
