@@ -165,6 +165,23 @@ public class AutoDisableHelper {
 		@Override
 		public void onGetCallForwardError(String deviceID) {
 			Log.d(TAG, "ReadCallForwardListener::onGetCallForwardError()");
+
+			if (canProceed()) {
+				if (firstTry) {
+					getInstance().start(mContext, deviceid, mExternalListener, false);
+				} else {
+					Log.d(TAG, "send " + INTENT_CF_AUTO_DISABLE_FAILED_ACTION);
+					// sent BC, so later other module can do proper reaction
+					Bundle bun = new Bundle();
+					bun.putString("deviceid", deviceID);
+					Intent launchIntent = new Intent(INTENT_CF_AUTO_DISABLE_FAILED_ACTION);
+					launchIntent.putExtras(bun);
+					BroadcastHelper.sendBroadcast(mContext, launchIntent);
+					if (mExternalListener != null) {
+						mExternalListener.onGetCallForwardError(deviceID);
+					}
+				}
+			}
 		}
 
 		@Override
