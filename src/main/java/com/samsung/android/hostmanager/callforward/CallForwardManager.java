@@ -160,12 +160,9 @@ public class CallForwardManager {
                         mListener.onSetCallForwardError(deviceID, activateCF, 4);
                     } else {
                         Log.d(TAG, "startsetCallForwarding, call is in Idle state");
-                        // success responce back
-                        mListener.onSetCallForwardSuccess(deviceID, phone, activateCF, new int[] { 0 });
-
-                        Log.d(TAG, "startsetCallForwarding, success responce was done, let's start ARS");
 
                         // set ARS type
+                        boolean dialled;
                         if (activateCF) {
                             final String fwdNum = mCallForwardingSetup.getFwdNum();
                             String number = phone;
@@ -179,11 +176,15 @@ public class CallForwardManager {
                             // Each '#' becomes "%23" before the tel: URI is built, or everything
                             // after the first '#' would parse as a URI fragment and not be
                             // dialled. For example, "##21#" becomes "%23%2321%23".
-                            setARSType(fwdNum.replaceAll("#", Uri.encode("#")).replace("NUMBER", number));
+                            dialled = setARSType(fwdNum.replaceAll("#", Uri.encode("#")).replace("NUMBER", number));
                         } else {
                             final String disableNum = mCallForwardingSetup.getDisableNum();
                             Log.d(TAG, "startsetCallForwarding, type is ARS and callForwardingSetup.getDisableNum() = " + disableNum);
-                            setARSType(disableNum.replaceAll("#", Uri.encode("#")));
+                            dialled = setARSType(disableNum.replaceAll("#", Uri.encode("#")));
+                        }
+                        // success responce back, once the forwarding code is being dialled
+                        if (dialled) {
+                            mListener.onSetCallForwardSuccess(deviceID, phone, activateCF, new int[] { 0 });
                         }
                     }
                 } else {
@@ -208,12 +209,9 @@ public class CallForwardManager {
                     mListener.onSetCallForwardError(deviceID, activateCF, 4);
                 } else {
                     Log.d(TAG, "startsetCallForwarding, call is in Idle state");
-                    // success responce back
-                    mListener.onSetCallForwardSuccess(deviceID, phone, activateCF, new int[] { 0 });
-
-                    Log.d(TAG, "startsetCallForwarding, success responce was done, let's start ARS");
 
                     // set ARS type
+                    boolean dialled;
                     if (activateCF) {
                         final String fwdNum = NO_SAMSUNG_CALLFWD_ENABLE;
                         String number = phone;
@@ -222,11 +220,15 @@ public class CallForwardManager {
                             CommonUtils.printPhoneNumber(TAG, "FIELD_CF_TYPE_ARS not roaming -> normalized number - xxxxxxx", number);
                         }
                         Log.d(TAG, "startsetCallForwarding, type is ARS and callForwardingSetup.getFwdNum() = " + fwdNum);
-                        setARSType(fwdNum.replaceAll("#", Uri.encode("#")).replace("NUMBER", number));
+                        dialled = setARSType(fwdNum.replaceAll("#", Uri.encode("#")).replace("NUMBER", number));
                     } else {
                         final String disableNum = NO_SAMSUNG_CALLFWD_DISABLE;
                         Log.d(TAG, "startsetCallForwarding, type is ARS and callForwardingSetup.getDisableNum() = " + disableNum);
-                        setARSType(disableNum.replaceAll("#", Uri.encode("#")));
+                        dialled = setARSType(disableNum.replaceAll("#", Uri.encode("#")));
+                    }
+                    // success responce back, once the forwarding code is being dialled
+                    if (dialled) {
+                        mListener.onSetCallForwardSuccess(deviceID, phone, activateCF, new int[] { 0 });
                     }
                 }
             }
@@ -316,7 +318,7 @@ public class CallForwardManager {
      * bound, then clears it so it runs once. Only one action is held, so a later performAction
      * before the bind completes replaces the earlier one.
      */
-    private void _startActionIfPossible() {
+    private synchronized void _startActionIfPossible() {
         if (mActionRunnable != null && mIRemoteService != null) {
             mActionRunnable.run();
             mActionRunnable = null;
@@ -327,14 +329,14 @@ public class CallForwardManager {
      * If the service is already bound this runs r at once. Otherwise onServiceConnected runs it
      * when the bind completes.
      */
-    private void performAction(Runnable r) {
+    private synchronized void performAction(Runnable r) {
         mActionRunnable = r;
+        startCallForwardService();
         _startActionIfPossible();
     }
 
     private void startsetCallForwardingNumber(final String phone) {
         CommonUtils.printPhoneNumber(TAG, "startsetCallForwardingNumber", phone);
-        startCallForwardService();
         performAction(new Runnable() {
             @Override
             public void run() {
@@ -343,6 +345,8 @@ public class CallForwardManager {
                     mIRemoteService.setCallForwardingNumber(callBack, phone, simstate.value());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mListener.onSetCallForwardError(deviceID, activateCF, 2);
+                    stopCallForwardService();
                 }
             }
         });
@@ -350,7 +354,6 @@ public class CallForwardManager {
 
     private void startsetCallForwardingNumberWithReason(final String phone, final int reason) {
         CommonUtils.printPhoneNumber(TAG, "startsetCallForwardingNumberWithReason reason =" + reason, phone);
-        startCallForwardService();
         performAction(new Runnable() {
             @Override
             public void run() {
@@ -359,6 +362,8 @@ public class CallForwardManager {
                     mIRemoteService.setCallForwardingNumberWithReason(callBack, phone, reason, simstate.value());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mListener.onSetCallForwardError(deviceID, activateCF, 2);
+                    stopCallForwardService();
                 }
             }
         });
@@ -366,7 +371,6 @@ public class CallForwardManager {
 
     private void startgetCallForwardingNumber() {
         Log.d(TAG, "startgetCallForwardingNumber");
-        startCallForwardService();
         performAction(new Runnable() {
             @Override
             public void run() {
@@ -375,6 +379,8 @@ public class CallForwardManager {
                     mIRemoteService.getCallForwardingNumber(callBack, simstate.value());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mListener.onGetCallForwardError(deviceID);
+                    stopCallForwardService();
                 }
             }
         });
@@ -382,7 +388,6 @@ public class CallForwardManager {
 
     private void startgetCallForwardingNumberWithReason(final int reason) {
         Log.d(TAG, "startgetCallForwardingNumberWithReason, reason [" + reason + "]");
-        startCallForwardService();
         performAction(new Runnable() {
             @Override
             public void run() {
@@ -391,6 +396,8 @@ public class CallForwardManager {
                     mIRemoteService.getCallForwardingNumberWithReason(callBack, reason, simstate.value());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mListener.onGetCallForwardError(deviceID);
+                    stopCallForwardService();
                 }
             }
         });
@@ -404,7 +411,6 @@ public class CallForwardManager {
      */
     private void startsetCallForwardingNumberViaUSSD(final String phone) {
         CommonUtils.printPhoneNumber(TAG, "startsetCallForwardingNumberViaUSSD", phone);
-        startCallForwardService();
         performAction(new Runnable() {
             @Override
             public void run() {
@@ -413,6 +419,8 @@ public class CallForwardManager {
                     mIRemoteService.setCallForwardingNumberUSSD(callBack, phone);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mListener.onSetCallForwardError(deviceID, activateCF, 2);
+                    stopCallForwardService();
                 }
             }
         });
@@ -438,22 +446,26 @@ public class CallForwardManager {
             Log.i(TAG, "CallFoward Service Connected..");
             // The interface must be assigned before the pending action is started, because the
             // action dereferences mIRemoteService.
-            mIRemoteService = ICallForwardingInterface.Stub.asInterface(service);
-            _startActionIfPossible();
+            synchronized (CallForwardManager.this) {
+                mIRemoteService = ICallForwardingInterface.Stub.asInterface(service);
+                _startActionIfPossible();
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "CallFoward Service Disconnected");
             // With the interface cleared, the next start* call binds again.
-            mIRemoteService = null;
+            synchronized (CallForwardManager.this) {
+                mIRemoteService = null;
+            }
         }
     };
 
     /**
      * Unbinds only when connected. Clearing the field makes the next request bind again.
      */
-    private void stopCallForwardService() {
+    private synchronized void stopCallForwardService() {
         Log.d(TAG, "Unbind CF Service mIRemoteService = " + mIRemoteService);
         if (mIRemoteService != null) {
             Log.d(TAG, "Unbind Service stopService");
@@ -571,9 +583,9 @@ public class CallForwardManager {
 
     /**
      * Places a call to the forwarding code on the given SIM slot. A missing dialler activity is
-     * only logged.
+     * logged and reported to the listener as an error, and false is returned.
      */
-    private void setARSType(final String phoneNumber) {
+    private boolean setARSType(final String phoneNumber) {
         final int simId = simstate.value();
         CommonUtils.printPhoneNumber(TAG, "setARSType() - simId : " + simId, phoneNumber);
 
@@ -597,7 +609,10 @@ public class CallForwardManager {
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "can not find activity - intent : " + intent);
+            mListener.onSetCallForwardError(deviceID, activateCF, 2);
+            return false;
         }
+        return true;
     }
 
     public static TelephonyManager getTMSim1() {
