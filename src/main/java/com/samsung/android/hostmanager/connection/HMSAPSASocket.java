@@ -246,15 +246,14 @@ public class HMSAPSASocket extends SASocket{
 	
 	private int number_of_send = 0;
 	/**
-	 * Retries the whole message after a 300 ms sleep on the calling thread. It recurses until a
-	 * pass succeeds or number_of_send reaches 10. secureSend resets the counter and holds the
-	 * object lock throughout.
+	 * Retries the message from the fragment that starts at index, after a 300 ms sleep on the
+	 * calling thread. It recurses until a pass succeeds or number_of_send reaches 10. secureSend
+	 * resets the counter and holds the object lock throughout.
 	 */
-	private void secureSendAgain(int channelId, byte[] data){
+	private void secureSendAgain(int channelId, byte[] data, int index){
 		number_of_send++;
 		boolean isLast = false;
 		byte[] buf = null;
-		int index = 0;
 		int remaining = 0;
 		final int dataSize = data.length;
 		
@@ -265,7 +264,7 @@ public class HMSAPSASocket extends SASocket{
 			
 			if (dataSize > this.MAX_SAP_BUFFER_SIZE) {
 				Log.i(TAG, "secureSend in Multiple chunks...");
-				int i = 1;
+				int i = index / MAX_SAP_BUFFER_SIZE + 1;
 				buf = new byte[MAX_SAP_BUFFER_SIZE + FragmentHeader.SIZE];
 				do {
 					FragmentHeader header = new FragmentHeader(true, false, i++);
@@ -321,7 +320,9 @@ public class HMSAPSASocket extends SASocket{
 			com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed("+number_of_send+")..." + ex.getMessage());
 			ex.printStackTrace();
 			if (number_of_send < 10) {
-				secureSendAgain(channelId, data);
+				secureSendAgain(channelId, data, index - remaining);
+			} else {
+				throw new IllegalStateException("secureSend queuing failed after " + number_of_send + " attempts", ex);
 			}
 		}
 	}
@@ -412,9 +413,13 @@ public class HMSAPSASocket extends SASocket{
 		} catch (Exception ex) {
 			com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed("+number_of_send+")..." + ex.getMessage());
 			ex.printStackTrace();
-			// The retry restarts from fragment 1, so fragments queued before the failure are
-			// queued a second time.
-			secureSendAgain(channelId, data);
+			// The retry resumes at the fragment that failed, so fragments already queued are not
+			// queued again.
+			try {
+				secureSendAgain(channelId, data, index - remaining);
+			} catch (IllegalStateException e) {
+				throw new IOException(e);
+			}
 		}
 
 		Log.i(TAG, "Multi-Chunk data transfer Success...");
@@ -499,7 +504,7 @@ public class HMSAPSASocket extends SASocket{
 			com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed..." + ex.getMessage());
 			ex.printStackTrace();
 			
-			// A failure while queuing triggers exactly one full second attempt from fragment 1. If
+			// A failure while queuing triggers exactly one second attempt from the failed fragment. If
 			// that also fails, it is logged and the data is dropped.
 			try {
 				// Send it as a Single chunk
@@ -522,10 +527,10 @@ public class HMSAPSASocket extends SASocket{
 				}
 				
 				Log.i(TAG, "Send in Multiple chunks...");
-				// Restarts from the start of data, because the failed pass may have advanced
-				// index.
-				index = 0;
-				int i = 1;
+				// Resumes at the fragment that failed, so fragments already queued are not
+				// queued again. The failed pass advanced index past that fragment.
+				index -= remaining;
+				int i = index / MAX_SAP_BUFFER_SIZE + 1;
 				buf = new byte[MAX_SAP_BUFFER_SIZE + FragmentHeader.SIZE];
 
 				do {
@@ -566,8 +571,8 @@ public class HMSAPSASocket extends SASocket{
 					Log.i(TAG, "Send Fragment - Complete");
 				} while (!isLast);
 			} catch (Exception ex1) {
-				com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed(2nd)..." + ex.getMessage());
-				ex.printStackTrace();
+				com.samsung.android.hostmanager.log.Log.i(TAG, "CM::Multi-Chunk data transfer Failed(2nd)..." + ex1.getMessage());
+				ex1.printStackTrace();
 			}
 			return;
 		}
