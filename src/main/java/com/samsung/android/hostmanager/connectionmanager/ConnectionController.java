@@ -1436,7 +1436,7 @@ public class ConnectionController extends ControlMessageHandler implements Contr
                     BluetoothDevice device = DeviceConverter.getBluetoothDevice(AddrIter.next());
                     if (device == null) {
                         DLog.v_service(TAG, "device is null.");
-                        return;
+                        continue;
                     }
                     Bundle bundle = new Bundle();
                     Bundle itemBundle = DeviceConverter.convertToItemBundle(device);
