@@ -335,33 +335,39 @@ public class ConnectionManager extends Service implements ControlCallback {
 	}
 
 	/**
-	 * Every controller is dereferenced here, so this expects initialize() to have created them
-	 * all.
+	 * Controllers that initialize() has not created yet are skipped.
 	 */
 	private void terminate() {
 		mInstance = null;
 
-		mDataExchangeController.terminate();
+		if (mDataExchangeController != null)
+			mDataExchangeController.terminate();
 		mDataExchangeController = null;
 
-		mMessageDispatcher.setStopFlag();
+		if (mMessageDispatcher != null)
+			mMessageDispatcher.setStopFlag();
 		mMessageDispatcher = null;
 
-		mMessagePublisher.setStopFlag();
+		if (mMessagePublisher != null)
+			mMessagePublisher.setStopFlag();
 		mMessagePublisher = null;
 
 		mWearableState = null;
 
-		mDiscoveryController.terminate();
+		if (mDiscoveryController != null)
+			mDiscoveryController.terminate();
 		mDiscoveryController = null;
 
-		mConnectionController.terminate();
+		if (mConnectionController != null)
+			mConnectionController.terminate();
 		mConnectionController = null;
 
-		mServiceController.terminate();
+		if (mServiceController != null)
+			mServiceController.terminate();
 		mServiceController = null;
 
-		mEventHandler.terminate();
+		if (mEventHandler != null)
+			mEventHandler.terminate();
 		mEventHandler = null;
 
 		mSubscriberManager.terminate();
@@ -501,9 +507,9 @@ public class ConnectionManager extends Service implements ControlCallback {
 		public boolean requestAsync(String token, CVMessage msg) throws RemoteException {
 			DLog.v_service(TAG, "requestAsync : " + token);
 
-			// Clients get a RemoteException until initialize() has set the flag, so they can tell
-			// "not ready" apart from a rejected request.
-			if (!isCMInit()) {
+			// Clients get a RemoteException until initialize() has set the flag and created the
+			// dispatcher, so they can tell "not ready" apart from a rejected request.
+			if (!isCMInit() || mMessageDispatcher == null) {
 				DLog.w_service(TAG, "connection manager was not initialized.");
 				throw new RemoteException();
 			}
@@ -513,7 +519,7 @@ public class ConnectionManager extends Service implements ControlCallback {
 
 		@Override
 		public CVMessage requestSync(String token, CVMessage msg) throws RemoteException {
-			if (!isCMInit()) {
+			if (!isCMInit() || mMessageDispatcher == null) {
 				DLog.w_service(TAG, "connection manager was not initialized.");
 				throw new RemoteException();
 			}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 /** H2: requests the host manager hands to the connection manager service: scan, auto switch. */
@@ -86,6 +87,12 @@ public class ConnectionManagerTest {
 
         assertEquals("sendCMDeviceScanResultToApp " + WATCH, calls.get(0));
         assertEquals("sendCMScanFinishedToApp", calls.get(1));
+    }
+
+    @Test
+    public void serviceOnAPhoneWithoutBluetoothStopsCleanly() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildService(ConnectionManager.class).create().destroy();
     }
 
     @Test
