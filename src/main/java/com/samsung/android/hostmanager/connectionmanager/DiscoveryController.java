@@ -24,6 +24,8 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
      * it is false.
      */
     private boolean mIsRequestedFromGM = false;
+    /** Set when requestStartScan cancelled a running scan, whose finish event is still to come. */
+    private boolean mCancelledScanFinishPending = false;
 
     private EventHandler mEventHandler = null;
 
@@ -119,6 +121,12 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
     private void handleScanFinished() {
 
         if (mIsRequestedFromGM) {
+            // A finish event that arrives while a new scan is running belongs to the cancelled scan.
+            if (mCancelledScanFinishPending && mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
+                mCancelledScanFinishPending = false;
+                DLog.d_service(TAG, "handleScanFinished: discovery still running, event ignored");
+                return;
+            }
             // Cleared before the checks, so each early return below still ends the request.
             mIsRequestedFromGM = false;
             mEventHandler.unregisterDiscoveryReceiver();
@@ -192,7 +200,8 @@ public class DiscoveryController extends ControlMessageHandler implements Contro
 
                     // A scan that is already running is cancelled so discovery restarts for this
                     // target.
-                    if (mBluetoothAdapter.isDiscovering()) {
+                    mCancelledScanFinishPending = mBluetoothAdapter.isDiscovering();
+                    if (mCancelledScanFinishPending) {
                         mBluetoothAdapter.cancelDiscovery();
                     }
 

@@ -62,9 +62,8 @@ public class ConnectionManagerTest {
         AgentThreads.idle();
     }
 
-    @Test
-    public void scanStartedByTheAppReportsTheFoundWatchAndTheEnd() throws Exception {
-        // The companion app listens and asks for a scan.
+    /** The companion app listens; the connection manager's calls to it, with the address where one is given. */
+    private List<String> appListening() throws Exception {
         List<String> calls = new ArrayList<>();
         IHostManagerListener listener = (IHostManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IHostManagerListener.class}, (proxy, method, args) -> {
@@ -74,6 +73,13 @@ public class ConnectionManagerTest {
                     return method.getReturnType() == boolean.class ? false : null;
                 });
         IUHostManager.getInstance().registerListener("test.app", listener);
+        return calls;
+    }
+
+    @Test
+    public void scanStartedByTheAppReportsTheFoundWatchAndTheEnd() throws Exception {
+        // The companion app listens and asks for a scan.
+        List<String> calls = appListening();
         IUHostManager.getInstance().startScan(WATCH);
         idleUntil(adapter::isDiscovering);
         assertTrue(adapter.isDiscovering());
@@ -87,6 +93,25 @@ public class ConnectionManagerTest {
 
         assertEquals("sendCMDeviceScanResultToApp " + WATCH, calls.get(0));
         assertEquals("sendCMScanFinishedToApp", calls.get(1));
+    }
+
+    @Test
+    public void scanAskedWhileAnotherScanRunsStillReportsTheFoundWatch() throws Exception {
+        List<String> calls = appListening();
+        // Another scan is running when the app asks for one: it is cancelled and a new one started.
+        adapter.startDiscovery();
+        IUHostManager.getInstance().startScan(WATCH);
+        Object discovery = cm.getDiscoveryController();
+        idleUntil(() -> ReflectionHelpers.<Boolean>getField(discovery, "mIsRequestedFromGM"));
+
+        // The cancelled scan's end arrives after the new scan started; then the watch is found.
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(WATCH)));
+        idleUntil(() -> !calls.isEmpty());
+
+        assertEquals("sendCMDeviceScanResultToApp " + WATCH, calls.get(0));
     }
 
     @Test
