@@ -1538,7 +1538,14 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                     // SCS are already down. Otherwise the later per-profile events lead to it.
                     if (mWearableState.isDisconnected(device, ServiceType.ALL) && mWearableState.isDisconnected(device, ServiceType.SCS)){
                         DLog.d_service(TAG, "call notify event task to notify to HM about disconnect/cancel response");
-                        triggerNotifyEvent(device.getAddress(), deviceBundle, Event.ServiceState.DISCONNECTED.name());
+                        final String notifyAddress = device.getAddress();
+                        final Bundle notifyDeviceBundle = deviceBundle;
+                        mDelayedNotifyHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                triggerNotifyEvent(notifyAddress, notifyDeviceBundle, Event.ServiceState.DISCONNECTED.name());
+                            }
+                        });
                     }
                 }
 
@@ -1757,7 +1764,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         DLog.d_service(TAG, "we need to set force state for Bluetooth Disconnection");
                         // The response flag is set only when SCS is not connected. It lets a
                         // repeated DISCONNECTED through NotifyEvent's duplicate filter.
-                        mIsNeedResponse2HM.put(device.getAddress(), true);
+                        setNeedResponse2HM(device.getAddress(), true);
                     }
                 }
 
@@ -1779,6 +1786,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
                         if(!adapter.isEnabled()){
                             //error response -- sType's service state should be DISCONNECTED.
                             adapterDisabledAction(sType, cmdID, device);
+                            return;
                         }
 
                         if(sType.equals(ServiceType.ALL.name())) {
@@ -2365,7 +2373,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
             ||(error == -1342177274)
             ||(error == -1342177273)){
             DLog.w_service(TAG, "Notify event for 3G connection:SAP Error.");
-            notifyScsConnectionEvent(bundle, ServiceState.DISCONNECTED.name());
+            notifyScsConnectionEvent((Bundle) bundle.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE"), ServiceState.DISCONNECTED.name());
             isFatal = true;
         }
         return isFatal;
@@ -2758,13 +2766,13 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         }
     }
 
-    public void setNeedResponse2HM(String address, boolean bIsNeedResponse) {
+    public synchronized void setNeedResponse2HM(String address, boolean bIsNeedResponse) {
         mIsNeedResponse2HM.put(address, bIsNeedResponse);
     }
     /**
      * An address with no entry reads as false.
      */
-    public boolean isNeedResponse2HM(String address) {
+    public synchronized boolean isNeedResponse2HM(String address) {
         boolean isNeedResponse = false;
         if(!mIsNeedResponse2HM.isEmpty()){
             if(mIsNeedResponse2HM.get(address) == null){
@@ -2776,7 +2784,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
         return isNeedResponse;
     }
 
-    public void setConnectResponse(String address, boolean isSuccess) {
+    public synchronized void setConnectResponse(String address, boolean isSuccess) {
         mConnectResponse.put(address, isSuccess);
     }
 
@@ -2831,7 +2839,7 @@ public class ServiceController extends ControlMessageHandler implements ControlC
     /**
      * An address with no entry reads as false.
      */
-    public boolean isConnectResponse(String address) {
+    public synchronized boolean isConnectResponse(String address) {
         boolean isSuccess = false;
 
         if(!mConnectResponse.isEmpty()){
