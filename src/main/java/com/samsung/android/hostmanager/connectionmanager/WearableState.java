@@ -102,10 +102,13 @@ public class WearableState {
         if (device == null || type == null || state == null) {
             return;
         }
-        Map<ServiceType, ServiceState> states = mServiceStates.get(device.getAddress());
-        if (states == null) {
-            states = new ConcurrentHashMap<>();
-            mServiceStates.put(device.getAddress(), states);
+        Map<ServiceType, ServiceState> states;
+        synchronized (mServiceStates) {
+            states = mServiceStates.get(device.getAddress());
+            if (states == null) {
+                states = new ConcurrentHashMap<>();
+                mServiceStates.put(device.getAddress(), states);
+            }
         }
         DLog.d_service(TAG, "setConnectedState " + type + " -> " + state);
         if (type == ServiceType.ALL) {
@@ -199,12 +202,14 @@ public class WearableState {
     // ---- auto-connect sets ----
 
     private AutoConnectSet getOrCreateSet(String address) {
-        AutoConnectSet set = mACDeviceSets.get(address);
-        if (set == null) {
-            set = new AutoConnectSet();
-            mACDeviceSets.put(address, set);
+        synchronized (mACDeviceSets) {
+            AutoConnectSet set = mACDeviceSets.get(address);
+            if (set == null) {
+                set = new AutoConnectSet();
+                mACDeviceSets.put(address, set);
+            }
+            return set;
         }
-        return set;
     }
 
     public AutoConnectSet getACDeviceSet(String address) {
@@ -533,14 +538,16 @@ public class WearableState {
         if (address == null) {
             return false;
         }
-        Set<String> set = readSet(KEY_USED);
-        set.add(address);
-        writeSet(KEY_USED, set);
+        synchronized (this) {
+            Set<String> set = readSet(KEY_USED);
+            set.add(address);
+            writeSet(KEY_USED, set);
+        }
         return true;
     }
 
     /** Drops from the used list every device that is no longer bonded. */
-    public void removeUnbondedDeviceFromUsedDeviceSet() {
+    public synchronized void removeUnbondedDeviceFromUsedDeviceSet() {
         Set<String> set = readSet(KEY_USED);
         Set<String> kept = new HashSet<>();
         for (String address : set) {
@@ -557,7 +564,7 @@ public class WearableState {
     }
 
     /** Returns false for a null address. */
-    public boolean putLastConnectedDeviceAddr(String address) {
+    public synchronized boolean putLastConnectedDeviceAddr(String address) {
         if (address == null) {
             return false;
         }
@@ -568,7 +575,7 @@ public class WearableState {
     }
 
     /** Returns false when the address was not in the list. */
-    public boolean removeLastConnectedDeviceAddr(String address) {
+    public synchronized boolean removeLastConnectedDeviceAddr(String address) {
         Set<String> set = readSet(KEY_LAST_CONNECTED);
         if (set.remove(address)) {
             writeSet(KEY_LAST_CONNECTED, set);
@@ -586,7 +593,7 @@ public class WearableState {
     }
 
     /** Returns false when the address was already requested. */
-    public boolean putRequestedDeviceList(String address) {
+    public synchronized boolean putRequestedDeviceList(String address) {
         if (address == null) {
             return false;
         }
