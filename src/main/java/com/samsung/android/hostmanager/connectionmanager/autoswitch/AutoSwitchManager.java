@@ -170,6 +170,11 @@ public class AutoSwitchManager {
 	    	                    	DLog.d_service(TAG, "AutoSwitch start by only one device & the status of AC is true.");
 
 	    	                    	startServerWithTimeout(RESTART_DELAYED_TIME);
+	    	                    	try {
+	    	                    		socket.close();
+	    	                    	} catch (IOException e) {
+	    	                    		e.printStackTrace();
+	    	                    	}
 	    	                    	
 	    	                    	return;
 	                        	}
@@ -213,6 +218,7 @@ public class AutoSwitchManager {
 
                                 try {
                                     socket.getOutputStream().flush();
+                                    socket.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
