@@ -636,6 +636,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG, "onError() : ERROR_FATAL, try to reconnect spp, device : " + device.getAddress());
             String addr = device.getAddress();
             mWearableState.setConnectedState(device, Event.ServiceType.SPP, Event.ServiceState.DISCONNECTED);
+            mWaitingTask = new WaitingTask();
             mWaitingTask.setAddress(addr);
             mWaitingHandler.postDelayed(mWaitingTask, SPP_CONNECTION_DELAY_TIME);
         }
@@ -650,6 +651,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             DLog.d_service(TAG, "onError() : ERROR_FATAL, try to reconnect SCS, device : " + device.getAddress());
             String addr = device.getAddress();
             mWearableState.setConnectedState(device, Event.ServiceType.SCS, Event.ServiceState.DISCONNECTED);
+            mSCSWaitingTask = new SCSWaitingTask();
             mSCSWaitingTask.setAddress(addr);
             mWaitingHandler.postDelayed(mSCSWaitingTask, SCS_CONNECTION_DELAY_TIME);
         }
@@ -721,7 +723,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
 
     /**
-     * Delayed SCS connect request (command 21) for the address set last. Nothing is sent if the
+     * Delayed SCS connect request (command 21) for its own address. Nothing is sent if the
      * device cannot be resolved.
      */
     class SCSWaitingTask implements Runnable {
@@ -754,7 +756,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
     }
 
     /**
-     * Delayed SPP connect request (command 21) for the address set last. Nothing is sent if the
+     * Delayed SPP connect request (command 21) for its own address. Nothing is sent if the
      * device cannot be resolved.
      */
     class WaitingTask implements Runnable {
@@ -816,7 +818,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
             }
             if (device == null) {
                 DLog.w_service(TAG, "device is null.");
-                return;
+                continue;
             }
             Event.ServiceState state = mWearableState.getServiceState(device, serviceType);
             // Devices in any state other than CONNECTING are skipped. A retried device is reset to
@@ -829,10 +831,12 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
 
                 if (Event.ServiceType.SCS == serviceType) {
                     DLog.d_service(TAG, "onError(): ERROR_FATAL, request SCS connection after 1 second");
+                    mSCSWaitingTask = new SCSWaitingTask();
                     mSCSWaitingTask.setAddress(addr);
                     mWaitingHandler.postDelayed(mSCSWaitingTask, SCS_CONNECTION_DELAY_TIME);
                 } else if (Event.ServiceType.SPP == serviceType) {
                     DLog.d_service(TAG, "onError(): ERROR_FATAL, request SPP connection after 500 milli seconds");
+                    mWaitingTask = new WaitingTask();
                     mWaitingTask.setAddress(addr);
                     mWaitingHandler.postDelayed(mWaitingTask, SPP_CONNECTION_DELAY_TIME);
                 }
