@@ -313,6 +313,9 @@ final class ScmControllerImpl extends ScmController {
                 case 18:
                     responseStopScan(cvm);
                     break;
+                case 19:
+                    responseCreateBond(cvm);
+                    break;
                 case 20:
                     responseUnpairing(cvm);
                     break;
@@ -356,6 +359,17 @@ final class ScmControllerImpl extends ScmController {
 
             if (mResponseListener != null) {
                 mResponseListener.onStopScan(error.value());
+            }
+        }
+
+        private void responseCreateBond(CVMessage cvm) {
+            ErrorType error = getErrorType(cvm);
+            Bundle b1 = cvm.getBundle();
+            Bundle b2 = b1.getParcelable("BUNDLE_CMKEY_BUNDLE_WEARABLEDEVICE");
+            ScmWearableDevice device = new ScmWearableDeviceImpl(b2);
+
+            if (mResponseListener != null) {
+                mResponseListener.onCreateBond(device, error.value());
             }
         }
 
