@@ -76,6 +76,13 @@ final class ScmWearableDeviceImpl extends ScmWearableDevice {
     }
 
     @Override
+    public int hashCode()
+    {
+        String address = getBTAddress();
+        return (address == null) ? 0 : address.hashCode();
+    }
+
+    @Override
     public BluetoothDevice getBTDevice() {
         return (mBundle == null)?null:(BluetoothDevice)mBundle.getParcelable("BUNDLE_PARCELABLE_BLUETOOTHDEVICE");
     }
