@@ -1639,6 +1639,7 @@ public class SCSLEAutoConnectHandler extends RecoveryHandler {
 			mWorkerHandler.removeMessages(MSG_WAIT_AUTOCONNECT_SERVICE);
 			mWorkerHandler.removeMessages(MSG_LE_SCAN_PARAMETER);
 			mWorkerHandler.removeMessages(MSG_DEFAULT_LE_SCAN_PARAMETER);
+			mWorkerHandler.removeMessages(MSG_FIND_GEAR_RESTART);
 		}
 		DLog.v_service(TAG, "close - release wake Lock");
 		mWakeLockManager.releaseWakeLock("BLE_CONN");
