@@ -378,8 +378,9 @@ public class StandardAutoConnectHandler extends RecoveryHandler {
 
     @Override
     public void close() {
-        // Only the static reference is dropped, so the next getInstance builds a fresh handler.
-        // Tasks already posted to mHandler stay queued.
+        // The static reference is dropped, so the next getInstance builds a fresh handler.
+        // Tasks already posted to mHandler are removed.
+        mHandler.removeCallbacksAndMessages(null);
         pInstance = null;
     }
 
