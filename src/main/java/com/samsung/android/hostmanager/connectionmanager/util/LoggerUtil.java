@@ -156,7 +156,7 @@ public class LoggerUtil {
             // Only positive values are written, so the -1 default, OFF (0) and any setValue of
             // zero or less leave the value out of the row.
             if (mValue > 0) {
-                row.put("mValue", mValue);
+                row.put("value", mValue);
             }
 
             i.putExtra("data", row);
