@@ -335,9 +335,10 @@ public class EsimNotification {
                 break;
         }
         // All types share REQUEST_CODE, so their PendingIntents differ only by action. Extras are
-        // not part of PendingIntent identity. With flags 0, an existing PendingIntent for the same
-        // action keeps the extras it was first created with.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
+        // not part of PendingIntent identity. FLAG_UPDATE_CURRENT replaces the extras of an
+        // existing PendingIntent for the same action with the current ones.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         return builder;
