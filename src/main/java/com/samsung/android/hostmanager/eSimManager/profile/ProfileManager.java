@@ -68,6 +68,7 @@ public class ProfileManager {
 
                     profileCount = 0;
                     list = new JSONArray();
+                    jList = list;
                 } else {
                     EsimLog.d(TAG, "updateList() - profile Count mismatch!");
                     profileCount = profileList.size();
