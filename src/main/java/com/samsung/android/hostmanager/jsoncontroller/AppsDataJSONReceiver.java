@@ -197,6 +197,10 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
 
         if (msgId.equals(JSONUtil.HMMessage.MGR_HIDE_APPS_RES.getMsgId())) {
             SetupManager setupmgr = ManagerUtils.getSetupMgr(deviceId);
+            if (setupmgr == null) {
+                Log.d(TAG, "setupmgr is null");
+                return;
+            }
             try{
                 JSONArray hideAppList = data.getJSONArray("data");
                 ArrayList<MyAppsSetup> currentMyAppsSetupList = setupmgr.getMyAppsSetupList();
@@ -838,8 +842,9 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
 
         FileOutputStream fos = null;
         try {
-            fos = HMApplication.getAppContext().openFileOutput(fileName.toString(),Context.MODE_PRIVATE);
-            fos.write(((String) JSONUtil.fromJSON(data, "data")).getBytes());
+            byte[] bytes = ((String) JSONUtil.fromJSON(data, "data")).getBytes();
+            fos = new FileOutputStream(fileName);
+            fos.write(bytes);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -877,8 +882,9 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
 
         FileOutputStream fos = null;
         try {
-            fos = HMApplication.getAppContext().openFileOutput(fileName.toString(),Context.MODE_PRIVATE);
-            fos.write(((String) JSONUtil.fromJSON(data, "data")).getBytes());
+            byte[] bytes = ((String) JSONUtil.fromJSON(data, "data")).getBytes();
+            fos = new FileOutputStream(fileName);
+            fos.write(bytes);
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1546,7 +1552,7 @@ public class AppsDataJSONReceiver extends JSONReceiver2 {
         int image_name_count = -1;
         if(image_name != null)    image_name_count = image_name.length;
         for(int i = 0; i < image_name_count; i++){
-            boolean isImageListExits = setupmgr.isFileExists("wapplist.xml");
+            boolean isImageListExits = setupmgr.isFileExists(image_name[i]);
             if(!isImageListExits){
                 imageFilechecker = false;
                 break;

@@ -59,6 +59,15 @@ public class WatchAppsOrderTest {
     }
 
     @Test
+    public void appListTheWatchSendsLaterReplacesTheStoredOne() throws Exception {
+        watch.send(new JSONObject().put("msgId", "mgr_watchapps_list_send").put("deviceid", WATCH)
+                .put("data", "<Wapp>" + app("Alarm") + app("Timer") + "</Wapp>"));
+
+        assertEquals(2, storedApps().size());
+        assertEquals("com.example.timer", storedApps().get(1).getPackageName());
+    }
+
+    @Test
     public void orderFromTheWatchReordersTheStoredApps() throws Exception {
         watch.send(new JSONObject().put("msgId", "mgr_apps_order_res").put("deviceid", WATCH).put("data",
                 "<AllList><item><packageName>com.example.timer</packageName><className>Timer</className></item>"
