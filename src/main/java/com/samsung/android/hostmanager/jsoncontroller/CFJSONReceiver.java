@@ -948,6 +948,7 @@ public class CFJSONReceiver extends JSONReceiver2 {
             } else {
                 if (mRoamingListener != null) {
                     context.unregisterReceiver(mRoamingListener);
+                    mRoamingListener = null;
                     Log.d(TAG, "Unregistered registerRoamingStateObserver");
                 }
             }
@@ -1161,11 +1162,14 @@ public class CFJSONReceiver extends JSONReceiver2 {
         Log.d(TAG, "mDeepLink : " + mDeepLink);
 
         // Open number sync browser
+        boolean screenOn = ((PowerManager) HMApplication.getAppContext().getSystemService(Context.POWER_SERVICE)).isScreenOn();
         wakeUpScreen();
-        // While the keyguard is locked the browser is not opened here. The screen receiver opens
-        // it later.
-        if (!isKeyLocked()) {
+        // With the screen off or the keyguard locked the browser is not opened here. The screen
+        // receiver opens it later.
+        if (screenOn && !isKeyLocked()) {
             openNumberSyncBrowser(mDeepLink);
+        } else if (screenOn) {
+            HMApplication.getAppContext().registerReceiver(mScreenOnReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         }
 
         // Sending response
@@ -1245,7 +1249,6 @@ public class CFJSONReceiver extends JSONReceiver2 {
                     // ACTION_USER_PRESENT can unregister it later.
                     if (!isKeyLocked()){
                         HMApplication.getAppContext().unregisterReceiver(this);
-                    } else {
                         openNumberSyncBrowser(mDeepLink);
                     }
                     Log.d(TAG, "screeon receiver Unregistered");
