@@ -152,7 +152,9 @@ public class CircleJSONReceiver extends JSONReceiver2 {
                             sendCircleConnectedMessageToGear(null);
                         } else if (isConnected == 2) {
                             String connectedGearDeviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
-                            if (IUHostManager.getInstance().isConnectedWithCM(connectedGearDeviceID)) {
+                            String connectedCircleDeviceID = CommonUtils.checkNeckletConnected(HMApplication.getAppContext().getApplicationContext());
+                            if (deviceID != null && deviceID.equals(connectedCircleDeviceID)
+                                    && IUHostManager.getInstance().isConnectedWithCM(connectedGearDeviceID)) {
                                 sendCircleConnectedMessageToGear(deviceID);
 
                                 // Send Auto Pairing Request
