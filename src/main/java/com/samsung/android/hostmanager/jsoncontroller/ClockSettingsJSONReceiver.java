@@ -320,6 +320,13 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                     File resultXmlFile = new File(resultXmlFullPathName);
                     try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                        try {
+                            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                        } catch (ParserConfigurationException pce) {
+                            Log.d(TAG, "external entity features not supported");
+                        }
+                        dbf.setExpandEntityReferences(false);
                         DocumentBuilder db = dbf.newDocumentBuilder();
                         is = new BufferedInputStream(new FileInputStream(resultXmlFile));
 
@@ -441,6 +448,12 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                         InputStream resultXML_IS = null;
                         try {
                             DocumentBuilderFactory resultXML_DBF = DocumentBuilderFactory.newInstance();
+                            try {
+                                resultXML_DBF.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                                resultXML_DBF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                            } catch (ParserConfigurationException pce) {
+                                Log.d(TAG, "external entity features not supported");
+                            }
                             resultXML_DBF.setExpandEntityReferences(false);
                             DocumentBuilder resultXML_DB = resultXML_DBF.newDocumentBuilder();
                             resultXML_IS = new BufferedInputStream(new FileInputStream(resultFile));
@@ -643,7 +656,11 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
         }
 
         SetupManager setupMgr = ManagerUtils.getSetupMgr(deviceId);
-        setupMgr.writeFileToDeviceDataFolder(PackageName + "_result.xml", xml_data);
+        if (setupMgr != null) {
+            setupMgr.writeFileToDeviceDataFolder(PackageName + "_result.xml", xml_data);
+        } else {
+            Log.e(TAG, "setupMgr is null!!!");
+        }
 
         handleWatchFaceIconUpdateReq(data, deviceId, false);
         // notify HMSetupHandler
@@ -1022,6 +1039,10 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
 
         // Example: for package p this deletes <filesDir>/<deviceType>/p.png, p_settings.xml and
         // p_result.xml. It runs even when the list could not be loaded.
+        if (hasPathSeparator(clockProviderPackage)) {
+            Log.e(TAG, "removeClocksSetupFromList() - invalid package name!!!");
+            return;
+        }
         String filesRootPath = FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext()).getFilesDir() + File.separator + StatusUtils.getDeviceType(deviceID) + File.separator + clockProviderPackage;
         deleteFile(filesRootPath + ".png");
         deleteFile(filesRootPath + "_settings.xml");
@@ -3106,7 +3127,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                                         // selected background is replaced by its "_com_on_vi_off"
                                         // variant. This replaces the list set by the background
                                         // section.
-                                        if (_previewinfo.getBGInfo().isChangeableImageFileName() && !complication.getID().equals("none")) {
+                                        if (_previewinfo.getBGInfo().isChangeableImageFileName() && complication != null && !complication.getID().equals("none")) {
                                             Log.d(TAG, "None complication, change background image");
                                             ArrayList<String> selectedBGList = _previewinfo.getBGInfo().getSelectedBGList();
                                             if (selectedBGList != null && !selectedBGList.isEmpty()) {
@@ -3228,7 +3249,10 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
 			try {
 			    Element motherCondition  = (Element) settingRoot.getElementsByTagName("MotherCondition").item(0);
 			    String condition_type = motherCondition.getAttribute("type");
-	            String condition_packageName = motherCondition.getAttribute("PackageName");
+	            String condition_packageName = motherCondition.getAttribute("packageName");
+	            if (condition_packageName.isEmpty()) {
+	                condition_packageName = motherCondition.getAttribute("PackageName");
+	            }
 	            String condition_minVersionCode = motherCondition.getAttribute("minVersionCode");
 	
 	            Log.d(TAG, "condition_type: " + condition_type + 
@@ -3643,7 +3667,6 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                                 Element switch_Function = (Element) settingItem.getElementsByTagName("SwitchButton").item(0);
                                 String SWChecked = switch_Function.getAttribute("switch_checked");
                                 SettingsItemInfo tempInfo = settingsItemInfoList.get(findIndex);
-                                tempInfo.getSwitchBtn().setSwitchChecked(SWChecked);
                                 if(!tempInfo.getSwitchBtn().getSwitchChecked().equals(SWChecked)){
                                     tempInfo.getSwitchBtn().setSwitchChecked(SWChecked);
                                     String[] SWItem = tempInfo.getSwitchBtn().getItem();
@@ -3678,7 +3701,12 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                                 Document settingsRoot = null;
                                 if(settingsXmlFile.exists()){
                                     is_settingsXml = new BufferedInputStream(fi_settingsXml);
-                                    settingsRoot = builder.parse(is_settingsXml);
+                                    try {
+                                        settingsRoot = builder.parse(is_settingsXml);
+                                    } catch (Exception e) {
+                                        fi_settingsXml.close();
+                                        throw e;
+                                    }
                                 }
                                 if(settingsRoot != null) {
                                     // The list_type attribute of AllList names the child tag used
