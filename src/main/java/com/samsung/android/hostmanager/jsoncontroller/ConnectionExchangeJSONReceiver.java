@@ -2362,7 +2362,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 				com.samsung.android.hostmanager.utils.Log.d(TAG, "isClockExists : " + isClockExists);
 
 				String result = isClockExists ? "success" : "failure";
-				MsgUtil.toJSON(Watchfaces.MGR_CREATE_CLOCKS_LIST_RES, srcDeviceID, result, 0);
+				JSONSender.getInstance().sendNotSecureMessage(MsgUtil.toJSON(Watchfaces.MGR_CREATE_CLOCKS_LIST_RES, srcDeviceID, result, 0).toString());
 			}
 		}
 	}
@@ -2500,7 +2500,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 			image_name_count = image_name.length;
 		}
 		for (int i = 0; i < image_name_count; i++) {
-			isImageListExits = setupmgr.isFileExists("wapplist.xml");
+			isImageListExits = setupmgr.isFileExists(image_name[i]);
 			if (isImageListExits == false) {
 				isImageListExits = false;
 				break;
@@ -2812,7 +2812,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
         String[] image_name = JSONUtil.getStringArray(imagenamejsonarray);
         JSONArray imagedataarray = (JSONArray) JSONUtil.fromJSON(mgr, data, "imagedataarray");
         String[] image_data = JSONUtil.getStringArray(imagedataarray);
-        com.samsung.android.hostmanager.utils.Log.d(TAG,"handleAppsIcon() image_name.length " +image_name.length + " image_data.length " +image_data.length);
+        com.samsung.android.hostmanager.utils.Log.d(TAG,"handleAppsIcon() image_name.length " +(image_name != null ? image_name.length : "null") + " image_data.length " +(image_data != null ? image_data.length : "null"));
         if(image_name != null && image_data != null){
             SetupManager setupmgr = ManagerUtils.getSetupMgr(deviceId);
             if(setupmgr !=null){
@@ -3200,6 +3200,11 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 		}
 
 		SetupManager setupmgr = ManagerUtils.getSetupMgr(deviceId);
+		if (setupmgr == null) {
+			com.samsung.android.hostmanager.utils.Log
+					.e(TAG, "handleTTSList() setupmgr is null!!!");
+			return;
+		}
 
 		// Write the TTS list to the device data folder.
 		setupmgr.writeFileToDeviceDataFolder("ttslist.xml", TTSlist);

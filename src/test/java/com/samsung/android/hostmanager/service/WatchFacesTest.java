@@ -79,6 +79,17 @@ public class WatchFacesTest {
     }
 
     @Test
+    public void createFaceListTheWatchSendsIsStoredAndAcknowledged() throws Exception {
+        watch.send(new JSONObject().put("msgId", "mgr_create_clocks_list_req").put("deviceid", WATCH)
+                .put("clocklist", "<Clock></Clock>")
+                .put("settinganmearray", new JSONArray().put("digital_settings.xml"))
+                .put("settingdataarray", new JSONArray().put("<Settings/>")));
+
+        assertTrue(new File(dir, "create_clocklist.xml").exists());
+        assertEquals("success", watch.received("mgr_create_clocks_list_res").get(0).getString("result"));
+    }
+
+    @Test
     public void faceInstalledOnTheWatchIsListedWithItsIconAndConfirmed() throws Exception {
         watch.send(install(FACE));
 
