@@ -171,21 +171,27 @@ public class IMEJSONReceiver extends JSONReceiver2 {
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
                         }
-                        // A missing provider file is only logged. The flow still continues to the
-                        // learned.json copy and the request below.
+                        // A missing provider dynamic.lm, or a failed copy of it, is reported to the
+                        // device as a failure and the flow stops there.
                         if (lmPdf != null) {
                             FileDescriptor lmFileDesc = lmPdf.getFileDescriptor();
-                            copyFile(lmFileDesc, swiftHMStoragePath+"/dynamic.lm");
+                            boolean lmCopied = copyFile(lmFileDesc, swiftHMStoragePath+"/dynamic.lm");
                             try {
                                 lmPdf.close();
                             } catch (IOException e3) {
                                 e3.printStackTrace();
+                            }
+                            if (!lmCopied) {
+                                sendSwiftFilesRes(deviceId, "failure", 1);
+                                return;
                             }
                             Log.i(TAG, "WordsTransfer::onReceive() dynamic.lm copy done To HM. "
                                     + swiftHMStoragePath+"/dynamic.lm"
                                     + " ========================");
                         } else {
                             Log.e(TAG, "WordsTransfer::onReceive() lmPdf is Null =====================");
+                            sendSwiftFilesRes(deviceId, "failure", 1);
+                            return;
                         }
                         // The directory is checked again before the second copy, using the same
                         // rule as above.
@@ -466,8 +472,8 @@ public class IMEJSONReceiver extends JSONReceiver2 {
     }
 
     /**
-     * Returns true whenever a descriptor is given and false only for a null one, so callers cannot
-     * use it to detect a failed copy.
+     * Returns true only when the copy completed. A failed copy removes the partial file at destFile
+     * and returns false.
      */
     private boolean copyFile(FileDescriptor targetFileDescriptor, String destFile) {
         FileInputStream fis = null;
@@ -497,6 +503,7 @@ public class IMEJSONReceiver extends JSONReceiver2 {
                  if (fis != null) {
                      fis.close();
                  }
+                result = true;
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
             } catch (Exception e) {
@@ -517,8 +524,10 @@ public class IMEJSONReceiver extends JSONReceiver2 {
                     }
                 }
             }
-            // Reported as done whenever a descriptor was given, even if copying failed
-            result = true;
+            // A failed copy leaves no partial file behind
+            if (!result) {
+                new File(destFile).delete();
+            }
         }
         Log.i(TAG, "WordsTransfer::copyFile() result = " + result);
         return result;
