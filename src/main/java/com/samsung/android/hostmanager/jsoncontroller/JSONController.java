@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
@@ -253,7 +254,15 @@ public class JSONController {
 
                     case SUB_THREAD: // Sub Thread
                         // Needs the executor created by onWearableConnected.
-                        mExecutor.execute(new Request(wearableAddress, msgId, from, jData, r));
+                        if (mExecutor == null) {
+                            Log.e(TAG, "onDataAvailable2() no executor, msgId : " + msgId + " dropped");
+                            break;
+                        }
+                        try {
+                            mExecutor.execute(new Request(wearableAddress, msgId, from, jData, r));
+                        } catch (RejectedExecutionException e) {
+                            Log.e(TAG, "onDataAvailable2() executor is shut down, msgId : " + msgId + " dropped");
+                        }
                         break;
 
                     case CURRENT_THREAD: // Current Thread
@@ -282,7 +291,7 @@ public class JSONController {
             r.onDestroy();
         }
         mMsgMap.clear();
-        mMsgMap = null;
+        mMsgMap = new HashMap<String, ArrayList<JSONReceiver2>>();
         if (mMainThreadHandler != null) {
             mMainThreadHandler.removeCallbacksAndMessages(null);
             mMainThreadHandler = null;
