@@ -65,6 +65,9 @@ public class LocationHelper {
             }
 
             // Fall back to the last known location after 20 seconds
+            if (timer1 != null) {
+                timer1.cancel();
+            }
             timer1 = new Timer("T:" + TAG);
             // Runs on the timer's own thread, so the fallback result arrives there rather than on
             // the listeners' thread.
