@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import com.samsung.android.hostmanager.HMApplication;
@@ -2747,13 +2748,15 @@ public class PMJSONReceiver extends JSONReceiver2 {
                     }
                 }
             }
-            // clockSetupList is used here even when the null check above skipped the loop.
-            if (!isEqulPkgName) {
+            // Without a loaded clock list, the entry is not added and the list file is not rewritten.
+            if (!isEqulPkgName && clockSetupList != null) {
                 clockSetupList.add(clocksSetup);
             }
             // Write failures are only logged, so the image copy and order-list update still run.
             try {
-                ClockUtils.writeClocksListXML(StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "clocklist.xml", deviceId), clockSetupList);
+                if (clockSetupList != null) {
+                    ClockUtils.writeClocksListXML(StatusUtils.getDataFileDirAsType(HMApplication.getAppContext(), "clocklist.xml", deviceId), clockSetupList);
+                }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             } catch (TransformerException e2) {
@@ -5512,6 +5515,11 @@ public class PMJSONReceiver extends JSONReceiver2 {
 
     private void registerWakeUpReceiver() {
         Log.d(TAG, "registerWakeUpReceiver");
+        PowerManager powerManager = (PowerManager) HMApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null && powerManager.isScreenOn()) {
+            Log.d(TAG, "registerWakeUpReceiver: screen is already on");
+            return;
+        }
         IntentFilter wakeUpFilter = new IntentFilter();
         wakeUpFilter.addAction(Intent.ACTION_SCREEN_ON);
         HMApplication.getAppContext().registerReceiver(wUpReceiver, wakeUpFilter);
@@ -5709,11 +5717,11 @@ public class PMJSONReceiver extends JSONReceiver2 {
                 ed_installed.remove(hPackageName);
                 ed_installed.remove(bPackageName);
                 ed_installed.remove(bPackageName+"_from");
-                ed_installed.remove(bPackageName+"filepath");
+                ed_installed.remove(bPackageName+"_filepath");
                 ed_installed.remove(bPackageName+"_isNew");
                 ed_installed.remove(bPackageName+"_master_app_name");
                 ed_installed.remove(bPackageName+"_master_app_packagename");
-                ed_installed.remove(bPackageName+"+_master_app_deeplink");
+                ed_installed.remove(bPackageName+"_master_app_deeplink");
                 ed_installed.apply();
             } else {
                 Log.d(TAG, "cancelFileonSending(), Invalid request to cancel install.");
@@ -6132,8 +6140,10 @@ public class PMJSONReceiver extends JSONReceiver2 {
             sbPermissionGroupLabel.append(mWebStorePrivilegeList.get(i).getDisplay()).append("||");
             sbPermissionLabel.append(mWebStorePrivilegeList.get(i).getDescription()).append("||");
         }
-        sbPermissionGroupLabel.append(mWebStorePrivilegeList.get(listSize - 1).getDisplay());
-        sbPermissionLabel.append(mWebStorePrivilegeList.get(listSize - 1).getDescription());
+        if (listSize > 0) {
+            sbPermissionGroupLabel.append(mWebStorePrivilegeList.get(listSize - 1).getDisplay());
+            sbPermissionLabel.append(mWebStorePrivilegeList.get(listSize - 1).getDescription());
+        }
 
         Log.d(TAG, "Final string for GroupLabel is:: "
                 + sbPermissionGroupLabel.toString());
