@@ -176,6 +176,12 @@ public class SendLogConnectionSetting extends JSONReceiver2 {
         public void onFileTransferFailed(int transactionId, String reason) {
             if(mTransactionId == transactionId) {
                 Log.d(TAG,"File Transfer Failed - Reason: " + reason+" "+transactionId);
+                Intent intent = new Intent("com.samsung.android.samsunggear.wearablelogresult");
+                intent.putExtra("result", "fail");
+                intent.putExtra("reason", reason);
+                BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent);
+                mTransactionId = -1;
+                isIssueTrackerIntentReceived = false;
             }
         }
 

@@ -55,6 +55,27 @@ public class GearLogsTest {
     }
 
     @Test
+    public void failedLogTransferIsAnsweredWithAFailure() throws Exception {
+        WatchSide watch = WatchSide.connectKnown(app, WATCH);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        watch.idle();
+        app.sendBroadcast(new Intent(LOG_REQUEST), LOG_PERMISSION);
+        watch.idle();
+        watch.send(new JSONObject().put("msgId", "mgr_wearable_dumpfile_res").put("deviceid", WATCH)
+                .put("filename", "log_dump_02.zip"));
+
+        // the offered file is gone before the phone reads it, so the transfer fails
+        File offered = new File(watch.watch.getFileDir(), "log_dump_02.zip");
+        offered.delete();
+        watch.watch.sendFile(WatchSide.AGENT, offered);
+        watch.idle();
+
+        Intent result = WatchSide.lastBroadcast(app, "com.samsung.android.samsunggear.wearablelogresult");
+        assertNotNull(result);
+        assertEquals("fail", result.getStringExtra("result"));
+    }
+
+    @Test
     public void logRequestWithoutAWatchIsAnsweredWithAFailure() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
