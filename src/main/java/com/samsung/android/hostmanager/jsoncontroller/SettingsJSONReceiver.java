@@ -622,8 +622,8 @@ public class SettingsJSONReceiver extends JSONReceiver2 {
                 PrefUtils.setPreferenceWithFilename(HMApplication.getAppContext(), deviceID, "PrefSettings", "number_sync_state", String.valueOf(numbersyncOnOff));
                 PrefUtils.setPreferenceWithFilename(HMApplication.getAppContext(), deviceID, "PrefSettings", "number_sync_register", String.valueOf(numbersyncRegistered));
 
-                IUHostManager.getInstance().sendNumberSyncRegister(deviceID, numbersyncOnOff);
-                IUHostManager.getInstance().sendNumberSyncOnOff(deviceID, numbersyncRegistered);
+                IUHostManager.getInstance().sendNumberSyncRegister(deviceID, numbersyncRegistered);
+                IUHostManager.getInstance().sendNumberSyncOnOff(deviceID, numbersyncOnOff);
 
                 boolean modemState = (boolean) JSONUtil.fromJSON(data,"modem_state");
                 Log.d(TAG,"is GearModemState : "+modemState);
@@ -2327,7 +2327,7 @@ public class SettingsJSONReceiver extends JSONReceiver2 {
             String deviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
             Log.d(TAG, "safetyDeclaredObserver deviceID=" + deviceID);
 
-            JSONObject json = JSONUtil.toJSON(HMMessage.MGR_SAFETY_DECLARED_STATUS_REQ, deviceID, 0);
+            JSONObject json = JSONUtil.toJSON(HMMessage.MGR_SAFETY_DECLARED_STATUS_REQ, deviceID, safetyStatus);
             JSONSender.getInstance().sendNotSecureMessage(json.toString());
             super.onChange(selfChange);
         }
