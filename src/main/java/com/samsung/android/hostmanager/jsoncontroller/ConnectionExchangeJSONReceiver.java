@@ -3373,7 +3373,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
         }
 
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
         mDateTime = df.format(calendar.getTime());
         // Same instant as mDateTime, in epoch milliseconds.
         mDateTimeEpoch = Long.toString(calendar.getTimeInMillis());

@@ -131,7 +131,7 @@ public class TimeJSONReceiver extends JSONReceiver2 {
 
         } else {
             Calendar calendar = Calendar.getInstance(); // Gets the current date and time
-            SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
             String formattedDate = df.format(calendar.getTime());
             // The formatted string and the epoch come from the same Calendar, so both describe the
             // same instant. The string uses the device default zone.
@@ -214,7 +214,7 @@ public class TimeJSONReceiver extends JSONReceiver2 {
         } else {
             com.samsung.android.hostmanager.log.Log.d(TAG, "onlySendDateTime with timezone " + timezone);
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timezone)); // Gets the current date and time
-            SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
             // Format in the requested time zone rather than the device default
             df.setTimeZone(calendar.getTimeZone());
             String formattedDate = df.format(calendar.getTime());

@@ -105,6 +105,21 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void dateTimeSentToTheWatchHasWesternDigitsWhateverThePhoneLocale() throws Exception {
+        WatchSide watch = WatchSide.connect(app, WATCH);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
+        try {
+            watch.send(new JSONObject().put("msgId", "mgr_auto_sync_date_time").put("deviceid", WATCH));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+
+        String date = watch.received("mgr_only_sync_date_time_req").get(0).getString("datetime");
+        assertTrue(date, date.matches("[0-9]{4}( [0-9]{2}){5}"));
+    }
+
+    @Test
     public void systemTimeRequestIsAnsweredWithTheWatchTimeEchoed() throws Exception {
         WatchSide watch = WatchSide.connect(app, WATCH);
         long before = System.currentTimeMillis();
