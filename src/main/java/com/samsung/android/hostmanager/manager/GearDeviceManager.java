@@ -85,12 +85,12 @@ public class GearDeviceManager extends DeviceManager {
                 mINotificationManager = null;
                 mINotificationManager = new GearNotificationManager(mDeviceID);
             }
+            return mINotificationManager;
         }
-        return mINotificationManager;
     }
 
     @Override
-    public INotificationManager restoreNotificationManager() {
+    public synchronized INotificationManager restoreNotificationManager() {
         Log.d(TAG, "restoreNotificationManager");
         // Destroying the current manager first forces getNotificationManager to build a fresh
         // instance, which is then restored.
