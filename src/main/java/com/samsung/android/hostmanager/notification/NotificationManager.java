@@ -153,6 +153,7 @@ public abstract class NotificationManager implements INotificationManager {
                         }
                     } catch (Exception e) { 
                         e.printStackTrace();
+                        break;
                     }
                     MyAppsSetup[] appSetupArray = new MyAppsSetup[mMyAppsSetupGearNotiList.size()];
                     mMyAppsSetupGearNotiList.toArray(appSetupArray);
@@ -1198,10 +1199,10 @@ public abstract class NotificationManager implements INotificationManager {
         // every list once it is done.
         if (mIsListCreated) {
             if (null != mNotificationHandler) {
-                mMessage = mNotificationHandler.obtainMessage(100);
-                mMessage.arg1 = type;
-                mMessage.obj = appList;
-                mNotificationHandler.sendMessage(mMessage);
+                Message message = mNotificationHandler.obtainMessage(100);
+                message.arg1 = type;
+                message.obj = appList;
+                mNotificationHandler.sendMessage(message);
             } else {
                 NSLog.e(TAG, "mNotificationHandler is null");
             }
@@ -1594,7 +1595,7 @@ public abstract class NotificationManager implements INotificationManager {
                         boolean isGearWear = true;
                         //check the status for gear wear on off
                         SetupManager setupmgr = ManagerUtils.getSetupMgr(deviceInfo.getDeviceID());
-                        SettingsSetup settingsSetup = setupmgr.getSettingsSetup();
+                        SettingsSetup settingsSetup = setupmgr != null ? setupmgr.getSettingsSetup() : null;
                         if (null != settingsSetup) {
                             int smartLock = settingsSetup.getGearWearOnOff();
                             if (smartLock == 1 ||
@@ -2428,16 +2429,20 @@ public abstract class NotificationManager implements INotificationManager {
                                 getNotificationList(2, true),
                                 getNotificationList(8, true));
                         fileOuputStream.flush();
-                        fileOuputStream.close();
+                        result = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fileOuputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-
-                result = true;
             }
             NSLog.d(TAG, "dumpNotificationFile2GearNSLog.- isSuccess : " + result);
         }
