@@ -74,6 +74,7 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                                 ContextFactory.get().
                                 registerReceiverAsUser(context, notificationPackageReceiver, userHandle, filter, null, null);
                                 NSLog.d(TAG, "Call registerReceiverAsUser()");
+                                mPackageReceiverForMultiUser.add(notificationPackageReceiver);
                             }
                             catch (NullPointerException e)
                             {
@@ -83,8 +84,6 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                             {
                                 NSLog.e(TAG, "registerReceiverAsUser() - " + e .toString());
                             }
-
-                            mPackageReceiverForMultiUser.add(notificationPackageReceiver);
                         }
                     }
                 }
@@ -151,16 +150,16 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
                     mNotificationManager = ManagerUtils.getNotificationManager(deviceInfo.getDeviceID());
                     if (mNotificationManager == null) {
                         NSLog.e(TAG, "mNotificationManager is null.");
-                        return;
+                        continue;
                     }
                     if (!mNotificationManager.isListCreated()) {
                         NSLog.e(TAG, "List is not created yet.");
-                        return;
+                        continue;
                     }
                     ArrayList<NotificationApp> listApp = getNotiList(2);
                     if (listApp == null) {
                         NSLog.e(TAG, "App list is empty, we can not handle this case");
-                        return;
+                        continue;
                     }
 
                     switch(action)
@@ -203,7 +202,8 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
             public void run() {
                 try
                 {
-                    List<String> deviceList = ICHostManager.getInstance().getConnectedWearableDeviceID();
+                    ICHostManager hostManager = ICHostManager.getInstance();
+                    List<String> deviceList = hostManager != null ? hostManager.getConnectedWearableDeviceID() : null;
                     if (deviceList != null)
                     {
                         for (String deviceId : deviceList)
