@@ -1,5 +1,6 @@
 package com.samsung.android.hostmanager.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.aidl.NotificationApp;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
+import com.samsung.android.hostmanager.notification.util.XMLUtils;
 import com.samsung.android.hostmanager.service.NSHostManager;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** H16: per-app notification choices and the settings are kept per watch type (SM-R800, from its status). */
@@ -85,5 +88,18 @@ public class NotificationHandlerTest {
 
         assertTrue(waitFor(() -> file("notification_settings.xml").contains("name=\"SILENT_PHONE_ALERT\" value=\"true\"")));
         assertTrue(waitFor(() -> silentAlertAnnouncements() > announced));
+    }
+
+    @Test
+    public void appListReadBackFromItsFileKeepsTheLastUpdateTime() throws Exception {
+        NotificationApp chosen = new NotificationApp(0, "com.example.game", "Game", 1024, false);
+        chosen.setMarkFromWhere(true, 2);
+        ArrayList<NotificationApp> saved = new ArrayList<>();
+        saved.add(chosen);
+        XMLUtils.saveDocToXMLFile(app, XMLUtils.prepareDocForAppList(saved), "SM-R800/apps.xml");
+
+        ArrayList<NotificationApp> read = new ArrayList<>();
+        assertTrue(XMLUtils.readXML(app, PairedWatch.ADDRESS, 2, new File(app.getFilesDir(), "SM-R800/apps.xml"), read));
+        assertEquals(chosen.getLastUpdateTime(), read.get(0).getLastUpdateTime());
     }
 }

@@ -185,8 +185,9 @@ public class XMLUtils {
                 if (label.isEmpty()) {
                     label = Utils.getLocaleApplicationLabel(context, packageName);
                 }
+                String lastUpdateTime = element.getAttribute("lastupdatetime");
                 NotificationApp app = new NotificationApp(parseInt(element.getAttribute("userid"), 0), packageName, label,
-                        parseInt(element.getAttribute("maxbyte"), NotificationApp.DEFAULT_MAX_BYTE),
+                        lastUpdateTime.isEmpty() ? null : lastUpdateTime, parseInt(element.getAttribute("maxbyte"), NotificationApp.DEFAULT_MAX_BYTE),
                         !"false".equals(element.getAttribute("mark")));
                 if (element.hasAttribute("appid")) {
                     app.setAppId(parseInt(element.getAttribute("appid"), Utils.getPredefinedAppId(packageName)));
