@@ -102,6 +102,7 @@ public class GearPackageManager implements IPackageManager {
     private boolean mRetailModeNotification = false;
     private boolean mCompanionConnectionReset = false;
     private final ArrayList<String> mWebStoreAppNames = new ArrayList<String>();
+    private final ArrayList<String> mRestoreQueue = new ArrayList<String>();
     private Map<String, WatchAppInfo> mWappsSetupList;
     private Map<String, WatchAppInfo> mClocksSetupList;
     private IRecommendationManager mRecAppManager;
@@ -499,11 +500,16 @@ public class GearPackageManager implements IPackageManager {
         delete(new File(backupPath));
     }
 
-    /** Web packages whose file was kept are installed on the watch again. */
+    /** Web packages whose file was kept are installed on the watch again, one after another. */
     @Override
     public void restorePMBackup() {
-        for (String packageName : getInstalledWGTPackageInfo()) {
-            restoreTizenApp(packageName, mDeviceId);
+        mRestoreQueue.addAll(getInstalledWGTPackageInfo());
+        restoreNext();
+    }
+
+    private void restoreNext() {
+        while (!mRestoreQueue.isEmpty() && checkGMState() == GM_STATE_READY) {
+            restoreTizenApp(mRestoreQueue.remove(0), mDeviceId);
         }
     }
 
@@ -513,8 +519,7 @@ public class GearPackageManager implements IPackageManager {
         if (!wgt.exists()) {
             return -1;
         }
-        installApp(deviceId, packageName, wgt.getPath(), wgtOnlyPrefs().getInt(packageName + "_preload", 1));
-        return 0;
+        return installApp(deviceId, packageName, wgt.getPath(), wgtOnlyPrefs().getInt(packageName + "_preload", 1)) ? 0 : -1;
     }
 
     /**
@@ -819,6 +824,9 @@ public class GearPackageManager implements IPackageManager {
     @Override
     public void setInstalling(boolean installing) {
         mInstalling = installing;
+        if (!installing) {
+            restoreNext();
+        }
     }
 
     @Override
@@ -869,6 +877,7 @@ public class GearPackageManager implements IPackageManager {
         Handler target = handler != null ? handler : mInstallStateHandler;
         if (reason == 1981) {
             mInstalling = false;
+            restoreNext();
         }
         if (target == null) {
             Log.d(TAG, "sendResultToSamsungApps() no store handler");
