@@ -212,7 +212,7 @@ public final class RecommendAppManager implements IRecommendationManager {
 
         SharedPreferences prefLastSyncApp = FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext()).getSharedPreferences(PREF_LAST_PROMOTED_DEVICE_APP_SYNC, Context.MODE_PRIVATE);
         List<ResolveInfo> pkgAppsListforAppInfo = getListOfApplicableApps(HMApplication.getAppContext());
-        Set<String> alreadySend = prefLastSyncApp.getStringSet(PREF_ALREADY_SENDAPPS, null);
+        Set<String> alreadySend = new HashSet<>(prefLastSyncApp.getStringSet(PREF_ALREADY_SENDAPPS, new HashSet<String>()));
         if(alreadySend == null){
             alreadySend = new HashSet<>();
         }
@@ -229,14 +229,15 @@ public final class RecommendAppManager implements IRecommendationManager {
                     sToSendServer.append('@');
                 }
                 sToSendServer.append(rInfo.activityInfo.packageName);
-                if(count++ == SERVER_MAX_COUNT_REQUEST)
+                if(++count == SERVER_MAX_COUNT_REQUEST)
                     break;
             }
 
             hasNext = iterator.hasNext();
             if(!hasNext){
+                boolean restart = pkgAppsListforAppInfo.size() > alreadySend.size();
                 alreadySend.clear();
-                if(pkgAppsListforAppInfo.size() > alreadySend.size()){
+                if(restart){
                     iterator = pkgAppsListforAppInfo.iterator();
                     hasNext = iterator.hasNext();
                 }else{
@@ -290,7 +291,7 @@ public final class RecommendAppManager implements IRecommendationManager {
         if (TextUtils.isEmpty(mcc)) {
             mcc = "";
         }
-        if (TextUtils.isEmpty(mcc)) {
+        if (TextUtils.isEmpty(mnc)) {
             mnc = "0";
         }
 
@@ -479,7 +480,7 @@ public final class RecommendAppManager implements IRecommendationManager {
             Log.d(TAG, "GearAppsForYouResponse()::A4U : response success");
 
             String index = PrefUtils.getLastAppForYouPreference(HMApplication.getAppContext(), "afy_end_index");
-            int savedIndex = Integer.parseInt(index);
+            int savedIndex = TextUtils.isEmpty(index) ? 0 : Integer.parseInt(index);
             int endIndex = savedIndex + 10;
             PrefUtils.updateLastAppForYouPreference(HMApplication.getAppContext(), "afy_end_index", Integer.toString(endIndex));
 
@@ -540,6 +541,7 @@ public final class RecommendAppManager implements IRecommendationManager {
                     } else {
                         Log.d(TAG, "GearAppsForYouResponse()::A4U : another case with out network issue");
                         Log.d(TAG, "If another case except network issue");
+                        isRequestingServer = false;
                     }
         }
     }
