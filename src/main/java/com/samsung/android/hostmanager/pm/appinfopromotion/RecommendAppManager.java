@@ -3,6 +3,7 @@ package com.samsung.android.hostmanager.pm.appinfopromotion;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -537,6 +538,10 @@ public final class RecommendAppManager implements IRecommendationManager {
                     if (!CommonUtils.getConnectivityStatus(mContext)) {
                         Log.d(TAG, "GearAppsForYouResponse()::A4U : Connection faild//wifi,data");
                         Log.d(TAG, "wifi and data connection are off so registering the receiver");
+                        if (mConnectivityActionReceiver == null) {
+                            mConnectivityActionReceiver = new ConnectivityActionReceiver();
+                        }
+                        HMApplication.getAppContext().registerReceiver(mConnectivityActionReceiver, new IntentFilter(ACTION_CONNECTIVITY_MANAGER));
                         isRequestingServer = false;
                     } else {
                         Log.d(TAG, "GearAppsForYouResponse()::A4U : another case with out network issue");

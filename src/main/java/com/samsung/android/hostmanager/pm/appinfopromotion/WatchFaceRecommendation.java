@@ -3,6 +3,7 @@ package com.samsung.android.hostmanager.pm.appinfopromotion;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -208,6 +209,10 @@ public class WatchFaceRecommendation implements IRecommendationManager {
             if (!CommonUtils.getConnectivityStatus(mContext)) {
                 Log.d(TAG, "onErrorResponse :wifi and data connection are off so registering the receiver");
                 retryVolleyCounter = 0;
+                if (mConnectivityActionReceiver == null) {
+                    mConnectivityActionReceiver = new ConnectivityActionReceiver();
+                }
+                HMApplication.getAppContext().registerReceiver(mConnectivityActionReceiver, new IntentFilter(ACTION_CONNECTIVITY_MANAGER));
 
             } else {
                 Log.d(TAG, "onErrorResponse: If another case except network issue");
@@ -316,6 +321,10 @@ public class WatchFaceRecommendation implements IRecommendationManager {
         @Override
         protected void onPostExecute(ArrayList<WatchFacePromotion> result) {
             Log.d(TAG, "GearWatchFaceResponse(): onPostExecute");
+            if (result == null) {
+                IUHostManager.getInstance().onGearWatchFaceInfo(false);
+                return;
+            }
             if (watchFaceHandler != null) {
                 watchFaceHandler.removeMessages(WATCHFACE_INVALIDATE_CACHE);
                 Message msg = watchFaceHandler.obtainMessage(WATCHFACE_INVALIDATE_CACHE, deviceID);
@@ -364,6 +373,7 @@ public class WatchFaceRecommendation implements IRecommendationManager {
 
                 } else {
                     Log.d(TAG, "GearWatchFaceResponse(): processResponse, Bad Response.");
+                    result = null;
                 }
             }else{
                 Log.d(TAG, "GearWatchFaceResponse(): processResponse, context null.");
@@ -482,7 +492,7 @@ public class WatchFaceRecommendation implements IRecommendationManager {
         }
 
 
-        if (TextUtils.isEmpty(mcc)) {
+        if (TextUtils.isEmpty(mnc)) {
             mnc = "0";
         }
 
