@@ -31,9 +31,9 @@ public class FeaturedPresenter implements FeaturedInterface.Presenter {
     static final int ERROR_TYPE_NO_DATA = 0;
     static final int ERROR_TYPE_REFRESH = 1;
     private static final String WATCH_FACE_URL =
-            "http://vas.samsungapps.com/product/getContentCategoryProductList.as?contentCategoryID=0000004252&startNum=1&endNum=100&alignOrder=bestselling";
+            "https://vas.samsungapps.com/product/getContentCategoryProductList.as?contentCategoryID=0000004252&startNum=1&endNum=100&alignOrder=bestselling";
     private static final String APP_URL =
-            "http://vas.samsungapps.com/product/getRecommendAppList.as?startNum=1&endNum=15";
+            "https://vas.samsungapps.com/product/getRecommendAppList.as?startNum=1&endNum=15";
 
     private FeaturedInterface.View mView;
     private final Context mContext;

@@ -64,8 +64,8 @@ public final class RecommendAppManager implements IRecommendationManager {
     private static final int SERVER_MAX_COUNT_REQUEST = 15;
     private static final int IMAGE_WIDTH = 512;
     private static final int IMAGE_HEIGHT = 512;
-    private static final String PROMOTED_APP_URL = "http://vas.samsungapps.com/product/getRecommendAppList.as";
-    private static final String PROMOTED_WATCH_URL = "http://vas.samsungapps.com/product/getContentCategoryProductList.as";
+    private static final String PROMOTED_APP_URL = "https://vas.samsungapps.com/product/getRecommendAppList.as";
+    private static final String PROMOTED_WATCH_URL = "https://vas.samsungapps.com/product/getContentCategoryProductList.as";
     private static final int APPSFORYOU_INVALIDATE_CACHE = 1;
     private static long TWENTY_FOUR_HOURS = 86400000;  //24hours
 

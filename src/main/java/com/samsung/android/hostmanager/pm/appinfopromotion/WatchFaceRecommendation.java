@@ -60,7 +60,7 @@ public class WatchFaceRecommendation implements IRecommendationManager {
     private static final String ACTION_CONNECTIVITY_MANAGER =
             "android.net.conn.CONNECTIVITY_CHANGE";
     private String deviceID ;
-    private static final String PROMOTED_WATCH_URL = "http://vas.samsungapps.com/product/getContentCategoryProductList.as";
+    private static final String PROMOTED_WATCH_URL = "https://vas.samsungapps.com/product/getContentCategoryProductList.as";
 
     private ConnectivityActionReceiver mConnectivityActionReceiver;
     private ImageLoader imageLoader;

@@ -21,7 +21,7 @@ import java.net.URLEncoder;
  */
 public class ServerChecker {
     private static final String TAG = "PM:" + ServerChecker.class.getSimpleName();
-    private static final String RECOMMEND_LIST_URL = "http://vas.samsungapps.com/product/getRecommendAppList.as";
+    private static final String RECOMMEND_LIST_URL = "https://vas.samsungapps.com/product/getRecommendAppList.as";
     private static final int TIMEOUT = 10000;
 
     public void checkServer(final String deviceId) {
