@@ -71,8 +71,8 @@ public class AutoUpdateNotificationUtil {
         // 268435455, wrapping about every 74.6 hours. Two calls in the same millisecond get the
         // same code and share one PendingIntent.
         Log.d(TAG, "showDownloadFailNotification app ID :" + app.getappID() + ", uniqueID:" + uniqueID);
-        // FLAG_ONE_SHOT lets this intent be sent only once, on the first tap.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT keeps this intent usable on every tap while the notification stays.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(HMApplication.getAppContext(), uniqueID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder mBuilder = new Notification.Builder(mContext);
         Log.d(TAG, "Download Fail: mBuilder=" + mBuilder);
 
@@ -377,6 +377,7 @@ public class AutoUpdateNotificationUtil {
             intent.putExtra("fakeModle", CommonUtils.getModelName());
             intent.putExtra("GOSVERSION", CommonUtils.getGearOSVersion(deviceID));
             intent.putExtra("voltModel", Boolean.valueOf("false"));
+            return PendingIntent.getActivity(HMApplication.getAppContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             intent.setAction("com.samsung.android.gearOplugin.pm.updatePageService_LAUNCH");
             intent.setPackage(mContext.getPackageName());

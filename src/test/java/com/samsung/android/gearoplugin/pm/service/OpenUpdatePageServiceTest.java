@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.samsung.android.gearoplugin.activity.PairedWatch;
@@ -85,5 +86,23 @@ public class OpenUpdatePageServiceTest {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_VIEW, started.getAction()); // no web store page
         }
+    }
+
+    @Test
+    public void withTheStoreAppTappingTheUpdateBadgeOpensTheStoresUpdatePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.sec.android.app.samsungapps";
+        store.setLongVersionCode(400000000);
+        shadowOf(app.getPackageManager()).installPackage(store);
+        AutoUpdateNotificationUtil.showUpdateBadgeNotification(2);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AutoUpdateNotificationUtil.AUTO_UPDATE_FINAL_NOTI_ID);
+
+        n.contentIntent.send();
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals("samsungapps://GearMyUpdates/", page.getDataString());
     }
 }
