@@ -114,10 +114,11 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
             URL downloadUrl = new URL(mApp.getDownloadURL());
             connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.connect();
-            // expect HTTP 200 OK; any other status is only logged
+            // expect HTTP 200 OK; any other status fails the download
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage());
+                return false;
             }
 
             // download the file
@@ -199,6 +200,14 @@ public class DownloadApplicationTask extends AsyncTask<IWearableApplication, Lon
         if (mListener != null) {
             mListener.downloaded(result, mApp);
             mListener = null;
+        }
+    }
+
+    @Override
+    protected void onCancelled(Boolean result) {
+        Log.d(TAG, "onCancelled");
+        if (mApp != null) {
+            onPostExecute(false);
         }
     }
 
