@@ -174,9 +174,9 @@ public class DownloadCheckURLTask extends AsyncTask<IWearableApplication, Void, 
                     if ("contentSize".equalsIgnoreCase(tagName)) {
                         next = parser.next();
                         if (next == XmlPullParser.TEXT) {
-                            // The text is parsed without trimming, so whitespace around the
-                            // contentSize value throws NumberFormatException.
-                            size = Long.parseLong(parser.getText());
+                            // The text is trimmed before parsing, so whitespace around the
+                            // contentSize value is accepted.
+                            size = Long.parseLong(parser.getText().trim());
                         }
                     }
                     // The message text is stepped over and not kept.
@@ -189,8 +189,8 @@ public class DownloadCheckURLTask extends AsyncTask<IWearableApplication, Void, 
 
                     if ("appInfo".equalsIgnoreCase(tagName)) {
                         // An appInfo without a numeric resultCode makes Integer.parseInt throw
-                        // NumberFormatException, which neither catch handles, so it leaves
-                        // doInBackground. Only appName and versionName are trimmed; the other
+                        // NumberFormatException, which is caught below and makes the parse fail.
+                        // Only appName and versionName are trimmed; the other
                         // strings are passed as received.
                         addToResult(packageName, appName.trim(), Integer.parseInt(resultCode.trim()), versionName.trim(), versionCode, url, size);
                         // These are reset after each appInfo so that an entry missing a tag does
@@ -215,6 +215,9 @@ public class DownloadCheckURLTask extends AsyncTask<IWearableApplication, Void, 
             e.printStackTrace();
         } catch (IOException e) {
             Log.d(TAG, "IOException xml parsing error.");
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Log.d(TAG, "number format error in xml.");
             e.printStackTrace();
         }
 
