@@ -92,6 +92,9 @@ public class GearAppDownloadCount {
         boolean res = false;
 
         if (in == null) {
+            if (mResponse != null) {
+                mResponse.onError();
+            }
             return res;
         }
 
@@ -146,10 +149,18 @@ public class GearAppDownloadCount {
                         if (resultCode.equalsIgnoreCase("0")) {
                             res = true;
                             if (mResponse != null) {
-                                // A missing or non-numeric totalCount throws
-                                // NumberFormatException, which is not caught and ends the worker
-                                // thread without a callback.
-                                mResponse.onSuccess(Integer.parseInt(totalCount),mRealData);
+                                // A missing or non-numeric totalCount is reported through onError.
+                                Integer count = null;
+                                try {
+                                    count = Integer.valueOf(totalCount.trim());
+                                } catch (NumberFormatException e) {
+                                    Log.d(TAG, "invalid totalCount [" + totalCount + "]");
+                                }
+                                if (count != null) {
+                                    mResponse.onSuccess(count, mRealData);
+                                } else {
+                                    mResponse.onError();
+                                }
                             }
                         }
                         else {
@@ -167,15 +178,20 @@ public class GearAppDownloadCount {
         } catch (XmlPullParserException e) {
             Log.d(TAG, "xml parsing error.");
             e.printStackTrace();
+            if (!res && mResponse != null) {
+                mResponse.onError();
+            }
 
         } catch (IOException e) {
             Log.d(TAG, "IOException xml parsing error.");
             e.printStackTrace();
+            if (!res && mResponse != null) {
+                mResponse.onError();
+            }
         }
 
-        // Returns true only if a result element with code "0" was seen. A null stream or an XML or
-        // I/O error returns false without calling onError, so the listener may get no callback at
-        // all.
+        // Returns true only if a result element with code "0" was seen. A null stream, or an XML or
+        // I/O error before any such element, calls onError and returns false.
         Log.d(TAG, "parseResponce res [" + res +"]");
         return res;
     }
