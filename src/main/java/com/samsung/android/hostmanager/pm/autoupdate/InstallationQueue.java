@@ -499,9 +499,10 @@ public final class InstallationQueue
             final IPackageManager pm = CommonUtils.getPackageManager(deviceId);
 
 
-            // With no package manager nothing is installed or reported from here.
+            // With no package manager nothing is installed; the item is reported as failed.
             if (pm == null) {
                 Log.e(TAG, "ABNORMAL CASE, PM should not be NULL");
+                installResponse(application.getPackageName(), INSTALL_PROCESS_CONNECTED, INSTALL_FAILURE);
             } else if (!success) {
                 Log.d(TAG, "onPostExecute download failed, So skipping and updating the next app");
                 // Update an entry if it is the WebStore install request
@@ -561,12 +562,14 @@ public final class InstallationQueue
                             }
                         }
                     } else {//Auto Update appcase
-                        // Only the downloaded path is used here. An item with isWgtinApk true gets
-                        // no install call.
+                        // Only the downloaded path is used here. A WGT packed in an APK is
+                        // installed with its signature, as for the other sources.
                         Log.d(TAG, "Install Request form Auto Update");
                         PMJSONReceiver.getInstance().setNotificationBuilder(application);
                         if(isWgtinApk == false) {
                             pm.installWGT(application.getDownloadedPath(), 6);
+                        } else {
+                            pm.installAppWithSignature("", application.getPackageName(), 6, application.getDownloadedPath());
                         }
                     }
                 }
