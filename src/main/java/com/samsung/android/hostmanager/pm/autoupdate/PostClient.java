@@ -112,6 +112,7 @@ public class PostClient {
 
                 // Only one redirect is followed; another 3xx here ends as a non-200 result and
                 // connect returns null.
+                conn.disconnect();
                 URL redurl = new URL(redUrl);
                 conn = (HttpURLConnection) redurl.openConnection();
                 conn.setRequestMethod("POST");
