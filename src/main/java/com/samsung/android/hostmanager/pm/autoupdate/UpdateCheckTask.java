@@ -81,8 +81,12 @@ public class UpdateCheckTask extends AsyncTask<IWearableAppsCollection, Void, Bo
             }
         });
         InputStream inputStream = client.connect();
-        boolean res = parseResponce(inputStream);
-        client.close();
+        boolean res;
+        try {
+            res = parseResponce(inputStream);
+        } finally {
+            client.close();
+        }
         Log.d(TAG, "doConnection ends [" + res + "]");
         return res;
     }
@@ -149,6 +153,9 @@ public class UpdateCheckTask extends AsyncTask<IWearableAppsCollection, Void, Bo
             e.printStackTrace();
         } catch (IOException e) {
             Log.d(TAG, "IOException xml parsing error.");
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Log.d(TAG, "NumberFormatException xml parsing error.");
             e.printStackTrace();
         }
         Log.d(TAG, "parseResponce res [" + res + "]");
