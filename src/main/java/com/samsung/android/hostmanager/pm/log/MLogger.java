@@ -27,6 +27,7 @@ class MLogger    {
     private static int mbCounter = 0;
     private static boolean mbRingBuffStart = false;
     private static String mlogDir = "/log/GearLog/";
+    private static boolean mbWriteFailed = false;
 
     static {
         init();
@@ -92,6 +93,7 @@ class MLogger    {
                 try {
                     mChannel.write(memBuf);
                 } catch ( IOException e ) {
+                    mbWriteFailed = true;
                     e.printStackTrace();
                 }
             }
@@ -116,6 +118,9 @@ class MLogger    {
             return res;
 
         File logfile = createDirandFile();
+        if( logfile == null )
+            return res;
+        mbWriteFailed = false;
         try {
 
             if( logfile != null )
@@ -132,6 +137,8 @@ class MLogger    {
                     writeBuffToFile(memBuf, mChannel, iCounter, MAX_ARRAY_BUFF);
                 }
                 writeBuffToFile(memBuf, mChannel, 0, iCounter);
+                if(mbWriteFailed)
+                    throw new IOException("log write failed");
 
                 initializeCounter();
                 if(mChannel != null)
@@ -151,6 +158,7 @@ class MLogger    {
             } catch( IOException ex ) {
                 ex.printStackTrace();
                 e.printStackTrace();
+                return res;
             }
         }
 
