@@ -179,6 +179,7 @@ class GCMPush implements PushServiceInterface {
                             mCallbacks.onRegisterationComplete(token);
                         }
                         mIsConnectingNow = false;
+                        mRetryCounter = 0;
                     }
                     break;
 
