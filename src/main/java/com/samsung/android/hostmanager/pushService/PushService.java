@@ -71,7 +71,7 @@ public class PushService {
                     ret = false;
                 }
             } else {
-                if (CHINA_CODE.equals(countryCodeFromSharedPreferences)) {
+                if (CHINA_CODE.equalsIgnoreCase(countryCodeFromSharedPreferences)) {
                     ret = false;
                 }
             }
@@ -89,11 +89,11 @@ public class PushService {
         // ready, then CN when Play services are unavailable. The last write wins.
         PushServicePrefUtil.setPrefGenericValue(context, PushServicePrefUtil.KEY_COUNTRY_CODE, networkCountryCode);
         // A CN network code returns true without checking the SIM or Play services.
-        if (!CHINA_CODE.equals(networkCountryCode)) {
+        if (!CHINA_CODE.equalsIgnoreCase(networkCountryCode)) {
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String simCountryCode = tm.getSimCountryIso();
                 PushServicePrefUtil.setPrefGenericValue(context, PushServicePrefUtil.KEY_COUNTRY_CODE, simCountryCode);
-                if(CHINA_CODE.equals(simCountryCode)){
+                if(CHINA_CODE.equalsIgnoreCase(simCountryCode)){
                     return true;
                 }
             }
