@@ -114,6 +114,11 @@ class GCMPush implements PushServiceInterface {
     @Override
     public boolean unregisterAtPushService(Context applicationContext) {
         mIsConnectingNow = false;
+        mConnectRetryAllowed = false;
+        mRetryCounter = 0;
+        if (mRetryHandler != null) {
+            mRetryHandler.removeCallbacksAndMessages(null);
+        }
         if (mCallbacks != null) {
             mCallbacks.onUnregisterationComplete(true);
         }

@@ -98,6 +98,11 @@ class SppPush implements PushServiceInterface {
     public boolean unregisterAtPushService(Context context) {
         Log.d(TAG, "unregisterAtPushService() starts");
         mIsConnectingNow = false;
+        mConnectRetryAllowed = false;
+        mRetryCounter = 0;
+        if (mRetryHandler != null) {
+            mRetryHandler.removeCallbacksAndMessages(null);
+        }
         boolean sppClientInstalled = PushService.checkInstalledPackage(SPP_CLIENT_PACKAGE, context);
         if(sppClientInstalled) {
             initBroadcastReceiver(context);
@@ -370,8 +375,8 @@ class SppPush implements PushServiceInterface {
                             break;
 
                         case 3: // deregistration fail
-                            errorCode = intent.getIntExtra("Error", 1000);
-                            Log.d(TAG, "PUSH_DEREGISTRATION_FAIL " + errorCode);
+                            int deregErrorCode = intent.getIntExtra("Error", 1000);
+                            Log.d(TAG, "PUSH_DEREGISTRATION_FAIL " + deregErrorCode);
                             if(mCallbacks != null) {
                                 mCallbacks.onUnregisterationComplete(false);
                             }
