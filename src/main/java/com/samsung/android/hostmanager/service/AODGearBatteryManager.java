@@ -60,7 +60,7 @@ public class AODGearBatteryManager {
         try {
             int batteryStatus = (Integer) state.get("battery_status");
             int batteryLevel = (Integer) state.get("battery_level");
-            long remainTime = (Long) state.get("remaining_time");
+            long remainTime = state.getLong("remaining_time");
             Intent chargingInfo = new Intent(ACTION_GEAR_BATTERY_CHANGED);
             chargingInfo.putExtra("device_type", 1);
             chargingInfo.putExtra("battery_status", batteryStatus);
