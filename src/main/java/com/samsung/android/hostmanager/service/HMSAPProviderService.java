@@ -42,7 +42,9 @@ import com.samsung.android.sdk.accessory.SAPeerAgent;
 import com.samsung.android.sdk.accessory.SASocket;
 import com.samsung.android.sdk.accessoryfiletransfer.SAft;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAPSocketListener,
@@ -57,10 +59,12 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
     private HMSAPSASocket mConnectionHandler = null;
 
     /**
-     * Only one timer is tracked at a time. Every send_Timer call replaces this reference, and
-     * resetReadyForRestoreTimer() drops whatever handler it points to.
+     * Holds the most recently armed timer; each device's timer is also kept in handlers. Every
+     * send_Timer call replaces this reference, and resetReadyForRestoreTimer() drops whatever
+     * handler it points to.
      */
     private static MyHandler handler=null;
+    private static final Map<String, MyHandler> handlers = new HashMap<String, MyHandler>();
     private static final long CONNECTION_CLEANUP_DELAY_DURATION = 5000;
     private static final long BOOTUP_CLEANUP_DELAY_DURATION = 30000;
 
@@ -214,7 +218,14 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
      */
     public static void resetReadyForRestoreTimer(String deviceId) {
         Log.d(TAG, "CM::resetReadyForRestoreTimer() deviceID = " + deviceId);
-        resetReadyForRestoreTimer();
+        if (deviceId == null) {
+            resetReadyForRestoreTimer();
+        } else {
+            MyHandler deviceHandler = handlers.remove(deviceId);
+            if (deviceHandler != null) {
+                deviceHandler.removeCallbacksAndMessages(null);
+            }
+        }
         if(deviceId != null){
             if(SAPHolder.getSocketByDeviceId(deviceId)!=null)
             SAPHolder.getSocketByDeviceId(deviceId).isConnecting = false;
@@ -324,8 +335,11 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
                         // file through PMJSONReceiver, and that last file is then resent to it.
                         String devId = PMJSONReceiver.getInstance().getLastDeviceId();
                         Log.e(TAG, "SAP::onFindPeerAgentResponse : devId [" + devId + "]");
-                        SAPHolder.getSocketByDeviceId(devId).setWifiPeerAgent(peerAgent);
-                        PMJSONReceiver.getInstance().sendLastFileToRemotePeer();
+                        HMSAPSASocket wifiSocket = devId != null ? SAPHolder.getSocketByDeviceId(devId) : null;
+                        if (wifiSocket != null) {
+                            wifiSocket.setWifiPeerAgent(peerAgent);
+                            PMJSONReceiver.getInstance().sendLastFileToRemotePeer();
+                        }
                     }
                 }else{
                     Log.e(TAG, "SAP::onFindPeerAgentResponse : peerAgent is null !!!!");
@@ -458,6 +472,20 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
         }
         Log.d(TAG, "CM::onServiceConnectionResponse btAddress = " + btAddress);
         HMSAPSASocket socket = (HMSAPSASocket) uSocket;
+
+        String deviceName = CommonUtils.getBTName(btAddress);
+
+        if (TextUtils.isEmpty(deviceName)) {
+            // Falls back to the stored MODEL_NAME and then to "". The simple name below is derived
+            // from whichever value wins.
+            deviceName = mContext.getSharedPreferences("bnr_deviceinfo", 0).getString("MODEL_NAME", "");
+
+            Log.d(TAG, "CM::onServiceConnectionResponse mDeviceName from Pref = " + deviceName);
+        }
+
+        socket.mDeviceName = deviceName;
+        socket.mDeviceSimpleName = CommonUtils.getSimpleBTName(deviceName);
+
         try {
             socket.setDataReader(this);
             // The socket counts as connected only after the ready response sets isConnected to
@@ -490,25 +518,12 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
             socket.setFileTransfer(this, PMJSONReceiver.getInstance().getFileTransferListener());
             socket.setFileTransfer(this, WatchFaceJSONReceiver.getInstance().getFileTransferListener());
             socket.setFileTransfer(this, SendLogConnectionSetting.getInstance().getFileTransferListener());
-            // An InvalidBTAddressException skips the rest of this block, but the device name is
-            // still looked up and set below.
+            // An InvalidBTAddressException skips the rest of this block; the device name has
+            // already been looked up and set above.
             startSendingJson(btAddress);
         } catch (InvalidBTAddressException e) {
             e.printStackTrace();
         }
-
-        String deviceName = CommonUtils.getBTName(btAddress);
-
-        if (TextUtils.isEmpty(deviceName)) {
-            // Falls back to the stored MODEL_NAME and then to "". The simple name below is derived
-            // from whichever value wins.
-            deviceName = mContext.getSharedPreferences("bnr_deviceinfo", 0).getString("MODEL_NAME", "");
-
-            Log.d(TAG, "CM::onServiceConnectionResponse mDeviceName from Pref = " + deviceName);
-        }
-
-        socket.mDeviceName = deviceName;
-        socket.mDeviceSimpleName = CommonUtils.getSimpleBTName(deviceName);
 
         printWearableConnectionManager();
         WearableDeviceFactory.getInstance().print(btAddress);
@@ -601,7 +616,7 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
            JSONController.getInstance().onDataAvailable(deviceid, data);
            if(JSONUtil.HMMessage.MGR_WEARABLE_READY_FOR_RESTORE_RES.getMsgId().equals(msgID)){
              Log.i(TAG, "SCS::CM::Received MGR_WEARABLE_READY_FOR_RESTORE_RES");
-             resetReadyForRestoreTimer();//Remove Timer Message
+             resetReadyForRestoreTimer(deviceid);//Remove Timer Message
              SAPHolder.getSocketByDeviceId(deviceid).isConnecting = false;
              SAPHolder.getSocketByDeviceId(deviceid).isConnected = true;
 
@@ -728,6 +743,10 @@ public class HMSAPProviderService extends SAAgentV2 implements HMSAPSASocket.SAP
        if(SAPHolder.getCMConnectType(deviceID) != 16) {
            Log.d( TAG , "CM::send_Timer() 180 seconds for BT!!");
            handler = new MyHandler(deviceID);
+           MyHandler previous = handlers.put(deviceID, handler);
+           if (previous != null) {
+               previous.removeCallbacksAndMessages(null);
+           }
            Message msg=Message.obtain(handler, MyHandler.MESSAGE);
            // 180 * 1000 = 180000 ms. The timer is not armed for connect type 16, so such a device
            // has no timeout clearing isConnecting.
