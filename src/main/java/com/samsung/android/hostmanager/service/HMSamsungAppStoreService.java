@@ -373,10 +373,12 @@ public class HMSamsungAppStoreService extends Service {
                 } else {
                     // onCreate() already creates this list. The lazy creation only covers a call
                     // that arrives before that.
+                    synchronized (HMSamsungAppStoreService.this) {
                     if (mGearStorageState == null) {
                         mGearStorageState = new ArrayList<GearStorageState>();
                     }
                     mGearStorageState.add(new GearStorageState(packageName, fileSize, _observer));
+                    }
                     pm.checkGearStorageState();
                 }
             } else {
@@ -506,12 +508,14 @@ public class HMSamsungAppStoreService extends Service {
         com.samsung.android.hostmanager.utils.Log.d(TAG, "getInstallingState()");
         int state = 0;
         if (checkUidForBind()) {
+        synchronized (HMSamsungAppStoreService.this) {
         int count = mInstallPackageState.size();
         for (int index = 0; index < count; index++) {
-            if (mInstallPackageState.get(index).getPackageName().equals(hPackageName)) {
+            if (hPackageName != null && hPackageName.equals(mInstallPackageState.get(index).getPackageName())) {
             state = mInstallPackageState.get(index).getInstallingState();
             com.samsung.android.hostmanager.utils.Log.d(TAG, "getInstalledResult() STATE = " + state);
             }
+        }
         }
         } else  {
             state = DUMMY_VALUE_INT;
@@ -527,13 +531,15 @@ public class HMSamsungAppStoreService extends Service {
         com.samsung.android.hostmanager.utils.Log.d(TAG, "getInstalledResult()");
         int returnCode = 0;
         if (checkUidForBind()) {
+        synchronized (HMSamsungAppStoreService.this) {
         int count = mInstallPackageState.size();
 
         for (int index = 0; index < count; index++) {
-            if (mInstallPackageState.get(index).getPackageName().equals(hPackageName)) {
+            if (hPackageName != null && hPackageName.equals(mInstallPackageState.get(index).getPackageName())) {
             returnCode = mInstallPackageState.get(index).getInstalledState();
             com.samsung.android.hostmanager.utils.Log.d(TAG, "getInstalledResult(), returnCode = " + returnCode);
             }
+        }
         }
         } else  {
             returnCode = DUMMY_VALUE_INT;
@@ -598,9 +604,10 @@ public class HMSamsungAppStoreService extends Service {
         com.samsung.android.hostmanager.utils.Log.d(TAG, "pref_log cancelInstall() check pref installed_clock_app, installed_wapp_app (isNew " + isNew + ")");
         if (isNew) {
         com.samsung.android.hostmanager.utils.Log.d(TAG, "cancelInstall() this app is not installed on watch, cancel-able");
+        synchronized (HMSamsungAppStoreService.this) {
         int count = mInstallPackageState.size();
         for (int i = 0; i < count; i++) {
-            if (mInstallPackageState.get(i).getPackageName().equals(hPackageName)) {
+            if (hPackageName != null && hPackageName.equals(mInstallPackageState.get(i).getPackageName())) {
             int transferId = mInstallPackageState.get(i).getTransferID();
             com.samsung.android.hostmanager.utils.Log.d(TAG, "cancelInstall() transfer id = " + transferId);
             // 0 is the value set when a transfer completes (message 1985) and also the initial
@@ -627,6 +634,7 @@ public class HMSamsungAppStoreService extends Service {
             // Only the first pending install with this package name is handled.
             break;
             }
+        }
         }
             } 
         } else  {
@@ -1026,6 +1034,7 @@ public class HMSamsungAppStoreService extends Service {
             if(activity != null)
             {
                 com.samsung.android.hostmanager.utils.Log.d(TAG, "handleMessage");
+                synchronized (activity) {
                 // Both counts are read once, before the switch. A loop that removes entries must
                 // refresh its count after a removal, as the null-name branches do, or it runs past
                 // the end of the list.
@@ -1074,6 +1083,7 @@ public class HMSamsungAppStoreService extends Service {
                                 }
                                 activity.mInstallPackageState.remove(index);
                                 count = activity.mInstallPackageState.size();
+                                index--;
 
                             }
                         }
@@ -1316,6 +1326,7 @@ public class HMSamsungAppStoreService extends Service {
                     default:
                         break;
                 }
+                }
             }
         }
     }
@@ -1343,18 +1354,22 @@ public class HMSamsungAppStoreService extends Service {
                     case 1989: // storage state of the watch
                       String remainStorage = msg.getData().getString("remainStorage");
                       int code = msg.getData().getInt("returnCode");
+                      ArrayList<GearStorageState> parked = new ArrayList<GearStorageState>();
+                      synchronized (activity) {
                       if(activity.mGearStorageState != null && activity.mGearStorageState.size() >= 1) {
-                          String pkgName = activity.mGearStorageState.get(0).mPackageName;
+                          // Every parked request is taken off the list here and answered below,
+                          // even when a caller's process has died and packageInstalled throws.
+                          parked.addAll(activity.mGearStorageState);
+                          activity.mGearStorageState.clear();
+                      }
+                      }
+                      for (GearStorageState request : parked) {
                           try {
-                            activity.mGearStorageState.get(0).mObserver.packageInstalled(pkgName, INSTALL_SPACE_AVAILABLE);
+                            request.mObserver.packageInstalled(request.mPackageName,
+                                isSpaceAvailable(request.mFileSize, remainStorage) ? INSTALL_SPACE_AVAILABLE : INSTALL_FAIL_SPACE_NOT_AVAILABLE);
                           } catch (RemoteException e) {
                             e.printStackTrace();
-                          } finally {
-                            // Cleared in finally, so the parked requests are emptied even when the
-                            // caller's process has died and packageInstalled throws.
-                            activity.mGearStorageState.clear();
                           }
-
                       }
                     break;
                     default : break;
