@@ -171,8 +171,8 @@ public class HostManager extends Service {
      */
     private IWConnectionManager mWearableConnectionManager;
     /**
-     * This field is shared by all template methods. Each call replaces it with a fresh query and
-     * does not close the previous cursor.
+     * This field is shared by all template methods. Each call closes the previous cursor and then
+     * replaces it with a fresh query.
      */
     private Cursor templateCursor;
     private SATextTemplateProvider mSATextTemplateProvider = null;
@@ -2858,6 +2858,10 @@ public class HostManager extends Service {
         unregisterReceiver(mTimeDateLocaleBroadcastReceiver);
         unregisterReceiver(mGPSChangedBroadcastReceiver);
         unregisterReceiver(mCalendarBroadcastReceiver);
+        unregisterReceiver(mAlarmBroadcastReceiver);
+        mContext.unregisterReceiver(mReceiver);
+        mContext.unregisterReceiver(mBluetoothReceiver);
+        mContext.unregisterReceiver(mNetworkEventReceiver);
         // Per-device managers are found through the connected device of type "Gear". When none
         // resolves, their receivers are left registered and only a log is written.
         String deviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
@@ -3101,14 +3105,18 @@ public class HostManager extends Service {
                     if (mConnectingHandler == null)
                         mConnectingHandler = new Handler();
                     tempAddress = BTAddress;
+                    final String connectingAddress = BTAddress;
                     // clear a connecting flag that stays set for too long
                     mConnectingHandler.postDelayed(new Runnable() {
                         public void run() {
                             Log.d(TAG, "CM::isConnecting is true for 60s. set false...");
-                            // The runnable reads tempAddress when it fires, not when it is posted.
-                            // Each call made while the socket is connecting posts another
-                            // runnable, and none are removed.
-                            SAPHolder.getSocketByDeviceId(tempAddress).isConnecting = false;
+                            // The runnable uses the address captured when it was posted and skips
+                            // a socket that no longer exists. Each call made while the socket is
+                            // connecting posts another runnable, and none are removed.
+                            HMSAPSASocket connectingSocket = SAPHolder.getSocketByDeviceId(connectingAddress);
+                            if (connectingSocket != null) {
+                                connectingSocket.isConnecting = false;
+                            }
                         }
                     }, 60 * 1000);
                 } else {
@@ -3142,7 +3150,15 @@ public class HostManager extends Service {
         return setupmgr.getAppsData();
     }
 
+    private void closeTemplateCursor() {
+        if (templateCursor != null && !templateCursor.isClosed()) {
+            templateCursor.close();
+        }
+        templateCursor = null;
+    }
+
     public ArrayList<String> getTextinputNames(String deviceID, int type) {
+        closeTemplateCursor();
         ArrayList<String> names = new ArrayList<String>();
         // type 2 selects call-reject templates. Any other value selects general text templates.
         // Both are read newest first ("time DESC").
@@ -3222,6 +3238,7 @@ public class HostManager extends Service {
     }
 
     public String getTextinputString(String deviceID, String str, int type) {
+        closeTemplateCursor();
         if (type == 2) {
             mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 
@@ -3253,6 +3270,7 @@ public class HostManager extends Service {
     }
 
     public String getTextinputStringCheckedValue(String deviceID, String str, int type, int checkedValue) {
+        closeTemplateCursor();
         if (type == 2) {
             Log.d(TAG, "getTextinputString GlobalConst.QUICK_CALLREJECT str: " + str + " checked value: " + checkedValue);
             mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -3280,6 +3298,7 @@ public class HostManager extends Service {
     }
 
     public int getTextupdateCount(String deviceID, int type) {
+        closeTemplateCursor();
         int mCount = 0;
         if (type == 2) {
             mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
@@ -3304,6 +3323,7 @@ public class HostManager extends Service {
     }
 
     public int getTextinputCheckedIndex(String deviceID, int num, int type) {
+        closeTemplateCursor();
 
         int mCount = 0;
         if (type == 2) {
@@ -3332,6 +3352,7 @@ public class HostManager extends Service {
     }
 
     public String getTextinputBody(String deviceID, int num, int type) {
+        closeTemplateCursor();
 
         String str = null;
         if (type == 2) {
@@ -3359,6 +3380,7 @@ public class HostManager extends Service {
     }
 
     public void getTextinputDelete(String deviceID, int num, int type) {
+        closeTemplateCursor();
         if (type == 2) {
             mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 
@@ -3381,6 +3403,7 @@ public class HostManager extends Service {
     }
 
     public void getTextinputUpdate(String deviceID, int num, String str, int type) {
+        closeTemplateCursor();
         if (type == 2) {
             mCallRejectTemplateProvider = new SACallRejectTemplateProvider(this);
 
@@ -3408,6 +3431,7 @@ public class HostManager extends Service {
      * type.
      */
     public void updateQuickMessagesDbNewLocale(int type) {
+        closeTemplateCursor();
 
         Log.d(TAG, "updateQuickMessagesDbNewLocale() since locale has been changed,");
         if (type == 2) {
@@ -3535,9 +3559,9 @@ public class HostManager extends Service {
                 json = JSONUtil.toJSON(
                         JSONUtil.HMMessage.MGR_DB_SYNC_TABLE_REQ,
                         deviceID,
-                        new SACallRejectJSonTableModel(GeneralMessageCursor)
+                        new SATextTemplateJSonTableModel(GeneralMessageCursor)
                                 .getJSONArray(),
-                        new SATextTemplateJSonTableModel(
+                        new SACallRejectJSonTableModel(
                                 CallRejectMessageCursor).getJSONArray());
             } else {
                 Log.d(TAG, "sendMessageListToWMS() pop");

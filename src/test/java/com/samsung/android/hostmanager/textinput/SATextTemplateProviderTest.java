@@ -2,9 +2,12 @@ package com.samsung.android.hostmanager.textinput;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.samsung.android.gearoplugin.HostManagerInterface;
+import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.hostmanager.textinput.datamodel.SATextTemplateJSonTableModel;
 
 import org.json.JSONArray;
@@ -35,6 +38,25 @@ public class SATextTemplateProviderTest {
         JSONObject user = records.getJSONObject(0).getString("body").equals("Call you later")
                 ? records.getJSONObject(0) : records.getJSONObject(1);
         assertEquals(-1, user.getInt("checked"));
+    }
+
+    @Test
+    public void eachTableReachesTheWatchInItsOwnRecords() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch watch = PairedWatch.connect(app);
+        SATextTemplateProvider texts = new SATextTemplateProvider(app);
+        texts.delete(null, null, null);
+        texts.createTemplate("On my way");
+        SACallRejectTemplateProvider rejects = new SACallRejectTemplateProvider(app);
+        rejects.delete(null, null, null);
+        rejects.createTemplate("emoticon_smile");
+
+        HostManagerInterface.getInstance().sendMessageListToWMS(PairedWatch.ADDRESS, 0);
+
+        JSONObject sent = watch.received("mgr_text_template_db_sync_req").get(0);
+        assertEquals("On my way", sent.getJSONArray("records").getJSONObject(0).getString("body"));
+        assertEquals(new String(Character.toChars(0x1F603)),
+                sent.getJSONArray("records_callreject").getJSONObject(0).getString("body"));
     }
 
     @Test
