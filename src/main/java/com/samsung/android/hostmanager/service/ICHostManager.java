@@ -274,10 +274,16 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     public List<NotificationInfo> getNotificationInfo(int userId, String packageName, int notiType) {
         List<NotificationInfo> notificationList = null;
         // The device comes from HostManager's connected device, not from a parameter.
+        if (mHostManager == null) {
+            Log.d(TAG, "mHostManager is null.");
+            return notificationList;
+        }
         String deviceId = mHostManager.getConnectedDeviceId();
         try {
-            notificationList = ManagerUtils.getNotificationManager(deviceId)
-                    .getNotificationInfo(userId, packageName, notiType);
+            if (ManagerUtils.getNotificationManager(deviceId) != null) {
+                notificationList = ManagerUtils.getNotificationManager(deviceId)
+                        .getNotificationInfo(userId, packageName, notiType);
+            }
         } catch (DeviceNotSupportedException e) {
             e.printStackTrace();
         }
@@ -312,7 +318,9 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     public String getPackageName(String deviceId, int appId) {
         String Id = null;
         try {
-            Id = ManagerUtils.getNotificationManager(deviceId).getPackageName(deviceId, appId);
+            if (ManagerUtils.getNotificationManager(deviceId) != null) {
+                Id = ManagerUtils.getNotificationManager(deviceId).getPackageName(deviceId, appId);
+            }
         } catch (DeviceNotSupportedException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class NSHostManager extends NSHostManagerInterface.Stub {
     
     /**
      * Until this is set, getConnectedWearableDeviceID returns null and getAllWearableStatus
-     * returns null. getNotificationInfo cannot get a device id at all.
+     * returns null. getNotificationInfo returns null too.
      */
     public void setHostManager(HostManager hostmanager) {
         mHostManager = hostmanager;
@@ -114,9 +114,15 @@ public class NSHostManager extends NSHostManagerInterface.Stub {
     @Override
     public List<NotificationInfo> getNotificationInfo(int userId, String packageName, int notiType) {
         List<NotificationInfo> ret = null;
+        if (mHostManager == null) {
+            return ret;
+        }
         String deviceId = mHostManager.getConnectedDeviceId();
         try {
-            ret = ManagerUtils.getNotificationManager(deviceId).getNotificationInfo(userId, packageName, notiType);
+            INotificationManager notiMgr = ManagerUtils.getNotificationManager(deviceId);
+            if (notiMgr != null) {
+                ret = notiMgr.getNotificationInfo(userId, packageName, notiType);
+            }
         } catch (DeviceNotSupportedException e) {
             e.printStackTrace();
         }
