@@ -97,6 +97,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
 
     private static HashMap<String, ArrayList<ConnectListener>> mConnectListenerMapList = new HashMap<>();
     private static Object mConnectListenerMapListLock = new Object();
+    private static Channel sP2pChannel = null;
 
     public static IUHostManager getInstance(){
         if(mIUHostManager == null)
@@ -2450,7 +2451,15 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
 		Log.d(TAG, "CM::forceConnectWifiDirect  CallingUid : " + getCallingUid());
 
 		WifiP2pManager mManager = (WifiP2pManager)HMApplication.getAppContext().getSystemService(Context.WIFI_P2P_SERVICE);
-		Channel mChannel = mManager.initialize(HMApplication.getAppContext(), HMApplication.getAppContext().getMainLooper(), null);
+		if (sP2pChannel == null) {
+			sP2pChannel = mManager.initialize(HMApplication.getAppContext(), HMApplication.getAppContext().getMainLooper(), new WifiP2pManager.ChannelListener() {
+				@Override
+				public void onChannelDisconnected() {
+					sP2pChannel = null;
+				}
+			});
+		}
+		Channel mChannel = sP2pChannel;
 
 		mManager.removeGroup(mChannel, new ActionListener() {
 			@Override
@@ -2976,7 +2985,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
         Log.d(PM_TAG, TAG + ": removeInstallingTizenApp() called");
         SharedPreferences prefs =FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext()).getSharedPreferences("dummy_apk_installed", Context.MODE_PRIVATE);
         Set<String> temp = new HashSet<String>();
-        Set<String> set_origin = prefs.getStringSet("requestId", new HashSet<String>());
+        Set<String> set_origin = new HashSet<String>(prefs.getStringSet("requestId", new HashSet<String>()));
 
         for (String name : set_origin) {
             if (name.startsWith(actionId)) {
