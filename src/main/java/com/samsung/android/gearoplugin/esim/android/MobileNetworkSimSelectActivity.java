@@ -221,8 +221,8 @@ public class MobileNetworkSimSelectActivity extends Activity {
             });
         } else{
             Log.d(TAG, "setupSimSelectionList simInfoList.size() <= 1");
-            // In setup, this launches the completion screen without finishing, so this activity
-            // stays underneath.
+            // In setup, launchCompleteActivity finishes this activity and opens the completion
+            // screen, so this activity does not stay underneath.
             if ("oobe".equals(mFrom)) {
                 eSIMUtil.sendFinishNetworkSetup(mDeviceID, "skip");
                 eSIMUtil.launchCompleteActivity(MobileNetworkSimSelectActivity.this, mDeviceID);
