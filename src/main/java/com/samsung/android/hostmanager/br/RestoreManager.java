@@ -555,7 +555,11 @@ public class RestoreManager implements BackupRestoreListener{
                             File dirDest = new File(fileDestPath + File.separator + listFile.getName());
                             boolean resMkDir = dirDest.mkdirs();
                             Log.d(TAG, "resMkDir = " + resMkDir);
-                            copyDirectory(listFile, dirDest);
+                            try {
+                                BackupRestoreUtils.copyDirectory(listFile, dirDest);
+                            } catch (IOException e) {
+                                Log.d(TAG, "copyDirectory failed : " + e);
+                            }
                         }
                         // Every entry counts one step, file or folder, matching listFiles.length
                         // in the total.
@@ -1396,22 +1400,6 @@ public class RestoreManager implements BackupRestoreListener{
             BackupRestoreUtils.copyFileToDestination(listFile, saveFile,
                    typeWallpaper);
 
-        }
-
-        private void copyDirectory(File srcDir, File destDir) {
-            File[] children = srcDir.listFiles();
-            if (children == null) {
-                return;
-            }
-            for (File child : children) {
-                File dest = new File(destDir, child.getName());
-                if (child.isDirectory()) {
-                    dest.mkdirs();
-                    copyDirectory(child, dest);
-                } else {
-                    copyFile(child, dest, "files");
-                }
-            }
         }
 
         //function to restore the backed up files, preferences and databases
