@@ -319,14 +319,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
 
                     File resultXmlFile = new File(resultXmlFullPathName);
                     try {
-                        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                        try {
-                            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                        } catch (ParserConfigurationException pce) {
-                            Log.d(TAG, "external entity features not supported");
-                        }
-                        dbf.setExpandEntityReferences(false);
+                        DocumentBuilderFactory dbf = newEntitySafeFactory();
                         DocumentBuilder db = dbf.newDocumentBuilder();
                         is = new BufferedInputStream(new FileInputStream(resultXmlFile));
 
@@ -447,14 +440,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                         File resultFile = new File(resultXmlFileFullPath);
                         InputStream resultXML_IS = null;
                         try {
-                            DocumentBuilderFactory resultXML_DBF = DocumentBuilderFactory.newInstance();
-                            try {
-                                resultXML_DBF.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                                resultXML_DBF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                            } catch (ParserConfigurationException pce) {
-                                Log.d(TAG, "external entity features not supported");
-                            }
-                            resultXML_DBF.setExpandEntityReferences(false);
+                            DocumentBuilderFactory resultXML_DBF = newEntitySafeFactory();
                             DocumentBuilder resultXML_DB = resultXML_DBF.newDocumentBuilder();
                             resultXML_IS = new BufferedInputStream(new FileInputStream(resultFile));
                             Document resultXML_Doc = resultXML_DB.parse(resultXML_IS, null);
@@ -786,6 +772,19 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
                 Log.e(TAG, "handleClockListForRecover() - !file.exists() || file.length() == 0");
             }
         }
+    }
+
+    /** A factory that neither loads external entities nor expands entity references. */
+    private static DocumentBuilderFactory newEntitySafeFactory() {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        try {
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (ParserConfigurationException pce) {
+            Log.d(TAG, "external entity features not supported");
+        }
+        dbf.setExpandEntityReferences(false);
+        return dbf;
     }
 
     private static boolean hasPathSeparator(String name) {
