@@ -214,9 +214,6 @@ public final class RecommendAppManager implements IRecommendationManager {
         SharedPreferences prefLastSyncApp = FileEncryptionUtils.getEncryptionContext(HMApplication.getAppContext()).getSharedPreferences(PREF_LAST_PROMOTED_DEVICE_APP_SYNC, Context.MODE_PRIVATE);
         List<ResolveInfo> pkgAppsListforAppInfo = getListOfApplicableApps(HMApplication.getAppContext());
         Set<String> alreadySend = new HashSet<>(prefLastSyncApp.getStringSet(PREF_ALREADY_SENDAPPS, new HashSet<String>()));
-        if(alreadySend == null){
-            alreadySend = new HashSet<>();
-        }
         int count = 0;
         Iterator<ResolveInfo> iterator = pkgAppsListforAppInfo.iterator();
         boolean hasNext = iterator.hasNext();
