@@ -238,14 +238,15 @@ public class JSONSender {
 
     /**
      * Resolution order is a live entry's socket, then the last added socket, then a new socket
-     * stored under this id with no service. A weak reference cleared between the check and get()
-     * could make the live-entry path return null.
+     * stored under this id with no service. The weak reference is read once, so the live-entry path
+     * never returns null.
      */
     public HMSAPSASocket getSocketByDeviceId(String deviceId) {
         JSONSenderInfo senderInfo = JSONSENDERS_MAP.get(deviceId);
         HMSAPSASocket result = null;
+        HMSAPSASocket liveSocket = senderInfo == null ? null : senderInfo.mSocket.get();
 
-        if (senderInfo == null || senderInfo.mSocket.get() == null) {
+        if (liveSocket == null) {
             if(mHMSAPSASocket == null) {
                 result = new HMSAPSASocket(HMApplication.getWearableConnectionMgr().getSocketThreadLooper());
                 JSONSENDERS_MAP.put(deviceId, new JSONSenderInfo(null, result));
@@ -255,7 +256,7 @@ public class JSONSender {
                 result = mHMSAPSASocket;
             }
         }  else {
-            result = senderInfo.mSocket.get();
+            result = liveSocket;
 
             // -1 marks an unset connect type. It is filled from IUHostManager: type 1 becomes 2
             // and type 2 becomes 16. Any other type stays -1.
