@@ -116,9 +116,13 @@ public class SOSContactSyncFotaReceiver extends BroadcastReceiver {
                     String raw_contact_id= null;
                     Cursor c3 = FileEncryptionUtils.getEncryptionContext(context).getContentResolver().query(Uri.parse("content://com.android.contacts/data"), mDataProjection, CONTACT_ID+" = "+data_id,null,null);
                     if(c3!=null) {
-                        c3.moveToFirst();
-                        raw_contact_id = c3.getString(c3.getColumnIndex("raw_contact_id"));
-                        c3.close();
+                        try {
+                            if (c3.moveToFirst()) {
+                                raw_contact_id = c3.getString(c3.getColumnIndex("raw_contact_id"));
+                            }
+                        } finally {
+                            c3.close();
+                        }
                     }
 
                     String[] mRawContactProjection = {
@@ -129,9 +133,13 @@ public class SOSContactSyncFotaReceiver extends BroadcastReceiver {
                     Cursor c4 = FileEncryptionUtils.getEncryptionContext(context).getContentResolver().query(Uri.parse("content://com.android.contacts/raw_contacts"), mRawContactProjection, CONTACT_ID+" = "+raw_contact_id,null,null);
 
                     if(c4!=null) {
-                        c4.moveToFirst();
-                        contact_id = c4.getString(c4.getColumnIndex("contact_id"));
-                        c4.close();
+                        try {
+                            if (c4.moveToFirst()) {
+                                contact_id = c4.getString(c4.getColumnIndex("contact_id"));
+                            }
+                        } finally {
+                            c4.close();
+                        }
                     }
                     emergency.setId(contact_id);
 
