@@ -184,6 +184,7 @@ public class SamsungAccountController {
      * Close Samsung Account service
      */
     public void destroy() {
+        mReqInfoHandler = null;
         closeHandlerThread();
         unbindService();
         unregisterSCSEventReceiver();
@@ -1768,18 +1769,20 @@ public class SamsungAccountController {
                     bindSAService();
                 }
             } else {
-                Iterator<Message> iter = pending.iterator();
-                while (iter.hasNext()) {
-                    Message tempMsg = iter.next();
-                    Bundle tempData = tempMsg.getData();
-                    SARequestAppInfo.REQUEST_MODE tempMode = (SARequestAppInfo.REQUEST_MODE) tempData.getSerializable("requestMode");
-                    SARequestAppInfo.SERVICE_ID tempId = (SARequestAppInfo.SERVICE_ID) tempData.getSerializable("serviceId");
-                    if (reqMode != null && reqMode.equals(tempMode) && serviceId != null && serviceId.equals(tempId)) {
-                        Log.d(TAG, "SCS::RequestInfoHandler.handleMessage() mode : Message(" + reqMode + " id : " + serviceId + ") is already added to the queue");
-                        return;
+                synchronized (this) {
+                    Iterator<Message> iter = pending.iterator();
+                    while (iter.hasNext()) {
+                        Message tempMsg = iter.next();
+                        Bundle tempData = tempMsg.getData();
+                        SARequestAppInfo.REQUEST_MODE tempMode = (SARequestAppInfo.REQUEST_MODE) tempData.getSerializable("requestMode");
+                        SARequestAppInfo.SERVICE_ID tempId = (SARequestAppInfo.SERVICE_ID) tempData.getSerializable("serviceId");
+                        if (reqMode != null && reqMode.equals(tempMode) && serviceId != null && serviceId.equals(tempId)) {
+                            Log.d(TAG, "SCS::RequestInfoHandler.handleMessage() mode : Message(" + reqMode + " id : " + serviceId + ") is already added to the queue");
+                            return;
+                        }
                     }
+                    pending.offer(Message.obtain(msg));
                 }
-                pending.offer(Message.obtain(msg));
             }
 
         }
