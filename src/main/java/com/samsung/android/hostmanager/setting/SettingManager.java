@@ -591,6 +591,7 @@ public class SettingManager {
     private boolean updateElement(Context context, String item, String action, String element, String tag, String value, int fromWhere) {
         File file = new File(getFilePath(item));
         BufferedInputStream fi = null;
+        boolean updated = false;
         if (file.exists()) {
             try {
                 fi = new BufferedInputStream(new FileInputStream(file));
@@ -608,6 +609,7 @@ public class SettingManager {
                 DOMSource domSource = new DOMSource(doc);
                 StreamResult streamResult = new StreamResult(file);
                 transformer.transform(domSource, streamResult);
+                updated = true;
 
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
@@ -624,16 +626,16 @@ public class SettingManager {
                     }
                 }
 
-                if(fromWhere == 0) {
+                if(updated && fromWhere == 0) {
                     sendSettingDataToGear(getCategroy(item), action,  element, tag, null, value);
                     if(item.equals("advancedFeatures") && (!tag.equals("dndTurnOnNow") && (element.equals("day") || element.equals("enabled") || element.equals("startTime") || element.equals("endTime")))) {
                         syncDoNotDisturb(context, 1);
                     } else if(tag.equals("dndTurnOnNow") && element.equals("enabled") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         setDnDTurnOnNowOnPhone(context);
                     }
-                } else if (fromWhere == 2) {
+                } else if (updated && fromWhere == 2) {
                     sendSettingDataToGear(getCategroy(item), action,  element, tag, null, value);
-                } else if(fromWhere == 1) {
+                } else if(updated && fromWhere == 1) {
                     if(item.equals("advancedFeatures") && (!tag.equals("dndTurnOnNow") && (element.equals("day") || element.equals("enabled") || element.equals("startTime") || element.equals("endTime")))) {
                         syncDoNotDisturb(context, 1);
                     } else if(tag.equals("dndTurnOnNow") && element.equals("enabled") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -650,6 +652,7 @@ public class SettingManager {
     private boolean updateAttribute(String item, String action, String element, String tag, String attribute, String value, int fromWhere) {
         File file = new File(getFilePath(item));
         BufferedInputStream fi = null;
+        boolean updated = false;
         if (file.exists()) {
             try {
                 fi = new BufferedInputStream(new FileInputStream(file));
@@ -667,6 +670,7 @@ public class SettingManager {
                 DOMSource domSource = new DOMSource(doc);
                 StreamResult streamResult = new StreamResult(file);
                 transformer.transform(domSource, streamResult);
+                updated = true;
 
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
@@ -682,7 +686,7 @@ public class SettingManager {
                         e.printStackTrace();
                     }
                 }
-                if(fromWhere == 0) {
+                if(updated && fromWhere == 0) {
                     sendSettingDataToGear(getCategroy(item), action, element, tag, attribute, value);
                 }
             }
