@@ -88,6 +88,7 @@ public class SetupManager implements ISetupManager {
     private ArrayList<ClocksOrderSetup> mClocksOrderSetupList = new ArrayList<>();
     private ArrayList<MyAppsSetup> mMyAppsSetupList = new ArrayList<>();
     private ArrayList<AppsOrderSetup> mAppsOrderSetupList = new ArrayList<>();
+    private String mAppsOrderFile = APPS_ORDER;
     private ArrayList<MyWidgetsSetup> mMyWidgetsSetupList = new ArrayList<>();
     private ArrayList<WidgetOrderList> mWidgetOrderList = new ArrayList<>();
     private ArrayList<FontsSetup> mFontsSetupList = new ArrayList<>();
@@ -117,8 +118,8 @@ public class SetupManager implements ISetupManager {
         FILE_ITEMS.put(WAPP_LIST, 2);
         FILE_ITEMS.put(APPS_ORDER, 7);
         FILE_ITEMS.put(FONT_LIST, 8);
-        FILE_ITEMS.put(TTS_LIST, 9);
-        FILE_ITEMS.put(IME_LIST, 10);
+        FILE_ITEMS.put(TTS_LIST, 10);
+        FILE_ITEMS.put(IME_LIST, 9);
         FILE_ITEMS.put(CLOCK_ORDER_LIST, 11);
         FILE_ITEMS.put(WIDGET_LIST, 12);
         FILE_ITEMS.put(WIDGET_ORDER_LIST, 13);
@@ -283,7 +284,9 @@ public class SetupManager implements ISetupManager {
                     break;
                 case 7:
                 case 17:
-                    mAppsOrderSetupList = readAppsOrder(path + (item == 7 ? APPS_ORDER : APPS_ORDER_RECENT));
+                    String orderFile = item == 7 ? APPS_ORDER : APPS_ORDER_RECENT;
+                    mAppsOrderSetupList = readAppsOrder(path + orderFile);
+                    mAppsOrderFile = orderFile;
                     break;
                 case 8:
                     mFontsSetupList = readFonts(path + FONT_LIST);
@@ -627,6 +630,7 @@ public class SetupManager implements ISetupManager {
     public void setChangedAppsOrderSetup(ArrayList<AppsOrderSetup> list) {
         if (list != null) {
             mAppsOrderSetupList = list;
+            mAppsOrderFile = APPS_ORDER;
             saveAppsOrderXML();
         }
     }
@@ -636,7 +640,7 @@ public class SetupManager implements ISetupManager {
         for (AppsOrderSetup o : mAppsOrderSetupList) {
             rows.add(new String[][] {{"packageName", o.getPackageName()}, {"className", o.getClassName()}});
         }
-        return writeXML(APPS_ORDER, "AllList", "item", rows);
+        return writeXML(mAppsOrderFile, "AllList", "item", rows);
     }
 
     // ---- widgets ----

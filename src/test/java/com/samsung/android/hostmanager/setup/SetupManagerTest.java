@@ -53,6 +53,22 @@ public class SetupManagerTest {
     }
 
     @Test
+    public void hidingAppsAfterTheRecentOrderWasLoadedKeepsTheAppsOrder() {
+        SetupManager setup = setup();
+        setup.writeFileToDeviceDataFolder("apps_order.xml", "<AllList><item><packageName>com.samsung.music</packageName>"
+                + "<className>Music</className></item></AllList>");
+        setup.writeFileToDeviceDataFolder("apps_order_recent.xml", "<AllList><item><packageName>com.samsung.alarm</packageName>"
+                + "<className>Alarm</className></item></AllList>");
+        setup.manageSetupInfo(7);
+        setup.manageSetupInfo(17);
+        setup.setHideAppsInMyAppOrderSetupAndXML();
+
+        SetupManager fresh = setup();
+        fresh.manageSetupInfo(7);
+        assertEquals("com.samsung.music", fresh.getAppsOrderSetupList().get(0).getPackageName());
+    }
+
+    @Test
     public void fileNamesThatLeaveTheDeviceFolderAreRefused() {
         SetupManager setup = setup();
         assertFalse(setup.writeFileToDeviceDataFolder("../other/clocklist.xml", "<Clock/>"));
