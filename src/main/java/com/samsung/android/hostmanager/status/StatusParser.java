@@ -123,33 +123,30 @@ public final class StatusParser {
                         AppInfo appinfo;
                         for (int k = 0, l = dom.getElementsByTagName("app").getLength(); k < l; k++) {
                             appinfo = new AppInfo();
-                            // The k-th app is paired with the k-th name element in the whole
-                            // document, not one nested inside that app. The same holds for every
-                            // per-app tag below, including features. Values line up only while
-                            // every app carries each tag exactly once and no other element of that
-                            // name appears earlier in the document. An app that omits one shifts
-                            // the value for every later app by one.
-                            node = dom.getElementsByTagName("name").item(k);
+                            // Every per-app tag below, including features, is looked up within
+                            // the k-th app element, using the first match inside it.
+                            Element appElement = (Element) dom.getElementsByTagName("app").item(k);
+                            node = appElement.getElementsByTagName("name").item(0);
                             if (node != null) {
                                 appinfo.setName(node.getTextContent());
                             }
-                            node = dom.getElementsByTagName("packagename").item(k);
+                            node = appElement.getElementsByTagName("packagename").item(0);
                             if (node != null) {
                                 appinfo.setPackageName(node.getTextContent());
                             }
-                            node = dom.getElementsByTagName("version").item(k);
+                            node = appElement.getElementsByTagName("version").item(0);
                             if (node != null) {
                                 appinfo.setVersion(node.getTextContent());
                             }
-                            node = dom.getElementsByTagName("preloaded").item(k);
+                            node = appElement.getElementsByTagName("preloaded").item(0);
                             if (node != null) {
                                 appinfo.setPreloaded(node.getTextContent());
                             }
-                            node = dom.getElementsByTagName("role").item(k);
+                            node = appElement.getElementsByTagName("role").item(0);
                             if (node != null) {
                                 appinfo.setRole(node.getTextContent());
                             }
-                            node = dom.getElementsByTagName("isAppWidget").item(k);
+                            node = appElement.getElementsByTagName("isAppWidget").item(0);
                             if (node != null) {
                                 appinfo.setIsAppWidget(node.getTextContent());
                             }
@@ -158,8 +155,8 @@ public final class StatusParser {
                             HashMap<String, HashMap<String, String>> featuresMap = new HashMap<String, HashMap<String, String>>();
                             HashMap<String, String> attributeMap = null;
                             // Apps without a features element are not added to the list
-                            if (dom.getElementsByTagName("features").item(k) != null) {
-                                NodeList appfeatures = dom.getElementsByTagName("features").item(k).getChildNodes();
+                            if (appElement.getElementsByTagName("features").item(0) != null) {
+                                NodeList appfeatures = appElement.getElementsByTagName("features").item(0).getChildNodes();
                                 if (appfeatures != null) {
                                     for (int l1 = 0, l2 = appfeatures.getLength(); l1 < l2; l1++) {
                                         // The children include whitespace text nodes between
