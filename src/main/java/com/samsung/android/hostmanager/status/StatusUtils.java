@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -1010,10 +1012,18 @@ public final class StatusUtils {
 
         if (hasTwoSim && CommonUtils.get2SimValue().equals("1")) {
             String phoneNumber2 = null;
-            CommonUtils.printPhoneNumber(TAG, "SIM2 - getPhoneNumber before checking", phoneNumber);
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+            SubscriptionInfo subscriptionInfo = (subscriptionManager != null)
+                    ? subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(1) : null;
+            if (subscriptionInfo != null) {
+                phoneNumber2 = subscriptionInfo.getNumber();
+            }
+            CommonUtils.printPhoneNumber(TAG, "SIM2 - getPhoneNumber before checking", phoneNumber2);
             phoneNumber2 = checkCorrectPhoneNumer(phoneNumber2);
-            CommonUtils.printPhoneNumber(TAG, "SIM2 - getPhoneNumber after checking", phoneNumber);
-            phoneNumber = phoneNumber2;
+            CommonUtils.printPhoneNumber(TAG, "SIM2 - getPhoneNumber after checking", phoneNumber2);
+            if (!"unknown".equals(phoneNumber2)) {
+                phoneNumber = phoneNumber2;
+            }
         }
 
         CommonUtils.printPhoneNumber(TAG, "getPhoneNumber return", phoneNumber);
