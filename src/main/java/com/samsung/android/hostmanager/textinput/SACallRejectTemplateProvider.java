@@ -137,9 +137,7 @@ public class SACallRejectTemplateProvider extends ContentProvider {
             mCallRejectPRoviderDbHelper = SACallRejectInputProviderDbHelper
                     .getInstance(mTextTmplateDBContext);
             SQLiteDatabase db = mCallRejectPRoviderDbHelper.getWritableDatabase();
-            // Only selection reaches the database, so it must carry its values inline, as the
-            // helpers above build it.
-            nCount =  db.delete(DATABASE_TABLE, selection, null);
+            nCount =  db.delete(DATABASE_TABLE, selection, selectionArgs);
         } catch (Exception e) {
             Log.e(TAG, "delete() - ERROR " + e.getMessage());
         }

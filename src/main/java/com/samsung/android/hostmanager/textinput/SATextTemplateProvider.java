@@ -131,7 +131,7 @@ public class SATextTemplateProvider extends ContentProvider {
         int retVal = 0;
         try {
             mMessageProviderDbHelper = SATextInputProviderDbHelper.getInstance(mTextTmplateDBContext);
-            retVal = mMessageProviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, arg1, null);
+            retVal = mMessageProviderDbHelper.getWritableDatabase().delete(DATABASE_TABLE, arg1, arg2);
 
         } catch (Exception e) {
             Log.e(TAG, "delete() - ERROR " + e.getMessage());
