@@ -94,13 +94,11 @@ public class SATextTemplateJSonTableModelPOP implements SAModel {
     @Override
     public void fromJSON(String msg) throws JSONException {
         mData.clear();
-        // Each array element must be a JSON object. getJSONObject throws JSONException on a plain
-        // string element.
+        // Each array element is read as a string, matching the plain strings written by toJSON.
         JSONArray jArray = new JSONObject(msg).getJSONArray(KEY_RECORDS);
         int length = jArray.length();
         for(int i=0; i<length;i++) {
-            JSONObject jRecord = jArray.getJSONObject(i);
-            mData.add(jRecord.toString());
+            mData.add(jArray.getString(i));
         }
     }
 
