@@ -98,9 +98,7 @@ public class SACallRejectJSonTableModelPOP_FOTA implements SAModel {
         JSONArray array = root.getJSONArray(KEY_RECORDS);
         final int count = array.length();
         for (int i = 0; i < count; i++) {
-            JSONObject jsonRecord = array.getJSONObject(i);
-            // Each record object is stored as its whole JSON text, not just its body.
-            mData.add(jsonRecord.toString());
+            mData.add(array.getString(i));
         }
     }
 

@@ -109,12 +109,12 @@ public class SATextTemplateJSonTableModelPOP_FOTA implements SAModel {
 
     @Override
     public void fromJSON(String msg) throws JSONException {
-        mData.clear();
         JSONArray jArray = new JSONObject(msg).getJSONArray(KEY_RECORDS);
+        mData.clear();
         int length = jArray.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jRecord = jArray.getJSONObject(i);
-            mData.add(jRecord.toString());
+            String jRecord = jArray.getString(i);
+            mData.add(jRecord);
         }
     }
 
