@@ -46,7 +46,8 @@ public class FileUtils {
     }
 
     /**
-     * Returns null if the file cannot be opened, because the exception is caught below.
+     * Returns null if the file cannot be opened or read in full, because the exception is caught
+     * below.
      */
     public static byte[] getBytesFromFile(File file) throws IOException {
         Log.i(TAG, "getBytesFromFile()");
@@ -76,6 +77,7 @@ public class FileUtils {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            bytes = null;
         } finally {
             // The stream is closed on every path, including after an exception.
             if(null != is)
