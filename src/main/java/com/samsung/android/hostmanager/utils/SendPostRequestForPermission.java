@@ -114,6 +114,7 @@ public class SendPostRequestForPermission{
     }
     public void sendSetPermissionToServer(Context context, String deviceID) {
         Log.d(TAG, "sendSetPermissionToServer");
+        URLLINK = null;
         String PARAMETERS_FOLDER_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + TEST_WEB_STORE_FOLDER;
 
         File map_folder = new File(PARAMETERS_FOLDER_PATH);
@@ -133,9 +134,12 @@ public class SendPostRequestForPermission{
             }
         }
 
+        String configUrlLink = URLLINK;
         URLLINK = PrefUtils.getWebStoreDomianPref(context, "web_store_Domain");
 
-        if (URLLINK != null && (URLLINK == null || !URLLINK.equals(""))) {
+        if (configUrlLink != null && !configUrlLink.equals("")) {
+            URLLINK = configUrlLink;
+        } else if (URLLINK != null && (URLLINK == null || !URLLINK.equals(""))) {
             URLLINK = "https://" + URLLINK;
         } else {
             // A finished AsyncTask cannot be executed again, so a new one is needed
@@ -261,12 +265,21 @@ public class SendPostRequestForPermission{
 
 
     public static class sendHttpPostRequestTask extends AsyncTask<Void,Void,Void> {
+        private final String mUrlLink = URLLINK;
+        private final String mCID = CID;
+        private final String mConnect = Connect;
+        private final String mLoginResult = loginResult;
+        private final String mCode = code;
+        private final String mPermissionGroupLebel = PermissionGroupLebel;
+        private final String mPermissionLabel = PermissionLabel;
+        private final String mAccessToken = !configAccessToken.equals("") ? configAccessToken : accessToken;
+        private final String mAcl = acl;
 
         @Override
         protected Void doInBackground(Void... args) {
             Thread.currentThread().setName("AST:sendHttpPostRequestTask");
             Log.d(TAG, "sendHttpPOSTTask doInBackground");
-            String URL = URLLINK + "/api/setPermission.as";
+            String URL = mUrlLink + "/api/setPermission.as";
             Log.d(TAG, "sendHttpPOSTTask doInBackground setPermission URL =" + URL);
             Log.d(TAG,"sendHttpPostRequestTask for Permissions Excuting Noraml API for M Os and higher");
             File localParametersFile = new File(Environment.getExternalStorageDirectory() + File.separator + PARAMETERS_FILE_LOCAL_PATH);
@@ -284,35 +297,33 @@ public class SendPostRequestForPermission{
                 conn.setSSLSocketFactory(CommonUtils.createSystemCertificates().getSocketFactory());
                 conn.setDoOutput(true);
 
-                if(!configAccessToken.equals("")){
-                    accessToken = configAccessToken;
-                }
                 String connectDeviceID = WearableDeviceFactory.getInstance().getConnectedDeviceIdByType("Gear");
 
+                String connect = mConnect;
                 if(connectDeviceID==null) {
-                Connect =Integer.toString(-1001);
+                connect =Integer.toString(-1001);
                 }
 
-                Log.d(TAG, "sendHttpPOSTTask doInBackground CID=" + CID);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground Connect=" + Connect);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground loginResult=" + loginResult);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionCode=" + code);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionGroupLebel=" + PermissionGroupLebel);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionLabel=" + PermissionLabel);
-                Log.d(TAG, "sendHttpPOSTTask doInBackground accessTokenValue=" + (accessToken != null ? "<hidden>" : null));
-                Log.d(TAG, "sendHttpPOSTTask doInBackground acl=" + acl);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground CID=" + mCID);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground Connect=" + connect);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground loginResult=" + mLoginResult);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionCode=" + mCode);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionGroupLebel=" + mPermissionGroupLebel);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground PermissionLabel=" + mPermissionLabel);
+                Log.d(TAG, "sendHttpPOSTTask doInBackground accessTokenValue=" + (mAccessToken != null ? "<hidden>" : null));
+                Log.d(TAG, "sendHttpPOSTTask doInBackground acl=" + mAcl);
 
                     /* Request parameters
                      */
                 Uri.Builder builder = new Uri.Builder()
-                            .appendQueryParameter("cID", CID)
-                            .appendQueryParameter("Connect", Connect)
-                            .appendQueryParameter("LoginResult", loginResult)
-                            .appendQueryParameter("PermissionCode", code)
-                            .appendQueryParameter("PermissionGroupLabel", PermissionGroupLebel)
-                            .appendQueryParameter("PermissionLabel", PermissionLabel)
-                            .appendQueryParameter("at", accessToken)
-                            .appendQueryParameter("acl", acl);
+                            .appendQueryParameter("cID", mCID)
+                            .appendQueryParameter("Connect", connect)
+                            .appendQueryParameter("LoginResult", mLoginResult)
+                            .appendQueryParameter("PermissionCode", mCode)
+                            .appendQueryParameter("PermissionGroupLabel", mPermissionGroupLebel)
+                            .appendQueryParameter("PermissionLabel", mPermissionLabel)
+                            .appendQueryParameter("at", mAccessToken)
+                            .appendQueryParameter("acl", mAcl);
                 String query = builder.build().getEncodedQuery();
 
                 os = conn.getOutputStream();
