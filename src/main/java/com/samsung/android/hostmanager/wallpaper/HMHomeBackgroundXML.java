@@ -145,7 +145,7 @@ public class HMHomeBackgroundXML {
     }
 
     public int getClockCount() {
-        return mHomeBackgroundList.size();
+        return mHomeBackgroundList == null ? 0 : mHomeBackgroundList.size();
     }
 
     /**
