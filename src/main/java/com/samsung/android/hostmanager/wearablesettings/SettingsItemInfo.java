@@ -21,7 +21,7 @@ public class SettingsItemInfo {
     public SettingsItemInfo() {
     }
 
-    /** Copies the fields; check box and switch are shared with the original. */
+    /** Copies the fields; check box, switch, apps clock item and fragment list are shared with the original. */
     public SettingsItemInfo(SettingsItemInfo other) {
         mID = other.mID;
         mTitleType = other.mTitleType;
@@ -31,6 +31,8 @@ public class SettingsItemInfo {
         mShowType = other.mShowType;
         mCheckBox = other.mCheckBox;
         mSwitchBtn = other.mSwitchBtn;
+        mAppsClockListItem = other.mAppsClockListItem;
+        mDynamicFragmentItemList = other.mDynamicFragmentItemList;
     }
 
     public String getID() {

@@ -34,8 +34,8 @@ public class SettingsItemInfo {
     }
 
     /**
-     * Copies field references, so the copy shares the same check box and switch objects with the
-     * original.
+     * Copies field references, so the copy shares the same check box, switch, apps clock item and
+     * fragment list with the original.
      */
     public SettingsItemInfo(SettingsItemInfo oItem) {
         mID = oItem.mID;
@@ -46,6 +46,8 @@ public class SettingsItemInfo {
         mSubTitle = oItem.mSubTitle;
         mCheckBox = oItem.mCheckBox;
         mSwitchBtn = oItem.mSwitchBtn;
+        mAppsClockListItem = oItem.mAppsClockListItem;
+        mSettingsItemDynamicFragmentList = oItem.mSettingsItemDynamicFragmentList;
         mShowType = oItem.mShowType;
     }
 
