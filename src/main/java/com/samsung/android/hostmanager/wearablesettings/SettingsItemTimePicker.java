@@ -60,20 +60,20 @@ public class SettingsItemTimePicker {
             if((v24hour - totalTime) < v12hour) {
                 String strPmAm = " PM";
                 if (Minute.equals("0")) {
-                    mTime = (Integer.valueOf(Hour) - 12) + ":00"+strPmAm;
+                    mTime = ((Integer.valueOf(Hour) + 11) % 12 + 1) + ":00"+strPmAm;
                 } else if (Integer.valueOf(Minute) < 10) {
-                    mTime = (Integer.valueOf(Hour) - 12) + ":0" + Minute + strPmAm;
+                    mTime = ((Integer.valueOf(Hour) + 11) % 12 + 1) + ":0" + Minute + strPmAm;
                 } else {
-                    mTime = (Integer.valueOf(Hour) - 12) + ":" + Minute + strPmAm;
+                    mTime = ((Integer.valueOf(Hour) + 11) % 12 + 1) + ":" + Minute + strPmAm;
                 }
             } else {
                 String strPmAm = " AM";
                 if (Minute.equals("0")) {
-                    mTime = Hour + ":00"+strPmAm;
+                    mTime = (Integer.valueOf(Hour) == 0 ? "12" : Hour) + ":00"+strPmAm;
                 } else if (Integer.valueOf(Minute) < 10) {
-                    mTime = Hour + ":0" + Minute + strPmAm;
+                    mTime = (Integer.valueOf(Hour) == 0 ? "12" : Hour) + ":0" + Minute + strPmAm;
                 } else {
-                    mTime = Hour + ":" + Minute + strPmAm;
+                    mTime = (Integer.valueOf(Hour) == 0 ? "12" : Hour) + ":" + Minute + strPmAm;
                 }
             }
         }
