@@ -27,7 +27,7 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 	
 	/**
 	 * Previous pedometer sample as it was passed to the calibrator: its distance holds the
-	 * scale-factor-adjusted total, not the value finally handed back to the caller.
+	 * scale-factor-adjusted total, which is also the value finally handed back to the caller.
 	 */
 	private final Context mContext;
 	private final IPedoCalibrationListener mPedoCalListener;
@@ -46,7 +46,7 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 	/**
 	 * Only startTimerForTesting uses this timer.
 	 */
-	private Timer mTimer = new Timer();
+	private Timer mTimer = null;
 	private TimerTask mTestTimerTask = null;
 	
 	
@@ -119,6 +119,9 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 				mPedoCalListener.updatePedoCalibrationSF(mSFBean.getSF());
 			}
 		};
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 		mTimer.schedule(mTestTimerTask, 5000, 5000);
 	}
 	
@@ -208,8 +211,8 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 		mPrePedoInfo = info.clone();
 		
 		double calibratedDist = getCalibratedPedoDistance(info);
-		// getCalibratedPedoDistance scales the already-scaled increment by the bin factor again,
-		// e.g. 7 m at SF 1.1 becomes 7.7 m, then 8.47 m.
+		// getCalibratedPedoDistance accumulates the already-scaled increment, e.g. 7 m at SF 1.1
+		// adds 7.7 m.
 		info.setDistance(calibratedDist);
 	}
 	
@@ -263,7 +266,6 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 			}
 		}
 		
-		distDiff *= sf[index];
 		mCalibratedDist += distDiff;
 		mPreDistance = curDistance;
 
@@ -403,16 +405,16 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 		String prefHeight = pref.getString(PedoCalibrationConstants.PREF_KEY_USER_PROFILE_HEIGHT, "");
 		if (prefHeight.equals("") == false && prefHeight.isEmpty() == false) {
 			byte[] buff = PdcConvertUtil.stringToByteArray(prefHeight);
-			// Integer division makes h a whole number, so a fractional height never matches and
-			// always rewrites the value and resets the factors.
+			// Integer division gives back the whole number that was stored, so it is compared with
+			// the whole part of the height.
 			double h = (((((buff[0] & 0xFF) << 24) + ((buff[1] & 0xFF) << 16) + ((buff[2] & 0xFF) << 8) + (buff[3] & 0xFF)) + PedoCalibrationConstants.PREF_ENCRYPTION_KEY_02) / PedoCalibrationConstants.PREF_ENCRYPTION_KEY_01);
-			if (height == h) {
+			if ((int) height == h) {
 				PdcLogger.debug("height is not modified");
 				return;
 			}
 		}
 		SharedPreferences.Editor prefEditor = pref.edit();
-		// The cast applies before the multiplication, so the height is truncated before it is
+		// The cast applies before the multiplication, so only the whole part of the height is
 		// encoded.
 		byte[] buff = PdcConvertUtil.intToByteArr((int)height * PedoCalibrationConstants.PREF_ENCRYPTION_KEY_01 - PedoCalibrationConstants.PREF_ENCRYPTION_KEY_02, 4);
 		String key = PedoCalibrationConstants.PREF_KEY_USER_PROFILE_HEIGHT;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Application;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,16 @@ public class PedoCalibrationManagerTest {
             expected[i] = ((int) (sf[i] * 1000)) / 1000f;
         }
         assertArrayEquals(expected, reported, 0f);
+    }
+
+    @Test
+    public void sameFractionalHeightKeepsScaleFactors() {
+        PedoCalibrationManager manager = new PedoCalibrationManager(RuntimeEnvironment.getApplication(), listener);
+        manager.setHeight(172.5);
+        float[] sf = new float[20];
+        Arrays.fill(sf, 1.1f);
+        manager.setScaleFactor(sf);
+        manager.setHeight(172.5);
+        assertArrayEquals(sf, manager.getSF(), 0f);
     }
 }
