@@ -185,7 +185,9 @@ class StepLengthCompensationStep extends PedocalibratorState {
 		diMsg.sf = mScaleFactor;
 		diMsg.sfLpfFactor1st = mSfLpfFactor1st;
 		diMsg.sfLpfFactor2nd = mSfLpfFactor2nd;
-		mHandler.updateDebugMsg(diMsg);
+		if (mHandler != null) {
+			mHandler.updateDebugMsg(diMsg);
+		}
 
 	}
 }
