@@ -226,7 +226,7 @@ public class HealthConnectivityApplicationSession extends HealthConnectivitySess
                     listener.onConnected(clientSession.getSessionId());
                     return true;
                 } else {
-                    closeSession(clientSession.getSessionId());
+                    closeSession(packageName);
                     Log.w("[HealthConnectivity]", "HealthConnectivityApplicationSession >> session listener was not found.");
                 }
             }
