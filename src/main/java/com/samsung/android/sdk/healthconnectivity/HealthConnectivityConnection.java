@@ -255,6 +255,7 @@ public class HealthConnectivityConnection
 			Log.d("[HealthConnectivity]",
 					"HealthConnectivityConnection >> disconnectService(), unRegisterServicConnectListener : "
 							+ listener);
+			instance.handler.removeMessages(500, listener);
 			instance.listeners.remove(listener.toString());
 
 			if (instance.listeners.size() == 0)
