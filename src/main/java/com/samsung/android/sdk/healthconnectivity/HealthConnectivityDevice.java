@@ -443,9 +443,10 @@ public class HealthConnectivityDevice {
                 Log.w("[HealthConnectivity]", "HealthConnectivityDevice >> mRegisteredNodeStatusListener is true.");
             }
         } catch (RemoteException e) {
-            // A failed registration is logged and not rethrown. The flag stays false and the
+            // A failed registration is logged and rethrown. The flag stays false and the
             // listener stays in the map, so the next call retries with a fresh id.
             Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
+            throw e;
         }
     }
 
@@ -453,25 +454,27 @@ public class HealthConnectivityDevice {
      * Clears local state first, so even when the service cannot be reached, no further callbacks
      * reach the removed listeners.
      */
-    protected synchronized void unRegisterNodeStatusListener() {
-        Log.d("[HealthConnectivity]", "HealthConnectivityDevice >> unRegisterConnectionListener()");
-        nodeListenerRegistered = false;
-        nodeStatusListeners.clear();
-        IService iService = HealthConnectivityConnection.getInstance().getInterface();
-        // With no stored id, nothing was registered, so the service is not called.
-        if (nodeListenerUuid == null) {
-            Log.w("[HealthConnectivity]", "HealthConnectivityDevice >> mConnectionListenerUuid is null.");
-        } else if (iService == null) {
-            Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> iService is null.");
-            nodeListenerUuid = null;
-        } else {
-            try {
-                iService.unRegisterNodeStatusListener(nodeListenerUuid);
-            } catch (RemoteException e) {
-                Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
-            }
+    protected void unRegisterNodeStatusListener() {
+        synchronized (HealthConnectivityDevice.class) {
+            Log.d("[HealthConnectivity]", "HealthConnectivityDevice >> unRegisterConnectionListener()");
+            nodeListenerRegistered = false;
+            nodeStatusListeners.clear();
+            IService iService = HealthConnectivityConnection.getInstance().getInterface();
+            // With no stored id, nothing was registered, so the service is not called.
+            if (nodeListenerUuid == null) {
+                Log.w("[HealthConnectivity]", "HealthConnectivityDevice >> mConnectionListenerUuid is null.");
+            } else if (iService == null) {
+                Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> iService is null.");
+                nodeListenerUuid = null;
+            } else {
+                try {
+                    iService.unRegisterNodeStatusListener(nodeListenerUuid);
+                } catch (RemoteException e) {
+                    Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
+                }
 
-            nodeListenerUuid = null;
+                nodeListenerUuid = null;
+            }
         }
     }
 
@@ -520,6 +523,7 @@ public class HealthConnectivityDevice {
         } catch (RemoteException e) {
             // As in setNodeListener, failure leaves the flag unset so a later call retries.
             Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
+            throw e;
         }
 
     }
@@ -527,24 +531,26 @@ public class HealthConnectivityDevice {
     /**
      * Mirrors unRegisterNodeStatusListener for the connection callback.
      */
-    protected synchronized void unRegisterConnectionListener() {
-        Log.d("[HealthConnectivity]", "HealthConnectivityDevice >> unRegisterConnectionListener()");
-        connectionListenerRegistered = false;
-        this.connectionListeners.clear();
-        IService iService = HealthConnectivityConnection.getInstance().getInterface();
-        if (connectionListenerUuid == null) {
-            Log.w("[HealthConnectivity]", "HealthConnectivityDevice >> mConnectionListenerUuid is null.");
-        } else if (iService == null) {
-            Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> iService is null.");
-            connectionListenerUuid = null;
-        } else {
-            try {
-                iService.unRegisterConnectionListener(connectionListenerUuid);
-            } catch (RemoteException e) {
-                Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
-            }
+    protected void unRegisterConnectionListener() {
+        synchronized (HealthConnectivityDevice.class) {
+            Log.d("[HealthConnectivity]", "HealthConnectivityDevice >> unRegisterConnectionListener()");
+            connectionListenerRegistered = false;
+            this.connectionListeners.clear();
+            IService iService = HealthConnectivityConnection.getInstance().getInterface();
+            if (connectionListenerUuid == null) {
+                Log.w("[HealthConnectivity]", "HealthConnectivityDevice >> mConnectionListenerUuid is null.");
+            } else if (iService == null) {
+                Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> iService is null.");
+                connectionListenerUuid = null;
+            } else {
+                try {
+                    iService.unRegisterConnectionListener(connectionListenerUuid);
+                } catch (RemoteException e) {
+                    Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
+                }
 
-            connectionListenerUuid = null;
+                connectionListenerUuid = null;
+            }
         }
     }
 
