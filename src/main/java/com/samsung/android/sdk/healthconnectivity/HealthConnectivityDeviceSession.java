@@ -214,7 +214,7 @@ public class HealthConnectivityDeviceSession extends HealthConnectivitySession {
                     prevSessionListener.onConnected(clientSession.getSessionId());
                     return true;
                 } else {
-                    closeSession(clientSession.getSessionId());
+                    closeSession(deviceId);
                     Log.w("[HealthConnectivity]", "HealthConnectivityDeviceSession >> session listener was not found.");
                 }
             }
