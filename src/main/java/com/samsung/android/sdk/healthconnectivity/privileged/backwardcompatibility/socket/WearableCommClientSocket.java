@@ -32,13 +32,13 @@ public class WearableCommClientSocket implements IWearableClientSocket {
      */
     private byte[] mReceivedTempDataBuffer = new byte[65536];
 
-    private boolean mIsReadHandlerClosedCalled = false;
+    private volatile boolean mIsReadHandlerClosedCalled = false;
     private LocalSocket mLocalClientSocket = null;
-    private WearableDataListener mWearableDataListener = null;
+    private volatile WearableDataListener mWearableDataListener = null;
     private String mIpAddress = null;
     private int mSocketType = 0;
     private long mNonce = 0L;
-    private int mSocketStatus;
+    private volatile int mSocketStatus;
     private int mSocketId;
     private int mSocketInternalStatus;
     /**
@@ -273,9 +273,10 @@ public class WearableCommClientSocket implements IWearableClientSocket {
      * the listener.
      */
     private int receiveCloseSocketMessage(int code) {
-        if (this.mWearableDataListener != null) {
+        WearableDataListener listener = this.mWearableDataListener;
+        if (listener != null) {
             Log.d(TAG, this.mSubTag + "receiveCloseSocketMessage() onSocketDisconnected : " + code);
-            this.mWearableDataListener.onSocketDisconnected(code, this.mSocketId);
+            listener.onSocketDisconnected(code, this.mSocketId);
         } else {
             Log.e(TAG, this.mSubTag + "receiveCloseSocketMessage()  mWearableDataListener is null ");
         }
@@ -289,8 +290,9 @@ public class WearableCommClientSocket implements IWearableClientSocket {
      */
     private void connectionFailed(int code, int socketId) {
         this.mSocketStatus = 187001;
-        if (this.mWearableDataListener != null) {
-            this.mWearableDataListener.onConnectionFailed(code, socketId);
+        WearableDataListener listener = this.mWearableDataListener;
+        if (listener != null) {
+            listener.onConnectionFailed(code, socketId);
         }
 
         this.closeSocket(code);
@@ -350,7 +352,8 @@ public class WearableCommClientSocket implements IWearableClientSocket {
         }
 
         private boolean readHandlerReceiveDataOverSocket() {
-            if (this.mSocket.mLocalClientSocket != null && this.mSocket.mLocalClientSocketInputStream != null && this.mSocket.mReceivedTempDataBuffer != null) {
+            byte[] readBuffer = this.mSocket.mReceivedTempDataBuffer;
+            if (this.mSocket.mLocalClientSocket != null && this.mSocket.mLocalClientSocketInputStream != null && readBuffer != null) {
                 try {
                     // The whole read loop runs inside one handler message, so a close message
                     // queued to this thread runs only after the loop returns. The close flag is
@@ -360,12 +363,12 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             return true;
                         }
 
-                        int readSize = this.mSocket.mLocalClientSocketInputStream.read(this.mSocket.mReceivedTempDataBuffer);
+                        int readSize = this.mSocket.mLocalClientSocketInputStream.read(readBuffer);
                         Log.d("socket2way", this.mSubTag + "[ReadThread]readHandlerReceiveDataOverSocket() readSize : " + readSize);
                         // The whole 64 KB buffer is decoded, not just readSize bytes. That is why
                         // it is zeroed after each read, so a marker left over from an earlier,
                         // longer read can't match again.
-                        String temp = new String(this.mSocket.mReceivedTempDataBuffer, "UTF-8");
+                        String temp = new String(readBuffer, "UTF-8");
                         if (temp.contains("CLOSE_CONNECTION") || readSize == -1) {
                             Log.d("socket2way", this.mSubTag + "[ReadThread]readHandlerReceiveDataOverSocket() receive CLOSE_CONNECTION or null. readSize : " + readSize);
                             int errorCode;
@@ -395,25 +398,25 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                         // Only the bytes actually read are forwarded, so the socket thread's
                         // framing never sees the zero padding.
                         byte[] receivedByData = new byte[readSize];
-                        System.arraycopy(this.mSocket.mReceivedTempDataBuffer, 0, receivedByData, 0, readSize);
+                        System.arraycopy(readBuffer, 0, receivedByData, 0, readSize);
                         Log.d("socket2way", this.mSubTag + "[ReadThread]readHandlerReceiveDataOverSocket() wait");
                         this.mSocket.receiveDataOverReadSocket(receivedByData, readSize);
                         // Zeroing must come after the copy above. The socket thread gets its own
                         // trimmed array, because this buffer is reused by the next read.
-                        Arrays.fill(this.mSocket.mReceivedTempDataBuffer, (byte) 0);
+                        Arrays.fill(readBuffer, (byte) 0);
                     } while (!this.mSocket.mIsReadHandlerClosedCalled);
 
                     return true;
                 } catch (IOException e) {
                     Log.e("socket2way", this.mSubTag + "[ReadThread]IOException ocurred while readHandlerReceiveDataOverSocket()");
-                    if (this.mSocket.mWearableDataListener != null) {
+                    if (this.mSocket.mSocketStatus != 187001 && this.mSocket.mWearableDataListener != null) {
                         this.mSocket.connectionFailed(53, this.mSocket.mSocketId);
                     }
 
                     e.printStackTrace();
                 } catch (Exception e) {
                     Log.e("socket2way", this.mSubTag + "[ReadThread]Exception ocurred while readHandlerReceiveDataOverSocket()");
-                    if (this.mSocket.mWearableDataListener != null) {
+                    if (this.mSocket.mSocketStatus != 187001 && this.mSocket.mWearableDataListener != null) {
                         this.mSocket.connectionFailed(53, this.mSocket.mSocketId);
                     }
 
@@ -533,6 +536,20 @@ public class WearableCommClientSocket implements IWearableClientSocket {
         }
     }
 
+    static int findEndMarker(byte[] data) throws IOException {
+        byte[] marker = "END_OF_DATA".getBytes("UTF-8");
+        for (int i = 0; i + marker.length <= data.length; i++) {
+            int j = 0;
+            while (j < marker.length && data[i + j] == marker[j]) {
+                j++;
+            }
+            if (j == marker.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static class SocketHandler extends Handler {
         private final WeakReference<WearableCommClientSocket> mWeakRef;
         private static final String Tag = "[SocketThread]";
@@ -603,6 +620,9 @@ public class WearableCommClientSocket implements IWearableClientSocket {
             if (this.mSocketClient.mSocketType == 2) {
                 Log.d("socket2way", this.mSubTag + "SocketType is two way. start Thread");
                 this.mSocketClient.startReadThread();
+                if (this.mSocketClient.mReadThread == null || this.mSocketClient.mReadThread.getMsgHandler() == null) {
+                    return true;
+                }
             } else {
                 Log.d("socket2way", this.mSubTag + "SocketType is one way");
             }
@@ -722,7 +742,7 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() start : " + strEndData + ", end : " + recvEndData);
                             int dataLength;
                             int copyLength = 0;
-                            // The marker either opens this chunk (ending the buffered message) or closes the whole buffer
+                            // The marker either opens this chunk (ending the buffered message) or is found elsewhere in the buffer
                             if ("END_OF_DATA".equals(strEndData)) {
                                 // Example: 100 bytes buffered, then a 30-byte chunk that opens
                                 // with the 11-byte marker, so the buffer holds 130. The message is
@@ -734,10 +754,11 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                                 // read size.
                                 copyLength = currentDataSize - "END_OF_DATA".length();
                             } else {
-                                // A marker is recognised only at the very start of a chunk or the
-                                // very end of the accumulated buffer. In every other case the data
-                                // is kept and nothing is delivered yet.
-                                if (!"END_OF_DATA".equals(recvEndData)) {
+                                // Otherwise the first marker anywhere in the accumulated buffer
+                                // ends the message. Without one the data is kept and nothing is
+                                // delivered yet.
+                                dataLength = findEndMarker(this.mSocketClient.mCompleteDataBuffer);
+                                if (dataLength < 0) {
                                     if (this.mSocketClient.mWearableDataListener != null) {
                                         Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() wait");
                                     } else {
@@ -748,25 +769,29 @@ public class WearableCommClientSocket implements IWearableClientSocket {
 
                                 // Example: a 50-byte buffer ending in the marker delivers 39 bytes
                                 // and clears the buffer.
-                                dataLength = this.mSocketClient.mCompleteDataBuffer.length - "END_OF_DATA".length();
+                                copyLength = this.mSocketClient.mCompleteDataBuffer.length - dataLength - "END_OF_DATA".length();
                             }
 
                             // With no listener the buffer is neither delivered nor reset, so it
                             // keeps growing with later chunks.
                             if (this.mSocketClient.mWearableDataListener != null) {
-                                byte[] sendData = new byte[dataLength];
-                                System.arraycopy(this.mSocketClient.mCompleteDataBuffer, 0, sendData, 0, dataLength);
-                                Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() break. dataLength   : " + dataLength);
-                                this.mSocketClient.mWearableDataListener.onDataReceived(sendData, dataLength, this.mSocketClient.mSocketId);
-                                // A chunk that is exactly the marker leaves copyLength at 0, so
-                                // the buffer is dropped rather than kept as an empty array.
-                                if (copyLength > 0) {
-                                    this.mSocketClient.mCompleteDataBuffer = new byte[copyLength];
-                                    System.arraycopy(receivedData, "END_OF_DATA".length(), this.mSocketClient.mCompleteDataBuffer, 0, copyLength);
-                                    Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() copyLength  : " + copyLength);
-                                } else {
-                                    this.mSocketClient.mCompleteDataBuffer = null;
-                                }
+                                do {
+                                    byte[] sendData = new byte[dataLength];
+                                    System.arraycopy(this.mSocketClient.mCompleteDataBuffer, 0, sendData, 0, dataLength);
+                                    Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() break. dataLength   : " + dataLength);
+                                    this.mSocketClient.mWearableDataListener.onDataReceived(sendData, dataLength, this.mSocketClient.mSocketId);
+                                    // A chunk that is exactly the marker leaves copyLength at 0, so
+                                    // the buffer is dropped rather than kept as an empty array.
+                                    if (copyLength > 0) {
+                                        this.mSocketClient.mCompleteDataBuffer = Arrays.copyOfRange(this.mSocketClient.mCompleteDataBuffer, this.mSocketClient.mCompleteDataBuffer.length - copyLength, this.mSocketClient.mCompleteDataBuffer.length);
+                                        Log.d("socket2way", this.mSubTag + "[SocketThread]ReceiveDataOverSocket() copyLength  : " + copyLength);
+                                        dataLength = findEndMarker(this.mSocketClient.mCompleteDataBuffer);
+                                        copyLength = this.mSocketClient.mCompleteDataBuffer.length - dataLength - "END_OF_DATA".length();
+                                    } else {
+                                        this.mSocketClient.mCompleteDataBuffer = null;
+                                        dataLength = -1;
+                                    }
+                                } while (dataLength >= 0);
                             } else {
                                 Log.d("socket2way", this.mSubTag + "[SocketThread]mWearableDataListener is null");
                             }
