@@ -55,7 +55,7 @@ public class WearableCommServerSocket implements IWearableServerSocket {
     private int mSocketId = 0;
     private int mSocketType = 0;
     private long mNonce = 0;
-    private int mSocketStatus = 187001;
+    private volatile int mSocketStatus = 187001;
     private String mSubTag;
 
     @Deprecated
@@ -178,7 +178,9 @@ public class WearableCommServerSocket implements IWearableServerSocket {
     @Override
     public int sendData(byte[] byteArray) {
 
-        mSocketInternalStatus = 17402;
+        if (mSocketInternalStatus != 17401) {
+            mSocketInternalStatus = 17402;
+        }
         Message msg = new Message();
         msg.what = 17402;
         msg.obj = byteArray;
@@ -215,8 +217,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 if (mAcceptWaiting) {
                     Log.d(TAG, mSubTag + "acceptWaiting is true");
                     LocalSocket dummyClient = new LocalSocket();
-                    dummyClient.connect(new LocalSocketAddress(mIpAddress));
                     mIsDummyClient = true;
+                    dummyClient.connect(new LocalSocketAddress(mIpAddress));
                     dummyClient.close();
                 }
 
@@ -376,8 +378,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
 
 
     /**
-     * Runs on the Timer thread and hands the timeout over to the socket thread's looper, so
-     * timeOut() runs on that thread.
+     * Runs on the Timer thread and hands the timeout over to the given looper, so timeOut()
+     * runs on that looper's thread.
      */
     private static class MyTimerTask extends TimerTask {
         private WeakReference <WearableCommServerSocket> mWeakRef;
@@ -574,8 +576,9 @@ public class WearableCommServerSocket implements IWearableServerSocket {
          */
         private boolean readHandlerReceiveDataOverSocket() {
 
+            byte[] readBuffer = mSocketServer.mReceivedTempDataBuffer;
             if (mSocketServer.mLocalClientSocket != null && mSocketServer.mLocalClientSocketInputStream != null
-                    && mSocketServer.mReceivedTempDataBuffer != null) {
+                    && readBuffer != null) {
                 try {
                     // This loop holds the read thread's looper until end of stream, an exception,
                     // or the close flag. Each read yields at most 65536 bytes.
@@ -587,35 +590,39 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                          * Read from Local Stream ( Same as Normal Socket
                          * Stream)
                          */
-                        int readSize = mSocketServer.mLocalClientSocketInputStream.read(mSocketServer.mReceivedTempDataBuffer);
+                        int readSize = mSocketServer.mLocalClientSocketInputStream.read(readBuffer);
                         Log.d(TAG, mSubTag + Tag + "readHandlerReceiveDataOverSocket() readSize : " + readSize);
-                        // End of stream ends the loop and returns true without any listener
-                        // callback.
+                        // End of stream reports disconnect code 1 unless the socket is already
+                        // closed, then ends the loop and returns true.
                         if (readSize <= 0) {
                             Log.d(TAG, mSubTag + Tag+ "ReceiveCloseSocketMessage called" + readSize);
+                            if (mSocketServer.mSocketStatus != 187001 && mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
+                                mSocketServer.mSocketStatus = 187001;
+                                mSocketServer.receiveCloseSocketMessage(1);
+                            }
                             break;
                         }
                         // Each chunk is copied because the temp buffer is reused and zeroed for
                         // the next read.
                         byte[] readData = new byte[readSize];
-                        System.arraycopy(mSocketServer.mReceivedTempDataBuffer, 0, readData, 0, readSize);
+                        System.arraycopy(readBuffer, 0, readData, 0, readSize);
                         if(!mSocketServer.mIsDummyClient){
                             Log.d(TAG, mSubTag + Tag + "readHandlerReceiveDataOverSocket() wait");
                             mSocketServer.receiveDataOverReadSocket(readData, readSize);
                         }
 
-                        Arrays.fill(mSocketServer.mReceivedTempDataBuffer, (byte)0);
+                        Arrays.fill(readBuffer, (byte)0);
                     }
                     return true;
                 } catch (IOException e) {
                     Log.e(TAG, mSubTag + Tag +"IOException ocurred while readHandlerReceiveDataOverSocket(");
-                    if(mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
+                    if(mSocketServer.mSocketStatus != 187001 && mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
                         mSocketServer.connectionFailed(53, mSocketServer.mSocketId);
                     }
                     e.printStackTrace();
                 }catch (Exception e){
                     Log.e(TAG, mSubTag + Tag +"Exception ocurred while readHandlerReceiveDataOverSocket(");
-                    if(mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
+                    if(mSocketServer.mSocketStatus != 187001 && mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
                         mSocketServer.connectionFailed(53, mSocketServer.mSocketId);
                     }
                     e.printStackTrace();
@@ -708,16 +715,17 @@ public class WearableCommServerSocket implements IWearableServerSocket {
         }
 
         private boolean initalize() {
+            Timer timer = new Timer();
             try {
                 mSocketServer.mLocalServerSocket = new LocalServerSocket(mSocketServer.mIpAddress);
                 mSocketServer.mAcceptWaiting = true;
 
                 Log.d(TAG, mSubTag + Tag + "accept start");
-                Timer timer = new Timer();
 
                 // The timer fires on its own thread after TIME_OUT ms (60 s) and posts the timeout
-                // to this looper. It is cancelled as soon as accept returns normally.
-                timer.schedule(new MyTimerTask(mSocketServer, Looper.myLooper()), TIME_OUT);
+                // to the main looper, so it runs while accept is blocked. It is cancelled as soon
+                // as accept returns or fails.
+                timer.schedule(new MyTimerTask(mSocketServer, Looper.getMainLooper()), TIME_OUT);
 
                 mSocketServer.mLocalClientSocket = mSocketServer.mLocalServerSocket.accept();
                 timer.cancel();
@@ -734,6 +742,7 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 // arrive as messages on this handler.
                 mSocketServer.listenToConnect();
             } catch (Exception e) {
+                timer.cancel();
                 Log.e(TAG, mSubTag +Tag+ "Exception ocurred while initalize()");
                 if(mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
                     mSocketServer.connectionFailed(51, mSocketServer.mSocketId);
@@ -769,8 +778,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                         long receivedNonce = WearableCommUtil.byteToLong(nonceArray);
                         // Only the first chunk after accept reaches this method. Its leading
                         // NONCE_LENGTH bytes must decode to the nonce given at construction before
-                        // the connection counts as established. A mismatch reports 54 and leaves
-                        // the socket open.
+                        // the connection counts as established. A mismatch reports 54 and closes
+                        // the socket.
                         if (receivedNonce == mSocketServer.mNonce) {
                             Log.d(TAG, mSubTag + Tag + "Nonce is right nonce. Nonce : " + mSocketServer.mNonce);
                             mSocketServer.mSocketStatus = 187000;
@@ -787,6 +796,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                         } else {
                             Log.e(TAG, mSubTag + Tag+ "Nonce is invalid nonce. Disconnect socket. receivedNonce : " + receivedNonce);
                             mSocketServer.connectionFailed(54, mSocketServer.mSocketId);
+                            mSocketServer.close(54);
+                            removeMessages(17403);
                         }
                     } else {
                         Log.e(TAG, mSubTag + Tag+ "mSocketServer.mWearableDataListener is null : " + mSocketServer.mWearableDataListener);
@@ -899,9 +910,13 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                             byte[] startCheck = new byte[11];
 
                             // Both checks need at least 11 bytes. A chunk or buffer shorter than
-                            // that throws here and ends in connectionFailed(53).
-                            System.arraycopy(receivedData, 0, startCheck, 0, 11);
-                            System.arraycopy(mSocketServer.mCompleteDataBuffer, mSocketServer.mCompleteDataBuffer.length - 11, endCheck, 0, 11);
+                            // that is left unchecked and cannot match the marker.
+                            if (receivedData.length >= 11) {
+                                System.arraycopy(receivedData, 0, startCheck, 0, 11);
+                            }
+                            if (mSocketServer.mCompleteDataBuffer.length >= 11) {
+                                System.arraycopy(mSocketServer.mCompleteDataBuffer, mSocketServer.mCompleteDataBuffer.length - 11, endCheck, 0, 11);
+                            }
                             String startCheckString = new String(startCheck, "UTF-8");
                             String endCheckString = new String(endCheck, "UTF-8");
 
@@ -914,12 +929,12 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                             // chunk's bytes after the marker begin the next message. For example,
                             // 100 buffered bytes plus a 50-byte chunk that starts with the marker
                             // gives a 150-byte buffer: 100 bytes are delivered and 39 are kept.
+                            // Otherwise the first marker anywhere in the buffer ends the message.
                             if("END_OF_DATA".equals(startCheckString)) {
                                 length = mSocketServer.mCompleteDataBuffer.length - currentDataSize;
                                 currentDataSize -= 11;
-                            } else if ("END_OF_DATA".equals(endCheckString)) {
-                                length = mSocketServer.mCompleteDataBuffer.length - 11;
-                                currentDataSize = 0;
+                            } else if ((length = WearableCommClientSocket.findEndMarker(mSocketServer.mCompleteDataBuffer)) >= 0) {
+                                currentDataSize = mSocketServer.mCompleteDataBuffer.length - length - 11;
                             }else{
                                 if(mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
                                     Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() wait");
@@ -930,20 +945,24 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                             }
 
                             if(mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
-                                byte[] dataArray = new byte[length];
-                                System.arraycopy(mSocketServer.mCompleteDataBuffer, 0, dataArray, 0, length);
-                                Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + length);
-                                mSocketServer.mWearableDataListener.onDataReceived(dataArray, length, mSocketServer.mSocketId);
-                                // The carried-over tail is taken from this chunk at offset 11,
-                                // just past the marker, so it holds currentDataSize bytes, which
-                                // is the chunk length minus 11.
-                                if(currentDataSize > 0){
-                                    mSocketServer.mCompleteDataBuffer = new byte[currentDataSize];
-                                    System.arraycopy(receivedData, 11, mSocketServer.mCompleteDataBuffer, 0, currentDataSize);
-                                    Log.d(TAG, mSubTag + Tag+ "ReceiveDataOverSocket() copyLength  : " + currentDataSize);
-                                }else{
-                                    mSocketServer.mCompleteDataBuffer = null;
-                                }
+                                do {
+                                    byte[] dataArray = new byte[length];
+                                    System.arraycopy(mSocketServer.mCompleteDataBuffer, 0, dataArray, 0, length);
+                                    Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + length);
+                                    mSocketServer.mWearableDataListener.onDataReceived(dataArray, length, mSocketServer.mSocketId);
+                                    // The carried-over tail is the last currentDataSize bytes of the
+                                    // buffer, just past the marker. Further messages in it are
+                                    // delivered in turn.
+                                    if(currentDataSize > 0){
+                                        mSocketServer.mCompleteDataBuffer = Arrays.copyOfRange(mSocketServer.mCompleteDataBuffer, mSocketServer.mCompleteDataBuffer.length - currentDataSize, mSocketServer.mCompleteDataBuffer.length);
+                                        Log.d(TAG, mSubTag + Tag+ "ReceiveDataOverSocket() copyLength  : " + currentDataSize);
+                                        length = WearableCommClientSocket.findEndMarker(mSocketServer.mCompleteDataBuffer);
+                                        currentDataSize = mSocketServer.mCompleteDataBuffer.length - length - 11;
+                                    }else{
+                                        mSocketServer.mCompleteDataBuffer = null;
+                                        length = -1;
+                                    }
+                                } while (length >= 0);
                             } else {
                                 Log.d(TAG, mSubTag + Tag+ "mWearableDataListener is null");
                             }
