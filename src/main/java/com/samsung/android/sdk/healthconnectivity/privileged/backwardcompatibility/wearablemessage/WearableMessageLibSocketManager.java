@@ -35,7 +35,7 @@ class WearableMessageLibSocketManager implements WearableDataListener {
 
     /** Opens the socket for the registered nonce, or asks the health app for a nonce. */
     public synchronized void initializeSocket() {
-        if (mClientSocket != null && mClientSocket.getSocketStatus() == SOCKET_STATUS_CONNECTED) {
+        if (mClientSocket != null) {
             return;
         }
         long nonce = WearableMessageLibVariables.getNonceNumber();
