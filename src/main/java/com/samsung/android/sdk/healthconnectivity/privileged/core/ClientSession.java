@@ -56,7 +56,7 @@ public class ClientSession implements Parcelable {
                         e.printStackTrace();
                         this.session.executor.shutdownNow();
                     }
-                    if (!this.pendingMessages.isEmpty()) {
+                    if (this.messageHandler != null && !this.pendingMessages.isEmpty()) {
                         for (Message message : this.pendingMessages) {
                             enqueue(message);
                         }
@@ -170,7 +170,7 @@ public class ClientSession implements Parcelable {
                         }
                         else if ("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT".equals(head)) {
                             Log.d("[HealthConnectivity]", this.owner.clientSession.logPrefix + "TIME_OUT, SESSION_CLOSED");
-                            this.owner.clientSession.transferThread.messageHandler.sendFinishData2("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT");
+                            this.owner.sendFinishData2("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT");
                             Log.d("[HealthConnectivity]", this.owner.clientSession.logPrefix + "sessionDisconnect() client session, session ID : " + this.owner.clientSession.sessionId);
                             if (this.owner.clientSession.sessionListener != null) {
                                 this.owner.clientSession.sessionListener.onDisConnected(this.owner.clientSession.sessionId);
@@ -243,7 +243,8 @@ public class ClientSession implements Parcelable {
                     Log.d("[HealthConnectivity]", this.clientSession.logPrefix + "[HANDLE | CAPABILITY] request received shealth capability");
                     String receivedShealthCap = (String) msg.obj;
                     if (this.clientSession.capabilityListener != null) {
-                        this.clientSession.capabilityListener.onReceived(receivedShealthCap.getBytes(), receivedShealthCap.length());
+                        byte[] receivedCapBytes = receivedShealthCap.getBytes();
+                        this.clientSession.capabilityListener.onReceived(receivedCapBytes, receivedCapBytes.length);
                         break;
                     } else {
                         Log.e("[HealthConnectivity]", this.clientSession.logPrefix + "[HANDLE | ERROR] capability listener is null");
@@ -253,7 +254,8 @@ public class ClientSession implements Parcelable {
                     Log.d("[HealthConnectivity]", this.clientSession.logPrefix + "[HANDLE | CAPABILITY] response received shealth capability");
                     String responseShealthCap = (String) msg.obj;
                     if (this.clientSession.capabilityListener != null) {
-                        this.clientSession.capabilityListener.onResponsed(HealthConnectivityCapability.ResultCode.SUCCESS.ordinal(), responseShealthCap.getBytes(), responseShealthCap.length());
+                        byte[] responseCapBytes = responseShealthCap.getBytes();
+                        this.clientSession.capabilityListener.onResponsed(HealthConnectivityCapability.ResultCode.SUCCESS.ordinal(), responseCapBytes, responseCapBytes.length);
                         break;
                     } else {
                         Log.e("[HealthConnectivity]", this.clientSession.logPrefix + "[HANDLE | ERROR] capability listener is null");
@@ -330,7 +332,7 @@ public class ClientSession implements Parcelable {
         }
 
         // Frame: start marker, command, payload size, chunk count, Base64 payload in 65535-byte chunks, finish marker.
-        private void sendChunked(int command, byte[] data) {
+        private synchronized void sendChunked(int command, byte[] data) {
             byte[] compressedData = Base64.encode(GzipUtils.compress(data), 2);
             int dataSize = compressedData.length;
             int chunkSize = (dataSize / 65535) + 1;
@@ -364,7 +366,7 @@ public class ClientSession implements Parcelable {
             }
         }
 
-        private void sendFinishData2(String data) {
+        private synchronized void sendFinishData2(String data) {
             Log.d("[HealthConnectivity]", this.clientSession.logPrefix + "sendFinishData()");
             try {
                 this.output.writeUTF(data);
@@ -565,9 +567,10 @@ public class ClientSession implements Parcelable {
     }
 
     public void notifySessionListener() {
-        if (!this.initDone || this.listenerNotified) {
+        if (!this.initDone || this.listenerNotified || this.sessionListener == null) {
             return;
         }
+        this.listenerNotified = true;
         this.sessionListener.onConnected(this.sessionId);
         Log.d("[HealthConnectivity]", this.logPrefix + "mNotiSessionListener is false, mSessionListener.onConnected()");
     }
