@@ -42,18 +42,20 @@ final class GzipUtils {
         if (data != null) {
             final ByteArrayInputStream bais = new ByteArrayInputStream(data);
             final GZIPInputStream gis = new GZIPInputStream(bais, 102400);
-            final StringBuilder builder = new StringBuilder();
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final byte[] buf = new byte[102400];
             int len;
 
-            while ((len = gis.read(buf)) != -1) {
-                builder.append(new String(buf, 0, len));
+            try {
+                while ((len = gis.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                gis.close();
+                bais.close();
             }
 
-            gis.close();
-            bais.close();
-
-            return builder.toString();
+            return out.toString("UTF-8");
         }
 
         // A null input gives an empty string rather than an exception.
