@@ -424,6 +424,9 @@ public class ServerSession implements Parcelable
                         {
                             Log.d(HEALTH_CONNECTIVITY, handler.logTag + "SESSION_CLOSED");
                             handler.session.transferThread.handler.sendFinishData3(FINISH_SESSION_CLOSE);
+                            Message message = new Message();
+                            message.what = TransferThread.FINISH_CLIENT_SESSION_CLOSE;
+                            handler.session.transferThread.enqueue(message);
                             break;
                         }
                     }
