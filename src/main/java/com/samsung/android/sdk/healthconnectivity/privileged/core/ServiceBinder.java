@@ -43,7 +43,6 @@ public class ServiceBinder
             public final void onServiceDisconnected(ComponentName name)
             {
                 Log.d(HEALTH_CONNECTIVITY, "ServiceBinder >> onServiceDisconnected.");
-                bound = false;
                 service = null;
                 statusListener.onDisConnected();
             }
@@ -104,6 +103,7 @@ public class ServiceBinder
             {
                 this.context.unbindService(serviceConnection);
                 this.bound = false;
+                service = null;
             }
             catch(Exception e)
             {
