@@ -167,6 +167,9 @@ public final class Program {
         } catch (Exception e) {
             Log.d("AJA_DEBUG", "Program construct exception " + e.toString());
         }
+        if (mProgramObject == null) {
+            mProgramObject = new ProgramObject();
+        }
     }
 
     /**
