@@ -128,8 +128,8 @@ public final class ProgramManager {
             throw new IllegalArgumentException("context is invalid. - program is null");
         }
 
-        // Any exception from the provider call is only logged, so the caller cannot tell a failed
-        // register from a successful one.
+        // Any exception from the provider call is logged and rethrown as IllegalStateException, so
+        // the caller can tell a failed register from a successful one.
         try {
             ContentResolver contentResolver = mContext.getContentResolver();
             if (contentResolver != null) {
@@ -139,6 +139,7 @@ public final class ProgramManager {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            throw new IllegalStateException("register was not completed", e);
         }
         Log.d(TAG, "register end");
     }
@@ -163,6 +164,7 @@ public final class ProgramManager {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            throw new IllegalStateException("unregister was not completed", e);
         }
         Log.d(TAG, "unregister end");
     }
