@@ -337,7 +337,7 @@ public abstract class BaseHostManagerInterface {
 
             if (getHMListener() != null) {
                 Log.i(TAG, "IU::onServiceConnected() getHMListener = " + getHMListener());
-                // With a package name, the registration key is the mPackageName field. Otherwise
+                // With a package name, the registration key is that package name. Otherwise
                 // it is the listener's hashCode. unregisterListener() makes the same choice.
                 if (getPackageName() != null) {
                     Log.i(TAG, "IU::onServiceConnected() getPackageName = " + getPackageName());
@@ -386,7 +386,7 @@ public abstract class BaseHostManagerInterface {
             Log.i(TAG, "IU::registerListenerByPackageName() listener = " + listener);
             Log.i(TAG, "IU::registerListenerByPackageName() PacageName = " + mPackageName);
             if (mIUHostManager != null) {
-                return mIUHostManager.registerListener(mPackageName, listener);
+                return mIUHostManager.registerListener(PackageName, listener);
             }
         } catch (RemoteException re) {
 
@@ -413,7 +413,7 @@ public abstract class BaseHostManagerInterface {
         Log.d(TAG, "Listener::IU::HostManagerInterface.java::unregisterListenerByPackageName() PackageName = " + mPackageName);
         try {
             if (mIUHostManager != null) {
-                mIUHostManager.unRegisterListener(mPackageName);
+                mIUHostManager.unRegisterListener(PackageName);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
