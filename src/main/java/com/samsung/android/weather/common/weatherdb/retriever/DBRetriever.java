@@ -116,6 +116,9 @@ public class DBRetriever {
                 case SettingInfo.SHOW_USE_LOCATION_POPUP:
                     values.put(column, info.getShowUseLocationPopup());
                     break;
+                case SettingInfo.LAST_SEL_LOCATION:
+                    values.put(column, info.getLastSelLocation());
+                    break;
                 default:
                     break;
             }
