@@ -165,6 +165,9 @@ public class InternalNetworkRetriever {
             return;
         } catch (IOException e) {
             SLog.e(LOG_TAG, "lookUp] " + e.getMessage());
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             fail(type, Constants.GET_NETWORK_CONNECT_ERROR);
             return;
         }
