@@ -100,8 +100,8 @@ public class WeatherCallbackFilter implements Parcelable {
      */
     public void readFromParcel(Parcel source) {
         int size=source.readInt();
-        // With a count of zero or less nothing more is read and the current list is left
-        // unchanged. Otherwise the array is sized from the count, which matches the length written
+        // With a count of zero or less nothing more is read and the current list is
+        // cleared. Otherwise the array is sized from the count, which matches the length written
         // by writeIntArray.
         if(size>0) {
             int[] iArray=new int[size];
@@ -110,6 +110,7 @@ public class WeatherCallbackFilter implements Parcelable {
             else mTypes.clear();
             for(int t:iArray) mTypes.add(t);
         }
+        else if(mTypes!=null) mTypes.clear();
     }
 
     public static final Parcelable.Creator<WeatherCallbackFilter> CREATOR =
