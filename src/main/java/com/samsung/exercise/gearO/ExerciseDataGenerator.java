@@ -478,7 +478,7 @@ public class ExerciseDataGenerator {
      * Stops callbacks at once. On pause, the open segment is booked and the step count is saved as
      * the base for the next resume. Quitting the thread drops messages still queued.
      */
-    public void stop(boolean isPause) {
+    public synchronized void stop(boolean isPause) {
         isRunning = false;
         if (isPause && (mMode != MonitoringMode.TRACK_ONLY)) {
             calculateMissedDistance();
@@ -520,7 +520,7 @@ public class ExerciseDataGenerator {
         }
     }
 
-    private void handleRawData(RawDataSet data) {
+    private synchronized void handleRawData(RawDataSet data) {
         mLastResult.timeStamp = data.timeStamp;
         mLastResult.latitude = data.latitude;
         mLastResult.longitude = data.longitude;
@@ -933,6 +933,7 @@ public class ExerciseDataGenerator {
                 // calculate missed distance ONLY for ALL
                 if (mMode == MonitoringMode.ALL) {
                     calculateMissedDistance();
+                    initializeSectionParameter(data.timeStamp);
                 }
             } else {
                 lml.generalLog("checking shade...");

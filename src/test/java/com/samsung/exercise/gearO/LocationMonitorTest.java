@@ -143,4 +143,28 @@ public class LocationMonitorTest {
             assertEquals("GPS is off", expected.getMessage());
         }
     }
+
+    @Test
+    public void walkIntoShadeCountsTheGpsStretchOnce() {
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensorManager).addSensor(barometer);
+        LocationMonitor monitor = new LocationMonitor(app, callback);
+        monitor.startMonitoring(LocationMonitor.TYPE_WALK, true, 175f, 70f, LocationMonitor.PSERVICE_NONE,
+                1013.25f, 0f, 0f, 0f, 0, false, LocationMonitor.GENDER_TYPE_MALE, 30);
+        double latitude = 37.2636;
+        for (int second = 0; second < 24; second++) {
+            if (second < 8) { // then GPS is lost and the steps go on
+                latitude += 0.0000126;
+                gpsFix(latitude, 127.0286);
+            }
+            walkOneSecond();
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(barometer).setValues(new float[] {1000f}).build());
+            tick();
+        }
+        monitor.stopMonitoring();
+
+        float distance = results.get(results.size() - 1).totalDistance;
+        assertTrue("distance " + distance + " exceeds 24 s at 1.4 m/s", distance < 24 * 1.4f);
+    }
 }
