@@ -294,8 +294,8 @@ public class LocationMonitor {
     public void resumeMonitoring() throws UnsupportedOperationException, SecurityException {
         lml.generalLog("resume request from " + mCallback.hashCode());
         checkLocationPermission("resumeMonitoring");
-        // On resume only cycle and hiking require GPS.
-        if (!rdr.isGpsOn() && (mType == TYPE_CYCLE || mType == TYPE_HIKING)) {
+        // On resume cycle, hiking and others require GPS.
+        if (!rdr.isGpsOn() && (mType == TYPE_CYCLE || mType == TYPE_HIKING || mType == TYPE_OTHERS)) {
             throw new UnsupportedOperationException("GPS is off");
         } else if(!isPaused) {
             lml.generalLog("Wrong resume request : not paused" );
