@@ -124,6 +124,7 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
 
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try {
 
                 XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
                 xpp.setInput(br);
@@ -159,7 +160,9 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
                     }
                 }
 
-                br.close();
+                } finally {
+                    br.close();
+                }
             }
         }
 
@@ -198,6 +201,7 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
 
                 String jsonText = new String();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn4Key.getInputStream()));
+                try {
                 while (true) {
                     String line = br.readLine();
                     if (line == null) {
@@ -207,7 +211,9 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
                 }
 
 
-                br.close();
+                } finally {
+                    br.close();
+                }
 
                 JSONObject jObj = new JSONObject(jsonText);
                 // A response without "Key" throws JSONException, which gives code 5.
@@ -240,6 +246,7 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
 
                 String jsonText = new String();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn4Pressure.getInputStream()));
+                try {
 
                 while (true) {
                     String line = br.readLine();
@@ -250,7 +257,9 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
                 }
 
 
-                br.close();
+                } finally {
+                    br.close();
+                }
 
                 JSONArray jArray = new JSONArray(jsonText);
                 // Takes the first entry. An empty array throws JSONException, which gives code 5.
