@@ -515,11 +515,12 @@ public class RawDataRunner {
 					mSamplingTime = 0;
 				} 
 			} else if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
+				if (mPressureCount >= PRESSURE_ARRAY_SIZE) {
+					System.arraycopy(mPressureArray, 1, mPressureArray, 0, PRESSURE_ARRAY_SIZE - 1);
+					mPressureCount = PRESSURE_ARRAY_SIZE - 1;
+				}
 				mPressureArray[mPressureCount] = (float)event.values[0];
 				mPressureCount++;
-				if (mPressureCount>9) {
-					mPressureCount =9;
-				}
 			}
 		}
 	};
