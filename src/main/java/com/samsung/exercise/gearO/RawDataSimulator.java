@@ -87,8 +87,9 @@ public class RawDataSimulator {
 	class Simulator implements Runnable{
 		@Override
 		public void run() {
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(RAW_FILE));
+				br = new BufferedReader(new FileReader(RAW_FILE));
 				String sCurrentRawLine = br.readLine();
 				String sCurrentRawLine2 = null; // next line read from the reader
 
@@ -104,6 +105,9 @@ public class RawDataSimulator {
 						mHandler.sendMessage(mHandler.obtainMessage(MSG_RAWDATA, sCurrentRawLine));
 		            }
 					sCurrentRawLine2 = br.readLine();
+					if (sCurrentRawLine2 == null) {
+						break;
+					}
                     String [] nextslice = sCurrentRawLine2.split(",");
 	                // Sleeps for the gap between this line's time stamp and the next one, so
 	                // replay runs at the recorded pace: 1000 then 2500 gives 1500 ms.
@@ -114,6 +118,13 @@ public class RawDataSimulator {
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+						Log.e(TAG, e.toString());
+					}
+				}
 				// EOF is sent and isRunning cleared however the loop ends, including on a read or
 				// parse error, so start() can begin a new replay.
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_EOF));
