@@ -981,10 +981,11 @@ public class MATRIX {
 
         /*normalize */
         v = VEC3_Calc.sub(At, eyePoint);
-        // Only the view direction is normalized. r and u are used exactly as returned, so with the
-        // standard cross product their length depends on the length of up and its angle to v.
+        // The view direction and the right axis are normalized, so u, the cross product of two
+        // perpendicular unit vectors, is unit length as well.
         v.Normalize();
         r = VEC3_Calc.cross(up, v);
+        r.Normalize();
         u = VEC3_Calc.cross(v, r);
 
         // The camera axes go into columns, the transpose of the basis, which for an orthonormal
