@@ -211,7 +211,8 @@ public class MatrixAnimationHelper extends MatrixHelper implements ValueAnimatio
     }
 
     public MatrixAnimationHelper setAngleDiff(float angleTo){
-        setAngleTo(mAngle + angleTo);
+        setFromAsCurrent();
+        mAngleTo = mAngle + angleTo;
         return this;
     }
 
