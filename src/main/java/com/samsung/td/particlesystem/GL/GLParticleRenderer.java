@@ -98,7 +98,9 @@ public class GLParticleRenderer implements GLSurfaceView.Renderer {
         Matrix.setRotateM(mRotationMatrix, 0, mAngle, 0, 0, -1.0f);
 
         // Combine the rotation matrix with the projection and camera view
-        Matrix.multiplyMM(mMVPMatrix, 0, mRotationMatrix, 0, mMVPMatrix, 0);
+        float[] scratch = new float[16];
+        Matrix.multiplyMM(scratch, 0, mRotationMatrix, 0, mMVPMatrix, 0);
+        System.arraycopy(scratch, 0, mMVPMatrix, 0, 16);
 
         // Draw square
         mSquare.draw(mMVPMatrix);
@@ -415,9 +417,10 @@ public class GLParticleRenderer implements GLSurfaceView.Renderer {
             Matrix.setIdentityM(transMatrix, 0);
             // Scales the quad by 0.2 before the MVP transform is applied.
             Matrix.scaleM(transMatrix,0, 0.2f, 0.2f, 0.2f);
-            Matrix.multiplyMM(transMatrix,0, mvpMatrix, 0, transMatrix, 0);
+            float[] resultMatrix = new float[16];
+            Matrix.multiplyMM(resultMatrix,0, mvpMatrix, 0, transMatrix, 0);
 
-            GLES20.glUniformMatrix4fv(mMVPHandleMatrix, 1, false, transMatrix, 0);
+            GLES20.glUniformMatrix4fv(mMVPHandleMatrix, 1, false, resultMatrix, 0);
             checkGlError("glUniformMatrix4fv");
 
             // draw particle
