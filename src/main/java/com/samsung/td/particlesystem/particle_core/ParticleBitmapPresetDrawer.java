@@ -216,7 +216,7 @@ public class ParticleBitmapPresetDrawer
         // Drops any pending delayed start so only the latest request runs.
         mHandlerDelayStart.removeCallbacksAndMessages( null );
         mValueAnimtor.setFloatValues( fromValue, toValue );
-        mValueAnimtor.setStartDelay( delayTime );
+        mValueAnimtor.setStartDelay( 0 );
 
         // A delay of 0 still goes through the handler, so the start happens on a later
         // message-loop pass.
@@ -305,7 +305,7 @@ public class ParticleBitmapPresetDrawer
         float lerpedAngle;
 
         if( mIsUsingPreloadedParticlePreset )
-            screenRatio = DATUM_WIDTH / ((float)canvas.getWidth());         // preloaded presets are sized for the datum width
+            screenRatio = canvas.getWidth() / ((float)DATUM_WIDTH);         // preloaded presets are sized for the datum width
 
         // Integer division, so a 1081-wide canvas centres at 540.
         centerX = canvas.getWidth() / 2;
