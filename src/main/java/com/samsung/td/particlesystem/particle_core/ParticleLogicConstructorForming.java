@@ -225,7 +225,7 @@ public class ParticleLogicConstructorForming extends ParticleLogicConstructorBas
         final float length = mVec3Pool1.Length();
         // Unit direction toward the destination. Speed is 1% of the distance, so the move takes
         // about 100 steps.
-        mVec3Pool1.multiple(1.0f / length);
+        if (length > 0f) mVec3Pool1.multiple(1.0f / length);
         particleProperty.getDirectionRef().setValue(mVec3Pool1);
         particleProperty.setSpeed(0.01f * length);
         break;
