@@ -93,8 +93,8 @@ public class ParticleLogicConstructorSpreading extends ParticleLogicConstructorB
     }
 
     public ParticleLogicConstructorSpreading setEmitterRadial(float emitterRadialMin, float emitterRadialMax) {
-        mEmitterRadialMaximum = emitterRadialMin;
-        mEmitterRadialMinimum = emitterRadialMax;
+        mEmitterRadialMaximum = emitterRadialMax;
+        mEmitterRadialMinimum = emitterRadialMin;
         return this;
     }
 
