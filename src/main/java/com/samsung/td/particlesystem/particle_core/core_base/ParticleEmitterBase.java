@@ -194,8 +194,8 @@ public class ParticleEmitterBase {
             ParticleLogicConstructorBase pl = p.getparticleLogicConstructor();
             pl.onPreUpdateEachParticles(p);
 
-			// lifeTime keeps the value from before this update; the branches and clamp checks
-			// below read it, not the advanced value.
+			// lifeTime keeps the value from before this update; the branches below read it, not
+			// the advanced value. The dying clamp reads the advanced value.
 			float lifeTime = p.getLifeTime();
 			if (/*isDead*/lifeTime >= 2f) {// when the life of this particle is dead
                 switch(p.getParticleCycleMode()){
@@ -235,7 +235,7 @@ public class ParticleEmitterBase {
                         break;
                 }
 
-                if(lifeTime > 2f){
+                if(p.getLifeTime() > 2f){
                     p.setLifeTime(2f);
                 }
             } else if (/*isAging*/lifeTime >= 0.0f) {
@@ -250,7 +250,7 @@ public class ParticleEmitterBase {
                 if(lifeTime > 1f){
                     p.setLifeTime(1f);
                 }
-			} else if(mParticleGenerationTic == 0) {
+			} else if(mParticleGenerationTic == 0 || particleGeneratedNumPerTic > 0) {
                 // Starts the delay countdown. With delay 0 the counter stays 0 and every update
                 // can spawn.
                 if(mParticleGenerationTicDelay > 0){
