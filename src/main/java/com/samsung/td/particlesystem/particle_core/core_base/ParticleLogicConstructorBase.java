@@ -86,7 +86,7 @@ public abstract class ParticleLogicConstructorBase {
 	 * A null matrix, the default, makes the emitter use its world-view-projection alone.
 	 */
 	public ParticleLogicConstructorBase setMatrix(MATRIX mat) {
-		mMat = new MATRIX(mat);
+		mMat = (mat == null) ? null : new MATRIX(mat);
 		
 		return this;
 	}
