@@ -25,6 +25,12 @@ class GlLayer {
 
 	public void setRootView(GlRootView gRoot) {
 		mGlRoot = gRoot;
+		if (mGlRoot != null && mGlSubObject != null) {
+			for (GlObject obj : mGlSubObject) {
+				mGlRoot.addObject(obj);
+			}
+			mGlSubObject = null;
+		}
 	}
 
 	/**
