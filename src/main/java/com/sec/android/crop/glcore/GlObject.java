@@ -207,7 +207,7 @@ class GlObject {
 
         GlObject parent = child.mParent;
         if (parent != null) {
-            parent.removeChild(child);
+            parent.removeChildFromRootObject(child);
         }
 
         if (mChild == null) {
