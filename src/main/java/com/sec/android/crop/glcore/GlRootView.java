@@ -356,11 +356,16 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 			outputFps();
 		}
 
-		while (mFreeze) {
-			mFreezeCondition.awaitUninterruptibly();
-		}
+		mRenderLock.lock();
+		try {
+			while (mFreeze) {
+				mFreezeCondition.awaitUninterruptibly();
+			}
 
-		onDrawFrameLocked(gl);
+			onDrawFrameLocked(gl);
+		} finally {
+			mRenderLock.unlock();
+		}
 
 		// In GED mode frames come only from explicit requestRender calls and the idle runner.
 		// Otherwise another frame is requested as long as commands or idle listeners remain.
@@ -501,7 +506,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 	/**
 	 * With a content view set, every touch goes to it. Otherwise an origin action (down or one of
 	 * the ACTION_GENERIC_* and fling codes) picks a motion target, objects before the root layer.
-	 * Following actions go to that target until UP or CANCEL releases it.
+	 * Following actions go to that target until UP, CANCEL or a generic exit releases it.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -516,6 +521,9 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 					ret = mContentView.dispatchTouchEvent(event);
 					if (action == MotionEvent.ACTION_DOWN && ret) {
 						mInDownState = true;
+					} else if (action == MotionEvent.ACTION_UP
+							|| action == MotionEvent.ACTION_CANCEL) {
+						mInDownState = false;
 					}
 					return ret;
 				}
@@ -527,7 +535,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 							&& action != ACTION_GENERIC_MOVE && action != ACTION_ACCESSIBILITY_FLING) {
 						if (action == MotionEvent.ACTION_CANCEL
 								|| action == MotionEvent.ACTION_UP
-								|| action == ACTION_GENERIC_ENTER
+								|| action == ACTION_GENERIC_EXIT
 								|| action == ACTION_ACCESSIBILITY_FLING) {
 							mInDownState = false;
 							mMotionTarget = null;
@@ -553,8 +561,9 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
 					if (action != ACTION_GENERIC_ENTER && action != ACTION_GENERIC_MOVE 
 							&& action != ACTION_ACCESSIBILITY_FLING) {
-						cancelEvent.setAction(MotionEvent.ACTION_DOWN);
-					} else if (mMotionTargetType == CMD_TARGET_OBJ) {
+						cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+					}
+					if (mMotionTargetType == CMD_TARGET_OBJ) {
 						int x = (int)cancelEvent.getX();
 						int y = (int)cancelEvent.getY();
 						// A generic move still inside the current object target is not delivered
