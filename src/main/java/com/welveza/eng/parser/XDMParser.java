@@ -310,6 +310,10 @@ public class XDMParser implements XDMWbxml {
                     break;
                 }
             } while (ret == WBXML_ERR_OK);
+            if (ret != WBXML_ERR_OK) {
+                m_nPos = m_Buffer.length;           /* the rest of the message cannot be read in step */
+                return itemlist;
+            }
         }
 
         return XDMList.xdmListAppend(itemlist, item);
