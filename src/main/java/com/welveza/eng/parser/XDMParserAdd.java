@@ -37,6 +37,7 @@ public class XDMParserAdd extends XDMHandleCmd implements XDMWbxml {
                     next_tag = parser.xdmParParseCurrentElement();
                 } catch (IOException e) {
                     Log.E(e.toString());
+                    next_tag = -1;
                 }
 
                 // Tag 1 is the END of Add: only this path consumes the end tag and hands the

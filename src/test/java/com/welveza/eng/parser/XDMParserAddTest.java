@@ -1,6 +1,7 @@
 package com.welveza.eng.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import com.welveza.eng.core.XDMList;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,6 +81,17 @@ public class XDMParserAddTest {
         List<Object> commands = new ArrayList<>();
 
         assertEquals(2, new XDMParserAdd().xdmParParseAdd(new XDMParser(add(true), commands)));
+
+        assertEquals(0, commands.size());
+    }
+
+    @Test
+    public void messageCutBeforeEndOfAddStopsTheParse() {
+        List<Object> commands = new ArrayList<>();
+        byte[] whole = add(false);
+
+        assertNotEquals(0, new XDMParserAdd().xdmParParseAdd(
+                new XDMParser(Arrays.copyOf(whole, whole.length - 1), commands)));
 
         assertEquals(0, commands.size());
     }
