@@ -63,6 +63,7 @@ import java.util.Map;
 
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -303,8 +304,8 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     m_SSLContext.init(null,
                             new TrustManager[] { new XTPTrustManager(null) },
                             new SecureRandom());
-                    m_SSLContext.getServerSessionContext().setSessionTimeout(
-                            TIME_1_MIN_IN_ACTIME);
+                    m_SSLContext.getClientSessionContext().setSessionTimeout(
+                            TIME_1_MIN_IN_ACTIME / 1000);
                     m_SSLFactory = m_SSLContext.getSocketFactory();
                 }
             } catch (RuntimeException e) {
@@ -339,6 +340,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     m_SSLListener = new xtpAdapHandshakeListener();
                     m_SSLSocket.addHandshakeCompletedListener(m_SSLListener);
                     m_SSLSocket.startHandshake();
+                    if (XDM_SSL_CHECK && !HttpsURLConnection.getDefaultHostnameVerifier()
+                            .verify(szSSLHost, m_SSLSocket.getSession())) {
+                        throw new IOException("Hostname verification failed");
+                    }
 
                 } catch (Exception e) {
                     Log.E(e.toString());
@@ -365,6 +370,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     m_SSLListener = new xtpAdapHandshakeListener();
                     m_SSLSocket.addHandshakeCompletedListener(m_SSLListener);
                     m_SSLSocket.startHandshake();
+                    if (XDM_SSL_CHECK && !HttpsURLConnection.getDefaultHostnameVerifier()
+                            .verify(szSSLHost, m_SSLSocket.getSession())) {
+                        m_SSLSocket.close();
+                        throw new IOException("Hostname verification failed");
+                    }
 
                 } catch (Exception e) {
                     Log.E(e.toString());
@@ -529,6 +539,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             if (m_UrlConnection.m_HttpUrlConnection.getHttpMakeHeaderCheck() == true) {
                 Log.I("Cannot set request property after connection is made");
+                XTPNetSendTimer.xtpEndTimer();
                 return -3;
             }
 
@@ -556,15 +567,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     XTPNetSendTimer.xtpEndTimer();
                     return -3;
                 }
-            } else {
-                if (m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
-                    nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[appId], datasize,
-                            appId);
+            }
+            if (m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
+                nRet = m_UrlConnection.m_HttpsUrlConnection.setMakeHeader(g_HttpObj[appId], datasize,
+                        appId);
 
-                    if (nRet != 0) {
-                        XTPNetSendTimer.xtpEndTimer();
-                        return -3;
-                    }
+                if (nRet != 0) {
+                    XTPNetSendTimer.xtpEndTimer();
+                    return -3;
                 }
             }
         } else {
@@ -1079,6 +1089,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                                             }
                                         }
                                     } else {
+                                        if (actual < 0) {
+                                            throw new IOException("Connection closed before end of chunk");
+                                        }
                                         continue;
                                     }
 
@@ -1254,6 +1267,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                     if (nFumoStatus == 230 || nFumoStatus == 20) {
                         break;
+                    }
+
+                    if (actual == -1) {
+                        Log.E("Connection closed before Content-Length");
+                        XTPNetRecvTimer.xtpNetRecvEndTimer();
+                        return -4;
                     }
 
                     if (actualBuff != null) {
@@ -1978,11 +1997,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             MacData = null;
         } else {
             nStartAlgorithm = szValue.indexOf("algorithm=");
-            szData = szValue.substring(nStartAlgorithm);
-            token = szData.indexOf(',');
-            MacData.m_szHmacAlgorithm = szData.substring(
-                    "algorithm=".length(), token);
-            Log.H("algorithm:" + MacData.m_szHmacAlgorithm);
+            if (nStartAlgorithm >= 0) {
+                szData = szValue.substring(nStartAlgorithm);
+                token = szData.indexOf(',');
+                if (token < 0) {
+                    token = szData.length();
+                }
+                MacData.m_szHmacAlgorithm = szData.substring(
+                        "algorithm=".length(), token);
+                Log.H("algorithm:" + MacData.m_szHmacAlgorithm);
+            }
 
             nStartUserName = szValue.indexOf("username=\"");
             szData = szValue.substring("username=\"".length()
@@ -1992,7 +2016,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             nStartmac = szValue.indexOf("mac=");
             szData = szValue.substring(nStartmac);
-            MacData.m_szHmacDigest = szData.substring("mac=".length());
+            token = szData.indexOf(',');
+            MacData.m_szHmacDigest = szData.substring("mac=".length(),
+                    token < 0 ? szData.length() : token);
             Log.H("nStartmac:" + MacData.m_szHmacDigest);
             MacData.httpContentLength = ConLen;
         }
@@ -2469,7 +2495,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         Log.I("pHttpObj.lDLContentLength =" + g_HttpObj.lDLContentLength);
 
         if (!TextUtils.isEmpty(szHmac)) {
-            m_HMacData = xtpAdpHttpPsrParserHMAC(szHmac, g_HttpObj.nContentLength);
+            m_HMacData = xtpAdpHttpPsrParserHMAC(szHmac, g_HttpObj.lDLContentLength);
         } else {
             m_HMacData = null;
             Log.I("szHMAC null");
