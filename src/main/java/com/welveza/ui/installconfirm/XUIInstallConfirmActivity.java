@@ -76,6 +76,8 @@ public class XUIInstallConfirmActivity extends XUIFullscreenWithBottomButtonsAct
         super.onDestroy();
 
         // Cleared so xuiFinish never acts on a destroyed activity.
-        installConfirmActivity = null;
+        if (installConfirmActivity == this) {
+            installConfirmActivity = null;
+        }
     }
 }
