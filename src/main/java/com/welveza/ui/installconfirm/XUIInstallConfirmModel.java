@@ -197,11 +197,10 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
 
         int nMaxCount = XDBPostPoneAdp.xdbGetPostponeMaxCount();
         if (XDBPostPoneAdp.xdbGetPostponeForce() == 1) {
-            // nMaxCount was read before this reset, so this call uses the stored limit; any later
-            // call sees 0.
-            XDBPostPoneAdp.xdbSetPostponeMaxCount(0);
             if (nMaxCount == 0 || (nMaxCount > 0 && getPostponeCount() >= nMaxCount)) {
                 Log.I("It is force install");
+                // Reset only once force is decided, so any later call sees 0 and forces as well.
+                XDBPostPoneAdp.xdbSetPostponeMaxCount(0);
                 force = true;
             }
         }
@@ -329,10 +328,11 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
                     final XUIInstallConfirmModel model = modelReference.get();
 
                     if (view != null && model != null) {
+                        final int shownTime = remainingTime;
                         view.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.xuiSetHeadText(getHeadTextForForceInstall(remainingTime));
+                                view.xuiSetHeadText(getHeadTextForForceInstall(shownTime));
                             }
                         });
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.samsung.android.fotaprovider.FotaProviderApplication;
 import com.samsung.android.hostmanager.service.HostManager;
@@ -24,6 +25,7 @@ import com.welveza.UpdatePages;
 import com.welveza.XDMDmUtils;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoInfo;
+import com.welveza.db.file.XDBPostPoneAdp;
 import com.welveza.db.sql.XDMDbSqlQuery;
 import com.welveza.eng.core.XDMMsg;
 import com.welveza.interfaces.XEventInterface;
@@ -225,5 +227,15 @@ public class XFOTADlAgentTest {
         assertFalse(packageFile().exists());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void forcedOfferKeepsLaterBeforePostponeLimit() {
+        // forced after the stored limit of 3 postpones; none made yet
+        XDBPostPoneAdp.xdbSetPostponeForce(1);
+
+        XUIInstallConfirmActivity page = Robolectric.buildActivity(XUIInstallConfirmActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.activity_bottom_button_left).getVisibility());
     }
 }
