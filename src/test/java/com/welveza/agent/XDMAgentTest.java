@@ -33,7 +33,7 @@ import standin.fota.ContentServer;
 import standin.fota.DmServer;
 
 /**
- * F1, the device-management session: the user's check runs a session with the DM server
+ * The device-management session: the user's check runs a session with the DM server
  * stand-in; an offered update lands in the FUMO row, its download descriptor is fetched and the
  * UI task opens the download confirm page; no update gives the "no update" dialog; an
  * unreachable server the connect-fail dialog; a stored install result is reported with a Generic

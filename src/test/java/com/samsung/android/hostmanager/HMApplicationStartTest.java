@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1: the app starts in the main-process role and sets up the host manager. */
+/** The app starts in the main-process role and sets up the host manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HMApplicationStartTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L2: exercise tracking as the location server's exercise info drives it: GPS and steps in, results out. */
+/** Exercise tracking as the location server's exercise info drives it: GPS and steps in, results out. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMonitorTest {
     private Application app;

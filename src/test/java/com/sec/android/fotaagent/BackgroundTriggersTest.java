@@ -41,7 +41,7 @@ import java.util.List;
 import standin.fota.DmServer;
 
 /**
- * F2, the other background triggers of a watch registered by its first check: a push message asks the
+ * The other background triggers of a watch registered by its first check: a push message asks the
  * device-management task for a session with the push message; a push-token refresh with no token
  * from the push library starts nothing; an expired postponed install brings the install page back;
  * a language change shows the update notification again.

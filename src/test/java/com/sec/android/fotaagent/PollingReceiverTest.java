@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import standin.fota.DmServer;
 
 /**
- * F2: after a fresh install, the first device-management session registers the watch and sets the
+ * After a fresh install, the first device-management session registers the watch and sets the
  * first polling alarm a polling period (a day) later; when it is due, the alarm starts a session by
  * itself and sets the next one. An unregistered watch is not polled.
  */

@@ -49,7 +49,7 @@ import standin.fota.ContentServer;
 import standin.fota.DmServer;
 
 /**
- * F1: the update button of the watch software update screen asks the update client for a check; the
+ * The update button of the watch software update screen asks the update client for a check; the
  * device-management server offers an update, the user downloads it from the content server and
  * installs it, and the host manager is told the update is in progress. Before the client is
  * initialized the check only asks the user to wait.

@@ -57,7 +57,7 @@ import java.util.List;
 import standin.fota.ContentServer;
 
 /**
- * F1, the package download: XEVENT_DL_CONNECT with the FUMO row pointing at the content server's
+ * The package download: XEVENT_DL_CONNECT with the FUMO row pointing at the content server's
  * download descriptor fetches the descriptor and the package into the package file; progress and
  * completion reach the UI task, which puts the install page in front; Install now there reaches
  * the host manager. A stopped download resumes, a missing descriptor is a connect failure, a

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1: the download confirm page shows the update the server offered (version) and the
+ * The download confirm page shows the update the server offered (version) and the
  * choice; "Download" starts the download and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)

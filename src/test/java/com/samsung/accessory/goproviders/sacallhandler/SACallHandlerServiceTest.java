@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.contacts.ContactsProviderHost;
 
 
-/** G1: the watch asks the phone to dial a number; the phone starts the call; a ringing call's caller is named to the watch. */
+/** The watch asks the phone to dial a number; the phone starts the call; a ringing call's caller is named to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SACallHandlerServiceTest {
     private static final String AGENT = "/accessory/callhandler";

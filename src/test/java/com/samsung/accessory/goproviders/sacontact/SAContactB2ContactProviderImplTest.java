@@ -39,7 +39,7 @@ import java.util.List;
 import standin.contacts.ContactsProviderHost;
 
 /**
- * G2: the watch connects to the contacts agent and asks for its features; the first contacts sync
+ * The watch connects to the contacts agent and asks for its features; the first contacts sync
  * sends the phone's contacts; a contact added while the watch is connected follows at once, and one
  * added while it was away when it resumes; the emergency sync sends the phone's emergency contacts.
  */

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G4 rules: motion registration requests from the watch and their result codes. */
+/** Motion registration requests from the watch and their result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContextMotionListenerTest {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** G4: the watch registers for the smart relay motion, or opens a web page on the phone; the phone confirms. */
+/** The watch registers for the smart relay motion, or opens a web page on the phone; the phone confirms. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContextProviderImplTest {
     private static final String AGENT = "/accessory/context";

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** G5: the watch asks for the phone number of its phone; the phone answers. */
+/** The watch asks for the phone number of its phone; the phone answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SAFindMyPhoneProviderServiceImplTest {
     private static final String AGENT = "/accessory/findmyphone";

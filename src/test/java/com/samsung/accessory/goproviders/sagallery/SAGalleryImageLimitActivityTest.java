@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G6: with auto sync turned on, the picture limit row opens the limit screen, whose choice is kept. */
+/** With auto sync turned on, the picture limit row opens the limit screen, whose choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SAGalleryImageLimitActivityTest {
 

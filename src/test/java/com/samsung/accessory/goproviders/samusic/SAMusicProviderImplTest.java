@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** G7: the watch asks the music remote for the phone; the media session controller answers. */
+/** The watch asks the music remote for the phone; the media session controller answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SAMusicProviderImplTest {
     private static final String AGENT = "/accessory/music";

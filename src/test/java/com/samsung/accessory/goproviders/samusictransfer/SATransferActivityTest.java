@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * G8: the settings card's "send content" row opens the transfer screen, whose music part offers the tracks to send;
+ * The settings card's "send content" row opens the transfer screen, whose music part offers the tracks to send;
  * the picker it opens shows the library tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * G10: the watch asks whether voice memos are sent automatically, and the phone answers with its
+ * The watch asks whether voice memos are sent automatically, and the phone answers with its
  * setting (off); a memo the watch sends is saved and the notification names it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class SAVoiceRecorderProviderImplTest {
         assertEquals(0, reply.getInt("state"));
     }
 
-    /** G10 without the storage permission: a memo the watch offers is not taken and the voice recorder's own notification names the missing permission. */
+    /** Without the storage permission: a memo the watch offers is not taken and the voice recorder's own notification names the missing permission. */
     @Test
     public void memoWithoutStoragePermissionPostsThePermissionNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G10: the voice memo settings screen, opened by the companion host app's action, shows the stored
+ * The voice memo settings screen, opened by the companion host app's action, shows the stored
  * auto-transfer mode; its row opens the auto-transfer screen, which checks the stored mode and
  * stores the one picked.
  */

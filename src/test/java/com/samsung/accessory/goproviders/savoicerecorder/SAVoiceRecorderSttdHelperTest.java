@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** G10 rules: the memo's speech-to-text goes into its file as an sttd atom, sizes corrected. */
+/** The memo's speech-to-text goes into its file as an sttd atom, sizes corrected. */
 @RunWith(RobolectricTestRunner.class)
 public class SAVoiceRecorderSttdHelperTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
-/** S1: the watch turns a clock alarm on; the clock app's alarm row changes and the watch gets the answer. */
+/** The watch turns a clock alarm on; the clock app's alarm row changes and the watch gets the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SAAlarmProviderImplTest {
     private static final String AGENT = "/accessory/alarm";

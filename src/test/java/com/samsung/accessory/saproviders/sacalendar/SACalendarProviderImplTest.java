@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** S2: the watch's calendar asks for the snapshot sequence and moves its window; an event's alert reaches it. */
+/** The watch's calendar asks for the snapshot sequence and moves its window; an event's alert reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SACalendarProviderImplTest {
     private static final String AGENT = "/accessory/calendar";

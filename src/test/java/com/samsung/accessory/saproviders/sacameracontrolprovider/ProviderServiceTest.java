@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S3: the watch's camera controller drives the camera app (picture, lens) through the provider's AIDL service. */
+/** The watch's camera controller drives the camera app (picture, lens) through the provider's AIDL service. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderServiceTest {
     private static final String AGENT = "/accessory/cameracontroller";

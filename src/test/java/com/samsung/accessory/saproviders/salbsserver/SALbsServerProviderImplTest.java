@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import standin.gpsplus.GpsPlusServer;
 
 /**
- * S8: the watch asks the phone's location server whether GPS and network location are on, and for
+ * The watch asks the phone's location server whether GPS and network location are on, and for
  * GPS assistance data, which the phone downloads and sends it as a file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,7 +74,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** S5: a message written on the watch is acknowledged and queued for sending; received MMS slides are read from SMIL. */
+/** A message written on the watch is acknowledged and queued for sending; received MMS slides are read from SMIL. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SAMessageProviderImplTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.NodeList;
 
-/** S5 rule: the slides of a received MMS (sent to the watch) are read from its SMIL part. */
+/** The slides of a received MMS (sent to the watch) are read from its SMIL part. */
 @RunWith(RobolectricTestRunner.class)
 public class SmilSlidesTest {
     @Test

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * S9: the watch's reminders ask whether the phone syncs them and send an update to the reminder app;
+ * The watch's reminders ask whether the phone syncs them and send an update to the reminder app;
  * the reminder app's data reaches the watch.
  */
 @RunWith(RobolectricTestRunner.class)

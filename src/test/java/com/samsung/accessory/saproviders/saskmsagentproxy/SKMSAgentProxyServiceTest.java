@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S7: a key-management client binds the proxy and sends commands; the watch's agent answers them. */
+/** A key-management client binds the proxy and sends commands; the watch's agent answers them. */
 @RunWith(RobolectricTestRunner.class)
 public class SKMSAgentProxyServiceTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S10: a watch without the VR remote app connects; putting on the headset leads to the store notification. */
+/** A watch without the VR remote app connects; putting on the headset leads to the store notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GearVRStatusServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H6: the watch asks the phone to open a screen of another app, with its data. */
+/** The watch asks the phone to open a screen of another app, with its data. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSendingIntentActivityTest {
     private static final ComponentName HOST = new ComponentName("com.example.companion", "com.example.companion.OpenActivity");

@@ -54,7 +54,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * U1/U3: the companion host app opens the root screen with a device id; the screen takes that watch
+ * The companion host app opens the root screen with a device id; the screen takes that watch
  * and shows its Home, Watch faces and Discover tabs, the Home rows with their labels and the faces
  * the watch has.
  */
@@ -160,7 +160,7 @@ public class HMRootActivityTest {
         assertEquals(HMWidgetsLayout.class.getName(), nextScreen());
     }
 
-    /** U1: the Discover tab lists the featured apps the store holds, with their names and ratings (0 when unrated). */
+    /** The Discover tab lists the featured apps the store holds, with their names and ratings (0 when unrated). */
     @Test
     public void discoverTabListsTheFeaturedAppsOfTheStore() throws Exception {
         Map<String, String[]> catalogue = new HashMap<>();
@@ -248,7 +248,7 @@ public class HMRootActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** U3: the Watch faces tab lists the faces of the watch once it has sent their previews; leaving it is clean. */
+    /** The Watch faces tab lists the faces of the watch once it has sent their previews; leaving it is clean. */
     @Test
     public void watchFacesTabListsTheWatchFaces() throws Exception {
         HMRootActivity activity = openWithPairedWatch();
@@ -276,7 +276,7 @@ public class HMRootActivityTest {
     }
 
     /**
-     * U3: on the watch faces screen (as the photo list opens it) the user taps the create-clock face and
+     * On the watch faces screen (as the photo list opens it) the user taps the create-clock face and
      * dismisses the phone-permission request; the screen stays with its faces.
      */
     @Test
@@ -341,7 +341,7 @@ public class HMRootActivityTest {
         return zip;
     }
 
-    /** U1: the user has granted every permission Home needs but reading the calendar; Home asks for that one. */
+    /** The user has granted every permission Home needs but reading the calendar; Home asks for that one. */
     @Test
     public void homeAsksForTheCalendarReadPermissionStillMissing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * U1/U9/U12: the sub-screens open in HMSecondFragmentActivity from the class named in its "class"
+ * The sub-screens open in HMSecondFragmentActivity from the class named in its "class"
  * extra (as Navigator starts them), bound to the host manager of a paired watch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class HMSecondFragmentActivityTest {
         return next.getStringExtra(HMSecondFragmentActivity.CLASS_EXTRA);
     }
 
-    /** U9: About watch shows the watch's name; its software update row opens the update screen. */
+    /** About watch shows the watch's name; its software update row opens the update screen. */
     @Test
     public void aboutWatchShowsNameAndOpensSoftwareUpdate() {
         HMSecondFragmentActivity activity = open(HMAboutDeviceActivity.class);
@@ -97,7 +97,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals(HMWearableSoftwareUpgradeActivity.class.getName(), nextScreen());
     }
 
-    /** U9/U12: the About, legal and notification screens lay out their rows with labels. */
+    /** The About, legal and notification screens lay out their rows with labels. */
     @Test
     public void screensShowTheirRowsWithLabels() {
         assertShows(open(HMAboutDeviceActivity.class).findViewById(R.id.watch_information_btn_01), R.string.info_watch_software_update);
@@ -123,7 +123,7 @@ public class HMSecondFragmentActivityTest {
         return found;
     }
 
-    /** U9: the auto update row flips its switch and tells the FOTA provider. */
+    /** The auto update row flips its switch and tells the FOTA provider. */
     @Test
     public void softwareUpdateAutoUpdateTellsFotaProvider() {
         HMSecondFragmentActivity activity = open(HMWearableSoftwareUpgradeActivity.class);
@@ -137,7 +137,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals(0, last.getIntExtra("changed_data", -1));
     }
 
-    /** U9: device information lists what the watch reports (IMEI, EID, Wi-Fi address, serial); the IMEI row opens its screen. */
+    /** Device information lists what the watch reports (IMEI, EID, Wi-Fi address, serial); the IMEI row opens its screen. */
     @Test
     public void deviceInformationShowsWatchReportAndOpensImei() throws Exception {
         watch.send(new JSONObject().put("msgId", "mgr_watch_info_res").put("deviceid", PairedWatch.ADDRESS)
@@ -162,7 +162,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals("89049032000001000000000000000123", ((TextView) eid.findViewById(R.id.eid_text)).getText().toString());
     }
 
-    /** U9: legal information's open source licences row shows the licence notice in a dialog. */
+    /** Legal information's open source licences row shows the licence notice in a dialog. */
     @Test
     public void legalInformationShowsOpenSourceLicences() {
         HMSecondFragmentActivity activity = open(HMSettingLegalInformation.class);
@@ -173,7 +173,7 @@ public class HMSecondFragmentActivityTest {
                 ((TextView) dialog.findViewById(R.id.popup_scroll_message_layout).findViewById(R.id.popup_message_textview)).getText().toString());
     }
 
-    /** U9: security update's update row asks the security provider for a manual update. */
+    /** Security update's update row asks the security provider for a manual update. */
     @Test
     public void securityUpdateAsksForManualUpdate() {
         HMSecondFragmentActivity activity = open(HMSecurityUpdate.class);
@@ -182,7 +182,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals(HMSecurityUpdate.AEGIS_ACTION_MANUAL_UPDATE, sent.get(sent.size() - 1).getAction());
     }
 
-    /** U9: About the app's App info button opens the system details page of the wearable manager. */
+    /** About the app's App info button opens the system details page of the wearable manager. */
     @Test
     public void aboutAppOpensAppInfo() {
         HMSecondFragmentActivity activity = open(HMAboutSamsungGear.class);
@@ -192,7 +192,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals("package:" + HostManagerApplication.getTuhmPackageName(), next.getDataString());
     }
 
-    /** U12: the master switch of the notification list turns the watch's notifications off in the host manager. */
+    /** The master switch of the notification list turns the watch's notifications off in the host manager. */
     @Test
     public void notificationMasterSwitchReachesHostManager() throws Exception {
         boolean before = NSHostManager.getInstance().getNotificationSettings(PairedWatch.ADDRESS).isOn();
@@ -205,7 +205,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals(before ? 0 : 1, watch.received("mgr_noti_onoff_req").get(0).getInt("value"));
     }
 
-    /** U12: the rows of the notification channel setting are stored through the host manager; the master enables the rows. */
+    /** The rows of the notification channel setting are stored through the host manager; the master enables the rows. */
     @Test
     public void notificationChannelSwitchesStoredInHostManager() {
         HMSecondFragmentActivity activity = open(NotificationChannelSettingActivity.class);
@@ -221,7 +221,7 @@ public class HMSecondFragmentActivityTest {
         assertEquals(!master, activity.findViewById(R.id.general_notification).isEnabled());
     }
 
-    /** U12: a tap on the master switch itself is kept; the screen opened again shows it. */
+    /** A tap on the master switch itself is kept; the screen opened again shows it. */
     @Test
     public void notificationChannelMasterSwitchTapKept() {
         HMSecondFragmentActivity activity = open(NotificationChannelSettingActivity.class);

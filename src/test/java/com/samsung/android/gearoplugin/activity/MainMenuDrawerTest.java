@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** U1: the root screen's drawer actions reach what they name. */
+/** The root screen's drawer actions reach what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuDrawerTest {
     private Application app;

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** H22: the settings table and files of the app, reached through the manifest authority. */
+/** The settings table and files of the app, reached through the manifest authority. */
 @RunWith(RobolectricTestRunner.class)
 public class GearSettingsProviderTest {
     private final Uri settings = Uri.parse("content://com.samsung.android.gearpplugin/settings");

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H12: a cloud backup the watch runs on its own: its start and progress reports come in through the
+ * A cloud backup the watch runs on its own: its start and progress reports come in through the
  * accessory link, and the state the backup screens read follows them.
  */
 @RunWith(RobolectricTestRunner.class)

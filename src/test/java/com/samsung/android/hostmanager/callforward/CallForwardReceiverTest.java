@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** H15: the operator's call forwarding service reports its login state; the phone keeps it for the watch. */
+/** The operator's call forwarding service reports its login state; the phone keeps it for the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class CallForwardReceiverTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H24: a SIM change seen while the phone was still locked is kept as a task and handed to the
+ * A SIM change seen while the phone was still locked is kept as a task and handed to the
  * call forwarding SIM receiver, with its state, once the phone has booted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H13: the watch turns sharing of the phone's location (find my watch) on and off. */
+/** The watch turns sharing of the phone's location (find my watch) on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlMyDeviceLocationTest {
     private static final String DEVICE = PairedWatch.ADDRESS;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** H18: a photo the watch adds to a watch face gallery is kept on the phone, inside that gallery only. */
+/** A photo the watch adds to a watch face gallery is kept on the phone, inside that gallery only. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenGalleryTest {
     private static final String DEVICE = PairedWatch.ADDRESS;

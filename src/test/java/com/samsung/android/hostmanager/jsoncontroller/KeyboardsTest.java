@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** H17: the keyboards the watch sends reach the screens once the watch sets one of them. */
+/** The keyboards the watch sends reach the screens once the watch sets one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardsTest {
 

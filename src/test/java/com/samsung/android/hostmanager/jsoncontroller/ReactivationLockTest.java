@@ -30,7 +30,7 @@ import java.time.Duration;
 import standin.account.AccountAppHost;
 
 /**
- * H13/H14: reactivation lock turned on on its screen goes to the watch with the account app's auth
+ * Reactivation lock turned on on its screen goes to the watch with the account app's auth
  * code; the watch's answer is kept and announced to the screens.
  */
 @RunWith(RobolectricTestRunner.class)

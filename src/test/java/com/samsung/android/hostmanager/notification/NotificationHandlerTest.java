@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** H16: per-app notification choices and the settings are kept per watch type (SM-R800, from its status). */
+/** Per-app notification choices and the settings are kept per watch type (SM-R800, from its status). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();

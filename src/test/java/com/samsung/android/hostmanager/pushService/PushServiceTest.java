@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.push.PushClientApp;
 
 /**
- * H23: on a phone without Play services the push client app (its stand-in) registers the app for
+ * On a phone without Play services the push client app (its stand-in) registers the app for
  * the watch and the registration id reaches the watch; an id kept on the phone is reused.
  */
 @RunWith(RobolectricTestRunner.class)

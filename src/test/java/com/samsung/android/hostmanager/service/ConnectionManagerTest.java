@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H2: requests the host manager hands to the connection manager service: scan, auto switch. */
+/** Requests the host manager hands to the connection manager service: scan, auto switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
     private static final String WATCH = "00:11:22:33:44:77";

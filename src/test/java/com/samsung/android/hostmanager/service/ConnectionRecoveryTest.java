@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * H2: the connection manager's own recovery: after a lost link it asks the accessory framework to
+ * The connection manager's own recovery: after a lost link it asks the accessory framework to
  * auto-connect the last connected watch, which is linked again once it is back in reach.
  */
 @RunWith(RobolectricTestRunner.class)

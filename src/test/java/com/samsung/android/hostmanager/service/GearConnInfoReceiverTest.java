@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * H21: the host app asks for the watch connection state and gets it as a broadcast; a settings page
+ * The host app asks for the watch connection state and gets it as a broadcast; a settings page
  * the watch asks to show opens on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

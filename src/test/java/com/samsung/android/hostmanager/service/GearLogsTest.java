@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H20: the issue tracker fetches the watch's log; crashes are kept and mailed with the phone's logs. */
+/** The issue tracker fetches the watch's log; crashes are kept and mailed with the phone's logs. */
 @RunWith(RobolectricTestRunner.class)
 public class GearLogsTest {
     private static final String WATCH = "00:11:22:33:44:55";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H2: a lost watch link is reported to the web view and to the registry's readers; the watch coming
+ * A lost watch link is reported to the web view and to the registry's readers; the watch coming
  * back is set up again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
 
-/** H10: the watch asks about and for the phone-side apps of its apps from the store. */
+/** The watch asks about and for the phone-side apps of its apps from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAppInstallTest {
     private static final String WATCH = "00:11:22:33:44:55";

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H9: the watch's app list, the order it sends and the apps it hides are kept in the device's files. */
+/** The watch's app list, the order it sends and the apps it hides are kept in the device's files. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAppsOrderTest {
     private static final String WATCH = "00:11:22:33:44:55";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H8: watch faces the watch installs, removes and orders are kept in the device's files on the phone. */
+/** Watch faces the watch installs, removes and orders are kept in the device's files on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFacesTest {
     private static final String WATCH = "00:11:22:33:44:55";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H2, H3, H4, H5, H6, H7, H19: the watch stand-in connects to the host manager's accessory agent and talks JSON
+ * The watch stand-in connects to the host manager's accessory agent and talks JSON
  * on the link; the phone's answers are read back on the watch side.
  */
 @RunWith(RobolectricTestRunner.class)

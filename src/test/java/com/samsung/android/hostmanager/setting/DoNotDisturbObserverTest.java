@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H7: a Do Not Disturb change on a Samsung phone is time-stamped and, with a watch that syncs DnD, sent to it. */
+/** A Do Not Disturb change on a Samsung phone is time-stamped and, with a watch that syncs DnD, sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DoNotDisturbObserverTest {
     private final Application app = RuntimeEnvironment.getApplication();

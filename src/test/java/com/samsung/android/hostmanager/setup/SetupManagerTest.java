@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** H8, H9: the watch-face and app lists the watch sends, kept as files of the device and read back. */
+/** The watch-face and app lists the watch sends, kept as files of the device and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupManagerTest {
     private static final String DEVICE = "00:11:22:33:44:77";

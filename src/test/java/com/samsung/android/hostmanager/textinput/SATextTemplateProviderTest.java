@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H17: quick replies kept in the template database and sent to the watch as one table. */
+/** Quick replies kept in the template database and sent to the watch as one table. */
 @RunWith(RobolectricTestRunner.class)
 public class SATextTemplateProviderTest {
 

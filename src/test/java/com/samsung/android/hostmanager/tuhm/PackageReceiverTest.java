@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** H21: removing the companion host app offers this app's uninstall screen and drops the watch's link. */
+/** Removing the companion host app offers this app's uninstall screen and drops the watch's link. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest {
 

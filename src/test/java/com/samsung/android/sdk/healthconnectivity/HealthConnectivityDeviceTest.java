@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.health.HealthAppHost;
 
-/** L1: the health connectivity SDK as the health provider calls it, against the health-app stand-in. */
+/** The health connectivity SDK as the health provider calls it, against the health-app stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthConnectivityDeviceTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2 rules: the local contacts copy gives data rows with their raw contact, and drops them with it. */
+/** The local contacts copy gives data rows with their raw contact, and drops them with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactDBProviderTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G3: the contacts storage setting screen lists the phone's accounts, and a tapped one becomes the storage. */
+/** The contacts storage setting screen lists the phone's accounts, and a tapped one becomes the storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SAContactsSettingActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** G6 rules: the albums chosen for auto sync, the image limit and the transfer ids. */
+/** The albums chosen for auto sync, the image limit and the transfer ids. */
 @RunWith(RobolectricTestRunner.class)
 public class SAGallerySettingsTest {
 

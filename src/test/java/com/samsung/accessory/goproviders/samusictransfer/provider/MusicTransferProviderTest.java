@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G8 rules: the tracks chosen for the watch are kept, read and cleared through the provider. */
+/** The tracks chosen for the watch are kept, read and cleared through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTransferProviderTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G8: the transfer agent, once the transfer screen's free-space check has made it connect to the
+ * The transfer agent, once the transfer screen's free-space check has made it connect to the
  * watch, answers each request of the watch once.
  */
 @RunWith(RobolectricTestRunner.class)

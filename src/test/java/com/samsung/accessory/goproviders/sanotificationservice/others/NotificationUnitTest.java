@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G9 rules: a stored notification is rebuilt from its JSON bundle; its image URIs are found in it. */
+/** A stored notification is rebuilt from its JSON bundle; its image URIs are found in it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUnitTest {
     private static final String IMAGE = "content://com.samsung.accessory.goproviders.sanotificationservice.panel_notification/image/5";

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** G9: a posted notification reaches the watch; the watch's answer reaches the phone. */
+/** A posted notification reaches the watch; the watch's answer reaches the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class NotiSAPServiceTest {
     private static final String AGENT = "/accessory/notification";

@@ -30,7 +30,7 @@ import java.util.List;
 import standin.health.HealthAppHost;
 
 /**
- * G11: the health app asks the provider for its watches, and the provider relays the connected
+ * The health app asks the provider for its watches, and the provider relays the connected
  * watch to it; health data the watch sends reaches the health app, and its answer the watch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G11: the health entry screen forwards to the health settings screen, which shows its action bar and transfer views;
+ * The health entry screen forwards to the health settings screen, which shows its action bar and transfer views;
  * the summary screen shows the figures of today the watch sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** S6: a client app's APDU reaches the watch's secure element over the accessory link and its answer comes back. */
+/** A client app's APDU reaches the watch's secure element over the accessory link and its answer comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class GearSeIfServiceTest {
     private static final String AGENT = "/accessory/seinterface";

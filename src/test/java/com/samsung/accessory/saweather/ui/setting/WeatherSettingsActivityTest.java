@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * S11: the watch's app settings open the weather settings by their action; the screen shows the
+ * The watch's app settings open the weather settings by their action; the screen shows the
  * stored settings, and a new unit is written to the weather database and announced to the
  * provider.
  */

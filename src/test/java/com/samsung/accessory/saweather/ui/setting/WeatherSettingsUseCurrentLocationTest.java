@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.weather.WeatherServer;
 
 /**
- * S11: "use current location" opened from the weather settings; switching it on looks the phone's
+ * "use current location" opened from the weather settings; switching it on looks the phone's
  * place up on the weather server and stores that city as the current city; a place the server
  * does not know gives the retry popup.
  */

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.esim.CarrierProvisioningApp;
 
 /**
- * E4, carrier flow: an operator whose entitlement goes through the carrier's provisioning app.
+ * Carrier flow: an operator whose entitlement goes through the carrier's provisioning app.
  * The engine binds the app (the stand-in of the test carrier 001/01, which the engine admits on
  * builds other than "user") and asks it in JSON.
  */

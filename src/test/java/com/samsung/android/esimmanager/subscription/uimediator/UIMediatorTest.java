@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * E4: the entitlement engine as the host manager reaches it: operator info in, then a request
+ * The entitlement engine as the host manager reaches it: operator info in, then a request
  * through UIMediator, FlowManager and the standard ES flow against the loopback server.
  */
 @RunWith(RobolectricTestRunner.class)

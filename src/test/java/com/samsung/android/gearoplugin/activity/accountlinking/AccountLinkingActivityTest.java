@@ -22,7 +22,7 @@ import java.time.Duration;
 
 
 /**
- * H14: the watch asks to link its account; the account app (its stand-in) gives an auth code, the
+ * The watch asks to link its account; the account app (its stand-in) gives an auth code, the
  * linking screen opens with it and the auth server the account app named, and the watch gets both.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import standin.store.AppStoreServer;
 
 /**
- * H12 / U5: the phone backup screen backs the watch's data up on the phone and restores it to the watch (an app
+ * The phone backup screen backs the watch's data up on the phone and restores it to the watch (an app
  * the watch no longer has comes from the store), showing each time once done; the cloud backup screen offers its
  * pages while the watch is connected.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U3: photos shared to the app open the watch face photo screen. */
+/** Photos shared to the app open the watch face photo screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoListTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import standin.account.AccountAppHost;
 
 /**
- * U6: find my watch, opened as the settings card opens it, makes the paired watch ring and stop; its
+ * Find my watch, opened as the settings card opens it, makes the paired watch ring and stop; its
  * security screen locks and resets the watch.
  */
 @RunWith(RobolectricTestRunner.class)

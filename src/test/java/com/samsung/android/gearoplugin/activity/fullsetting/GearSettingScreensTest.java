@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * U2: the watch settings screens show what the watch mirrored to the phone, and a change made on a
+ * The watch settings screens show what the watch mirrored to the phone, and a change made on a
  * screen is written and sent back to the watch.
  */
 @RunWith(RobolectricTestRunner.class)

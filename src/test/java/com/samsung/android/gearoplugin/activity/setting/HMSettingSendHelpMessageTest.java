@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.contacts.ContactsProviderHost;
 
 /**
- * U7: the SOS screen shows its switch and the row of the people it sends to, with their names, which sort by name;
+ * The SOS screen shows its switch and the row of the people it sends to, with their names, which sort by name;
  * emergency contacts are picked from the phone's contacts, created, renamed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

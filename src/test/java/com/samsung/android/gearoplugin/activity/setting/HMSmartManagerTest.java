@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 /**
- * H19/U2: the RAM and storage screens as the about-watch screen opens them (HMSecondFragmentActivity).
+ * The RAM and storage screens as the about-watch screen opens them (HMSecondFragmentActivity).
  * Their circle keeps rippling until the watch answers the request the screen sends, so the watch side
  * answers as soon as that request reaches it, while the screen is still opening.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** U10: the first-setup steps lead to the last setup page, which opens the tutorial, whose video pages keep their raw ids. */
+/** The first-setup steps lead to the last setup page, which opens the tutorial, whose video pages keep their raw ids. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardCompleteActivityTest {
 

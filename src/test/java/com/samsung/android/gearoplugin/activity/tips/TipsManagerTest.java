@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** U11: the tips card shows the first tip that may be shown; closing it moves on. */
+/** The tips card shows the first tip that may be shown; closing it moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsManagerTest {
 

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * U4: the watch apps and widgets screens show what the watch has; an app opens its app info page on a tap.
- * H10: Uninstall there and on the remove list asks the watch to remove the app.
+ * The watch apps and widgets screens show what the watch has; an app opens its app info page on a tap.
+ * Uninstall there and on the remove list asks the watch to remove the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HMWatchAppsListAdapterTest {
@@ -135,7 +135,7 @@ public class HMWatchAppsListAdapterTest {
         assertEquals(PairedWatch.ADDRESS, requests.get(count - 1).getString("deviceid"));
     }
 
-    /** H10: Uninstall on an app's info page and on the remove list asks the watch to remove that app. */
+    /** Uninstall on an app's info page and on the remove list asks the watch to remove that app. */
     @Test
     public void uninstallFromInfoPageAndRemoveList() throws Exception {
         PairedWatch watch = watchWithMusic();

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 /**
- * E2: the activation wizard as eSIMUtil opens it, and the carrier's subscription page handing the
+ * The activation wizard as eSIMUtil opens it, and the carrier's subscription page handing the
  * chosen plan back through its JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class ActivationWizardTest {
                 .contains(app.getString(R.string.esim_low_battery_dialog_title)));
     }
 
-    /** E2: the online subscription choice carries its label; a tap starts preparing the online subscription. */
+    /** The online subscription choice carries its label; a tap starts preparing the online subscription. */
     @Test
     public void subscribeNowIsLabelledAndStartsTheOnlineSubscription() {
         SetupWizardMobileNetworkSetupActivity wizard = openWizard();
@@ -103,7 +103,7 @@ public class ActivationWizardTest {
                 ((TextView) wizard.findViewById(R.id.mobile_network_desc1)).getText().toString());
     }
 
-    /** E2: a profile whose carrier asks for the PPR terms is downloaded only once the user has ticked them. */
+    /** A profile whose carrier asks for the PPR terms is downloaded only once the user has ticked them. */
     @Test
     public void downloadWaitsForTheRequiredTermsToBeAccepted() throws Exception {
         SetupWizardMobileNetworkSetupActivity wizard = openWizard();
@@ -119,7 +119,7 @@ public class ActivationWizardTest {
     }
 
     /**
-     * E2/E4: with an operator whose entitlement server is the stand-in, the wizard signs up online:
+     * With an operator whose entitlement server is the stand-in, the wizard signs up online:
      * the first run ends on the carrier page the server builds for this phone and watch; once the
      * plan is taken there, a second run gets the profile and asks the watch to download it.
      */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * E1: the eSIM step of first setup as the setup pages open it (eSIMUtil.launchOOBEEsimActivity):
+ * The eSIM step of first setup as the setup pages open it (eSIMUtil.launchOOBEEsimActivity):
  * a watch with the first eSIM activation gets the intro screen, one with the second gets the phone
  * SIM pick when the phone holds two SIMs.
  */

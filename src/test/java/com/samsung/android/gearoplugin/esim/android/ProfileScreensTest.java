@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
- * E3: the profile screens each send their request to the watch through the host manager. The watch
+ * The profile screens each send their request to the watch through the host manager. The watch
  * reports two profiles, the first enabled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class ProfileScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** E3: turning a profile on from the notification goes on in the screen the phone rebuilds on a rotation. */
+    /** Turning a profile on from the notification goes on in the screen the phone rebuilds on a rotation. */
     @Test
     public void turnOnFromTheNotificationGoesOnAfterARotation() throws Exception {
         app.sendBroadcast(new Intent("com.samsung.android.hostmanager.eSimManager.notification.EsimNotification.TURN_ON_NETWORK")
@@ -145,7 +145,7 @@ public class ProfileScreensTest {
         assertTrue(popup.get().isFinishing());
     }
 
-    /** E3: after a SIM change, adding a network replaces the phone carrier's disabled profile that the dialog names. */
+    /** After a SIM change, adding a network replaces the phone carrier's disabled profile that the dialog names. */
     @Test
     public void afterASimChangeReplacingDeletesTheNamedProfile() throws Exception {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()

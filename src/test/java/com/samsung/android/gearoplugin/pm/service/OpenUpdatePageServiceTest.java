@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** H11: tapping the "updates for your watch" notification opens the store's update page. */
+/** Tapping the "updates for your watch" notification opens the store's update page. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenUpdatePageServiceTest {
 

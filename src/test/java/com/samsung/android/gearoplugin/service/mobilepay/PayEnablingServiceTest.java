@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * U8: a pay app binds the pay enabling service and asks for the watch's pay enabler; with no pay
+ * A pay app binds the pay enabling service and asks for the watch's pay enabler; with no pay
  * companion app on the phone the answer is "not installed".
  */
 @RunWith(RobolectricTestRunner.class)

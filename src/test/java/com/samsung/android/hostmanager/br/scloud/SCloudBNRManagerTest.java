@@ -45,7 +45,7 @@ import java.util.zip.ZipInputStream;
 import standin.scloud.CloudBackupServer;
 
 /**
- * H12: "Back up now" on the cloud backup screen backs the watch up on the phone and sends that backup to the
+ * "Back up now" on the cloud backup screen backs the watch up on the phone and sends that backup to the
  * cloud (the server stand-in on loopback) with the token the account app (its stand-in) gives for the account
  * the phone holds; "Restore" brings it back to the watch.
  */

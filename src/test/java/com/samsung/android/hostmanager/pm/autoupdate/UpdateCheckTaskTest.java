@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 import standin.store.AppStoreServer;
 
 /**
- * H11: half an hour after a set-up watch connects, the auto-update alarm checks its apps with the
+ * Half an hour after a set-up watch connects, the auto-update alarm checks its apps with the
  * store (stand-in on loopback), downloads the one the store has newer and sends it to the watch when
  * the watch asks for the install's data.
  */

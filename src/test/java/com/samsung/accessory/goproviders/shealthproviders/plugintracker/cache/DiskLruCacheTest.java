@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G11 rules: the summary viewer's caches keep the tile's action message, and forget it. */
+/** The summary viewer's caches keep the tile's action message, and forget it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskLruCacheTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * S4: the email settings screen lists the accounts; the signature screen stores the signature; the
+ * The email settings screen lists the accounts; the signature screen stores the signature; the
  * watch gets the email app's accounts and mails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class SAEmailSettingActivityTest {
     }
 
     /**
-     * The phone these jobs run on: made by the watch's maker (the email part reads the maker once,
+     * The phone these tests run on: made by the watch's maker (the email part reads the maker once,
      * when it is first used), and with the platform's DOM, which finds an element by its "id"
      * attribute as the account list (AccountInfo.xml) relies on; the JVM's own does not.
      */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** U2: a text template added on the phone screen is stored by the host manager for the watch. */
+/** A text template added on the phone screen is stored by the host manager for the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class SAQuickMessageListActivityTest {
     private static final String ACTION = "com.samsung.android.hostmanager.service.IUHostManager";

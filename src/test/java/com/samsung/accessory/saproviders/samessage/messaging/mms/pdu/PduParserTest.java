@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
-/** S5 rules: the WAP push of a waiting MMS (m-notification-ind) as the MMS encapsulation encodes it. */
+/** The WAP push of a waiting MMS (m-notification-ind) as the MMS encapsulation encodes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PduParserTest {
 
