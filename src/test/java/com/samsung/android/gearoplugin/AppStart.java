@@ -52,7 +52,7 @@ public class AppStart {
         // the watch answers the cards' status requests with its battery level, storage and RAM
         watch.answerStatusRequests(67, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.ui1_battery_level, 67) + " " + activity.getString(R.string.ui1_battery_charging),
+        assertEquals(activity.getString(R.string.battery_level, 67) + " " + activity.getString(R.string.battery_charging),
                 ((android.widget.TextView) activity.findViewById(R.id.battery_card_level)).getText().toString());
 
         View root = activity.getWindow().getDecorView();

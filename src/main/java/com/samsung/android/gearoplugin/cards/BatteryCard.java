@@ -89,8 +89,8 @@ public class BatteryCard extends GearCardCollection implements BatteryStatus.Vie
 
     @Override
     public void setBatteryIconImage(int level, int chargingState) {
-        mLevelText.setText(mContext.getString(R.string.ui1_battery_level, level)
-                + (chargingState > 0 ? " " + mContext.getString(R.string.ui1_battery_charging) : ""));
+        mLevelText.setText(mContext.getString(R.string.battery_level, level)
+                + (chargingState > 0 ? " " + mContext.getString(R.string.battery_charging) : ""));
     }
 
     /** The host manager is bound: the battery state can be asked for. */

@@ -46,7 +46,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
     public Set<GearCard> onCreateView(final Context context) {
         mContext = context;
         mCardView = LayoutInflater.from(context).inflate(R.layout.card_smart_manager, null);
-        ((TextView) mCardView.findViewById(R.id.smart_manager_card_title)).setText(R.string.ui1_watch_care);
+        ((TextView) mCardView.findViewById(R.id.smart_manager_card_title)).setText(R.string.watch_care);
         mBatteryText = mCardView.findViewById(R.id.smart_manager_card_battery_value);
         mRamText = mCardView.findViewById(R.id.smart_manager_card_ram_value);
         mStorageText = mCardView.findViewById(R.id.smart_manager_card_storage_value);
@@ -104,7 +104,7 @@ public class SmartManagerCard extends GearCardCollection implements SmartManager
     @Override
     public void setBatteryInformation(int level, int temperature, int power, boolean isAvailable) {
         mBatteryText.setText(!isAvailable ? "" : mContext.getString(R.string.percentage, level)
-                + (power > 0 ? " " + mContext.getString(R.string.ui1_battery_charging) : ""));
+                + (power > 0 ? " " + mContext.getString(R.string.battery_charging) : ""));
     }
 
     @Override

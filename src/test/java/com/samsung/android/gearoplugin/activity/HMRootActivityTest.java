@@ -206,7 +206,7 @@ public class HMRootActivityTest {
         watch.send(new JSONObject().put("msgId", "mgr_battery_card_info_res").put("deviceid", PairedWatch.ADDRESS)
                 .put("battery_level", "76").put("battery_charge", 1).put("remaining_time", 300));
 
-        assertEquals(activity.getString(R.string.ui1_battery_level, 76) + " " + activity.getString(R.string.ui1_battery_charging),
+        assertEquals(activity.getString(R.string.battery_level, 76) + " " + activity.getString(R.string.battery_charging),
                 ((TextView) activity.findViewById(R.id.battery_card_level)).getText().toString());
     }
 
@@ -216,7 +216,7 @@ public class HMRootActivityTest {
         HMRootActivity activity = openWithPairedWatch();
         watch.answerStatusRequests(76, true);
 
-        assertEquals("76% " + activity.getString(R.string.ui1_battery_charging), cardText(activity, R.id.smart_manager_card_battery_value));
+        assertEquals("76% " + activity.getString(R.string.battery_charging), cardText(activity, R.id.smart_manager_card_battery_value));
         assertEquals(activity.getString(R.string.size_free_text, "256", "MB"), cardText(activity, R.id.smart_manager_card_ram_value));
         assertEquals(activity.getString(R.string.size_free_text, "3", "GB"), cardText(activity, R.id.smart_manager_card_storage_value));
         activity.findViewById(R.id.smart_manager_card_storage).performClick();

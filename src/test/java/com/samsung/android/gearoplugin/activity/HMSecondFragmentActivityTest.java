@@ -90,7 +90,7 @@ public class HMSecondFragmentActivityTest {
     public void aboutWatchShowsNameAndOpensSoftwareUpdate() {
         HMSecondFragmentActivity activity = open(HMAboutDeviceActivity.class);
         SettingDoubleTextItem rename = activity.findViewById(R.id.device_rename_layout);
-        assertEquals(app.getString(R.string.ui1_watch_name), rename.getTextString());
+        assertEquals(app.getString(R.string.watch_name), rename.getTextString());
         assertEquals(PairedWatch.NAME, rename.getSubText());
 
         activity.findViewById(R.id.watch_information_btn_01).performClick();
