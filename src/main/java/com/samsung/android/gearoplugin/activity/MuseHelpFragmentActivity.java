@@ -96,7 +96,7 @@ public class MuseHelpFragmentActivity extends BaseFragment {
 
     public void decidedHelpVisibility() {
         menu_question = (RelativeLayout) getActivity().findViewById(R.id.menu_myquestions);
-        v_menu_question = (View) getActivity().findViewById(R.id.MuseScreenDivider_menu_myquestions);
+        v_menu_question = getActivity().findViewById(R.id.MuseScreenDivider_menu_myquestions);
         // With no account of type "com.osp.app.signin", the my-questions row and its divider are
         // hidden. Nothing here shows them again.
         if (getSamsungAccountName() == null) {

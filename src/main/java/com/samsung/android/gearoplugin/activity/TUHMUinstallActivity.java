@@ -115,7 +115,7 @@ public class TUHMUinstallActivity extends Activity {
         if (packageList.size() > 0) {
             Intent intent = new Intent("android.intent.action.DELETE");
             intent.addFlags(268435456);
-            String uri = "package:" + ((String) packageList.get(0));
+            String uri = "package:" + packageList.get(0);
             Log.i(TAG, "launch delete Plugin, uri[" + uri + "]");
             intent.setData(Uri.parse(uri));
             try {

@@ -86,7 +86,7 @@ public class BackupItem {
             // empty list, not null.
             if (this.backupInstances != null) {
                 for (int i = 0; i < this.backupInstances.size(); i++) {
-                    cidList.put(((BackupInstance) this.backupInstances.get(i)).convertToJSON());
+                    cidList.put(this.backupInstances.get(i).convertToJSON());
                 }
             }
             json.put(BACKUP_ITEM_KEY_INSTANCES, cidList);

@@ -225,7 +225,7 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
         Log.d(TAG, "onCreateView()");
         setHasOptionsMenu(true);
         mContext = getActivity();
-        View view = (View) inflater.inflate(R.layout.activity_manage_cloud_storage, container,
+        View view = inflater.inflate(R.layout.activity_manage_cloud_storage, container,
                 false);
         getActivity().setTitle(R.string.manage_cloud_storage);
         mDeviceListView = view.findViewById(R.id.cloudDeviceList);

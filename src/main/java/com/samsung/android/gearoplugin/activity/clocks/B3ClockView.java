@@ -144,7 +144,7 @@ public class B3ClockView extends FrameLayout {
 
         // Assumes the hand list has at least one ClockHand with a second-hand texture; otherwise
         // this throws.
-        String secFileName = ((ClockHand) mSettingsClockPreviewInfo.getClockHandsInfo().getClockHandList().get(0)).getSecTexture().getMainTexture();
+        String secFileName = mSettingsClockPreviewInfo.getClockHandsInfo().getClockHandList().get(0).getSecTexture().getMainTexture();
         Log.d(TAG, "secFileName: "+secFileName);
         if (secFileName == null) {
             secFileName = "B03/b03_preview_hands.png";

@@ -1925,7 +1925,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                 case 1990:
                 case 2001:
 
-                    String bPackageName = (String) msg.obj.toString();
+                    String bPackageName = msg.obj.toString();
 
                     try {
                         activity.handleClockUninstallResult(bPackageName, true);
@@ -1946,7 +1946,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                     }
                     break;
                 case 1998:
-                    String bPackageName1 = (String) msg.obj.toString();
+                    String bPackageName1 = msg.obj.toString();
                     try {
                         activity.handleClockUninstallResult(bPackageName1, false);
                         if (activity.mClockFragmentAdapter != null) {
@@ -2552,9 +2552,9 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
             // reads child 0, so the grid must have at least one child.
             if (isDragging) {
 
-                if (point.y < (double) (mClockGridView.getChildAt(0).getHeight() * 0.4)) {
+                if (point.y < mClockGridView.getChildAt(0).getHeight() * 0.4) {
                     mClockScrollView.smoothScrollBy(0, -30);
-                } else if (point.y > (double) (mClockScrollView.getHeight() - (mClockGridView.getChildAt(0).getHeight() * 0.4))) {
+                } else if (point.y > (mClockScrollView.getHeight() - (mClockGridView.getChildAt(0).getHeight() * 0.4))) {
                     mClockScrollView.smoothScrollBy(0, 20);
                 }
             }

@@ -39,7 +39,6 @@ import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsMain;
 import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsParser;
 import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsTypeDecision;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
-import com.samsung.android.gearoplugin.activity.wearablesettings.datamodels.Complication;
 import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -769,7 +768,7 @@ public class ClockPreviewFragment extends BaseFragment {
                 // be non-empty for these clock types.
                 String imageName = checkExistedImage(BGList.get(0));
                 mDigitalClock.setBackground(new BitmapDrawable(getBitmapFromFile(imageName)));
-                mDigitalClock.setDigitalComplication(((Complication) clockSettingsPreviewInfo.getSelectedComplicationList().get(0)).getID());
+                mDigitalClock.setDigitalComplication(clockSettingsPreviewInfo.getSelectedComplicationList().get(0).getID());
                 if (!this.curView.equals(mDigitalClock.getView()))
                     setPreviewIndexTo(DC_INDEX);
 
@@ -779,7 +778,7 @@ public class ClockPreviewFragment extends BaseFragment {
                 int color = ClockUtils.rgbtoint(clockSettingsPreviewInfo.getFontInfo().getColor().getR(), clockSettingsPreviewInfo.getFontInfo().getColor().getG(), clockSettingsPreviewInfo.getFontInfo().getColor().getB());
                 mDigitalClock.setColor(color);
                 mDigitalClock.setFontType(clockSettingsPreviewInfo.getFontInfo().getSelectedFontStyle());
-                mDigitalClock.setDigitalComplication(((Complication) clockSettingsPreviewInfo.getSelectedComplicationList().get(0)).getID());
+                mDigitalClock.setDigitalComplication(clockSettingsPreviewInfo.getSelectedComplicationList().get(0).getID());
                 ArrayList<String> BGList = clockSettingsPreviewInfo.getBGInfo().getSelectedBGList();
                 Log.d(TAG, "digital bg list : " + BGList.get(0)+ " / list size : " + BGList.size());
                 String imageName = checkExistedImage(BGList.get(0));

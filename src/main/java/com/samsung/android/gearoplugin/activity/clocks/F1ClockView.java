@@ -284,14 +284,14 @@ public class F1ClockView extends FrameLayout {
         String mon = timeData[1];
         String date = timeData[2];
 
-        int yrDigit1 =  (int) Character.getNumericValue(yr.charAt(0));
-        int yrDigit2 =  (int) Character.getNumericValue(yr.charAt(1));
-        int yrDigit3 =  (int) Character.getNumericValue(yr.charAt(2));
-        int yrDigit4 =  (int) Character.getNumericValue(yr.charAt(3));
-        int monDigit1 =  (int) Character.getNumericValue(mon.charAt(0));
-        int monDigit2 =  (int) Character.getNumericValue(mon.charAt(1));
-        int dateDigit1 =  (int) Character.getNumericValue(date.charAt(0));
-        int dateDigit2 =  (int) Character.getNumericValue(date.charAt(1));
+        int yrDigit1 =  Character.getNumericValue(yr.charAt(0));
+        int yrDigit2 =  Character.getNumericValue(yr.charAt(1));
+        int yrDigit3 =  Character.getNumericValue(yr.charAt(2));
+        int yrDigit4 =  Character.getNumericValue(yr.charAt(3));
+        int monDigit1 =  Character.getNumericValue(mon.charAt(0));
+        int monDigit2 =  Character.getNumericValue(mon.charAt(1));
+        int dateDigit1 =  Character.getNumericValue(date.charAt(0));
+        int dateDigit2 =  Character.getNumericValue(date.charAt(1));
 
 
 

@@ -125,7 +125,7 @@ public class MyPhotoList extends BaseFragment {
                             Uri outputUri = Uri.fromFile(new File(mPhotoPath));
 
                             Intent intent = new Intent("com.android.gearmanager.action.CROP");
-                            Uri uri = ClockDetailSettingFragment.makeImageNewUri((String)mLocalImagePath.get(position),mActivity);
+                            Uri uri = ClockDetailSettingFragment.makeImageNewUri(mLocalImagePath.get(position),mActivity);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("outputX", mResolutionWidth);
                             intent.putExtra("outputY", mResolutionHeight);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsClockPreviewInfo;
 import com.samsung.android.gearoplugin.activity.wearablesettings.datamodels.Color;
-import com.samsung.android.gearoplugin.activity.wearablesettings.datamodels.Complication;
 import com.samsung.android.gearoplugin.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -150,7 +149,7 @@ public class U7ClockView extends FrameLayout {
             String id = "";
             if (mSettingsClockPreviewInfo.getSelectedComplicationList() != null &&
                     mSettingsClockPreviewInfo.getSelectedComplicationList().size() != 0) {
-                id = ((Complication) mSettingsClockPreviewInfo.getSelectedComplicationList().get(0)).getID();
+                id = mSettingsClockPreviewInfo.getSelectedComplicationList().get(0).getID();
                 Log.e(TAG, "complication id: " + id);
             }
 

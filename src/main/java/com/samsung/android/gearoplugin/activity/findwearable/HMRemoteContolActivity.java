@@ -79,7 +79,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         resetLayout = (RelativeLayout) getActivity().findViewById(R.id.remote_control_reset_gear);
         locateTv = (TextView) getActivity().findViewById(R.id.tv_locate_gear);
         resetTv = (TextView) getActivity().findViewById(R.id.tv_reset_gear);
-        View mLocateDivider = (View) getActivity().findViewById(R.id.divider_locate_gear);
+        View mLocateDivider = getActivity().findViewById(R.id.divider_locate_gear);
         mRemoteDescriptionText = (TextView) getActivity().findViewById(R.id.control_remotely_text);
         mRemoteOnOffLayout = (RelativeLayout) getActivity().findViewById(R.id.switch_container);
         mRemoteOnOffSwitch = (Switch) getActivity().findViewById(R.id.switch_btn);

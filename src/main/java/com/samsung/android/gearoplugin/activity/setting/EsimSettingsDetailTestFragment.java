@@ -33,7 +33,7 @@ public class EsimSettingsDetailTestFragment extends BaseFragment {
         Log.d(TAG, "getActivity().getIntent() : " + mIntent);
         mTitle = mExtras.getString(EsimSettingsTestFragment.TITLE_NAME, "");
         mDetails = mExtras.getString(EsimSettingsTestFragment.DATA, "");
-        ((TextView)(TextView)mRootView.findViewById(R.id.tv_details)).setText(mDetails);
+        ((TextView)mRootView.findViewById(R.id.tv_details)).setText(mDetails);
 
         return mRootView;
     }

@@ -1472,7 +1472,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 		}
 		// Uses the same 5 and 15 percent colour bands as storage. A ramTotal of 0 throws here, and
 		// the catch leaves the text unchanged.
-		int ramPercent=(int)((ramFree*100)/ramTotal);		
+		int ramPercent=(ramFree*100)/ramTotal;		
 		Log.d(TAG, "set RAM usage warning " + ramPercent);
 		if(ramPercent<=5)
 			{
@@ -1512,9 +1512,9 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			batteryRemainTextview.setText(mContext.getResources().getString(R.string.battery_charing_text));
 		}
 		else if (remainTime >= 0) {
-			int day = (int) remainTime / 1440;
-			int hour = (int) (remainTime % 1440) / 60;
-			int min = (int) (remainTime % 1440) % 60;
+			int day = remainTime / 1440;
+			int hour = (remainTime % 1440) / 60;
+			int min = (remainTime % 1440) % 60;
 			Log.d(TAG, "day = " + day + " hour = " + hour + " min = " + min);
 			try{
 			String displayTime;

@@ -75,9 +75,9 @@ public class HMAboutSamsungGear extends BaseFragment implements IApplicationUpda
         mUHM = (SettingDoubleTextWithButtonItem) v.findViewById(R.id.uhm_view);
         mPlugin = (SettingDoubleTextWithButtonItem) v.findViewById(R.id.plugin_view);
         mSAP = (SettingDoubleTextWithButtonItem) v.findViewById(R.id.sap_view);
-        final View divider1 = (View) v.findViewById(R.id.uhm_divider);
-        final View divider2 = (View) v.findViewById(R.id.plugin_divider);
-        final View divider3 = (View) v.findViewById(R.id.sap_divider);
+        final View divider1 = v.findViewById(R.id.uhm_divider);
+        final View divider2 = v.findViewById(R.id.plugin_divider);
+        final View divider3 = v.findViewById(R.id.sap_divider);
 
         // The label is set on all three rows before the install-source check hides some of them.
         mUHM.setButtonText(getResources().getString(R.string.update_button_non_samsung));

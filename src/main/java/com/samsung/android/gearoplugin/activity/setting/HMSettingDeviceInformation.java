@@ -100,7 +100,7 @@ public class HMSettingDeviceInformation extends BaseFragment {
 
         // When deviceInfo is null, the Wi-Fi row stays visible with its label and no value.
         if (deviceInfo != null) {
-            String wifiMacAddress = (String) deviceInfo.getConnectivity().get("wifiAddress");
+            String wifiMacAddress = deviceInfo.getConnectivity().get("wifiAddress");
 
             if (wifiMacAddress != null && !wifiMacAddress.isEmpty()) {
                 mWiFiAddressLayout.setSubText(wifiMacAddress);

@@ -286,7 +286,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
                 .findViewById(R.id.select_all_checkbox);
         mSelectedCountView = (LargeSizeTextView) mCustomView.findViewById(R.id.select_all_textview);
         mSelectedCountView.setTypeface(Typeface.create("sec-roboto-condensed", Typeface.BOLD));
-        mSelectAllView = (View) mCustomView.findViewById(R.id.custom_layout);
+        mSelectAllView = mCustomView.findViewById(R.id.custom_layout);
         mSelectAllCheckBox.setOnClickListener(new View.OnClickListener() {
 
             // If any row is unchecked this checks all of them; only when every row is already

@@ -309,7 +309,7 @@ public class HMSettingSafetyNSContact extends BaseFragment {
         Map<String, ?> keys = prefs.getAll();
         if (keys != null) {
             for (Map.Entry<String, ?> entry : keys.entrySet()) {
-                Log.d(TAG, "_id : " + (String) entry.getKey() + " contactID: " + entry.getValue().toString());
+                Log.d(TAG, "_id : " + entry.getKey() + " contactID: " + entry.getValue().toString());
 
                 String _id = entry.getKey();
                 SOSUtil.SoSRawContact contact = new SOSUtil.SoSRawContact();

@@ -162,7 +162,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         float pixel = 0f;
         try {
             DisplayMetrics d =context.getResources().getDisplayMetrics();
-            pixel = (float)(aDp *(d.densityDpi / 160f));
+            pixel = aDp *(d.densityDpi / 160f);
 
         }
         catch(Exception ex) {

@@ -136,7 +136,7 @@ public class HMSmartManagerRAMListAdapter extends ArrayAdapter<WearableRamUsageA
             mView.mCheckBox = (CheckBox) v.findViewById(R.id.checkBox);
             mView.mIconImage = (ImageView) v.findViewById(R.id.icon_RAM);
             mView.mItemLayout = v;
-            mView.mRamDivider = (View) v.findViewById(R.id.ram_usage_divider);
+            mView.mRamDivider = v.findViewById(R.id.ram_usage_divider);
             v.setTag(mView);
         } else {
             mView = (ViewHolder) v.getTag();

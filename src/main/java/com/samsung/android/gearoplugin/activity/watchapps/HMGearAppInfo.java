@@ -135,7 +135,7 @@ public class HMGearAppInfo extends BaseFragment {
                                 remaining_ramsize = String.format("%.2f", resdatasize);
                                 remaining_ramsize_unit = mContext.getResources().getString(R.string.common_body_gb);
                             } else if ((totaldatasize % 1048576) / 1024 > 0) {
-                                float resdatasize = (float) (totaldatasize % 1048576) / (float) 1024.0f;
+                                float resdatasize = (float) (totaldatasize % 1048576) / 1024.0f;
                                 remaining_ramsize = String.format("%.1f", resdatasize);
                                 remaining_ramsize_unit = mContext.getResources().getString(R.string.common_body_mb);
                             } else {
@@ -216,9 +216,9 @@ public class HMGearAppInfo extends BaseFragment {
         mBatteryUsage = (SettingDoubleTextItem) v.findViewById(R.id.battery_view);
         mDataUsage = (SettingDoubleTextItem) v.findViewById(R.id.data_view);
         mRAMUsage = (SettingDoubleTextItem) v.findViewById(R.id.ram_view);
-        divider1 = (View) v.findViewById(R.id.battery_divider);
-        divider2 = (View) v.findViewById(R.id.data_divider);
-        divider3 = (View) v.findViewById(R.id.ram_divider);
+        divider1 = v.findViewById(R.id.battery_divider);
+        divider2 = v.findViewById(R.id.data_divider);
+        divider3 = v.findViewById(R.id.ram_divider);
 
         return v;
     }

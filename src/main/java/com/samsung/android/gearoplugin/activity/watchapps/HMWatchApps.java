@@ -299,9 +299,9 @@ public class HMWatchApps extends BaseFragment {
             mAutoUpdateNotificationSetting = (SettingDoubleTextWithSwitchItem) getActivity().findViewById(
                     R.id.AutoUpdateNotificationSetting_myApps);
             
-            View autoUpdateSettingDivider = (View) getActivity().findViewById(
+            View autoUpdateSettingDivider = getActivity().findViewById(
                     R.id.AutoUpdateSettingDivider_myApps);
-            View autoUpdateNotificationSettingDivider = (View) getActivity().findViewById(
+            View autoUpdateNotificationSettingDivider = getActivity().findViewById(
                     R.id.AutoUpdateNotificationSettingDivider_myApps);
             
             // Above this store-app version threshold the auto-update rows and their dividers are

@@ -102,16 +102,16 @@ public class SettingSelectShortcutAppAdapter extends ArrayAdapter<MyAppsSetup> {
             vh = (ViewHolder) preView.getTag();
         }
         if (this.mMyAppsSetupList.get(position) != null) {
-            Log.d(TAG, "mMyAppsSetupList.get(position).getName() : " + ((MyAppsSetup) this.mMyAppsSetupList.get(position)).getName());
+            Log.d(TAG, "mMyAppsSetupList.get(position).getName() : " + this.mMyAppsSetupList.get(position).getName());
             vh.selectAppLayout.setBackgroundColor(ContextCompat.getColor(this.mContext, R.color.transparent));
             vh.appImage.setVisibility(0);
             // The image name is appended to the device folder path with no separator added, e.g.
             // "/dir/" + "app.png".
-            vh.appImage.setImageURI(Uri.fromFile(new File(ClockUtils.getGMDeviceFolderFullPath(this.mContext) + ((MyAppsSetup) this.mMyAppsSetupList.get(position)).getImageName())));
+            vh.appImage.setImageURI(Uri.fromFile(new File(ClockUtils.getGMDeviceFolderFullPath(this.mContext) + this.mMyAppsSetupList.get(position).getImageName())));
             // 0 is View.VISIBLE and 8 is View.GONE, so only the plain icon is shown.
             vh.appImageDownloaded.setVisibility(8);
-            vh.appName.setText(((MyAppsSetup) this.mMyAppsSetupList.get(position)).getName());
-            String appClassName = ((MyAppsSetup) this.mMyAppsSetupList.get(position)).getClassName();
+            vh.appName.setText(this.mMyAppsSetupList.get(position).getName());
+            String appClassName = this.mMyAppsSetupList.get(position).getClassName();
             if (appClassName != null) {
                 // Only the row whose class name equals the current shortcut is checked. With no
                 // current shortcut, every row is cleared.
@@ -140,8 +140,8 @@ public class SettingSelectShortcutAppAdapter extends ArrayAdapter<MyAppsSetup> {
         notifyDataSetChanged();
         Intent intent = new Intent(this.mContext, HMSecondFragmentActivity.class);
         intent.putExtra("class", SettingsMain.class.getName());
-        intent.putExtra("chosenApp", ((MyAppsSetup) this.mMyAppsSetupList.get(position)).getName());
-        intent.putExtra("className", ((MyAppsSetup) this.mMyAppsSetupList.get(position)).getClassName());
+        intent.putExtra("chosenApp", this.mMyAppsSetupList.get(position).getName());
+        intent.putExtra("className", this.mMyAppsSetupList.get(position).getClassName());
         intent.putExtra("location", mLocation);
         this.mContext.setResult(8, intent);
         this.mContext.finish();

@@ -44,7 +44,7 @@ public class SettingsClockDialAdapter extends BaseAdapter {
      */
     public String getItem(int position) {
         Log.i(TAG, "getItem(" + position + ") : " + String.valueOf(this.mClockDialList.get(position)));
-        return ((Dial) this.mClockDialList.get(position)).getGroup();
+        return this.mClockDialList.get(position).getGroup();
     }
 
     public long getItemId(int position) {
@@ -76,7 +76,7 @@ public class SettingsClockDialAdapter extends BaseAdapter {
         viewHolder.mClockDialItemImage.setImageBitmap(this.mDialList.getDialBitmap(position));
         // Selection is matched by group string, not by position or object identity.
         Dial selectedDial = SettingsParser.getInstance().getSettingsClockPreviewInfo().getDialsInfo().getSelectedDial();
-        if (selectedDial != null && selectedDial.getGroup().equals(((Dial) this.mClockDialList.get(position)).getGroup())) {
+        if (selectedDial != null && selectedDial.getGroup().equals(this.mClockDialList.get(position).getGroup())) {
             viewHolder.mClockDialItemSelected.setVisibility(View.VISIBLE);
             convertView.requestFocus();
         }

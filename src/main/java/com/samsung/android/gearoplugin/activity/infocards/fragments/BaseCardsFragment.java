@@ -129,7 +129,7 @@ public abstract class BaseCardsFragment extends Fragment {
     protected void saveCardChanges() {
         Log.d(TAG, "Saving card Changes");
         for (int i = 0; i < gearCardManager.getAllCard().size(); i++) {
-            Log.d(TAG, "saveCardChanges starts" + ((GearCard) gearCardManager.getAllCard().get(i)).getClass());
+            Log.d(TAG, "saveCardChanges starts" + gearCardManager.getAllCard().get(i).getClass());
         }
     }
 

@@ -43,7 +43,7 @@ public class SettingDoubleTextWithBadgeItem extends SettingDoubleTextItem {
             itemRoundType = ta.getInt(0, -1);
             // Only the left padding can be overridden here. When attribute 10 is absent it falls
             // back to gap_left, like the other items.
-            paddingLeft = ta.getDimensionPixelSize(10, (int) (getResources().getDimensionPixelSize(R.dimen.gap_left)));
+            paddingLeft = ta.getDimensionPixelSize(10, getResources().getDimensionPixelSize(R.dimen.gap_left));
         } finally {
             ta.recycle();
         }

@@ -55,7 +55,7 @@ public class SettingDoubleTextWithButtonItem extends SettingDoubleTextItem {
         mText1 = (TextView) findViewById(R.id.text);
         mText2 = (TextView) findViewById(R.id.subtext);
         mButton = (Button) findViewById(R.id.button);
-        textLayout = (View) findViewById(R.id.textLayout);
+        textLayout = findViewById(R.id.textLayout);
         // Taps on the text area play no click sound. They reach only a listener set through
         // settextOnClickListener.
         textLayout.setSoundEffectsEnabled(false);

@@ -50,10 +50,10 @@ public class SettingDoubleTextWithSwitchItem extends SettingDoubleTextItem {
         int itemRoundType;
         int subtextColor;
         try {
-            paddingLeft = ta.getDimensionPixelSize(10, (int) (getResources().getDimensionPixelSize(R.dimen.gap_left)));
-            paddingRight = ta.getDimensionPixelSize(11, (int) (getResources().getDimensionPixelSize(R.dimen.gap_right)));
-            paddingTop = ta.getDimensionPixelSize(12, (int) (getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding)));
-            paddingBottom = ta.getDimensionPixelSize(13, (int) (getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding)));
+            paddingLeft = ta.getDimensionPixelSize(10, getResources().getDimensionPixelSize(R.dimen.gap_left));
+            paddingRight = ta.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.gap_right));
+            paddingTop = ta.getDimensionPixelSize(12, getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding));
+            paddingBottom = ta.getDimensionPixelSize(13, getResources().getDimensionPixelSize(R.dimen.manager_winset_list_item_top_bottom_padding));
 
             text = ta.getString(2);
             subtext = ta.getString(3);

@@ -44,7 +44,7 @@ public class SettingSingleTextItem extends TextView {
         int paddingLeft;
         try {
             itemRoundType = ta.getInt(0, -1);
-            paddingLeft = ta.getDimensionPixelSize(10, (int) (getResources().getDimensionPixelSize(R.dimen.gap_left)));
+            paddingLeft = ta.getDimensionPixelSize(10, getResources().getDimensionPixelSize(R.dimen.gap_left));
         } finally {
             ta.recycle();
         }
