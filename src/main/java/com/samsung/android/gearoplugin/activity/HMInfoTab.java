@@ -206,8 +206,7 @@ public class HMInfoTab extends RetainBaseFragment implements InfoTab.View {
     }
 
     private FragmentManager getFM() {
-        FragmentManager fm = getChildFragmentManager();
-        return fm;
+        return getChildFragmentManager();
     }
 
     private void addCardsFragment() {

@@ -47,8 +47,7 @@ public class NotificationChannelSettingActivity extends BaseFragment {
         // preference read and write below uses this ID.
         mContext = getActivity();
         mDeviceId = HostManagerUtils.getCurrentDeviceID(mContext);
-        final View v = inflater.inflate(R.layout.activity_notification_channel_setting, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_notification_channel_setting, container, false);
     }
 
     @Override

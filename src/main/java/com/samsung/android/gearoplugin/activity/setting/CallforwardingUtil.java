@@ -135,8 +135,7 @@ public class CallforwardingUtil {
 
         public boolean isExistedFile() {
             File file = new File(mFilePath);
-            boolean isExisted = file.exists();
-            return isExisted;
+            return file.exists();
         }
 
         public String getMCC() {

@@ -94,8 +94,7 @@ public class HMConnectSwitchManager {
             Log.e(TAG, "getDeviceRegistryDataByDeviceId has 0 value");
             return null;
         }
-        DeviceRegistryData data = device.get(0);
-        return data;
+        return device.get(0);
     }
 
     public void syncConnectSwitchwithConnectStatus(boolean isConnected, Switch connectionSwitch) {

@@ -39,8 +39,7 @@ public class HMIMEIInformationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView()");
-        View v = inflater.inflate(R.layout.device_imei_information, container, false);
-        return v;
+        return inflater.inflate(R.layout.device_imei_information, container, false);
     }
 
     @Override

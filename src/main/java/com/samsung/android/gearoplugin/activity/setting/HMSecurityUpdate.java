@@ -50,8 +50,7 @@ public class HMSecurityUpdate extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_security_update, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_security_update, container, false);
     }
 
     /**

@@ -122,8 +122,7 @@ public class HMSettingLegalInformation extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_setting_legal_information, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_setting_legal_information, container, false);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class HMSettingSafetyAssistance extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView()");
-        View v = inflater.inflate(R.layout.activity_settings_safety_assistance, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_settings_safety_assistance, container, false);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class HMWearableSoftwareUpgradeActivity extends BaseFragment implements A
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_wearable_software_update, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_wearable_software_update, container, false);
     }
 
     @Override

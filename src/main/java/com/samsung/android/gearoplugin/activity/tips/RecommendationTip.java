@@ -111,8 +111,7 @@ public abstract class RecommendationTip extends BaseTip {
     protected boolean getPref(String deviceId, String settingName) {
         SharedPreferences tipsPref = mTipView.getContext().getSharedPreferences("tips_preference",
                 Context.MODE_PRIVATE);
-        boolean result = tipsPref.getBoolean(settingName,false);
-        return result;
+        return tipsPref.getBoolean(settingName,false);
     }
 
     protected void sendOnButtonClickLog(String tips) {

@@ -94,8 +94,7 @@ public class TutorialHomeStructureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tutorial_home_structure, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tutorial_home_structure, container, false);
     }
 
     @Override

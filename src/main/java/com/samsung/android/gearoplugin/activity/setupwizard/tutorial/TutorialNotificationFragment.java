@@ -77,8 +77,7 @@ public class TutorialNotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tutorial_notification, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tutorial_notification, container, false);
     }
 
     @Override

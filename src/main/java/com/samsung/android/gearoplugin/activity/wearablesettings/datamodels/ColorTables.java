@@ -133,8 +133,7 @@ public class ColorTables {
         Log.d(TAG, "getColorTable() - selectedColorId : " + selectedColorId);
         for (ColorTable colorTable : mColorTableList) {
             if (colorTable.mColorId == selectedColorId) {
-                Color color = new Color(colorTable.getR(), colorTable.getG(), colorTable.getB(), colorTable.getA());
-                return color;
+                return new Color(colorTable.getR(), colorTable.getG(), colorTable.getB(), colorTable.getA());
             }
         }
         Log.e(TAG, "getColorTable() - It is not found the matched color table.");
