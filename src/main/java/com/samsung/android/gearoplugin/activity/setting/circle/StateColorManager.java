@@ -49,7 +49,7 @@ public class StateColorManager {
          * entry stored under an equal Key.
          */
         public boolean equals(Object o) {
-            boolean z = true;
+            boolean isEqual = true;
             if (this == o) {
                 return true;
             }
@@ -58,9 +58,9 @@ public class StateColorManager {
             }
             Key key = (Key) o;
             if (!(this.viewType == key.viewType && this.state == key.state)) {
-                z = false;
+                isEqual = false;
             }
-            return z;
+            return isEqual;
         }
 
         /**
