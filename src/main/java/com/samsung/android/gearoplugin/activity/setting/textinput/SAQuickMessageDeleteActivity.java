@@ -317,7 +317,7 @@ public class SAQuickMessageDeleteActivity extends BaseFragment implements IBackP
     }
 
     public void updateSelectionMenu() {
-        boolean z = true;
+        boolean allChecked = true;
         // Nothing changes until startActionMode has set mSelectedCountView. With zero checked, the
         // delete bar and menu item are hidden. The select-all box is ticked only when every item
         // is checked.
@@ -338,9 +338,9 @@ public class SAQuickMessageDeleteActivity extends BaseFragment implements IBackP
                 mSelectAllCheckBox.setEnabled(true);
                 mSelectedCountView.setEnabled(true);
                 if (totalCount == 0 || count != totalCount) {
-                    z = false;
+                    allChecked = false;
                 }
-                updateSelectAllState(z);
+                updateSelectAllState(allChecked);
             } else {
                 mSelectAllView.setEnabled(false);
                 mSelectAllCheckBox.setEnabled(false);
