@@ -26,6 +26,7 @@ import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.setting.CallforwardingUtil;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.SALogUtil;
@@ -75,8 +76,7 @@ public class CallForwardNotificationActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            // 4029: JSON_MESSAGE_STOP_CALLFORWARDING
-            if (msg.what == 4029) {
+            if (msg.what == GlobalConst.JSON_MESSAGE_STOP_CALLFORWARDING) {
                 com.samsung.android.gearoplugin.util.Log
                         .i(TAG, "JSON_MESSAGE_STOP_CALLFORWARDING");
                 // Only this reply dismisses the progress dialog; other message codes are ignored.
