@@ -13,8 +13,10 @@ import com.samsung.android.app.watchmanager.plugin.libfactory.bluetooth.Bluetoot
 import com.samsung.android.gearoplugin.ConnectionManager;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.provider.Settings;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
@@ -114,12 +116,12 @@ public class ConnectionUtil {
                     break;
 
                 // Messages from the wearable
-                case 4005:
+                case GlobalConst.JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE:
                     Log.v(TAG, "CM:JSON_MESSAGE_FINISH_SETUP_WIZARD_FROM_WEARABLE");
                     Log.v(TAG, "CM:we should get readyforrestore msg when connected. ignore!!");
                     break;
 
-                case 4006:
+                case GlobalConst.JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE:
                     HostManagerInterface.getInstance().logging(TAG,
                             "CM:JSON_MESSAGE_RESPONSE_READY_FOR_RESTORE_FROM_WEARABLE");
                     handleSuccess();
@@ -214,7 +216,7 @@ public class ConnectionUtil {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 100:
+                case Constant.CONNECT_STATE_CHANGED_MESSAGE:
                     String BTAddress = msg.getData().getString("BTAddress");
                     int type = msg.getData().getInt("type");
                     int state = msg.getData().getInt("state");
