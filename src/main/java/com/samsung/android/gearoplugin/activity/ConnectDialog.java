@@ -194,7 +194,7 @@ public class ConnectDialog extends CommonDialog {
                 if (mCancelHandler != null) {
                     // The owner's handler receives an empty message with what = 103. The button is
                     // then disabled again.
-                    mCancelHandler.sendEmptyMessage(103);
+                    mCancelHandler.sendEmptyMessage(ConnectionUtil.MSG_USER_CANCEL_DIALOG_FROM_USER);
                 }
                 setCancelBtnEnable(false);
             }
