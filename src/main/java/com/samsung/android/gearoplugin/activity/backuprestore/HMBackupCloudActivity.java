@@ -123,7 +123,7 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
             // Broadcasts arrive from onCreate until onDestroy. They are handled only while the
             // fragment is attached, because the handlers use resources and views.
             if (isAdded()) {
-                if (what == 8002) {
+                if (what == GlobalConst.JSON_MESSAGE_RESPONSE_BACKUP_ITEMS_FROM_GEAR) {
                     Log.i(TAG, "JSON_MESSAGE_RESPONSE_BACKUP_ITEMS_FROM_GEAR");
                     String data = intent.getStringExtra("backup_items");
                     Log.d(TAG, "data : " + data);
