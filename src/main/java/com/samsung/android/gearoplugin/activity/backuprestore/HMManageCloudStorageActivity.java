@@ -103,7 +103,7 @@ public class HMManageCloudStorageActivity extends BaseFragment implements Action
             Log.d(TAG, "onRecieve broadcast");
             int what = intent.getIntExtra("what",-1);
             if(isAdded()) {
-                if (what == 8004) {
+                if (what == GlobalConst.JSON_MESSAGE_RESPONSE_RESTORE_ITEMS_FROM_GEAR) {
                     Log.i(TAG,"JSON_MESSAGE_RESPONSE_RESTORE_ITEMS_FROM_GEAR");
                     String data = intent.getStringExtra("restore_items");
                     Log.d(TAG, "data : "+data);
