@@ -131,7 +131,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
             if (!isAdded()) {
                 return;
             }
-            if (what == 8004) {
+            if (what == GlobalConst.JSON_MESSAGE_RESPONSE_RESTORE_ITEMS_FROM_GEAR) {
                 Log.i(TAG, "JSON_MESSAGE_RESPONSE_RESTORE_ITEMS_FROM_GEAR");
                 String data = intent.getStringExtra("restore_items");
                 Log.d(TAG, "data : " + data);
