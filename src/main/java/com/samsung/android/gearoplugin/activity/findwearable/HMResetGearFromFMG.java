@@ -23,6 +23,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.ConnectionUtil;
 import com.samsung.android.gearoplugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -353,7 +354,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                 }
                 break;
 
-                case 4035: {
+                case GlobalConst.JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE: {
                     Log.d(TAG, "JSON_MESSAGE_FMG_RESET_GEAR_RESPONSE : isGearResetResponseTimedOut = " + isGearResetResponseTimedOut);
                     // A response that arrives after the timeout shows the failure popup again, not
                     // the success toast.
