@@ -52,6 +52,7 @@ import com.samsung.android.gearoplugin.activity.watchapps.HMGearAppInfo;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.CustomDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -1298,7 +1299,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         public void handleMessage(Message msg) {
             Log.d(TAG, "Motion StartHandler");
             switch (msg.what) {
-                case 4007:
+                case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                     Log.d(TAG, "mAppsHandler case JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     customizeActionBar();
                     break;
