@@ -33,6 +33,7 @@ import com.samsung.android.gearoplugin.activity.notification.NotificationManageF
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
@@ -77,7 +78,7 @@ public class HMUseDetailsActivity extends BaseFragment{
         public void handleMessage(Message msg) {
             Log.d(TAG, "mMainActivityHandler ..");
             switch (msg.what) {
-                case 4044: {
+                case GlobalConst.JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE: {
                     Bundle bundle = msg.getData();
                     int progress_value = bundle.getInt("progress_value");
                     Log.d(TAG, "JSON_MESSAGE_WATCH_FACE_PROGESS_UPDATE_FROM_WEARABLE - progress_value: "
