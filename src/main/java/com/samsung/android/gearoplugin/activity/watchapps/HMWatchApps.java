@@ -41,6 +41,7 @@ import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextI
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.NonScrollListView;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.GalaxyApps;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -49,6 +50,7 @@ import com.samsung.android.gearoplugin.util.SALogUtil;
 import com.samsung.android.hostmanager.aidl.FontsSetup;
 import com.samsung.android.hostmanager.aidl.IMESetup;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
+import com.samsung.android.hostmanager.msgid.PMJSonMsg;
 import com.samsung.android.uhm.framework.ui.actionbar.ActionBarButton;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -1171,13 +1173,13 @@ public class HMWatchApps extends BaseFragment {
             HMWatchApps activity = mActivity.get();
             // 4007 refreshes the existing adapter in place, while 5041 and uninstall success
             // reload the whole page.
-            if (messageId == 4007) {
+            if (messageId == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                 Log.i(TAG, "JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                 activity.myAppsHandler();
-            } else if (messageId == 5041) {
+            } else if (messageId == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                 Log.i(TAG, "GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                 loadMyAppsList();
-            } else if (messageId == 4028) {
+            } else if (messageId == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                 Log.i(TAG, "GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                 if (mHostManagerInterface == null)
                     mHostManagerInterface = HostManagerInterface.getInstance();
@@ -1258,12 +1260,12 @@ public class HMWatchApps extends BaseFragment {
                     checkUninstallState();
                     unlockScreen();
                 }
-            } else if (messageId == 9002) {
+            } else if (messageId == PMJSonMsg.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE) {
                 Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_INSTALLED_OR_UNINSTALL_APP_RES_FOR_APPPAGE");
                 if (mWatchAppsListAdapter != null) {
                     mWatchAppsListAdapter.notifyDataSetChanged();
                 }
-            } else if (messageId == 1992 || messageId == 1994 || messageId == 1999) {
+            } else if (messageId == GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED || messageId == GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED || messageId == GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED) {
             	// uninstall succeeded
             	Log.d(TAG, "handleWappsUninstallResult() Uninstall success update UI Remove PackageName");
             	
@@ -1276,7 +1278,7 @@ public class HMWatchApps extends BaseFragment {
             		e.printStackTrace();
             	}
             	
-            } else if (messageId == 1993 || messageId == 1995 || messageId == 2000) {
+            } else if (messageId == GlobalConst.MSG_WAPP_UNINSTALL_FAILED || messageId == GlobalConst.MSG_FONT_UNINSTALL_FAILED || messageId == GlobalConst.MSG_IME_UNINSTALL_FAILED) {
             	// uninstall failed
             	Log.d(TAG, "handleWappsUninstallResult() Unistall failed");
             	
