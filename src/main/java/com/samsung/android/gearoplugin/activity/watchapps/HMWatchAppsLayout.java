@@ -40,6 +40,7 @@ import com.samsung.android.gearoplugin.activity.watchapps.utils.CircularWatchLay
 import com.samsung.android.gearoplugin.activity.watchapps.utils.DividerItemDecorator;
 import com.samsung.android.gearoplugin.activity.watchapps.utils.LinearLayoutManagerWithSmoothScroller;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -861,18 +862,18 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
         public void handleMessage(Message msg) {
             HMWatchAppsLayout activity = mActivity.get();
             if (activity != null) {
-                if (msg.what == 4007) {
+                if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE) {
                     Log.i(TAG, "mMyAppsChangeHandler() JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE");
                     if (activity.isAdded()) {
                         activity.myAppsHandler();
                     }
-                } else if (msg.what == 5041) {
+                } else if (msg.what == GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_SET_MYAPSS_DATA_FROM_APPSIDE");
                     activity.loadMyAppsList();
-                } else if (msg.what == 4028) {
+                } else if (msg.what == GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE");
                     activity.loadMyAppsList();
-                } else if (msg.what == 4048) {
+                } else if (msg.what == GlobalConst.JSON_MESSAGE_MGR_SETTING_APPS_ORDER_TYPE_REQ) {
                     Log.i(TAG, "mMyAppsChangeHandler() GlobalConst.JSON_MESSAGE_MGR_SETTING_APPS_ORDER_TYPE_REQ");
                     activity.getActivity().finish();
                 }
