@@ -28,6 +28,7 @@ import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.CustomDialog;
 import com.samsung.android.gearoplugin.commonui.CustomSwitch;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -926,20 +927,20 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             switch (msg.what) {
                 // Refreshes the requested text from the stored SIM states, then closes the
                 // progress dialog shown before a 5026 request.
-                case 4029:
+                case GlobalConst.JSON_MESSAGE_STOP_CALLFORWARDING:
                     activity.updateManualCallForwardingStatus();
                     activity.hideProgressDialog();
                     break;
-                case 4046:
-                case 4047:
+                case GlobalConst.JSON_MESSAGE_CALL_FORWARDING_MENU_HIDDEN_STATE_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CALL_FORWARDING_MENU_REFRESH:
                     activity.getActivity().finish();
                     break;
                 // Ends the read started by startReadingCFSettings and closes its reading dialog.
-                case 4036:
+                case GlobalConst.JSON_MESSAGE_STOP_READING_CALLFORWARDING:
                     activity.updateManualCallForwardingStatus();
                     activity.hideReadingProgressDialog();
                     break;
-                case 4037:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_AUTO_CFD_FROM_WEARABLE:
                     // Reapplies the stored auto state through clickAutoSwitch. This sends the auto
                     // setting to the device again and may show the remote-connection popup when
                     // enabling without a connection.
