@@ -24,6 +24,7 @@ import android.widget.Toolbar;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.SALogUtil;
@@ -60,7 +61,7 @@ public class HMNumberSettingActivity extends Activity {
                 Log.d(TAG, "CallForwardHandler() - " + msg.what);
                 // Only message 4037 is handled. The keyboard is hidden before finish() so it does
                 // not stay up over the next screen.
-                if (msg.what == 4037) {
+                if (msg.what == GlobalConst.JSON_MESSAGE_CHANGE_SETTING_AUTO_CFD_FROM_WEARABLE) {
                     activity.setShowSIP(false);
                     activity.finish();
                 }
