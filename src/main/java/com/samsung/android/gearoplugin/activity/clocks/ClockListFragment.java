@@ -1922,8 +1922,8 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
             Log.i(TAG, "ClocksUninstallHandler() - msg.what : " + msg.what);
             switch (msg.what) {
                 case 1501:
-                case 1990:
-                case 2001:
+                case GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED:
+                case GlobalConst.MSG_WATCHFACE_UNINSTALL_SUCCEEDED:
 
                     String bPackageName = msg.obj.toString();
 
@@ -1933,19 +1933,19 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         e.printStackTrace();
                     }
                     break;
-                case 1991:
+                case GlobalConst.MSG_CLOCK_UNINSTALL_FAILED:
                     activity.uninstallFailedToast();
                     if (activity.mClockFragmentAdapter != null) {
                         activity.mClockFragmentAdapter.dismissUninstallProgressDialog();
                     }
                     break;
-                case 2002:
+                case GlobalConst.MSG_WATCHFACE_UNINSTALL_FAILED:
                     activity.uninstallFailedToast();
                     if (activity.mClockFragmentAdapter != null) {
                         activity.mClockFragmentAdapter.dismissUninstallProgressDialog();
                     }
                     break;
-                case 1998:
+                case GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED:
                     String bPackageName1 = msg.obj.toString();
                     try {
                         activity.handleClockUninstallResult(bPackageName1, false);
@@ -2353,17 +2353,17 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
         Log.i(TAG, "onClockUninstallResultReceived() - bPackageName : " + packageName + " / reason : " + reason);
         if (reason == 1) {
             Message msg = Message.obtain();
-            msg.what = 1990;
+            msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_SUCCEEDED;
             msg.obj = packageName;
             mHandler.sendMessage(msg);
         } else if (reason == 3) {
             Message msg = Message.obtain();
-            msg.what = 1998;
+            msg.what = GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED;
             msg.obj = packageName;
             mHandler.sendMessage(msg);
         } else if (reason == 2) {
             Message msg = Message.obtain();
-            msg.what = 1991;
+            msg.what = GlobalConst.MSG_CLOCK_UNINSTALL_FAILED;
             mHandler.sendMessage(msg);
         }
     }
