@@ -31,6 +31,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.GalaxyApps;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
@@ -1126,7 +1127,7 @@ public class HMGearAppInfo extends BaseFragment {
             if (activity != null) {
                 // Per the log texts, 1992, 1994 and 1999 report a successful uninstall of an app,
                 // font or IME, with the package name in obj. Each success closes the screen.
-                if (msg.what == 1992) {
+                if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_SUCCEEDED) {
                     String bPackageName = msg.obj.toString();
                     Log.i(TAG, "wapp uninstall succeeded, update UI");
                     try {
@@ -1134,20 +1135,20 @@ public class HMGearAppInfo extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1993) {
+                } else if (msg.what == GlobalConst.MSG_WAPP_UNINSTALL_FAILED) {
                     Log.d(TAG, "wapp uninstall failed");
                     hideDataCheckDialog();
-                } else if (msg.what == 1998) {
+                } else if (msg.what == GlobalConst.MSG_JUST_PROVIDER_UNINSTALLED) {
                     String bPackageName = msg.obj.toString();
                     try {
                         activity.handleWappsUninstallResult(bPackageName, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 1995) {
+                } else if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_FAILED) {
                     Log.d(TAG, "font uninstall failed");
                     hideDataCheckDialog();
-                } else if (msg.what == 1994) {
+                } else if (msg.what == GlobalConst.MSG_FONT_UNINSTALL_SUCCEEDED) {
                     Log.i(TAG, "Font uninstall succeeded, update UI");
                     String bPackagName = msg.obj.toString();
                     try {
@@ -1155,10 +1156,10 @@ public class HMGearAppInfo extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 2000) {
+                } else if (msg.what == GlobalConst.MSG_IME_UNINSTALL_FAILED) {
                     Log.d(TAG, "ime uninstall failed");
                     hideDataCheckDialog();
-                } else if (msg.what == 1999) {
+                } else if (msg.what == GlobalConst.MSG_IME_UNINSTALL_SUCCEEDED) {
                     Log.i(TAG, "ime uninstall succeeded, update UI");
                     String bPackagName = msg.obj.toString();
                     try {
