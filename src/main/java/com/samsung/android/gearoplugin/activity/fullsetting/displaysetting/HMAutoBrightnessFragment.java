@@ -100,7 +100,7 @@ public class HMAutoBrightnessFragment extends GearSettingFragment {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 9900:
+                    case MSG_SETTING_UPDATED:
                         // The flag marks the update as handler-driven, so the setChecked inside
                         // updateUI does not send the value back through settingSync. It is reset
                         // to 0 afterwards so later user toggles sync again.
@@ -109,7 +109,7 @@ public class HMAutoBrightnessFragment extends GearSettingFragment {
                         FROM_WHERE = 0;
                         break;
 
-                    case 9903:
+                    case MSG_CLOSE_CATEGORY:
                         mCategory = msg.getData().getString("result");
                         // Only the "all" or "display" category closes this screen. Other
                         // categories and a null result are ignored.
@@ -119,7 +119,7 @@ public class HMAutoBrightnessFragment extends GearSettingFragment {
                         }
                         break;
 
-                    case 9902:
+                    case MSG_DURING_CALL:
                         showDuringCallToast();
                         break;
                 }
