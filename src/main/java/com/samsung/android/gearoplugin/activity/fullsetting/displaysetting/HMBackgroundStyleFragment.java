@@ -115,7 +115,7 @@ public class HMBackgroundStyleFragment extends GearSettingFragment {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 9900:
+                    case MSG_SETTING_UPDATED:
                         // The flag marks the refresh as handler-driven and is restored to 0 once
                         // the refresh is done.
                         FROM_WHERE = 1;
@@ -123,7 +123,7 @@ public class HMBackgroundStyleFragment extends GearSettingFragment {
                         FROM_WHERE = 0;
                         break;
 
-                    case 9903:
+                    case MSG_CLOSE_CATEGORY:
                         mCategory = msg.getData().getString("result");
                         // Only the "all" or "display" category closes this screen. A null result
                         // or any other category is ignored.
@@ -133,7 +133,7 @@ public class HMBackgroundStyleFragment extends GearSettingFragment {
                         }
                         break;
 
-                    case 9902:
+                    case MSG_DURING_CALL:
                         showDuringCallToast();
                         break;
                 }
