@@ -100,7 +100,7 @@ public class HMVolumeFragment extends GearSettingFragment implements SeekBar.OnS
             {
                 switch (msg.what) {
                     // sound setting values updated
-                    case 9900:
+                    case MSG_SETTING_UPDATED:
                         // FROM_WHERE is 1 only while this refresh runs, and is reset to 0 right
                         // after.
                         FROM_WHERE = 1;
@@ -108,11 +108,11 @@ public class HMVolumeFragment extends GearSettingFragment implements SeekBar.OnS
                         FROM_WHERE = 0;
                         break;
                     // change refused during a call
-                    case 9902:
+                    case MSG_DURING_CALL:
                         showDuringCallToast();
                         break;
                     // finish request for a setting category
-                    case 9903:
+                    case MSG_CLOSE_CATEGORY:
                         // A null or other category leaves the screen open. Only "all" or "sound"
                         // closes it.
                         mCategory = msg.getData().getString("result");
