@@ -9,12 +9,15 @@ import com.samsung.android.gearoplugin.cards.setting.SettingsCard2;
 import com.samsung.android.gearoplugin.cards.setting.SettingsCard4;
 import com.samsung.android.gearoplugin.cards.setting.SettingsCard6;
 import com.samsung.android.gearoplugin.cards.setting.SettingsCard7;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.samsung.android.hostmanager.constant.eSIMConstant;
+import com.samsung.android.hostmanager.msgid.SettingJsonMsg;
 
 /**
  * Routes settings messages to the settings card providers, looked up by card name. A provider
@@ -48,7 +51,7 @@ public class SettingsCardHandler extends Handler {
         if(cardsMap!=null) {
             switch (msg.what) {
 
-                case 4031:// mobile network state delivered in the message data
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE:// mobile network state delivered in the message data
                     GearCardCollection card=cardsMap.get(CardsName.SETTING_CARD6);
                     if(card!=null) {
                         Log.d(TAG, "handleMessage: calling loadCallforwardingSetting(mobNetSt)");
@@ -59,24 +62,24 @@ public class SettingsCardHandler extends Handler {
                    }
                     break;
                 // All these codes reload call forwarding with no arguments.
-                case 4037:
-                case 4046:
-                case 4047:
-                case 6012:// reload call forwarding setting
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_AUTO_CFD_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CALL_FORWARDING_MENU_HIDDEN_STATE_FROM_WEARABLE:
+                case GlobalConst.JSON_MESSAGE_CALL_FORWARDING_MENU_REFRESH:
+                case GlobalConst.JSON_MESSAGE_UPDATE_NUMBERSYNC_REGISTER_FROM_WEARABLE:// reload call forwarding setting
                     GearCardCollection cardCF=cardsMap.get(CardsName.SETTING_CARD6);
                     if(cardCF!=null) {
                         Log.d(TAG, "handleMessage: calling loadCallforwardingSetting");
                         ((SettingsCard6) cardCF).loadCallforwardingSetting();
                     }
                     break;
-                case 7797:// operator data returned
+                case eSIMConstant.OPERATOR_INFO_DETAILS_AVAILABLE:// operator data returned
                     GearCardCollection cardOpInfo=cardsMap.get(CardsName.SETTING_CARD4);
                     if(cardOpInfo!=null) {
                         Log.d(TAG, "handleMessage: calling handleOperatorInfoDetailsAvailable");
                         ((SettingsCard4) cardOpInfo).handleOperatorInfoDetailsAvailable(msg);
                     }
                     break;
-                case 7798:// handle Bt is disconnected
+                case eSIMConstant.OPERATOR_INFO_UNAVAILABLE_BT_DISCONNECTED:// handle Bt is disconnected
                     GearCardCollection cardOpInfoBTdis=cardsMap.get(CardsName.SETTING_CARD4);
                     if(cardOpInfoBTdis!=null) {
                         Log.d(TAG, "handleMessage: calling OPERATOR_INFO_UNAVAILABLE_BT_DISCONNECTED");
@@ -84,7 +87,7 @@ public class SettingsCardHandler extends Handler {
                     }
                     break;
                 // Each card is updated on its own, so a missing card 2 does not skip card 7.
-                case 9901:// refresh mirroring and accessibility menu visibility
+                case SettingJsonMsg.JSON_MESSAGE_SEND_FULLSETTING_UI_UPDATE_REQUEST_FROM_WEARABLE:// refresh mirroring and accessibility menu visibility
                     GearCardCollection cardMirroring = cardsMap.get(CardsName.SETTING_CARD2);
                     Log.d(TAG, "handleMessage: calling setSettingMirroringMenuVisibility");
                     if (cardMirroring != null) {
