@@ -48,6 +48,7 @@ import com.samsung.android.gearoplugin.activity.setting.items.SettingSingleTextW
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.CustomDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -1233,7 +1234,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 
 			Log.d(TAG, "mSmartManagerSetupHandler" );
 			switch(msg.what){
-				case 5052:
+				case GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE:
 					if(HostManagerUtils.getConnectedType(mBTAddress) == 1){
 				    	WearableSmartManagerInfo info = (WearableSmartManagerInfo)msg.getData().getParcelable("WearableSmartManagerInfo");
 				    	String BatteryLevel = info.getBatteryLevel();
@@ -1275,7 +1276,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 
 		Log.d(TAG, "mBatteryUsageSetupHandler" );
 		switch(msg.what){
-		case 5049:
+		case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
 			if(HostManagerUtils.getConnectedType(mBTAddress) == 1)
 			{
 				Log.d(TAG, "mBatteryUsageSetupHandler CONNECT_TYPE_BT" );
@@ -1291,7 +1292,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			    	int RemainTime = info.getRemainTime();
 			    	setBatteryRemainTime(RemainTime, Integer.parseInt(info.getBatteryLevel()));
 					setBatteryIconImage(currentBatteryLevel, isCharging);
-					mBatteryUsageSetupHandler.removeMessages(5049);
+					mBatteryUsageSetupHandler.removeMessages(GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE);
 		    	} else {
 		    		return;
 		    	}
