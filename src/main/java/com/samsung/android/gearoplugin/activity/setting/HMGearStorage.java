@@ -16,6 +16,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMKillableActivity;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithImageviewItem;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.hostmanager.aidl.WearableStatusInfo;
@@ -50,7 +51,7 @@ public class HMGearStorage extends BaseFragment {
             switch (msg.what) {
                 // This message carries a WearableStatusInfo under the key "WearableStorageInfo",
                 // with every size held as a byte-count string.
-                case 5035: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE: {
                     Bundle data = new Bundle();
                     data = msg.getData();
 
