@@ -27,6 +27,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMKillableActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.setting.circle.CircleContainer;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -116,7 +117,7 @@ public class HMSmartManagerStorage extends BaseFragment implements ActionBarHelp
                 Log.e(HMSmartManagerStorage.TAG, "not be shown on screen");
             } else {
                 switch (msg.what) {
-                    case 5035:
+                    case GlobalConst.JSON_MESSAGE_SETTING_GEAR_STORAGE_GEAR_RESPONSE:
                         Bundle data = new Bundle();
                         data = msg.getData();
                         WearableStatusInfo info = (WearableStatusInfo) data.getParcelable("WearableStorageInfo");
