@@ -307,7 +307,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                             mPSMDialog.setOkHandler(new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getContext()), 5049, "on");
+                                    HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getContext()), GlobalConst.JSON_MESSAGE_SET_PSM_OFF_ON, "on");
                                     // Recording the request as 1 lets the response handler know
                                     // which UI state to restore if the watch reports failure.
                                     psmOnOffReq = 1;
@@ -343,7 +343,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                             mPsmOnOFFResponseHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getContext()), 5049, "off");
+                                    HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getContext()), GlobalConst.JSON_MESSAGE_SET_PSM_OFF_ON, "off");
                                     psm_commonDialog = new CommonDialog(mContext, 0, 4, 0);
                                     psm_commonDialog.createDialog();
                                     psm_commonDialog.setMessage(mContext.getResources().getString(R.string.psm_in_progress));
@@ -1317,7 +1317,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             Log.d(TAG, "mBatteryUsageSetupHandler");
             try {
                 switch (msg.what) {
-                    case 5049:
+                    case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
                         Bundle bundle = new Bundle();
                         WearableBatteryUsageInfo batteryInfo = msg.getData().getParcelable("WearableBatteryUsageInfo");
 
@@ -1408,7 +1408,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 4049: {
+                    case GlobalConst.JSON_MESSAGE_UPS_MODE_RESPONSE_FROM_WEARABLE: {
                         String result = msg.getData().getString("result");
                         Log.d(TAG, "psm on/off result:" + result);
                         if ("failure".equals(result)) {
