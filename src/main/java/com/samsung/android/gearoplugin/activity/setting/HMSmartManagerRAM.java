@@ -27,6 +27,7 @@ import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.setting.circle.CircleContainer;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -171,7 +172,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
             switch (msg.what) {
                 // 5051 carries usage info and 5053 carries the cleaned size. Both are delivered
                 // through the listeners set in initHostManagerInterface.
-                case 5051:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE:
                     int ramTotalinfo, ramRemainInfo, ramReservedInfo, ramUsedInfo;
                     Bundle bundle = new Bundle();
                     WearableRamUsageInfo info;
@@ -216,7 +217,7 @@ public class HMSmartManagerRAM extends BaseFragment implements ActionBarHelper.A
                     if (mCleanState == STATE_IDLE)
                         updateCleanRamUI(STATE_IDLE, 0);
                     break;
-                case 5053:
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_CLEANED_RESPONSE:
                     Bundle bundleRamCleaned = new Bundle();
                     WearableRamCleanedInfo cleanedInfo;
                     bundleRamCleaned = msg.getData();
