@@ -108,7 +108,7 @@ public class HMGearAppInfo extends BaseFragment {
                 switch (msg.what) {
                     // Reading mCurrentAppPackage assumes the plain-app path in onResume set it.
                     // That path is the only place this handler is registered as the RAM listener.
-                    case 5051: {
+                    case GlobalConst.JSON_MESSAGE_SETTING_GEAR_RAM_USAGE_RESPONSE: {
                         Bundle ramUsageBundle = new Bundle();
                         WearableRamUsageInfo obj = msg.getData().getParcelable("WearableRamUsageInfo");
                         if (obj != null) {
@@ -488,7 +488,7 @@ public class HMGearAppInfo extends BaseFragment {
         public void handleMessage(Message msg) {
             Log.d(TAG, "mAppinfoHandler");
             switch (msg.what) {
-                case 5049: {
+                case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE: {
                     Bundle batteryUsageBundle = new Bundle();
 
                     WearableBatteryUsageInfo obj = msg.getData().getParcelable("WearableBatteryUsageInfo");
