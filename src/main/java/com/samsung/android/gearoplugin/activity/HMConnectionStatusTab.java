@@ -22,6 +22,7 @@ import com.samsung.android.gearoplugin.HostManagerApplication;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.pm.usegearagain.UseGearAgainManager;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
@@ -136,7 +137,7 @@ public class HMConnectionStatusTab extends RetainBaseFragment implements CommonC
                                 // callback redraws the tab.
                                 HostManagerInterface.getInstance().sendJSONDataFromApp(
                                         HostManagerUtils.getCurrentDeviceID(getContext()),
-                                        5049, "off");
+                                        GlobalConst.JSON_MESSAGE_SET_PSM_OFF_ON, "off");
                                 mFullsyncProgress.setVisibility(View.VISIBLE);
                                 mConnectionInfoButton.setVisibility(View.GONE);
                                 mPSMDialog.dismiss();
