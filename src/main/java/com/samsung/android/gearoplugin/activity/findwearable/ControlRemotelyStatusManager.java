@@ -11,6 +11,7 @@ import android.view.View;
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.hostmanager.service.samsungaccount.SARequestAppInfo;
@@ -60,12 +61,12 @@ public class ControlRemotelyStatusManager {
             // happens.
             if(isSamsungDevice) {
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(1);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT);
                 }
             }
             else{
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(2);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW);
                 }
             }
         }else {
@@ -77,7 +78,7 @@ public class ControlRemotelyStatusManager {
             if (value) {
                 updatePreferenceForControlRemotely(true);
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
             } else {
                 showControlRemotelyEnableDialog();
@@ -111,7 +112,7 @@ public class ControlRemotelyStatusManager {
                 mHostManagerInterface.requestToken(code, mDeviceId);
                 runRemoteTurnOnDialog();
                 if (mSamsungAccountHandler != null) {
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
             }
         });
@@ -123,7 +124,7 @@ public class ControlRemotelyStatusManager {
                 // The false preference is written only when a handler exists.
                 if (mSamsungAccountHandler != null) {
                     updatePreferenceForControlRemotely(false);
-                    mSamsungAccountHandler.sendEmptyMessage(-10);
+                    mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                 }
                 commonDialog.cancel();
             }
@@ -153,7 +154,7 @@ public class ControlRemotelyStatusManager {
                     mRemoteConnTurnOnDialog.dismiss();
 
                     if (mSamsungAccountHandler != null) {
-                        mSamsungAccountHandler.sendEmptyMessage(-10);
+                        mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                     }
                 }
             }
@@ -202,7 +203,7 @@ public class ControlRemotelyStatusManager {
 
     public void updateRemoteControlSetting(){
         if (mSamsungAccountHandler != null) {
-            mSamsungAccountHandler.sendEmptyMessage(-10);
+            mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
         }
 
     }
@@ -260,7 +261,7 @@ public class ControlRemotelyStatusManager {
 
                         mErrorDialog.dismiss();
                         if (mSamsungAccountHandler != null) {
-                            mSamsungAccountHandler.sendEmptyMessage(-10);
+                            mSamsungAccountHandler.sendEmptyMessage(GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI);
                         }
 
                     }
@@ -281,7 +282,7 @@ public class ControlRemotelyStatusManager {
             public void onClick(View v) {
                 // The cast fails unless mContext is an Activity. 1999 is the request code passed
                 // to the login launch.
-                HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, 1999);
+                HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                 commonDialog.dismiss();
             }
         });
