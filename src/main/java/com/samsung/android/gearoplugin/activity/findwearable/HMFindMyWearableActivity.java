@@ -863,27 +863,27 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     try {
                         startActivityForResult(HostManagerUtils.getSamsungAccountIntentPopupInterface(),
-                                1999);
+                                GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                     } catch (Exception e) {
                         startActivityForResult(HostManagerUtils.getSamsungAccountIntent(),
-                                1999);
+                                GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                     }
 
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
                     String UUID = Settings.Secure.getString(getActivity().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                     Log.d(TAG, "SCS::Redirect to SCS for other devices...uid : " + UUID);
                     Intent intent = new Intent(getActivity(), SAWebViewActivity.class);
                     intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL_FOR_SCS);
-                    startActivityForResult(intent, 1998);
+                    startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
                     break;
-                case -10:
+                case GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:
                     Log.d(TAG, "GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:");
                     prepareRemoteControlLayout();
                     break;
@@ -1025,7 +1025,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "SCS::requestCode : " + requestCode + ", resultCode : " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1999) {
+        if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN) {
             if (mHostManagerInterface == null) {
                 mHostManagerInterface = HostManagerInterface.getInstance();
             }
@@ -1043,8 +1043,8 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
             if (resultCode == Activity.RESULT_OK) {
                 mControlRemotelyStatusManager.fromSignedInActivityResult();
             }
-        } else if (requestCode == 1998) {
-            if (resultCode == -3) {
+        } else if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW) {
+            if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                 final CommonDialog errorDialog = new CommonDialog(mContext,
                         1, 0, 1);
                 errorDialog.createDialog();
