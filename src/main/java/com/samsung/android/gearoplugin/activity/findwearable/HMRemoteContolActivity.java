@@ -24,6 +24,7 @@ import com.samsung.android.gearoplugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -247,7 +248,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         Log.d(TAG, "SCS::requestCode : " + requestCode + ", resultCode : " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         boolean settingValue = true;
-        if (requestCode == 1999) {
+        if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN) {
             if (mHostManagerInterface == null) {
                 mHostManagerInterface = HostManagerInterface.getInstance();
             }
@@ -266,8 +267,8 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
             if(resultCode == Activity.RESULT_OK) {
                 mControlRemotelyStatusManager.fromSignedInActivityResult();
             }
-        } else if (requestCode == 1998) {
-            if (resultCode == -3) {
+        } else if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW) {
+            if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                 final CommonDialog errorDialog = new CommonDialog(mContext, 1,
                         0, 1);
                 errorDialog.createDialog();
@@ -452,25 +453,25 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case -10:
+                case GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:
                     //Update UI for Control Remotely
                     Log.d(TAG, "GlobalConst.SCS_REMOTE_CONNECTION_UPDATE_UI:");
                     prepareRemoteControlActivity();
                     break;
-                case 1:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT:
                     //launch SA popup
                     Log.d(TAG, "SCS::Handler::trigger launch SA");
                     // Tries the popup intent first and falls back to the full intent if launching
                     // it throws. Both report back under 1999, which onActivityResult handles.
                     try {
                         startActivityForResult(HostManagerUtils
-                                .getSamsungAccountIntentPopupInterface(), 1999);
+                                .getSamsungAccountIntentPopupInterface(), GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                     } catch (Exception e) {
                         startActivityForResult(HostManagerUtils.getSamsungAccountIntent(),
-                                1999);
+                                GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                     }
                     break;
-                case 2:
+                case GlobalConst.SCS_LAUNCH_SAMSUNG_ACCOUNT_WEBVIEW:
                     //launch SA webview
                     Log.d(TAG, "SCS::Handler::trigger launch SAWebView");
                     // The device ID is only logged. The web view receives just the request mode.
@@ -482,7 +483,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
                     intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL_FOR_SCS);
                     // The result comes back under 1998, where -3 shows the network error dialog
                     // and RESULT_OK resumes the status manager.
-                    startActivityForResult(intent, 1998);
+                    startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
                     break;
             }
         }
