@@ -149,7 +149,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                     Intent intent = new Intent(mContext, SAWebViewActivity.class);
                     intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);
                     // Request code 1998 marks the web-view token result in onActivityResult.
-                    startActivityForResult(intent, 1998);
+                    startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
                 }
             }//onClick
         });
@@ -228,7 +228,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                 mConnectionHandler.sendEmptyMessageDelayed(FMG_RESET_START_CONNECTION_TIMEOUT, 10000L);
                 isGearResetResponseReceivedBeforeTimeOut = false;
                 sendRequestToResetGear();
-            } else if (requestCode == 1998) {
+            } else if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW) {
                 // The token flow ends in the same reset path: this local broadcast is caught by
                 // mGearResetListener, which calls resetGearFromFMG().
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.samsung.android.hostmanager.SCS_LOGIN_SUCCESS"));
