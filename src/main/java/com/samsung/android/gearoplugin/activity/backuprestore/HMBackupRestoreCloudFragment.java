@@ -460,7 +460,7 @@ public class HMBackupRestoreCloudFragment extends BaseFragment implements View.O
             Intent intent = new Intent(getActivity(), SAWebViewActivity.class);
             intent.putExtra("requestMode", SARequestAppInfo.REQUEST_MODE.GET_TOKEN_ALL);
             // Non-Samsung sign-in through the web view
-            startActivityForResult(intent, 1998);
+            startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
         }
     }
 
@@ -486,11 +486,11 @@ public class HMBackupRestoreCloudFragment extends BaseFragment implements View.O
                 // On failure or cancel nothing opens, and the user stays on this screen.
                 Log.v(TAG, "SCS::UI::REQUEST_CODE_SA_SIGNIN::onActivityResult() RESULT_FAIL");
             }
-        } else if(requestCode == 1998){
+        } else if(requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW){
             // Web sign-in uses its own request code, 1998. Success opens the page saved in pageno.
             if (resultCode == Activity.RESULT_OK) {
                 processOpeningPage(pageno);
-            } else if (resultCode == -3) {
+            } else if (resultCode == GlobalConst.SCS_WEBVIEW_NETWORK_ERROR) {
                 // Network error reported by the web sign-in
                 CommonDialog commonDialog = new CommonDialog(mContext, 1, 0, 1);
                 commonDialog.createDialog();
