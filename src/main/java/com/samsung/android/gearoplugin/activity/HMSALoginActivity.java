@@ -18,6 +18,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.connection.SAWebViewActivity;
 import com.samsung.android.gearoplugin.activity.connection.SCSConnectionManager;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -179,7 +180,7 @@ public class HMSALoginActivity extends Activity {
                 } else {
                     mHostManagerInterface.setPreferenceBooleanWithFilename(mDeviceId, "scs_pref_WMS", "is_showing_sa_login", true);
                     // The result comes back in onActivityResult with request code 1999.
-                    HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, 1999);
+                    HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                 }
             } else {
                 Log.d(TAG, "GS::init() Non Samsung device");
@@ -197,7 +198,7 @@ public class HMSALoginActivity extends Activity {
                     Intent intent = new Intent(mContext, SAWebViewActivity.class);
                     intent.putExtra("requestMode", mRequestMode);
                     // The web login result comes back with request code 1998.
-                    startActivityForResult(intent, 1998);
+                    startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
                 }
             }
         } else {
@@ -219,13 +220,13 @@ public class HMSALoginActivity extends Activity {
                     finish();
                 } else {
                     mHostManagerInterface.setPreferenceBooleanWithFilename(mDeviceId, "scs_pref_WMS", "is_showing_sa_login", true);
-                    HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, 1999);
+                    HostManagerUtils.launchSamsungAccountLogin((Activity) mContext, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN);
                 }
             } else {
                 // launch Web SA page for the requested mode
                 Intent intent = new Intent(mContext, SAWebViewActivity.class);
                 intent.putExtra("requestMode", mRequestMode);
-                startActivityForResult(intent, 1998);
+                startActivityForResult(intent, GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW);
             }
         }
     }
@@ -290,7 +291,7 @@ public class HMSALoginActivity extends Activity {
 
             if (mRequestMode == SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
                 // In this mode only the native login (1999) needs a follow-up token request here.
-                if(requestCode == 1999 ) {
+                if(requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN ) {
                     Log.d(TAG, "SA::GS::onActivityResult() Success To SignIn for Samsung device, request Token process");
                     int code = SARequestAppInfo.requestModeToCode(mRequestMode);
                     mHostManagerInterface.requestToken(code, mDeviceId);
