@@ -26,6 +26,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.findwearable.HMFindMyWearableActivity;
 import com.samsung.android.gearoplugin.activity.infocards.fragments.RecyclerVerticalCardsListFragment;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.ui.base.RetainBaseFragment;
@@ -427,7 +428,7 @@ public class HMInfoTab extends RetainBaseFragment implements InfoTab.View {
         }
 
         String data = valueOfMDFMG;
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), 7005, data);
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, data);
     }
 
     private int getPhoneLocSetting() {
