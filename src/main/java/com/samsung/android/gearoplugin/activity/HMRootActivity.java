@@ -66,6 +66,7 @@ import com.samsung.android.gearoplugin.util.PermissionInterface;
 import com.samsung.android.gearoplugin.util.SALogUtil;
 import com.samsung.android.gearoplugin.util.TabRepository;
 import com.samsung.android.hostmanager.aidl.NotificationSettings;
+import com.samsung.android.hostmanager.constant.eSIMConstant;
 import com.samsung.android.hostmanager.notification.util.Utils;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
@@ -1167,7 +1168,7 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         public void handleMessage(Message msg) {
             Log.d(TAG, "EsimMangerServiceListenerHandler() - " + msg.what);
             switch (msg.what) {
-                case 6100:
+                case eSIMConstant.MESSAGE_ON_SERVICE_CONNECTED:
                     ICHostManager.getInstance().checkEsimSubscriptionEligibility();
                     break;
                 default:
