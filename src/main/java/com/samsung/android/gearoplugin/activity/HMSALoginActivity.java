@@ -155,7 +155,7 @@ public class HMSALoginActivity extends Activity {
             Log.d(TAG, "GS::SendFailMessage() send fail message, requestId : " + mRequestMode.toString() + " errorCode : " + errorCode);
             if (mHostManagerInterface != null) {
                 if(mRequestMode == SARequestAppInfo.REQUEST_MODE.GET_WMS_TOKEN_FOR_GEAR_STORE) {
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5048, errorCode);
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_ACCOUNT_INFO_RES, errorCode);
                 }
             }
             mSendFailMessage = true;
