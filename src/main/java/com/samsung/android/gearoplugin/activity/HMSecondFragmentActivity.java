@@ -45,6 +45,7 @@ import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsMain;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.UIUtils;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
@@ -411,7 +412,7 @@ public class HMSecondFragmentActivity extends GeneralActivity {
                 HostManagerInterface.getInstance().logging(TAG,
                         "SCS::onActivityResult()::REQUEST_ID_BATTERY_OPTIMIZING_POPUP::CANCELED");
             }
-        } else if (requestCode == 9000) {
+        } else if (requestCode == GlobalConst.ACTIVITY_FLAG_REQUEST_SECONDFRAGMENTACTIVITY) {
             Log.d(TAG, "onActivityResult()");
             isFromChild = true;
 
