@@ -3,6 +3,7 @@ package com.samsung.android.gearoplugin.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 
 // usage : create the HMSecondFragmentActivity and open specific fragment class
 public abstract class Navigator {
@@ -34,7 +35,7 @@ public abstract class Navigator {
      */
     public static void startActivityFromResult(Context context, Class clsFragment,
                                                IntentHandler handler) {
-        ((Activity) context).startActivityForResult(getSecondLvlIntent(context, clsFragment, handler), 9000);
+        ((Activity) context).startActivityForResult(getSecondLvlIntent(context, clsFragment, handler), GlobalConst.ACTIVITY_FLAG_REQUEST_SECONDFRAGMENTACTIVITY);
     }
 
     public static void startSecondLvlFragment(Context context, Class clsFragment) {
