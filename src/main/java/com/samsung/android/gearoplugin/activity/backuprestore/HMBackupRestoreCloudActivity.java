@@ -1241,7 +1241,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                         mFilesList.clear();
                         readFilesList(SFileLocation);
                         break;
-                    case 4098:
+                    case HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE:
                         // Restore progress update
                         Bundle b = msg.getData();
                         String desc = b.getString("desc");
@@ -1277,7 +1277,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                             }
                         }
                         break;
-                    case 4099:
+                    case HostManagerInterface.RESTORE_COMPLETE:
                         // Restore completed
                         if (mRestoreCommonDialog != null) {
                             if (mRestoreCommonDialog.isShowing()) {
@@ -1306,7 +1306,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                         Toast.makeText(getActivity().getBaseContext(), getText(R.string.bnr_restored), Toast.LENGTH_LONG).show();
                         LoggerUtil.insertLog(mContext, "G024");
                         break;
-                    case 4100:
+                    case HostManagerInterface.SCLOUD_DATA_RECEIVED:
                         Log.d(TAG, "MSG_SCLOUD_BACKUP_INFO_RECEIVED");
                         CloudBackupInfo cloudInfo = msg.getData().getParcelable("backupToRestore");
                         // One message answers three requests, checked in order: the initial info
