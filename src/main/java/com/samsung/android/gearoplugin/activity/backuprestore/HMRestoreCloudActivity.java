@@ -1616,7 +1616,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
             Log.d(TAG, "handleMessage" + msg.what);
             if (activity != null) {
                 switch (msg.what) {
-                    case 4098:
+                    case HostManagerInterface.RESTORE_SETTINGS_PROGRESS_UPDATE:
                         Bundle b = msg.getData();
                         String desc = b.getString("desc");
                         int progress = b.getInt("progress");
@@ -1675,7 +1675,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
                             }
                         }
                         break;
-                    case 4099:
+                    case HostManagerInterface.RESTORE_COMPLETE:
                         Log.d(TAG, "RestoreComplete");
                         Log.d(TAG, "currentStatus :" + currentStatus);
                         // A completion while no items are counted and phase 1 is not running is
@@ -1708,7 +1708,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
                         // only sends when needToRestore is set and isPhase1Restore is false.
                         processRestoreThroughGearButton();
                         break;
-                    case 4100:
+                    case HostManagerInterface.SCLOUD_DATA_RECEIVED:
                         Log.d(TAG, "MSG_SCLOUD_BACKUP_INFO_RECEIVED");
                         Bundle b1 = msg.getData();
                         final CloudBackupInfo cloudInfo = (CloudBackupInfo) b1.getParcelable("backupToRestore");
