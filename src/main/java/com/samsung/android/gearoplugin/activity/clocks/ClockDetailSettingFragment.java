@@ -49,6 +49,7 @@ import com.samsung.android.gearoplugin.activity.wearablesettings.datamodels.Comp
 import com.samsung.android.gearoplugin.activity.wearablesettings.homebackground.HMHomeBackgroundXML;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.CustomDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.ClockArrayList;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -1740,7 +1741,7 @@ public class ClockDetailSettingFragment extends ClockBaseFragment {
                         break;
                     }
                     // reconfigure the preview and close
-                    case 4007: {
+                    case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE: {
                         mPreviewFragment.configurationClockPreview(true);
                         getActivity().finish();
                         break;
