@@ -1028,7 +1028,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
         // broadcast then builds the grid and clears that flag.
         if (isRscFileNotLoaded) {
             Log.d(TAG, "isRscFileNotLoaded: " + isRscFileNotLoaded + "Sending watch req to gear");
-            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, 5038, null);
+            HostManagerInterface.getInstance().sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
         }
     }
 
@@ -1831,7 +1831,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         decisionShowUninstallButton();
                         break;
 
-                    case 4007:
+                    case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                         notifyDataSetChangedToGridView();
                         decisionShowUninstallButton();
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
@@ -1868,7 +1868,7 @@ public class ClockListFragment extends BaseFragment implements HostManagerInterf
                         setDeleteState(ClockUtils.isWatchfaceDeleteMode());
                         break;
 
-                    case 4028:
+                    case GlobalConst.JSON_MESSAGE_LOCALE_CHANGED_FROM_WEARABLE:
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             notifyDataSetChangedToGridView();
                         }
