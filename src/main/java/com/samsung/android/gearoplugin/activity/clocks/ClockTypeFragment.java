@@ -21,6 +21,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.IBackPressListener;
 import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsParser;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.ClockArrayList;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -307,7 +308,7 @@ public class ClockTypeFragment extends ClockBaseFragment implements IBackPressLi
                     case 1003:
                     case 1005:
                     case 1006:
-                    case 4007:
+                    case GlobalConst.JSON_MESSAGE_CHANGE_MY_APPS_REORDER_FROM_WEARABLE:
                         if (activity.getActivity() != null) {
                             activity.getActivity().onBackPressed();
                         }
