@@ -900,7 +900,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
             switch (msg.what) {
 
-                case 4003: // stop requested from the wearable
+                case GlobalConst.JSON_MESSAGE_REQUEST_STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE: // stop requested from the wearable
                     Log.d(TAG, "STOP_FIND_MY_WEARABLE_DEVICE_FROM_WEARABLE " + isVisible());
                     if (isVisible()) {
                         if (mAnimFindMyWatch != null && mAnimFindMyWatch.isRunning()) {
@@ -918,7 +918,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     }
                     break;
 
-                case 4004: // alert started on the wearable
+                case GlobalConst.JSON_MESSAGE_RESPONSE_FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE: // alert started on the wearable
                     Log.d(TAG, "FIND_MY_WEARABLE_DEVICE_ACTIVITY_STARTED_FROM_WEARABLE " + isVisible());
                     String result = msg.getData().getString("RESULT");
                     Log.d(TAG, "result: " + result);
@@ -976,7 +976,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                     }
                     break;
 
-                case 4014: // remote connection setting result
+                case GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE: // remote connection setting result
                     Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                     Bundle data = msg.getData();
                     boolean endProgress = Boolean.valueOf(data.getString("end_progress"));
