@@ -424,7 +424,7 @@ public class HMRemoteContolActivity extends BaseFragment implements View.OnClick
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4014:
+                case GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE:
                     Log.d(TAG, "ConnectionsGroupListener::dismiss remote dialog");
                     Bundle data = msg.getData();
                     // Boolean.valueOf(String) is true only for "true", ignoring case. A missing
