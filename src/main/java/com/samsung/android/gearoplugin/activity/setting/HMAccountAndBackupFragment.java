@@ -49,6 +49,7 @@ import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextW
 import com.samsung.android.gearoplugin.activity.setting.items.SettingSingleTextItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -403,7 +404,7 @@ public class HMAccountAndBackupFragment extends BaseFragment implements ActionBa
                 // "true", ignoring case, so a missing or other value reads as false. The UI is
                 // touched only while the activity is alive, but both log calls below run either
                 // way.
-                case 4014:
+                case GlobalConst.JSON_MESSAGE_3G_CONNECTION_VALUE_SET_FROM_WEARABLE:
                     FragmentActivity activity = getActivity();
                     Bundle messageData = msg.getData();
                     boolean settingValue = Boolean.valueOf(messageData.getString("setting_value"));
