@@ -37,6 +37,7 @@ import com.samsung.android.gearoplugin.activity.setting.items.SettingSingleTextW
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.CustomDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -376,7 +377,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         // and the handler then hashes the PIN and sends the lock request with id 4033.
         mLockGearResponseHandler.sendEmptyMessageDelayed(FMG_LOCK_START_CONNECTION_TIMEOUT, 10000);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_RANDOM_REQ, mBTAddress);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4050, jsonObject.toString());
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RAND_REQUEST, jsonObject.toString());
     }
 
     private void unlockGear() {
@@ -424,7 +425,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4034:
+                case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RESPONSE:
                     showGearLockScanningPopup(true);
 
                     // Clearing every pending message cancels the timeout, so it cannot fire after
@@ -477,7 +478,7 @@ public class HMLockGearFromFMG extends BaseFragment {
                     }
                     break;
 
-                case 4051:
+                case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RAND_RESPONSE:
                     // This branch does not cancel the timeout set in sendRequestForRandom. That
                     // timeout still fires later, but it does nothing because
                     // isResponseFromGearReceived is set true below.
@@ -647,25 +648,25 @@ public class HMLockGearFromFMG extends BaseFragment {
     private void sendRequestToLockGearWithContactInfo(String requestType, String ownerContactInfo) {
         Log.d(TAG, "sendRequestToLockGear " + requestType + " ownerContactInfo " + ownerContactInfo);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ_CONTACT_INFO, mBTAddress, requestType, ownerContactInfo);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033, jsonObject.toString());
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, jsonObject.toString());
     }
 
     private void sendRequestToLockGearWithContactInfoAndPIN(String requestType, String ownerContactInfo, String hash) {
         Log.d(TAG, "sendRequestToLockGear " + requestType + " ownerContactInfo " + ownerContactInfo);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ_CONTACT_INFO_AND_PIN, mBTAddress, requestType, ownerContactInfo, hash);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033, jsonObject.toString());
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, jsonObject.toString());
     }
 
     private void sendRequestToLockGear(String requestType) {
         Log.d(TAG, "sendRequestToLockGear " + requestType);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ, mBTAddress, requestType);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033, jsonObject.toString());
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, jsonObject.toString());
     }
 
     private void sendRequestToLockGearWithPIN(String requestType, String hash) {
         Log.d(TAG, "sendRequestToLockGear " + requestType);
         JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_LOCK_DEVICE_REQ_WITH_PIN, mBTAddress, requestType, hash);
-        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, 4033, jsonObject.toString());
+        HostManagerInterface.getInstance().sendJSONDataFromApp(mBTAddress, GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_REQUEST, jsonObject.toString());
     }
 
     private void showGearLockScanningPopup(boolean isDismiss) {
