@@ -246,7 +246,7 @@ public class HMResetGearFromFMG extends BaseFragment {
         Log.d(TAG, "deviceId = " + deviceId);
         // Request 5029 carries no payload. The reply is handled as message 4035 in
         // ConnectionHandler.
-        mHostManagerInterface.sendJSONDataFromApp(deviceId, 5029, null);
+        mHostManagerInterface.sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_REQUEST_HANDLE_RESET_GEAR_FROM_APPSIDE, null);
     }
 
     /**
