@@ -31,6 +31,7 @@ import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextW
 import com.samsung.android.gearoplugin.activity.tips.setting.TipsSetting;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.constant.NSUIConstants;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
@@ -711,7 +712,7 @@ public class NotificationListActivity extends BaseFragment implements View.OnCli
             switch (msg.what) {
                 // The "smartrelayvalue" entry is an int, and only 1 checks the row. If the row is
                 // already gone, the message is dropped without calling super.
-                case 4001:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_SMART_RELAY_FROM_WEARABLE:
                     if (mGearSmartRelayLayout != null) {
                         data = msg.getData();
                         intData = data.getInt("smartrelayvalue");
@@ -722,7 +723,7 @@ public class NotificationListActivity extends BaseFragment implements View.OnCli
                     }
                     break;
                 // The "state" entry is an int, and only 1 checks the indicator row.
-                case 4045:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_NOTI_INDICATOR_FROM_WEARABLE:
                     if (mGearNotiIndicatorLayout != null) {
                         data = msg.getData();
                         intData = data.getInt("state");
