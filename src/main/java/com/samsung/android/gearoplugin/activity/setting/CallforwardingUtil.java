@@ -19,6 +19,7 @@ import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.esim.android.eSIMUtil;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -396,7 +397,7 @@ public class CallforwardingUtil {
         Log.d(TAG, "sendNumberSyncSetupReq() - isSetup : " + isSetup);
 
         HostManagerInterface.getInstance()
-                .sendJSONDataFromApp(deviceID, 6010, String.valueOf(isSetup));
+                .sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_SEND_REQUEST_NUMBERSYNC_SETUP_FROM_APPSIDE, String.valueOf(isSetup));
     }
 
     public static boolean isEnableNumberSync(Context context) {
@@ -424,7 +425,7 @@ public class CallforwardingUtil {
     }
 
     public static void sendCallForwardAgree(String deviceID) {
-        HostManagerInterface.getInstance().sendJSONDataFromApp(deviceID, 5032, "true");
+        HostManagerInterface.getInstance().sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_CHANGE_CALLFORWARD_AGREE_FROM_APPSIDE, "true");
     }
 
     public static boolean isNextAutoCallforwarding(Context context, String deviceID) {
@@ -521,7 +522,7 @@ public class CallforwardingUtil {
     public static void sendMultiSimState(String deviceID, boolean isEnable) {
         Log.d(TAG, "sendMultiSimState() - isEnable : " + isEnable);
         HostManagerInterface.getInstance()
-                .sendJSONDataFromApp(deviceID, 5022, String.valueOf(isEnable));
+                .sendJSONDataFromApp(deviceID, GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MULTISIM_FROM_APPSIDE, String.valueOf(isEnable));
     }
 
     public static boolean isDualModel(String deviceID) {
@@ -777,7 +778,7 @@ public class CallforwardingUtil {
         // state is only logged; the message carries an empty payload.
         Log.d(TAG, "sendLoginStateToGear() - state : " + state);
         // send login state to Gear
-        HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(context), 5047, "");
+        HostManagerInterface.getInstance().sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(context), GlobalConst.JSON_MESSAGE_LOGIN_STATE_TO_TSHARE, "");
     }
 
     public static boolean isHiddenCallforwarding(String deviceID) {
