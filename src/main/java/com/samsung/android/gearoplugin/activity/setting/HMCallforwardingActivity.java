@@ -382,7 +382,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             }
             // Payloads sent with 5026 from this method are 7 on the multi-SIM path and 0
             // otherwise. The 0 matches the SIM1 enable value that the dual-SIM dialog sends.
-            mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5026, String.valueOf(mCallForwardingSelected));
+            mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(mCallForwardingSelected));
         }
     }
 
@@ -415,7 +415,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
         } else {
             if (mIsCheckMultiSIM) {
                 mCallForwardingSelected = COMMON_INDEX_SIX;
-                mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5026, String.valueOf(mCallForwardingSelected));
+                mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(mCallForwardingSelected));
             } else {
                 // In auto mode the disable request goes out only when a SIM's stored state is 1,
                 // meaning enable was requested. Otherwise nothing is sent and no progress dialog
@@ -427,11 +427,11 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
                     int isRequestedSim2 = TextUtils.isEmpty(mGetActivateRequestedSim2) ? -1 : Integer.valueOf(mGetActivateRequestedSim2);
                     if (isRequestedSim1 == 1 || isRequestedSim2 == 1) {
                         showProgressDialog();
-                        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5026, String.valueOf(mCallForwardingSelected));
+                        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(mCallForwardingSelected));
                     }
                 } else {
                     showProgressDialog();
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5026, String.valueOf(mCallForwardingSelected));
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(mCallForwardingSelected));
                 }
             }
         }
@@ -738,7 +738,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
     private void startReadingCFSettings() {
         Log.d(TAG, "startReadingCFSettings()");
         showReadingProgressDialog();
-        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5030, "");
+        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_READING_CALLFORWARD_SETTINGS_FROM_APPSIDE, "");
     }
 
     private void sendAutoCallForward(boolean isEnable) {
@@ -875,11 +875,11 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             Log.d(TAG, "SettingsHandler() - " + msg.what);
 
             switch (msg.what) {
-                case 4020:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_GEAR_NUMBER_FROM_WEARABLE:
                     activity.mWearablePhoneNumber = msg.getData().getString("wearableNumber");
                     activity.setGearPhoneNumber(activity.mWearablePhoneNumber);
                     break;
-                case 4019:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_CALL_FORWARDING_FROM_WEARABLE:
                     String callForwarding = msg.getData().getString("callForwarding");
                     if (callForwarding != null) {
                         Log.d(TAG, "SettingsHandler() - callForwarding : " + callForwarding);
@@ -895,7 +895,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
                         }
                     }
                     break;
-                case 4031:
+                case GlobalConst.JSON_MESSAGE_CHANGE_SETTING_MOBILE_NETWORK_FROM_WEARABLE:
                     // Writes the static field that is shared with checkConnectedstateManual. State
                     // 2 closes the whole screen, not just the buttons.
                     mMobileNetworkState = msg.getData().getInt("mobileNetwork");
@@ -1002,16 +1002,16 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             if (msg.what == 0) {
                 SALogUtil.insertSALog("606", 6021L, "Popup_3_SIM1");
                 if (mCallForwardingSelected == 0) {
-                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, 5026, String.valueOf(COMMON_INDEX_ZERO));
+                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(COMMON_INDEX_ZERO));
                 } else {
-                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, 5026, String.valueOf(COMMON_INDEX_ONE));
+                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(COMMON_INDEX_ONE));
                 }
             } else if (msg.what == 1) {
                 SALogUtil.insertSALog("606", 6022L, "Popup_3_SIM2");
                 if (mCallForwardingSelected == 0) {
-                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, 5026, String.valueOf(COMMON_INDEX_TWO));
+                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(COMMON_INDEX_TWO));
                 } else {
-                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, 5026, String.valueOf(COMMON_INDEX_THREE));
+                    activity.mHostManagerInterface.sendJSONDataFromApp(activity.mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CALLFORWARDING_ACTIVATE_FROM_APPSIDE, String.valueOf(COMMON_INDEX_THREE));
                 }
             }
         }
