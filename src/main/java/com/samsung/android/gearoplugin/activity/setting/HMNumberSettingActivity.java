@@ -277,6 +277,6 @@ public class HMNumberSettingActivity extends Activity {
 
         mWearablePhoneNumber = mEditText.getText().toString();
         CallforwardingUtil.printPhoneNumber(mWearablePhoneNumber);
-        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 5025, String.valueOf(mWearablePhoneNumber));
+        mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SETTING_CHANGE_GEARNUMBER_FROM_APPSIDE, String.valueOf(mWearablePhoneNumber));
     }
 }
