@@ -35,6 +35,7 @@ import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.setting.items.LargeSizeTextView;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.hostmanager.provider.Settings;
@@ -239,7 +240,7 @@ public class HMSettingNSContactDeleteList extends BaseFragment {
                             mHostManagerInterface.updatePreference(HostManagerUtils.getCurrentDeviceID(mContext), "send_help_pref", String.valueOf(0));
                             mHostManagerInterface.getSettingsSetup(mDevID).setSafety(false);
                             mHostManagerInterface.setSettingsSetup(mDevID, "safety", "false");
-                            mHostManagerInterface.sendJSONDataFromApp(mDevID, 5010, String.valueOf(0));
+                            mHostManagerInterface.sendJSONDataFromApp(mDevID, GlobalConst.JSON_MESSAGE_SET_SETTING_SAFETY_ASSISTANCE_FROM_APPSIDE, String.valueOf(0));
                             // From M the flag is written through the host manager provider's
                             // Settings, which takes a Context. Older versions write the platform
                             // Settings.System through the content resolver.
