@@ -17,6 +17,7 @@ import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.AdvancedFeatures;
@@ -167,7 +168,7 @@ public class HMSyncPhoneSettingFragment extends BaseFragment implements ActionBa
                     // Only turning sync on sends data to the wearable. Turning it off just updates
                     // the preference.
                     if (isChecked) {
-                        mHostManagerInterface.sendJSONDataFromApp(btAddress, 5039, "true");
+                        mHostManagerInterface.sendJSONDataFromApp(btAddress, GlobalConst.JSON_MESSAGE_SYNC_WIFI_AP_DATA_FROM_APPSIDE, "true");
                     }
                     // The label names the transition, e.g. a new state of on logs "off_to_on".
                     LoggerUtil.insertLog(mContext, "G011", isChecked ? "off_to_on" : "on_to_off");
