@@ -298,7 +298,7 @@ public class HMUseDetailsActivity extends BaseFragment{
 
         if (STATE_FT_FAILED.equalsIgnoreCase(isFileLoaded) || TextUtils.isEmpty(isFileLoaded)) {
             Log.d(TAG, "isFileLoaded " + isFileLoaded + "Sending watch req to gear");
-            HostManagerInterface.getInstance().sendJSONDataFromApp(deviceId, 5038, null);
+            HostManagerInterface.getInstance().sendJSONDataFromApp(deviceId, GlobalConst.JSON_MESSAGE_SEND_REQUEST_WATCHFACE_RESOURCE_FROM_APPSIDE, null);
             showWFProgressDialog();
         } else {
             // Passing true skips the "was the dialog showing" test, since no dialog was opened on
