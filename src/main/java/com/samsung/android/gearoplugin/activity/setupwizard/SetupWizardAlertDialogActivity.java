@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.Log;
 
 /**
@@ -105,7 +106,7 @@ public class SetupWizardAlertDialogActivity extends Activity {
                         if (mHostManagerInterface != null) {
                             // Sent before the delayed disconnect is scheduled, so the message goes
                             // out while the connection still exists.
-                            mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 7011,
+                            mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_SHOW_ON_GEAR_REQ,
                                     DATA);
                             // Runs about 1000 ms later, after finish() below, so it uses only the
                             // captured interface and mDeviceId, never the views. The runnable
