@@ -211,7 +211,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                     // Message 4048 tells the wearable which order type to use. The local
                     // preference is stored to match, so refreshUI shows it next time.
                     JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SETTING_APPS_ORDER_TYPE_REQ, true);
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 4048, jsonObject.toString());
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_MGR_SETTING_APPS_ORDER_TYPE_REQ, jsonObject.toString());
                     mHostManagerInterface.setPreferenceBooleanWithFilename(mDeviceId, "isRecentsOptionSelected", "isRecentsOptionSelected_key", true);
                 } else {
                     new LoggerUtil.Builder(getActivity().getApplicationContext(), "A304")
@@ -225,7 +225,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
                     sendXMLToGear();
 
                     JSONObject jsonObject = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_SETTING_APPS_ORDER_TYPE_REQ, false);
-                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, 4048, jsonObject.toString());
+                    mHostManagerInterface.sendJSONDataFromApp(mDeviceId, GlobalConst.JSON_MESSAGE_MGR_SETTING_APPS_ORDER_TYPE_REQ, jsonObject.toString());
                     mHostManagerInterface.setPreferenceBooleanWithFilename(mDeviceId, "isRecentsOptionSelected", "isRecentsOptionSelected_key", false);
                 }
                 getActivity().finish();
@@ -1235,7 +1235,7 @@ public class HMWatchAppsLayout extends BaseFragment implements HMStartDragListen
 
     private void sendXMLToGear() {
         Log.d(TAG, "start sendXMLToGear()");
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), 5042, "");
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_SET_MYAPSS_REORDER_FROM_APPSIDE, "");
     }
 
     private DividerItemDecorator.SectionCallback getSectionCallback() {
