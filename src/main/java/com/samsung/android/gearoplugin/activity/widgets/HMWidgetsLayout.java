@@ -404,7 +404,7 @@ public class HMWidgetsLayout extends BaseFragment implements HMStartDragListener
 
     private void sendXMLToGear() {
         Log.d(TAG, "start sendXMLToGear()");
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), 7054, "");
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_SET_WIDGETS_REORDER_FROM_APPSIDE, "");
     }
 
     /**
