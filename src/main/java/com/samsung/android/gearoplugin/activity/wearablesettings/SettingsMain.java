@@ -85,7 +85,7 @@ public class SettingsMain extends ClockBaseFragment implements IBackPressListene
         if (clockDetailFragment instanceof ClockDetailSettingFragment){
             // For request code 2915, the path and uri saved by setPhotoUri() are handed over
             // first, so the child has them when it handles the result.
-            if (requestCode == 2915) {
+            if (requestCode == ClockDetailSettingFragment.REQUEST_CODE_CAMERA) {
                 ClockDetailSettingFragment.setCameraPhotoUri(mPhotoPath, mPhotoUri);
             }
             clockDetailFragment.onActivityResult(requestCode, resultCode, data);
