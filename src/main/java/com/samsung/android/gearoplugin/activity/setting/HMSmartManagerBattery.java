@@ -59,6 +59,7 @@ import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
 import com.samsung.android.gearoplugin.util.SALogUtil;
 import com.samsung.android.gearoplugin.util.tUHMUtilities;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.hostmanager.aidl.DeviceInfo;
 import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 import com.samsung.android.hostmanager.aidl.WearableBatteryUsageAppInfo;
@@ -576,8 +577,8 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         // dropped.
         ConnectionManager.getInstance().removeCMHandler(mCMHandler);
         // 1: connected, 3: disconnected
-        mCMHandler.removeMessages(1);
-        mCMHandler.removeMessages(3);
+        mCMHandler.removeMessages(Constant.STATE_CONNECTED);
+        mCMHandler.removeMessages(Constant.STATE_DISCONNECTED);
         mCMHandler = null;
 
         if (go_to_setupwizard_dialog != null) {
@@ -701,11 +702,11 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
             String connectedDeviceName = null;
             int connType = HostManagerUtils.getConnectedType(mBTAddress);
             // 1: Bluetooth, 2: remote (SCS)
-            if (connType == 1) {
+            if (connType == GlobalConst.CONNECT_TYPE_BT) {
                 connectedDeviceName = getString(R.string.connected_by_trasport_BT);
             }
 
-            if (connType == 2) {
+            if (connType == GlobalConst.CONNECT_TYPE_SCS) {
                 connectedDeviceName = getString(R.string.connected_by_trasport_SCS);
             }
             // When the connection type is neither 1 nor 2, null is stored. SharedPreferences
@@ -742,7 +743,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case Constant.STATE_CONNECTED:
                     Log.d(TAG, "mCMHandler STATE_CONNECTED");
 
                     ConnectionUtil.cancelConnectDevice();
@@ -753,7 +754,7 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
                     mDeviceInfo = mHostManagerInterface.getWearableStatus(mBTAddress);
                     updatedDeviceInfo();
                     break;
-                case 3:
+                case Constant.STATE_DISCONNECTED:
                     Log.d(TAG, "mCMHandler STATE_DISCONNECTED");
                     // The setup wizard starts on the first disconnect after the flag is set, and
                     // the flag is then cleared.
