@@ -214,7 +214,7 @@ public class HMResetGearFromFMG extends BaseFragment {
                 Log.d(TAG, "Connect Type = " + mConnectType);
 
                 // Connect type 1 only chooses which log event is recorded.
-                if (mConnectType == 1) {
+                if (mConnectType == GlobalConst.CONNECT_TYPE_BT) {
                     LoggerUtil.insertLog(mContext, "C019", "Reset Gear Samsung Account Confirm Button Pressed");
                 } else {
                     LoggerUtil.insertLog(mContext, "C014", "Remote Reset Gear Samsung Account Confirm Button Pressed");
@@ -260,12 +260,12 @@ public class HMResetGearFromFMG extends BaseFragment {
             ConnectionUtil.disconnectDevice(HostManagerUtils.getCurrentDeviceID(getActivity()), new Handler() {
                 @Override public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 0:
+                        case GlobalConst.DISCONNECT_RESULT_SUCCESS:
                             Log.d(TAG, "DISCONNECT_RESULT_SUCCESS");
                             Log.d(TAG, "Exiting GearManager Application...");
                             break;
 
-                        case 1:
+                        case GlobalConst.DISCONNECT_RESULT_FAIL:
                             Log.d(TAG, "DISCONNECT_RESULT_FAIL");
                             Log.d(TAG, "Exiting GearManager Application...");
                             break;
