@@ -33,10 +33,12 @@ import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
 import com.samsung.android.gearoplugin.activity.setting.items.SettingDoubleTextWithSwitchItem;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
 import com.samsung.android.hostmanager.aidl.CloudBackupInfo;
+import com.samsung.android.hostmanager.aidl.Constant;
 import com.samsung.android.uhm.framework.ui.base.ActionBarHelper;
 import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
@@ -1124,7 +1126,7 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
     private boolean isBTConnected(String mBTAddress) {
         int connectType = HostManagerUtils.getConnectedType(mBTAddress);
         boolean isconnect = ConnectionManager.getInstance().getConnectionStatus();
-        if (isconnect && connectType == 1) {
+        if (isconnect && connectType == GlobalConst.CONNECT_TYPE_BT) {
             return true;
         } else {
             return false;
@@ -1319,10 +1321,10 @@ public class HMBackupRestoreCloudActivity extends BaseFragment implements Action
                                 // Error 33000 is shown as the generic network error (-1). 19012
                                 // gets a toast worded for Japan, US or other models. Any other
                                 // code is looked up as a dialog id.
-                                if (error == 33000) {
+                                if (error == Constant.NETWORK_ERROR) {
                                     error = -1;
                                     alertDialogForConfirmation(error);
-                                } else if (error == 19012) {
+                                } else if (error == Constant.DORMANT_MODE_ERROR) {
                                     String err = getString(R.string.cloud_dormant_mode_error_backup);
                                     if (isJapanModel) {
                                         err = getString(R.string.cloud_dormant_mode_error_backup_jp);
