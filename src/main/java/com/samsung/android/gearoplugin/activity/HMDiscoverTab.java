@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.infocards.fragments.RecyclerVerticalCardsListFragment;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.uhm.framework.ui.base.RetainBaseFragment;
@@ -124,10 +125,10 @@ public class HMDiscoverTab extends RetainBaseFragment implements DiscoverTab.Vie
         } else{
             int connType = HostManagerUtils.getConnectedTypeFromDB(getContext(),mDeviceId);
             // 1 = Bluetooth, 2 = SCS (remote)
-            if (connType == 1) {
+            if (connType == GlobalConst.CONNECT_TYPE_BT) {
                 Log.d(TAG, "handleTopBorderLayoutWhenConnected BT");
                 setTopBorderVisibility(View.VISIBLE);
-            } else if (connType == 2) {
+            } else if (connType == GlobalConst.CONNECT_TYPE_SCS) {
                 Log.d(TAG, "handleTopBorderLayoutWhenConnected SCS");
                 setTopBorderVisibility(View.GONE);
             } else{
