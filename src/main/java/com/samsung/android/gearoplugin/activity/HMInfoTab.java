@@ -154,10 +154,10 @@ public class HMInfoTab extends RetainBaseFragment implements InfoTab.View {
             // Type 1 (logged as BT) shows the top border and type 2 (logged as SCS) hides it. Any
             // other value is handled like a disconnect.
             int connType = HostManagerUtils.getConnectedTypeFromDB(getContext(), mDeviceId);
-            if (connType == 1) {
+            if (connType == GlobalConst.CONNECT_TYPE_BT) {
                 Log.d(TAG, "handleTopBorderLayoutWhenConnected BT");
                 setTopBorderVisibility(View.VISIBLE);
-            } else if (connType == 2) {
+            } else if (connType == GlobalConst.CONNECT_TYPE_SCS) {
                 Log.d(TAG, "handleTopBorderLayoutWhenConnected SCS");
                 setTopBorderVisibility(View.GONE);
             } else {
