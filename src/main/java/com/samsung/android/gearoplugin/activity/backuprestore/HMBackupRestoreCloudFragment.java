@@ -293,7 +293,7 @@ public class HMBackupRestoreCloudFragment extends BaseFragment implements View.O
         int connectType = HostManagerUtils.getConnectedType(mBTAddress);
         boolean isconnect = ConnectionManager.getInstance().getConnectionStatus();
         // Both conditions must hold. A connected link of any other type counts as not connected.
-        return (isconnect == true) && (connectType == 1);
+        return (isconnect == true) && (connectType == GlobalConst.CONNECT_TYPE_BT);
     }
 
     @Override
