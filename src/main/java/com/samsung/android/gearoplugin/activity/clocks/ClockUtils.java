@@ -23,6 +23,7 @@ import com.samsung.android.gearoplugin.HostManagerInterface;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.wearablesettings.SettingsParser;
 import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.ClockArrayList;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -1688,7 +1689,7 @@ public class ClockUtils {
         int cnnType = HostManagerUtils.getConnectedType(pairedDevice);
         boolean isUPSMode = Utilities.isUltraPowerSavingMode(HostManagerUtils.getCurrentDeviceID(context));
         Log.d(TAG, "isConnected: " + isConnected + " Type = " + cnnType + " isUPSMode=" + isUPSMode);
-        return isConnected && cnnType == 1 && !isUPSMode;
+        return isConnected && cnnType == GlobalConst.CONNECT_TYPE_BT && !isUPSMode;
     }
 
     /**
