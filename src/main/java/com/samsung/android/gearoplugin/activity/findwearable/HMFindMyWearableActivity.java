@@ -288,7 +288,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         mFindMyWearableLocation = new FindMyWearableLocation(mContext, mHostManagerInterface, mBTAddress, this);
         mConnectType = HostManagerUtils.getConnectedType(mBTAddress);
         Log.d(TAG, "Connect Type = " + mConnectType);
-        if (mConnectType == 1) {
+        if (mConnectType == GlobalConst.CONNECT_TYPE_BT) {
             bluetoothText.setText(getResources().getString(R.string.comma) + " "
                     + getResources().getString(R.string.FMG_connected_using_bluetooth));
             bluetoothText.setContentDescription(
@@ -409,7 +409,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
         mConnectType = HostManagerUtils.getConnectedType(mBTAddress);
         Log.d(TAG, "Connect Type = " + mConnectType);
-        if (mConnectType == 1) {
+        if (mConnectType == GlobalConst.CONNECT_TYPE_BT) {
             bluetoothText.setText(getResources().getString(R.string.comma) + " "
                     + getResources().getString(R.string.FMG_connected_using_bluetooth));
             bluetoothText.setContentDescription(
@@ -619,7 +619,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
                 break;
             case R.id.tv_start_btn:
                 gSIMLoggedStartButton = true;
-                if (mConnectType == 1) {
+                if (mConnectType == GlobalConst.CONNECT_TYPE_BT) {
                     LoggerUtil.insertLog(mContext, "C015", "Find My Gear Start Button BT Connection");
                     SALogUtil.insertSALog("301", 3010L, "Find mywatch Start", "BT");
                 } else {
@@ -665,7 +665,7 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
 
         // Start of the search, reached from either start control.
         if (!gSIMLoggedStartButton) {
-            if (mConnectType == 1) {
+            if (mConnectType == GlobalConst.CONNECT_TYPE_BT) {
                 LoggerUtil.insertLog(mContext, "C012", "Find My Gear Magnifier Search Button BT Connection");
                 SALogUtil.insertSALog("301", 3010L, "Find mywatch Start", "BT");
             } else {
