@@ -225,7 +225,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         int mConnectType = HostManagerUtils.getConnectedType(mBTAddress);
         Log.d(TAG, "Connect Type = " + mConnectType);
         // Connection type 1 is treated as Bluetooth.
-        isBTConnection = mConnectType == 1;
+        isBTConnection = mConnectType == GlobalConst.CONNECT_TYPE_BT;
         mIsContactInfoSupported =  Utilities.isSupportFeatureWearable(mBTAddress, "support.fmg.ownerinfo");
         mLockOnOffLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
