@@ -362,7 +362,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
     	int connectType = HostManagerUtils.getConnectedType(mBTAddress);
 		boolean isconnect = ConnectionManager.getInstance().getConnectionStatus();
 		// Rename and device information are enabled only while connected with connection type 1.
-		if(isconnect && (connectType == 1)){
+		if(isconnect && (connectType == GlobalConst.CONNECT_TYPE_BT)){
     		setEnabledRenameLayout(true);
     		mDeviceInformationLayout.setEnabled(true);
     	}else{
@@ -428,7 +428,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
         connType = HostManagerUtils.getConnectedType(mBTAddress);
         // When no connection type is reported, the device status is fetched again. If the registry
         // has an entry, connType is taken from it: isConnected 1 maps to -1, anything else to 1.
-        if (connType == -1 && mHostManagerInterface != null) {
+        if (connType == GlobalConst.CONNECT_TYPE_NONE && mHostManagerInterface != null) {
             Log.d(TAG,"connect type none : retry to get it");
             mDeviceInfo = mHostManagerInterface.getWearableStatus(mBTAddress);
             if(deviceIDFromRegistry != null){
@@ -441,7 +441,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
         }
         // Type 2 or -1 disables the update entry and hides the storage item. Otherwise ultra power
         // saving still keeps the update entry disabled.
-        if (connType == 2 || connType == -1) {
+        if (connType == GlobalConst.CONNECT_TYPE_SCS || connType == GlobalConst.CONNECT_TYPE_NONE) {
 			mSwUpgrade.setEnabled(false);	
 			mGearStorage.setVisibility(View.GONE);
 		} else {
@@ -760,7 +760,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
     	// connected and power saving branches set them again.
     	connType = HostManagerUtils.getConnectedType(mBTAddress);
         Log.d(TAG, "refreshUI "+connType);
-        if(connType == 2){
+        if(connType == GlobalConst.CONNECT_TYPE_SCS){
         	Log.d(TAG, "refreshUI- Remote connection");
 			mSwUpgrade.setEnabled(false);
 			setEnabledRenameLayout(false);
@@ -778,7 +778,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			disBatteryImageAbout .setVisibility(View.VISIBLE);
 			disRamImageAbout.setVisibility(View.VISIBLE);
 			disStorageImageAbout.setVisibility(View.VISIBLE);
-        } else if (Utilities.isUltraPowerSavingMode(mBTAddress) && connType != -1) {
+        } else if (Utilities.isUltraPowerSavingMode(mBTAddress) && connType != GlobalConst.CONNECT_TYPE_NONE) {
         	Log.d(TAG, "refreshUI- Power saving mode");
 			mSwUpgrade.setEnabled(false);
 			batteryRemainTextview.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			disRamImageAbout.setVisibility(View.GONE);
 			disStorageImageAbout.setVisibility(View.GONE);
 			setBlockClickListeners();
-        }else if (connType == -1) {
+        }else if (connType == GlobalConst.CONNECT_TYPE_NONE) {
         	Log.d(TAG, "refreshUI- disconnected");
 			batteryRemainTextview.setVisibility(View.GONE);
 			storageUsedTextview.setVisibility(View.GONE);
@@ -967,9 +967,9 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
         if (status == CONNECTED) {
             String connectedDeviceName = null;
 			int connType = HostManagerUtils.getConnectedType(mBTAddress);
-            if (connType == 1) {
+            if (connType == GlobalConst.CONNECT_TYPE_BT) {
                 connectedDeviceName = getString(R.string.connected_by_trasport_BT);
-            } else if(connType == 2){
+            } else if(connType == GlobalConst.CONNECT_TYPE_SCS){
                 connectedDeviceName = getString(R.string.connected_by_trasport_SCS);
             }
             // Stores null when the connection type is neither 1 nor 2.
@@ -978,12 +978,12 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			if (mHostManagerInterface == null) {
 				mHostManagerInterface = HostManagerInterface.getInstance();
 			}
-			if (HostManagerUtils.getConnectedType(mBTAddress) == 2) {
+			if (HostManagerUtils.getConnectedType(mBTAddress) == GlobalConst.CONNECT_TYPE_SCS) {
 		    }
             Log.d(TAG, "connected device Name - " + connectedDeviceName);
             mToggleMenu.setVisibility(View.VISIBLE);
 			// A remote (type 2) connection leaves rename and update as they were.
-			if(connType != 2){
+			if(connType != GlobalConst.CONNECT_TYPE_SCS){
 				mRenamelayout.setEnabled(true);
 				mRenamelayout.setSubTextColor(getResources().getColor(R.color.choosed_subtext_orange));				
 				mSwUpgrade.setEnabled(true);
@@ -1235,7 +1235,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			Log.d(TAG, "mSmartManagerSetupHandler" );
 			switch(msg.what){
 				case GlobalConst.JSON_MESSAGE_SETTING_GEAR_SMART_MANAGER_RESPONSE:
-					if(HostManagerUtils.getConnectedType(mBTAddress) == 1){
+					if(HostManagerUtils.getConnectedType(mBTAddress) == GlobalConst.CONNECT_TYPE_BT){
 				    	WearableSmartManagerInfo info = (WearableSmartManagerInfo)msg.getData().getParcelable("WearableSmartManagerInfo");
 				    	String BatteryLevel = info.getBatteryLevel();
 				    	int RemainTime = info.getRemainTime();
@@ -1277,7 +1277,7 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 		Log.d(TAG, "mBatteryUsageSetupHandler" );
 		switch(msg.what){
 		case GlobalConst.JSON_MESSAGE_SETTING_GEAR_BATTERY_USAGE_RESPONSE:
-			if(HostManagerUtils.getConnectedType(mBTAddress) == 1)
+			if(HostManagerUtils.getConnectedType(mBTAddress) == GlobalConst.CONNECT_TYPE_BT)
 			{
 				Log.d(TAG, "mBatteryUsageSetupHandler CONNECT_TYPE_BT" );
 		    	WearableBatteryUsageInfo info = (WearableBatteryUsageInfo)msg.getData().getParcelable("WearableBatteryUsageInfo");
