@@ -212,7 +212,7 @@ public class HMAccountAndBackupFragment extends BaseFragment implements ActionBa
 
         // Backup is disabled for connection type 2, which refreshUI logs as remote connection, for
         // -1, logged as disconnected, and in ultra power saving mode.
-        if (connType == 2 || connType == -1 || Utilities.isUltraPowerSavingMode(mDeviceId)) {
+        if (connType == GlobalConst.CONNECT_TYPE_SCS || connType == GlobalConst.CONNECT_TYPE_NONE || Utilities.isUltraPowerSavingMode(mDeviceId)) {
             mBackupAndRestore.setEnabled(false);
         } else {
             mBackupAndRestore.setEnabled(true);
@@ -308,15 +308,15 @@ public class HMAccountAndBackupFragment extends BaseFragment implements ActionBa
         // The order of checks matters. Type 2, logged as remote connection, wins even in power
         // saving mode. Power saving with type -1 falls through to the disconnected branch. Only in
         // power saving is backup disabled while the remote connection item stays enabled.
-        if (connType == 2) {
+        if (connType == GlobalConst.CONNECT_TYPE_SCS) {
             Log.d(TAG, "refreshUI- Remote connection");
             mBackupAndRestore.setEnabled(false);
             mThreeGLayout.setEnabled(false);
-        } else if (Utilities.isUltraPowerSavingMode(mDeviceId) && connType != -1) {
+        } else if (Utilities.isUltraPowerSavingMode(mDeviceId) && connType != GlobalConst.CONNECT_TYPE_NONE) {
             Log.d(TAG, "refreshUI- Power saving mode");
             mBackupAndRestore.setEnabled(false);
             mThreeGLayout.setEnabled(true);
-        } else if (connType == -1) {
+        } else if (connType == GlobalConst.CONNECT_TYPE_NONE) {
             Log.d(TAG, "refreshUI- disconnected");
             mBackupAndRestore.setEnabled(false);
             mThreeGLayout.setEnabled(false);
