@@ -174,7 +174,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             mIsSwitchedAuto = CallforwardingUtil.isCheckedAutoCallForward(mDeviceId);
             // While the connected type is -1, number editing stays off even when auto forwarding
             // is unchecked.
-            if (HostManagerUtils.getConnectedType(mDeviceId) == -1) {
+            if (HostManagerUtils.getConnectedType(mDeviceId) == GlobalConst.CONNECT_TYPE_NONE) {
                 activateGearNumberLayout(false);
             } else {
                 activateGearNumberLayout(!mIsSwitchedAuto);
@@ -626,7 +626,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
      */
     private void checkConnectedstateManual() {
         mMobileNetworkState = CallforwardingUtil.getMobileNetworkState(mDeviceId);
-        if (HostManagerUtils.getConnectedType(mDeviceId) == -1) {
+        if (HostManagerUtils.getConnectedType(mDeviceId) == GlobalConst.CONNECT_TYPE_NONE) {
             activateEnableCFLayout(false);
             activateDisableCFLayout(true);
             activateGearNumberLayout(false);
@@ -745,7 +745,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
         CallforwardingUtil.sendAutoCallForward(mContext, mDeviceId, isEnable);
         // Turning auto off also asks for manual forwarding to be disabled whenever the connected
         // type is not 1.
-        if (!isEnable && HostManagerUtils.getConnectedType(mDeviceId) != 1) {
+        if (!isEnable && HostManagerUtils.getConnectedType(mDeviceId) != GlobalConst.CONNECT_TYPE_BT) {
             requestDisableCFWD();
         }
     }
@@ -796,7 +796,7 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             // In either failure case the remote-connection popup is shown instead and nothing is
             // sent.
             if (mHostManagerInterface.getThreeGSettingValue(mDeviceId)) {
-                if (HostManagerUtils.getConnectedType(mDeviceId) == -1) {
+                if (HostManagerUtils.getConnectedType(mDeviceId) == GlobalConst.CONNECT_TYPE_NONE) {
                     showNotiRemoteConnectionPopup(mContext);
                     mIsSwitchedAuto = false;
                     return;
@@ -815,13 +815,13 @@ public class HMCallforwardingActivity extends BaseFragment implements ActionBarH
             // unless disconnected, and cancels manual forwarding if either SIM still shows enable
             // requested.
             sendAutoCallForward(false);
-            if (HostManagerUtils.getConnectedType(mDeviceId) == -1) {
+            if (HostManagerUtils.getConnectedType(mDeviceId) == GlobalConst.CONNECT_TYPE_NONE) {
                 activateGearNumberLayout(false);
             } else {
                 activateGearNumberLayout(true);
             }
             mIsSwitchedAuto = false;
-            if (HostManagerUtils.getConnectedType(mDeviceId) == 1) {
+            if (HostManagerUtils.getConnectedType(mDeviceId) == GlobalConst.CONNECT_TYPE_BT) {
                 disablePhoneToGear();
             }
             SALogUtil.insertSALog("601", 6002L, "Auto call fwd", "On->Off");
