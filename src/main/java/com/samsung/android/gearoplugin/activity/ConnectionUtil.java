@@ -426,7 +426,6 @@ public class ConnectionUtil {
 
     public static boolean isPaired(String deviceID) {
         boolean result = false;
-        String enterDeviceID = deviceID;
         BluetoothAdapter BTAdapter = BluetoothAdapter.getDefaultAdapter();
         com.samsung.android.gearoplugin.util.Log.d(TAG, "BTAdapter = " + BTAdapter);
         if (BTAdapter != null) {
@@ -447,7 +446,7 @@ public class ConnectionUtil {
                         mArrayListBTDevice = mIterator.next();
                         com.samsung.android.gearoplugin.util.Log.d(TAG, "isPairder(), founded deviceID = " + mArrayListBTDevice.getAddress());
                         // Exact, case-sensitive address comparison.
-                        if (mArrayListBTDevice.getAddress().equals(enterDeviceID)) {
+                        if (mArrayListBTDevice.getAddress().equals(deviceID)) {
                             result = true;
                             break;
                         }
@@ -467,7 +466,6 @@ public class ConnectionUtil {
     public static String getDeviceAliasName(String deviceID) {
         // Returns the alias of the bonded device with this address, or "No Name" when none
         // matches.
-        String enterDeviceID = deviceID;
         BluetoothAdapter BTAdapter = BluetoothAdapter.getDefaultAdapter();
         com.samsung.android.gearoplugin.util.Log.d(TAG, "getDeviceAliasName()::deviceId = " + deviceID);
         com.samsung.android.gearoplugin.util.Log.d(TAG, "BTAdapter = " + BTAdapter);
@@ -480,7 +478,7 @@ public class ConnectionUtil {
             while (mIterator.hasNext()) {
                 mArrayListBTDevice = mIterator.next();
                 com.samsung.android.gearoplugin.util.Log.d(TAG, "isPaired(), founded deviceID = " + mArrayListBTDevice.getAddress());
-                if (mArrayListBTDevice.getAddress().equals(enterDeviceID)) {
+                if (mArrayListBTDevice.getAddress().equals(deviceID)) {
                     com.samsung.android.gearoplugin.util.Log.d(TAG, "isPaired(), founded deviceAliasName = "
                             + BluetoothDeviceFactory.get().getAliasName(mArrayListBTDevice));
                     return BluetoothDeviceFactory.get().getAliasName(mArrayListBTDevice);

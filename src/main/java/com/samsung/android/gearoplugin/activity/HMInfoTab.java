@@ -427,8 +427,7 @@ public class HMInfoTab extends RetainBaseFragment implements InfoTab.View {
             valueOfMDFMG = "0";
         }
 
-        String data = valueOfMDFMG;
-        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, data);
+        mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()), GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, valueOfMDFMG);
     }
 
     private int getPhoneLocSetting() {
