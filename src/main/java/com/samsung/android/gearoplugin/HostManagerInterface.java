@@ -2173,7 +2173,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 				// The cast assumes the service hands back an ArrayList. Any other List type throws
 				// ClassCastException, which is not caught here. The same holds for every ArrayList
 				// getter below.
-				return (ArrayList<ClocksSetup>) mIUHostManager.getClocksSetup(deviceID);
+				return mIUHostManager.getClocksSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2186,7 +2186,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<ClocksOrderSetup> getClocksOrderSetup(String deviceID) {
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<ClocksOrderSetup>) mIUHostManager.getClocksOrderSetup(deviceID);
+				return mIUHostManager.getClocksOrderSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2255,7 +2255,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<MyWidgetsSetup>) mIUHostManager.getMyWidgetsSetup(
+				return mIUHostManager.getMyWidgetsSetup(
 						deviceID);
 			}
 		} catch (RemoteException e) {
@@ -2269,7 +2269,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<WidgetOrderList> getMyWidgetOrder(String deviceID) {
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<WidgetOrderList>) mIUHostManager.getMyWidgetOrder(deviceID);
+				return mIUHostManager.getMyWidgetOrder(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2282,7 +2282,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<MyAppsSetup> getMyAppsSetup(String deviceID) {
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<MyAppsSetup>) mIUHostManager.getMyAppsSetup(deviceID);
+				return mIUHostManager.getMyAppsSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2295,7 +2295,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<FontsSetup> getFontsSetup(String deviceID){
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<FontsSetup>) mIUHostManager.getFontsSetup(deviceID);
+				return mIUHostManager.getFontsSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2308,7 +2308,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<TTSSetup> getTTSSetup(String deviceID){
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<TTSSetup>) mIUHostManager.getTTSSetup(deviceID);
+				return mIUHostManager.getTTSSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2321,7 +2321,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<IMESetup> getIMESetup(String deviceID){
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<IMESetup>) mIUHostManager.getIMESetup(deviceID);
+				return mIUHostManager.getIMESetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -2334,7 +2334,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 	public ArrayList<AppsOrderSetup> getAppsOrderSetup(String deviceID){
 		try {
 			if (mIUHostManager != null) {
-				return (ArrayList<AppsOrderSetup>) mIUHostManager.getAppsOrderSetup(deviceID);
+				return mIUHostManager.getAppsOrderSetup(deviceID);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -95,9 +95,9 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         // the product ID. The other branch needs only the host app ID.
         if (!CommonUtils.isSamsungDevice()) {
             Log.d(TAG, "Non samsung device");
-            holder.itemView.setOnClickListener(new onItemOnClickListenerForNonSamsung((WatchFacePromotion) promotionItem, position));
+            holder.itemView.setOnClickListener(new onItemOnClickListenerForNonSamsung(promotionItem, position));
         } else {
-            String packageInfo = ((WatchFacePromotion) promotionItem).getHostAppID();
+            String packageInfo = promotionItem.getHostAppID();
             holder.itemView.setOnClickListener(new onItemOnClickListener(packageInfo, position));
         }
         String productID = promotionItem.getProductID();
@@ -141,13 +141,13 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String productName = ((WatchFacePromotion)promotionItem).getProductName();
+                        String productName = promotionItem.getProductName();
                         holder.name.setText(productName);
                         double tempValue;
                         try {
                              // The stored rate is halved for display, e.g. "9" shows as 4.5. A
                              // value that is not a number shows as 0.0.
-                             tempValue = Double.parseDouble(((WatchFacePromotion)promotionItem).getProductRate()) / 2;
+                             tempValue = Double.parseDouble(promotionItem.getProductRate()) / 2;
                         } catch (java.lang.NumberFormatException e) {
                             tempValue = 0;
                             Log.d(TAG, "Format Error"+e);
@@ -166,7 +166,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
                             // set when its download finishes; until then, later binds do not
                             // retry it.
                             if (mUrlsInProgress.add(promotionItem.getProductIconURL())) {
-                                ImageDownloadTask task = new ImageDownloadTask(0, ((WatchFacePromotion)promotionItem).getProductID(), ((WatchFacePromotion)promotionItem).getProductIconURL(), new ImageListener(holder.watchFaceImage, ((WatchFacePromotion)promotionItem).getProductIconURL()));
+                                ImageDownloadTask task = new ImageDownloadTask(0, promotionItem.getProductID(), promotionItem.getProductIconURL(), new ImageListener(holder.watchFaceImage, promotionItem.getProductIconURL()));
                                 Thread thread = new Thread(task, "FeaturedWatch::download");
                                 thread.start();
                             } else {
@@ -187,7 +187,7 @@ public class FeaturedWatchAdapter extends RecyclerView.Adapter<FeaturedWatchAdap
         boolean success = HostManagerApplication.runOnSecThread(task);
         if (!success) {
             Log.i(TAG, "Unable to run task : " + task + " so running on main thread!!");
-            mHandler.post((Runnable)task);
+            mHandler.post(task);
         }
     }
 

@@ -126,7 +126,7 @@ public class CustomDeviceSpinner extends CustomSpinner {
 
         @Override
         public Object getItem(int position) {
-            return (Object) mBaseAdapter.getItem(position);
+            return mBaseAdapter.getItem(position);
         }
 
         @Override

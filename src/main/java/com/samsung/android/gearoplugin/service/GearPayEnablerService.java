@@ -1236,7 +1236,7 @@ public class GearPayEnablerService extends Service {
         HashMap<String, String> resultMap = new HashMap<String, String>();
         try {
             DeviceInfo hoststatus = gICHMInterface.getHostStatus();
-            String manu = (String) hoststatus.getDeviceFeature().get("vendor");
+            String manu = hoststatus.getDeviceFeature().get("vendor");
             if ((manu != null) && !"".equals(manu)) {
                 resultMap.put("manu", manu);
             }

@@ -1913,7 +1913,7 @@ public class GearPayPluginService extends IntentService implements IntentHandler
         String manu = "";
         try {
             DeviceInfo wearablestatus = gHMInterface.getHostStatus();
-            manu = (String) wearablestatus.getDeviceFeature().get("vendor");
+            manu = wearablestatus.getDeviceFeature().get("vendor");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1125,7 +1125,7 @@ public class eSIMUtil {
             // them.
             for (int i = 0; i < simSize; i++) {
                 SubscriptionInfo si = sis.get(i);
-                String iccid = ((SubscriptionInfo) si).getIccId();
+                String iccid = si.getIccId();
                 iccidList.add(generateSHA1Hash(iccid));
             }
         }
@@ -1619,7 +1619,7 @@ public class eSIMUtil {
                 simSize = sis.size();
                 EsimLog.d(TAG, "simSize : " + simSize);
                 for (int i = 0; i < simSize; i++) {
-                    SubscriptionInfo si = ((SubscriptionInfo) sis.get(i));
+                    SubscriptionInfo si = sis.get(i);
                     if (si != null) {
                         String simSlotIndex = String.valueOf(si.getSimSlotIndex());
                         String simName = null;
@@ -1630,16 +1630,16 @@ public class eSIMUtil {
                         } else {
                             simName = context.getResources().getString(R.string.esim_sim_2_name);
                         }
-                        String simNumber = ((SubscriptionInfo) si).getNumber();
+                        String simNumber = si.getNumber();
                         // SubscriptionInfo.getMcc() and getMnc() return ints, so leading zeros are
                         // lost. An MNC of 05 or 005 comes out as "5". Any string compare against
                         // these SIM values has to allow for that.
-                        String simMCC = String.valueOf(((SubscriptionInfo) si).getMcc());
-                        String simMNC = String.valueOf(((SubscriptionInfo) si).getMnc());
-                        Bitmap simIcon = ((SubscriptionInfo) si).createIconBitmap(context);
+                        String simMCC = String.valueOf(si.getMcc());
+                        String simMNC = String.valueOf(si.getMnc());
+                        Bitmap simIcon = si.createIconBitmap(context);
                         // Without a phone number, the carrier name is shown in its place.
                         if (simNumber == null || simNumber.trim().isEmpty()) {
-                            simNumber = String.valueOf(((SubscriptionInfo) si).getCarrierName());
+                            simNumber = String.valueOf(si.getCarrierName());
                         }
                         EsimLog.d(TAG, "simName : " + simName + " simNumber : " + simNumber);
 

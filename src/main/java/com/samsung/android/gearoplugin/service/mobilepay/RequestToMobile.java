@@ -61,7 +61,7 @@ public class RequestToMobile {
                 int i = 0;
                 boolean isContain = false;
                 while (i < RequestToMobile.sentMsgList.size()) {
-                    task = (Task) RequestToMobile.sentMsgList.get(i);
+                    task = RequestToMobile.sentMsgList.get(i);
                     if (task.id.equals(id)) {
                         isContain = true;
                         // The timeout is an absolute deadline in epoch milliseconds, set in
@@ -135,7 +135,7 @@ public class RequestToMobile {
         }
 
         public void handleMessage(Message msg) {
-            RequestToMobile mRequestToMobile = (RequestToMobile) this.wRef.get();
+            RequestToMobile mRequestToMobile = this.wRef.get();
             if (mRequestToMobile != null) {
                 mRequestToMobile.handleMessage(msg);
             }
@@ -529,7 +529,7 @@ public class RequestToMobile {
                     }
                     // The task is peeked, not removed, so it stays at the head if the send has to
                     // be retried after a reconnect.
-                    task = (Task) mTaskQueues.peek();
+                    task = mTaskQueues.peek();
                 }
                 if (task == null) {
                     return;
@@ -552,7 +552,7 @@ public class RequestToMobile {
                 }
                 synchronized (mTaskSyncObj) {
                     Log.i(TAG, "Task: " + id + " is removed from task queue");
-                    Task populatedTask = (Task) mTaskQueues.poll();
+                    Task populatedTask = mTaskQueues.poll();
                     if (populatedTask != null) {
                         // One entry per expected response from the mobile side
                         int responseCount = populatedTask.responseCount;

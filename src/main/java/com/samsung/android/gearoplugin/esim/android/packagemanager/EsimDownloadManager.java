@@ -219,7 +219,7 @@ public class EsimDownloadManager {
                                     EsimLog.d(TAG, "Higher version of " + packageInfo.packageName + " available. Lets update");
                                 }
                             }
-                            totalContentSize += (long) downloadMetaData.contentSize;
+                            totalContentSize += downloadMetaData.contentSize;
                             if (downloadMetaDataList == null) {
                                 downloadMetaDataList = new ArrayList<DownloadCheckResponse>(size);
                             }
