@@ -197,8 +197,6 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
                         + File.separator + productID;
 
                 if (promotionItem.isFetchGearAppsForYouImagesFromCache(imageFileName)) {
-                    final ViewHolder viewHolder = holder;
-
             /*Added below try catch block to continue with application state
              * when low memory detected during image decoding*/
 
@@ -211,14 +209,14 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
                                 if (holder.itemView.getTag() != promotionItem) {
                                     return;
                                 }
-                                viewHolder.appImage.setImageBitmap(bitmap);
+                                holder.appImage.setImageBitmap(bitmap);
                                 // The previous bitmap is recycled only after the new one is set.
                                 // Both steps run on the main thread, so the view never draws a
                                 // recycled bitmap.
                                 if (holder.bitmaPrefHolder != null && !holder.bitmaPrefHolder.isRecycled()) {
                                     holder.bitmaPrefHolder.recycle();
                                 }
-                                viewHolder.bitmaPrefHolder = bitmap;
+                                holder.bitmaPrefHolder = bitmap;
                             }
                         });
                     } catch (OutOfMemoryError e) {

@@ -142,8 +142,6 @@ public class AnimationHelper {
     }
 
     public void startAlphaAnimation(View v, int duration, boolean bRepeat) {
-
-        final boolean bTemp = bRepeat;
         final AnimatorSet animationSet = new AnimatorSet();
         // AlphaAnimation
         ValueAnimator bFadeIn = ObjectAnimator.ofFloat(v, View.ALPHA, 0.0f, 1.0f);
@@ -157,7 +155,7 @@ public class AnimationHelper {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 Log.d(TAG, "onAnimationEnd> ");
-                if (bTemp) {
+                if (bRepeat) {
                     // Removing the listener after the restart means a repeat plays the fade-in
                     // twice in total, not endlessly.
                     animationSet.start();

@@ -413,8 +413,7 @@ public class BackupUtils {
         View listItem = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             listItem = listAdapter.getView(i, listItem, listView);
-            int mes = getMeasuredHeight((ViewGroup) listItem);
-            int hight = mes;
+            int hight = getMeasuredHeight((ViewGroup) listItem);
             Log.d(TAG, "at " + i + " hight=" + hight);
             totalHeight += hight;
         }

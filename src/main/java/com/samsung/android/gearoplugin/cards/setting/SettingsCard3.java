@@ -539,9 +539,8 @@ public class SettingsCard3 extends GearCardCollection implements SettingsCardInt
         if (prefValueOfMDFMG.contains("false")) {
             valueOfMDFMG = "0";
         }
-        final String data = valueOfMDFMG;
         mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                7005, data);
+                7005, valueOfMDFMG);
     }
 
     /**

@@ -694,14 +694,12 @@ public class SettingsCard6 extends GearCardCollection implements SettingsCardInt
      */
     private Context getContext()
     {
-        Context context = mContext;
-        return context;
+        return mContext;
     }
 
     private Context getActivity()
     {
-        Context context = mContext;
-        return context;
+        return mContext;
     }
     private HostManagerInterface getmHostManagerInterface() {
         // The singleton is fetched once and cached for this card.

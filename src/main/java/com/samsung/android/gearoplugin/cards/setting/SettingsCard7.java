@@ -199,8 +199,7 @@ public class SettingsCard7 extends GearCardCollection implements SettingsCardInt
     }
 
     private int getCardLayoutRes() {
-        int resource = R.layout.card_settings7;
-        return resource;
+        return R.layout.card_settings7;
     }
 
     private void supportCapabilityCheck(){
@@ -588,8 +587,7 @@ public class SettingsCard7 extends GearCardCollection implements SettingsCardInt
      * and divider keep their current visibility.
      */
     public void setAccessibilityMenuVisibility() {
-        String deviceID = mDeviceId;
-        String deviceType = HostManagerUtils.getDeviceType(deviceID);
+        String deviceType = HostManagerUtils.getDeviceType(mDeviceId);
         Context activity = getActivity();
         if (activity != null) {
             SharedPreferences prefs =

@@ -133,8 +133,7 @@ public class GearInfo {
 
     public String toJsonString() {
         Gson gson = new GsonBuilder().create();
-        String object = gson.toJson(this, GearInfo.class);
-        return object;
+        return gson.toJson(this, GearInfo.class);
     }
 
     /**

@@ -52,8 +52,7 @@ public class GearPayStringProvider {
             }
         }
 
-        String string = context.getString(R.string.samsungpay_card_open_samsung_pay);
-        return string;
+        return context.getString(R.string.samsungpay_card_open_samsung_pay);
     }
 
     /*

@@ -24,7 +24,6 @@ public class ScheduleExecutor {
             final ScheduleTask scheduleTask) {
         final Timer timer = createNewTimer(tag);
         final long startTime = System.currentTimeMillis();
-        final long timeout_final = timeout;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -32,7 +31,7 @@ public class ScheduleExecutor {
                 long time = Math.abs(System.currentTimeMillis() - startTime);
                 // Timeout is checked before run, so run is never called once the timeout is
                 // reached. With timeout 0, the first tick ends at once.
-                if (time >= timeout_final) {
+                if (time >= timeout) {
                     // The timer is removed before onDone, so onDone may schedule the same tag
                     // again.
                     removeTimer(tag, timer);

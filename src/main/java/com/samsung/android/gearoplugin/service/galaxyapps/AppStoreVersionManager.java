@@ -144,14 +144,12 @@ public class AppStoreVersionManager {
         public boolean isAvailableInPlayStore() { return isAvailableInPlayStore; }
         public String toJsonString(){
             Gson gson = new GsonBuilder().create();
-            String result = gson.toJson(this, AppInfo.class);
-            return result;
+            return gson.toJson(this, AppInfo.class);
         }
 
         public static AppInfo fromJsonString(String jsonString){
             Gson gson = new GsonBuilder().create();
-            AppInfo info = gson.fromJson(jsonString, AppInfo.class);
-            return info;
+            return gson.fromJson(jsonString, AppInfo.class);
         }
 
         public Intent getLaunchIntent() {

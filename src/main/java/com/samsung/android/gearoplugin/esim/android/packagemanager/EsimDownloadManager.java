@@ -174,8 +174,7 @@ public class EsimDownloadManager {
     private void releaseThread(HandlerThread thread) {
         EsimLog.d(TAG, "releaseThread(" + thread + ")");
         if (thread != null) {
-            HandlerThread tempThread = thread;
-            tempThread.interrupt();
+            thread.interrupt();
         } else {
             EsimLog.d(TAG, "Requested operation can't be carried out on null thread.");
         }

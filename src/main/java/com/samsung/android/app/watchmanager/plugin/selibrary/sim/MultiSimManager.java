@@ -236,8 +236,7 @@ public class MultiSimManager implements MultiSimManagerInterface {
             SubscriptionInfo subInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slotId);
             subId = (subInfo != null) ? subInfo.getSubscriptionId() : -1;
         }
-        int[] calcId = new int[]{subId};
-        return calcId;
+        return new int[]{subId};
     }
 
     // Reads the subscription id of the slot from the "ril.subinfo" system property
