@@ -347,8 +347,8 @@ public class RequestToMobile {
 
     protected void sendReconnectRequest() {
         // Removing first leaves only one pending reconnect, due 4000 ms after the latest call.
-        this.mTaskHandler.removeMessages(1);
-        this.mTaskHandler.sendEmptyMessageDelayed(1, 4000);
+        this.mTaskHandler.removeMessages(MSG_RECONNECT_SERVICE);
+        this.mTaskHandler.sendEmptyMessageDelayed(MSG_RECONNECT_SERVICE, RECONNECT_SERVICE_INTERVAL_CHECK);
     }
 
     /**
@@ -483,7 +483,7 @@ public class RequestToMobile {
 
     protected void processPendingTasks() {
         Log.d(TAG, "processPendingTasks");
-        this.mTaskHandler.sendEmptyMessage(0);
+        this.mTaskHandler.sendEmptyMessage(MSG_PROCESS_TASK);
     }
 
     protected boolean isExistMobileApps() {
@@ -518,7 +518,7 @@ public class RequestToMobile {
      */
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case MSG_PROCESS_TASK:
                 Task task;
                 synchronized (mTaskSyncObj) {
                     int nSize = mTaskQueues.size();
@@ -564,11 +564,11 @@ public class RequestToMobile {
                 // Re-posts itself to send the next task. The chain stops when the queue is empty.
                 processPendingTasks();
                 return;
-            case 1:
+            case MSG_RECONNECT_SERVICE:
                 Log.d(TAG, "MSG_RECONNECT_SERVICE");
                 // Drops duplicate reconnect requests. A reconnect runs only if the service is not
                 // connected.
-                this.mTaskHandler.removeMessages(1);
+                this.mTaskHandler.removeMessages(MSG_RECONNECT_SERVICE);
                 if (!isServiceConnected()) {
                     reconnectService();
                     return;
