@@ -498,7 +498,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
             Log.d(TAG, "onRestoreProgressUpdate");
 
             if (mRestoreHandler != null) {
-                Message message = Message.obtain(mRestoreHandler, 4098);
+                Message message = Message.obtain(mRestoreHandler, RESTORE_SETTINGS_PROGRESS_UPDATE);
                 Bundle b = new Bundle();
                 b.putString("desc", desc);
                 b.putInt("progress", progress);
@@ -514,7 +514,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
         public void onSystemRestoreComplete() throws RemoteException {
             Log.d(TAG, "onSystemRestoreComplete");
             if (mRestoreHandler != null) {
-                Message message = Message.obtain(mRestoreHandler, 4099);
+                Message message = Message.obtain(mRestoreHandler, RESTORE_COMPLETE);
                 message.sendToTarget();
             }
             // Rating and tips counters are updated only when mContext is set, and whether or not a
@@ -1698,7 +1698,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
 
             if (handler != null) {
                 Message msg = Message.obtain(handler);
-                msg.what = 4100;
+                msg.what = SCLOUD_DATA_RECEIVED;
                 Bundle bundle = new Bundle();
                 // putParcelableArrayList needs an ArrayList, hence the copy. The copy constructor
                 // requires list to be non-null.
@@ -1756,7 +1756,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
             if (syncGearAppsForYouInfoListener != null) {
                 Log.d(TAG, " onGearAppsForYouInfo() listener PRESENT");
                 // The refresh flag travels in obj as a Boolean under code 100.
-                Message msg = syncGearAppsForYouInfoListener.obtainMessage(100, Boolean.valueOf(isRefresh));
+                Message msg = syncGearAppsForYouInfoListener.obtainMessage(REFRESH_APPS_WHAT, Boolean.valueOf(isRefresh));
                 syncGearAppsForYouInfoListener.sendMessage(msg);
             } else {
                 Log.d(TAG, " onGearAppsForYouInfo() listener NULL");
@@ -1769,7 +1769,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
             if (syncAppSuggestion != null) {
                 Log.d(TAG, " onGearAppsInstall() listener PRESENT");
                 // The installed package name travels in obj under code 102.
-                Message msg = syncAppSuggestion.obtainMessage(102, packageName);
+                Message msg = syncAppSuggestion.obtainMessage(APP_INSTALL_WHAT, packageName);
                 syncAppSuggestion.sendMessage(msg);
             } else {
                 Log.d(TAG, " onGearAppsInstall() listener NULL");
@@ -1795,7 +1795,7 @@ public class HostManagerInterface extends BaseHostManagerInterface {
             if (syncAppsyncCompletedInfoListener != null) {
                 Log.d(TAG, " onAppSyncInfo() listener PRESENT");
                 // The flag travels in obj as a Boolean under code 101.
-                Message msg = syncAppsyncCompletedInfoListener.obtainMessage(101, Boolean.valueOf(flag));
+                Message msg = syncAppsyncCompletedInfoListener.obtainMessage(APP_SYNC_WHAT, Boolean.valueOf(flag));
                 syncAppsyncCompletedInfoListener.sendMessage(msg);
             } else {
                 Log.d(TAG, " onAppSyncInfo() listener NULL");
