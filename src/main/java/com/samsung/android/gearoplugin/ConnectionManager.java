@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.pm.apprating.AppRatingSettings;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
@@ -328,7 +329,7 @@ public class ConnectionManager {
         public void handleMessage(Message msg) {
             HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "mUPSModeHandler ..");
             switch (msg.what) {
-                case 4025:
+                case GlobalConst.JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE:
                     HostManagerInterface.getInstance().logging(ConnectionManager.TAG, "JSON_MESSAGE_CHANGE_UPS_STATE_FROM_WEARABLE");
                     // The state is stored as its decimal string, and listeners get true only for
                     // 2. State 2 stores "2" and calls onStateCanged(true); any other value passes
