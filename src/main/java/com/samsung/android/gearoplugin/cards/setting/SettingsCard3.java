@@ -35,6 +35,7 @@ import com.samsung.android.gearoplugin.activity.wearablesettings.Utilities;
 import com.samsung.android.gearoplugin.cards.CardsName;
 import com.samsung.android.gearoplugin.cards.HostManagerConnectionInterface;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 import com.samsung.android.gearoplugin.util.Log;
 import com.samsung.android.gearoplugin.util.LoggerUtil;
@@ -540,7 +541,7 @@ public class SettingsCard3 extends GearCardCollection implements SettingsCardInt
             valueOfMDFMG = "0";
         }
         mHostManagerInterface.sendJSONDataFromApp(HostManagerUtils.getCurrentDeviceID(getActivity()),
-                7005, valueOfMDFMG);
+                GlobalConst.JSON_MESSAGE_APP_USER_AGREEMENT_FMDFMG_REQ, valueOfMDFMG);
     }
 
     /**
