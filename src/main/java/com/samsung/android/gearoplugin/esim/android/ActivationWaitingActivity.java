@@ -19,6 +19,7 @@ import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.commonui.CommonDialog;
 import com.samsung.android.gearoplugin.commonui.SetupwizardBottomLayout;
+import com.samsung.android.gearoplugin.constant.GlobalConst;
 import com.samsung.android.gearoplugin.util.HostManagerUtils;
 
 public class ActivationWaitingActivity extends Activity {
@@ -176,7 +177,7 @@ public class ActivationWaitingActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7007:
+                case GlobalConst.JSON_MESSAGE_ESIM_ACTIVATION_RES:
                     EsimLog.d(TAG, "JSON_MESSAGE_ESIM_ACTIVATION_RES");
                     if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
