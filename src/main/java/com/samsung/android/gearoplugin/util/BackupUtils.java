@@ -170,7 +170,7 @@ public class BackupUtils {
         StorageManager storageManager = (StorageManager) context
                 .getSystemService(Context.STORAGE_SERVICE);
         File path = Environment.getDataDirectory();
-        long defaultBytes = 1024 * 1024 * 500;  // default is 500MB
+        long defaultBytes = BYTES_PER_MB * 500;  // default is 500MB
         try {
             Method getStorageBytesUntilLow
                     = StorageManager.class.getMethod("getStorageBytesUntilLow",
