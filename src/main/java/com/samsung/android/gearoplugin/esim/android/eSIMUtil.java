@@ -349,7 +349,7 @@ public class eSIMUtil {
         } else {
             // provisioning case
             if (!"true".equalsIgnoreCase(isProvisioning)) {
-                // These are hashes from generateSHA1Hash. The stored esim_primary_device_IMSI
+                // These are hashes from generateSHA256Hash. The stored esim_primary_device_IMSI
                 // value must be in the same hashed form to ever match.
                 ArrayList<String> iccids = getPhoneICCID(context);
                 for (String iccid : iccids) {
@@ -1078,15 +1078,15 @@ public class eSIMUtil {
         return resultStr;
     }
 
-    private static String generateSHA1Hash(String md5) {
+    private static String generateSHA256Hash(String input) {
         try {
-            byte[] buffer = md5.getBytes(Charset.defaultCharset());
-            // The digest used is SHA-256, so 32 bytes come out whatever the local names say.
-            MessageDigest sha1 = MessageDigest.getInstance("SHA-256");
-            sha1.reset();
-            byte[] sha1hash = sha1.digest(buffer);
+            byte[] buffer = input.getBytes(Charset.defaultCharset());
+            // The digest used is SHA-256, so 32 bytes come out.
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.reset();
+            byte[] hash = digest.digest(buffer);
             StringBuilder stringBuilder = new StringBuilder();
-            for (byte b : sha1hash) {
+            for (byte b : hash) {
                 // Adding 0x100 forces three hex digits, so substring(1) keeps a zero-padded pair.
                 // Byte 0x0f gives "10f" and then "0f". The whole result is 64 lowercase hex
                 // characters.
@@ -1097,7 +1097,7 @@ public class eSIMUtil {
             e.printStackTrace();
         }
         // Only reached when the algorithm is unavailable. The input then comes back unhashed.
-        return md5;
+        return input;
     }
 
     private static ArrayList<String> getPhoneICCID(Context context) {
@@ -1110,7 +1110,7 @@ public class eSIMUtil {
             if (tm != null) {
                 try {
                     String iccid = tm.getSimSerialNumber();
-                    iccidList.add(generateSHA1Hash(iccid));
+                    iccidList.add(generateSHA256Hash(iccid));
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -1126,7 +1126,7 @@ public class eSIMUtil {
             for (int i = 0; i < simSize; i++) {
                 SubscriptionInfo si = sis.get(i);
                 String iccid = si.getIccId();
-                iccidList.add(generateSHA1Hash(iccid));
+                iccidList.add(generateSHA256Hash(iccid));
             }
         }
         return iccidList;
