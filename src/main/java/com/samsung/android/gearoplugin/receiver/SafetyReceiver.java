@@ -107,11 +107,11 @@ public class SafetyReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            Intent intent4 = new Intent("com.android.samsung.gearmanager.safety.sendto");
-            intent4.setAction("kr.co.s1.safeservice.sos.contactlist.response");
-            intent4.putStringArrayListExtra("contactlist_num", sContactNumber);
-            intent4.putStringArrayListExtra("contactlist_name", sContactName);
-            BroadcastHelper.sendBroadcast(context, intent4);
+            Intent contactListIntent = new Intent("com.android.samsung.gearmanager.safety.sendto");
+            contactListIntent.setAction("kr.co.s1.safeservice.sos.contactlist.response");
+            contactListIntent.putStringArrayListExtra("contactlist_num", sContactNumber);
+            contactListIntent.putStringArrayListExtra("contactlist_name", sContactName);
+            BroadcastHelper.sendBroadcast(context, contactListIntent);
 
         } else if (action.equalsIgnoreCase("UHM.ACTION_SEND_S1_SETTING_INFO")) {
             Log.d(TAG, "request setting info from S1");
@@ -165,10 +165,10 @@ public class SafetyReceiver extends BroadcastReceiver {
             if (safety_adt_mode.equalsIgnoreCase("0")) {
                 Log.d(TAG, "adt is not abailable");
                 PackageManager pm = context.getPackageManager();
-                Intent intent2 = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
-                Intent intent1 = new Intent();
-                intent1.setComponent(intent2.getComponent());
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent launchIntent = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
+                Intent gearManagerIntent = new Intent();
+                gearManagerIntent.setComponent(launchIntent.getComponent());
+                gearManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Log.d(TAG, "SHOW_ADT_TIPS_PREF");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -176,7 +176,7 @@ public class SafetyReceiver extends BroadcastReceiver {
                 } else {
                     android.provider.Settings.System.putString(context.getContentResolver(), "show_sos_solution_tips_pref", "show_adt");
                 }
-                context.startActivity(intent1);
+                context.startActivity(gearManagerIntent);
             }
 
         }
@@ -214,13 +214,13 @@ public class SafetyReceiver extends BroadcastReceiver {
                 android.provider.Settings.System.putString(context.getContentResolver(), "show_sos_solution_tips_pref", "show_s1");
             }
             PackageManager pm = context.getPackageManager();
-            Intent intent2 = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
-            Intent intent1 = new Intent();
-            intent1.setComponent(intent2.getComponent());
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent launchIntent = pm.getLaunchIntentForPackage(HostManagerApplication.getTuhmPackageName());
+            Intent gearManagerIntent = new Intent();
+            gearManagerIntent.setComponent(launchIntent.getComponent());
+            gearManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Log.d(TAG, "SHOW_S1_TIPS_PREF");
-            context.startActivity(intent1);
+            context.startActivity(gearManagerIntent);
         } else if (safety_s1_mode.equalsIgnoreCase("1") ||
                 safety_s1_mode.equalsIgnoreCase("3")) {
             Log.d(TAG, "s1 is abailable");
