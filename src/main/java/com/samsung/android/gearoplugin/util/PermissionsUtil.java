@@ -245,7 +245,7 @@ public class PermissionsUtil
             NotiBuilder.setChannelId("a.GENERAL_NOTIFICATION_CHANNEL_ID");
         }
 
-        Intent settingsPermissionIntent = PermissionsUtil.startManagePermissionsActivity(instance);
+        Intent settingsPermissionIntent = PermissionsUtil.getManagePermissionsIntent(instance);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across posts and
         // refreshes its intent each time.
         PendingIntent pendingsettingsPermissionIntent = PendingIntent.getActivity(instance, 0,
@@ -268,10 +268,10 @@ public class PermissionsUtil
     }
 
     /**
-     * Despite the name, this only builds the intent for this package's app details screen. The
+     * This only builds the intent for this package's app details screen. The
      * caller decides whether to start it or wrap it in a PendingIntent.
      */
-    public static Intent startManagePermissionsActivity(Context instance) {
+    public static Intent getManagePermissionsIntent(Context instance) {
         Log.d(TAG, "startManagePermissionsActivity");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
