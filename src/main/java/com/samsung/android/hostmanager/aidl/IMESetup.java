@@ -187,7 +187,7 @@ public class IMESetup implements Parcelable {
             preloadByte = 0;
         }
 
-        out.writeByte(((byte) preloadByte));
+        out.writeByte(preloadByte);
         return;
     }
 }

@@ -981,8 +981,8 @@ public class BackupManager implements BackupRestoreListener {
 
                 DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 Document document = builder.parse(xmlData, null);
-                NodeList appSettingList = (NodeList) document.getElementsByTagName("AppSetting");
-                NodeList clockSettingList = (NodeList) document.getElementsByTagName("ClockSetting");
+                NodeList appSettingList = document.getElementsByTagName("AppSetting");
+                NodeList clockSettingList = document.getElementsByTagName("ClockSetting");
 
                 Log.d(TAG, "appSetting length : " + appSettingList.getLength() + ", clockSetting length : " + clockSettingList.getLength());
                 // The AppSetting element is used only for non-clock files, and ClockSetting only

@@ -1861,7 +1861,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
             }
 
             settingsClockPreviewInfo.clearClockHandsInfo();
-            String clockHandsGroupName = ((Element) Settings_Preview_Element).getAttribute("selected_clock_hands");
+            String clockHandsGroupName = Settings_Preview_Element.getAttribute("selected_clock_hands");
             NodeList Settings_ClockHands_NL;
             String setId, group, preview, interval;
 
@@ -2164,7 +2164,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
 
 
             settingsClockPreviewInfo.clearFontInfo();
-            String fontStyleNum = ((Element) Settings_Preview_Element).getAttribute("selected_font");
+            String fontStyleNum = Settings_Preview_Element.getAttribute("selected_font");
             // A non-empty selected_font requires a Font element under Preview. Without one, the
             // lookup on the next lines throws and parsing stops here.
             if( fontStyleNum!=null && !fontStyleNum.isEmpty() ) {
@@ -3915,13 +3915,13 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
             // background list throws IndexOutOfBoundsException out of the method.
             if(selectedClockType.contains("com.samsung.watch-face-editor-special")) {
                 Element complication = doc.createElement("Complication");
-                if("Special/premium_01_bg_01.png".equalsIgnoreCase((String) settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
+                if("Special/premium_01_bg_01.png".equalsIgnoreCase(settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
                     complication.setTextContent("special_calendar_01");
-                } else if("Special/premium_01_bg_02.png".equalsIgnoreCase((String) settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
+                } else if("Special/premium_01_bg_02.png".equalsIgnoreCase(settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
                     complication.setTextContent("special_calendar_02");
-                } else if("Special/premium_02_bg_01.png".equalsIgnoreCase((String) settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
+                } else if("Special/premium_02_bg_01.png".equalsIgnoreCase(settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
                     complication.setTextContent("special_calendar_03");
-                } else if("Special/premium_02_bg_02.png".equalsIgnoreCase((String) settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
+                } else if("Special/premium_02_bg_02.png".equalsIgnoreCase(settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0))) {
                     complication.setTextContent("special_calendar_04");
                 }
 
@@ -4079,7 +4079,7 @@ public class ClockSettingsJSONReceiver extends JSONReceiver2 {
 
                     // Only the first selected background is used; an empty list throws
                     // IndexOutOfBoundsException out of the method.
-                    String imagefile_name = (String) settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0);
+                    String imagefile_name = settingsClockPreviewInfo.getBGInfo().getSelectedBGList().get(0);
                     if(settingsClockPreviewInfo.getBGInfo().isChangeableImageFileName()) {
                         // ".png" is appended to whatever removeBackgroundPostFix returns.
                         imagefile_name = ClockUtils.removeBackgroundPostFix(imagefile_name) + ".png";

@@ -1074,7 +1074,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
 			extraIntent.putExtra("swVersion", deviceInfo.getSwVersion());
 			extraIntent.putExtra("devicePlatform", deviceInfo.getDevicePlatform());
 			// The camera feature value must be a String, or this cast throws.
-			extraIntent.putExtra("camera", (String) deviceInfo.getDeviceFeature().get("camera"));
+			extraIntent.putExtra("camera", deviceInfo.getDeviceFeature().get("camera"));
 			BroadcastHelper.sendBroadcast(HMApplication.getAppContext(),extraIntent);
 			saveSettingsDB_SpecificAppInstalled(deviceId);	
 		}

@@ -173,7 +173,7 @@ public class SettingsJSONReceiver extends JSONReceiver2 {
                     Bundle data = intent.getExtras();
                     if (data != null) {
                         String cityname = (String) data.get("cityname");
-                        int uniqueid = (int) data.getInt("uniqueid");
+                        int uniqueid = data.getInt("uniqueid");
                         Log.d(TAG,
                                 "onReceive watchdualclock.WATCH_DUALCLOCK_SETTINGINFO  cityname = "
                                         + cityname + ", uniqueid = " + uniqueid);

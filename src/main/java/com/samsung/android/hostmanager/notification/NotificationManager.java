@@ -1533,13 +1533,13 @@ public abstract class NotificationManager implements INotificationManager {
                     }
 
                     if (null != app) {
-                        int [] pp = Utils.parseComponents((String)deviceInfo.getNotification().get("DeviceBTNotificationAttributePriority"));
+                        int [] pp = Utils.parseComponents(deviceInfo.getNotification().get("DeviceBTNotificationAttributePriority"));
 
                         if (null == pp || pp.length == 0) { // missing priority, use the default order
                             pp = new int[]{0, 2, 3, 1};
                         }
 
-                        int maxByte = Integer.valueOf((String) deviceInfo.getNotification().get("DeviceBTNotificationSize"));
+                        int maxByte = Integer.valueOf(deviceInfo.getNotification().get("DeviceBTNotificationSize"));
 
                         // Apps with the default max byte use the device's notification size.
                         if (app.getMaxByte() != 25) {

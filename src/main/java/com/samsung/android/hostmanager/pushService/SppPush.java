@@ -270,7 +270,7 @@ class SppPush implements PushServiceInterface {
                         case Intent.ACTION_PACKAGE_ADDED:
                             if(SPP_CLIENT_PACKAGE.equals(pkgName)) {
                                 CommonUtils.showToast("SPP package is installed, start to register push service");
-                                String isRegisSPPReqByUser = (String)PushServicePrefUtil.getPrefGenericValue(context,PushServicePrefUtil.KEY_REQUEST_INSTALL_SPP,"false");
+                                String isRegisSPPReqByUser = PushServicePrefUtil.getPrefGenericValue(context,PushServicePrefUtil.KEY_REQUEST_INSTALL_SPP,"false");
                                 if(isRegisSPPReqByUser.equals("true")) {
                                     Log.d(TAG, "mPackageChangeReceiver.onReceive() it is requested from SPP install popup, shows background setting menu");
                                     PushServicePrefUtil.setPrefGenericValue(context, PushServicePrefUtil.KEY_REQUEST_INSTALL_SPP,"false");

@@ -283,7 +283,7 @@ public class GearNotificationIconManager {
 			if (Build.VERSION.SDK_INT < 19) {
 				DeviceInfo deviceInfo = IUHostManager.getInstance().getWearableStatus(deviceId);
 				if (deviceInfo != null) {
-					checkExceptionalCase =  "true".equalsIgnoreCase((String)deviceInfo.getDeviceFeature().get("voicecall"));
+					checkExceptionalCase =  "true".equalsIgnoreCase(deviceInfo.getDeviceFeature().get("voicecall"));
 				} else {
 					android.util.Log.d(TAG, "updateConnectionInfo() can't get deviceInfo : " + deviceInfo);
 					checkExceptionalCase = false;

@@ -945,7 +945,7 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
 					continue;
 				if (deviceId != null
 						&& deviceId.equalsIgnoreCase(deviceInfo.getDeviceID())) {
-					maxByte = Integer.valueOf((String) deviceInfo.getNotification().get(
+					maxByte = Integer.valueOf(deviceInfo.getNotification().get(
 							"DeviceBTNotificationSize"));
 				}
 			}
@@ -2389,12 +2389,12 @@ public class IUHostManager extends IUHostManagerInterface.Stub {
 						}
 					}
 					if (app != null) {
-						int[] components = Utils.parseComponents((String) deviceInfo.getNotification().get(
+						int[] components = Utils.parseComponents(deviceInfo.getNotification().get(
 								"DeviceBTNotificationAttributePriority"));
 						if(components == null || components.length == 0) {
 							components = new int[]{0,2,3,1};
 						}
-						int maxByteDevice = Integer.valueOf((String) deviceInfo.getNotification().get(
+						int maxByteDevice = Integer.valueOf(deviceInfo.getNotification().get(
 								"DeviceBTNotificationSize"));
 						// 25 means the app has no own limit, so the device limit applies
 						int maxByte = app.getMaxByte() == 25 ? maxByteDevice

@@ -209,7 +209,7 @@ final class ConnectionManagerConnector implements IConnector {
         if (mIConnectionManager != null) {
             Iterator<EventHandlerData> iter = mEventHandlerSet.iterator();
             while (iter.hasNext()) {
-                EventHandlerData data = (EventHandlerData) iter.next();
+                EventHandlerData data = iter.next();
                 try {
                     CVMessage cvm = new CVMessage(CVMessage.CVM_MESSAGE_TYPE_EVENT, data.mEventId,
                             data.mBundle);

@@ -39,7 +39,7 @@ public interface IConnectionManager extends IInterface {
                 return null;
             }
 
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 
             if (iin != null && iin instanceof IConnectionManager) {
                 return (IConnectionManager) iin;
