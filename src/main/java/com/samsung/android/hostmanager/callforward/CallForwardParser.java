@@ -78,8 +78,7 @@ public class CallForwardParser {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		InputStream is = new BufferedInputStream(fis);
-		return is;
+		return new BufferedInputStream(fis);
 	}
 
 	public CallForwardSetup parseCallForwardSetupInfo(InputStream inputStream, String host_MCC, String host_MNC) {

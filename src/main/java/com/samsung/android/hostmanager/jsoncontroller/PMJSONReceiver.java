@@ -4670,8 +4670,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
 	public static String getInternalFilePath(Context mContext)
 	{
         // The path comes from the encryption context, not the plain app context.
-        String path = FileEncryptionUtils.getEncryptionContext(mContext).getFilesDir().getPath();
-		return path;
+        return FileEncryptionUtils.getEncryptionContext(mContext).getFilesDir().getPath();
 	}
 
     /**

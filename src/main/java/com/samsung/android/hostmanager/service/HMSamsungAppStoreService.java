@@ -827,8 +827,7 @@ public class HMSamsungAppStoreService extends Service {
     @Override
     public boolean isAppExecutable(String packageName, boolean isProviderAppInstalled) throws RemoteException {
         com.samsung.android.hostmanager.utils.Log.d(TAG, "isAppExecutable called in hostmanager");
-        boolean isRunnable = true;
-        return isRunnable;
+        return true;
     }
 
 	// Returns 0 when the caller is denied, EXECUTE_FAILED when the device is not connected over

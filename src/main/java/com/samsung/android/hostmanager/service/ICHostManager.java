@@ -840,8 +840,7 @@ public class ICHostManager extends ICHostManagerInterface.Stub {
     @Override
     public boolean isOperatorInfoAvailable(String deviceID){
         EsimLog.d(TAG, "isOperatorInfoAvailable");
-        boolean result = EsimUtil.isOperatorInfoAvailable(deviceID, mContext);
-        return result;
+        return EsimUtil.isOperatorInfoAvailable(deviceID, mContext);
     }
 
     @SuppressLint("HandlerLeak")

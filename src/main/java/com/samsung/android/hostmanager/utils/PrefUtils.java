@@ -53,8 +53,7 @@ public class PrefUtils {
         SharedPreferences pref = FileEncryptionUtils.getEncryptionContext(context)
                 .getSharedPreferences(fileName,
                         Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(key, false);
-        return value;
+        return pref.getBoolean(key, false);
     }
     /**
      * Unlike the deviceID overload, this goes through getPreference(context, key), so the
