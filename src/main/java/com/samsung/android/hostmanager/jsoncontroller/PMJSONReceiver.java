@@ -296,7 +296,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
                 // Pings are posted to the handler, so the send happens on the handler's thread,
                 // not this one.
                 Message msg = mPingHandler.obtainMessage();
-                msg.what = 0;
+                msg.what = MESSAGE_SEND_PING;
                 mPingHandler.sendMessage(msg);
                 count++;
 
@@ -651,7 +651,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             {
                 Log.d(TAG, "Installation is done. Stop thread");
                 Message msg = mPingHandler.obtainMessage();
-                msg.what = 1;
+                msg.what = MESSAGE_STOP_PING;
                 mPingHandler.sendMessage(msg);
             }
             try {
@@ -7007,7 +7007,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             super.handleMessage(message);
 
             switch (message.what) {
-                case 0:
+                case MESSAGE_SEND_PING:
                     Log.d(TAG, "SEND PING");
 
                     // The device id is resolved once, on the first ping, and then reused.
@@ -7019,7 +7019,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
 
                     break;
 
-                case 1:
+                case MESSAGE_STOP_PING:
 
                     // A what 1 message must only arrive while mPingCountThread is set.
                     mPingCountThread.stopPing();
