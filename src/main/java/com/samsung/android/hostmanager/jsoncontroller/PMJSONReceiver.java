@@ -3991,7 +3991,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
     private void sendUninstallResult(String packageName, boolean UnInstall_Intiated_from_Gear){
         Log.d(TAG, "sendUninstallResult(),wgtOnly uninstall success, provider doesn't exist; so no need to uninstall.");
         if (mICHMHandler != null) {
-            Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+            Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
             Bundle b = new Bundle();
             b.putString("packagename", packageName);
             b.putInt("resultcode", 1);
@@ -4132,7 +4132,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled){
 
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
@@ -4160,7 +4160,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled){
 
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
@@ -4188,7 +4188,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled){
 
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
@@ -4216,7 +4216,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled){
 
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
@@ -4244,7 +4244,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled){
 
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
@@ -4332,7 +4332,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             if(isWGTOnlyInstalled == true && isProviderWasInstalled == false) {
                 Log.d(TAG, "wgtOnly app uninstallation fail as no consumer exists; so no need to uninstall.");
                 if (mICHMHandler != null) {
-                    Message unnstallMsg = Message.obtain(mICHMHandler, 11);
+                    Message unnstallMsg = Message.obtain(mICHMHandler, MESSAGE_UNINSTALL_WGT_ONLY_RESULT);
                     Bundle b = new Bundle();
                     b.putString("packagename", packageName);
                     b.putBoolean("UIUpdateRequired", true);
