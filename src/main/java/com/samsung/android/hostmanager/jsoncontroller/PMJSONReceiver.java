@@ -1275,7 +1275,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
             // a supporting watch tries Wi-Fi Direct, while a 15 MiB file on any other watch goes
             // straight to Bluetooth.
             boolean isFileSizeLimitExceeded = FileManager.isFileSizeExceedingLimit(
-                    filePathCopy, 10485760L);
+                    filePathCopy, FILE_SIZE_LIMIT);
             boolean isWFDP2PSupported = StatusUtils.isSupportFeatureWearable(deviceId, "wifidirect");
             Log.d(TAG, "isFileSizeLimitExceeded-->" + isFileSizeLimitExceeded + ", isWFDP2PSupported-->" + isWFDP2PSupported);
 
@@ -1303,7 +1303,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
                                     // When Wi-Fi Direct is not available, 20 MiB (20971520 = 20 *
                                     // 1024 * 1024) is the Bluetooth ceiling. Larger files go to
                                     // the forced Wi-Fi Direct dialog instead of failing.
-                                    boolean isExceedingBTLimit = FileManager.isFileSizeExceedingLimit(filePathCopy, 20971520L);
+                                    boolean isExceedingBTLimit = FileManager.isFileSizeExceedingLimit(filePathCopy, BT_MAX_SIZE);
                                     if (isExceedingBTLimit) {
                                         showForceWifiDirectInstallDialog(requestId, filePathCopy, deviceId, from);
                                     } else if (CommonUtils.isUltraPowerSavingMode()) {
@@ -1374,7 +1374,7 @@ public class PMJSONReceiver extends JSONReceiver2 {
                             break;
                     }
 
-                    boolean isExceedingBTLimit = FileManager.isFileSizeExceedingLimit(filePath, 20971520L);
+                    boolean isExceedingBTLimit = FileManager.isFileSizeExceedingLimit(filePath, BT_MAX_SIZE);
                     if (isExceedingBTLimit) {
                         CommonUtils.showToast("Wifi Direct connection not available.");
                         handleWappsInstallFailure(requestId, null, deviceId, -1002, from, 0);
