@@ -470,7 +470,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     discBundle.putString("BUNDLE_CMKEY_STRING_SERVICETYPE", Event.ServiceType.SPP.name());
                     mConnectionManager.requestCommand(36, discBundle);
                     break;
-                case -999:
+                case UNKNOWN_ERROR:
                     SPPHandler sppHandler = (SPPHandler) mConnectionManager.getServiceController().getProfileHandler(Event.ServiceType.SPP.name());
                     if (sppHandler != null) {
                         sppHandler.removeSPPStateCheckTaskOnUnknwonError(device);
@@ -593,7 +593,7 @@ public class SAPEventHandler extends BaseEventHandler implements SamAccessoryMan
                     break;
                 // For an unknown error, the pending SPP state-check task is removed and SPP is
                 // marked DISCONNECTED. Nothing is published.
-                case -999:
+                case UNKNOWN_ERROR:
                     SPPHandler sppHandler = (SPPHandler) mConnectionManager.getServiceController().getProfileHandler(Event.ServiceType.SPP.name());
                     if (sppHandler != null) {
                         sppHandler.removeSPPStateCheckTaskOnUnknwonError(device);
