@@ -926,7 +926,7 @@ public class ConnectionExchangeJSONReceiver extends JSONReceiver2 {
                 showOnGearIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 showOnGearIntent.setComponent(new ComponentName("com.samsung.android.gearpplugin", "com.samsung.android.gearoplugin.activity.setupwizard.SetupWizardAlertDialogActivity"));
                 showOnGearIntent.putExtra("deviceId", deviceId);
-                showOnGearIntent.putExtra("dialog_mode", 9001);
+                showOnGearIntent.putExtra("dialog_mode", DIALOG_MODE_SHOW_ON_GEAR);
                 try {
                     HMApplication.getAppContext().startActivity(showOnGearIntent);
                 } catch (Exception e) {
