@@ -1885,7 +1885,7 @@ public class SettingsJSONReceiver extends JSONReceiver2 {
 
     private void handleDataNetworkMonitorRequest(JSONObject data, String deviceID) {
         Log.d(TAG, "inside handleDataNetworkMonitorRequest()");
-        int start = -99;
+        int start = VALUE_NULL;
         Object JSONValue = JSONUtil.fromJSON(data, "data");
         if( JSONValue != null) {
             start = (int) JSONValue;
