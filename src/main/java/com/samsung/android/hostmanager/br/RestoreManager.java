@@ -2295,18 +2295,18 @@ public class RestoreManager implements BackupRestoreListener{
                 String bPackageName = ci.getPackageName();
                 String hPackageName = prefsInstalledClock.getString(bPackageName, "empty");
 
-                boolean z = false;
+                boolean isPreloaded = false;
                 if (!"empty".equals(hPackageName)) {
                     if (isPreloadedApplication(hPackageName)) {
-                        z = true;
+                        isPreloaded = true;
                     }
                 } else {
                     // No backed-up record of the package: treat it as preloaded.
-                    z = true;
+                    isPreloaded = true;
                 }
 
                 Log.d(TAG, "verifyPreloadClock  before set:" + bPackageName + ","
-                              + hPackageName + ", " + z
+                              + hPackageName + ", " + isPreloaded
                     + ", " + isPreloadedApplication(hPackageName)
                         + ", " + ci.getPreloadedState());
 
@@ -2316,7 +2316,7 @@ public class RestoreManager implements BackupRestoreListener{
                         (ci.getClockType().equals("pre-watchface")
                                 || ci.getClockType().equals("pre-watchface-single"))) {
                     Log.d(TAG, "verifyPreloadClock  to set preload state false if group is 'Create' for watch face.");
-                    z = false;
+                    isPreloaded = false;
                 }
 
                 // The same holds for non-preloaded 2nd and 3rd type clocks, but only in the
@@ -2324,16 +2324,16 @@ public class RestoreManager implements BackupRestoreListener{
                 if (isCDR && !ci.getPreloadedState() &&
                         (ci.getClockType().equals("3rd") || ci.getClockType().equals("2nd"))) {
                     // In CDR case a downloaded dual clock is not treated as preloaded
-                    z = false;
+                    isPreloaded = false;
                     Log.d(TAG, "verifyPreloadClock : CDR case : " + bPackageName + ","
-                            + ci.getClockName() + ", " + z);
+                            + ci.getClockName() + ", " + isPreloaded);
                 }
 
                 if (CommonUtils.DEBUGGABLE()) {
-                    Log.d(TAG, "verifyPreloadClock:" + bPackageName + "," + hPackageName + ", " + z);
+                    Log.d(TAG, "verifyPreloadClock:" + bPackageName + "," + hPackageName + ", " + isPreloaded);
                 }
 
-                ci.setPreloadedClock(z);
+                ci.setPreloadedClock(isPreloaded);
             }
         }
     }
@@ -2352,13 +2352,13 @@ public class RestoreManager implements BackupRestoreListener{
                 String bPackageName = myAppsSetup.getPackageName();
                 String hPackageName = prefsInstalledClock.getString(bPackageName, "empty");
 
-                boolean z = false;
+                boolean isPreloaded = false;
                 if ("empty".equals(hPackageName) || isPreloadedApplication(hPackageName)) {
-                    z = true;
+                    isPreloaded = true;
                 }
 
                 if (CommonUtils.DEBUGGABLE()) {
-                    Log.d(TAG, "verifyPreloadApp:" + bPackageName + "," + hPackageName + ", " + z);
+                    Log.d(TAG, "verifyPreloadApp:" + bPackageName + "," + hPackageName + ", " + isPreloaded);
                 }
 
             }
@@ -2371,22 +2371,22 @@ public class RestoreManager implements BackupRestoreListener{
      */
     private boolean isPreloadedApplication(String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
-        boolean z = false;
+        boolean isSystemApp = false;
         try {
             ApplicationInfo ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if ((ai.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
-                z = true;
+                isSystemApp = true;
             }
 
             if (CommonUtils.DEBUGGABLE()) {
-                Log.d(TAG, packageName + "= isSystemApp = " + z);
+                Log.d(TAG, packageName + "= isSystemApp = " + isSystemApp);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            z = false;
+            isSystemApp = false;
         }
 
-        return z;
+        return isSystemApp;
     }
 
     /**
