@@ -158,9 +158,9 @@ public abstract class RecoveryHandler {
             return;
         }
         
-        // Despite the name, cleanup runs only when the device is no longer bonded.
-        boolean isRealUnpairing = mWearableState.isBonded(device);
-        if (!isRealUnpairing) {
+        // Cleanup runs only when the device is no longer bonded.
+        boolean isBonded = mWearableState.isBonded(device);
+        if (!isBonded) {
             DLog.v_service(TAG, "removeAutoFlag");
             mConnectionManager.getConnectionController().removeACAddress(device.getAddress());
             
