@@ -3145,11 +3145,11 @@ public class PMJSONReceiver extends JSONReceiver2 {
             }
             packageMgr.autoUpdateInstallResponse(pkgName, 0, 2);
         } else {
-            String pkgName2 = hPackageName;
+            String pkgName = hPackageName;
             if (isWGTOnlyInstalled) {
-                pkgName2 = bPackageName;
+                pkgName = bPackageName;
             }
-            packageMgr.autoUpdateInstallResponse(pkgName2, 1, 2);
+            packageMgr.autoUpdateInstallResponse(pkgName, 1, 2);
         }
         packageMgr.setInstalling(false);
         packageMgr.setRetailModeNotification(true);
