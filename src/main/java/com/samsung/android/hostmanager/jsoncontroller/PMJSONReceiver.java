@@ -2765,24 +2765,24 @@ public class PMJSONReceiver extends JSONReceiver2 {
             // The preview image is named after the class name, e.g. class "Foo" copies "Foo.png"
             // from the device folder into the clock cache.
             ClockUtils.copyToTargetPath(ClockUtils.getGMDeviceFolderFullPath(HMApplication.getAppContext(), deviceId) + className + ".png", ClockUtils.getClockRscCacheFolderFullPath(HMApplication.getAppContext(), deviceId) + className + ".png");
-            boolean isEqulPkgName2 = false;
+            boolean isInOrderList = false;
             // The clock order list is only kept for devices where isWC1 is false.
             if (!ClockUtils.isWC1(deviceId)) {
                 if (!(clocksOrderSetupList == null || clocksOrderSetupList.isEmpty())) {
-                    Iterator<ClocksOrderSetup> it2 = clocksOrderSetupList.iterator();
+                    Iterator<ClocksOrderSetup> orderIterator = clocksOrderSetupList.iterator();
                     while (true) {
-                        if (!it2.hasNext()) {
+                        if (!orderIterator.hasNext()) {
                             break;
                         }
-                        ClocksOrderSetup clocksOrderSetup = it2.next();
+                        ClocksOrderSetup clocksOrderSetup = orderIterator.next();
                         if (clocksOrderSetup.getPackageName().equals(clocksSetup.getPackageName())) {
-                            isEqulPkgName2 = true;
+                            isInOrderList = true;
                             Log.d(TAG, "handleWatchfaceInstallResultRes() - 3rd party watchface package does already exist in ClockOrderList.");
                             break;
                         }
                     }
                 }
-                if (!isEqulPkgName2) {
+                if (!isInOrderList) {
                     // A package is added to the order list once, however many of its classes are
                     // installed.
                     setupMgr.addClocksOrderSetup(packageName);
