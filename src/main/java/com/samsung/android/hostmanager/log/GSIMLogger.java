@@ -297,8 +297,8 @@ public class GSIMLogger {
                     .setOnOffValue(unknownString).saveBuilder();
 
             // An unset setting defaults to 1, so S711 reports on.
-            int temp1 = Settings.System.getInt(mContext, "FOTAPROVIDER_UPDATE_AUTO_UPDATE",1);
-            new LoggerUtil.Builder(mContext, "S711") .setOnOffValue(temp1 == 1 ? true : false).saveBuilder();
+            int fotaAutoUpdate = Settings.System.getInt(mContext, "FOTAPROVIDER_UPDATE_AUTO_UPDATE",1);
+            new LoggerUtil.Builder(mContext, "S711") .setOnOffValue(fotaAutoUpdate == 1 ? true : false).saveBuilder();
 
 
         } catch (RemoteException e) {
