@@ -74,7 +74,7 @@ public class Terminal {
                 // Only sessions opened through this binder are closed. Each getBinder() call
                 // creates a new reader with its own list.
                 while (this.mSessions.size() > 0) {
-                    ((Session) this.mSessions.get(0)).close();
+                    this.mSessions.get(0).close();
                     this.mSessions.remove(this.mSessions.get(0));
                 }
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class Terminal {
         // This loop ends only when close() removes the session from mSessions, as sessionClosed
         // does; otherwise the first entry would be closed over and over.
         while (this.mSessions.size() > 0) {
-            ((Session) this.mSessions.get(0)).close();
+            this.mSessions.get(0).close();
         }
     }
 
@@ -198,7 +198,7 @@ public class Terminal {
             for (Signature signature : foundPkgInfo.signatures) {
                 appCerts.add(decodeCertificate(signature.toByteArray()));
             }
-            return (Certificate[]) appCerts.toArray(new Certificate[appCerts.size()]);
+            return appCerts.toArray(new Certificate[appCerts.size()]);
         } catch (PackageManager.NameNotFoundException e) {
             throw new SecurityException("Package does not exist");
         }
@@ -235,8 +235,8 @@ public class Terminal {
             throw new IOException("response JSON data is null");
         }
         Pair<Integer, byte[]> responsePair = JsonDataFormat.responseOpenChannel(resOpenChannel);
-        int nChannelNumber = ((Integer) responsePair.first).intValue();
-        byte[] bytesSelectResponse = (byte[]) responsePair.second;
+        int nChannelNumber = responsePair.first.intValue();
+        byte[] bytesSelectResponse = responsePair.second;
         ResponseApdu resp = new ResponseApdu(bytesSelectResponse);
         // Status 0x9000 (36864) is success, and SW1 0x62 or 0x63 (98, 99) are ISO 7816-4 warnings;
         // both still count as a selected applet, so the select response is handed back with the

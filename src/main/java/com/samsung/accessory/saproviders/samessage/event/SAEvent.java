@@ -121,7 +121,7 @@ public abstract class SAEvent
             List<String> listForMultiSim = new ArrayList<String>(Arrays.asList(SAEventType.WHOLE_PROJECTION[mType]));
             listForMultiSim.add("sim_slot");
             listForMultiSim.add("sim_imsi");
-            mWholeProjection = (String[]) listForMultiSim.toArray(new String[listForMultiSim.size()]);
+            mWholeProjection = listForMultiSim.toArray(new String[listForMultiSim.size()]);
         } else {
             mWholeProjection = SAEventType.WHOLE_PROJECTION[mType];
         }

@@ -54,7 +54,7 @@ class WeatherSearchListAdapter extends BaseAdapter {
 
     @Override
     public SearchInfo getItem(int position) {
-        return (SearchInfo) mSearchList.get(position);
+        return mSearchList.get(position);
     }
 
     @Override

@@ -717,7 +717,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
         // Response types are compared by enum ordinal, so the order of
         // WeatherDataServiceConstant.TYPE decides which branch runs.
         if (nType == WeatherDataServiceConstant.TYPE.SETTING.ordinal()) {
-            SettingInfo settingInfo = (SettingInfo) data.unpackData(SettingInfo.class);
+            SettingInfo settingInfo = data.unpackData(SettingInfo.class);
             if (settingInfo != null) {
                 SLog.d(LOG_TAG, "receiveSuccessResponse] SettingInfo is not null, " + isCreating);
                 // The received settings replace the cached copy before the preferences are
@@ -729,7 +729,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
             }
 
         } else if (nType == WeatherDataServiceConstant.TYPE.CURRENTLOC.ordinal()) {
-            WeatherInfo receivedData = (WeatherInfo) data.unpackData(WeatherInfo.class);
+            WeatherInfo receivedData = data.unpackData(WeatherInfo.class);
             WeatherInfo currentCity = mCP.getCity("cityId:current", true);
             // currentCity is tested for null before its location is read. The received city is
             // stored only when no current city exists or its location differs, which avoids a

@@ -656,7 +656,7 @@ public class SAEmailSettingFragment extends PreferenceFragment
         @Override
         public void handleMessage(Message msg) {
             if (viewHelper != null) {
-                SAEmailSettingFragment view = (SAEmailSettingFragment)viewHelper.get();
+                SAEmailSettingFragment view = viewHelper.get();
                 if (view ==  null) {
                     return;
                 }

@@ -66,10 +66,10 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         PduBody pduBody = new PduBody();
         StringBuffer logMessage = new StringBuffer();
         for (int i = 0; i < mSlides.size(); i++) {
-            SASlideModel slide = (SASlideModel) mSlides.get(i);
+            SASlideModel slide = mSlides.get(i);
             if (slide != null) {
                 for (int j = 0; j < slide.size(); j++) {
-                    SAMediaModel media = (SAMediaModel) slide.get(j);
+                    SAMediaModel media = slide.get(j);
                     if (media != null) {
                         PduPart pduPart = new PduPart();
                         String src = media.getSrc();
@@ -139,12 +139,12 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
     private String checkMediaFileName(int slideNum, String src) {
         int slide = slideNum + 1;
         while (slide < mSlides.size()) {
-            SASlideModel slideModel = (SASlideModel) mSlides.get(slide);
+            SASlideModel slideModel = mSlides.get(slide);
             if (slideModel != null) {
                 int slideCnt = slideModel.size();
                 for (int k = 0; k < slideCnt; k++) {
                     if (slideNum != slide) {
-                        SAMediaModel source = (SAMediaModel) slideModel.get(k);
+                        SAMediaModel source = slideModel.get(k);
                         if (source != null) {
                             if (src.equals(source.getSrc())) {
                                 int index = src.lastIndexOf(46);
@@ -177,7 +177,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
             rawMediaSize = mRawAttachments.size();
         }
         for (int i = 0; i < rawMediaSize; i++) {
-            SAAttachmentModel node = (SAAttachmentModel) mRawAttachments.get(i);
+            SAAttachmentModel node = mRawAttachments.get(i);
             PduPart newPart = new PduPart();
             String strId = node.getSrc();
             for (int j = 0; j < rawMediaSize; j++) {
@@ -293,11 +293,11 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         if (!isEmpty()) {
             Iterator<SASlideModel> slideIterator = mSlides.iterator();
             while (slideIterator.hasNext()) {
-                SASlideModel node = (SASlideModel) slideIterator.next();
+                SASlideModel node = slideIterator.next();
                 node.unregisterModelChangedObserver(this);
                 Iterator<SAIModelChangedObserver> observerIterator = mModelChangedObservers.iterator();
                 while (observerIterator.hasNext()) {
-                    node.unregisterModelChangedObserver((SAIModelChangedObserver) observerIterator.next());
+                    node.unregisterModelChangedObserver(observerIterator.next());
                 }
             }
             mCurrentMessageSize = 0;
@@ -388,7 +388,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
      */
     public SASlideModel get(int location) {
         if (!isEmpty()) {
-            return (location < 0 || location >= mSlides.size()) ? (SASlideModel) mSlides.get(0) : (SASlideModel) mSlides.get(location);
+            return (location < 0 || location >= mSlides.size()) ? mSlides.get(0) : mSlides.get(location);
         }
         return null;
     }
@@ -417,7 +417,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         if (-1 >= location || location >= mSlides.size()) {
             removedSlide = null;
         } else {
-            removedSlide = (SASlideModel) mSlides.remove(location);
+            removedSlide = mSlides.remove(location);
             if (removedSlide != null) {
                 decreaseMessageSize(removedSlide.getSlideSize());
                 removedSlide.unregisterAllModelChangedObservers();
@@ -433,7 +433,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
     public SASlideModel set(int location, SASlideModel object) {
         int addSize;
         int removeSize;
-        SASlideModel oldSlide = (SASlideModel) mSlides.get(location);
+        SASlideModel oldSlide = mSlides.get(location);
         if (object != null) {
             addSize = object.getSlideSize();
             removeSize = 0;
@@ -449,7 +449,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
                 decreaseMessageSize(removeSize - addSize);
             }
         }
-        SASlideModel result = (SASlideModel) mSlides.set(location, object);
+        SASlideModel result = mSlides.set(location, object);
         if (result != null) {
             result.unregisterAllModelChangedObservers();
         }
@@ -469,7 +469,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         mLayout.registerModelChangedObserver(observer);
         Iterator<SASlideModel> slideIterator = mSlides.iterator();
         while (slideIterator.hasNext()) {
-            ((SASlideModel) slideIterator.next()).registerModelChangedObserver(observer);
+            slideIterator.next().registerModelChangedObserver(observer);
         }
     }
 
@@ -477,7 +477,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         mLayout.unregisterModelChangedObserver(observer);
         Iterator<SASlideModel> slideIterator = mSlides.iterator();
         while (slideIterator.hasNext()) {
-            ((SASlideModel) slideIterator.next()).unregisterModelChangedObserver(observer);
+            slideIterator.next().unregisterModelChangedObserver(observer);
         }
     }
 
@@ -485,7 +485,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         mLayout.unregisterAllModelChangedObservers();
         Iterator<SASlideModel> slideIterator = mSlides.iterator();
         while (slideIterator.hasNext()) {
-            ((SASlideModel) slideIterator.next()).unregisterAllModelChangedObservers();
+            slideIterator.next().unregisterAllModelChangedObservers();
         }
     }
 
@@ -506,10 +506,10 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
     public synchronized void sync(PduBody pb) {
         Iterator<SASlideModel> slideIterator = mSlides.iterator();
         while (slideIterator.hasNext()) {
-            SASlideModel slide = (SASlideModel) slideIterator.next();
+            SASlideModel slide = slideIterator.next();
             Iterator<SAMediaModel> mediaIterator = slide.iterator();
             while (mediaIterator.hasNext()) {
-                SAMediaModel media = (SAMediaModel) mediaIterator.next();
+                SAMediaModel media = mediaIterator.next();
                 PduPart part = pb.getPartByContentLocation(media.getSrc());
                 if (part != null) {
                     byte[] contentType = part.getContentType();
@@ -523,7 +523,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
                 } else if (slide.mParent.mRawAttachments.size() > 0) {
                     Iterator<SAAttachmentModel> attachmentIterator = slide.mParent.mRawAttachments.iterator();
                     while (attachmentIterator.hasNext()) {
-                        SAAttachmentModel at = (SAAttachmentModel) attachmentIterator.next();
+                        SAAttachmentModel at = attachmentIterator.next();
                         part = pb.getPartByContentLocation(at.getSrc());
                         if (part != null) {
                             at.setUri(part.getDataUri());
@@ -541,10 +541,10 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
             int messageSize = 0;
             Iterator<SASlideModel> slideIterator = mSlides.iterator();
             while (slideIterator.hasNext()) {
-                SASlideModel slide = (SASlideModel) slideIterator.next();
+                SASlideModel slide = slideIterator.next();
                 Iterator<SAMediaModel> mediaIterator = slide.iterator();
                 while (mediaIterator.hasNext()) {
-                    messageSize += ((SAMediaModel) mediaIterator.next()).getMediaSize();
+                    messageSize += mediaIterator.next().getMediaSize();
                 }
             }
             mCurrentMessageSize = messageSize;
@@ -581,7 +581,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
         model.registerModelChangedObserver(this);
         Iterator<SAIModelChangedObserver> observerIterator = mModelChangedObservers.iterator();
         while (observerIterator.hasNext()) {
-            SAIModelChangedObserver observer = (SAIModelChangedObserver) observerIterator.next();
+            SAIModelChangedObserver observer = observerIterator.next();
             model.registerModelChangedObserver(observer);
         }
     }
