@@ -956,13 +956,11 @@ public class SAAccessoryConfig {
 	}
 
 	public static boolean getEnableSendImsiInfo() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public static boolean getEnableSendMultiSimInfo() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	

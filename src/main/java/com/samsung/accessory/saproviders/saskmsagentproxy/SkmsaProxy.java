@@ -78,8 +78,7 @@ public class SkmsaProxy {
      * hex form of 103.
      */
     public String GetCplc(SKMSProxyData d) {
-        String ret = SendCommand(103, null, "ReturnCode");
-        return ret;
+        return SendCommand(103, null, "ReturnCode");
     }
 
     public String GetMemory(SKMSProxyData d) {
@@ -91,10 +90,8 @@ public class SkmsaProxy {
     }
 
     public String IsElligible(SKMSProxyData d) {
-        String ret;
         Map<String,String> prms = null;
-        ret = SendCommand(105, prms, "ReturnCode");
-        return ret;
+        return SendCommand(105, prms, "ReturnCode");
     }
 
     /**
@@ -118,10 +115,8 @@ public class SkmsaProxy {
     }
 
     public String GetPhoneInfo(SKMSProxyData d) {
-        String ret;
         Map<String,String> prms = new HashMap<String, String>();
-        ret = SendCommand(500, prms, "phoneInfo");
-        return ret;
+        return SendCommand(500, prms, "phoneInfo");
     }
 
     /**

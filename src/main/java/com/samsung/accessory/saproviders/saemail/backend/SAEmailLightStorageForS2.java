@@ -46,8 +46,7 @@ public class SAEmailLightStorageForS2 {
          * Returns the stored list itself, or null for an unknown account.
          */
         public ArrayList<Integer> getOneAccountItems(int accId){
-            ArrayList<Integer> returnItems = mMsgDb.get(accId);
-            return returnItems;
+            return mMsgDb.get(accId);
         }
     }
 
@@ -141,8 +140,7 @@ public class SAEmailLightStorageForS2 {
         }
 
         public ArrayList<StateDataSet> getOneAccountItems(int accId){
-            ArrayList<StateDataSet> returnItems = mStateDb.get(accId);
-            return returnItems;
+            return mStateDb.get(accId);
         }
 
 

@@ -3466,13 +3466,11 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
     }
 
     private boolean canSendMsgAlsoWhileUsingPhone() {
-        boolean ret = getHostManagerSetting("canSendMsgAlsoWhileUsingPhone");
-        return ret;
+        return getHostManagerSetting("canSendMsgAlsoWhileUsingPhone");
     }
 
     private boolean canSendMsgOnlyWearingGear() {
-        boolean ret = getHostManagerSetting("canSendMsgOnlyWearingGear");
-        return ret;
+        return getHostManagerSetting("canSendMsgOnlyWearingGear");
     }
 
     private void sendEmailData(String msgId, ArrayList<SAEmailJsonDM_FullSync.EmailItem> list) {

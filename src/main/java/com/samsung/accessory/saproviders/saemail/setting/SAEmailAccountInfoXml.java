@@ -215,8 +215,7 @@ public class SAEmailAccountInfoXml {
             }
         }
         checkFalseCount = (countOfAccount - checkTrueCount);
-        Pair<Integer,Integer> result = new Pair<Integer, Integer>(checkTrueCount, checkFalseCount);
-        return result;
+        return new Pair<Integer, Integer>(checkTrueCount, checkFalseCount);
     }
 
     /**

@@ -221,13 +221,11 @@ public class SADdmEvent extends SAEvent {
     }
 
     public long getPrefSmsDeliveryReportLastId() {
-        long returnValue = 0;
         Context pfContext = mContext.getApplicationContext();
         SharedPreferences prefs = pfContext.getSharedPreferences(ACCESSORY_PREFERENCES,
                 Context.MODE_PRIVATE);
         // Defaults to 0 when nothing has been stored yet.
-        returnValue = prefs.getLong("recv_sms_ddm_id", 0);
-        return returnValue;
+        return prefs.getLong("recv_sms_ddm_id", 0);
     }
 
     public SANewMsgItem getNewMsgItem(Context context, long threadId, int status, long expiry,

@@ -952,7 +952,6 @@ public class SAMmsEvent extends SAEvent {
     }
 
     public byte[] bitmapToByteArray(Bitmap bm) {
-        byte[] data = null;
         if (bm == null) {
             Log.d(TAG,"bitmap is null return");
             return null;
@@ -960,8 +959,7 @@ public class SAMmsEvent extends SAEvent {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // JPEG at quality 100; a null bitmap gives null.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        data =  out.toByteArray();
-        return data;
+        return out.toByteArray();
     }
 
 }

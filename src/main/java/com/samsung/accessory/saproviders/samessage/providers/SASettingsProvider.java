@@ -42,8 +42,7 @@ public class SASettingsProvider {
 
             if (fieldValue != null) {
                 try {
-                    int retValue = Integer.parseInt(fieldValue);
-                    return retValue;
+                    return Integer.parseInt(fieldValue);
                 } catch (NumberFormatException e) {
                     // not a number: fall back to the default
                 }
@@ -74,8 +73,7 @@ public class SASettingsProvider {
 
             if (fieldValue != null) {
                 try {
-                    int retValue = Integer.parseInt(fieldValue);
-                    return retValue;
+                    return Integer.parseInt(fieldValue);
                 } catch (NumberFormatException e) {}
             }
             throw new Settings.SettingNotFoundException("No Setting with " + field);
@@ -131,8 +129,7 @@ public class SASettingsProvider {
 
             if (fieldValue != null) {
                 try {
-                    long retValue = Long.parseLong(fieldValue);
-                    return retValue;
+                    return Long.parseLong(fieldValue);
                 } catch (NumberFormatException e) {
                     // not a number: fall back to the default
                 }

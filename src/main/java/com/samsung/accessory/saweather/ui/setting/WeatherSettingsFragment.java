@@ -706,8 +706,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
     public String checkDateFormat(long setTime) {
         DateFormat timeformat = android.text.format.DateFormat.getTimeFormat(getActivity());
         Date date = new Date(setTime);
-        String timeTempStr = timeformat.format(date);
-        return timeTempStr;
+        return timeformat.format(date);
     }
 
     public void receiveSuccessResponse(Bundle resultData) {

@@ -41,9 +41,7 @@ public class SASlideshowModel extends SAMmsModel implements List<SASlideModel>, 
     }
 
     public static boolean getCheckMessageSizeforSlide() {
-        boolean resultValue;
-        resultValue = sCheckMessageSize;
-        return resultValue;
+        return sCheckMessageSize;
     }
 
     /**
