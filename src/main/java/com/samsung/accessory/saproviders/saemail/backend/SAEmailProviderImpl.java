@@ -645,7 +645,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
 
                 switch (msg.what) {
-                    case 0:
+                    case MESSAGE_RECEIVED:
                         SAEmailNotiLogs.LogD(TAG, ">>> Sub-thread of processing Other BR messages <<<");
                         final SAEmailJsonDataModel.MessageStruct data = (SAEmailJsonDataModel.MessageStruct) msg.obj;
 
@@ -674,7 +674,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             });
                         }
                         break;
-                    case 1:
+                    case COMEIN_RECEIVED:
                         final Intent comeinintent = (Intent) msg.obj;
                         SAEmailNotiLogs.LogD(TAG, ">>> Sub-thread of processing Alert BR messages <<<");
                         SAEmailUtils.runAsync(new Runnable() {
@@ -684,7 +684,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             }
                         });
                         break;
-                    case 2:
+                    case NOTI_CHECK_RECEIVED:
                         // This is set before any early return below, so a check event always marks
                         // send state as needed, even when nothing is sent.
                         updateSendStateNeeded(true);
@@ -776,7 +776,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case REQUEST_SEND:
                         SAEmailJsonDataModel.SendMessageStruct ms = (SAEmailJsonDataModel.SendMessageStruct) msg.obj;
                         // The listener always gets exactly one onFinished call. It gets false when
                         // there is no connection map, no message, or no connection for the peer
@@ -1087,7 +1087,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
 
     SAEmailJsonDataModel.MessageStruct ms = new SAEmailJsonDataModel.MessageStruct(uConnectedPeerId, channelId, data);
 
-    Message m = mMessageHandler.obtainMessage(0, ms);
+    Message m = mMessageHandler.obtainMessage(MESSAGE_RECEIVED, ms);
     mMessageHandler.sendMessage(m);
 }
 
@@ -1902,7 +1902,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
      */
     private boolean write(String ConnectedPeerId, String str, SAEmailJsonDataModel.SendFinishedListener listener) {
         if (mConnectionsMap != null) {
-            Message msg = mSendHandler.obtainMessage(0, Integer.valueOf(Integer.parseInt(ConnectedPeerId)));
+            Message msg = mSendHandler.obtainMessage(REQUEST_SEND, Integer.valueOf(Integer.parseInt(ConnectedPeerId)));
             msg.obj = new SAEmailJsonDataModel.SendMessageStruct(ConnectedPeerId, 0L, str, listener);
             mSendHandler.sendMessage(msg);
         }
@@ -4966,7 +4966,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
                     }
                     if (cond) {
                         SAEmailNotiLogs.LogD(TAG, "ACTION_NEW_EMAIL_COME_IN");
-                        Message m = mMessageHandler.obtainMessage(1, intent);
+                        Message m = mMessageHandler.obtainMessage(COMEIN_RECEIVED, intent);
                         mMessageHandler.sendMessage(m);
                     }
 
@@ -4974,7 +4974,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
 
                     // Check events are forwarded as message 2 without any package filter, unlike
                     // alerts, which are message 1.
-                    Message m = mMessageHandler.obtainMessage(2, intent);
+                    Message m = mMessageHandler.obtainMessage(NOTI_CHECK_RECEIVED, intent);
                     mMessageHandler.sendMessage(m);
                 } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 
