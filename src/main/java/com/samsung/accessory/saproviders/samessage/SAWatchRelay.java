@@ -149,14 +149,14 @@ public class SAWatchRelay {
    public static String makeDdmTitle(Context context, int type, String title) {
       String ddmTitle = "";
       switch(type) {
-         case 0:
-         case 1:
+         case REPORT_TYPE_SMS_DELIVERY:
+         case REPORT_TYPE_MMS_DELIVERY:
             ddmTitle = context.getString(R.string.delivery_report_label);
             break;
-         case 2:
+         case REPORT_TYPE_MMS_READ:
             ddmTitle = context.getString(R.string.read_report_label);
             break;
-         case 3:
+         case REPORT_TYPE_MMS_NOTIFICATION_IND:
             ddmTitle = title;
       }
 
@@ -174,16 +174,16 @@ public class SAWatchRelay {
    public static String makeDdmDescription(Context context, int type, int status, long expiry, long messageSize, String number) {
       String ddmDesc = "";
       switch(type) {
-         case 0:
+         case REPORT_TYPE_SMS_DELIVERY:
             ddmDesc = getSmsDeliveryReportText(context, status);
             break;
-         case 1:
+         case REPORT_TYPE_MMS_DELIVERY:
             ddmDesc = getMmsDeliveryReportText(context, status);
             break;
-         case 2:
+         case REPORT_TYPE_MMS_READ:
             ddmDesc = getMmsReadReportText(context, status);
             break;
-         case 3:
+         case REPORT_TYPE_MMS_NOTIFICATION_IND:
             ddmDesc = getMmsNotiIndText(context, expiry, messageSize);
             break;
          default:
@@ -199,7 +199,7 @@ public class SAWatchRelay {
     */
    public static int getDdmMmsType(int notiType) {
       int ddmType = 0;
-      if (notiType == 3) {
+      if (notiType == REPORT_TYPE_MMS_NOTIFICATION_IND) {
          ddmType = 130;
       }
 
