@@ -25,6 +25,7 @@ import com.samsung.accessory.saweather.ui.citylist.CityListActivity;
 import com.samsung.accessory.saweather.ui.preference.WGPDropDownPreference;
 import com.samsung.accessory.saweather.ui.preference.WGPPreference;
 import com.samsung.android.app.watchmanager.plugin.libfactory.preference.PreferenceFactory;
+import com.samsung.android.weather.common.Constants;
 import com.samsung.android.weather.common.WeatherDataServiceConstant;
 import com.samsung.android.weather.common.base.features.WeatherCscFeature;
 import com.samsung.android.weather.common.base.info.SettingInfo;
@@ -347,7 +348,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 	Handler getLocDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1011) {
+			if (msg.what == Constants.GET_DATA_OK) {
 			    hideLoadingDialog();
 				SettingInfo setting = mCP.getSettingInfo();
 	            if(setting != null) {
@@ -357,12 +358,12 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 	            } else {
 	                SLog.e(LOG_TAG, "Setting information is null!");
 	            }
-			} else if (msg.what == 1010) {
+			} else if (msg.what == Constants.GET_DATA_NETWORK_ERROR) {
                 if (isActivityVisible()) {
                     hideAllDialog();
                     ToastUtil.makeText(getActivity(), R.string.message_network_connnection_failed);
                 }
-			} else if (msg.what == 202) {
+			} else if (msg.what == Constants.GET_CURRENT_LOCATION_ERROR) {
 			    hideLoadingDialog();
                 if (isActivityVisible()) {
                     mPopupDialog = CommonDialog.showDialog(getActivity(), 1015,
@@ -390,7 +391,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
                             }
                         });
                 }
-			} else if (msg.what == 200) {
+			} else if (msg.what == Constants.GET_CURRENT_LOCATION_OK) {
 				SLog.i(LOG_TAG, "GET_CURRENT_LOCATION_OK");
 
 				WeatherInfo detailInfo = (WeatherInfo) msg.obj;
@@ -612,7 +613,7 @@ public class WeatherSettingsFragment extends PreferenceFragment implements IActi
 
 	private void saveData(WeatherInfo detailInfo) {
 		// An insert result of -90 closes the screen with result code 999.
-		if (-90 == Utils.insertInfo(getActivity(), mCP, detailInfo)) {
+		if (Constants.DB_ERROR_MEMORY_FULL == Utils.insertInfo(getActivity(), mCP, detailInfo)) {
 			getActivity().setResult(999, null);
 			getActivity().finish();
 		}
