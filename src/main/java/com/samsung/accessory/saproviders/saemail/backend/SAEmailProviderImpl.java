@@ -663,7 +663,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
                             checkForAckReceived();
 
 
-                        } else if (data.mChannelId == 100) {
+                        } else if (data.mChannelId == EMAIL_NOTI_CHANNEL_ID) {
                             // A single-thread executor keeps channel-100 messages in arrival order
                             // while taking the parsing off the handler thread.
                             mIncomingMessageExecutor.execute(new Runnable() {
@@ -794,7 +794,7 @@ public class SAEmailProviderImpl extends SAAgentV2 {
 
                                 boolean sent = true;
                                 try {
-                                    uHandler.secureSend(100, ms.mData.getBytes());
+                                    uHandler.secureSend(EMAIL_NOTI_CHANNEL_ID, ms.mData.getBytes());
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
