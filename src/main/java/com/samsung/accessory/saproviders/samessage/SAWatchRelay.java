@@ -61,7 +61,7 @@ public class SAWatchRelay {
          // (REPORT_NOTIFICATION_ID) and marks nothing as read.
          if (uri.equals(URI[5])) {
             NotificationManager notiManager = (NotificationManager)context.getSystemService("notification");
-            notiManager.cancel(888);
+            notiManager.cancel(REPORT_NOTIFICATION_ID);
          } else {
             // An unmatched URI falls back to type 1, the SMS handling.
             int msgType = 1;
@@ -69,7 +69,7 @@ public class SAWatchRelay {
             // The index of the first matching URI entry becomes the message type. The loop runs
             // over READ_MSG_TYPE_SIZE entries. Because entries 1 and 4 are the same SMS URI, an
             // SMS URI always yields 1. Entry 6 is null, so nothing matches it.
-            for(int i = 0; i < 9; ++i) {
+            for(int i = 0; i < READ_MSG_TYPE_SIZE; ++i) {
                if (uri.equals(URI[i])) {
                   msgType = i;
                   Log.d("GM/WatchRelay", "msgType = " + msgType);
