@@ -68,7 +68,7 @@ public class SAOtherIntentReceiver extends BroadcastReceiver {
             // DATA_CHANGED broadcasts into one service start, 1000 ms after the last one.
             sInstance.removeMessages(0);
             Message msg = sInstance.obtainMessage(0);
-             sInstance.sendMessageDelayed(msg, 1000);
+             sInstance.sendMessageDelayed(msg, UPDATE_BADGE_DELAY_MS);
         } else if (ACTION_SCREEN_OFF.equals(action)) {
             Log.d(TAG, "ACTION_SCREEN_OFF");
             // The incoming intent is reused and only retargeted, so the service receives the
