@@ -85,7 +85,7 @@ public class SASyncStateManager {
 
     public static boolean getAttachedState() {
         // State 1 means the accessory is available
-        boolean attached = SASapStatusManager.getCurrentState() == 1;
+        boolean attached = SASapStatusManager.getCurrentState() == SASapStatusManager.STATE_CONNECTED;
         Log.d(TAG, "getAttachedState = " + attached);
         return attached;
     }

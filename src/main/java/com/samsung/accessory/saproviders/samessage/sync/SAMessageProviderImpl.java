@@ -239,7 +239,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             }
         } else {
             Log.e(TAG, "onFindPeerAgentResponse : No matching peers found for Message provider consumer");
-            SASapStatusManager.updateState(3);
+            SASapStatusManager.updateState(SASapStatusManager.STATE_CONNECTION_FAILED_NO_PROVIDER);
         }
     }
 
@@ -292,7 +292,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 // onDataAvailableonChannel to datareader.
                 mConnectionSocket.setDataReader(this);
                 datareader = SASapServiceManager.getInstance();
-                SASapStatusManager.updateState(1);
+                SASapStatusManager.updateState(SASapStatusManager.STATE_CONNECTED);
             } else {
                 Log.d(TAG, "SASocket object is null");
             }
@@ -307,7 +307,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 // valid so sends and isAlreadyConnected accept it.
                 mConnectionSocket.setSocketValid(true);
             }
-            SASapStatusManager.updateState(1);
+            SASapStatusManager.updateState(SASapStatusManager.STATE_CONNECTED);
             datareader = SASapServiceManager.getInstance();
         } else if (result == 1031 || result == 1030) {
             // Retryable failures: back off and request the connection again
@@ -323,7 +323,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                     public void run() {
                         // The retry is skipped if a connection came up meanwhile or the retry
                         // state was reset, which clears connectingPeer.
-                        if (SASapStatusManager.getCurrentState() != 1 && connectingPeer != null) {
+                        if (SASapStatusManager.getCurrentState() != SASapStatusManager.STATE_CONNECTED && connectingPeer != null) {
                             requestServiceConnection(connectingPeer);
                         }
                     }
@@ -331,7 +331,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
             }
         } else {
             Log.d(TAG, "onServiceConnectionResponse result error =" + result);
-            SASapStatusManager.updateState(2);
+            SASapStatusManager.updateState(SASapStatusManager.STATE_CONNECTION_FAILED);
         }
     }
 
@@ -390,7 +390,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
     public void onError(int channelId, String message, int error, SASapServiceSocket arg0) {
         Log.d(TAG, "onError");
         // The state is set to 0 before the reader hears of the error.
-        SASapStatusManager.updateState(0);
+        SASapStatusManager.updateState(SASapStatusManager.STATE_DISCONNECTED);
 
         if (datareader != null) {
             datareader.onError(channelId, message, error, arg0);
@@ -415,7 +415,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
         if (mConnectionSocket == who) {
             mConnectionSocket = null;
         }
-        SASapStatusManager.updateState(0);
+        SASapStatusManager.updateState(SASapStatusManager.STATE_DISCONNECTED);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class SAMessageProviderImpl extends SAAgentV2 implements SASapServiceSock
                 SAPeerAgent peer = mConnectionSocket.getConnectedPeerAgent();
 
                 if (peer != null) {
-                    SASapStatusManager.updateState(1);
+                    SASapStatusManager.updateState(SASapStatusManager.STATE_CONNECTED);
                     retval = true;
                 }
             }

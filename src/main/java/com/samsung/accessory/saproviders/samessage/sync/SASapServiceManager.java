@@ -234,7 +234,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
                             final SAMessageTransactionDataModel.RespondMessageStatusModel respond = new SAMessageTransactionDataModel.RespondMessageStatusModel(item.getJsonString());
                             SAMiniMsgUtils.updateSyncState(mContext, respond.getId(), false);
                         } else if ("send_multisim_info".equals(item.getModelAction())) {
-                            if (SASapStatusManager.getCurrentState() == 1) {
+                            if (SASapStatusManager.getCurrentState() == SASapStatusManager.STATE_CONNECTED) {
                                 Log.d(TAG, "takeAlarmWork for send_multisim_info");
                                 takeAlarmWork(new Runnable() {
                                     @Override
@@ -401,7 +401,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             return ret;
         }
 
-        if (SASapStatusManager.getCurrentState() != 1) {
+        if (SASapStatusManager.getCurrentState() != SASapStatusManager.STATE_CONNECTED) {
             if (mSAPConnService != null) {
 
             }
@@ -456,7 +456,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
     private void doProcessingSendingScsWork(ArrayList<RetryDetails> pendingList) {
         Log.d(TAG, "doProcessingSendingScsWork // SAPStatusManager.getCurrentState() = " + SASapStatusManager.getCurrentState());
-        if (SASapStatusManager.getCurrentState() == 1) {
+        if (SASapStatusManager.getCurrentState() == SASapStatusManager.STATE_CONNECTED) {
             if (pendingList.size() > 0) {
                 for (RetryDetails item : pendingList) {
                     RetryDetails info = mPendingRetryItems.get(item.getSendId());
@@ -593,7 +593,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
     }
 
     private void doProcessingSendingWork() {
-        if (SASapStatusManager.getCurrentState() != 1) {
+        if (SASapStatusManager.getCurrentState() != SASapStatusManager.STATE_CONNECTED) {
             return;
         }
 
@@ -2189,7 +2189,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if (!isConnectedServiceAndConsumer()) {
             Log.d(TAG, "getNotificationFileTransfer mSAPConnService is null or is not connected. Do binding service..");
             doBindServiceToAccessoryService();
-        } else if ( SASapStatusManager.getCurrentState() == 1) {
+        } else if ( SASapStatusManager.getCurrentState() == SASapStatusManager.STATE_CONNECTED) {
             if (!SAMessagePermissionCheck.hasSMSReadPermissionCheck()) {
                 Log.d(TAG, "getNotificationFileTransfer for save mms hasSMSReadPermission false");
                 return;
@@ -2254,7 +2254,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
         if (!isConnectedServiceAndConsumer()) {
             Log.d(TAG, "parseMssiChannelInformation mSAPConnService is null or is not connected. Do binding service..");
             doBindServiceToAccessoryService();
-        } else if ( SASapStatusManager.getCurrentState() == 1) {
+        } else if ( SASapStatusManager.getCurrentState() == SASapStatusManager.STATE_CONNECTED) {
             boolean isRequestedSync = false;
             if (((currentMssiState == SASyncStateManager.MssiChannel.MSSI_ENABLESYNC) || (currentMssiState == SASyncStateManager.MssiChannel.MSSI_NONE)) &&
                     mssiStatus == SASyncStateManager.MssiChannel.MSSI_DISABLESYNC) {
