@@ -63,7 +63,7 @@ public class SAUriImage {
 	private static final UriMatcher sURLMatcher = new UriMatcher(-1);
 	static {
 		// The code registered here must equal MMS_PART_ID for the match in getOrientation to work.
-		sURLMatcher.addURI("mms", "part/#", 12);
+		sURLMatcher.addURI("mms", "part/#", MMS_PART_ID);
 	}
 
 	public SAUriImage(Context context, Uri uri) {
