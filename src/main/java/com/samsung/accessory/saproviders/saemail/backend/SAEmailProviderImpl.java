@@ -1350,7 +1350,7 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
 
                         // 0x100 marks an SMS message
                         int tempNum1 = cursor.getInt(cursor.getColumnIndex("messageType"));
-                        param.m_is_sms = ((tempNum1 & 0x100) == 0x100);
+                        param.m_is_sms = ((tempNum1 & SAEmailDataEmail.MESSAGE_SMS) == SAEmailDataEmail.MESSAGE_SMS);
 
                         param.toList = cursor.getString(cursor.getColumnIndex("toList"));
                         param.ccList = cursor.getString(cursor.getColumnIndex("ccList"));
