@@ -120,7 +120,7 @@ public class SAProvidersApp {
         }
 
         // Alarm sync is registered only from API 28, the same value as P.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= P) {
             Log.i("SAPAlarmSync", "register for :" + Build.VERSION.SDK_INT);
             SAAlarmSyncJob.register(sContext);
         } else {
