@@ -1349,8 +1349,8 @@ private void onDataAvailableonChannel(String uConnectedPeerId, long channelId, S
                         param.m_irm = cursor.getInt(cursor.getColumnIndex("IRMLicenseFlag"));
 
                         // 0x100 marks an SMS message
-                        int tempNum1 = cursor.getInt(cursor.getColumnIndex("messageType"));
-                        param.m_is_sms = ((tempNum1 & SAEmailDataEmail.MESSAGE_SMS) == SAEmailDataEmail.MESSAGE_SMS);
+                        int messageType = cursor.getInt(cursor.getColumnIndex("messageType"));
+                        param.m_is_sms = ((messageType & SAEmailDataEmail.MESSAGE_SMS) == SAEmailDataEmail.MESSAGE_SMS);
 
                         param.toList = cursor.getString(cursor.getColumnIndex("toList"));
                         param.ccList = cursor.getString(cursor.getColumnIndex("ccList"));
