@@ -1154,10 +1154,10 @@ public abstract class SAEvent
         /**
          * The second argument is stored as the value returned by getType, not as a path.
          */
-        public void setFileNameAndPath(String value, String value1)
+        public void setFileNameAndPath(String value, String type)
         {
             mFileName = value;
-            mType = value1;
+            mType = type;
         }
 
         public void setAudioNameAndPath(String value)
