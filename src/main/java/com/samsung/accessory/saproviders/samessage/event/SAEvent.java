@@ -1160,7 +1160,7 @@ public abstract class SAEvent
             mType = type;
         }
 
-        public void setAudioNameAndPath(String value)
+        public void setAudioName(String value)
         {
             mAudioName = value;
         }

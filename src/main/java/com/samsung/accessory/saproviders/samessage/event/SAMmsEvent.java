@@ -397,7 +397,7 @@ public class SAMmsEvent extends SAEvent {
 		    mFilePathDetails.add(new FilePathDetails(fileName, path, i, contentType));
 		} else if ("audio".equals(tag)) {
 	            final String fileName = generateFileName(context, part, msgUri.getLastPathSegment());
-		    slideInfo.setAudioNameAndPath(fileName);
+		    slideInfo.setAudioName(fileName);
 		    mFilePathDetails.add(new FilePathDetails(fileName, path, i, contentType));
 		}
 
