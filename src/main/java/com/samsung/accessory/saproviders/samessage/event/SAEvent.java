@@ -1154,7 +1154,7 @@ public abstract class SAEvent
         /**
          * The second argument is stored as the value returned by getType, not as a path.
          */
-        public void setFileNameAndPath(String value, String type)
+        public void setFileNameAndType(String value, String type)
         {
             mFileName = value;
             mType = type;

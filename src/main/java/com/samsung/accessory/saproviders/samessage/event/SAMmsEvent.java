@@ -375,7 +375,7 @@ public class SAMmsEvent extends SAEvent {
                     final String fileName = generateFileName(context, part,
                             msgUri.getLastPathSegment());
                     dataUri = part.getDataUri();
-                    slideInfo.setFileNameAndPath(fileName, tag);
+                    slideInfo.setFileNameAndType(fileName, tag);
 
                     if (dataUri != null) {
                         byte[] data;
