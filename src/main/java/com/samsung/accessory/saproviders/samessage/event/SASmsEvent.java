@@ -79,10 +79,9 @@ public class SASmsEvent extends SAEvent {
             String[] cols;
             if (SAAccessoryConfig.isSecDevice()) {
                 cols = mWholeProjection;
-                String sel = mReadSelection;
 
                 if (event_type == 2) {
-                    c = SAMsgDbHelper.getCursorById(mContext, mUri, cols, sel, msgItem.mMsgId);
+                    c = SAMsgDbHelper.getCursorById(mContext, mUri, cols, mReadSelection, msgItem.mMsgId);
                 } else if (event_type == 1) {
                     c = SAMsgDbHelper.getCursorById(mContext, mUri, cols, mSelection, msgItem.mMsgId);
                 } else {

@@ -121,8 +121,7 @@ public class SAMessagePermissionCheck {
         // Both send the broadcast handled above.
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String appName = context.getString(R.string.appmanager_plugin_name);
-        String notificationTitle = appName;
-        String title = context.getString(R.string.permission_not_available, notificationTitle);
+        String title = context.getString(R.string.permission_not_available, appName);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.indicator_gear2);
         builder.setContentTitle(appName);
