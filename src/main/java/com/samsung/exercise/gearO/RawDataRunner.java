@@ -320,7 +320,7 @@ public class RawDataRunner {
 					for (int i=0; i<mPressureCount; i++) {
 						averagedPressure += mPressureArray[i];	
 					}
-					averagedPressure = (float)averagedPressure / mPressureCount;
+					averagedPressure = averagedPressure / mPressureCount;
 					mLastData.pressure = averagedPressure;
 					mPressureCount = 0;
 				}
@@ -519,7 +519,7 @@ public class RawDataRunner {
 					System.arraycopy(mPressureArray, 1, mPressureArray, 0, PRESSURE_ARRAY_SIZE - 1);
 					mPressureCount = PRESSURE_ARRAY_SIZE - 1;
 				}
-				mPressureArray[mPressureCount] = (float)event.values[0];
+				mPressureArray[mPressureCount] = event.values[0];
 				mPressureCount++;
 			}
 		}

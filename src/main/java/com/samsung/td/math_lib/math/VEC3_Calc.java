@@ -140,7 +140,7 @@ public class VEC3_Calc {
 		float y = pointB.y - pointA.y;
 		float z = pointB.z - pointA.z;
 
-		return (float)((x*x) + (y*y) + (z*z));
+		return (x*x) + (y*y) + (z*z);
 	}
 
 	public static float dot(VECTOR3 vec_a,VECTOR3 vec_b){
