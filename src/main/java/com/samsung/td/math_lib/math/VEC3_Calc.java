@@ -104,16 +104,14 @@ public class VEC3_Calc {
 	 * (0,1,0) gives (-1,1,0).
 	 */
 	public static VECTOR3 reflection(VECTOR3 vecInput, VECTOR3 normal) {
-		final VECTOR3 retNormal = mul(normal, dot(normal, vecInput) * 2.0f).subtraction(vecInput);
-		return retNormal;
+		return mul(normal, dot(normal, vecInput) * 2.0f).subtraction(vecInput);
 	}
 
 	/**
 	 * Returns v - 2(n·v)n, the negation of reflection; the same example gives (1,-1,0).
 	 */
 	public static VECTOR3 reflection_Inversed(VECTOR3 vecInput, VECTOR3 normal) {
-		final VECTOR3 retNormal = mul(normal, dot(normal, vecInput) * -2.0f).addition(vecInput);
-		return retNormal;
+		return mul(normal, dot(normal, vecInput) * -2.0f).addition(vecInput);
 	}
 
 	public static float length(VECTOR3 vec3){
