@@ -132,7 +132,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
     private static PowerManager.WakeLock m_WakeLock = null;
 
     private int xtpAdpTunnelHandshake(Socket tunnel, int appId) throws IOException {
-        int err = -2;
+        int err = XTP_RET_CONNECTION_FAIL;
 
         String szMsg = xtpAdpMakeSSLTunneling(appId);
         if (!TextUtils.isEmpty(szMsg)) {
@@ -178,7 +178,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 Log.E("Unable to tunnel through Proxy");
             }
         } else {
-            err = -1;
+            err = XTP_RET_INIT_FAIL;
         }
         return err;
     }
@@ -207,7 +207,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             if (power == null) {
                 Log.E("PowerManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
 
             m_WakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FotaProvider_TP_open");
@@ -220,7 +220,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             if (wifi == null) {
                 Log.E("WifiManager is null!!");
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
 
             m_WifiLock = wifi.createWifiLock("wifilock");
@@ -237,14 +237,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL) {
             if (bWificonnected == false) {
                 Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         } else {
             if (XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() || bWifiOnly
@@ -252,7 +252,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 if (bWificonnected == false && (nStatus == 200 || nStatus == 30)) {
                     Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
                     XTPNetConnectTimer.xtpNetConnEndTimer();
-                    return -2;
+                    return XTP_RET_CONNECTION_FAIL;
                 }
             }
         }
@@ -261,7 +261,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             if (nStatus == 200 || nStatus == 30) {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
 
@@ -294,7 +294,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         } else if (g_HttpObj[appId].protocol == 1) {
             try {
@@ -311,11 +311,11 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (RuntimeException e) {
                 Log.E("HttpsConnection: failed to initialize the socket factory");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             } catch (Exception e) {
                 Log.E("HttpsConnection: failed to initialize the socket factory");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
 
             if (xtpAdpGetIsProxy()) {
@@ -332,7 +332,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                     if (xtpAdpTunnelHandshake(m_Socket, appId) != 0) {
                         XTPNetConnectTimer.xtpNetConnEndTimer();
-                        return -2;
+                        return XTP_RET_CONNECTION_FAIL;
                     }
                     m_SSLSocket = (SSLSocket) m_SSLFactory.createSocket(m_Socket, szSSLHost,
                             SSLPort, true);
@@ -354,7 +354,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         Log.E(e0.toString());
                     }
                     XTPNetConnectTimer.xtpNetConnEndTimer();
-                    return -2;
+                    return XTP_RET_CONNECTION_FAIL;
                 }
             } else {
                 szSSLHost = g_HttpObj[appId].m_szServerAddr;
@@ -379,7 +379,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 } catch (Exception e) {
                     Log.E(e.toString());
                     XTPNetConnectTimer.xtpNetConnEndTimer();
-                    return -2;
+                    return XTP_RET_CONNECTION_FAIL;
                 }
             }
 
@@ -397,7 +397,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         } else {
             Log.E("Other ProtocolType");
@@ -405,14 +405,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (XDMDevinfAdapter.xdmDevAdpCheckRoamingDataConnect() == false) {
             XTPNetConnectTimer.xtpNetConnEndTimer();
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         if (XDMFeature.XDM_FEATURE_WIFI_ONLY_MODEL) {
             if (bWificonnected == false) {
                 Log.I("WIFI_ONLY_MODEL & WIFI-Disconnected");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         } else {
             if (XDBFumoAdp.xdbGetFUMOWifiOnlyDownload() || bWifiOnly
@@ -420,7 +420,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 if (bWificonnected == false && (nStatus == 200 || nStatus == 30)) {
                     Log.I("(WIFI_FEATURE or bWifiOnly) & WIFI-Disconnected - Can not go to DL Session");
                     XTPNetConnectTimer.xtpNetConnEndTimer();
-                    return -2;
+                    return XTP_RET_CONNECTION_FAIL;
                 }
             }
         }
@@ -428,7 +428,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             if (nStatus == 200 || nStatus == 30) {
                 Log.I("Delta over size - Can not go to DL Session");
                 XTPNetConnectTimer.xtpNetConnEndTimer();
-                return -2;
+                return XTP_RET_CONNECTION_FAIL;
             }
         }
 
@@ -524,7 +524,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         Log.I("");
 
         if (g_HttpObj[appId] == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         if (g_HttpObj[appId].protocol == 2) {
             try {
@@ -534,20 +534,20 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             if (m_UrlConnection.m_HttpUrlConnection.getHttpMakeHeaderCheck() == true) {
                 Log.I("Cannot set request property after connection is made");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             nRet = m_UrlConnection.m_HttpUrlConnection.setMakeHeader(g_HttpObj[appId], datasize, appId);
 
             if (nRet != 0) {
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         } else if (g_HttpObj[appId].protocol == 1) {
@@ -558,14 +558,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             if (xtpAdpGetIsProxy()) {
                 szHttpHeaderData = xtpAdpHttpPsrMakeSslTunnelHeader(datasize, appId);
                 if (TextUtils.isEmpty(szHttpHeaderData)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             }
             if (m_UrlConnection.m_HttpsUrlConnection.getHttpsMakeHeaderCheck() == false) {
@@ -574,13 +574,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                 if (nRet != 0) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             }
         } else {
             Log.E("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
 
         xtpAdpWBXMLLog(appId, pSendBuffer);
@@ -596,7 +596,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         } catch (Exception e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
 
         XTPNetSendTimer.xtpEndTimer();
@@ -613,7 +613,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         Log.I("");
 
         if ((m_Output == null) || (g_HttpObj[appId] == null)) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         try {
@@ -624,7 +624,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         } catch (IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
 
         int SendDataLen = 0;
@@ -645,14 +645,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (SocketException e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             szHttpHeaderData = xtpAdpHttpPsrMakeHeader(datasize, appId);
             if (TextUtils.isEmpty(szHttpHeaderData)) {
                 Log.I("pHttpHeaderData is null");
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
         } else if (g_HttpObj[appId].protocol == 1) {
@@ -663,7 +663,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (SocketException e) {
                 Log.E(e.toString());
                 XTPNetSendTimer.xtpEndTimer();
-                return -3;
+                return XTP_RET_SEND_FAIL;
             }
 
             if (xtpAdpGetIsProxy()) {
@@ -671,7 +671,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                 if (TextUtils.isEmpty(szHttpHeaderData)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
 
             } else {
@@ -679,14 +679,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                 if (TextUtils.isEmpty(szHttpHeaderData)) {
                     XTPNetSendTimer.xtpEndTimer();
-                    return -3;
+                    return XTP_RET_SEND_FAIL;
                 }
             }
 
         } else {
             Log.I("Other ProtocolType");
             XTPNetSendTimer.xtpEndTimer();
-            return -6;
+            return XTP_RET_HTTP_RES_FAIL;
         }
 
         xtpAdpWBXMLLog(appId, pSendBuffer);
@@ -710,7 +710,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         } catch (IOException e) {
             Log.E(e.toString());
             XTPNetSendTimer.xtpEndTimer();
-            return -3;
+            return XTP_RET_SEND_FAIL;
         }
 
         XTPNetSendTimer.xtpEndTimer();
@@ -728,7 +728,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (m_UrlConnection == null) {
             Log.I("");
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
 
         BufferedInputStream mBuffer;
@@ -739,7 +739,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -747,7 +747,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 Log.I("Time out");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -756,28 +756,28 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 if (m_UrlConnection.m_HttpUrlConnection == null
                         || m_UrlConnection.m_HttpUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpHeader(g_HttpObj[appId]);
             } else {
                 if (m_UrlConnection.m_HttpsUrlConnection == null
                         || m_UrlConnection.m_HttpsUrlConnection.getConnection() == null) {
                     Log.I("");
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 nRet = getHttpsHeader(g_HttpObj[appId]);
             }
         } catch (Exception e) {
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
             Log.E(e.toString());
         }
 
-        if (nRet == -10) {
-            return -10;
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
 
         if (nRet != 0) {
-            return -4;
+            return XTP_RET_RECEIVE_FAIL;
         }
 
         if (g_HttpObj[appId].nHttpReturnStatusValue >= 200
@@ -822,7 +822,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     mBuffer.close();
                 } catch (IOException e) {
                     Log.E(e.toString());
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
                 return 0;
             }
@@ -831,17 +831,17 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             try {
                 ObjOut = XDB.setFileWriteMode();
                 if (ObjOut == null) {
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
             } catch (FileNotFoundException e) {
                 Log.E(e.toString());
-                return -9;
+                return XTP_RET_FILE_ERROR;
             } catch (SecurityException e) {
                 Log.E(e.toString());
-                return -8;
+                return XTP_RET_MEMROY_ERROR;
             } catch (Exception e) {
                 Log.E(e.toString());
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
 
             Log.I("TransferCoding Mode = " + g_HttpObj[appId].nTransferCoding);
@@ -869,19 +869,19 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         if (nRet == 4) {
                             Log.I("XDB_FS_ERR_NO_MEM_READY");
                             mBuffer.close();
-                            return -8;
+                            return XTP_RET_MEMROY_ERROR;
                         }
 
                         if (nRet == 5 || nRet == 3) {
                             Log.I("XDB_FS_ERR_FILE_NOT_FOUND");
                             mBuffer.close();
-                            return -9;
+                            return XTP_RET_FILE_ERROR;
                         }
 
                         if (nRet != 0) {
                             Log.I("nRet != XDL_RET_OK");
                             mBuffer.close();
-                            return -4;
+                            return XTP_RET_RECEIVE_FAIL;
                         }
 
                         if (nFumoStatus == 230 || nFumoStatus == 20) {
@@ -896,7 +896,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             } catch (Exception e) {
                 Log.E(e.toString());
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             } finally {
                 if (ObjOut != null) {
                     try {
@@ -935,16 +935,16 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             return 0;
         } else if (appId == 1
                 && g_HttpObj[appId].nHttpReturnStatusValue == 403) {
-            nRet = -11;
+            nRet = XTP_RET_DL_FORBIDDEN;
         } else if (appId == 1
                 && g_HttpObj[appId].nHttpReturnStatusValue == 503) {
-            nRet = -13;
+            nRet = XTP_RET_DL_SERVICE_UNAVAILABLE;
         } else if (appId == 1
                 && g_HttpObj[appId].nHttpReturnStatusValue >= 300
                 && g_HttpObj[appId].nHttpReturnStatusValue < 400) {
-            nRet = -12;
+            nRet = XTP_RET_DL_REDIRECT;
         } else {
-            nRet = -6;
+            nRet = XTP_RET_HTTP_RES_FAIL;
         }
         return nRet;
     }
@@ -953,7 +953,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         Log.I("");
 
         if (m_Input == null) {
-            return -2;
+            return XTP_RET_CONNECTION_FAIL;
         }
         int actual;
         if (g_HttpObj[appId].protocol == 2) {
@@ -966,7 +966,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         } else {
             try {
@@ -977,7 +977,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 Log.E(e.toString());
                 Log.I("Time out");
                 XTPNetRecvTimer.xtpNetRecvEndTimer();
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -985,18 +985,18 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         try {
             nRet = xtpAdpHttpHeaderParser(appId, m_Input);
         } catch (Exception e) {
-            nRet = -4;
+            nRet = XTP_RET_RECEIVE_FAIL;
             Log.E(e.toString());
         }
 
-        if (nRet == -10) {
+        if (nRet == XTP_RET_CONTENT_TYPE_FAIL) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -10;
+            return XTP_RET_CONTENT_TYPE_FAIL;
         }
 
         if (nRet != 0) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            return -4;
+            return XTP_RET_RECEIVE_FAIL;
         }
 
         if (g_HttpObj[appId].nHttpReturnStatusValue >= 200
@@ -1110,7 +1110,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         } catch (IOException e) {
                             Log.E(e.toString());
                             XTPNetRecvTimer.xtpNetRecvEndTimer();
-                            return -4;
+                            return XTP_RET_RECEIVE_FAIL;
                         }
                     }
 
@@ -1196,7 +1196,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         } catch (IOException e) {
                             Log.E(e.toString());
                             XTPNetRecvTimer.xtpNetRecvEndTimer();
-                            return -4;
+                            return XTP_RET_RECEIVE_FAIL;
                         }
                     }
 
@@ -1213,7 +1213,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 if (nFumoStatus != 40 && nFumoStatus != 20
                         && nFumoStatus != 230 && m_nHttpBodyLength == 0) {
                     XTPNetRecvTimer.xtpNetRecvEndTimer();
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
 
                 actual = 0;
@@ -1262,7 +1262,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     } catch (IOException e) {
                         Log.E(e.toString());
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
 
                     if (nFumoStatus == 230 || nFumoStatus == 20) {
@@ -1272,7 +1272,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     if (actual == -1) {
                         Log.E("Connection closed before Content-Length");
                         XTPNetRecvTimer.xtpNetRecvEndTimer();
-                        return -4;
+                        return XTP_RET_RECEIVE_FAIL;
                     }
 
                     if (actualBuff != null) {
@@ -1313,21 +1313,21 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         } else if (appId == 1
                 && g_HttpObj[appId].nHttpReturnStatusValue == 403) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            nRet = -11;
+            nRet = XTP_RET_DL_FORBIDDEN;
         } else if (appId == 1
                 && (g_HttpObj[appId].nHttpReturnStatusValue == 503
                     || g_HttpObj[appId].nHttpReturnStatusValue == 500
                     || g_HttpObj[appId].nHttpReturnStatusValue == 404)) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            nRet = -13;
+            nRet = XTP_RET_DL_SERVICE_UNAVAILABLE;
         } else if (appId == 1
                 && g_HttpObj[appId].nHttpReturnStatusValue >= 300
                 && g_HttpObj[appId].nHttpReturnStatusValue < 400) {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            nRet = -12;
+            nRet = XTP_RET_DL_REDIRECT;
         } else {
             XTPNetRecvTimer.xtpNetRecvEndTimer();
-            nRet = -6;
+            nRet = XTP_RET_HTTP_RES_FAIL;
         }
         return nRet;
     }
@@ -1403,7 +1403,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
     }
 
     private int xtpAdpHttpInit(int appId) {
-        int ret = -1;
+        int ret = XTP_RET_INIT_FAIL;
 
         if ((g_HttpObj != null) && (g_HttpObj[appId] != null)) {
 
@@ -1464,7 +1464,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         String szSaleCode = null;
 
         if (g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
 
         g_HttpObj[appId].appId = appId;
@@ -1474,9 +1474,9 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (TextUtils.isEmpty(szServerURL)) {
             Log.E("ServerURL is null!!");
             if (appId == 0) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             } else {
-                return -7;
+                return XTP_RET_DOWNLOAD_URL_READ_FAIL;
             }
         }
 
@@ -1484,7 +1484,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (Conref == null) {
             Log.E("Get Conref from DB is failed");
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
 
         szSaleCode = XDMDevinfAdapter.xdmDevAdpGetSalesCode();
@@ -1508,7 +1508,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             parser = XTPHttpUtil.xtpURLParser(szServerURL);
 
             if (g_HttpObj == null) {
-                return -1;
+                return XTP_RET_INIT_FAIL;
             }
 
             g_HttpObj[appId].m_szServerURL = parser.pURL;
@@ -1523,7 +1523,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            ret = -1;
+            ret = XTP_RET_INIT_FAIL;
         }
 
         return ret;
@@ -1546,7 +1546,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         int ret = 0;
 
         if (g_HttpObj == null) {
-            return -1;
+            return XTP_RET_INIT_FAIL;
         }
 
         if (!TextUtils.isEmpty(szRequest)) {
@@ -1563,7 +1563,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
                 if (TextUtils.isEmpty(szAddressOrg)) {
                     Log.I("AddressOrg is null");
-                    return -1;
+                    return XTP_RET_INIT_FAIL;
                 }
 
                 if ((nSrcType != nDstType)
@@ -1830,7 +1830,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             szData = xtpAdpHttpHeadRead(in);
             if (TextUtils.isEmpty(szData)) {
                 Log.I("data is null ");
-                return -4;
+                return XTP_RET_RECEIVE_FAIL;
             }
         }
 
@@ -1846,7 +1846,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     g_HttpObj[appId].nHttpReturnStatusValue = Integer.parseInt(szRet);
                 } catch (Exception e) {
                     Log.E(e.toString());
-                    return -4;
+                    return XTP_RET_RECEIVE_FAIL;
                 }
             }
         }
@@ -1949,7 +1949,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (!TextUtils.isEmpty(szContentType) && XDBFumoAdp.xdbGetFUMOStatus() == 30) {
             if (!"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))) {
                 Log.E("content type miss match");
-                return -10;
+                return XTP_RET_CONTENT_TYPE_FAIL;
             }
         }
 
@@ -2230,7 +2230,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
     public static int xtpAdpCheckURL(String szObjectURL, String szRespURL) {
         if (TextUtils.isEmpty(szObjectURL) || TextUtils.isEmpty(szRespURL)) {
             Log.E("Input Uri is NULL");
-            return -5;
+            return XTP_RET_INVALID_PARAM;
         }
         XDBUrlInfo parser1 = XTPHttpUtil.xtpURLParser(szObjectURL);
         XDBUrlInfo parser2 = XTPHttpUtil.xtpURLParser(szRespURL);
@@ -2423,7 +2423,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         && g_HttpObj.nHttpReturnStatusValue >= 200
                         && g_HttpObj.nHttpReturnStatusValue < 300) {
                     Log.E("content type miss match");
-                    e = -10;
+                    e = XTP_RET_CONTENT_TYPE_FAIL;
                     return e;
                 }
             }
@@ -2525,7 +2525,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                         && g_HttpObj.nHttpReturnStatusValue >= 200
                         && g_HttpObj.nHttpReturnStatusValue < 300) {
                     Log.E("content type miss match");
-                    e = -10;
+                    e = XTP_RET_CONTENT_TYPE_FAIL;
                     return e;
                 }
             }
