@@ -268,7 +268,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (nStatus == 200 || nStatus == 30) {
             Log.I("(nStatus == XDL_STATE_DOWNLOAD_DESCRIPTOR || nStatus == XDL_STATE_DOWNLOAD_IN_PROGRESS)");
             m_UrlConnection = new XTPUrlConnection(g_HttpObj[1].protocol, m_conProxy);
-        } else if (g_HttpObj[appId].protocol == 2) {
+        } else if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
             try {
                 SocketAddress socketAddress;
                 if (xtpAdpGetIsProxy()) {
@@ -296,7 +296,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 XTPNetConnectTimer.xtpNetConnEndTimer();
                 return XTP_RET_CONNECTION_FAIL;
             }
-        } else if (g_HttpObj[appId].protocol == 1) {
+        } else if (g_HttpObj[appId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_SSLContext = SSLContext.getInstance("TLS");
 
@@ -526,7 +526,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (g_HttpObj[appId] == null) {
             return XTP_RET_CONNECTION_FAIL;
         }
-        if (g_HttpObj[appId].protocol == 2) {
+        if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_UrlConnection.m_HttpUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 @SuppressWarnings("unused")
@@ -550,7 +550,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 return XTP_RET_SEND_FAIL;
             }
 
-        } else if (g_HttpObj[appId].protocol == 1) {
+        } else if (g_HttpObj[appId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_UrlConnection.m_HttpsUrlConnection.setConnectTimeout(TIME_1_MIN_IN_ACTIME);
                 @SuppressWarnings("unused")
@@ -586,7 +586,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         xtpAdpWBXMLLog(appId, pSendBuffer);
 
         try {
-            if (g_HttpObj[appId].protocol == 2) {
+            if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
                 m_UrlConnection.m_HttpUrlConnection.connect();
                 m_UrlConnection.m_HttpUrlConnection.setHttpMakeHeaderCheck(true);
             } else {
@@ -637,7 +637,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             SendDataLen = pSendBuffer.length;
         }
 
-        if (g_HttpObj[appId].protocol == 2) {
+        if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 @SuppressWarnings("unused")
@@ -655,7 +655,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 return XTP_RET_SEND_FAIL;
             }
 
-        } else if (g_HttpObj[appId].protocol == 1) {
+        } else if (g_HttpObj[appId].protocol == XTP_TYPE_HTTPS) {
             try {
                 m_SSLSocket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 @SuppressWarnings("unused")
@@ -733,7 +733,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         BufferedInputStream mBuffer;
 
-        if (g_HttpObj[appId].protocol == 2) {
+        if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
             try {
                 mBuffer = new BufferedInputStream(m_UrlConnection.m_HttpUrlConnection.getInputStream());
             } catch (Exception e) {
@@ -752,7 +752,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         }
 
         try {
-            if (g_HttpObj[appId].protocol == 2) {
+            if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
                 if (m_UrlConnection.m_HttpUrlConnection == null
                         || m_UrlConnection.m_HttpUrlConnection.getConnection() == null) {
                     Log.I("");
@@ -956,7 +956,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             return XTP_RET_CONNECTION_FAIL;
         }
         int actual;
-        if (g_HttpObj[appId].protocol == 2) {
+        if (g_HttpObj[appId].protocol == XTP_TYPE_HTTP) {
             try {
                 m_Socket.setSoTimeout(TIME_1_MIN_IN_ACTIME);
                 @SuppressWarnings("unused")
@@ -1409,7 +1409,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             g_HttpObj[appId].appId = appId;
 
-            g_HttpObj[appId].protocol = 0;
+            g_HttpObj[appId].protocol = XTP_TYPE_NONE;
             g_HttpObj[appId].nContentLength = -1;
             g_HttpObj[appId].nHeaderLength = -1;
             g_HttpObj[appId].nHttpReturnStatusValue = 0;
@@ -1442,10 +1442,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             g_HttpObj[appId].m_szHttpUserAgent = XDMDevinfAdapter.xdmDevAdpGetHttpUserAgent();
             ret = xtpAdpGetHttpInfo(appId);
 
-            if (g_HttpObj != null && g_HttpObj[appId].protocol == 1 && xtpAdpGetIsProxy()) {
+            if (g_HttpObj != null && g_HttpObj[appId].protocol == XTP_TYPE_HTTPS && xtpAdpGetIsProxy()) {
                 Log.I("XTP_SSL_TUNNEL_MODE_ACTIVE");
                 g_HttpObj[appId].nTunnelMode = 3;
-            } else if ((g_HttpObj != null && g_HttpObj[appId].protocol == 1 && !xtpAdpGetIsProxy())) {
+            } else if ((g_HttpObj != null && g_HttpObj[appId].protocol == XTP_TYPE_HTTPS && !xtpAdpGetIsProxy())) {
                 Log.I("XTP_SSL_TUNNEL_MODE_DEACTIVE");
                 g_HttpObj[appId].nTunnelMode = 2;
             }
