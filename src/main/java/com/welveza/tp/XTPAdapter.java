@@ -783,7 +783,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (g_HttpObj[appId].nHttpReturnStatusValue >= 200
                 && g_HttpObj[appId].nHttpReturnStatusValue < 300) {
 
-            if (g_HttpObj[appId].lDLContentLength == 0 && g_HttpObj[appId].nTransferCoding != 1) {
+            if (g_HttpObj[appId].lDLContentLength == 0 && g_HttpObj[appId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[appId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[appId].lDLContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[appId].m_szContentRange);
@@ -795,7 +795,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             }
 
             if (g_HttpObj[appId].lDLContentLength != 0
-                    && g_HttpObj[appId].nTransferCoding == 1) {
+                    && g_HttpObj[appId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[appId].lDLContentLength = 0;
             }
 
@@ -921,14 +921,14 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     && g_HttpObj[appId].m_szHttpConnection
                     .equalsIgnoreCase("Close")) {
                 Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-                g_HttpObj[appId].nHttpConnection = 1;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
                 xtpAdpClose(appId);
             } else if (!TextUtils.isEmpty(g_HttpObj[appId].m_szHttpConnection)
                     && g_HttpObj[appId].m_szHttpConnection.equalsIgnoreCase("Keep-Alive")) {
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             } else {
                 Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
                 g_HttpObj[appId].m_szHttpConnection = "Keep-Alive";
             }
 
@@ -1002,7 +1002,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         if (g_HttpObj[appId].nHttpReturnStatusValue >= 200
                 && g_HttpObj[appId].nHttpReturnStatusValue < 300) {
             if (g_HttpObj[appId].nContentLength == 0
-                    && g_HttpObj[appId].nTransferCoding != 1) {
+                    && g_HttpObj[appId].nTransferCoding != XTP_CHUNKED) {
                 if (!TextUtils.isEmpty(g_HttpObj[appId].m_szContentRange)) {
                     Log.I("Content-length 0, Content-Range Use");
                     g_HttpObj[appId].nContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[appId].m_szContentRange);
@@ -1014,7 +1014,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 }
             }
 
-            if (g_HttpObj[appId].nContentLength != 0 && g_HttpObj[appId].nTransferCoding == 1) {
+            if (g_HttpObj[appId].nContentLength != 0 && g_HttpObj[appId].nTransferCoding == XTP_CHUNKED) {
                 g_HttpObj[appId].nContentLength = 0;
             }
 
@@ -1043,7 +1043,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             long bytesRead = 0;
             long ContentBytesRead = 0;
 
-            if (g_HttpObj[appId].nTransferCoding == 1) {
+            if (g_HttpObj[appId].nTransferCoding == XTP_CHUNKED) {
                 Log.I("SYNCMLDM CHUNKED");
                 if (appId == 0) {
 
@@ -1298,15 +1298,15 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             if (!TextUtils.isEmpty(g_HttpObj[appId].m_szHttpConnection)
                     && g_HttpObj[appId].m_szHttpConnection.equalsIgnoreCase("Close")) {
                 Log.I("_______HTTP_CONNECTION_TYPE_CLOSE MODE_______");
-                g_HttpObj[appId].nHttpConnection = 1;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_CLOSE;
                 xtpAdpClose(appId);
             } else if (!TextUtils.isEmpty(g_HttpObj[appId].m_szHttpConnection)
                     && g_HttpObj[appId].m_szHttpConnection
                     .equalsIgnoreCase("Keep-Alive")) {
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
             } else {
                 Log.I("_______HTTP_CONNECTION_TYPE_NONE MODE_______");
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
                 g_HttpObj[appId].m_szHttpConnection = "Keep-Alive";
             }
 
@@ -1415,7 +1415,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             g_HttpObj[appId].nHttpReturnStatusValue = 0;
             g_HttpObj[appId].pHmacData = null;
 
-            g_HttpObj[appId].nTunnelMode = 0;
+            g_HttpObj[appId].nTunnelMode = XTP_SSL_TUNNEL_MODE_NONE;
             g_HttpObj[appId].nTunnelConnected = 0;
 
             g_HttpObj[appId].m_szHttpOpenMode = "POST";
@@ -1428,12 +1428,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
             g_HttpObj[appId].protocol = XDBAdapter.xdbGetConnectType(appId);
 
             if (appId == 0) {
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
                 g_HttpObj[appId].m_szHttpConnection = "Keep-Alive";
                 g_HttpObj[appId].m_szHttpMimeType = "application/vnd.syncml.dm+wbxml";
                 g_HttpObj[appId].m_szHttpAccept = "application/vnd.syncml.dm+wbxml";
             } else if (appId == 1) {
-                g_HttpObj[appId].nHttpConnection = 2;
+                g_HttpObj[appId].nHttpConnection = XTP_HTTP_CONNECTION_KEEP_ALIVE;
                 g_HttpObj[appId].m_szHttpConnection = "Keep-Alive";
                 g_HttpObj[appId].m_szHttpMimeType = "application/vnd.oma.dd+xml";
                 g_HttpObj[appId].m_szHttpAccept = "application/vnd.oma.dd+xml";
@@ -1444,10 +1444,10 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
             if (g_HttpObj != null && g_HttpObj[appId].protocol == XTP_TYPE_HTTPS && xtpAdpGetIsProxy()) {
                 Log.I("XTP_SSL_TUNNEL_MODE_ACTIVE");
-                g_HttpObj[appId].nTunnelMode = 3;
+                g_HttpObj[appId].nTunnelMode = XTP_SSL_TUNNEL_MODE_ACTIVE;
             } else if ((g_HttpObj != null && g_HttpObj[appId].protocol == XTP_TYPE_HTTPS && !xtpAdpGetIsProxy())) {
                 Log.I("XTP_SSL_TUNNEL_MODE_DEACTIVE");
-                g_HttpObj[appId].nTunnelMode = 2;
+                g_HttpObj[appId].nTunnelMode = XTP_SSL_TUNNEL_MODE_DEACTIVE;
             }
         } else {
             Log.E("g_HttpObj[appId] is null");
@@ -1928,12 +1928,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (!TextUtils.isEmpty(szEncoding)) {
             if (szEncoding.equals("chunked")) {
-                g_HttpObj[appId].nTransferCoding = 1;
+                g_HttpObj[appId].nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj[appId].nTransferCoding = 0;
+                g_HttpObj[appId].nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj[appId].nTransferCoding = 0;
+            g_HttpObj[appId].nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szHmac)) {
@@ -2401,12 +2401,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (!TextUtils.isEmpty(szEncoding)) {
             if (szEncoding.equals("chunked")) {
-                g_HttpObj.nTransferCoding = 1;
+                g_HttpObj.nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj.nTransferCoding = 0;
+                g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj.nTransferCoding = 0;
+            g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentrange)) {
@@ -2503,12 +2503,12 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (!TextUtils.isEmpty(szEncoding)) {
             if (szEncoding.equals("chunked")) {
-                g_HttpObj.nTransferCoding = 1;
+                g_HttpObj.nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj.nTransferCoding = 0;
+                g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj.nTransferCoding = 0;
+            g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentrange)) {
