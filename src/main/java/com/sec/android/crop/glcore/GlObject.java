@@ -219,14 +219,14 @@ class GlObject {
             if (mChildCount >= mChildMax) {
                 // Growth is by half each time, so capacity goes 8, 12, 18, 27. The array was full,
                 // so the new child goes at the old capacity.
-                int temp = (int)(mChildMax * 1.5f);
-                GlObject[] Temp = new GlObject[temp];
+                int newChildMax = (int)(mChildMax * 1.5f);
+                GlObject[] newChild = new GlObject[newChildMax];
 
-                System.arraycopy(mChild, 0, Temp, 0, mChildMax);
+                System.arraycopy(mChild, 0, newChild, 0, mChildMax);
 
-                mChild = Temp;
+                mChild = newChild;
                 index = mChildMax;
-                mChildMax = temp;
+                mChildMax = newChildMax;
             } else {
                 index = mChildCount;
             }
