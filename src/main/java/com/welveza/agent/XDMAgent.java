@@ -23,6 +23,7 @@ import com.welveza.eng.parser.XDMParserItemCmd;
 import com.welveza.eng.parser.XDMParserReplace;
 import com.welveza.eng.parser.XDMParserStatus;
 import com.welveza.eng.parser.XDMParserSyncHdr;
+import com.welveza.interfaces.XTPInterface;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.tp.XTPAdapter;
 
@@ -170,7 +171,7 @@ public class XDMAgent implements XDMWbxml {
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             ret = m_Tp.xtpAdpReceiveData(reply, 0);
-            if (ret == -6) {
+            if (ret == XTPInterface.XTP_RET_HTTP_RES_FAIL) {
                 return XUIEventInterface.DM_UIEVENT.XUI_DM_HTTP_INTERNAL_ERROR;
             } else if (ret != 0) {
                 return XUIEventInterface.DM_UIEVENT.XUI_DM_RECV_FAIL;
