@@ -10,6 +10,7 @@ import com.welveza.adapter.XDMDevinfAdapter;
 import com.welveza.db.file.XDB;
 import com.welveza.db.file.XDBFumoAdp;
 import com.welveza.eng.core.XDMMsg;
+import com.welveza.interfaces.XTPInterface;
 import com.welveza.interfaces.XUIEventInterface;
 import com.welveza.tp.XTPAdapter;
 import com.welveza.ui.XUIAdapter;
@@ -153,7 +154,7 @@ public class XFOTADlAgent {
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            nRet = -4;
+            nRet = XTPInterface.XTP_RET_RECEIVE_FAIL;
         } finally {
             tp.xtpAdpClose(1);
             tp.xtpAdpCloseNetWork(1);
@@ -188,7 +189,7 @@ public class XFOTADlAgent {
             }
             if (TextUtils.isEmpty(szObjectUri)) {
                 Log.E("descriptor names no object");
-                return -5;
+                return XTPInterface.XTP_RET_INVALID_PARAM;
             }
             // A relative object or notify URI is taken against the descriptor's own url.
             URL ddUrl = new URL(XDB.xdbGetServerUrl(1));
@@ -198,7 +199,7 @@ public class XFOTADlAgent {
             }
         } catch (Exception e) {
             Log.E(e.toString());
-            return -5;
+            return XTPInterface.XTP_RET_INVALID_PARAM;
         }
         Log.H("object " + szObjectUri + ", size " + lSize);
         XDBFumoAdp.xdbSetFUMODownloadObject(szObjectUri, lSize, szNotifyUri);
@@ -209,15 +210,15 @@ public class XFOTADlAgent {
     private static void xfotaDlAgentFail(int nRet) {
         Log.E("download failed: " + nRet);
         switch (nRet) {
-            case -8:
+            case XTPInterface.XTP_RET_MEMROY_ERROR:
                 XDMMsg.xdmSendUIMessage(XUIEventInterface.DL_UIEVENT.XUI_DL_MEMORY_FULL, null, null);
                 break;
-            case -4:
+            case XTPInterface.XTP_RET_RECEIVE_FAIL:
                 XDMMsg.xdmSendUIMessage(XUIEventInterface.DM_UIEVENT.XUI_DM_DOWNLOAD_FAIL_RETRY_CONFIRM, null, null);
                 break;
-            case -5:
-            case -9:
-            case -10:
+            case XTPInterface.XTP_RET_INVALID_PARAM:
+            case XTPInterface.XTP_RET_FILE_ERROR:
+            case XTPInterface.XTP_RET_CONTENT_TYPE_FAIL:
                 XDMMsg.xdmSendUIMessage(XUIEventInterface.DL_UIEVENT.XUI_DL_DOWNLOAD_FAILED, null, null);
                 break;
             default:
