@@ -68,7 +68,7 @@ public class XDMAlarmReceiver extends BroadcastReceiver implements XCommonInterf
 
                 // The alarm, notifications and saved status are cleared for every expired
                 // postpone, whichever branch follows.
-                XDMDmUtils.getInstance().xdmStopAlarm(1);
+                XDMDmUtils.getInstance().xdmStopAlarm(XDMDmUtils.ALARM_POSTPONE);
                 XUINotificationManager.getInstance().xuiNotificationCancelAll();
                 XDBPostPoneAdp.xdbSetDownloadPostponeStatus(0);
 

@@ -39,7 +39,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
         Log.I("Postpone count: " + getPostponeCount());
 
         // Cancels alarm 1 while this screen is up; postponeByMode arms a new alarm.
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XDMDmUtils.ALARM_POSTPONE);
 
         initializeNotification();
     }
@@ -83,7 +83,7 @@ public class XUIInstallConfirmModel extends XUIFullscreenWithBottomButtonsModel 
 
         // Any pending alarm is stopped before the new end time is armed, so only one stays
         // pending.
-        XDMDmUtils.getInstance().xdmStopAlarm(1);
+        XDMDmUtils.getInstance().xdmStopAlarm(XDMDmUtils.ALARM_POSTPONE);
 
         pPostponeUpdate.nPostPoneCount++;
         pPostponeUpdate.CurrentVersion = XDMDevinfAdapter.xdmDevAdpGetFirmwareVersion();
