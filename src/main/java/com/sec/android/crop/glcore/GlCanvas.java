@@ -66,7 +66,7 @@ class GlCanvas extends TextureBase {
     public GlCanvas(GlRootView rootView) {
         super(rootView);
         this.mContentBitmap = null;
-        this.mASyncRenderState = 0;
+        this.mASyncRenderState = ASYNC_RENDER_STATE_NONE;
         this.mItemIndex = -1;
     }
 

@@ -367,7 +367,7 @@ class GlObject {
             float canvasMixSrc = 1.0f;
             float colorResult = 0f;
 
-            if (glCanvas.mASyncRenderState != 0) {
+            if (glCanvas.mASyncRenderState != GlCanvas.ASYNC_RENDER_STATE_NONE) {
                 // A false return means a placeholder was drawn, or the canvas is not ready, so the
                 // texture pass is skipped.
                 if (!onAsyncRender(gl)) return;
@@ -588,8 +588,8 @@ class GlObject {
      */
     private boolean onAsyncRender(GL11 gl) {
         switch (mGlCanvas.mASyncRenderState) {
-            case 1:
-            case 4:
+            case GlCanvas.ASYNC_RENDER_STATE_RUNNING:
+            case GlCanvas.ASYNC_RENDER_STATE_SUSPENDED:
                 gl.glDisable(GL10.GL_TEXTURE_2D);
                 gl.glColor4x(
                         (mEmptyFillColor >> 8) & 0xff00,
@@ -600,9 +600,9 @@ class GlObject {
                 gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
                 gl.glEnable(GL10.GL_TEXTURE_2D);
                 return false;
-            case 2:
+            case GlCanvas.ASYNC_RENDER_STATE_PROCESSED:
                 mGlCanvas.setTexture(gl);
-                mGlCanvas.mASyncRenderState = 3;
+                mGlCanvas.mASyncRenderState = GlCanvas.ASYNC_RENDER_STATE_APPLIED;
                 break;
         }
         return true;

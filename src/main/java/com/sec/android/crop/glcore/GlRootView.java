@@ -1530,8 +1530,8 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		
 		GlCanvas canvas = result.mGlCanvas;
 		// 1 : requested, 2 : completed
-		if (canvas.mASyncRenderState == 1) {
-			canvas.mASyncRenderState = 2;
+		if (canvas.mASyncRenderState == GlCanvas.ASYNC_RENDER_STATE_RUNNING) {
+			canvas.mASyncRenderState = GlCanvas.ASYNC_RENDER_STATE_PROCESSED;
 			if (!mRenderRequested) {
 				requestRender();
 			}
