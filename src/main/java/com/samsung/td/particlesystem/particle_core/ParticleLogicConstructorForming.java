@@ -575,15 +575,15 @@ public class ParticleLogicConstructorForming extends ParticleLogicConstructorBas
    * This never returns 0, so a particle passed through here is never skipped by the != 0 checks.
    */
   public char getParticleCycleModeFromAnimMode(int type) {
-    char resultMode = 1;
+    char resultMode = ParticlePropertyBase.PARTICLE_CYCLE_ONCE;
     switch (type) {
     case PARTICLE_ANIM_SPREADING:
-      resultMode = 3;
+      resultMode = ParticlePropertyBase.PARTICLE_CYCLE_RECYCLABLE;
       break;
     case PARTICLE_ANIM_FORMING_STATIC_CAPTURING:
     case PARTICLE_ANIM_FORMING_DYNAMIC:
     case PARTICLE_ANIM_FORMING_STATIC:
-      resultMode = 2;
+      resultMode = ParticlePropertyBase.PARTICLE_CYCLE_HOLD;
       break;
     }
     return resultMode;
