@@ -252,7 +252,7 @@ public class ParticleLogicConstructorSpreading extends ParticleLogicConstructorB
                         mathUtils.getRangedVal(-1.0f, 1.0f) ,
                         mathUtils.getRangedVal(-1.0f, 1.0f) ).Normalize() )
                 .setSpeed(mathUtils.getRangedVal(mParticleSpeed[0], mParticleSpeed[1]))
-                .setParticleCycleMode( '\u0003' );
+                .setParticleCycleMode( ParticlePropertyBase.PARTICLE_CYCLE_RECYCLABLE );
         return particlePropertyEx;
     }
 }
