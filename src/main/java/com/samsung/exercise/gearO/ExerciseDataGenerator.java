@@ -87,8 +87,8 @@ public class ExerciseDataGenerator {
     private boolean isGpsDisabled = true;
     private boolean compensateShade = false;
 
-    private int mType = 1;
-    private int mPServiceType = 11;
+    private int mType = LocationMonitor.TYPE_WALK;
+    private int mPServiceType = LocationMonitor.PSERVICE_NONE;
     private int mPressureStatus = PRESSURE_NONE;
     private int mAverageCount = 0;
     private int mPrevStepCount = 0;
@@ -179,10 +179,10 @@ public class ExerciseDataGenerator {
     private float mUserWeight = 0;
     private float mUserHeight = 0;
     private int mUserAge = 0;
-    private int mGender = 1;
+    private int mGender = LocationMonitor.GENDER_TYPE_MALE;
 
     private float mCalorie = 0;
-    private int mActivityType = 0;
+    private int mActivityType = LocationMonitor.ACTIVITY_TYPE_STOP;
     private float mLastDistCal = 0;
     private float mSlope = 0;
     private long mPreviousTime = 0;
@@ -344,7 +344,7 @@ public class ExerciseDataGenerator {
         isAutoPaused = false;
         isPrevAutoPaused = false;
 
-        mActivityType = 0;
+        mActivityType = LocationMonitor.ACTIVITY_TYPE_STOP;
         mLastDistCal = 0;
         mSlope = 0;
         mPreviousTime = 0;
@@ -354,13 +354,13 @@ public class ExerciseDataGenerator {
         mPaceInfoArray = null;
 
         // type 1: walk, 2: run, 3: cycle, other: hiking
-        if (type == 1 || type == 2) {
+        if (type == LocationMonitor.TYPE_WALK || type == LocationMonitor.TYPE_RUN) {
             if (isPedometerSupported) {
                 mMode = MonitoringMode.ALL;
             } else {
                 mMode = MonitoringMode.GPS_ONLY;
             }
-        } else if (type == 3) {
+        } else if (type == LocationMonitor.TYPE_CYCLE) {
             mMode = MonitoringMode.GPS_ONLY;
         } else {
             mMode = MonitoringMode.PEDO_BACKUP;
@@ -782,7 +782,7 @@ public class ExerciseDataGenerator {
     private void ckeckStartResumeCallback(boolean validGPS) {
         if (isRunning) {
             // types other than walk and run wait for a valid GPS fix
-            if (mType != 1 && mType != 2) {
+            if (mType != LocationMonitor.TYPE_WALK && mType != LocationMonitor.TYPE_RUN) {
                 if (validGPS && !isStartMonitoringCalled) {
                     isStartMonitoringCalled = true;
                     mCallback.onMonitoringStarted();
@@ -888,9 +888,9 @@ public class ExerciseDataGenerator {
                 // metres per sample, e.g. 2.5 m for walk. Only types 1 and 2 reach ALL mode.
                 float limitPedoDist = Float.MAX_VALUE;
                 float pedoDistance = data.pedoDistance - mPedoLastDistance;
-                if (mType == 1) {
+                if (mType == LocationMonitor.TYPE_WALK) {
                     limitPedoDist = SPEED_THRESHOLD_WALK;
-                } else if (mType == 2) {
+                } else if (mType == LocationMonitor.TYPE_RUN) {
                     limitPedoDist = SPEED_THRESHOLD_RUN;
                 } 
                 if (pedoDistance > limitPedoDist) {
@@ -987,13 +987,13 @@ public class ExerciseDataGenerator {
     private float getFilteredDistance(float rawDistance, float timeDiff) {
         float maxDist;
 
-        if (mType == 1) {
+        if (mType == LocationMonitor.TYPE_WALK) {
             maxDist = SPEED_THRESHOLD_WALK * timeDiff;
-        } else if (mType == 2) {
+        } else if (mType == LocationMonitor.TYPE_RUN) {
             maxDist = SPEED_THRESHOLD_RUN * timeDiff;
-        } else if (mType == 3) {
+        } else if (mType == LocationMonitor.TYPE_CYCLE) {
             maxDist = SPEED_THRESHOLD_CYCLE * timeDiff;
-        } else if (mType == 4) {
+        } else if (mType == LocationMonitor.TYPE_HIKING) {
             maxDist = SPEED_THRESHOLD_HIKING * timeDiff;
         } else {
             maxDist = Float.MAX_VALUE;
@@ -1021,7 +1021,7 @@ public class ExerciseDataGenerator {
 
         // Only hiking lengthens distance by the climb. Example: sqrt(300² + 15²) ≈ 300.37 m, and
         // the extra 0.37 m is added to the total.
-        if (mType == 4) {
+        if (mType == LocationMonitor.TYPE_HIKING) {
             distance3D = (float) Math.sqrt(mSectionDistance * mSectionDistance
                     + sectionAltitude * sectionAltitude);
             mTotalDistance += (distance3D - mSectionDistance);
@@ -1144,13 +1144,13 @@ public class ExerciseDataGenerator {
         mLastResult.minAltitude = mMinAltitude;
 
         float limitSpeed = Float.MAX_VALUE;
-        if (mType == 1) {
+        if (mType == LocationMonitor.TYPE_WALK) {
             limitSpeed = SPEED_THRESHOLD_WALK;
-        } else if (mType == 2) {
+        } else if (mType == LocationMonitor.TYPE_RUN) {
             limitSpeed = SPEED_THRESHOLD_RUN;
-        } else if (mType == 3) {
+        } else if (mType == LocationMonitor.TYPE_CYCLE) {
             limitSpeed = SPEED_THRESHOLD_CYCLE;
-        } else if (mType == 4) {
+        } else if (mType == LocationMonitor.TYPE_HIKING) {
             limitSpeed = SPEED_THRESHOLD_HIKING;
         }
 
@@ -1281,7 +1281,7 @@ public class ExerciseDataGenerator {
         float declineCal = 0;
 
         // calculate basic Calorie (daily basal rate spread over seconds)
-        if (mGender == 1) {
+        if (mGender == LocationMonitor.GENDER_TYPE_MALE) {
             // Example for gender 1, 70 kg, 175 cm, 30 years: 1695.67 per day, about 0.0196 per
             // second.
             basic_Cal = (float) (13.397 * mUserWeight + 4.799 * mUserHeight - 5.677 * mUserAge + 88.362)
@@ -1314,7 +1314,7 @@ public class ExerciseDataGenerator {
             avgDecline = 0.0f;
         }
 
-        if (mType == 3) {
+        if (mType == LocationMonitor.TYPE_CYCLE) {
             // cycling: distance based
             if (isBarometerSupported) {
                 inclineCal = MET_CYCLE * MET_INCLINE_WEIGHT_CYCLE * mLastResult.inclineDistance;
@@ -1333,7 +1333,7 @@ public class ExerciseDataGenerator {
                 // the energy for distance added since the last update, scaled by body weight.
                 mCalorie += (inclineCal + flatCal + declineCal - mLastDistCal) * mUserWeight;
             }
-        } else if (mType == 4) {
+        } else if (mType == LocationMonitor.TYPE_HIKING) {
             // hiking: distance based
             if (isBarometerSupported) {
                 inclineCal = (MET_WALK + MET_INCLINE_WEIGHT_HIKING * avgIncline) * mLastResult.inclineDistance;
@@ -1350,16 +1350,16 @@ public class ExerciseDataGenerator {
             }
         } else {
             // walk and run: pedometer speed based
-            if (mActivityType == 4 || mActivityType == 8 || mActivityType == 9) {
+            if (mActivityType == LocationMonitor.ACTIVITY_TYPE_RUN || mActivityType == LocationMonitor.ACTIVITY_TYPE_RUN_UP || mActivityType == LocationMonitor.ACTIVITY_TYPE_RUN_DN) {
                 // Speed is converted to m/min and a grade term is added; dividing by 3.5 gives
                 // METs. The two activity groups use different speed and grade coefficients. Any
                 // other activity type leaves g_MET at 0.
                 g_MET = (float) (mPedometerRawSpeed * psec2pmin * 0.2
                         + 0.9 * mPedometerRawSpeed * psec2pmin * (0.01 * slope)) / 3.5f;
-            } else if (mActivityType == 3 || mActivityType == 6 || mActivityType == 7) {
+            } else if (mActivityType == LocationMonitor.ACTIVITY_TYPE_WALK || mActivityType == LocationMonitor.ACTIVITY_TYPE_WALK_UP || mActivityType == LocationMonitor.ACTIVITY_TYPE_WALK_DN) {
                 g_MET = (float) (mPedometerRawSpeed * psec2pmin * 0.1
                         + 1.8 * mPedometerRawSpeed * psec2pmin * (0.01 * slope)) / 3.5f;
-            } else if (mActivityType == 0) {
+            } else if (mActivityType == LocationMonitor.ACTIVITY_TYPE_STOP) {
                 g_MET = 0;
             }
             // g_MET × 0.0175 × weight is kcal per minute, and the 1/60 factor makes it per second.
