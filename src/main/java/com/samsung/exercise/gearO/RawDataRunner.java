@@ -90,8 +90,8 @@ public class RawDataRunner {
 	private boolean isSimulationSupported = false;
 	private int mPressureCount = 0;
 	
-	private Integer mGpsSignal = 0;
-	private Integer mPrevGpsSignal = 99;
+	private Integer mGpsSignal = LocationMonitor.GPS_STATUS_UNAVAILABLE;
+	private Integer mPrevGpsSignal = LocationMonitor.GPS_STATUS_UNKNOWN;
 	
 	private float[] mPressureArray = new float[PRESSURE_ARRAY_SIZE];
 	private float[] mAccl = new float[3];
@@ -200,12 +200,12 @@ public class RawDataRunner {
         	
 			// With a wearable connected, types 1, 2 and 5 turn both barometer and pedometer on.
 			// The type 3 check runs after this one, so type 3 always leaves the pedometer off.
-			if (wearableConnected == true  && (type == 1 || type == 2 || type == 5) ){
+			if (wearableConnected == true  && (type == LocationMonitor.TYPE_WALK || type == LocationMonitor.TYPE_RUN || type == LocationMonitor.TYPE_OTHERS) ){
 				useBarometer = true;
         		usePedometer = true;
         	}
 			
-			if (type == 3) {
+			if (type == LocationMonitor.TYPE_CYCLE) {
         		usePedometer = false;
         	}
         	
@@ -214,13 +214,13 @@ public class RawDataRunner {
         	// it before any fix arrives.
         	isGpsOn = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         	if (isGpsOn) {
-        		mLastData.gpsStatus = 0;
-        		mGpsSignal = 0;
-        		mPrevGpsSignal = 99;
+        		mLastData.gpsStatus = LocationMonitor.GPS_STATUS_UNAVAILABLE;
+        		mGpsSignal = LocationMonitor.GPS_STATUS_UNAVAILABLE;
+        		mPrevGpsSignal = LocationMonitor.GPS_STATUS_UNKNOWN;
         	} else {
-        		mLastData.gpsStatus = 4;
-        		mGpsSignal = 4;
-        		mPrevGpsSignal = 99;
+        		mLastData.gpsStatus = LocationMonitor.GPS_STATUS_OFF;
+        		mGpsSignal = LocationMonitor.GPS_STATUS_OFF;
+        		mPrevGpsSignal = LocationMonitor.GPS_STATUS_UNKNOWN;
         	}
         	mPrevGpsTime = 0;
         	// Location updates, sensor events and the periodic messages are all handled on the
@@ -341,14 +341,14 @@ public class RawDataRunner {
 						// Status codes: 0 means GPS is on but there was no fix within the last
 						// 3000 ms, 4 means GPS is off, and 2 means a recent fix.
 						if (isGpsOn && (System.currentTimeMillis() - mPrevGpsTime) > GPS_LOST_THRESHOLD) {
-							mLastData.gpsStatus = 0;
-							mGpsSignal = 0;
+							mLastData.gpsStatus = LocationMonitor.GPS_STATUS_UNAVAILABLE;
+							mGpsSignal = LocationMonitor.GPS_STATUS_UNAVAILABLE;
 						} else if (!isGpsOn){
-							mLastData.gpsStatus = 4;
-							mGpsSignal = 4;
+							mLastData.gpsStatus = LocationMonitor.GPS_STATUS_OFF;
+							mGpsSignal = LocationMonitor.GPS_STATUS_OFF;
 						} else {
-							mLastData.gpsStatus = 2;
-							mGpsSignal = 2;
+							mLastData.gpsStatus = LocationMonitor.GPS_STATUS_OK;
+							mGpsSignal = LocationMonitor.GPS_STATUS_OK;
 						}
 
 						// The previous status starts at 99, which no branch produces, so the first
