@@ -62,10 +62,10 @@ public class PressureTask extends AsyncTask<Object, Void, Float[]> {
 
             // Only 12 and 13 start a request. Any other type returns code 1 without using the
             // network.
-            if (pserviceType == 12) {
+            if (pserviceType == LocationMonitor.PSERVICE_WEATHERNEWS) {
                 basePressure[1] = doWeatherNews(lat, lng);
             }
-            else if (pserviceType == 13) {
+            else if (pserviceType == LocationMonitor.PSERVICE_ACCUWEATHER) {
                 basePressure[1] = doAccuWeather(lat, lng);
             }
             else {
