@@ -76,7 +76,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 	private int mClipRetryCount = 0;
 
 	private int mCompensation;
-	private int mRenderLogic = 0; // render type : one of RENDER_LOGIC_*
+	private int mRenderLogic = RENDER_LOGIC_NONE; // render type : one of RENDER_LOGIC_*
 	private static final int RENDER_LOGIC_NONE = 0;
 	private static final int RENDER_LOGIC_GED = 1;
 	private static final int RENDER_LOGIC_SEC = 2;
