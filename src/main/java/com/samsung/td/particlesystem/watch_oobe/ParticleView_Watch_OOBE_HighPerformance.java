@@ -362,7 +362,7 @@ public class ParticleView_Watch_OOBE_HighPerformance extends ParticleView_Watch_
         mParticleBG1.setMaxParticleNum(0);
 
         mParticleLogicForming.setMaxParticleNum(0);
-        mParticleLogicForming.setDefaultParticleMode(1).setParticleModeToAllParticles(1, true);
+        mParticleLogicForming.setDefaultParticleMode(ParticleLogicConstructorForming.PARTICLE_ANIM_SPREADING).setParticleModeToAllParticles(ParticleLogicConstructorForming.PARTICLE_ANIM_SPREADING, true);
         mParticleLogicForming.setFormingRandomOriginPosDistance(1.f);
 
         // Key 0 of each group is the helper the scenes animate, parked back at the particle
@@ -467,7 +467,7 @@ public class ParticleView_Watch_OOBE_HighPerformance extends ParticleView_Watch_
                         mParticleLogicForming.setMaxParticleNum(mFormingParticleMaxNum);
                         // Scene 2 always forms shape index 0, so mFormingShapeInitValue needs at
                         // least one entry.
-                        mParticleLogicForming.setFormingDuration(2.f).setCurrentFormingIndex(0, mFormingShapeInitValue[0].mScale, mFormingShapeInitValue[0].mIsReferingColorFromMapimage, mFormingShapeInitValue[0].mFormingTimeDiffScale != 0).setFormingRandomOriginPosDistance(.8f).setEmiterRadial(5.f).setDefaultParticleMode(4);
+                        mParticleLogicForming.setFormingDuration(2.f).setCurrentFormingIndex(0, mFormingShapeInitValue[0].mScale, mFormingShapeInitValue[0].mIsReferingColorFromMapimage, mFormingShapeInitValue[0].mFormingTimeDiffScale != 0).setFormingRandomOriginPosDistance(.8f).setEmiterRadial(5.f).setDefaultParticleMode(ParticleLogicConstructorForming.PARTICLE_ANIM_FORMING_STATIC);
                         mParticleEmitterForming.addParticles(mParticleLogicForming);
 
                         matrixAnimationHelperForming.setPosTo(VEC3_Calc.add(mWorldParticlePosOrigin, new VECTOR3(0, 0, 0))).setScaleTo(new VECTOR3(1, 1, 1)).setEasing(EasingSineFunc.getInstance(), IEasing.EEasing.InOut).startAnimation(1300, 0, ValueAnimationHelperBase.PlayMode.OneWay);
@@ -561,7 +561,7 @@ public class ParticleView_Watch_OOBE_HighPerformance extends ParticleView_Watch_
                         mAlphaAnimationHelperWatchImageBody.setEasing(EasingSineFunc.getInstance(), IEasing.EEasing.In).setValueTo(0).startAnimation(600, 0, ValueAnimationHelperBase.PlayMode.OneWay);
                         // Mode 3 on all particles starts the explosion set up in the same call
                         // chain.
-                        mParticleLogicForming.setExplosionEasing(EasingSineFunc.getInstance(), IEasing.EEasing.InOut).setParticleExplosionDuration(2, 3).setExplosionRadial(.3f, 3.f).setParticleModeToAllParticles(3, true);
+                        mParticleLogicForming.setExplosionEasing(EasingSineFunc.getInstance(), IEasing.EEasing.InOut).setParticleExplosionDuration(2, 3).setExplosionRadial(.3f, 3.f).setParticleModeToAllParticles(ParticleLogicConstructorForming.PARTICLE_ANIM_EXPLOSION_STATIC, true);
                         matrixAnimationHelperForming.setPosTo(VEC3_Calc.add(mWorldParticlePosOrigin, new VECTOR3(0, 0, 0))).setScaleTo(new VECTOR3(1.2f, 0.9f, 1)).setEasing(EasingQuadratic.getInstance(), IEasing.EEasing.InOut).startAnimation(2000, 0, ValueAnimationHelperBase.PlayMode.OneWay);
                         mAlphaAnimationHelperParticleForming.setEasing(EasingSineFunc.getInstance(), IEasing.EEasing.Out).setValueTo(1).startAnimation(600, 0, ValueAnimationHelperBase.PlayMode.OneWay);
 
