@@ -18,20 +18,20 @@ public class XDMParserAdd extends XDMHandleCmd implements XDMWbxml {
         int ret;
         int next_tag = -1;
 
-        ret = parser.xdmParParseCheckElement(5);    /* Add */
+        ret = parser.xdmParParseCheckElement(WBXML_TAG_ADD);
 
-        if (ret != 0) {
+        if (ret != WBXML_ERR_OK) {
             return ret;
         }
 
         ret = parser.xdmParParseZeroBitTagCheck ();
 
         /* empty element: nothing more to parse */
-        if (ret == 8) {
-            return 0;
+        if (ret == WBXML_ERR_ZEROBIT_TAG) {
+            return WBXML_ERR_OK;
         }
 
-        if (ret == 0) {
+        if (ret == WBXML_ERR_OK) {
             do {
                 try {
                     next_tag = parser.xdmParParseCurrentElement();
@@ -42,48 +42,48 @@ public class XDMParserAdd extends XDMHandleCmd implements XDMWbxml {
 
                 // Tag 1 is the END of Add: only this path consumes the end tag and hands the
                 // completed command to the agent; every other exit returns without dispatching it.
-                if(next_tag == 1) {
+                if(next_tag == WBXML_END) {
                     parser.xdmParParseReadElement();    /* for END tag */
                     xdmAgentHdlCmdAdd(parser.userdata, this);
-                    return 0;
+                    return WBXML_ERR_OK;
                 }
 
                 switch(next_tag) {
-                case 0:
+                case WBXML_SWITCH_PAGE:
                     // The first read consumes SWITCH_PAGE; the second supplies the new code page.
                     parser.xdmParParseReadElement();    /* for SWITCH_PAGE tag */
                     parser.codePage = parser.xdmParParseReadElement();
                     break;
-                case 26:    /* Meta */
+                case WBXML_TAG_META:
                     meta = new XDMParserMeta();
                     ret = meta.xdmParParseMeta(parser);
                     // The parsed result is taken from parser.Meta; the new object only drives the
                     // parse.
                     meta = parser.Meta;
                     break;
-                case 14:    /* Cred */
+                case WBXML_TAG_CRED:
                     cred = new XDMParserCred();
                     ret = cred.xdmParParseCred(parser);
                     // As with Meta, the result is taken from parser.Cred.
                     cred = parser.Cred;
                     break;
-                case 11:    /* CmdID */
+                case WBXML_TAG_CMDID:
                     ret = parser.xdmParParseElement(next_tag);
                     this.cmdid = Integer.parseInt(parser.m_szParserElement);
                     break;
-                case 20:    /* Item */
+                case WBXML_TAG_ITEM:
                     itemlist = parser.xdmParParseItemlist(itemlist);
                     break;
-                case 29:    /* NoResp */
+                case WBXML_TAG_NORESP:
                     is_noresp = parser.xdmParParseBlankElement(next_tag);
                     break;
                 default:
                     // An unexpected tag ends the loop and its error code is returned.
-                    ret = 2;
+                    ret = WBXML_ERR_UNKNOWN_ELEMENT;
                     break;
                 }
 
-            } while (ret == 0);
+            } while (ret == WBXML_ERR_OK);
         } else {
             Log.E("not WBXML_ERR_OK");
         }
