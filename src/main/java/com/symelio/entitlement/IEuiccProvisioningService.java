@@ -51,7 +51,7 @@ public interface IEuiccProvisioningService extends IInterface {
                     reply.writeNoException();
                     break;
                 // Replies with the descriptor only.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
                 default:

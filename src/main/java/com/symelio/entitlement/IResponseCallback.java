@@ -47,7 +47,7 @@ public interface IResponseCallback extends IInterface {
                     reply.writeNoException();
                     break;
                 // Replies with the descriptor only.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
                 default:
