@@ -226,7 +226,7 @@ class GlMovementDetector {
             mDetectListener.onRelease(mMovX, mMovY, (int) mVelocityX, (int) mVelocityY);
             mHandled = true;
 
-        } else if (action == 1000 || action == 1002 || action == 1003) {
+        } else if (action == GlRootView.ACTION_GENERIC_ENTER || action == GlRootView.ACTION_GENERIC_MOVE || action == GlRootView.ACTION_ACCESSIBILITY_FLING) {
             // non-standard action codes
             mHandled = mDetectListener.onGenericMotionTouch((int) event.getX(), (int) event.getY());
         }
