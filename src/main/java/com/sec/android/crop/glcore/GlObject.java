@@ -32,7 +32,7 @@ class GlObject {
 
     boolean mVisible = true;
     private boolean mCanvasSubVisibility = true;
-    int mState = 1;
+    int mState = STATE_CREATED;
     boolean mUseClipping = false;
 
     static final int STATE_CREATED = 1;

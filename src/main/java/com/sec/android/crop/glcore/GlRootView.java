@@ -966,7 +966,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 	 */
 	private void removeObject(GlObject glObject) {
 		if (glObject == null
-				|| glObject.mState != 1) {
+				|| glObject.mState != GlObject.STATE_CREATED) {
 			return;
 		}
 		glObject.mState = GlObject.STATE_DESTROYING;
@@ -1251,7 +1251,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		for (int i = 0; i < len; i++) {
 			object = child[i];
 			// A hidden object, or one not in state 1, is skipped together with its whole subtree.
-			if (object == null || object.mVisible == false || object.mState != 1)
+			if (object == null || object.mVisible == false || object.mState != GlObject.STATE_CREATED)
 				continue;
 			
 			if (object.mPosChanged) {
@@ -1498,7 +1498,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
 		for (int i = end - 1; i >= 0; i--) {
 			glObject = root[i];
-			if (glObject == null || glObject.mVisible == false || glObject.mState != 1)
+			if (glObject == null || glObject.mVisible == false || glObject.mState != GlObject.STATE_CREATED)
 				continue;
 			if (action == ACTION_GENERIC_MOVE && tempObject == glObject) {
 				if (glObject.checkPosIn(x, y))
