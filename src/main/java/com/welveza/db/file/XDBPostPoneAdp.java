@@ -170,11 +170,11 @@ public class XDBPostPoneAdp implements XDMInterface {
 		return bFlag;
 	}
 	
-	public static void xdbSetPostponeAutoinstall( boolean nCount ){
-		Log.I( "Set Autoinstall status : " + nCount );
+	public static void xdbSetPostponeAutoinstall( boolean bAutoInstall ){
+		Log.I( "Set Autoinstall status : " + bAutoInstall );
 		try {
 			XDBPostPoneInfo ptPostPone = xdbGetPostPoneInfo();
-			ptPostPone.bAutoInstall = nCount;
+			ptPostPone.bAutoInstall = bAutoInstall;
 			xdbSetPostPoneInfo( ptPostPone );
 		} catch ( Exception ex ) {
 			Log.E( ex.toString() );
