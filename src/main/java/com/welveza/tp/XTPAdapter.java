@@ -789,7 +789,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                     g_HttpObj[appId].lDLContentLength = xtpAdpHttpPsrGetContentLengthByRange(g_HttpObj[appId].m_szContentRange);
                 }
             } else {
-                if (g_HttpObj[appId].lDLContentLength == 0 || g_HttpObj[appId].lDLContentLength == 0x7fffffff) {
+                if (g_HttpObj[appId].lDLContentLength == 0 || g_HttpObj[appId].lDLContentLength == XTP_UNDEFINED_CONTENT_LENGTH) {
                     g_HttpObj[appId].lDLContentLength = 0;
                 }
             }
@@ -1009,7 +1009,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
                 }
             } else {
                 if (g_HttpObj[appId].nContentLength == 0
-                        || g_HttpObj[appId].nContentLength == 0x7fffffff) {
+                        || g_HttpObj[appId].nContentLength == XTP_UNDEFINED_CONTENT_LENGTH) {
                     g_HttpObj[appId].nContentLength = 0;
                 }
             }
