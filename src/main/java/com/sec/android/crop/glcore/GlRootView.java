@@ -1595,7 +1595,7 @@ public class GlRootView extends GLSurfaceView implements GLSurfaceView.Renderer,
 		 */
 		public void setBlendType(int blendType) {
 			this.mBlendType = blendType;
-			if (mBlendType == 1) {
+			if (mBlendType == GlObject.BLEND_TYPE_SRC_ALPHA) {
 				mGL.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			} else {
 				mGL.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
