@@ -2337,7 +2337,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         }
     }
 
-    public int getHttpHeader(XTPHttpObj g_HttpObj) {
+    public int getHttpHeader(XTPHttpObj httpObj) {
         Log.I("");
 
         int e = 0;
@@ -2352,13 +2352,13 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         try {
             URL urls = m_UrlConnection.m_HttpUrlConnection.getConnection().getURL();
             Log.H("URL: " + urls.toString());
-            g_HttpObj.nHttpReturnStatusValue = m_UrlConnection.m_HttpUrlConnection.getConnection().getResponseCode();
+            httpObj.nHttpReturnStatusValue = m_UrlConnection.m_HttpUrlConnection.getConnection().getResponseCode();
         } catch (Exception header_e) {
             Log.E(header_e.toString());
         }
 
         Log.I("pHttpObj.nHttpReturnStatusValue="
-                + g_HttpObj.nHttpReturnStatusValue);
+                + httpObj.nHttpReturnStatusValue);
 
         Map<String, List<String>> map = m_UrlConnection.m_HttpUrlConnection.getConnection().getHeaderFields();
         for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -2385,43 +2385,43 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         szContentType = m_UrlConnection.m_HttpUrlConnection
                 .getConnection().getHeaderField("Content-Type");
 
-        g_HttpObj.nHeaderLength = header.length();
+        httpObj.nHeaderLength = header.length();
 
         if (header.length() < 2048) {
             Log.H("\r\n" + " [_____Receive Header_____]\r\n" + header.toString());
         }
-        g_HttpObj.lDLContentLength = lContentLen;
-        g_HttpObj.m_szHttpConnection = nConnection;
+        httpObj.lDLContentLength = lContentLen;
+        httpObj.m_szHttpConnection = nConnection;
 
         Log.I("chunked = " + szEncoding);
-        Log.I("pHttpObj.nHeaderLength =" + g_HttpObj.nHeaderLength);
-        Log.I("pHttpObj.lDLContentLength =" + g_HttpObj.lDLContentLength);
+        Log.I("pHttpObj.nHeaderLength =" + httpObj.nHeaderLength);
+        Log.I("pHttpObj.lDLContentLength =" + httpObj.lDLContentLength);
 
         m_HMacData = null;
 
         if (!TextUtils.isEmpty(szEncoding)) {
             if (szEncoding.equals("chunked")) {
-                g_HttpObj.nTransferCoding = XTP_CHUNKED;
+                httpObj.nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
+                httpObj.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
+            httpObj.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentrange)) {
-            g_HttpObj.m_szContentRange = szContentrange;
-            Log.I("pContentRange" + g_HttpObj.m_szContentRange);
+            httpObj.m_szContentRange = szContentrange;
+            Log.I("pContentRange" + httpObj.m_szContentRange);
         } else {
-            g_HttpObj.m_szContentRange = null;
+            httpObj.m_szContentRange = null;
         }
 
         if (XDMDmUtils.getInstance().XDM_VALIDATION_CHECK) {
             if (!TextUtils.isEmpty(szContentType)
                     && XDBFumoAdp.xdbGetFUMOStatus() == 30) {
                 if (!"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))
-                        && g_HttpObj.nHttpReturnStatusValue >= 200
-                        && g_HttpObj.nHttpReturnStatusValue < 300) {
+                        && httpObj.nHttpReturnStatusValue >= 200
+                        && httpObj.nHttpReturnStatusValue < 300) {
                     Log.E("content type miss match");
                     e = XTP_RET_CONTENT_TYPE_FAIL;
                     return e;
@@ -2434,7 +2434,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         return e;
     }
 
-    public int getHttpsHeader(XTPHttpObj g_HttpObj) {
+    public int getHttpsHeader(XTPHttpObj httpObj) {
         Log.I("");
 
         int e = 0;
@@ -2448,7 +2448,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         long lContentLen = 0;
 
         try {
-            g_HttpObj.nHttpReturnStatusValue = m_UrlConnection.m_HttpsUrlConnection.getConnection().getResponseCode();
+            httpObj.nHttpReturnStatusValue = m_UrlConnection.m_HttpsUrlConnection.getConnection().getResponseCode();
             URL urls = m_UrlConnection.m_HttpsUrlConnection.getConnection().getURL();
             Log.H("URL: " + urls.toString());
         } catch (Exception header_e) {
@@ -2456,7 +2456,7 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         }
 
         Log.I("pHttpObj.nHttpReturnStatusValue="
-                + g_HttpObj.nHttpReturnStatusValue);
+                + httpObj.nHttpReturnStatusValue);
 
         Map<String, List<String>> map = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderFields();
 
@@ -2482,20 +2482,20 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
         szContentrange = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Range");
         szContentType = m_UrlConnection.m_HttpsUrlConnection.getConnection().getHeaderField("Content-Type");
 
-        g_HttpObj.nHeaderLength = header.length();
+        httpObj.nHeaderLength = header.length();
 
         if (header.length() < 1024) {
             Log.H("\r\n" + " [_____Receive Header_____]\r\n" + header.toString());
         }
-        g_HttpObj.lDLContentLength = lContentLen;
-        g_HttpObj.m_szHttpConnection = nConnection;
+        httpObj.lDLContentLength = lContentLen;
+        httpObj.m_szHttpConnection = nConnection;
 
         Log.I("chunked = " + szEncoding);
-        Log.I("pHttpObj.nHeaderLength =" + g_HttpObj.nHeaderLength);
-        Log.I("pHttpObj.lDLContentLength =" + g_HttpObj.lDLContentLength);
+        Log.I("pHttpObj.nHeaderLength =" + httpObj.nHeaderLength);
+        Log.I("pHttpObj.lDLContentLength =" + httpObj.lDLContentLength);
 
         if (!TextUtils.isEmpty(szHmac)) {
-            m_HMacData = xtpAdpHttpPsrParserHMAC(szHmac, g_HttpObj.lDLContentLength);
+            m_HMacData = xtpAdpHttpPsrParserHMAC(szHmac, httpObj.lDLContentLength);
         } else {
             m_HMacData = null;
             Log.I("szHMAC null");
@@ -2503,27 +2503,27 @@ public class XTPAdapter implements XDMDefInterface, XDMInterface, XTPInterface,
 
         if (!TextUtils.isEmpty(szEncoding)) {
             if (szEncoding.equals("chunked")) {
-                g_HttpObj.nTransferCoding = XTP_CHUNKED;
+                httpObj.nTransferCoding = XTP_CHUNKED;
             } else {
-                g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
+                httpObj.nTransferCoding = XTP_NOT_CHUNKED;
             }
         } else {
-            g_HttpObj.nTransferCoding = XTP_NOT_CHUNKED;
+            httpObj.nTransferCoding = XTP_NOT_CHUNKED;
         }
 
         if (!TextUtils.isEmpty(szContentrange)) {
-            g_HttpObj.m_szContentRange = szContentrange;
-            Log.I("pContentRange" + g_HttpObj.m_szContentRange);
+            httpObj.m_szContentRange = szContentrange;
+            Log.I("pContentRange" + httpObj.m_szContentRange);
         } else {
-            g_HttpObj.m_szContentRange = null;
+            httpObj.m_szContentRange = null;
         }
 
         if (XDMDmUtils.getInstance().XDM_VALIDATION_CHECK) {
             if (!TextUtils.isEmpty(szContentType)
                     && XDBFumoAdp.xdbGetFUMOStatus() == 30) {
                 if (!"application/octet-stream".equals(szContentType.toLowerCase(Locale.US))
-                        && g_HttpObj.nHttpReturnStatusValue >= 200
-                        && g_HttpObj.nHttpReturnStatusValue < 300) {
+                        && httpObj.nHttpReturnStatusValue >= 200
+                        && httpObj.nHttpReturnStatusValue < 300) {
                     Log.E("content type miss match");
                     e = XTP_RET_CONTENT_TYPE_FAIL;
                     return e;
