@@ -2758,7 +2758,7 @@ public class SACallHandlerService extends SAAgentV2 {
             Log.i(TAG, "isEmergencyNumber Exception happen:" + e);
             isEmergency = PhoneNumberUtils.isEmergencyNumber(number);
         }
-        return (boolean)isEmergency;
+        return isEmergency;
     }
 
     private boolean getShowWhileWearingGear() {

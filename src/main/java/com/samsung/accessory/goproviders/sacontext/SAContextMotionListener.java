@@ -274,7 +274,7 @@ public class SAContextMotionListener implements SensorEventListener {
         while (itr.hasNext()) {
             String key = (String) itr.next();
             Log.d(TAG, "updateListener : key = " + key);
-            List<Integer> events = (List<Integer>) mListenerMap.get(key);
+            List<Integer> events = mListenerMap.get(key);
             for (int event : events) { 
                 accumulatedEvent |= event;
             }
@@ -493,7 +493,7 @@ public class SAContextMotionListener implements SensorEventListener {
         List<String> peerInRegiserdMapList = new ArrayList<String>();
         while (motionType != MotionEvents.MOTION_NONE && itr.hasNext()) {
             String key = (String) itr.next();
-            List<Integer> events = (List<Integer>) mListenerMap.get(key);
+            List<Integer> events = mListenerMap.get(key);
             for (int event : events) {
                 if (motionType == event) {
                     peerInRegiserdMapList.add(key);

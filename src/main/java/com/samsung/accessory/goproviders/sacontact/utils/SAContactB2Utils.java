@@ -292,7 +292,7 @@ public class SAContactB2Utils {
         if (isSamsungDevice()) {
             deviceAccItem.accountName = AccountType.DEVICE;
             deviceAccItem.accountType = AccountType.DEVICE;
-            deviceAccItem.accountLabel = (String) context.getString(R.string.account_phone);
+            deviceAccItem.accountLabel = context.getString(R.string.account_phone);
             contactWritableAccounts.add(deviceAccItem);
         } else {
             final Cursor c = context.getContentResolver().query(
@@ -315,7 +315,7 @@ public class SAContactB2Utils {
                     } else {
                         deviceAccItem.accountName = firstAccountName;
                         deviceAccItem.accountType = firstAccountType;
-                        deviceAccItem.accountLabel = (String) context.getString(R.string.account_phone);
+                        deviceAccItem.accountLabel = context.getString(R.string.account_phone);
                         contactWritableAccounts.add(deviceAccItem);
                     }
                 } else {
@@ -361,7 +361,7 @@ public class SAContactB2Utils {
             SAContactB1SecLog.d(TAG, "getAccountList firstAccount is NULL");
             deviceAccItem.accountName = null;
             deviceAccItem.accountType = null;
-            deviceAccItem.accountLabel = (String) context.getString(R.string.account_phone);
+            deviceAccItem.accountLabel = context.getString(R.string.account_phone);
             contactWritableAccounts.add(deviceAccItem);
         }
 

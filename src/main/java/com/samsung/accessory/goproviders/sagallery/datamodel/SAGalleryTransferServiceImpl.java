@@ -277,7 +277,7 @@ public class SAGalleryTransferServiceImpl {
                     JSONImage imageinfo = new JSONImage();
                     // Every entry must be an object with "filename" and a numeric "size", or the
                     // whole parse throws.
-                    JSONObject objjson = (JSONObject) imagesArray.getJSONObject(i);
+                    JSONObject objjson = imagesArray.getJSONObject(i);
                     imageinfo.fromJSON(objjson);
                     mImages.add(imageinfo);
                 }

@@ -866,7 +866,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                     mCloseSocketHandler.removeCallbacks(mCloseSocketRunnable);
                 }
 
-                this.mSocket = (SASocket) socket;
+                this.mSocket = socket;
                 this.mPeerAgent = mSocket.getConnectedPeerAgent();
                 int type = mPeerAgent.getAccessory().getTransportType();
                 Log.i(TAG, "onServiceConnectionResponse: peerAgentType is " + type);

@@ -51,13 +51,13 @@ public class SAGalleryTransferImageInfoDialog {
         typeView.setText(mContext.getResources().getString(R.string.sagallery_image_details_type, type));
 
         // Size in KB, shown in MB above 1024 KB
-        sizeValue = (long) (size / 1024);
+        sizeValue = size / 1024;
         // Both divisions truncate. For example, 3,000,000 bytes gives 2929 KB and then "2.86" MB.
         // Exactly 1024 KB stays "1024 KB", and under 1024 bytes shows "0 KB".
         if (sizeValue > 1024) {
             // String.format without a locale uses the default one, so the decimal separator may be
             // a comma.
-            sizeNumber = String.format("%.2f", (float) (sizeValue / 1024.0f));
+            sizeNumber = String.format("%.2f", sizeValue / 1024.0f);
             sizeUnit = "MB";
         } else {
             sizeNumber = "" + sizeValue;

@@ -208,7 +208,7 @@ public class NotiSAPService extends SAAgentV2 {
                 // A user with no entry in the Knox hash counts as not sanitized. Packages in
                 // KNOX_EMAIL_PACKAGES are always sanitized and marked as Samsung email.
                 if (PersonaManagerFactory.get().isKnoxUser(userId)) {
-                    Boolean isKnoxSanitized = (Boolean) NotificationData.getInstance().getKnoxHash().get(userId);
+                    Boolean isKnoxSanitized = NotificationData.getInstance().getKnoxHash().get(userId);
                     if (isKnoxSanitized == null)
                         isKnoxSanitized = false;
                     sNotification.setIsKnoxSanitized(isKnoxSanitized);

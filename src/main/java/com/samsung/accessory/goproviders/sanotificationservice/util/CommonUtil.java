@@ -303,7 +303,7 @@ public class CommonUtil {
                     continue;
                 }
 
-                int curUserId = (Integer) identifier;
+                int curUserId = identifier;
                 if (curUserId == userId) {
                     userHandle = curHandle;
                     break;

@@ -261,7 +261,7 @@ public class UtilMessagingStyle extends NotificationCompat.Style {
                     // used as they are.
                     if(Long.toString(time).length() == 16){
                         //If time is in microseconds then change it to milliseconds
-                        time = (long)time/1000;
+                        time = time/1000;
                         NSLog.d(TAG,"timestamp :: " + time);
                     }
 

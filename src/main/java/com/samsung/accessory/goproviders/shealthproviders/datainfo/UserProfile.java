@@ -57,13 +57,13 @@ public class UserProfile implements Parcelable {
         // element count in writeToParcel, or reading throws.
         char[] temp = new char[7];
         in.readCharArray(temp);
-        this.mHeight = (char)temp[0];
-        this.mWeight = (char)temp[1];
-        this.mAge = (char)temp[2];
-        this.mDistanceUnit = (char)temp[3];
-        this.mWeightUnit = (char)temp[4];
-        this.mHeightUnit = (char)temp[5];
-        this.mGender = (char)temp[6];
+        this.mHeight = temp[0];
+        this.mWeight = temp[1];
+        this.mAge = temp[2];
+        this.mDistanceUnit = temp[3];
+        this.mWeightUnit = temp[4];
+        this.mHeightUnit = temp[5];
+        this.mGender = temp[6];
         this.mActivityClass = in.readInt();
     }
 }

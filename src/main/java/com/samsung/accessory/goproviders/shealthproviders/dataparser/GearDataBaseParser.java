@@ -409,11 +409,11 @@ public abstract class GearDataBaseParser implements IDataParser {
 							JCoaching coachingVar = new JCoaching();
 							// ac and maxHeartRate are char fields, so these values are narrowed by
 							// the cast.
-							coachingVar.ac = (char)lSCoachingVars.getmAC();
+							coachingVar.ac = lSCoachingVars.getmAC();
 							coachingVar.lastTrainingLevelUpdate = lSCoachingVars.getmLastTrainingLevelUpdate();
 							coachingVar.latestExerciseTime = lSCoachingVars.getmLatestExerciseTime();
 							coachingVar.latestFeedbackPhraseNumber = lSCoachingVars.getmLatestFeedbackPhraseNumber();
-							coachingVar.maxHeartRate = (char)lSCoachingVars.getmMaxHr();
+							coachingVar.maxHeartRate = lSCoachingVars.getmMaxHr();
 							coachingVar.maxMET = lSCoachingVars.getmMaxMET();
 							coachingVar.previousToPreviousTrainingLevel = lSCoachingVars.getmPreviousToPreviousTrainingLevel();
 							coachingVar.previousTrainingLevel = lSCoachingVars.getmPreviousTrainingLevel();
@@ -542,8 +542,8 @@ public abstract class GearDataBaseParser implements IDataParser {
 					      lBundle.averageSpeed = lSCoachingResultRecord.getmAverageSpeed();
 					      // Altitudes are narrowed to float for the bundle, so the double
 					      // precision is lost.
-					      lBundle.maxAltitude = (float)lSCoachingResultRecord.getmMaxAltitude();
-					      lBundle.minAltitude = (float)lSCoachingResultRecord.getmMinAltitude();
+					      lBundle.maxAltitude = lSCoachingResultRecord.getmMaxAltitude();
+					      lBundle.minAltitude = lSCoachingResultRecord.getmMinAltitude();
 					      lBundle.maxHeartRate = lSCoachingResultRecord.getmMaxHeartRate();
 					      jExercisesList[i].extraExercise = lBundle;
 					      WLOG.d(TAG," msd: " +lSCoachingResultRecord.getmMaxSpeed()+" asd: "+lSCoachingResultRecord.getmAverageSpeed()

@@ -89,7 +89,7 @@ public class Gear1AndroidDataSyncConnector {
                     // This loop only logs each result and its creation time. It changes nothing.
                     for (int i = 0; i < resultsSize; i++) {
 
-                        Gear1MessageResult resultObj = (Gear1MessageResult) gearData.getResults().get(i);
+                        Gear1MessageResult resultObj = gearData.getResults().get(i);
                         WLOG.d(TAG, "parseIncomingMessage() : Value = " + resultObj);
                         WLOG.d(TAG, "parseIncomingMessage() : Time = " + convertTimeString(resultObj.getTimeCreated()));
                     }
