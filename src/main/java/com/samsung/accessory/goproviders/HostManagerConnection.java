@@ -151,8 +151,7 @@ public class HostManagerConnection implements ServiceConnection {
 	}
 
 	public int getCountNumber() {
-		int tmp = mIncleaseCount;
-		return tmp;
+		return mIncleaseCount;
 	}
 
 	public void setTipFlag(boolean flag) {

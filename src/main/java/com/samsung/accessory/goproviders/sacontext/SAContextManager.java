@@ -418,8 +418,7 @@ public class SAContextManager  {
     }
 	
 	private Intent getLaunchIntentForPackage(String packageName) {
-		Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-		return intent;
+		return mContext.getPackageManager().getLaunchIntentForPackage(packageName);
 	}
 	
 	private void dismissKeyguard() {    

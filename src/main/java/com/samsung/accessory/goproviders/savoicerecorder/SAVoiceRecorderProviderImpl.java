@@ -609,8 +609,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
      * without '/' is returned whole, since -1 + 1 = 0.
      */
     private String getFileName(String file) {
-        String name = file.substring(file.lastIndexOf("/") + 1);
-        return name;
+        return file.substring(file.lastIndexOf("/") + 1);
     }
 
     /**

@@ -61,8 +61,7 @@ public class SAContactSecurityManager {
         SAContactB1SecLog.d(TAG, "encryptData --3");
         initCipher();
         byte[] dataToSend = encryptCipher.doFinal(dataToEncrypt);
-        byte[] newData = Base64.encode(dataToSend, 0);
-        return newData;
+        return Base64.encode(dataToSend, 0);
     }
 
     public static void decryptData(byte[] encryptedData) throws IllegalBlockSizeException, BadPaddingException {

@@ -200,8 +200,7 @@ public class SAGalleryAlbumDataAdapter extends ArrayAdapter<SAGalleryLocalAlbum.
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewGroup parentGroup = parent;
-        int itemPosition = position;
-        AlbumData item = getItem(itemPosition);
+        AlbumData item = getItem(position);
 
         ViewHolder viewHolder;
         View row = view;

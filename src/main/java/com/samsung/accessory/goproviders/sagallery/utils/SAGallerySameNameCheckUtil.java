@@ -52,8 +52,7 @@ public class SAGallerySameNameCheckUtil {
             // Example: with "a.jpg" and "a_1.jpg" in the list, "a.jpg" becomes "a_2.jpg". The
             // chosen name is not added here; callers record it through addFileName.
             while (sendNameList.contains(dstFileName)) {
-                String tmp = srcFileName + "_" + copyCnt++ + srcFileFormat;
-                dstFileName = tmp;
+                dstFileName = srcFileName + "_" + copyCnt++ + srcFileFormat;
             }
 
             // A name already sent gets a numbered copy in the temp folder

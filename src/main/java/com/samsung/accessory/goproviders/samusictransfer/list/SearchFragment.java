@@ -58,8 +58,7 @@ public class SearchFragment extends AbsMultipleItemPickerFragment implements Sea
      * @return the new instance of SearchFragment
      */
     public static Fragment newInstance() {
-        Fragment f = new SearchFragment();
-        return f;
+        return new SearchFragment();
     }
 
     @Override

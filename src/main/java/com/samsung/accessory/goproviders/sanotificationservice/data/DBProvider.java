@@ -395,8 +395,7 @@ public class DBProvider extends SQLiteOpenHelper {
     }
 
     public List<NotificationUnit> getNotificationByUserId(int userId) {
-        List<NotificationUnit> dbNotiList = mDBMemory.getNotificationByUserId(userId);
-        return dbNotiList;
+        return mDBMemory.getNotificationByUserId(userId);
     }
 
     @Nullable

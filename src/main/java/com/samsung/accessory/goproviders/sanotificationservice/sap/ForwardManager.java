@@ -91,8 +91,7 @@ public class ForwardManager {
     }
 
     private String getConnectedDevId() {
-        String device_id = mHMInterface.getConnectedDeviceID();
-        return device_id;
+        return mHMInterface.getConnectedDeviceID();
     }
 
     private void forwardNotification(NotificationInfo notificationInfo, NotificationUnit sNotification, int notificationSequenceNumber) {
@@ -784,12 +783,11 @@ public class ForwardManager {
                 NSLog.v(TAG, "blockApp - getNotificationListener is null. return;");
                 return bRet;
             }
-            StatusBarNotification[] activeNotificationsT = mNotiData.getNotificationListener().getActiveNotifications();
+            StatusBarNotification[] activeNotifications = mNotiData.getNotificationListener().getActiveNotifications();
             NotificationApp notificationApp = mHMInterface.getNotificationAppByAppId(appId);
             if(notificationApp != null) {
                 List<NotificationUnit> notifications;
                 notifications = mNotiData.getDBProvider().getNotificationsByPackageName(notificationApp.getPackageName(), notificationApp.getUserId());
-                StatusBarNotification[] activeNotifications = activeNotificationsT;
                 if(mNotiData.getNotificationListener() == null) {
                     return bRet;
                 }
@@ -1579,8 +1577,7 @@ public class ForwardManager {
                     }
 
                     if (sNotification != null) {
-                        StatusBarNotification[] activeNotificationsT = mNotiData.getNotificationListener() != null ? mNotiData.getNotificationListener().getActiveNotifications() : null;
-                        StatusBarNotification[] activeNotifications = activeNotificationsT;
+                        StatusBarNotification[] activeNotifications = mNotiData.getNotificationListener() != null ? mNotiData.getNotificationListener().getActiveNotifications() : null;
                         if (mNotiData.getNotificationListener() != null) {
                             if (activeNotifications != null) {
                                 for (StatusBarNotification sbn : activeNotifications) {

@@ -48,8 +48,7 @@ public class Gear1AndroidDataSyncConnector {
         Date date = new Date(receivedTime);
         // Uses the default locale and time zone. In UTC, 0 ms gives "1970 01 01 00:00:00".
         Format format = new SimpleDateFormat("yyyy MM dd HH:mm:ss");
-        String str = format.format(date).toString();
-        return str;
+        return format.format(date).toString();
     }
 
     /**
