@@ -315,35 +315,35 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg2 = this.mSapOnSyncWithDelayHandler.obtainMessage(3002);
+                    Message msg2 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR1);
                     this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg2, 5000);
                 } else if (connectedGearType2 == 1001 || connectedGearType2 == 1004) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay Gear2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg3 = this.mSapOnSyncWithDelayHandler.obtainMessage(3001);
+                    Message msg3 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START);
                     this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg3, 5000);
                 } else if (connectedGearType2 == 1002) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay GearS");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg4 = this.mSapOnSyncWithDelayHandler.obtainMessage(3003);
+                    Message msg4 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS);
                     this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg4, 5000);
                 } else if (connectedGearType2 == 1003) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay GearS2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg5 = this.mSapOnSyncWithDelayHandler.obtainMessage(3004);
+                    Message msg5 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS2);
                     this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg5, 5000);
                 } else if (connectedGearType2 == 1005) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay Gear Fit2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg6 = this.mSapOnSyncWithDelayHandler.obtainMessage(3005);
+                    Message msg6 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR_FIT2);
                     this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg6, 5000);
                 }
             }
