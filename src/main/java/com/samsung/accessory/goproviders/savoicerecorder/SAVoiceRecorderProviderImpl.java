@@ -586,7 +586,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
         }
         try {
             if (vmProviderConn != null) {
-                final int chId = 3737;
+                final int chId = VOICETEXT_CHANNEL_ID;
                 vmProviderConn.send(chId, bytes);
                 // Each file name is added once. A non-empty mSendTextArray keeps
                 // isPossibleToStopService from allowing a stop.
