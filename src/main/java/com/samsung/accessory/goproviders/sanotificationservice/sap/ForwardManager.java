@@ -401,7 +401,7 @@ public class ForwardManager {
                 NSLog.m(TAG, "[Pending] " + notificationUnit.getPackage( ) + " - " + strPendingReason);
             } else {
                 NSLog.d(TAG, "[Sent] " + notificationUnit.getPackage( ));
-                if (bSupportMutePendingNoti && notificationUnit.getAlertType() != 4/* MuteNoti */ ) {
+                if (bSupportMutePendingNoti && notificationUnit.getAlertType() != MUTE_ALERT) {
                     initMuteCount();
                 }
             }
