@@ -360,9 +360,9 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
                                 }
                                 Log.d(TAG, "send id : " + _id);
                                 mSendId.put(_id, imagePath);
-                                // 1 marks a file handed to SAFileTransfer. onTransferCompleted
-                                // sets it to 2 on success.
-                                mLocalImages.get(mUISendingFileCount).sendState = 1;
+                                // STATE_SENDING marks a file handed to SAFileTransfer.
+                                // onTransferCompleted sets it to STATE_SENT on success.
+                                mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENDING;
                                 String file = mLocalImages.get(mUISendingFileCount).path; // start send file
                                 // Keeps only the name after the last slash, e.g.
                                 // "/sdcard/DCIM/a.jpg" gives "a.jpg". A path with no slash is kept
@@ -1542,7 +1542,7 @@ public class SAGalleryTransferFTService extends SAAgentV2 implements SAFileTrans
             String name;
             name = file.substring(file.lastIndexOf("/") + 1, file.length());
             mSameNameCheckUtil.addFileName(name);
-            mLocalImages.get(mUISendingFileCount).sendState = 2;
+            mLocalImages.get(mUISendingFileCount).sendState = SAGalleryLocalImage.STATE_SENT;
 
             long imageLocalTime = mLocalImages.get(mUISendingFileCount).modifyDate;
             // Auto-sync stores the sent image's modify date as the last sync time. The batch is
