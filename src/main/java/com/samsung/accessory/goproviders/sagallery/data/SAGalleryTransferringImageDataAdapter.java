@@ -111,13 +111,13 @@ public class SAGalleryTransferringImageDataAdapter extends ArrayAdapter<SAGaller
             viewHolder.vTextviewName.setText(data.title);
             // 0: waiting, 1: copying, 2: copied
             switch (data.sendState) {
-                case 0:
+                case SAGalleryLocalImage.STATE_WAIT:
                     viewHolder.vTextviewStatus.setText(this.mContext.getString(R.string.music_transfer_waiting));
                     break;
-                case 1:
+                case SAGalleryLocalImage.STATE_SENDING:
                     viewHolder.vTextviewStatus.setText(this.mContext.getString(R.string.sagallery_image_copying_status));
                     break;
-                case 2:
+                case SAGalleryLocalImage.STATE_SENT:
                     viewHolder.vTextviewStatus.setText(this.mContext.getString(R.string.sagallery_image_copied_status));
                     break;
                 // Unknown states clear the text. Otherwise a recycled row would keep the previous
