@@ -147,7 +147,7 @@ class AutoTransferManager implements TransferService.Releasable {
 
                         // State 2 marks a transfer in progress. The later return to 0 is what
                         // triggers a pending replay.
-                        TransferPreferenceUtils.setSendState(mContext, 2);
+                        TransferPreferenceUtils.setSendState(mContext, TransferPreferenceUtils.SendState.AUTO);
                         FeatureLogger.insertLog(mContext, "G046", String.valueOf(transferedCount), null);
                     }
                 }

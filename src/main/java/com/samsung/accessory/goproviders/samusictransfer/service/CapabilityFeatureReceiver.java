@@ -58,7 +58,7 @@ class CapabilityFeatureReceiver implements MessageManager.MessageReceiver {
             TransferPreferenceUtils.setFreeSpace(mContext, freeSpaceMB);
 
             // Report the auto-send setting unless a transfer is in progress
-            if(TransferPreferenceUtils.getSendState(mContext) != 1) {
+            if(TransferPreferenceUtils.getSendState(mContext) != TransferPreferenceUtils.SendState.MANUAL) {
                 // The reply carries "on" or "off" from the stored auto-send flag.
                 SettingMessage reqMessage = new SettingMessage(
                     "musictransfer-setting-ind",

@@ -286,7 +286,7 @@ class FileTransferManager implements TransferService.Releasable {
             iLog.d(TAG, "notifyOnCompleted result: " + result);
             // 1: completed, 2: canceled
             if (result == 1 || result == 2) {
-                TransferPreferenceUtils.setSendState(mContext, 0);
+                TransferPreferenceUtils.setSendState(mContext, TransferPreferenceUtils.SendState.NONE);
             }
 
             return false;

@@ -52,7 +52,7 @@ public class ManualTransferManager {
 
     public void sendFiles(long[] audioIds) {
         // The send state is set before validation, so it stays at 1 even when no track qualifies.
-        TransferPreferenceUtils.setSendState(mContext, 1);
+        TransferPreferenceUtils.setSendState(mContext, TransferPreferenceUtils.SendState.MANUAL);
         // The start response works on mSendItemInfoList, so a new sendFiles call before that
         // response replaces the batch it acts on.
         mSendItemInfoList.clear();

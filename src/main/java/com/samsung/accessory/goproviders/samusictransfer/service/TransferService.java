@@ -88,7 +88,7 @@ public class TransferService extends SAAgentV2
         TransferPreferenceUtils.setCapabilityFeatureDefaultValue(context);
         // The send state is reset to 0 at start-up. A non-zero state makes isServiceInUse report
         // busy and lets CANCEL act.
-        TransferPreferenceUtils.setSendState(context, 0);
+        TransferPreferenceUtils.setSendState(context, TransferPreferenceUtils.SendState.NONE);
 
         mConnectionManager = new ConnectionManager(context);
         mMessageManager = new MessageManager(mConnectionManager);
@@ -194,7 +194,7 @@ public class TransferService extends SAAgentV2
                     if (isAutoEnabled) {
                         mAutoTransferManager.save(TransferPreferenceUtils.getAutoTrasnferPlaylist(TransferService.this.getApplicationContext()));
                     // automode off : cancel
-                    } else if (TransferPreferenceUtils.getSendState(TransferService.this.getApplicationContext()) == 2 &&
+                    } else if (TransferPreferenceUtils.getSendState(TransferService.this.getApplicationContext()) == TransferPreferenceUtils.SendState.AUTO &&
                                     mFileTransferManager.isSending()) {
                         mFileTransferManager.cancel();
                     }

@@ -67,7 +67,7 @@ public final class TransferPreferenceUtils
   @SendState
   public static int getSendState(Context context)
   {
-    int state = getPreferences(context).getInt("send_state", 0);
+    int state = getPreferences(context).getInt("send_state", SendState.NONE);
     iLog.d(TAG, "getSendState - state:" + state);
     return state;
   }

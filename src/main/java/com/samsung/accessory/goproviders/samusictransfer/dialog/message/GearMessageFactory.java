@@ -302,7 +302,7 @@ public final class GearMessageFactory {
             // The remaining duplicates are dropped without being sent.
             if (isChecked) { // all cancel
                 if (sendList.size() == 0) {
-                    TransferPreferenceUtils.setSendState(appContext, 0);
+                    TransferPreferenceUtils.setSendState(appContext, TransferPreferenceUtils.SendState.NONE);
                     mActivity.finish();
                 } else {
                     long[] audioIds = getAudioIds(sendList);
@@ -315,7 +315,7 @@ public final class GearMessageFactory {
                 duplicateList.remove(0);
                 if (duplicateList.size() == 0) {
                     if (sendList.size() == 0) {
-                        TransferPreferenceUtils.setSendState(appContext, 0);
+                        TransferPreferenceUtils.setSendState(appContext, TransferPreferenceUtils.SendState.NONE);
                         mActivity.finish();
                     } else {
                         long[] audioIds = getAudioIds(sendList);
