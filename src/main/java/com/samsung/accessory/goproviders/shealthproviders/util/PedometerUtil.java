@@ -90,7 +90,7 @@ public class PedometerUtil {
             // -1 is getAutoPeriod's value when no period was ever stored. It is mapped to 3, which
             // is INDEX_24_HOUR.
             if (syncType == -1) {
-                syncType = 3;
+                syncType = INDEX_24_HOUR;
                 WLOG.i(TAG, "syncType will be changed to 24 hours ");
             }
             Intent in = new Intent("com.samsung.accessory.goproviders.sapedometersetting.intent.pedoAlarm");
