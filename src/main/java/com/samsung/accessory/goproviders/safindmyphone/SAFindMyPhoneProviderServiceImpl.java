@@ -420,7 +420,7 @@ public class SAFindMyPhoneProviderServiceImpl extends SAAgentV2 {
 	        	int connectionType = getConnectedType();
 	        	
 	        	 Log.i(TAG,"connectionType is : " + connectionType);
-                    if (connectionType == 2) {
+                    if (connectionType == CONNECT_TYPE_SCS) {
                       Log.i(TAG,"time set is : " + payload.getMessageAlertTime());
                       sendStartAlertRspJson(0, state); //[0] : SUCCESS
                       Intent mStartIntent = new Intent(getApplicationContext(), SAFindMyPhoneProviderActivity.class);
