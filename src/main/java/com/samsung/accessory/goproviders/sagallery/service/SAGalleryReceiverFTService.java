@@ -173,9 +173,9 @@ public class SAGalleryReceiverFTService extends SAAgentV2 implements SAFileTrans
                 sap.initialize(mContext);
             } catch (SsdkUnsupportedException e) {
                 // try to handle SsdkUnsupportedException
-                if (e.getType() == 1) {
+                if (e.getType() == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
                     Log.e(TAG, "SsdkUnsupportedException DEVICE_NOT_SUPPORTED");
-                } else if (e.getType() == 2) {
+                } else if (e.getType() == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
                     Log.e(TAG, "SsdkUnsupportedException LIBRARY_NOT_INSTALLED");
                 } else {
                     Log.e(TAG, "SsdkUnsupportedException e.getType() : " + e.getType());
