@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
@@ -134,7 +135,7 @@ public class HMSAPEventHandler implements EventCallback {
         NSLog.d(TAG, "ACTION_DEVICE_RESET received, DB cleared ");
 
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(EventHandlerType.EVENT_GEAR_UPDATED);
         }
     }
 

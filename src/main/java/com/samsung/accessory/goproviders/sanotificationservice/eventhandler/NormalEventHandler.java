@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
@@ -58,7 +59,7 @@ public class NormalEventHandler implements EventCallback {
 	private void processBackup() {
 		NSLog.d(TAG, "[Intent] processBackup");
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(1002);
+			mHandler.sendEmptyMessage(EventHandlerType.EVENT_REQUEST_DUMP);
 		}
 	}
 

@@ -67,12 +67,12 @@ public class NotificationListener extends NotificationListenerWrapper implements
             if(msg != null) {
                 NSLog.d(TAG, "mHandler4Event - handleMessage : " + msg.what);
                 switch(msg.what) {
-                case 1001: // sync current notifications
+                case EventHandlerType.EVENT_GEAR_UPDATED: // sync current notifications
                     syncCurrentNotiAfterEvent();
                     break;
 
 
-                case 1010: // recover notification listener access
+                case EventHandlerType.EVENT_REQUEST_RECOVER_NLS: // recover notification listener access
                     // Result 1 only logs. Result 2 asks the permission manager to retry with a
                     // 5000 ms delay. Any other value does nothing.
                     int isSuccess = mNotiPermissionManager.requestNLSAccessPermission();
@@ -86,11 +86,11 @@ public class NotificationListener extends NotificationListenerWrapper implements
 
 
 
-                case 2001: // sync after connection with received init data
+                case EventHandlerType.EVENT_RECEIVE_INIT_DATA: // sync after connection with received init data
                     syncNoNotificationAfterConnected(msg.obj);
                     break;
 
-                case 1002:
+                case EventHandlerType.EVENT_REQUEST_DUMP:
                     break;
 
                 default:
@@ -109,7 +109,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         if(mHandler4Event != null) {
             // Posted rather than run directly, so the sync runs on the handler thread with the
             // received list as obj.
-            Message msgToSend = Message.obtain(mHandler4Event, 2001, obj);
+            Message msgToSend = Message.obtain(mHandler4Event, EventHandlerType.EVENT_RECEIVE_INIT_DATA, obj);
             mHandler4Event.sendMessage(msgToSend);
         }
     }
@@ -188,8 +188,8 @@ public class NotificationListener extends NotificationListenerWrapper implements
         // are removed first, so repeated destroys leave just one request queued.
         if(Utils.isSamsungDevice() && (mHandler4Event != null)) {
             NSLog.c(TAG, "onDestroy - recovery NLS");
-            mHandler4Event.removeMessages(1010);
-            mHandler4Event.sendEmptyMessageDelayed(1010, NLS_RECOVERY_DELAYED_TIME);
+            mHandler4Event.removeMessages(EventHandlerType.EVENT_REQUEST_RECOVER_NLS);
+            mHandler4Event.sendEmptyMessageDelayed(EventHandlerType.EVENT_REQUEST_RECOVER_NLS, NLS_RECOVERY_DELAYED_TIME);
         }
     }
 

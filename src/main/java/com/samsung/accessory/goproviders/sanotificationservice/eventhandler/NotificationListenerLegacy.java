@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiPermissionManager;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
@@ -67,18 +68,18 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                 switch (msg.what) {
                     // Both 2001 and 1001 resend every active notification that passes
                     // isSendableNoti.
-                    case 2001: {
+                    case EventHandlerType.EVENT_RECEIVE_INIT_DATA: {
                         syncCurrentNotiAfterEvent();
                         break;
                     }
-                    case 1001: {
+                    case EventHandlerType.EVENT_GEAR_UPDATED: {
                         syncCurrentNotiAfterEvent();
                         break;
                     }
-                    case 1002: {
+                    case EventHandlerType.EVENT_REQUEST_DUMP: {
                         break;
                     }
-                    case 1010: {
+                    case EventHandlerType.EVENT_REQUEST_RECOVER_NLS: {
                         // Only results 1 and 2 are handled. On 2 another permission request is
                         // queued through sendMessage4Permission(0, 5000); any other result does
                         // nothing.
@@ -108,8 +109,8 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
 
         // Each 2001 message runs a full resync when handled, so this queues two resyncs in a row.
         if (mHandler4Event != null) {
-            mHandler4Event.sendEmptyMessage(2001);
-            Message msg = Message.obtain(mHandler4Event, 2001, initData);
+            mHandler4Event.sendEmptyMessage(EventHandlerType.EVENT_RECEIVE_INIT_DATA);
+            Message msg = Message.obtain(mHandler4Event, EventHandlerType.EVENT_RECEIVE_INIT_DATA, initData);
             mHandler4Event.sendMessage(msg);
         }
     }
