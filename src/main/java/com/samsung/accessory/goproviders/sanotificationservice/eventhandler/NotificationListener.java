@@ -76,11 +76,11 @@ public class NotificationListener extends NotificationListenerWrapper implements
                     // Result 1 only logs. Result 2 asks the permission manager to retry with a
                     // 5000 ms delay. Any other value does nothing.
                     int isSuccess = mNotiPermissionManager.requestNLSAccessPermission();
-                    if(isSuccess == 1) {
+                    if(isSuccess == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS) {
                         NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - success");
-                    } else if(isSuccess == 2) {
+                    } else if(isSuccess == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL) {
                         NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - fail");
-                        mNotiPermissionManager.sendMessage4Permission(0, 5000);
+                        mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_CREATE_ON_GOING_NOTI, 5000);
                     }
                     break;
 

@@ -84,11 +84,11 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                         // queued through sendMessage4Permission(0, 5000); any other result does
                         // nothing.
                         int isSuccess = mNotiPermissionManager.requestNLSAccessPermission();
-                        if (isSuccess == 1) {
+                        if (isSuccess == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS) {
                             NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - success");
-                        } else if (isSuccess == 2) {
+                        } else if (isSuccess == NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL) {
                             NSLog.c(TAG, "EVENT_REQUEST_RECOVER_NLS - fail");
-                            mNotiPermissionManager.sendMessage4Permission(0, 5000);
+                            mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_CREATE_ON_GOING_NOTI, 5000);
                         }
                         break;
                     }

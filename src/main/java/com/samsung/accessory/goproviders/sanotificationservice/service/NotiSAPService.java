@@ -107,7 +107,7 @@ public class NotiSAPService extends SAAgentV2 {
                         NSLog.i(TAG, "MSG_NLS_STARTED");
                         NotiUtil.requestDisableNotiEffect("NLS_STARTED");
                         // This sends permission message 1 at once, with no delay.
-                        mNotiPermissionManager.sendMessage4Permission(1, 0);
+                        mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_REMOVE_ON_GOING_NOTI, 0);
                         break;
 
                     case 5:
@@ -945,24 +945,24 @@ public class NotiSAPService extends SAAgentV2 {
 
                 // The permission message is delayed by DELAYED_TIME (5000 ms); in the branch where
                 // a listener already exists, a second one is sent at once.
-                mNotiPermissionManager.sendMessage4Permission(0, DELAYED_TIME);
+                mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_CREATE_ON_GOING_NOTI, DELAYED_TIME);
 
                 if (mNotiData.getNotificationListener() == null) {
                     int requestType = mNotiPermissionManager.requestNLSAccessPermission();
                     switch (requestType) {
-                        case 0:
+                        case NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_NORMAL:
                             NSLog.d(TAG, "createSocket() It was already have notification access permission");
                             break;
-                        case 1:
+                        case NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_SUCCESS:
                             NSLog.d(TAG, "createSocket() notification access permission requested - success");
                             break;
-                        case 2:
+                        case NotiPermissionManager.REQUEST_ON_GOING_NOTI_TYPE_FAIL:
                             NSLog.d(TAG, "createSocket() It must be requested on-going notification for permission");
                             break;
                     }
                 } else {
                     NSLog.d(TAG, "createSocket() It was already have notificationListener");
-                    mNotiPermissionManager.sendMessage4Permission(1, 0);
+                    mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_REMOVE_ON_GOING_NOTI, 0);
                 }
 
                 // after a delay, restart the listener component or resend the active notifications
