@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.windowmanager.WindowManagerFactory;
@@ -152,6 +153,6 @@ public class AccessoryEventHandler extends ScoverManager.StateListener implement
     }
 
     private void doPendingSync() {
-        ForwardScheduler.getInstance().pushScheduler(19, null, null, null, -1, -1, null);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_PENDING_SYNC, null, null, null, -1, -1, null);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
@@ -58,7 +59,7 @@ public class HMSAPEventHandler implements EventCallback {
         JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_GEAR_APP_BLOCK_REQ, applicationPkg);
         sNotification.setJsonString(json.toString());
 
-        ForwardScheduler.getInstance().pushScheduler(20, null, sNotification, null, -1, -1, null);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.GEAR_APP_BLOCK_REQ_FROM_GM, null, sNotification, null, -1, -1, null);
 
     }
 
@@ -75,7 +76,7 @@ public class HMSAPEventHandler implements EventCallback {
         JSONObject json = JSONUtil.toJSON(JSONUtil.HMMessage.MGR_NOTIFICATION_GEAR_APP_UNBLOCK_REQ, applicationPkg);
         sNotification.setJsonString(json.toString());
 
-        ForwardScheduler.getInstance().pushScheduler(22, null, sNotification, null, -1, -1, null);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.GEAR_APP_UNBLOCK_REQ_FROM_GM, null, sNotification, null, -1, -1, null);
     }
 
     private void processGearAppBlockFromGear(Intent intent) {
@@ -94,7 +95,7 @@ public class HMSAPEventHandler implements EventCallback {
                                                                                                               // gear)
         sNotification.setJsonString(json.toString());
 
-        ForwardScheduler.getInstance().pushScheduler(21, null, sNotification, null, -1, -1, null);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.GEAR_APP_BLOCK_RES_FROM_GM, null, sNotification, null, -1, -1, null);
     }
 
     private void processGearWearingStateUpdate(Intent intent) {
@@ -112,7 +113,7 @@ public class HMSAPEventHandler implements EventCallback {
         NSLog.d(TAG, "Gear wear state: " + bIsWearingNow);
         if (bIsWearingNow) {
             NotificationData.getInstance().setGearOnHand(true);
-            ForwardScheduler.getInstance().pushScheduler(19, null, null, null, -1, -1, null);
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_PENDING_SYNC, null, null, null, -1, -1, null);
 
         } else {
             NotificationData.getInstance().setGearOnHand(false);
@@ -142,7 +143,7 @@ public class HMSAPEventHandler implements EventCallback {
     private void processNotificationAppNameUpdate(Intent intent) {
         NSLog.d(TAG, "[Intent] processNotificationAppNameUpdate");
 
-        ForwardScheduler.getInstance().pushScheduler(29, null, null, null, -1, -1, null);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.CLEAER_APP_DATA, null, null, null, -1, -1, null);
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
@@ -107,7 +108,7 @@ public class IntentNotiEventHandler implements EventCallback {
                 NSLog.d(TAG, "Failed to put the bundle extra");
             }
 
-            ForwardScheduler.getInstance().pushScheduler(11, null, sNotification, null, -1, -1, null);
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.FORWARD_ALERT_NOTI, null, sNotification, null, -1, -1, null);
         } catch (Exception e) {
             NSLog.d(TAG, "External notification push failed. " + e.getMessage());
             e.printStackTrace();
@@ -123,7 +124,7 @@ public class IntentNotiEventHandler implements EventCallback {
 
             sNoti.setPackageName(packageName);
             sNoti.setNotificationID(nID);
-            ForwardScheduler.getInstance().pushScheduler(14, null, sNoti, null, -1, -1, null);
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.FORWARD_ALERT_SYNC, null, sNoti, null, -1, -1, null);
         } catch (Exception e) {
             NSLog.d(TAG, e.getMessage());
         }

@@ -8,6 +8,7 @@ import android.os.UserHandle;
 import android.os.UserManager;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 import com.samsung.android.app.watchmanager.plugin.libfactory.knox.PersonaManagerFactory;
@@ -76,7 +77,7 @@ public class KnoxEventHandler implements EventCallback {
 		if(policy.equals("true")) {
 			mNotiData.putKnoxHash(uid, true);
 			ForwardScheduler.getInstance().pushScheduler(
-					28, null, null, null, -1, -1, Integer.valueOf(uid));
+					SchedulerTaskType.REMOVE_USERID_AND_PENDING_SYNC, null, null, null, -1, -1, Integer.valueOf(uid));
 		} else {
 			mNotiData.putKnoxHash(uid, false);
 		}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.sap.ForwardScheduler;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
@@ -114,7 +115,7 @@ public class NormalEventHandler implements EventCallback {
 				isAvailableForward = mNotiData.isGearOnHand();
 		}
 		if(isAvailableForward)
-			ForwardScheduler.getInstance().pushScheduler(19, null, null, null, -1, -1, null);
+			ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_PENDING_SYNC, null, null, null, -1, -1, null);
 	}
 
 	private void processPackageChanged(Intent intent) {

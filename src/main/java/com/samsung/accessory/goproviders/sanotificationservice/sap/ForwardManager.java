@@ -21,6 +21,7 @@ import android.util.Base64;
 import com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceRichProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.eventhandler.NotificationListenerWrapper;
@@ -102,7 +103,7 @@ public class ForwardManager {
                 mNotiData.getDBProvider().updateNotificationStatus(notificationSequenceNumber, 3);
             }
             component = __notificationConstructor.makeForwardNotificationComponent(notificationInfo, notificationSequenceNumber, sNotification);
-            ForwardScheduler.getInstance().pushScheduler(0, notificationInfo.getDeviceId(), sNotification, component, -1, -1, null);
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_NOTI, notificationInfo.getDeviceId(), sNotification, component, -1, -1, null);
         } else {
             NSLog.e(TAG, "__notificationConstructor == null");
         }
@@ -114,7 +115,7 @@ public class ForwardManager {
 
         if (__notificationConstructor != null) {
             component = __notificationConstructor.makeForwardRichNotificationErrorToastComponent(notificationInfo, notificationSequenceNumber, sNotification);
-            ForwardScheduler.getInstance().pushScheduler(0, notificationInfo.getDeviceId(), sNotification, component, -1, -1, null);
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_NOTI, notificationInfo.getDeviceId(), sNotification, component, -1, -1, null);
         } else {
             NSLog.e(TAG, "__notificationConstructor == null");
         }
@@ -132,7 +133,7 @@ public class ForwardManager {
         if (mNotiData != null) {
             if (isSetActive) {
                 mNotiData.setAvailableSentNoAlertNoti(true);
-                ForwardScheduler.getInstance().pushScheduler(31, 10000);
+                ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG, 10000);
             } else {
                 mNotiData.setAvailableSentNoAlertNoti(false);
                 mNotiData.initMuteCount();
@@ -889,7 +890,7 @@ public class ForwardManager {
                     } else {
                         component = __notificationConstructor.makeSyncNotificationComponent(list_of_seq_ids.get(index), seqno_windowid_pair.get(list_of_seq_ids.get(index)));
                     }
-                    ForwardScheduler.getInstance().pushScheduler(1, wDeviceId, sNoti, component, -1, -1, null);
+                    ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_SYNC, wDeviceId, sNoti, component, -1, -1, null);
                 } else {
                     NSLog.e(TAG, "__notificationConstructor == null");
                 }
@@ -1420,7 +1421,7 @@ public class ForwardManager {
                         if (sNoti == null) {
                             NSLog.d(TAG, "Sending Forced Sync (probably due to SAP timing issue), seq_id = " + sq_no);
                             NotiComponent component = __notificationConstructor.makeSyncNotificationComponent(sq_no);
-                            forwardScheduler.pushScheduler(1, deviceId, null, component, -1, -1, null);
+                            forwardScheduler.pushScheduler(SchedulerTaskType.SEND_SYNC, deviceId, null, component, -1, -1, null);
                         } else {
                             NSLog.d(TAG, "sNoti != null");
                         }
@@ -1703,7 +1704,7 @@ public class ForwardManager {
                 actionId = results.getInt ("action_id");
             }
 
-            ForwardScheduler.getInstance().pushScheduler(16, "", null,
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_ACK, "", null,
                     __notificationConstructor.makeAckComponent(ack, sNoti.getSequenceNumber(), actionId), 0, -1, null);
 
         } else if(categoryID == 18) {
@@ -1809,7 +1810,7 @@ public class ForwardManager {
                     NSLog.d(TAG, "startService()");
                     ServiceHelper.startService(mNotiData.getContext(), actionIntent);
                 }
-                ForwardScheduler.getInstance().pushScheduler(16, "", null,
+                ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_ACK, "", null,
                         __notificationConstructor.makeAckComponent(true, sNoti.getSequenceNumber(), Integer.parseInt(action_id)) ,0, -1, null);
 
             } catch (Exception e) {
@@ -1831,7 +1832,7 @@ public class ForwardManager {
                     NSLog.d(TAG, "Action ID or windw id is not valid");
                 }
             }
-            ForwardScheduler.getInstance().pushScheduler(16, "", null,
+            ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_ACK, "", null,
                     __notificationConstructor.makeAckComponent(ack, sNoti.getSequenceNumber(), Integer.parseInt(action_id)), 0, -1, null);
         }
     }
@@ -1882,7 +1883,7 @@ public class ForwardManager {
 
        public void executeBlockApp(int sequenceNum, int appId) {
         boolean ret = blockApp(appId);
-        ForwardScheduler.getInstance().pushScheduler(16, "", null,
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_ACK, "", null,
                 __notificationConstructor.makeAckComponent(14, ret, sequenceNum, 0, appId), sequenceNum, -1, null);
     }
 
@@ -1908,7 +1909,7 @@ public class ForwardManager {
                     if(__notificationConstructor != null) {
                         sNoti.setPackageName(package_name);
                         NotiComponent nComp = __notificationConstructor.makeAppDataComponent(Integer.parseInt(appData.getAppId()));
-                        ForwardScheduler.getInstance().pushScheduler(8, appData.getDeviceID(), sNoti, nComp, -1, -1, null);
+                        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_APP_DATA, appData.getDeviceID(), sNoti, nComp, -1, -1, null);
                     } else {
                         NSLog.e(TAG, "__notificationConstructor == null");
                     }

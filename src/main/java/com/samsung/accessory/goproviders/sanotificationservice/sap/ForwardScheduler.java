@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.MessageQueueObject;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiComponent;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiConstructor;
@@ -94,17 +95,17 @@ public class ForwardScheduler extends Thread{
 						ForwardManager forwardManager = new ForwardManager();
 						// arg2 is the task type. What arg1, what and obj hold depends on the type,
 						// as packed by pushScheduler, pushActionRequest and pushBlockAppRequest.
-						if(msg.arg2 == 2){
+						if(msg.arg2 == SchedulerTaskType.RECV_SYNC){
 							forwardManager.receiveConfirmed(msg.arg1, true, msg.what);
-						} else if(msg.arg2 == 3){
+						} else if(msg.arg2 == SchedulerTaskType.SEND_PENDING){
 							forwardManager.forwardPendingNotificationsToNewDevice();
-						} else if(msg.arg2 == 28){
+						} else if(msg.arg2 == SchedulerTaskType.REMOVE_USERID_AND_PENDING_SYNC){
 							forwardManager.forwardRemovedbyUserId((Integer)(msg.obj));
-						} else if(msg.arg2 == 19){
+						} else if(msg.arg2 == SchedulerTaskType.SEND_PENDING_SYNC){
 							forwardManager.forwardPendingSync(true);
 							forwardManager.forwardPendingNotificationsToNewDevice();
 							forwardManager.initMuteCount();		
-						} else if(msg.arg2 == 5) {
+						} else if(msg.arg2 == SchedulerTaskType.RECV_ALL_SYNC) {
 							String packageName = "";
 							int syncType = -1 ;
 							// With no package, syncAll gets an empty name and sync type -1.
@@ -114,7 +115,7 @@ public class ForwardScheduler extends Thread{
 							}
 							forwardManager.syncAll(packageName,syncType);
 
-						} else if(msg.arg2 == 6){
+						} else if(msg.arg2 == SchedulerTaskType.PARSE_AND_FORWARD){
 							MessageQueueObject msgObj = (MessageQueueObject)(msg.obj);
 							Notification notification = msgObj.barNoti;
 							NotificationUnit sNotification =  msgObj.notification;
@@ -193,25 +194,25 @@ public class ForwardScheduler extends Thread{
 								NSLog.e(TAG, "Could not parse Notification object, e : "+e.toString());
 								e.printStackTrace();
 							}
-						} else if(msg.arg2 == 31) {
+						} else if(msg.arg2 == SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG) {
 							// For type 31, pushScheduler stores the delay in arg1. So an immediate
 							// request (delay 0) sets the flag true and any delayed one sets it
 							// false.
 							forwardManager.requestSetActiveFlag(msg.arg1 == 0? true:false);
-						} else if(msg.arg2 == 9) {
+						} else if(msg.arg2 == SchedulerTaskType.ACTION_REQ) {
 							MessageQueueObject msgObj = (MessageQueueObject)(msg.obj);
 							Bundle request = msg.getData();
 							forwardManager.executeActionReq(msgObj.notification, msgObj.categoryID, request);
 
-						} else if(msg.arg2 == 18) {
+						} else if(msg.arg2 == SchedulerTaskType.BLOCK_APP_REQ) {
 							forwardManager.executeBlockApp(msg.arg1, msg.what);
-						} 	else if(msg.arg2 == 10){
+						} 	else if(msg.arg2 == SchedulerTaskType.FORWARD_SYNC){
 							forwardManager.forwardConfirmed((NotificationUnit)msg.obj);
-						} else if(msg.arg2 == 12) {
+						} else if(msg.arg2 == SchedulerTaskType.FORWARD_RICH_NOTI) {
 							forwardManager.forwardNotification((NotificationUnit)msg.obj);
-						} else if(msg.arg2 == 11) {
+						} else if(msg.arg2 == SchedulerTaskType.FORWARD_ALERT_NOTI) {
 							forwardManager.forwardNotification((NotificationUnit)msg.obj);
-						} else if(msg.arg2 == 13){
+						} else if(msg.arg2 == SchedulerTaskType.HANDLE_SAP_CONNECTION){
 							// One counter of 180 is shared by both waits below, so together they
 							// block this thread for at most 180 * 50 ms = 9 s, not 9 s each. Other
 							// queued messages wait meanwhile. Both loops end early once
@@ -235,7 +236,7 @@ public class ForwardScheduler extends Thread{
 							if (mInstance!=null) {
 								forwardManager.forwardActiveNotification2Gear();
 							}								
-						} else if (msg.arg2 ==  30) {
+						} else if (msg.arg2 ==  SchedulerTaskType.INIT_NOTIFICATION) {
 							if (mInstance!=null) {
 								forwardManager.handleLastForward(PacketParser.unread_gear_noti_seq_num_list,	
 										PacketParser.last_sequenceNumber, PacketParser.last_sequenceNumber_panel);
@@ -244,17 +245,17 @@ public class ForwardScheduler extends Thread{
 										PacketParser.category_list,
 										PacketParser.bClearAll, PacketParser.last_sequenceNumber_panel);
 							}
-						} else if (msg.arg2 ==  29) {
+						} else if (msg.arg2 ==  SchedulerTaskType.CLEAER_APP_DATA) {
 							forwardManager.clearAppData("","");
-						} else if (msg.arg2 ==  16) {
+						} else if (msg.arg2 ==  SchedulerTaskType.SEND_ACK) {
 							PacketConstructor packetConstructor = new PacketConstructor();
 							NotiComponent sNoti = (NotiComponent)msg.obj;
 							// Type 16 wraps the given component in an empty NotificationUnit.
 							byte[] packet = packetConstructor.createPacket(new NotificationUnit(), sNoti);
 							sendNotification(packet);
-						} else if(msg.arg2 == 20 || 
-								msg.arg2 ==  21 
-								|| msg.arg2 ==  22) {
+						} else if(msg.arg2 == SchedulerTaskType.GEAR_APP_BLOCK_REQ_FROM_GM || 
+								msg.arg2 ==  SchedulerTaskType.GEAR_APP_BLOCK_RES_FROM_GM 
+								|| msg.arg2 ==  SchedulerTaskType.GEAR_APP_UNBLOCK_REQ_FROM_GM) {
 							NotificationUnit unit;
 							unit = (NotificationUnit)msg.obj;
 							NSLog.d(TAG,"[NOTI_GEAR] SchedulerTaskType " + msg.arg2 + " - "+ unit.getJsonString());
@@ -262,10 +263,10 @@ public class ForwardScheduler extends Thread{
 							PacketConstructor packetConstructor = new PacketConstructor();
 							byte[] packet = packetConstructor.createJSONPacket((NotificationUnit)msg.obj);
 							sendNotification(packet);
-						} else if (msg.arg2 ==  14) {
+						} else if (msg.arg2 ==  SchedulerTaskType.FORWARD_ALERT_SYNC) {
 							NotificationUnit sNoti =(NotificationUnit)msg.obj;
 							forwardManager.forwardAlertConfirmd(sNoti);
-						} else  if (msg.arg2 ==  17) {
+						} else  if (msg.arg2 ==  SchedulerTaskType.SEND_ONCREATE_TIME) {
 							PacketConstructor packetConstructor = new PacketConstructor();
 							NotiConstructor notiConstructor = new NotiConstructor();
 							byte[] sendpacket = packetConstructor.createPacket(new NotificationUnit(),notiConstructor.makeSendNSCreateTimeComponent());
@@ -330,48 +331,48 @@ public class ForwardScheduler extends Thread{
 			msg.arg2 = schType;
 			NSLog.d(TAG,"pushScheduler : Type: "+schType);		
 			switch(schType){
-			case 0:
-			case 1:
-			case 7:
-			case 8:
+			case SchedulerTaskType.SEND_NOTI:
+			case SchedulerTaskType.SEND_SYNC:
+			case SchedulerTaskType.SEND_ADDI_REQ:
+			case SchedulerTaskType.SEND_APP_DATA:
 				msgObj._destDevID = wDeviceDest;
 				msgObj.component = component;
 				msgObj.notification = sNotification;
 				msgObj.barNoti = null;
 				msg.obj = msgObj;
 				break;
-			case 6:
+			case SchedulerTaskType.PARSE_AND_FORWARD:
 				msgObj.component = null;
 				msgObj.notification = sNotification;
 				msgObj.barNoti = (Notification)obj;
 				msg.obj = msgObj;
 				break;
-			case 4:
-			case 28:
+			case SchedulerTaskType.RECV_PENDING_SYNC_LIST:
+			case SchedulerTaskType.REMOVE_USERID_AND_PENDING_SYNC:
 				msg.obj = obj;
 				break;
-			case 2:
+			case SchedulerTaskType.RECV_SYNC:
 				msg.arg1 = seqNum;
 				msg.what = syncType;
 				break;
-			case 10:
-			case 11:
-			case 12:
-			case 14:
-			case 20:
-			case 21:
-			case 22:
+			case SchedulerTaskType.FORWARD_SYNC:
+			case SchedulerTaskType.FORWARD_ALERT_NOTI:
+			case SchedulerTaskType.FORWARD_RICH_NOTI:
+			case SchedulerTaskType.FORWARD_ALERT_SYNC:
+			case SchedulerTaskType.GEAR_APP_BLOCK_REQ_FROM_GM:
+			case SchedulerTaskType.GEAR_APP_BLOCK_RES_FROM_GM:
+			case SchedulerTaskType.GEAR_APP_UNBLOCK_REQ_FROM_GM:
 				msg.obj = sNotification;
 				break;
-			case 5:
+			case SchedulerTaskType.RECV_ALL_SYNC:
 				msg.obj =obj;
 				msg.arg1 = seqNum;
 				msg.what = syncType;
 				break;
-			case 16:
+			case SchedulerTaskType.SEND_ACK:
 				msg.obj = component;
 				break;
-			case 31:
+			case SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG:
 				msg.what = syncType;
 				msg.arg1 = delay;
 				break;
@@ -430,7 +431,7 @@ public class ForwardScheduler extends Thread{
 				msgObj.notification = sNoti;
 				msgObj.categoryID = categoryID;
 				msg.obj = msgObj;
-				msg.arg2 = 9;
+				msg.arg2 = SchedulerTaskType.ACTION_REQ;
 				// Copies the request so changes the caller makes to its bundle afterwards do not
 				// reach the queued message.
 				msg.setData(new Bundle(request));
@@ -452,7 +453,7 @@ public class ForwardScheduler extends Thread{
 		if(isAlive()) {
 			NSLog.d(TAG, "pushBlockAppRequest()");
 			Message msg = new Message();
-			msg.arg2 = 18;
+			msg.arg2 = SchedulerTaskType.BLOCK_APP_REQ;
 			// The handler passes arg1 and what straight to executeBlockApp as sequence number and
 			// app id.
 			msg.arg1 = sNoti.getSequenceNumber();
@@ -728,7 +729,7 @@ public class ForwardScheduler extends Thread{
 					msgObj.component = component;
 					msgObj.notification = sNotification;
 					msg.obj = msgObj;
-					msg.arg2 = 0;
+					msg.arg2 = SchedulerTaskType.SEND_NOTI;
 					// If the scheduler has been stopped, the re-forward is dropped without a log.
 					if(mHandler != null){
 						mHandler.sendMessage(msg);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
 import com.samsung.accessory.goproviders.sanotificationservice.util.HMinterface;
@@ -132,7 +133,7 @@ public class PacketParser {
                             NSLog.d("PacketParser", "Send NSCreateTime : " +  CommonUtil.NSCreateTime);
 
                             ForwardScheduler.getInstance().pushScheduler(
-                                    17,
+                                    SchedulerTaskType.SEND_ONCREATE_TIME,
                                     "",
                                     null,
                                     null,
@@ -727,8 +728,8 @@ public class PacketParser {
                         break;
                     }
                     case 15:{
-                        ForwardScheduler.getInstance().pushScheduler(31);
-                        ForwardScheduler.getInstance().pushScheduler(19);
+                        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG);
+                        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_PENDING_SYNC);
                         break;
                     }
                 }

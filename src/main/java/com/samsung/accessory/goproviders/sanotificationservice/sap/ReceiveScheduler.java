@@ -2,6 +2,7 @@ package com.samsung.accessory.goproviders.sanotificationservice.sap;
 
 import android.os.Bundle;
 
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
 
@@ -33,7 +34,7 @@ public class ReceiveScheduler {
 	 */
 	public void receiveNotificationResponse( int sequenceNumber, int syncType) {
 		NSLog.d(TAG,"receiveNotificationResponse(" + sequenceNumber + ", " + syncType+")");
-		ForwardScheduler.getInstance().pushScheduler(2, null, null, null, sequenceNumber, syncType, null);	
+		ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.RECV_SYNC, null, null, null, sequenceNumber, syncType, null);	
 	}
 	
 	/**
@@ -47,11 +48,11 @@ public class ReceiveScheduler {
 			NSLog.d(TAG,"receiveSyncAll(" + packageName +", " + type+ ", "+category + ")");
 			// category goes in the int slot that event 2 uses for the sequence number, and type
 			// goes where event 2 passes syncType.
-			ForwardScheduler.getInstance().pushScheduler(5, null, null, null, category, type, packageName);
+			ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.RECV_ALL_SYNC, null, null, null, category, type, packageName);
 		} else {
 			NSLog.d(TAG,"receiveSyncAll(NULL, " + type+ ", "+category + ")");
 			// Null and empty package names both reach the scheduler as "", never as null.
-			ForwardScheduler.getInstance().pushScheduler(5, null, null, null, category, type, "");
+			ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.RECV_ALL_SYNC, null, null, null, category, type, "");
 		}
 	}
 	

@@ -24,6 +24,7 @@ import android.util.Log;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.eventhandler.NotificationListener;
@@ -100,7 +101,7 @@ public class NotiSAPService extends SAAgentV2 {
 
                     case 3:
                         NSLog.i(TAG, "MSG_NOTIFICATION_SYNC");
-                        ForwardScheduler.getInstance().pushScheduler(10, null, (NotificationUnit) msg.obj, null, -1, -1, null);
+                        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.FORWARD_SYNC, null, (NotificationUnit) msg.obj, null, -1, -1, null);
                         break;
 
                     case 4:
@@ -123,7 +124,7 @@ public class NotiSAPService extends SAAgentV2 {
 
                     case 6:
                         NSLog.i(TAG, "MSG_FINISH_HANDLE_ACTIVE_NOTIFICATIONS");
-                        ForwardScheduler.getInstance().pushScheduler(30, null, null, null, -1, -1, null);
+                        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.INIT_NOTIFICATION, null, null, null, -1, -1, null);
                         break;
 
                     default:
@@ -941,7 +942,7 @@ public class NotiSAPService extends SAAgentV2 {
                 // gIsInitDone is reset on every new socket, whatever value it held.
                 CommonUtil.gIsInitDone = false;
 
-                ForwardScheduler.getInstance().pushScheduler(13, null, null, null, -1, -1, null);
+                ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.HANDLE_SAP_CONNECTION, null, null, null, -1, -1, null);
 
                 // The permission message is delayed by DELAYED_TIME (5000 ms); in the branch where
                 // a listener already exists, a second one is sent at once.
@@ -1026,7 +1027,7 @@ public class NotiSAPService extends SAAgentV2 {
 
     void pushSchedulerForParseAndForward(NotificationUnit sNotification, Notification notification) {
         NSLog.d(TAG, "Group:: pushSchedulerForParseAndForward() noti : " + sNotification.getPackage());
-        ForwardScheduler.getInstance().pushScheduler(6, null, sNotification, null, -1, -1, notification);
+        ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.PARSE_AND_FORWARD, null, sNotification, null, -1, -1, notification);
     }
 
     public class NSSAPSocket extends SASocket {
