@@ -133,7 +133,7 @@ public class ForwardManager {
         if (mNotiData != null) {
             if (isSetActive) {
                 mNotiData.setAvailableSentNoAlertNoti(true);
-                ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG, 10000);
+                ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.REQUEST_SET_ACTIVE_NOTI_FLAG, ForwardScheduler.FLAG_ACTIVE_TIME);
             } else {
                 mNotiData.setAvailableSentNoAlertNoti(false);
                 mNotiData.initMuteCount();
