@@ -21,6 +21,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.ListenerMessageTypes;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiPermissionManager;
@@ -152,7 +153,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
             if(mNotiSAPService != null) {
                 IBinder localBinder = mNotiSAPService.onBind();
                 mService = new Messenger(localBinder);
-                Message msg = Message.obtain(null, 4, 0, 0, 0);
+                Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NLS_STARTED, 0, 0, 0);
                 sendMsgToNotiSAPService(msg);
                 syncCurrentNotiAfterEvent();
             } else {
@@ -228,7 +229,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
                 NSLog.d(TAG, "nChannelAlertType : " + nChannelAlertType);
             }
             // Message 1 carries the sbn as obj.
-            Message msg = Message.obtain(null, 1, nChannelAlertType, 0, sbn);
+            Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD, nChannelAlertType, 0, sbn);
             sendMsgToNotiSAPService(msg);
         }
 
@@ -285,7 +286,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
      */
     void removeNotificationAndSendStatus2Gear(NotificationUnit sNotification) {
         NSLog.w(TAG, "removeNotificationAndSendStatus2Gear");
-        Message msg = Message.obtain(null, 3, 0, 0, sNotification);
+        Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_SYNC, 0, 0, sNotification);
         sendMsgToNotiSAPService(msg);
         if (mNotiData.getWearableManager() != null) mNotiData.getWearableManager().remove(sNotification.getWindowID());
     }
@@ -331,7 +332,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
                     } else {
                         NSLog.d(TAG, "Blocked or not MoreApp - " + sbn.getUserId() + " / " + sbn.getPackageName());
                         if (mNotiData.isSupportBlockedAppNoti() && mNotiData.isSocketAvailable()) {
-                            Message msg = Message.obtain(null, 5, 0, 0, sbn);
+                            Message msg = Message.obtain(null, ListenerMessageTypes.MSG_MAKE_ALERT_FOR_BLOCKED_APP, 0, 0, sbn);
                             sendMsgToNotiSAPService(msg);
                         }
                         return false;
@@ -564,7 +565,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
                 status.getNotification().sound = null;
                 status.getNotification().vibrate = null;
                 status.getNotification().defaults &= 0;
-                Message msg = Message.obtain(null, 1, 0 , 0 , status);
+                Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD, 0 , 0 , status);
                 sendMsgToNotiSAPService(msg);
             }
         }
@@ -581,7 +582,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
 
             sendAddedNoti(sbn);
         }
-        Message msg = Message.obtain(null, 6, 0, 0, null);
+        Message msg = Message.obtain(null, ListenerMessageTypes.MSG_FINISH_HANDLE_ACTIVE_NOTIFICATIONS, 0, 0, null);
         sendMsgToNotiSAPService(msg);
     }
     /**
@@ -620,7 +621,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
                         status.getNotification().defaults &= 0;
                     }
 
-                    msg = Message.obtain(null, 1, 0 , 0 , status);
+                    msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD, 0 , 0 , status);
                     sendMsgToNotiSAPService(msg);
                 }
                 SharedPreferences.Editor editor = encryptionFirstInstallPref.edit();

@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.ListenerMessageTypes;
 import com.samsung.accessory.goproviders.sanotificationservice.define.EventHandlerType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiPermissionManager;
@@ -199,7 +200,7 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                             + "), UserID : " + sbn.getUserId() + " tag : " + sbn.getTag());
 
             // what 1 marks a posted notification. The StatusBarNotification is the message object.
-            Message msg = Message.obtain(null, 1, 0, 0, sbn);
+            Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD, 0, 0, sbn);
             try {
                 // Posts create mService here if the agent has arrived.
                 boolean wasUnbuilt = mService == null;
@@ -240,7 +241,7 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                 sNotification.setWindowID(sbn);
 
                 // what 3 marks a removal. It is dropped if the agent is not available yet.
-                Message msg = Message.obtain(null, 3, 0, 0, sNotification);
+                Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_SYNC, 0, 0, sNotification);
                 try {
                     checkService();
                     if (mService != null) {
@@ -398,7 +399,7 @@ public class NotificationListenerLegacy extends NotificationListenerWrapper {
                             sbn.getNotification().vibrate = null;
                             sbn.getNotification().defaults = 0;
                         }
-                        Message msg = Message.obtain(null, 1, 0, 0, sbn);
+                        Message msg = Message.obtain(null, ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD, 0, 0, sbn);
                         try {
                             if (mService == null && mNotiSAPService != null) {
                                 mService = new Messenger(mNotiSAPService.onBind());

@@ -24,6 +24,7 @@ import android.util.Log;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.DBProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.ListenerMessageTypes;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
 import com.samsung.accessory.goproviders.sanotificationservice.define.PackageList;
@@ -89,7 +90,7 @@ public class NotiSAPService extends SAAgentV2 {
                 // this handler.
                 switch (msg.what) {
 
-                    case 1:
+                    case ListenerMessageTypes.MSG_NOTIFICATION_43_FORWARD:
                         NSLog.d(TAG, "MSG_NOTIFICATION_43_FORWARD");
                         StatusBarNotification sbn = (StatusBarNotification) msg.obj;
                         // arg1 carries the channel alert value that getAlertType combines with the
@@ -99,19 +100,19 @@ public class NotiSAPService extends SAAgentV2 {
                         createNotificationData(sbn, channelalert);
                         break;
 
-                    case 3:
+                    case ListenerMessageTypes.MSG_NOTIFICATION_SYNC:
                         NSLog.i(TAG, "MSG_NOTIFICATION_SYNC");
                         ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.FORWARD_SYNC, null, (NotificationUnit) msg.obj, null, -1, -1, null);
                         break;
 
-                    case 4:
+                    case ListenerMessageTypes.MSG_NLS_STARTED:
                         NSLog.i(TAG, "MSG_NLS_STARTED");
                         NotiUtil.requestDisableNotiEffect("NLS_STARTED");
                         // This sends permission message 1 at once, with no delay.
                         mNotiPermissionManager.sendMessage4Permission(NotiPermissionManager.MSG_REMOVE_ON_GOING_NOTI, 0);
                         break;
 
-                    case 5:
+                    case ListenerMessageTypes.MSG_MAKE_ALERT_FOR_BLOCKED_APP:
                         NSLog.i(TAG, "MSG_MAKE_ALERT_FOR_BLOCKED_APP");
 
                         // The blocked-app alert is only made while the feature is supported and
@@ -122,7 +123,7 @@ public class NotiSAPService extends SAAgentV2 {
                         }
                         break;
 
-                    case 6:
+                    case ListenerMessageTypes.MSG_FINISH_HANDLE_ACTIVE_NOTIFICATIONS:
                         NSLog.i(TAG, "MSG_FINISH_HANDLE_ACTIVE_NOTIFICATIONS");
                         ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.INIT_NOTIFICATION, null, null, null, -1, -1, null);
                         break;
