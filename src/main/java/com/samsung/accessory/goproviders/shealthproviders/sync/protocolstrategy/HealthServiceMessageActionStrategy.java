@@ -103,16 +103,16 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
             int sequenceNumber = intent.getIntExtra("sequence_num", -1);
             String messageType = intent.getStringExtra("type");
             String messageBody = intent.getStringExtra("body");
-            Bundle messageBundle2 = new Bundle();
-            messageBundle2.putString("sender", sender);
-            messageBundle2.putString("receiver", receiver);
-            messageBundle2.putDouble("version", version);
-            messageBundle2.putString("device", deviceID);
-            messageBundle2.putInt("sequence_num", sequenceNumber);
-            messageBundle2.putString("type", messageType);
-            messageBundle2.putString("body", messageBody);
+            Bundle messageBundle = new Bundle();
+            messageBundle.putString("sender", sender);
+            messageBundle.putString("receiver", receiver);
+            messageBundle.putDouble("version", version);
+            messageBundle.putString("device", deviceID);
+            messageBundle.putInt("sequence_num", sequenceNumber);
+            messageBundle.putString("type", messageType);
+            messageBundle.putString("body", messageBody);
             this.mProviderServiceIntent.setAction(action);
-            this.mProviderServiceIntent.putExtra("message", messageBundle2);
+            this.mProviderServiceIntent.putExtra("message", messageBundle);
         } else if ("com.samsung.shealth.REQUEST_CAPABILITY".equals(action) || "com.samsung.shealth.RESPONSE_CAPABILITY".equals(action)) {
             WLOG.d(TAG, "[CAPA_FLOW] execute() : [CAPABILITY]");
             this.mProviderServiceIntent.setAction(action);
@@ -278,9 +278,9 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
                         return;
                     }
                     try {
-                        boolean result2 = intent.getExtras().getBoolean("param");
-                        WLOG.d(TAG, "[SHEALTH_SERVICE_STATUS_INTERNAL] param = " + result2);
-                        if (result2) {
+                        boolean result = intent.getExtras().getBoolean("param");
+                        WLOG.d(TAG, "[SHEALTH_SERVICE_STATUS_INTERNAL] param = " + result);
+                        if (result) {
                             IntentDataConnection.sendDataToSHealth("com.samsung.android.shealth.ACTION_GEAR2_SYNC");
                         }
                     } catch (Exception e) {
@@ -291,60 +291,60 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
                 GearTypeFinder.getInstance().resetConnectedGearType();
                 int connectedGearType2 = GearTypeFinder.getInstance().getWearableType();
                 WLOG.d(TAG, "[WEARABLE_FLOW] Sync will be happened after 5 sec. WearableType = " + connectedGearType2);
-                Constants.DeviceInformation[] informations2 = Constants.DeviceInformation.values();
-                int length2 = informations2.length;
-                int index2 = 0;
+                Constants.DeviceInformation[] informations = Constants.DeviceInformation.values();
+                int length = informations.length;
+                int index = 0;
                 while (true) {
-                    if (index2 >= length2) {
+                    if (index >= length) {
                         break;
                     }
-                    Constants.DeviceInformation deviceInformation2 = informations2[index2];
-                    if (connectedGearType2 == deviceInformation2.getManagerDeviceType()) {
-                        WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay. deviceInformation : " + deviceInformation2.getModelName());
+                    Constants.DeviceInformation deviceInformation = informations[index];
+                    if (connectedGearType2 == deviceInformation.getManagerDeviceType()) {
+                        WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay. deviceInformation : " + deviceInformation.getModelName());
                         if (this.mSapOnSyncWithDelayHandler == null) {
                             this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                         }
-                        Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(deviceInformation2.getSapSyncStartCode());
+                        Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(deviceInformation.getSapSyncStartCode());
                         this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                         return;
                     }
-                    index2++;
+                    index++;
                 }
                 if (connectedGearType2 == 1000) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay Gear1");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg2 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR1);
-                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg2, 5000);
+                    Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR1);
+                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                 } else if (connectedGearType2 == 1001 || connectedGearType2 == 1004) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay Gear2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg3 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START);
-                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg3, 5000);
+                    Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START);
+                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                 } else if (connectedGearType2 == 1002) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay GearS");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg4 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS);
-                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg4, 5000);
+                    Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS);
+                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                 } else if (connectedGearType2 == 1003) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay GearS2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg5 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS2);
-                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg5, 5000);
+                    Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEARS2);
+                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                 } else if (connectedGearType2 == 1005) {
                     WLOG.d(TAG, "[REQUEST_INTERNAL] Received SAP on. Will send sync request after 5 sec delay Gear Fit2");
                     if (this.mSapOnSyncWithDelayHandler == null) {
                         this.mSapOnSyncWithDelayHandler = new MobileConnectionManager.SendSAPOnSyncWithDelay();
                     }
-                    Message msg6 = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR_FIT2);
-                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg6, 5000);
+                    Message msg = this.mSapOnSyncWithDelayHandler.obtainMessage(MobileConnectionManager.SAP_SYNC_START_GEAR_FIT2);
+                    this.mSapOnSyncWithDelayHandler.sendMessageDelayed(msg, 5000);
                 }
             }
         } else if (this.mMobileConnectionManager.isGearBoundAction(action)) {
