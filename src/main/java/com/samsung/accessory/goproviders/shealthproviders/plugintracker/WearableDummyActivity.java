@@ -55,7 +55,7 @@ public class WearableDummyActivity extends Activity {
                 Intent intent = pkgManager.getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     // FLAG_ACTIVITY_NEW_TASK
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }

@@ -29,7 +29,7 @@ public class WearableDummyService extends IntentService {
                 WLOG.d(LOG_TAG, "dummyRequest : " + dummyRequest);
                 Intent launcherGMI = new Intent("com.samsung.uhm.action.STEALTH_MODE");
                 // FLAG_ACTIVITY_NEW_TASK
-                launcherGMI.setFlags(268435456);
+                launcherGMI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(launcherGMI);
                 } catch (ActivityNotFoundException e) {
@@ -55,7 +55,7 @@ public class WearableDummyService extends IntentService {
                 Intent intent = pkgManager.getLaunchIntentForPackage(packageName);
                 // FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a non-Activity
                 // context.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (PackageManager.NameNotFoundException e) {

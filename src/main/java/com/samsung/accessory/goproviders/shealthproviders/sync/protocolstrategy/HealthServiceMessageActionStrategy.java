@@ -173,7 +173,7 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
             onReceiveDisconnectEvent(intent);
         } else if ("com.samsung.android.gearoplugin.launchnewgearfitviewer".equals(action)) {
             Intent intentTile = new Intent(context, WearableSummaryActivity.class);
-            intentTile.addFlags(268435456);
+            intentTile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intentTile);
         } else if ("com.samsung.android.gearoplugin.launchhealthdirectshare".equals(action)) {
             if (this.mPackageManager == null) {
@@ -185,7 +185,7 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
                 try {
                     Intent intentActivity = new Intent();
                     intentActivity.setComponent(this.mPackageManager.getLaunchIntentForPackage("com.sec.android.app.shealth").getComponent());
-                    intentActivity.setFlags(335544320);
+                    intentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intentActivity.putExtra("version", 1);
                     intentActivity.putExtra("target_action", "com.samsung.android.app.shealth.intent.action.SETTINGS_DIRECT_SHARE");
                     intentActivity.putExtra("back_to_home", false);
