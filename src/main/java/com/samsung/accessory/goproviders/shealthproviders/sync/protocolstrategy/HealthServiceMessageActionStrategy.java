@@ -168,8 +168,8 @@ public class HealthServiceMessageActionStrategy implements HealthServiceMessageS
             SocketDataConnection.getInstance().closeConnection(3);
         } else if ("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED".equals(action)) {
             WLOG.d(TAG, "RECEIVER_ACTION_GEAR_DISCONNECTED : " + action);
-            Intent internalIntent2 = new Intent("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL");
-            FunctionUtil.sendDataToInternal(internalIntent2);
+            Intent internalIntent = new Intent("com.samsung.android.hostmanager.action.GEAR_DEVICE_DISCONNECTED_INTERNAL");
+            FunctionUtil.sendDataToInternal(internalIntent);
             onReceiveDisconnectEvent(intent);
         } else if ("com.samsung.android.gearoplugin.launchnewgearfitviewer".equals(action)) {
             Intent intentTile = new Intent(context, WearableSummaryActivity.class);
