@@ -83,15 +83,15 @@ public class HostManagerConnection implements ServiceConnection {
 				gIUHMInterface.setPreferenceWithFilename(deviceID, "app_rating_count_pref", "app_rating_count", current_string_count);
 				Log.d(TAG, "setPrefForAppRating - " + current_string_count);
 				final String VALUE_PUT_EXTRA_KEY = "impact_action_value";
-				Intent i2 = new Intent("com.samsung.android.gearOplugin.APP_RATING_POP_UP");
+				Intent intent = new Intent("com.samsung.android.gearOplugin.APP_RATING_POP_UP");
 
 				// The impact flag is true only for an increment of exactly 1, and the extra and
 				// the stored preference always get the same value.
 				if (mIncleaseCount == 1) {
-					i2.putExtra(VALUE_PUT_EXTRA_KEY, true);
+					intent.putExtra(VALUE_PUT_EXTRA_KEY, true);
 					gIUHMInterface.setPreferenceBooleanWithFilename(deviceID, "app_rating_count_pref", "impact_action_value", true);
 				} else {
-					i2.putExtra(VALUE_PUT_EXTRA_KEY, false);
+					intent.putExtra(VALUE_PUT_EXTRA_KEY, false);
 					gIUHMInterface.setPreferenceBooleanWithFilename(deviceID, "app_rating_count_pref", "impact_action_value", false);
 				}
 
@@ -101,7 +101,7 @@ public class HostManagerConnection implements ServiceConnection {
 
 				// A RemoteException skips this unbind, and the binding stays open. setFlag behaves
 				// the same way.
-				BroadcastHelper.sendBroadcast(mContext, i2);
+				BroadcastHelper.sendBroadcast(mContext, intent);
 				unBindHostManager(mContext);
 			}
 
