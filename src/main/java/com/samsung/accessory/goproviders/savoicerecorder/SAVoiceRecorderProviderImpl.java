@@ -220,7 +220,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
         // Messages are matched by substring in this order, and the first tag found wins.
         if (data.contains("voicememo-autotransfer-req")) {
             if (vmProviderConn != null) {
-                int state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", 0);
+                int state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
                 Log.d(TAG, "state : " + state);
 
                 SAVoiceRecorderModelImpl.AutoTransferResMsg msg = new SAVoiceRecorderModelImpl.AutoTransferResMsg(state);
@@ -880,7 +880,7 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
                         addEvent(intent);
                         connectSAP();
                     } else {
-                        int state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", 0);
+                        int state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
                         SAVoiceRecorderModelImpl.AutoTransferResMsg msg = new SAVoiceRecorderModelImpl.AutoTransferResMsg(
                                 state);
                         try {

@@ -107,14 +107,14 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
         mOption2 = (RadioButton) getActivity().findViewById(R.id.radio_btn2);
 
         // 0: always, 1: only when charging, 2: off
-        int transfer_state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", 0);
+        int transfer_state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
         
         // Status logs record the mode on every start. VR04 carries "0" when off and "1000"
         // otherwise, and VR06 names the active mode.
-        if (transfer_state == 2) {
+        if (transfer_state == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
             SAVoiceRecorderLogger.insertStatusLog(GoProviderApplication.getAppContext(), "VR04", null ,
                     "0");
-        } else if (transfer_state == 0) {
+        } else if (transfer_state == SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) {
             SAVoiceRecorderLogger.insertStatusLog(GoProviderApplication.getAppContext(), "VR06", "Always");
             SAVoiceRecorderLogger.insertStatusLog(GoProviderApplication.getAppContext(), "VR04", null ,
                     "1000");
@@ -154,7 +154,7 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
                 mOption1.setChecked(true);
                 mOption2.setChecked(false);
                 SAVoiceRecorderVRUtils.setRadioSettingOn(0);
-                SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", 0);
+                SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
 
                 sendSelectedMessage();
                 SAVoiceRecorderLogger.insertFeatureLog(GoProviderApplication.getAppContext(), "VR02", "B to A");
@@ -169,7 +169,7 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
                 mOption1.setChecked(false);
                 mOption2.setChecked(true);
                 SAVoiceRecorderVRUtils.setRadioSettingOn(1);
-                SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", 1);
+                SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ONLY_CHARGING);
 
                 sendSelectedMessage();
                 SAVoiceRecorderLogger.insertFeatureLog(GoProviderApplication.getAppContext(), "VR02", "A to B");
@@ -257,13 +257,13 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
 
             Log.d(TAG, "MasterSwitch is clicked from Settings Menu" + isClick);
 
-            int transfer_state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", 0);
+            int transfer_state = SAVoiceRecorderSettings.getSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
 
             Log.d(TAG, " transfer_state : " + transfer_state);
             
             if (isClick == false) {
 
-                if (transfer_state == 2) {
+                if (transfer_state == SAVoiceRecorderSettings.AUTO_TRANSFER_OFF) {
                     mCustomSwitch.setChecked(false);
                     onOffTextView.setText(R.string.sap_signature_off);
                     
@@ -298,9 +298,9 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
                     /* mSwitch ON 시 SA LOG */
                     SAVoiceRecorderLogger.insertSALog("207", "2078", "Off->On");
 
-                    if (transfer_state == 0) {
+                    if (transfer_state == SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS) {
                         mOption1.setChecked(true);
-                    } else if (transfer_state == 1) {
+                    } else if (transfer_state == SAVoiceRecorderSettings.AUTO_TRANSFER_ONLY_CHARGING) {
                         mOption2.setChecked(true);
                     }
 
@@ -324,7 +324,7 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
 
                     // Turning off leaves the radio setting untouched, so the earlier choice can be
                     // restored later.
-                    SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", 2);
+                    SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_OFF);
 
                 } else {
                     onOffTextView.setText(R.string.sap_signature_on);
@@ -348,12 +348,12 @@ public class SAVoiceRecorderSubSettingFragment extends Fragment {
                     // defaults to 0, so if no choice was ever made the mode becomes "always".
                     if (SAVoiceRecorderVRUtils.getRadioSettings() == 0) {
                         mOption1.setChecked(true);
-                        SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", 0);
+                        SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ALWAYS);
 
                     } else {
 
                         mOption2.setChecked(true);
-                        SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", 1);
+                        SAVoiceRecorderSettings.setSettings("voicerecorder_auto_transfer", SAVoiceRecorderSettings.AUTO_TRANSFER_ONLY_CHARGING);
                     }
                 }
             }
