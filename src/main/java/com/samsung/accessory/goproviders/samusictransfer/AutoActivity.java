@@ -80,7 +80,7 @@ public class AutoActivity extends BaseActivity implements DeviceManager, Multipl
             }
             /* Show the apply dialog again */
             Bundle args = new Bundle();
-            args.putInt("extra_result_code", 10008);
+            args.putInt("extra_result_code", GearMessageFactory.ResultCode.APPLY);
             dialogFragment = AlertDialogFragment.newInstance(args);
             dialogFragment.show(fragmentManager, GearMessageFactory.APPLY_TAG);
         } else {
@@ -137,7 +137,7 @@ public class AutoActivity extends BaseActivity implements DeviceManager, Multipl
             // This local TAG shadows the class TAG and only names the dialog fragment.
             final String TAG = "com.samsung.accessory.goproviders.samusictransfer.action_show_unformat_file_check_dialog";
             Bundle args = new Bundle();
-            args.putInt("extra_result_code", 10004);
+            args.putInt("extra_result_code", GearMessageFactory.ResultCode.UNSUPPORT_FORMAT_FILE_CHECK);
             // The checked ids go into the dialog arguments under CHECKED_ITEM_IDS.
             args.putLongArray(CHECKED_ITEM_IDS, UiUtils.toArray(checkedItemIds));
 

@@ -218,7 +218,7 @@ public class ManualActivity extends BaseActivity
                 dialogFragment.dismiss();
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_result_code", 10008);
+            bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.APPLY);
             dialogFragment = AlertDialogFragment.newInstance(bundle);
             dialogFragment.show(fm, GearMessageFactory.APPLY_TAG);
         } else {
@@ -356,7 +356,7 @@ public class ManualActivity extends BaseActivity
                         if (sendState == 2) {
                             String fragment = "com.samsung.accessory.goproviders.samusictransfer.action_auto_transfer_dialog";
                             Bundle bundle = new Bundle();
-                            bundle.putInt("extra_result_code", 10005);
+                            bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.AUTO_TRANSFER);
                             FragmentManager fm = getFragmentManager();
                             if (fm.findFragmentByTag(fragment) == null) {
                                 DialogFragment dialogFragment = AlertDialogFragment.newInstance(bundle);

@@ -138,7 +138,7 @@ public class MainFragment extends Fragment {
 						fm.findFragmentByTag(GearMessageFactory.POWER_CONSUMPTION_TAG) == null
 						&& !UiUtils.isWatchString(deviceName)) {
 					final Bundle bundle = new Bundle();
-					bundle.putInt("extra_result_code", 10007);
+					bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.POWER_CONSUMPTION);
 					final DialogFragment fragment = AlertDialogFragment.newInstance(bundle);
 					fragment.show(fm, GearMessageFactory.POWER_CONSUMPTION_TAG);
 				} else {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.accessory.goproviders.R;
+import com.samsung.accessory.goproviders.samusictransfer.dialog.message.GearMessageFactory;
 import com.samsung.accessory.goproviders.samusictransfer.list.adapter.ListCursorAdapter;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.QueryArgs;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.SendTrackQueryArgs;
@@ -112,7 +113,7 @@ public class SendFragment extends ListViewFragment {
 
                 Intent i = new Intent("com.samsung.accessory.goproviders.samusictransfer.action_show_failed_dialog");
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_result_code", 10002);
+                bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.FAILED);
                 i.putExtras(bundle);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 break;

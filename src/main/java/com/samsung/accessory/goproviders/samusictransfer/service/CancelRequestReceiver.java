@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.samsung.accessory.goproviders.samusictransfer.dialog.message.GearMessageFactory;
 import com.samsung.accessory.goproviders.samusictransfer.service.message.CancelRequestMessage;
 import com.samsung.accessory.goproviders.samusictransfer.utils.log.iLog;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -52,7 +53,7 @@ class CancelRequestReceiver implements MessageManager.MessageReceiver {
 
                 Intent intent = new Intent("com.samsung.accessory.goproviders.samusictransfer.action_cool_down_dialog");
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_result_code", 10006);
+                bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.COOL_DOWN);
                 intent.putExtras(bundle);
 
                 // Local broadcast, so only receivers registered in this app's process see it.
@@ -66,7 +67,7 @@ class CancelRequestReceiver implements MessageManager.MessageReceiver {
             } else if("no-space".equalsIgnoreCase(reason)) {
                 Intent low_memory_Intent = new Intent("com.samsung.accessory.goproviders.samusictransfer.action_show_low_memory_auto_dialog");
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_result_code", 10000);
+                bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.LOW_MEMORY_MESSAGE);
                 low_memory_Intent.putExtras(bundle);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(low_memory_Intent);
             }

@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.samsung.accessory.goproviders.R;
+import com.samsung.accessory.goproviders.samusictransfer.dialog.message.GearMessageFactory;
 import com.samsung.accessory.goproviders.samusictransfer.list.AbstractObservers;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.QueryArgs;
 import com.samsung.accessory.goproviders.samusictransfer.list.query.TrackQueryArgs;
@@ -454,7 +455,7 @@ class FileTransferManager implements TransferService.Releasable {
 
                     Intent intent = new Intent("com.samsung.accessory.goproviders.samusictransfer.action_show_low_memory_manual_dialog");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("extra_result_code", 10001);
+                    bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.LOW_MEMORY_TRANSFER);
                     long totalSize = 0;
                     // The sum covers the current head file as well as the files still waiting. For
                     // example, 3,145,728 bytes is reported as 3.

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.samsung.accessory.goproviders.R;
+import com.samsung.accessory.goproviders.samusictransfer.dialog.message.GearMessageFactory;
 import com.samsung.accessory.goproviders.samusictransfer.service.message.ManualStartMessage;
 import com.samsung.accessory.goproviders.samusictransfer.service.message.data.Track;
 import com.samsung.accessory.goproviders.samusictransfer.utils.MediaDbUtils;
@@ -219,7 +220,7 @@ public class ManualTransferManager {
                         iLog.d(TAG, "onReceive duplicateInfo size : "+duplicateInfoList.size()+", sendInfo size: "+mSendItemInfoList.size());
                         Intent intent = new Intent("com.samsung.accessory.goproviders.samusictransfer.action_duplicate_track_dialog");
                         Bundle bun = new Bundle();
-                        bun.putInt("extra_result_code", 10003);
+                        bun.putInt("extra_result_code", GearMessageFactory.ResultCode.DUPLICATE_TRACK);
                         // These casts hold because both lists were created as ArrayList.
                         bun.putParcelableArrayList(DUPLICATE_INFO, (ArrayList<SendItemInfo>) duplicateInfoList);
                         bun.putParcelableArrayList(SEND_INFO, (ArrayList<SendItemInfo>) mSendItemInfoList);
