@@ -353,7 +353,7 @@ public class ManualActivity extends BaseActivity
                         int sendState = TransferPreferenceUtils.getSendState(getApplicationContext());
                         // A send state of 2 shows the auto-transfer dialog. The tag lookup stops
                         // repeated preference changes from stacking duplicates.
-                        if (sendState == 2) {
+                        if (sendState == TransferPreferenceUtils.SendState.AUTO) {
                             String fragment = "com.samsung.accessory.goproviders.samusictransfer.action_auto_transfer_dialog";
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_result_code", GearMessageFactory.ResultCode.AUTO_TRANSFER);

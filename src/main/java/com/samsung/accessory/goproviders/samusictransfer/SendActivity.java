@@ -199,7 +199,7 @@ public class SendActivity extends BaseActivity {
         int sendState = TransferPreferenceUtils.getSendState(this);
         // Finishes on send state 0 only after the connecting dialog is gone, so the screen stays
         // open while still connecting.
-        if (sendState == 0 && !mProgressDialog.isShowing()) {
+        if (sendState == TransferPreferenceUtils.SendState.NONE && !mProgressDialog.isShowing()) {
             finish();
         }
     }

@@ -105,7 +105,7 @@ public class MainFragment extends Fragment {
 				// State 0 opens ManualActivity and any other state opens SendActivity;
 				// updateSubText uses the same test for its text.
 				int state = TransferPreferenceUtils.getSendState(context);
-				Class<?> klass = (state == 0) ?
+				Class<?> klass = (state == TransferPreferenceUtils.SendState.NONE) ?
 						ManualActivity.class : SendActivity.class;
 				intent.setClass(context, klass);
 				startActivity(intent);
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment {
 		final int state = TransferPreferenceUtils.getSendState(getActivity().getApplicationContext());
 		iLog.d(TAG, "updateSubText state: " + state);
 		if (mManualSubText != null) {
-			mManualSubText.setText((state == 0) ?
+			mManualSubText.setText((state == TransferPreferenceUtils.SendState.NONE) ?
 					R.string.select_tracks_to_copy_to_your_gear : R.string.music_transfer_transferring);
 		}
 	}

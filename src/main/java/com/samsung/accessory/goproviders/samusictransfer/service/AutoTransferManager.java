@@ -63,7 +63,7 @@ class AutoTransferManager implements TransferService.Releasable {
             if ("send_state".equalsIgnoreCase(key)) {
                 int state = TransferPreferenceUtils.getSendState(mContext);
                 switch (state) {
-                    case 0:
+                    case TransferPreferenceUtils.SendState.NONE:
                         // running pending transfer
                         if (mPendingTransfer && TransferPreferenceUtils.isAutoEnabled(mContext)) {
                             Message msg = mWorkerHandler.obtainMessage();

@@ -168,7 +168,7 @@ public class TransferService extends SAAgentV2
             int state = TransferPreferenceUtils.getSendState(getApplicationContext());
             iLog.d(TAG, "onStartCommand - ACTION_CANCEL state: " + state);
             // Cancel is forwarded only when the send state is non-zero.
-            if (state != 0) {
+            if (state != TransferPreferenceUtils.SendState.NONE) {
                 mFileTransferManager.cancel();
             }
         } else if ("com.samsung.accessory.goproviders.samusictransfer.service.action.RETRY".equals(action)) {
@@ -233,7 +233,7 @@ public class TransferService extends SAAgentV2
     private boolean isServiceInUse() {
         int state = TransferPreferenceUtils.getSendState(getApplicationContext());
         iLog.d(TAG, "isServiceInUse - mServiceInUse: " + mServiceInUse + ", state:" + state);
-        return mServiceInUse || state != 0;
+        return mServiceInUse || state != TransferPreferenceUtils.SendState.NONE;
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class TransferService extends SAAgentV2
 
             int state = TransferPreferenceUtils.getSendState(getApplicationContext());
             iLog.d(TAG, "onDisConnected state:"+state);
-            if (state != 0) {
+            if (state != TransferPreferenceUtils.SendState.NONE) {
                 // A null result skips the summary.
                 final List<Integer> ret = MediaDbUtils.getSendInfoCount(getApplicationContext());
                 if (ret != null) {
