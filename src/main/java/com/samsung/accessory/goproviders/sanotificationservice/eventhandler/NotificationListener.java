@@ -461,7 +461,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
         // Event code 10003 carries the notification extras. Playback state uses 10001 and metadata
         // uses 10002.
         mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), noti.extras,
-                10003, 0);
+                MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE_SONY, 0);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
     public void onClientPlaybackStateUpdate(int state) {
         NSLog.d(TAG, "onClientPlaybackStateUpdate state : " + state);
         mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), state,
-                10001, 0);
+                MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
 
     }
 
@@ -490,7 +490,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
         NSLog.d(TAG, "onClientPlaybackStateUpdate state : " + state);
         mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), state,
-                10001, 0);
+                MusicEventHandler.MUSIC_EVENT_STATE_UPDATE, 0);
 
     }
 
@@ -503,7 +503,7 @@ public class NotificationListener extends NotificationListenerWrapper implements
 
 
         mEventHandler.notifyEvent(EventHandlerType.Event.MUSIC.ordinal(), metadataEditor,
-                10002, 0);
+                MusicEventHandler.MUSIC_EVENT_META_DATA_UPDATE, 0);
 
     }
 
