@@ -766,7 +766,7 @@ public class SAContactB2LogsModelLoader {
 					
 					if(aSocketCurrentConnection != null){
 						// 109 is the send identifier used for every reply in this class.
-						aSocketCurrentConnection.send(109, new String(lBuilder.toString()).getBytes("UTF8"));
+						aSocketCurrentConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID, new String(lBuilder.toString()).getBytes("UTF8"));
 						SAContactB1SecLog.d(TAG, "Send message = "
 								+ new String(lBuilder.toString().getBytes("UTF8")));
 					}
@@ -774,7 +774,7 @@ public class SAContactB2LogsModelLoader {
 					SAContactB1SecLog.d(TAG, "[RESPONSE: REQ_GET_ALL_CALL_LOG_IDS][" + lBuilder.toString() + "]");
 					
 					if(aSocketCurrentConnection != null){
-						aSocketCurrentConnection.send(109, new String(lBuilder.toString()).getBytes("UTF8"));
+						aSocketCurrentConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID, new String(lBuilder.toString()).getBytes("UTF8"));
 						SAContactB1SecLog.d(TAG, "Send message = "
 								+ new String(lBuilder.toString().getBytes("UTF8")));						
 					}
@@ -825,7 +825,7 @@ public class SAContactB2LogsModelLoader {
 					   
 						SAContactB1SecLog.d(TAG, "[RESPONSE: REQ_LOG_GET_ALL_LOG_ID][" + lBuilder.toString() + "]");
 						if(aSocketCurrentConnection != null){
-							aSocketCurrentConnection.send(109, new String(jsonObject_rsp.toString()).getBytes("UTF8"));
+							aSocketCurrentConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID, new String(jsonObject_rsp.toString()).getBytes("UTF8"));
 
 							SAContactB1SecLog.d(TAG, "Send message = " + new String(jsonObject_rsp.toString().getBytes("UTF8")));
 						 }
@@ -845,7 +845,7 @@ public class SAContactB2LogsModelLoader {
 					   
 						SAContactB1SecLog.d(TAG, "[RESPONSE: REQ_LOG_GET_ALL_LOG_ID][" + lBuilder.toString() + "]");
 						if(aSocketCurrentConnection != null){
-							aSocketCurrentConnection.send(109, new String(jsonObject_rsp.toString()).getBytes("UTF8"));
+							aSocketCurrentConnection.send(SAContactB2ContactProviderImpl.CHANNEL_ID, new String(jsonObject_rsp.toString()).getBytes("UTF8"));
 
 							SAContactB1SecLog.d(TAG, "Send message = " + new String(jsonObject_rsp.toString().getBytes("UTF8")));
 						 }
