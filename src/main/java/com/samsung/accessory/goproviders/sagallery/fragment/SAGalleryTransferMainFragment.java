@@ -221,7 +221,7 @@ public class SAGalleryTransferMainFragment extends Fragment implements View.OnCl
         mIsAutoSyncEnabled = true;
 
         HostManagerConnection hm = new HostManagerConnection(
-                getActivity().getApplicationContext(), 1);
+                getActivity().getApplicationContext(), HostManagerConnection.FOR_APP_RATING);
         hm.setCountNumber(2);
         hm.bindHostManager();
 

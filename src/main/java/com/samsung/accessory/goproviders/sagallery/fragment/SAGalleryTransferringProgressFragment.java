@@ -195,7 +195,7 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
                 // This binds the host manager only while mActivity is set. The finish message is
                 // posted either way.
                 HostManagerConnection hm = new HostManagerConnection(
-                        mActivity, 1);
+                        mActivity, HostManagerConnection.FOR_APP_RATING);
                 hm.setCountNumber(1);
                 hm.bindHostManager();
             }

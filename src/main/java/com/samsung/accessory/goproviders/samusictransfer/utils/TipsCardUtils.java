@@ -21,7 +21,7 @@ public class TipsCardUtils
     // In any other case nothing is bound.
     if ((!autoSyncChecked) && (musicChanged))
     {
-      HostManagerConnection hostManager = new HostManagerConnection(context, 2);
+      HostManagerConnection hostManager = new HostManagerConnection(context, HostManagerConnection.FOR_SEND_TRACKS_TIP);
       hostManager.setTipFlag(true);
       hostManager.bindHostManager();
     }
@@ -33,7 +33,7 @@ public class TipsCardUtils
   public static void setDisableTipsCard(Context context)
   {
     iLog.d(TAG, "setDisableTipsCard");
-    HostManagerConnection hostManager = new HostManagerConnection(context, 2);
+    HostManagerConnection hostManager = new HostManagerConnection(context, HostManagerConnection.FOR_SEND_TRACKS_TIP);
     hostManager.setTipFlag(false);
     hostManager.bindHostManager();
   }
