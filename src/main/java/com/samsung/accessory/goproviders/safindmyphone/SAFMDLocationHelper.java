@@ -59,7 +59,7 @@ public class SAFMDLocationHelper implements LocationListener {
             if (locationManager == null) {
                 Log.e(TAG, "Unable to get LocationManager reference");
                 // 200: location request failed
-                Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+                Message msgLocationFailResponse = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_SEND_LOCATION_FAIL_RESPONSE);
                 msgLocationFailResponse.sendToTarget();
             } else {
                 // Bound to the calling thread's Looper, so this must run on a Looper thread.
@@ -90,13 +90,13 @@ public class SAFMDLocationHelper implements LocationListener {
                             (LOCATION_TIMEOUT_DURATION * 1000));
                 } else {
                     Log.e(TAG, "isGPSEnabled=" + isGPSEnabled + " isNetworkEnabled=" + isNetworkEnabled);
-                    Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+                    Message msgLocationFailResponse = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_SEND_LOCATION_FAIL_RESPONSE);
                     msgLocationFailResponse.sendToTarget();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+            Message msgLocationFailResponse = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_SEND_LOCATION_FAIL_RESPONSE);
             msgLocationFailResponse.sendToTarget();
         }
     }
@@ -152,7 +152,7 @@ public class SAFMDLocationHelper implements LocationListener {
                 }
             } else {
                 Log.d(TAG, "LocationResponseTask:run()");
-                Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+                Message msgLocationFailResponse = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_SEND_LOCATION_FAIL_RESPONSE);
                 msgLocationFailResponse.sendToTarget();
             }
         }
@@ -174,7 +174,7 @@ public class SAFMDLocationHelper implements LocationListener {
      */
     private void sendLocationToHandler(Location loc) {
         // 100: location result
-        Message message = Message.obtain(mServiceHandler, 100);
+        Message message = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_LOCATION_UPDATE);
         Bundle b = new Bundle();
         b.putInt(SAFindMyPhoneConstants.MSG_RESULT,
                 SAFindMyPhoneConstants.RESULT_SUCCESS);
@@ -195,7 +195,7 @@ public class SAFMDLocationHelper implements LocationListener {
             message.sendToTarget();
         } else {
             Log.e(TAG, "location details is null");
-            Message msgLocationFailResponse = Message.obtain(mServiceHandler, 200);
+            Message msgLocationFailResponse = Message.obtain(mServiceHandler, SAFindMyPhoneProviderServiceImpl.MSG_SEND_LOCATION_FAIL_RESPONSE);
             msgLocationFailResponse.sendToTarget();
         }
     }
