@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotiHeaderComponent;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
 import com.samsung.accessory.goproviders.sanotificationservice.util.NSLog;
@@ -45,7 +46,7 @@ public class NotiConstructor {
         // Messages that qualify for direct boot support are forced to app ID 9999. That same ID is
         // checked further down to keep the app name and thumbnail on every send.
         if (context != null && NotiUtil.isMessageSupport4DirectBoot(sNotification.getPackage(), context)) {
-            notificationInfo.setAppId(9999);
+            notificationInfo.setAppId(Constants.DEFAULT_APP_ID);
             NSLog.v(TAG, "[FBE] Message new app id = " + notificationInfo.getAppId());
         }
 
@@ -259,7 +260,7 @@ public class NotiConstructor {
             } else {  //APP Info already exists in DB
                 // Once the app is on record, components 6 and 7 are dropped. This does not happen
                 // for the direct boot ID 9999 or for sources 2 and 3.
-                if (9999 != notificationInfo.getAppId()) {
+                if (Constants.DEFAULT_APP_ID != notificationInfo.getAppId()) {
                     if (sNotification.getSource() != 2 && sNotification.getSource() != 3) {
                         remove_appname_thumbnail = true;
                     }
