@@ -108,22 +108,22 @@ public class SAGalleryTransferSendActivity extends Activity {
 			// send fail alert, and 2 adds the preparing dialog. Any other status opens the picker.
 			if (mIsRestarted == false) {
 				if (mIsStartByShareVia == false) {
-					if (mFTService.getSendStatus() == 3
-							|| mFTService.getSendStatus() == 9) {
+					if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SENDING
+							|| mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SHOWING_REPLACE_DIALOG) {
 						showDialog();
-					} else if (mFTService.getSendStatus() == 6) {
+					} else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.LOW_MEMORY) {
 						Log.d(TAG, "show LowMemory Dialog");
 						showDialog();
 						// Show LowMemory Dialog
 						SAGalleryTransferDailogUtility.getInstance().showLowMemoryDialog(
 								SAGalleryTransferSendActivity.this, mLowMemDialogButtonClickListener);
-					} else if (mFTService.getSendStatus() == 7) {
+					} else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.FAILED) {
 						Log.d(TAG, "show SendFail Dialog");
 						showDialog();
 						// Show SendFail Dialog
 						SAGalleryTransferDailogUtility.getInstance().showSendFailDialog(
 								SAGalleryTransferSendActivity.this, mSendFailDialogButtonClickListener);
-					} else if (mFTService.getSendStatus() == 2) {
+					} else if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.PREPARING) {
 						// Service is preparing to send
 						showDialog();
 						SAGalleryTransferDailogUtility.getInstance().showPreparingDialog(
@@ -514,7 +514,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 					} else {
 						// With status 3 the new selection is not queued. The auto sync dialog is
 						// shown, and its button finishes the activity.
-						if (mFTService.getSendStatus() == 3) {
+						if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SENDING) {
 							SAGalleryTransferDailogUtility.getInstance().showAutoSyncStartedDialog(
 									SAGalleryTransferSendActivity.this, mAutoSyncStaredDialogButtonClickListener);
 						} else {
@@ -577,7 +577,7 @@ public class SAGalleryTransferSendActivity extends Activity {
 		
 		// Requires mFTService, which every caller has set. Status 9 additionally opens
 		// SAGalleryDialogActivity with the service's replacement image path.
-		if (mFTService.getSendStatus() == 9) {
+		if (mFTService.getSendStatus() == SAGalleryTransferFTService.TransferState.SHOWING_REPLACE_DIALOG) {
 			Intent intent = new Intent();
 			String imagePath = mFTService.getReplaceImagePath();
 			intent.putExtra("path", imagePath);

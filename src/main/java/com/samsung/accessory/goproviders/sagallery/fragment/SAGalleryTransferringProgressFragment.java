@@ -66,18 +66,18 @@ public class SAGalleryTransferringProgressFragment extends Fragment {
                         // Statuses 3, 7 and 6 draw per-file progress, 2 shows the checking text,
                         // and 1 keeps polling without a redraw. Status 4 posts ACTIVITY_FINISH,
                         // and any other status posts DISMISS_DIALOG.
-                        if (sendStatus == 3
-                            || sendStatus == 7
-                            || sendStatus == 6) {
+                        if (sendStatus == SAGalleryTransferFTService.TransferState.SENDING
+                            || sendStatus == SAGalleryTransferFTService.TransferState.FAILED
+                            || sendStatus == SAGalleryTransferFTService.TransferState.LOW_MEMORY) {
                             updateProgess(mService.getSendFile(), mService.getSendFileCount(),
                                           mService.getSendProgress());
                             sendEmptyMessageDelayed(UPDATE_DIALOG, SendFreq);
-                        } else if (sendStatus == 2) {
+                        } else if (sendStatus == SAGalleryTransferFTService.TransferState.PREPARING) {
                             updateCheckfiles();
                             sendEmptyMessageDelayed(UPDATE_DIALOG, SendFreq);
-                        } else if (sendStatus == 4) {
+                        } else if (sendStatus == SAGalleryTransferFTService.TransferState.COMPLETED) {
                             sendEmptyMessage(ACTIVITY_FINISH);
-                        } else if (sendStatus == 1) {
+                        } else if (sendStatus == SAGalleryTransferFTService.TransferState.IDLE) {
                             sendEmptyMessageDelayed(UPDATE_DIALOG, SendFreq);
                         } else {
                             // any other status: dismiss the dialog
