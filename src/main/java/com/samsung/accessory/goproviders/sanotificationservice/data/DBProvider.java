@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceRichProvider;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.others.AppData;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotificationUnit;
@@ -185,14 +186,14 @@ public class DBProvider extends SQLiteOpenHelper {
 
         // Source 5 notifications live only in the shared in-memory store, and its id is returned.
         // Every other source is written to SQLite.
-        if(notification.getSource() == 5){
+        if(notification.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL){
             incrementalId = mDBMemory.addNotification(notification);
         } else {
             // This delete takes and releases the permit on its own, so it must run before
             // getWritableLock below; calling it after would block forever. Removing older rows
             // with the same window id keeps at most one stored row per window id, except for
             // source 7 rows.
-            if(notification.getSource() != 7){
+            if(notification.getSource() != NotificationSource.NOTIFICATION_SOURCE_V2_SDK){
                 deleteNotificationByWindowId(notification.getWindowID());
             }
             SQLiteDatabase db = getWritableLock();
@@ -256,7 +257,7 @@ public class DBProvider extends SQLiteOpenHelper {
                 // Source 7 rows keep duplicates of a window id, so each stored window id gets the
                 // sequence number appended, e.g. "w1" with ns_id 42 becomes "w1#42". Lookups by
                 // the plain window id do not find these rows.
-                if (notification.getSource() == 7) {
+                if (notification.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK) {
                     updateValues.put("window_id", notification.getWindowID() + "#" + incrementalId);
                 }
 
@@ -937,7 +938,7 @@ public class DBProvider extends SQLiteOpenHelper {
     }
     public boolean getSentInfoExists(NotificationUnit unit){
         boolean returnValue = false;
-        if(unit.getSource() == 5) {
+        if(unit.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL) {
             returnValue = mDBMemory.getSentInfoExists(unit.getSequenceNumber());
         } else {
             int sId = unit.getSequenceNumber();

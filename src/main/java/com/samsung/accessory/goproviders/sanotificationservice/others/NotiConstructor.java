@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotiHeaderComponent;
 import com.samsung.accessory.goproviders.sanotificationservice.util.CommonUtil;
@@ -52,7 +53,7 @@ public class NotiConstructor {
 
         // Source 7 gets a fixed component list. Every other source has its list built from the
         // notification's fields.
-        return sNotification.getSource() == 7
+        return sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK
                 ? createComponetV2SDK(notificationInfo, notificationSequenceNumber, sNotification)
                 : createComponentOtherNoti(notificationInfo, notificationSequenceNumber, sNotification);
     }
@@ -216,7 +217,7 @@ public class NotiConstructor {
         }
 
         // Source 5 adds both the alert type and the all flag components.
-        if (sNotification.getSource() == 5) {
+        if (sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL) {
             add_alert_type = true;
             add_all_flag = true;
         }
@@ -261,7 +262,7 @@ public class NotiConstructor {
                 // Once the app is on record, components 6 and 7 are dropped. This does not happen
                 // for the direct boot ID 9999 or for sources 2 and 3.
                 if (Constants.DEFAULT_APP_ID != notificationInfo.getAppId()) {
-                    if (sNotification.getSource() != 2 && sNotification.getSource() != 3) {
+                    if (sNotification.getSource() != NotificationSource.NOTIFICATION_SOURCE_B1_ALERT && sNotification.getSource() != NotificationSource.NOTIFICATION_SOURCE_B2_ALERT) {
                         remove_appname_thumbnail = true;
                     }
                 } else {
@@ -669,9 +670,9 @@ public class NotiConstructor {
             notification_component.getHeaderComponent().setSource(sNotification.getSource());
         } else {
             if (sNotification.getPendingIntent() != null) {
-                notification_component.getHeaderComponent().setSource(0);
+                notification_component.getHeaderComponent().setSource(NotificationSource.NOTIFICATION_SOURCE_PANEL_WITH_PENDINGINTENT);
             } else {
-                notification_component.getHeaderComponent().setSource(1);
+                notification_component.getHeaderComponent().setSource(NotificationSource.NOTIFICATION_SOURCE_PANEL_WITHOUT_PENDINGINTENT);
             }
         }
 

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
 import com.samsung.accessory.goproviders.sanotificationservice.util.UtilMessagingStyle;
 
@@ -575,7 +576,7 @@ public class NotificationUnit {
 
     /** The host manager's app-list type for this source, by the rule ForwardScheduler uses: 4 normal, 2 more apps. */
     public int getGearManagerSourceType() {
-        return (mSource == 7 || (mSource == 5 && mRoutingCondition)) ? 4 : (mSource > 3 ? 2 : 4);
+        return (mSource == NotificationSource.NOTIFICATION_SOURCE_V2_SDK || (mSource == NotificationSource.NOTIFICATION_SOURCE_43_PANEL && mRoutingCondition)) ? 4 : (mSource > 3 ? 2 : 4);
     }
 
     public String getTicker() {

@@ -20,6 +20,7 @@ import android.util.Base64;
 
 import com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceRichProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
@@ -264,7 +265,7 @@ public class ForwardManager {
             int notificationSequenceNumber = 0;
             if(mNotiData.getDBProvider() != null) {
 
-                if(notificationUnit.getSource() == 5 &&  mNotiData.getDBProvider().checkDuplicationNotification(notificationUnit) == true) {
+                if(notificationUnit.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL &&  mNotiData.getDBProvider().checkDuplicationNotification(notificationUnit) == true) {
 
                     // the lock is released in finally
                     NSLog.d(TAG, "Lock ReleasedDuplicate Message Discarded");
@@ -276,11 +277,11 @@ public class ForwardManager {
                 notificationUnit.setSequenceNumber(notificationSequenceNumber);
                 mNotiData.setLastNotificationTime(notificationUnit.getTime());
 
-                if(notificationUnit.getSource() == 7) {
+                if(notificationUnit.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK) {
                     notificationUnit.setWindowID(notificationUnit.getWindowID()+"#" + notificationSequenceNumber);
                 }
 
-                if ( notificationUnit.getSource() == 5 ) {
+                if ( notificationUnit.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL ) {
                     saveTempImagesToCache(notificationUnit, notificationInfo);
                 }
 
@@ -1028,7 +1029,7 @@ public class ForwardManager {
     private List<Integer> getGroupNotificationSeqNums(NotificationUnit unit) {
         List<Integer> list_of_seq_ids = new ArrayList<Integer>();
 
-        if( unit.getSource() == 5 && Build.VERSION.SDK_INT <= 19 )
+        if( unit.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL && Build.VERSION.SDK_INT <= 19 )
         {
             String groupKeySynced = null;
             try {
@@ -1125,7 +1126,7 @@ public class ForwardManager {
                         }
 
                         if (notiInfo != null) {
-                            if (responseNotification.getSource() != 7) {
+                            if (responseNotification.getSource() != NotificationSource.NOTIFICATION_SOURCE_V2_SDK) {
                                 // Send all notification icon info again.
                                 clearAppData(wDeviceSrc, Integer.toString(notiInfo.getAppId()));
                                 responseNotification.setSendAllImage(true);
@@ -1198,12 +1199,12 @@ public class ForwardManager {
                     NotificationUnit.updateSNotiFromJson(noti);
 
                     // 3P notifications are kept on a read sync
-                    if ((noti.getSource() != 7 || syncType != 2) && mNotiData.getDBProvider().getSentInfoExists(noti)) {
+                    if ((noti.getSource() != NotificationSource.NOTIFICATION_SOURCE_V2_SDK || syncType != 2) && mNotiData.getDBProvider().getSentInfoExists(noti)) {
                         NSLog.d(TAG, "receiveConfirmed(SyncInfoDeleted) : source = " + noti.getSource());
                         mNotiData.getDBProvider().deleteNotificationbySequenceNumber(sequenceNumber);
 
                         if (mNotiData.getNotificationListener() != null) {
-                            if (noti.getSource() == 5) {
+                            if (noti.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL) {
                                 NSLog.d(TAG, "noti.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL ");
                                 mNotiData.getNotificationListener().clearNotificationFromPanel(noti.getNotificationID(), noti);
                             }
@@ -1223,7 +1224,7 @@ public class ForwardManager {
                         }
                     }
                     /* Send broadcast for SYNC_EVENT */
-                    if((noti.getSource() == 7)) {
+                    if((noti.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK)) {
                         sendBroadcastSync(noti, syncType);
                     }
                 } else {
@@ -1304,7 +1305,7 @@ public class ForwardManager {
 
         if(mNotiData.getNotificationListener() != null)
         {
-            if(sNotification.getSource() == 5)
+            if(sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL)
             {
                 int maxSeq = mNotiData.getDBProvider().getMaxDbIdByPackageName(sNotification.getPackage());
                 NSLog.d(TAG, "maxSeq = " + maxSeq + ", lastSequenceNumber = " + lastSequenceNumber);
@@ -1324,7 +1325,7 @@ public class ForwardManager {
             sendBroadcastInfo(sNotification, 2);  // 2 : NOTI_DELETE
         }
 
-        if((sNotification.getSource() == 7))
+        if((sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK))
         {
 
             forwardConfirmed(sNotification, false);
@@ -1430,7 +1431,7 @@ public class ForwardManager {
                 List<NotificationUnit> sentNotifications = mNotiData.getDBProvider().getSentNotifications();
                 NSLog.d(TAG, "#sentNotifications = " + sentNotifications.size());
                 for (NotificationUnit sentNotification: sentNotifications) {
-                    if (sentNotification.getSource() != 5) {
+                    if (sentNotification.getSource() != NotificationSource.NOTIFICATION_SOURCE_43_PANEL) {
                         int sequenceNumber = sentNotification.getSequenceNumber();
 
                         if (lstUnread.contains(sequenceNumber) == false) {
@@ -1449,7 +1450,7 @@ public class ForwardManager {
                                     mNotiData.getNotificationListener().clearNotificationFromPanel(sentNotification.getAssociatedNotiID(), sentNotification.getPackage(), sentNotification.getAssociatedNotiTag());
                                 }
                             }
-                            if ((sentNotification.getSource() == 7)) {
+                            if ((sentNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK)) {
                                 /* Send broadcast for SYNC_EVENT */
                                 sendBroadcastSync(sentNotification, 2);
                             }

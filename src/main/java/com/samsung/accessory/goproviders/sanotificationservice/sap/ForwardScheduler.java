@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.samsung.accessory.goproviders.R;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.MessageQueueObject;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiComponent;
@@ -747,8 +748,8 @@ public class ForwardScheduler extends Thread{
 		int operationMode = 0;
 		// Sources 3 and below also give 4, so only sources above 3, other than 7 and routed 5,
 		// give 2.
-		if ((notiUnit.getSource() == 7)
-				||((notiUnit.getSource() == 5)&&(notiUnit.getRoutingCondition()))){
+		if ((notiUnit.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK)
+				||((notiUnit.getSource() == NotificationSource.NOTIFICATION_SOURCE_43_PANEL)&&(notiUnit.getRoutingCondition()))){
 			operationMode = 4;
 		} else if (notiUnit.getSource() > 3) {
 			operationMode = 2;

@@ -3,6 +3,7 @@ package com.samsung.accessory.goproviders.sanotificationservice.sap;
 import android.graphics.Bitmap;
 
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotiHeaderComponent;
 import com.samsung.accessory.goproviders.sanotificationservice.others.NotiComponent;
@@ -41,7 +42,7 @@ public class PacketConstructor {
             // Header type 12 from any source other than 7 goes through getDataByteForMessageNoti,
             // which fills only attribute 0. Every other attribute of such a packet is sent with
             // length 0.
-            if ((sNotification.getSource() != 7)
+            if ((sNotification.getSource() != NotificationSource.NOTIFICATION_SOURCE_V2_SDK)
                 && (nComponent.getHeaderComponent().getType() == 12)) {
                 dataByte = getDataByteForMessageNoti(attributeType);
             } else {
@@ -441,7 +442,7 @@ public class PacketConstructor {
     private byte[] getDataByte(int attributeType, NotificationUnit sNotification, String device_id)
             throws JSONException {
 
-        if(sNotification.getSource() == 7) {
+        if(sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_V2_SDK) {
             return getDataByteForRichNoti(attributeType, sNotification, device_id);
 	    } else {
             return getDataByteForNormalNoti(attributeType, sNotification, device_id);
@@ -597,7 +598,7 @@ public class PacketConstructor {
                         NSLog.v(TAG, "Creating Bitmap Noti source = " + sNotification.getSource());
                         // Source 2 gets the string from convertResizeBitmapToString encoded to
                         // bytes; other sources get bytes resized to 144 x 144.
-                        if (sNotification.getSource() == 2) {
+                        if (sNotification.getSource() == NotificationSource.NOTIFICATION_SOURCE_B1_ALERT) {
                             sNotification.setThumbnail(CommonUtil.stringToByte(CommonUtil.convertResizeBitmapToString(bitmap)));
                         } else {
                             sNotification.setThumbnail(CommonUtil.convertResizeBitmapToByte(bitmap, width, height));
