@@ -21,6 +21,7 @@ import android.util.Base64;
 import com.samsung.accessory.goproviders.sanotificationservice.SANotificationServiceRichProvider;
 import com.samsung.accessory.goproviders.sanotificationservice.data.NotificationData;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSource;
+import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.NotificationSyncStatus;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants;
 import com.samsung.accessory.goproviders.sanotificationservice.define.Constants.SchedulerTaskType;
 import com.samsung.accessory.goproviders.sanotificationservice.define.NotificationAction;
@@ -101,7 +102,7 @@ public class ForwardManager {
 
         if (__notificationConstructor != null) {
             if (sNotification.getStatus() < 3) {
-                mNotiData.getDBProvider().updateNotificationStatus(notificationSequenceNumber, 3);
+                mNotiData.getDBProvider().updateNotificationStatus(notificationSequenceNumber, NotificationSyncStatus.NOTIFICATION_SENT);
             }
             component = __notificationConstructor.makeForwardNotificationComponent(notificationInfo, notificationSequenceNumber, sNotification);
             ForwardScheduler.getInstance().pushScheduler(SchedulerTaskType.SEND_NOTI, notificationInfo.getDeviceId(), sNotification, component, -1, -1, null);
@@ -367,7 +368,7 @@ public class ForwardManager {
 
                             if (notificationUnit.getIsPopUp()) {
                                 NSLog.d(TAG, "NOTIFICATION_SENT_WITH_POPUP is true");
-                                mNotiData.getDBProvider().updateNotificationStatus(notificationSequenceNumber, 4);
+                                mNotiData.getDBProvider().updateNotificationStatus(notificationSequenceNumber, NotificationSyncStatus.NOTIFICATION_SENT_WITH_POPUP);
                             }
                             if (bSupportMutePendingNoti) {
                                 NSLog.d(TAG, "need to call forwardNotification");
@@ -995,13 +996,13 @@ public class ForwardManager {
             List<Integer> groupNotificationSeqNums = getGroupNotificationSeqNums(unit);
 
             for (Integer aSeqNum : groupNotificationSeqNums) {
-                mNotiData.getDBProvider().updateNotificationStatus(aSeqNum, 1);
+                mNotiData.getDBProvider().updateNotificationStatus(aSeqNum, NotificationSyncStatus.NOTIFICATION_READ);
             }
 
 
             clearPendingIntents(unit);
 
-            mNotiData.getDBProvider().updateNotificationStatus(seqNum, 1);
+            mNotiData.getDBProvider().updateNotificationStatus(seqNum, NotificationSyncStatus.NOTIFICATION_READ);
 
             forwardPendingSync(bShouldLock);
 
@@ -1134,7 +1135,7 @@ public class ForwardManager {
                                 responseNotification = makeImageAttributeData(responseNotification, true);
                             }
 
-                            if(responseNotification.getStatus() == 4) {
+                            if(responseNotification.getStatus() == NotificationSyncStatus.NOTIFICATION_SENT_WITH_POPUP) {
                                 NSLog.d(TAG, "Type = 1 status found");
                                 responseNotification.setIsPopUp(true);
                             }
@@ -1268,7 +1269,7 @@ public class ForwardManager {
                 size = notifications.size();
                 for(i = 0; i < size; i++) {
                     currentSeqNum = notifications.get(i).getSequenceNumber();
-                    mNotiData.getDBProvider().updateNotificationStatus(currentSeqNum, 0);
+                    mNotiData.getDBProvider().updateNotificationStatus(currentSeqNum, NotificationSyncStatus.NOTIFICATION_PENDING);
                     currentLst.add(currentSeqNum);
                 }
 
@@ -1278,7 +1279,7 @@ public class ForwardManager {
                     size = notifications.size();
                     for(i = 0; i < size; i++) {
                         currentSeqNum = notifications.get(i).getSequenceNumber();
-                        mNotiData.getDBProvider().updateNotificationStatus(currentSeqNum, 0);
+                        mNotiData.getDBProvider().updateNotificationStatus(currentSeqNum, NotificationSyncStatus.NOTIFICATION_PENDING);
                         currentLst.add(currentSeqNum);
                     }
                 }
