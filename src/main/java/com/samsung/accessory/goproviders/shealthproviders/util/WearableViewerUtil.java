@@ -101,12 +101,12 @@ public class WearableViewerUtil {
             Date dateObj = input.parse(format24hr);
             // The branch is chosen by the resource configuration locale, but output is formatted
             // with Locale.getDefault().
-            Locale lol = context.getResources().getConfiguration().locale;
-            if (lol.equals (Locale.KOREA)) {
+            Locale locale = context.getResources().getConfiguration().locale;
+            if (locale.equals (Locale.KOREA)) {
                 SimpleDateFormat output = new SimpleDateFormat("a h:mm", Locale.getDefault() );
                 date12Hrformat = output.format(dateObj);
 
-            }else if (lol.equals (Locale.JAPAN)) {
+            }else if (locale.equals (Locale.JAPAN)) {
                 SimpleDateFormat output = new SimpleDateFormat("ah:mm", Locale.getDefault() );
                 date12Hrformat = output.format(dateObj);
 
