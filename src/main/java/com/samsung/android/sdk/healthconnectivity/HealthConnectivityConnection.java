@@ -350,7 +350,7 @@ public class HealthConnectivityConnection
 		{
 			super.handleMessage(msg);
 
-			this.connection = ((HealthConnectivityConnection)this.connectionRef.get());
+			this.connection = this.connectionRef.get();
 			if (this.connection == null)
 			{
 				Log.e("[HealthConnectivity]", "HealthConnectivityConnection >> mConnection is null");

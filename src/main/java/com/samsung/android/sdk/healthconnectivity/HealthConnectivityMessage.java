@@ -237,7 +237,7 @@ public class HealthConnectivityMessage {
         if (receiver == null) { throw new IllegalArgumentException("receiver is null"); }
         if (source_node == null) { throw new IllegalArgumentException("sourceNode is null"); }
         if (destination_node == null) { throw new IllegalArgumentException("destinationNode is null"); }
-        if (version < (double) WEARABLE_MESSAGE_MIN_VERSION) { throw new IllegalArgumentException("not support wearable message version"); }
+        if (version < WEARABLE_MESSAGE_MIN_VERSION) { throw new IllegalArgumentException("not support wearable message version"); }
         if (type == null) { throw new IllegalArgumentException("type is null"); }
         if (body == null) { throw new IllegalArgumentException("body is null"); }
     }
@@ -353,7 +353,7 @@ public class HealthConnectivityMessage {
         if (sender == null) { throw new IllegalArgumentException("sender is null"); }
         if (receiver == null) { throw new IllegalArgumentException("receiver is null"); }
         if (device == null) { throw new IllegalArgumentException("deviceType is null"); }
-        if (version < (double) WEARABLE_MESSAGE_MIN_VERSION) { throw new IllegalArgumentException("not support wearable message version"); }
+        if (version < WEARABLE_MESSAGE_MIN_VERSION) { throw new IllegalArgumentException("not support wearable message version"); }
         if (type == null) { throw new IllegalArgumentException("type is null"); }
         if (body == null) { throw new IllegalArgumentException("body is null"); }
     }

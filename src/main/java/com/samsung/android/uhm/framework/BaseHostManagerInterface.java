@@ -198,7 +198,7 @@ public abstract class BaseHostManagerInterface {
     public ArrayList<ConnectionManagerDeviceInfo> getConnectedWearableDevices() {
         try {
             if (mIUHostManager != null) {
-                return (ArrayList<ConnectionManagerDeviceInfo>) mIUHostManager.getConnectedWearableDevices();
+                return mIUHostManager.getConnectedWearableDevices();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public abstract class BaseHostManagerInterface {
     public ArrayList<ConnectionManagerDeviceInfo> getAllBondedWearableDevices() {
         try {
             if (mIUHostManager != null) {
-                return (ArrayList<ConnectionManagerDeviceInfo>) mIUHostManager.getAllBondedWearableDevices();
+                return mIUHostManager.getAllBondedWearableDevices();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -258,7 +258,7 @@ class ContextAwareStep extends PedocalibratorState {
         this.mHeadingDiffSum += Math.sqrt(((this.mCurVectorFor1Hz[0] - this.mOldVectorFor1Hz[0]) * (this.mCurVectorFor1Hz[0] - this.mOldVectorFor1Hz[0])) + ((this.mCurVectorFor1Hz[1] - this.mOldVectorFor1Hz[1]) * (this.mCurVectorFor1Hz[1] - this.mOldVectorFor1Hz[1])) + ((this.mCurVectorFor1Hz[2] - this.mOldVectorFor1Hz[2]) * (this.mCurVectorFor1Hz[2] - this.mOldVectorFor1Hz[2])));
         // A copy is kept so the next calculateGpsDistance, which writes into mCurVectorFor1Hz in
         // place, cannot alter the old vector.
-        this.mOldVectorFor1Hz = (double[]) this.mCurVectorFor1Hz.clone();
+        this.mOldVectorFor1Hz = this.mCurVectorFor1Hz.clone();
         err = calculateFactorForQLearing();
         if (err == PedoCalibrationErrors.SUCCESS.getCode()) {
             // The noise test is reached only from the 30th counted second on. It uses the

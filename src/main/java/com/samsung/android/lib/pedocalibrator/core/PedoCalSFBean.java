@@ -44,7 +44,7 @@ public class PedoCalSFBean {
      * A null argument throws NullPointerException.
      */
     protected final void setSF(float[] sfArray) {
-        this.sf = (float[]) sfArray.clone();
+        this.sf = sfArray.clone();
     }
 
     public final int getGeneIdx() {

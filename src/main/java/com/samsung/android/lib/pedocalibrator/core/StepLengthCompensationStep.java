@@ -78,7 +78,7 @@ class StepLengthCompensationStep extends PedocalibratorState {
 		/* SLCS --> CAS */
 		PedoCalSFBean sfMsg = new PedoCalSFBean();
 		// The array is cloned so changes made through the handler's copy do not reach mSFBean.
-		sfMsg.setSF((float[])mSFBean.getSF().clone());
+		sfMsg.setSF(mSFBean.getSF().clone());
 		sfMsg.setUpdatedSF(mSFBean.isUpdatedSF());
 		sfMsg.setGeneIdx(mSFBean.getGeneIdx());
 		sfMsg.setGeneVal(mSFBean.getGeneVal());
@@ -122,7 +122,7 @@ class StepLengthCompensationStep extends PedocalibratorState {
 
 		// Works on a copy and stores it with setSF, so the bean's array is replaced rather than
 		// edited.
-		final float[] sf = (float[])mSFBean.getSF().clone();
+		final float[] sf = mSFBean.getSF().clone();
 		
 		// Walking bins are 0..6 and running bins 7..18. A neighbour is touched only inside the
 		// same range, so the table must hold at least 19 entries and mEliteGene must lie in the
