@@ -312,15 +312,13 @@ public class SgcManager {
       return null;
     }
 
-    int simSlotIndex = slotIndex;
     ITelephonyManagerWrapper mTelephonyManager =
-            new TelephonyManagerWrapper(context.getApplicationContext(), simSlotIndex);
+            new TelephonyManagerWrapper(context.getApplicationContext(), slotIndex);
     final String subscriberId = mTelephonyManager.getSubscriberId();
     // Subset is the part of the IMSI after mcc+mnc. Example: IMSI "310260123456789" with mcc "310"
     // and mnc "260" gives "123456789". A null subscriber id throws here.
     final String subset = subscriberId.substring((mcc + mnc).length(), subscriberId.length());
     final String gid1 = mTelephonyManager.getGroupIdLevel1();
-    SgcGetOperatorInfoResponse.SupportedNetworkInfo networkInfo;
     SubsLog.s("subset: " + subset);
     SubsLog.s("gid1: " + gid1);
 
@@ -331,8 +329,7 @@ public class SgcManager {
     for (SgcGetOperatorInfoResponse operatorInfo : operatorInfos) {
       // Each operator must carry a supportedNetworkInfo list; a null list throws and the caller
       // posts 5000.
-      for (SgcGetOperatorInfoResponse.SupportedNetworkInfo networkInfo1 : operatorInfo.getSupportedNetworkInfo()) {
-        networkInfo = networkInfo1;
+      for (SgcGetOperatorInfoResponse.SupportedNetworkInfo networkInfo : operatorInfo.getSupportedNetworkInfo()) {
         if (TextUtils.isEmpty(networkInfo.getSubset())) {
           SubsLog.d("add to candidates(empty subset): " + operatorInfo.getName());
           // Keys compare by identity, since the class defines no equals. The count is the number
@@ -348,8 +345,7 @@ public class SgcManager {
 
     // 2. match by GID1; operators with an empty gid1 become candidates
     for (SgcGetOperatorInfoResponse operatorInfo : operatorInfos) {
-      for (SgcGetOperatorInfoResponse.SupportedNetworkInfo networkInfo1 : operatorInfo.getSupportedNetworkInfo()) {
-        networkInfo = networkInfo1;
+      for (SgcGetOperatorInfoResponse.SupportedNetworkInfo networkInfo : operatorInfo.getSupportedNetworkInfo()) {
         // Counts add up across both passes. Example: an entry with both subset and gid1 empty adds
         // 2; an entry with only the subset empty adds 1.
         if (TextUtils.isEmpty(networkInfo.getGid1())) {

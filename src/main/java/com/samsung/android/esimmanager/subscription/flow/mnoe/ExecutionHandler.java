@@ -343,8 +343,7 @@ public abstract class ExecutionHandler extends Handler implements IExecutionHand
             body = null;
         }
 
-        WebViewData webViewData = WebViewData.builder().methodType(httpMethod).headers(headerMap).url(url).body(body).build();
-        return webViewData;
+        return WebViewData.builder().methodType(httpMethod).headers(headerMap).url(url).body(body).build();
     }
 
     /**

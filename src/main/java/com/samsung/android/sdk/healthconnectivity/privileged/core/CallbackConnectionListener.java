@@ -35,8 +35,7 @@ public interface CallbackConnectionListener extends IInterface
             if (iInterface != null && iInterface instanceof CallbackConnectionListener) {
                 return (CallbackConnectionListener) iInterface;
             } else {
-                CallbackConnectionListener connectionListenerProxy = new ConnectionListenerProxy(obj);
-                return connectionListenerProxy;
+                return new ConnectionListenerProxy(obj);
             }
         }
 

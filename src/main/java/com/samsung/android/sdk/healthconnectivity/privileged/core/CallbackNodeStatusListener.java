@@ -35,8 +35,7 @@ public interface CallbackNodeStatusListener extends IInterface
             if (iInterface != null && iInterface instanceof CallbackNodeStatusListener) {
                 return (CallbackNodeStatusListener) iInterface;
             } else {
-                CallbackNodeStatusListener nodeStatusListenerProxy = new NodeStatusListenerProxy(obj);
-                return nodeStatusListenerProxy;
+                return new NodeStatusListenerProxy(obj);
             }
         }
 

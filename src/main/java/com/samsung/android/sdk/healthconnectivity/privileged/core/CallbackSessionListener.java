@@ -38,8 +38,7 @@ public interface CallbackSessionListener extends IInterface
             if (iInterface != null && iInterface instanceof CallbackSessionListener) {
                 return (CallbackSessionListener) iInterface;
             } else {
-                CallbackSessionListener sessionListenerProxy = new SessionListenerProxy(obj);
-                return sessionListenerProxy;
+                return new SessionListenerProxy(obj);
             }
         }
 
