@@ -182,7 +182,7 @@ public class HealthConnectivityConnection
 			connection.initializing = false;
 			connection.notifyListeners = true;
 
-			isSuccess = connection.binder.registerAndBindService(c, new HealthConnectivityConnection$1(connection));
+			isSuccess = connection.binder.registerAndBindService(c, new HealthConnectivityConnectionStatusListener(connection));
 		}
 
 		return isSuccess;

@@ -7,7 +7,7 @@ import com.samsung.android.sdk.healthconnectivity.privileged.core.ServiceBinder;
 
 import java.util.UUID;
 
-final class HealthConnectivityConnection$1
+final class HealthConnectivityConnectionStatusListener
 		implements ServiceBinder.ServiceConnectionStatusListener
 {
 	/**
@@ -16,7 +16,7 @@ final class HealthConnectivityConnection$1
 	 */
 	private HealthConnectivityConnection connection;
 
-	HealthConnectivityConnection$1(HealthConnectivityConnection connection)
+	HealthConnectivityConnectionStatusListener(HealthConnectivityConnection connection)
 	{
 		this.connection=connection;
 	}
