@@ -149,7 +149,7 @@ public class ServerSession implements Parcelable
                 case TransferThread.FINISH_TIME_OUT:
                 {
                     Log.w(HEALTH_CONNECTIVITY, logTag + "[HANDLE | TIME_OUT]");
-                    sendFinishData3(FINISH_TIME_OUT);
+                    sendFinishData(FINISH_TIME_OUT);
                     Log.d(HEALTH_CONNECTIVITY, session.logTag + "sessionDisconnect() server session, client ID : " + session.clientId);
                     if (session.sessionListener != null)
                     {
@@ -331,7 +331,7 @@ public class ServerSession implements Parcelable
             }
         }
 
-        private void sendFinishData3(String finish)
+        private void sendFinishData(String finish)
         {
             Log.d(HEALTH_CONNECTIVITY, logTag + "sendFinishData()");
 
@@ -380,13 +380,13 @@ public class ServerSession implements Parcelable
                         {
                             int command = Integer.parseInt(handler.dataInput.readUTF());
                             int totalSize = Integer.parseInt(handler.dataInput.readUTF());
-                            int t = Integer.parseInt(handler.dataInput.readUTF());
+                            int chunkCount = Integer.parseInt(handler.dataInput.readUTF());
 
-                            Log.d(HEALTH_CONNECTIVITY, handler.logTag + "receive data command : " + command + ", data size : " + totalSize + ", chunk size : " + t);
+                            Log.d(HEALTH_CONNECTIVITY, handler.logTag + "receive data command : " + command + ", data size : " + totalSize + ", chunk size : " + chunkCount);
 
-                            if ((totalSize < 0) || (t != (totalSize / MAX_CHUNK_SIZE) + 1))
+                            if ((totalSize < 0) || (chunkCount != (totalSize / MAX_CHUNK_SIZE) + 1))
                             {
-                                throw new IOException("invalid data size : " + totalSize + ", chunk size : " + t);
+                                throw new IOException("invalid data size : " + totalSize + ", chunk size : " + chunkCount);
                             }
 
                             ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(totalSize, MAX_CHUNK_SIZE));
@@ -413,7 +413,7 @@ public class ServerSession implements Parcelable
                             message.what = command;
                             message.obj = data;
                             handler.session.transferThread.enqueue(message);
-                            handler.session.transferThread.updateTimer2();
+                            handler.session.transferThread.updateTimer();
                         }
                         else if( FINISH_TIME_OUT.equals(finish_data) )
                         {
@@ -423,7 +423,7 @@ public class ServerSession implements Parcelable
                         else if( FINISH_SESSION_CLOSE.equals(finish_data) )
                         {
                             Log.d(HEALTH_CONNECTIVITY, handler.logTag + "SESSION_CLOSED");
-                            handler.session.transferThread.handler.sendFinishData3(FINISH_SESSION_CLOSE);
+                            handler.session.transferThread.handler.sendFinishData(FINISH_SESSION_CLOSE);
                             Message message = new Message();
                             message.what = TransferThread.FINISH_CLIENT_SESSION_CLOSE;
                             handler.session.transferThread.enqueue(message);
@@ -528,7 +528,7 @@ public class ServerSession implements Parcelable
                             enqueue(msg);
                         }
                         pendingMessages.clear();
-                        updateTimer2();
+                        updateTimer();
                     }
                 }
             }
@@ -554,7 +554,7 @@ public class ServerSession implements Parcelable
         }
 
         // Re-arms the session timeout: a pending time-out message is replaced by one due in 30 seconds.
-        final void updateTimer2()
+        final void updateTimer()
         {
             if (this.handler == null)
             {
@@ -576,7 +576,7 @@ public class ServerSession implements Parcelable
             }
         }
 
-        final void destroyLooper2()
+        final void destroyLooper()
         {
             try
             {
@@ -691,7 +691,7 @@ public class ServerSession implements Parcelable
             Message message = new Message();
             message.what = TransferThread.INIT_SERVER_SESSION_COMPLETE;
             this.transferThread.enqueue(message);
-            this.transferThread.updateTimer2();
+            this.transferThread.updateTimer();
 
             this.clientSession = new ClientSession(this.clientId, inputPipeForClientSession, outputPipeForClientSession, id, SERVER_LIBRARY_VERSION);
         }
@@ -753,7 +753,7 @@ public class ServerSession implements Parcelable
             {
                 if (this.transferThread != null)
                 {
-                    transferThread.destroyLooper2();
+                    transferThread.destroyLooper();
                 }
 
                 executor.shutdownNow();
@@ -806,7 +806,7 @@ public class ServerSession implements Parcelable
         message.obj = msgData;
 
         this.transferThread.enqueue(message);
-        this.transferThread.updateTimer2();
+        this.transferThread.updateTimer();
     }
 
     public synchronized void closeSession()
