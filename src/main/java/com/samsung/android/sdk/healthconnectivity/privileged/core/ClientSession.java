@@ -170,7 +170,7 @@ public class ClientSession implements Parcelable {
                         }
                         else if ("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT".equals(head)) {
                             Log.d("[HealthConnectivity]", this.owner.clientSession.logPrefix + "TIME_OUT, SESSION_CLOSED");
-                            this.owner.sendFinishData2("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT");
+                            this.owner.sendFinishData("[SAMSUNG_HEALTH_WEARABLE] TIME_OUT");
                             Log.d("[HealthConnectivity]", this.owner.clientSession.logPrefix + "sessionDisconnect() client session, session ID : " + this.owner.clientSession.sessionId);
                             if (this.owner.clientSession.sessionListener != null) {
                                 this.owner.clientSession.sessionListener.onDisConnected(this.owner.clientSession.sessionId);
@@ -226,7 +226,7 @@ public class ClientSession implements Parcelable {
                     break;
                 case 103:
                     Log.w("[HealthConnectivity]", this.clientSession.logPrefix + "[HANDLE | FINISH] session was closed.");
-                    sendFinishData2("[SAMSUNG_HEALTH_WEARABLE] SESSION CLOSED");
+                    sendFinishData("[SAMSUNG_HEALTH_WEARABLE] SESSION CLOSED");
                     Log.d("[HealthConnectivity]", this.clientSession.logPrefix + "sessionDisconnect() client session, session ID : " + this.clientSession.sessionId);
                     if (this.clientSession.sessionListener != null) {
                         this.clientSession.sessionListener.onDisConnected(this.clientSession.sessionId);
@@ -366,7 +366,7 @@ public class ClientSession implements Parcelable {
             }
         }
 
-        private synchronized void sendFinishData2(String data) {
+        private synchronized void sendFinishData(String data) {
             Log.d("[HealthConnectivity]", this.clientSession.logPrefix + "sendFinishData()");
             try {
                 this.output.writeUTF(data);
