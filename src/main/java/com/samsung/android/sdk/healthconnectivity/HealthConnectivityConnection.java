@@ -132,7 +132,7 @@ public class HealthConnectivityConnection
 			throw new IllegalArgumentException("parameters is null.");
 		}
 
-		if (!isShealthInstalled2(context))
+		if (!isShealthInstalled(context))
 		{
 			connectionResult = HealthConnectivityConnection.ConnectionResult.NOT_INSTALLED;
 		}
@@ -188,7 +188,7 @@ public class HealthConnectivityConnection
 		return isSuccess;
 	}
 
-	private static boolean isShealthInstalled2(Context context) {
+	private static boolean isShealthInstalled(Context context) {
 		boolean result=false;
 		try{
 			context.getPackageManager().getApplicationInfo("com.sec.android.app.shealth", PackageManager.GET_META_DATA);
