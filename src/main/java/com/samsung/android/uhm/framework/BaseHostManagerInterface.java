@@ -255,8 +255,8 @@ public abstract class BaseHostManagerInterface {
             if (mIUHostManager != null && deviceID != null) {
                 status = mIUHostManager.getWearableStatus(deviceID);
             }
-        } catch (RemoteException p) {
-            p.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         return status;
@@ -274,8 +274,8 @@ public abstract class BaseHostManagerInterface {
                 mIUHostManager.logging(TAG, "turnOffACMode()::deviceID = " + deviceId + ", value = " + value);
                 ret = mIUHostManager.turnOffACMode(deviceId, value);
             }
-        } catch (RemoteException p) {
-            p.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         return ret;
