@@ -81,7 +81,7 @@ public interface ICheckAppUnInstallStateCallback extends IInterface {
                     packageUnInstalled(data.readString(), data.readInt());
                     return true;
                 // interface descriptor query
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -50,7 +50,7 @@ public interface CallbackConnectionListener extends IInterface
             boolean b = true;
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.samsung.android.sdk.healthconnectivity.privileged.core.CallbackConnectionListener");
                     break;
 
