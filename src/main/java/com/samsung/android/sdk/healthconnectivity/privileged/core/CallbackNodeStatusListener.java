@@ -47,7 +47,7 @@ public interface CallbackNodeStatusListener extends IInterface
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean b = true;
+            boolean handled = true;
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case INTERFACE_TRANSACTION:
@@ -67,10 +67,10 @@ public interface CallbackNodeStatusListener extends IInterface
                 }
 
                 default:
-                    b = super.onTransact(code, data, reply, flags);
+                    handled = super.onTransact(code, data, reply, flags);
             }
 
-            return b;
+            return handled;
         }
 
         private static final class NodeStatusListenerProxy implements CallbackNodeStatusListener

@@ -50,7 +50,7 @@ public interface CallbackSessionListener extends IInterface
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean b = true;
+            boolean handled = true;
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: reply with the interface descriptor
                 case INTERFACE_TRANSACTION:
@@ -78,10 +78,10 @@ public interface CallbackSessionListener extends IInterface
                 default:
                     // Other codes go to Binder's default handling. A code this listener does not
                     // handle there makes this return false.
-                    b = super.onTransact(code, data, reply, flags);
+                    handled = super.onTransact(code, data, reply, flags);
             }
 
-            return b;
+            return handled;
         }
 
         private static final class SessionListenerProxy implements CallbackSessionListener
