@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface CallbackConnectionListener extends IInterface
 {
-    void onChanged(String s) throws RemoteException;
+    void onChanged(String deviceId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements CallbackConnectionListener
     {

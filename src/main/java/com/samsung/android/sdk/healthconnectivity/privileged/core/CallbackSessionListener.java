@@ -13,9 +13,9 @@ import android.os.RemoteException;
  */
 public interface CallbackSessionListener extends IInterface
 {
-    void onConnected(String s) throws RemoteException;
+    void onConnected(String nodeId) throws RemoteException;
 
-    void onDisConnected(String s) throws RemoteException;
+    void onDisConnected(String nodeId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements CallbackSessionListener
     {
