@@ -49,11 +49,11 @@ public class HealthConnectivityDevice {
     private CallbackConnectionListener connectionCallback = new CallbackConnectionListener.Stub() {
         @Override
         public final void onChanged(String device) throws RemoteException {
-            HealthDevice device1;
+            HealthDevice healthDevice;
             // If the device string cannot be parsed, the whole event is dropped and no listener is
             // notified.
             try {
-                device1 = new HealthDevice(device);
+                healthDevice = new HealthDevice(device);
             } catch (IllegalArgumentException e) {
                 Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
                 return;
@@ -71,7 +71,7 @@ public class HealthConnectivityDevice {
                 // Each listener is isolated, so one throwing listener does not stop delivery to
                 // the rest or propagate back to the service.
                 try {
-                    connectionListener.onChanged(device1, device1.getRegisterStatus(), device1.getConnectionStatus(), device1.getSuspendedMode());
+                    connectionListener.onChanged(healthDevice, healthDevice.getRegisterStatus(), healthDevice.getConnectionStatus(), healthDevice.getSuspendedMode());
                 } catch (Exception e) {
                     Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
                 }
@@ -579,8 +579,8 @@ public class HealthConnectivityDevice {
                 String device = i.next();
 
                 try {
-                    HealthDevice device1 = new HealthDevice(device);
-                    list.add(device1);
+                    HealthDevice healthDevice = new HealthDevice(device);
+                    list.add(healthDevice);
                 } catch (IllegalArgumentException e) {
                     Log.e("[HealthConnectivity]", "HealthConnectivityDevice >> exception, reason : " + e.toString());
                 }
