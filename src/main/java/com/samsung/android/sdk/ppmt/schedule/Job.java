@@ -95,7 +95,7 @@ public class Job {
     public int getId(Context context) {
         // Ids are the base plus the event number. For example, SEND_FORCE_REG_DATA gives 9000014,
         // and a job without an event gets the bare base.
-        return this.mEvent != null ? 9000000 + this.mEvent.number() : 9000000;
+        return this.mEvent != null ? BASE_JOB_ID + this.mEvent.number() : BASE_JOB_ID;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class Job {
     // Ids of 10000 and above past the base encode a card event in their upper digits.
     public static Event getEventfromJobId(int jobId) {
         // The sign is dropped first, so -9030000 decodes like 9030000.
-        int jobId2 = Math.abs(jobId) - 9000000;
+        int jobId2 = Math.abs(jobId) - BASE_JOB_ID;
         // For example, 9030000 leaves 30000, and 30000 / 10000 = 3 is FEEDBACK. The lower four
         // digits of a card id are ignored. 9000004 leaves 4, which is HANDLE_PUSH_DATA.
         if (jobId2 >= 10000) {
