@@ -105,22 +105,22 @@ public class Job {
 
     public Bundle toBundle(int jobId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("EXTRA_JOBID", jobId);
+        bundle.putInt(EXTRA_JOBID, jobId);
         if (this.mExtras != null) {
-            bundle.putBundle("EXTRA_EXTRAS", this.mExtras);
+            bundle.putBundle(EXTRA_EXTRAS, this.mExtras);
         }
         return bundle;
     }
 
     public static Job fromBundle(Bundle bundle) {
         // A missing id reads as 0, which decodes to no event, so the Job gets a null event.
-        int jobId = bundle.getInt("EXTRA_JOBID");
+        int jobId = bundle.getInt(EXTRA_JOBID);
         Event ev = getEventfromJobId(jobId);
         if (ev instanceof CardEvent) {
             CardEvent cardEvent = (CardEvent) ev;
-            return new CardJob(cardEvent, bundle.getBundle("EXTRA_EXTRAS"), bundle.getString("EXTRA_MID"));
+            return new CardJob(cardEvent, bundle.getBundle(EXTRA_EXTRAS), bundle.getString("EXTRA_MID"));
         }
-        return new Job(ev, bundle.getBundle("EXTRA_EXTRAS"));
+        return new Job(ev, bundle.getBundle(EXTRA_EXTRAS));
     }
 
     public static class Builder {
