@@ -184,13 +184,13 @@ public class Job {
     // Ids of 10000 and above past the base encode a card event in their upper digits.
     public static Event getEventfromJobId(int jobId) {
         // The sign is dropped first, so -9030000 decodes like 9030000.
-        int jobId2 = Math.abs(jobId) - BASE_JOB_ID;
+        int offset = Math.abs(jobId) - BASE_JOB_ID;
         // For example, 9030000 leaves 30000, and 30000 / 10000 = 3 is FEEDBACK. The lower four
         // digits of a card id are ignored. 9000004 leaves 4, which is HANDLE_PUSH_DATA.
-        if (jobId2 >= 10000) {
-            return CardEvent.getEvent(jobId2 / 10000);
+        if (offset >= 10000) {
+            return CardEvent.getEvent(offset / 10000);
         }
-        return CommonEvent.getEvent(jobId2);
+        return CommonEvent.getEvent(offset);
     }
 
     public interface Event {
