@@ -168,11 +168,11 @@ class ContextAwareStep extends PedocalibratorState {
         }
         // Status 1 allows a jump of up to 1.0, status 2 only 0.3. Other statuses skip the check
         // here and are rejected later by checkPedoStatus.
-        if (this.mPedoInfo.getStepStatus() == 1) {
-            if (this.mDtAttr.wfDiff > 1.0d) {
+        if (this.mPedoInfo.getStepStatus() == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_WALK) {
+            if (this.mDtAttr.wfDiff > PedoCalibrationConstants.PEDOCAL_VALID_WF_DIFF_FOR_WALK) {
                 return PedoCalibrationErrors.ERROR_INVALID_WF_DIFF.getCode();
             }
-        } else if (this.mPedoInfo.getStepStatus() == 2 && this.mDtAttr.wfDiff > 0.3d) {
+        } else if (this.mPedoInfo.getStepStatus() == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_RUN && this.mDtAttr.wfDiff > PedoCalibrationConstants.PEDOCAL_VALID_WF_DIFF_FOR_RUN) {
             return PedoCalibrationErrors.ERROR_INVALID_WF_DIFF.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -182,7 +182,7 @@ class ContextAwareStep extends PedocalibratorState {
         // For example, GPS 1.2 + 1.3 = 2.5 and pedometer 1.0 + 1.1 = 2.1 give 0.4, which is within
         // the limit of 7.
         this.mDtAttr.distDiffFor2Sec = Math.abs((this.mGpsDistanceFor1Sec[0] + this.mGpsDistanceFor1Sec[1]) - (this.mPedoDistanceFor1Sec[0] + this.mPedoDistanceFor1Sec[1]));
-        if (this.mDtAttr.distDiffFor2Sec > 7.0d) {
+        if (this.mDtAttr.distDiffFor2Sec > PedoCalibrationConstants.PEDOCAL_VALID_ACCUMUL_DISTANCE_DIFF_FOR_2SEC) {
             return PedoCalibrationErrors.ERROR_ACCUMUL_DISTANCE_DIFF_FOR_2SEC_FAULT.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -190,7 +190,7 @@ class ContextAwareStep extends PedocalibratorState {
 
     private int checkDistDiffFor4Sec() {
         this.mDtAttr.distDiffFor4Sec = Math.abs((((this.mGpsDistanceFor1Sec[0] + this.mGpsDistanceFor1Sec[1]) + this.mGpsDistanceFor1Sec[2]) + this.mGpsDistanceFor1Sec[3]) - ((((this.mPedoDistanceFor1Sec[0] + this.mPedoDistanceFor1Sec[1]) + this.mPedoDistanceFor1Sec[2]) + this.mPedoDistanceFor1Sec[3])));
-        if (this.mDtAttr.distDiffFor4Sec > 11.0d) {
+        if (this.mDtAttr.distDiffFor4Sec > PedoCalibrationConstants.PEDOCAL_VALID_ACCUMUL_DISTANCE_DIFF_FOR_4SEC) {
             return PedoCalibrationErrors.ERROR_DISTANCE_DIFF_FOR_4SEC_FAULT.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -198,7 +198,7 @@ class ContextAwareStep extends PedocalibratorState {
 
     private int checkGpsDistFor1Sec() {
         this.mDtAttr.gpsDistFor1Sec = this.mGpsDistanceFor1Sec[0];
-        if (this.mDtAttr.gpsDistFor1Sec > 12.0d) {
+        if (this.mDtAttr.gpsDistFor1Sec > PedoCalibrationConstants.PEDOCAL_MAX_GPS_DISTANCE_FOR_1SEC) {
             return PedoCalibrationErrors.ERROR_EXCEED_MAX_GPS_DISTANCE_FOR_1SEC.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -219,7 +219,7 @@ class ContextAwareStep extends PedocalibratorState {
     private int checkGpsAccuracy() {
         this.mDtAttr.gpsAccuracy = this.mLocInfo.getAccuracy();
         // The bound is inclusive, so an accuracy of exactly 17.0 fails.
-        if (this.mDtAttr.gpsAccuracy >= 17.0f) {
+        if (this.mDtAttr.gpsAccuracy >= PedoCalibrationConstants.PEDOCAL_GPS_MIN_VALID_ACCURACY) {
             return PedoCalibrationErrors.ERROR_GPS_ACCURACY_FAULT.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -228,7 +228,7 @@ class ContextAwareStep extends PedocalibratorState {
     private int checkWf() {
         this.mDtAttr.wf = this.mPedoInfo.getWalkingFreq();
         // Both ends are allowed: 1.5 and 4.5 pass.
-        if (this.mDtAttr.wf < 1.5d || this.mDtAttr.wf > 4.5d) {
+        if (this.mDtAttr.wf < PedoCalibrationConstants.PEDOCAL_MIN_WALKING_FREQ || this.mDtAttr.wf > PedoCalibrationConstants.PEDOCAL_MAX_WALKING_FREQ) {
             return PedoCalibrationErrors.ERROR_WALKING_FREQ_FAULT.getCode();
         }
         return PedoCalibrationErrors.SUCCESS.getCode();
@@ -245,7 +245,7 @@ class ContextAwareStep extends PedocalibratorState {
 
     private int checkPedoStatus() {
         this.mDtAttr.pedoStatus = this.mPedoInfo.getStepStatus();
-        if (this.mDtAttr.pedoStatus == 1 || this.mDtAttr.pedoStatus == 2) {
+        if (this.mDtAttr.pedoStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_WALK || this.mDtAttr.pedoStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_RUN) {
             return PedoCalibrationErrors.SUCCESS.getCode();
         }
         return PedoCalibrationErrors.ERROR_STEP_STATUS_FAULT.getCode();
@@ -264,7 +264,7 @@ class ContextAwareStep extends PedocalibratorState {
             // The noise test is reached only from the 30th counted second on. It uses the
             // accumulator that already includes this second: at 40 m accumulated, a heading sum
             // above 20 fails.
-            if (this.mHeadingDiffSum > this.mQfactor.gpsAccumulDistanceForA * 0.5d) {
+            if (this.mHeadingDiffSum > this.mQfactor.gpsAccumulDistanceForA * PedoCalibrationConstants.PEDOCA_MAX_HEADING_DIFF_RATE) {
                 return PedoCalibrationErrors.ERROR_HAVING_GPS_NOISE.getCode();
             }
             return PedoCalibrationErrors.SUCCESS.getCode();
@@ -280,12 +280,12 @@ class ContextAwareStep extends PedocalibratorState {
             this.mQfactor.startLatitude = this.mLocInfo.getLatitude();
             this.mQfactor.startLongitude = this.mLocInfo.getLongitude();
             this.mQfactor.startAltidude = this.mLocInfo.getAltitude();
-        } else if (this.mHeadingChkCnt == 15) {
+        } else if (this.mHeadingChkCnt == PedoCalibrationConstants.PEDOCAL_MID_POINT) {
             this.mQfactor.midLatitude = this.mLocInfo.getLatitude();
             this.mQfactor.midLongitude = this.mLocInfo.getLongitude();
             this.mQfactor.midAltidude = this.mLocInfo.getAltitude();
             this.mQfactor.gpsAccumulDistanceForMid = this.mQfactor.gpsAccumulDistanceForA;
-        } else if (this.mHeadingChkCnt >= 30) {
+        } else if (this.mHeadingChkCnt >= PedoCalibrationConstants.PEDOCAL_END_POINT) {
             this.mQfactor.endLatitude = this.mLocInfo.getLatitude();
             this.mQfactor.endLongitude = this.mLocInfo.getLongitude();
             this.mQfactor.endAltidude = this.mLocInfo.getAltitude();
@@ -299,7 +299,7 @@ class ContextAwareStep extends PedocalibratorState {
         }
         // Each block of 10 counted seconds (10, 20, 30, ...) keeps the largest windowed bearing
         // sum seen and then starts a new window.
-        if (this.mHeadingChkCnt % 10 == 0) {
+        if (this.mHeadingChkCnt % PedoCalibrationConstants.PEDOCAL_EPOCH_FOR_BEARING == 0) {
             if (this.mMaxBearingDiff < this.mBearingDiffSum) {
                 this.mMaxBearingDiff = this.mBearingDiffSum;
             }
@@ -385,11 +385,11 @@ class ContextAwareStep extends PedocalibratorState {
         double[] arrOrgllh = new double[3];
         double[] arrCurllh = new double[3];
         double dist = 0.0d;
-        arrOrgllh[0] = 0.01745329d * preLat;
-        arrOrgllh[1] = 0.01745329d * preLong;
+        arrOrgllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLat;
+        arrOrgllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLong;
         arrOrgllh[2] = preAlti;
-        arrCurllh[0] = 0.01745329d * curLat;
-        arrCurllh[1] = 0.01745329d * curLong;
+        arrCurllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLat;
+        arrCurllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLong;
         arrCurllh[2] = curAlti;
         // As in calculateGpsDistance, an unchanged latitude and longitude yields 0 whatever the
         // altitudes.
@@ -407,11 +407,11 @@ class ContextAwareStep extends PedocalibratorState {
         double[] arrCurllh = new double[3];
         double dist = 0.0d;
         // The factor converts degrees to radians for convertLLHToXYZ.
-        arrOrgllh[0] = this.mPreLocInfo.getLatitude() * 0.01745329d;
-        arrOrgllh[1] = this.mPreLocInfo.getLongitude() * 0.01745329d;
+        arrOrgllh[0] = this.mPreLocInfo.getLatitude() * PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN;
+        arrOrgllh[1] = this.mPreLocInfo.getLongitude() * PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN;
         arrOrgllh[2] = this.mPreLocInfo.getAltitude();
-        arrCurllh[0] = this.mLocInfo.getLatitude() * 0.01745329d;
-        arrCurllh[1] = this.mLocInfo.getLongitude() * 0.01745329d;
+        arrCurllh[0] = this.mLocInfo.getLatitude() * PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN;
+        arrCurllh[1] = this.mLocInfo.getLongitude() * PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN;
         arrCurllh[2] = this.mLocInfo.getAltitude();
         // Returns 0 when latitude and longitude are unchanged, even if altitude changed. Otherwise
         // it also stores previous-minus-current XYZ in mCurVectorFor1Hz for the heading check.
@@ -435,8 +435,8 @@ class ContextAwareStep extends PedocalibratorState {
         double f2 = 0.9933056199957391d;
         double e2 = Math.tan(LLH[0]) * Math.tan(LLH[0]);
         double nDen = Math.sqrt(1.0d + f2 * e2);
-        double mDen = Math.sqrt(1.0d - 0.006694380004260925d * sp * sp);
-        double[] xyz = new double[]{6378137.0d * c2p / nDen + LLH[2] * c2p * cp, 6378137.0d * s2p / nDen + LLH[2] * s2p * cp, 6378137.0d * f2 * sp / mDen + LLH[2] * sp};
+        double mDen = Math.sqrt(1.0d - PedoCalibrationConstants.PEDOCAL_E2 * sp * sp);
+        double[] xyz = new double[]{PedoCalibrationConstants.PEDOCAL_EARTH_RADIUS * c2p / nDen + LLH[2] * c2p * cp, PedoCalibrationConstants.PEDOCAL_EARTH_RADIUS * s2p / nDen + LLH[2] * s2p * cp, PedoCalibrationConstants.PEDOCAL_EARTH_RADIUS * f2 * sp / mDen + LLH[2] * sp};
         return xyz;
     }
 
