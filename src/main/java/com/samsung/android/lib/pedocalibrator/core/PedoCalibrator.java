@@ -149,10 +149,10 @@ class PedoCalibrator {
 		double[] arrCurllh = new double[2];
 
 		// degrees to radians; index 0 is latitude, index 1 is longitude
-		arrOrgllh[0] = 0.01745329 * preLat;
-		arrOrgllh[1] = 0.01745329 * preLong;
-		arrCurllh[0] = 0.01745329 * curLat;
-		arrCurllh[1] = 0.01745329 * curLong;
+		arrOrgllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLat;
+		arrOrgllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLong;
+		arrCurllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLat;
+		arrCurllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLong;
 
 		double radianDist = Math.acos(Math.sin(arrOrgllh[0]) * Math.sin(arrCurllh[0]) + Math.cos(arrOrgllh[0]) * Math.cos(arrCurllh[0])
 				* Math.cos(arrOrgllh[1] - arrCurllh[1]));
@@ -164,7 +164,7 @@ class PedoCalibrator {
 			return mPreLocInfo.getBearing();
 		}
 
-		double bearing = Math.acos((Math.sin(arrCurllh[0]) - Math.sin(arrOrgllh[0]) * Math.cos(radianDist)) / val) * 57.29577951;
+		double bearing = Math.acos((Math.sin(arrCurllh[0]) - Math.sin(arrOrgllh[0]) * Math.cos(radianDist)) / val) * PedoCalibrationConstants.PEDOCAL_RADIAN_TO_DEGREE;
 
 		if (Double.isNaN(bearing) || Double.isInfinite(bearing)) {
 			return mPreLocInfo.getBearing();
@@ -226,11 +226,11 @@ class PedoCalibrator {
 	private void calculateStepStatus() {
 		// Walk takes priority over run when both counts grew since the last fix.
 		if (mPrePedoInfo.getWalkStepCnt() < mPedoInfo.getWalkStepCnt()) {
-			mPedoInfo.setStepStatus(1);
+			mPedoInfo.setStepStatus(PedoCalibrationConstants.PEDOCAL_STEP_STATUS_WALK);
 		} else if (mPrePedoInfo.getRunStepCnt() < mPedoInfo.getRunStepCnt()) {
-			mPedoInfo.setStepStatus(2);
+			mPedoInfo.setStepStatus(PedoCalibrationConstants.PEDOCAL_STEP_STATUS_RUN);
 		} else {
-			mPedoInfo.setStepStatus(3);
+			mPedoInfo.setStepStatus(PedoCalibrationConstants.PEDOCAL_STEP_STATUS_ETC);
 		}
 	}
 }
