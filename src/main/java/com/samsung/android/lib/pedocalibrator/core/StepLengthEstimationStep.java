@@ -38,10 +38,10 @@ class StepLengthEstimationStep extends PedocalibratorState {
 	
 	@Override
 	public final void initialize() {
-		mStepStatus = 3;
+		mStepStatus = PedoCalibrationConstants.PEDOCAL_STEP_STATUS_ETC;
 		mWalkingFreq = 0;
 		mQfactor = new Q_FACTOR();
-		mIsRunRL = 2;
+		mIsRunRL = PedoCalibrationConstants.PEDOCAL_RL_NOT_OPERATION;
 	}
 	
 	protected final void setSFBean(final PedoCalSFBean bean) {
@@ -56,7 +56,7 @@ class StepLengthEstimationStep extends PedocalibratorState {
 		
 		// Only statuses 1 and 2 have bins, so status 3 goes back to ContextAwareStep without
 		// selection or learning.
-		if (mStepStatus == 3) {
+		if (mStepStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_ETC) {
 			mMediator.changeState(ContextAwareStep.getInstance());
 			updateValueToApp(3, 1);
 			return;
@@ -144,7 +144,7 @@ class StepLengthEstimationStep extends PedocalibratorState {
 			// With maxBearing under 60, the three-candidate learning runs and mIsRunRL becomes 1.
 			// Otherwise the GPS accumulated distance stands in for the straight-line vector and
 			// mIsRunRL becomes 2.
-			if(mQfactor.maxBearing < 60) {
+			if(mQfactor.maxBearing < PedoCalibrationConstants.PEDOCAL_MAX_BEARING_DIFF) {
 				mQfactor.vectorC1 = calculateVectorForQ(
 						  mQfactor.startLatitude 
 						, mQfactor.startLongitude 
@@ -245,7 +245,7 @@ class StepLengthEstimationStep extends PedocalibratorState {
 
 				}
 				
-				mIsRunRL = 1;
+				mIsRunRL = PedoCalibrationConstants.PEDOCAL_RL_OPERATION;
 			} else {
 				mQfactor.vectorC1 = mQfactor.gpsAccumulDistanceForA;
 				
@@ -254,16 +254,16 @@ class StepLengthEstimationStep extends PedocalibratorState {
 				mQfactor.Qt1 = preSfGene + PedoCalibrationConstants.PEDOCAL_Q_LEARNING_RATE 
 						* (mQfactor.gpsAccumulDistanceForA / mQfactor.pedoAccumulDistance - preSfGene);
 				
-				mIsRunRL = 2;
+				mIsRunRL = PedoCalibrationConstants.PEDOCAL_RL_NOT_OPERATION;
 			}
 			
 			sfGene = mQfactor.Qt1;
 			
 			// The clamp keeps the factor within 20% of 1, so 1.35 becomes 1.2.
-			if(sfGene > 1.2f)
-				sfGene = 1.2f;
-			else if(sfGene < 0.8f)
-				sfGene = 0.8f;
+			if(sfGene > PedoCalibrationConstants.PEDOCAL_DELTA_GENE_MAX)
+				sfGene = PedoCalibrationConstants.PEDOCAL_DELTA_GENE_MAX;
+			else if(sfGene < PedoCalibrationConstants.PEDOCAL_DELTA_GENE_MIN)
+				sfGene = PedoCalibrationConstants.PEDOCAL_DELTA_GENE_MIN;
 			
 			retSf = (float)sfGene;
 		}
@@ -280,12 +280,12 @@ class StepLengthEstimationStep extends PedocalibratorState {
 		int eliteGene = -1;
 		float tmp = 0;
 		
-		if(mStepStatus == 1) {
+		if(mStepStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_WALK) {
 			
-			if(mWalkingFreq < 1.5f) {
-				mWalkingFreq = 1.5f;
-			} else if(mWalkingFreq > 2.8f) {
-				mWalkingFreq = 2.8f;
+			if(mWalkingFreq < PedoCalibrationConstants.PEDOCAL_WALK_GENE_MIN) {
+				mWalkingFreq = PedoCalibrationConstants.PEDOCAL_WALK_GENE_MIN;
+			} else if(mWalkingFreq > PedoCalibrationConstants.PEDOCAL_WALK_GENE_MAX) {
+				mWalkingFreq = PedoCalibrationConstants.PEDOCAL_WALK_GENE_MAX;
 			}
 			
 			tmp = ((float)mWalkingFreq * 10) - 15;
@@ -306,13 +306,13 @@ class StepLengthEstimationStep extends PedocalibratorState {
 				eliteGene = 7 -1;
 			}
 		}
-		else if(mStepStatus == 2) {
+		else if(mStepStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_RUN) {
 			
-			if(mWalkingFreq < 2.1f) {
-				mWalkingFreq = 2.1f;
+			if(mWalkingFreq < PedoCalibrationConstants.PEDOCAL_RUN_GENE_MIN) {
+				mWalkingFreq = PedoCalibrationConstants.PEDOCAL_RUN_GENE_MIN;
 			}
-			else if(mWalkingFreq > 4.4f) {
-				mWalkingFreq = 4.4f;
+			else if(mWalkingFreq > PedoCalibrationConstants.PEDOCAL_RUN_GENE_MAX) {
+				mWalkingFreq = PedoCalibrationConstants.PEDOCAL_RUN_GENE_MAX;
 			}
 			
 			tmp = ((float)mWalkingFreq * 10) - 21;
@@ -356,12 +356,12 @@ class StepLengthEstimationStep extends PedocalibratorState {
 		final double[] arrCurllh = new double[3];
 		
 		// degrees to radians
-		arrOrgllh[0] = 0.01745329 * preLat;
-		arrOrgllh[1] = 0.01745329 * preLong;
+		arrOrgllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLat;
+		arrOrgllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * preLong;
 		arrOrgllh[2] = preAlti;
 
-		arrCurllh[0] = 0.01745329 * curLat;
-		arrCurllh[1] = 0.01745329 * curLong;
+		arrCurllh[0] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLat;
+		arrCurllh[1] = PedoCalibrationConstants.PEDOCAL_DEGREE_TO_RADIAN * curLong;
 		arrCurllh[2] = curAlti;
 		
 		// Equal latitude and longitude return 0 even when altitude differs, and the conversion is
