@@ -43,11 +43,11 @@ class StepLengthCompensationStep extends PedocalibratorState {
 	public final void initialize() {
 		// Status 3 makes generateChildGenome leave the SF table untouched. mIsRunRL 2 selects the
 		// weaker 0.6 first filter factor.
-		mStepStatus = 3;
+		mStepStatus = PedoCalibrationConstants.PEDOCAL_STEP_STATUS_ETC;
 		mScaleFactor = 0;
 		mEliteGene = 0;
 		mSFBean = new PedoCalSFBean();
-		mIsRunRL = 2;
+		mIsRunRL = PedoCalibrationConstants.PEDOCAL_RL_NOT_OPERATION;
 		mSfLpfFactor1st = 0.0f;
 		mSfLpfFactor2nd = 0.0f;
 	}
@@ -106,12 +106,12 @@ class StepLengthCompensationStep extends PedocalibratorState {
 	 * 1.1, the elite bin gets 1.06 at a 0.6 (1.08 at 0.8), and each neighbour gets 1.03 at a 0.3.
 	 */
 	private void generateChildGenome() {
-		if(mIsRunRL == 1) {
-			mSfLpfFactor1st = 0.8f;
-			mSfLpfFactor2nd = 0.3f;  			
+		if(mIsRunRL == PedoCalibrationConstants.PEDOCAL_RL_OPERATION) {
+			mSfLpfFactor1st = PedoCalibrationConstants.PEDOCAL_SF_1ST_LPF_FACTOR_RL;
+			mSfLpfFactor2nd = PedoCalibrationConstants.PEDOCAL_SF_2ND_LPF_FACTOR_RL;  			
 		} else {
-			mSfLpfFactor1st = 0.6f;
-			mSfLpfFactor2nd = 0.3f;  			
+			mSfLpfFactor1st = PedoCalibrationConstants.PEDOCAL_SF_1ST_LPF_FACTOR;
+			mSfLpfFactor2nd = PedoCalibrationConstants.PEDOCAL_SF_2ND_LPF_FACTOR;  			
 		}
 		
 		/* (1) Genome Update */
@@ -127,7 +127,7 @@ class StepLengthCompensationStep extends PedocalibratorState {
 		// Walking bins are 0..6 and running bins 7..18. A neighbour is touched only inside the
 		// same range, so the table must hold at least 19 entries and mEliteGene must lie in the
 		// range for mStepStatus.
-		if(mStepStatus == 1) {
+		if(mStepStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_WALK) {
 			sf[mEliteGene] = sf[mEliteGene] * (1 - mSfLpfFactor1st)
 					+ mScaleFactor * mSfLpfFactor1st;
 
@@ -141,7 +141,7 @@ class StepLengthCompensationStep extends PedocalibratorState {
 						+ mScaleFactor * mSfLpfFactor2nd;								
 			}
 		}
-		else if(mStepStatus == 2){
+		else if(mStepStatus == PedoCalibrationConstants.PEDOCAL_STEP_STATUS_RUN){
 			sf[mEliteGene] = sf[mEliteGene] *( 1 - mSfLpfFactor1st)
 					+ mScaleFactor * mSfLpfFactor1st;
 
