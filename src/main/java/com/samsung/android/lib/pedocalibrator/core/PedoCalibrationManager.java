@@ -227,10 +227,10 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 		if (info.getStepStatus() == 4) {	//run
 			// The float bounds give the same bins as updatePedometer, e.g. 2.8f yields tmp just
 			// under 13, which is still index 6.
-			if (wf < 2.1f) {
-				wf = 2.1f;
-			} else if (wf > 4.4f) {
-				wf = 4.4f;
+			if (wf < PedoCalibrationConstants.PEDOCAL_RUN_GENE_MIN) {
+				wf = PedoCalibrationConstants.PEDOCAL_RUN_GENE_MIN;
+			} else if (wf > PedoCalibrationConstants.PEDOCAL_RUN_GENE_MAX) {
+				wf = PedoCalibrationConstants.PEDOCAL_RUN_GENE_MAX;
 			}
 			
 			double tmp = 10 * wf - 21;
@@ -246,10 +246,10 @@ public class PedoCalibrationManager implements IPedoCalibrationEvent {
 				index = 18;
 			}
 		} else {	//walk & others
-			if (wf < 1.5f) {
-				wf = 1.5f;
-			} else if (wf > 2.8f) {
-				wf = 2.8f;
+			if (wf < PedoCalibrationConstants.PEDOCAL_WALK_GENE_MIN) {
+				wf = PedoCalibrationConstants.PEDOCAL_WALK_GENE_MIN;
+			} else if (wf > PedoCalibrationConstants.PEDOCAL_WALK_GENE_MAX) {
+				wf = PedoCalibrationConstants.PEDOCAL_WALK_GENE_MAX;
 			}
 			
 			double tmp = 10 * wf - 15;
