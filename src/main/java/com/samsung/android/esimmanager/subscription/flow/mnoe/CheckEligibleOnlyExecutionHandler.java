@@ -85,7 +85,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                 // that it is reported as 4001, carrying the server result code.
                 if (result != Result.SUCCESS.getValue()) {
                     if (shouldRetry()) {
-                        retry(7);
+                        retry(MESSAGE_CHECK_ELIGIBILITY);
                     } else {
                         sendResult(OperationResult.FAIL, 4001,
                                 new EsErrorCode("CheckEligibility", String.valueOf(result), null));
@@ -115,7 +115,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                             // This path builds its own response instead of calling sendResult, so
                             // it must send message 6 itself.
                             mFlowHandler.obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, cInfo).sendToTarget();
-                            sendEmptyMessage(6);
+                            sendEmptyMessage(MESSAGE_CLEANUP);
                         }
                     }
                 }
@@ -143,14 +143,14 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                 .result(result).resultCode(resultCode).esErrorCode(esErrorCode).build();
         mFlowHandler.obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, eInfo).sendToTarget();
         // Message 6 ends the execution
-        sendEmptyMessage(6);
+        sendEmptyMessage(MESSAGE_CLEANUP);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Message 6 still passes after cancellation so the execution can end. Every other message
         // is ignored once canceled.
-        if (msg.what != 6
+        if (msg.what != MESSAGE_CLEANUP
                 && mExecutionState ==  ExecutionState.CANCELED) {
             Log.i(TAG, "Not processing as execution is canceled");
         } else {
@@ -159,26 +159,26 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
             super.handleMessage(msg);
             switch (msg.what) {
                 // These codes all end in failure 4001, while 13 maps to 4002 and 14 to 5000.
-                case 2:
-                case 4:
-                case 5:
-                case 100:
+                case MESSAGE_INIT_FAILED:
+                case MESSAGE_CONNECTION_FAILED:
+                case MESSAGE_REQUEST_FAILED:
+                case MESSAGE_TIMEOUT:
                     sendResult(OperationResult.FAIL, 4001,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
-                case 13:
+                case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
                     sendResult(OperationResult.FAIL, 4002,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
-                case 14:
+                case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
                     sendResult(OperationResult.FAIL, 5000,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
-                case 3:
+                case MESSAGE_INIT_SUCCESSFUL:
                     // Start the eligibility check request
-                    sendEmptyMessage(7);
+                    sendEmptyMessage(MESSAGE_CHECK_ELIGIBILITY);
                     break;
-                case 8:
+                case MESSAGE_CHECK_ELIGIBILITY_DONE:
                     // A null payload fails with 4001 here, before reaching
                     // onCheckEligibilityResponse.
                     if (msg.obj == null) {

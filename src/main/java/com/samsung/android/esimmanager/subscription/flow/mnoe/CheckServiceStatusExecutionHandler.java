@@ -109,7 +109,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                 // detail.
                 if (result != Result.SUCCESS.getValue()) {
                     if (shouldRetry()) {
-                        retry(9);
+                        retry(MESSAGE_ACQUIRE_CONFIGURATION);
                     } else {
                         sendResult(OperationResult.FAIL, 4001,
                                 new EsErrorCode("AcquireConfiguration", String.valueOf
@@ -160,7 +160,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                                     .esErrorCode(new EsErrorCode("AcquireConfiguration", null, null))
                                     .build())
                             .sendToTarget();
-                    sendEmptyMessage(6);
+                    sendEmptyMessage(MESSAGE_CLEANUP);
                 }
             }
         }
@@ -297,7 +297,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                         .type(mCheckServiceStatusRequest.getType())
                         .esErrorCode(esErrorCode)
                         .build()).sendToTarget();
-        sendEmptyMessage(6);
+        sendEmptyMessage(MESSAGE_CLEANUP);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
         // Once canceled, every message except 6 is dropped here, before the base handler sees it.
         // Message 6 still passes, so the 6 that every result send posts is processed even after a
         // cancel.
-        if (msg.what != 6 &&
+        if (msg.what != MESSAGE_CLEANUP &&
                 mExecutionState == ExecutionHandler.ExecutionState.CANCELED) {
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Not processing " +
                     msg.what + " as execution is canceled");
@@ -317,19 +317,19 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
         super.handleMessage(msg);
 
         switch (msg.what) {
-            case 2:
-            case 4:
-            case 5:
-            case 100:
+            case MESSAGE_INIT_FAILED:
+            case MESSAGE_CONNECTION_FAILED:
+            case MESSAGE_REQUEST_FAILED:
+            case MESSAGE_TIMEOUT:
                 sendResult(OperationResult.FAIL, 4001,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;
 
-            case 3:
-                sendEmptyMessage(9);
+            case MESSAGE_INIT_SUCCESSFUL:
+                sendEmptyMessage(MESSAGE_ACQUIRE_CONFIGURATION);
                 break;
 
-            case 10:
+            case MESSAGE_ACQUIRE_CONFIGURATION_DONE:
                 // A null payload fails here with the same 4001 the response handler would send for
                 // a null response.
                 if (msg.obj == null) {
@@ -341,12 +341,12 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                 break;
 
             // Message 13 is the only path that reports 4002.
-            case 13:
+            case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
                 sendResult(OperationResult.FAIL, 4002,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;
 
-            case 14:
+            case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
                 sendResult(OperationResult.FAIL, 5000,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;

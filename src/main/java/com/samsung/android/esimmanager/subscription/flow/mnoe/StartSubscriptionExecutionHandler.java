@@ -137,7 +137,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
             // responses fail at once on a non-success result.
             if (subscriptionServiceResult != Result.SUCCESS.getValue()) {
                 if (shouldRetry()) {
-                    retry(7);
+                    retry(MESSAGE_CHECK_ELIGIBILITY);
                 } else {
                     sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility",
                             String.valueOf(subscriptionServiceResult), null));
@@ -149,7 +149,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 // Enabled continues with message 9. Otherwise the flow fails with 3010, carrying
                 // web view data only when a not-enabled URL is present.
                 if (companionAppEligibility == CompanionAppEligibility.ENABLED.getValue()) {
-                    sendEmptyMessage(9);
+                    sendEmptyMessage(MESSAGE_ACQUIRE_CONFIGURATION);
                 } else {
                     if (TextUtils.isEmpty(checkEligibilityResponse.getNotEnabledUrl())) {
                         sendResult(OperationResult.FAIL, 3010, new EsErrorCode("CheckEligibility", null, null));
@@ -159,7 +159,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                         mFlowHandler.obtainMessage(4, StartSubscriptionResponse.builder().result(OperationResult.FAIL).
                                 resultCode(3010).webViewData(buildWebViewData(checkEligibilityResponse.getNotEnabledContentType(), checkEligibilityResponse.getNotEnabledUrl(), checkEligibilityResponse.getNotEnabledUserData()))
                                 .provisioningRequired(false).esErrorCode(new EsErrorCode("CheckEligibility", null, null)).build()).sendToTarget();
-                        sendEmptyMessage(6);
+                        sendEmptyMessage(MESSAGE_CLEANUP);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 // No match, whether from missing data or no matching configuration, continues with
                 // message 11 instead of failing.
                 if (TextUtils.isEmpty(matchingIccid)) {
-                    sendEmptyMessage(11);
+                    sendEmptyMessage(MESSAGE_MANAGE_SUBSCRIPTION);
                 } else {
                     final ActivationServiceStatus serviceStatus = ActivationServiceStatus.get(matchingCompanionConfiguration.getServiceStatus());
                     // ACTIVATED ends with success 1005 and DEACTIVATED with success 1002.
@@ -233,7 +233,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                             break;
                         case ACTIVATING:
                         case DEACTIVATED_NO_REUSE:
-                            sendEmptyMessage(11);
+                            sendEmptyMessage(MESSAGE_MANAGE_SUBSCRIPTION);
                             break;
                         default:
                             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Invalid service status: " + serviceStatus.name() + "(" + matchingCompanionConfiguration.getServiceStatus() + ")");
@@ -268,7 +268,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                             resultCode(1003).webViewData(buildWebViewData(manageSubscriptionResponse.getSubscriptionServiceContentType(), manageSubscriptionResponse.getSubscriptionServiceUrl(),
                             manageSubscriptionResponse.getSubscriptionServiceUserData())).provisioningRequired(true).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
-                    sendEmptyMessage(6);
+                    sendEmptyMessage(MESSAGE_CLEANUP);
                 } else if (subscriptionResult == SubscriptionResult.DOWNLOAD_PROFILE) {
                     // Copies the SM-DP address, activation code and profile ICCID into the
                     // DownloadInfo type used by the UI mediator.
@@ -280,7 +280,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     mFlowHandler.obtainMessage(4, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
                             resultCode(1004).downloadInfo(downloadInfo).provisioningRequired(false).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
-                    sendEmptyMessage(6);
+                    sendEmptyMessage(MESSAGE_CLEANUP);
                 } else {
                     EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid subscription result");
                     sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", null, null));
@@ -295,7 +295,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 StartSubscriptionResponse.builder().result(operationResult).resultCode(resultCode).esErrorCode(esErrorCode).build()).sendToTarget();
         // Message 6 always follows the posted response, and handleMessage passes it even after
         // cancellation.
-        sendEmptyMessage(6);
+        sendEmptyMessage(MESSAGE_CLEANUP);
     }
 
     @Override
@@ -303,23 +303,23 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
         // What 6 is processed even when canceled; every other message is dropped once the
         // execution is canceled. super.handleMessage runs before this switch for each processed
         // message.
-        if ((msg.what == 6) || (mExecutionState != ExecutionState.CANCELED)) {
+        if ((msg.what == MESSAGE_CLEANUP) || (mExecutionState != ExecutionState.CANCELED)) {
 
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 2:
-                case 4:
-                case 5:
-                case 100:
+                case MESSAGE_INIT_FAILED:
+                case MESSAGE_CONNECTION_FAILED:
+                case MESSAGE_REQUEST_FAILED:
+                case MESSAGE_TIMEOUT:
                     // These all end as a 4001 failure tagged CheckEligibility, whichever request
                     // was in progress.
                     sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility", null, null));
                     break;
-                case 3:
-                    sendEmptyMessage(7);
+                case MESSAGE_INIT_SUCCESSFUL:
+                    sendEmptyMessage(MESSAGE_CHECK_ELIGIBILITY);
                     break;
-                case 8:
+                case MESSAGE_CHECK_ELIGIBILITY_DONE:
                     // A null payload fails with 4001 here, so the null branches in the response
                     // handlers are not reached through this path.
                     if (msg.obj == null) {
@@ -328,25 +328,25 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                         onCheckEligibilityResponse((CheckEligibilityResponse) msg.obj);
                     }
                     break;
-                case 10:
+                case MESSAGE_ACQUIRE_CONFIGURATION_DONE:
                     if (msg.obj == null) {
                         sendResult(OperationResult.FAIL, 4001, new EsErrorCode("AcquireConfiguration", null, null));
                     } else {
                         onAcquireConfigurationResponse((AcquireConfigurationResponse) msg.obj);
                     }
                     break;
-                case 12:
+                case MESSAGE_MANAGE_SUBSCRIPTION_DONE:
                     if (msg.obj == null) {
                         sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", null, null));
                     } else {
                         onManageSubscriptionResponse((ManageSubscriptionResponse) msg.obj);
                     }
                     break;
-                case 13:
+                case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
                     // What 13 fails with 4002 and what 14 with 5000, both tagged CheckEligibility.
                     sendResult(OperationResult.FAIL, 4002, new EsErrorCode("CheckEligibility", null, null));
                     break;
-                case 14:
+                case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
                     sendResult(OperationResult.FAIL, 5000, new EsErrorCode("CheckEligibility", null, null));
                     break;
                 default:
