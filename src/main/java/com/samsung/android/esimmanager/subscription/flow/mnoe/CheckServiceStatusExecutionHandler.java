@@ -7,6 +7,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.esimmanager.EsimManagerHMConnection;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.AcquireConfigurationRequest;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.AcquireConfigurationResponse;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.CheckEligibilityResponse;
@@ -150,7 +151,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                     // The success path posts the response as message 8 and then 6, the same order
                     // sendResult uses for failures.
                     mFlowHandler.obtainMessage(
-                            8,
+                            FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                             CheckServiceStatusResponse.builder()
                                     .result(OperationResult.SUCCESS)
                                     .resultCode(1000)
@@ -290,7 +291,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
      * both sends and their order together.
      */
     private void sendResult(OperationResult result, int resultCode, EsErrorCode esErrorCode) {
-        mFlowHandler.obtainMessage(8,
+        mFlowHandler.obtainMessage(FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                 CheckServiceStatusResponse.builder()
                         .result(result)
                         .resultCode(resultCode)

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.samsung.android.esimmanager.EsimManagerHMConnection;
 import com.samsung.android.esimmanager.subscription.flow.FlowBase;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.uimediator.message.ChangeSubscriptionRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.CheckEligibleOnlyRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.CheckEligibleOnlyResponse;
@@ -70,7 +71,7 @@ public class FlowMnoe extends FlowBase {
                     .build();
             // No handler is created on this path, so mExecutionHandler still refers to the
             // previous, cancelled one.
-            mFlowManagerHandler.obtainMessage(4, response).sendToTarget();
+            mFlowManagerHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, response).sendToTarget();
 
         } else {
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Executing startSubscription... [Scenario: " + request.getScenarioType() + "]");
@@ -112,7 +113,7 @@ public class FlowMnoe extends FlowBase {
                     .result(OperationResult.FAIL)
                     .resultCode(5000)
                     .build();
-            mFlowManagerHandler.obtainMessage(8, response).sendToTarget();
+            mFlowManagerHandler.obtainMessage(FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE, response).sendToTarget();
 
         } else {
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Executing checkServiceStatus...");
@@ -147,7 +148,7 @@ public class FlowMnoe extends FlowBase {
                     .result(OperationResult.FAIL)
                     .resultCode(5000)
                     .build();
-            mFlowManagerHandler.obtainMessage(10, response).sendToTarget();
+            mFlowManagerHandler.obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, response).sendToTarget();
 
         } else {
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Executing checkEligibleOnly...");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.esimmanager.EsimManagerHMConnection;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.AcquireConfigurationRequest;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.AcquireConfigurationResponse;
 import com.samsung.android.esimmanager.subscription.flow.mnoe.api.CheckEligibilityRequest;
@@ -156,7 +157,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     } else {
                         // This posts directly instead of through sendResult so the web view data
                         // can be attached. Message 6 still follows, as in sendResult.
-                        mFlowHandler.obtainMessage(4, StartSubscriptionResponse.builder().result(OperationResult.FAIL).
+                        mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.FAIL).
                                 resultCode(3010).webViewData(buildWebViewData(checkEligibilityResponse.getNotEnabledContentType(), checkEligibilityResponse.getNotEnabledUrl(), checkEligibilityResponse.getNotEnabledUserData()))
                                 .provisioningRequired(false).esErrorCode(new EsErrorCode("CheckEligibility", null, null)).build()).sendToTarget();
                         sendEmptyMessage(MESSAGE_CLEANUP);
@@ -264,7 +265,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 // false.
                 final SubscriptionResult subscriptionResult = SubscriptionResult.get(manageSubscriptionResponse.getSubscriptionResult());
                 if (subscriptionResult == SubscriptionResult.USER_TO_SUBSCRIBE) {
-                    mFlowHandler.obtainMessage(4, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
+                    mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
                             resultCode(1003).webViewData(buildWebViewData(manageSubscriptionResponse.getSubscriptionServiceContentType(), manageSubscriptionResponse.getSubscriptionServiceUrl(),
                             manageSubscriptionResponse.getSubscriptionServiceUserData())).provisioningRequired(true).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
@@ -277,7 +278,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     downloadInfo.setActivationCode(manageSubscriptionResponse.getDownloadInfo().getProfileActivationCode());
                     downloadInfo.setProfileIccid(manageSubscriptionResponse.getDownloadInfo().getProfileIccid());
 
-                    mFlowHandler.obtainMessage(4, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
+                    mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
                             resultCode(1004).downloadInfo(downloadInfo).provisioningRequired(false).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
                     sendEmptyMessage(MESSAGE_CLEANUP);
@@ -291,7 +292,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
 
     // Posts the response to the flow handler and completes the execution
     private void sendResult(final OperationResult operationResult, final int resultCode, final EsErrorCode esErrorCode) {
-        mFlowHandler.obtainMessage(4,
+        mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE,
                 StartSubscriptionResponse.builder().result(operationResult).resultCode(resultCode).esErrorCode(esErrorCode).build()).sendToTarget();
         // Message 6 always follows the posted response, and handleMessage passes it even after
         // cancellation.
