@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.esimmanager.subscription.InfoManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.push.OnPushEventListener;
 import com.samsung.android.esimmanager.subscription.push.PushManager;
 import com.samsung.android.esimmanager.subscription.sgc.SgcManager;
@@ -57,7 +58,7 @@ public class FlowManager {
         public void onPushTokenRefreshed() {
             SubsLog.d("onPushTokenRefreshed");
             // FORCE_REGISTER_PUSH_TOKEN
-            mFlowManagerHandler.sendEmptyMessage(17);
+            mFlowManagerHandler.sendEmptyMessage(FlowManagerEvents.FORCE_REGISTER_PUSH_TOKEN);
         };
     };
 
@@ -85,19 +86,19 @@ public class FlowManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Always answered with FAIL and result code 5000. No operator lookup happens here.
-                case 1:
+                case FlowManagerEvents.GET_OPERATOR_INFO_REQUEST:
                     SubsLog.d("EVENT : GET_OPERATOR_INFO_REQUEST");
                     mUIMediatorHandler.obtainMessage(
-                            2,
+                            FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                             GetOperatorInfoResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
                                     .build()).sendToTarget();
                     break;
-                case 2:
+                case FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE:
                     SubsLog.d("EVENT : GET_OPERATOR_INFO_RESPONSE");
                     break;
-                case 3:
+                case FlowManagerEvents.START_SUBSCRIPTION_REQUEST:
                     SubsLog.d("EVENT : START_SUBSCRIPTION_REQUEST");
                     StartSubscriptionRequest startSubsReq = (StartSubscriptionRequest) msg.obj;
                     // An invalid request or unsupported entitlement is rejected with FAIL/5000
@@ -105,7 +106,7 @@ public class FlowManager {
                     if (!startSubsReq.isValidReqeust()
                             || !sInfoManager.isEntitlementSupported()) {
                         mUIMediatorHandler.obtainMessage(
-                                4,
+                                FlowManagerEvents.START_SUBSCRIPTION_RESPONSE,
                                 StartSubscriptionResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -143,14 +144,14 @@ public class FlowManager {
                     // an earlier successful SET_OPERATOR_INFO_RESPONSE.
                     mFlowBase.startSubscription(startSubsReq);
                     break;
-                case 4:
+                case FlowManagerEvents.START_SUBSCRIPTION_RESPONSE:
                     SubsLog.d("EVENT : START_SUBSCRIPTION_RESPONSE");
                     // Response cases pass msg.obj through unchanged.
                     mUIMediatorHandler.obtainMessage(
-                            4,
+                            FlowManagerEvents.START_SUBSCRIPTION_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 7:
+                case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST:
                     SubsLog.d("EVENT : CHECK_SERVICE_STATUS_REQUEST");
                     // Cast before the entitlement check so the failure response can echo the
                     // request type. Unlike the other requests, no validity check is made.
@@ -158,7 +159,7 @@ public class FlowManager {
                             (CheckServiceStatusRequest) msg.obj;
                     if (!sInfoManager.isEntitlementSupported()) {
                         mUIMediatorHandler.obtainMessage(
-                                8,
+                                FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                                 CheckServiceStatusResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -169,20 +170,20 @@ public class FlowManager {
                     sInfoManager.setCheckServiceStatusRequest(reqStatus);
                     mFlowBase.checkServiceStatus(reqStatus);
                     break;
-                case 8:
+                case FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE:
                     SubsLog.d("EVENT : CHECK_SERVICE_STATUS_RESPONSE");
                     mUIMediatorHandler.obtainMessage(
-                            8,
+                            FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 9:
+                case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST:
                     SubsLog.d("EVENT : CHECK_ELIGIBLE_ONLY_REQUEST");
                     CheckEligibleOnlyRequest reqEligibleOnly =
                             (CheckEligibleOnlyRequest) msg.obj;
                     if (!reqEligibleOnly.isValidRequest()
                             || !sInfoManager.isEntitlementSupported()) {
                         mUIMediatorHandler.obtainMessage(
-                                10,
+                                FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE,
                                 CheckEligibleOnlyResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -192,18 +193,18 @@ public class FlowManager {
                     sInfoManager.setCheckEligibleOnlyRequest(reqEligibleOnly);
                     mFlowBase.checkEligibleOnly(reqEligibleOnly);
                     break;
-                case 10:
+                case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE:
                     SubsLog.d("EVENT : CHECK_ELIGIBLE_ONLY_RESPONSE");
                     mUIMediatorHandler.obtainMessage(
-                            10,
+                            FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 12:
+                case FlowManagerEvents.SET_OPERATOR_INFO_REQUEST:
                     SubsLog.d("EVENT : SET_OPERATOR_INFO_REQUEST");
                     SetOperatorInfoRequest reqSetOp = (SetOperatorInfoRequest) msg.obj;
                     if (!reqSetOp.isValidRequest()) {
                         mUIMediatorHandler.obtainMessage(
-                                13,
+                                FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                                 SetOperatorInfoResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -215,7 +216,7 @@ public class FlowManager {
                     mSgcManager.parseOperatorInfo(mContext, reqSetOp);
                     sInfoManager.setOperatorInfoRequest(reqSetOp);
                     break;
-                case 13:
+                case FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE:
                     SubsLog.d("EVENT : SET_OPERATOR_INFO_RESPONSE");
                     SetOperatorInfoResponse resSetOp = (SetOperatorInfoResponse) msg.obj;
                     // A new flow is built only on SUCCESS with entitlement supported. It replaces
@@ -240,16 +241,16 @@ public class FlowManager {
                     }
                     // Forwarded whatever the result, so the UI sees failures too.
                     mUIMediatorHandler.obtainMessage(
-                            13,
+                            FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 14:
+                case FlowManagerEvents.CHANGE_SUBSCRIPTION_REQUEST:
                     SubsLog.d("EVENT : CHANGE_SUBSCRIPTION_REQUEST");
                     ChangeSubscriptionRequest reqChange = (ChangeSubscriptionRequest) msg.obj;
                     if (!reqChange.isValidReqeust()
                             || !sInfoManager.isEntitlementSupported()) {
                         mUIMediatorHandler.obtainMessage(
-                                15,
+                                FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE,
                                 ChangeSubscriptionResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -259,23 +260,23 @@ public class FlowManager {
                     sInfoManager.setChangeSubscriptionRequest(reqChange);
                     mFlowBase.changeSubscription(reqChange);
                     break;
-                case 15:
+                case FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE:
                     SubsLog.d("EVENT : CHANGE_SUBSCRIPTION_RESPONSE");
                     mUIMediatorHandler.obtainMessage(
-                            15,
+                            FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 16:
+                case FlowManagerEvents.FORCE_REFRESH_PUSH_TOKEN:
                     SubsLog.d("EVENT : FORCE_REFRESH_PUSH_TOKEN");
                     // Forced token generation passes 1 here, where cases 3 and 13 pass 0.
                     PushManager.getInstance(mContext)
                         .generateGcmToken(sInfoManager.getEsSenderId(), 1);
                     break;
-                case 17:
+                case FlowManagerEvents.FORCE_REGISTER_PUSH_TOKEN:
                     SubsLog.d("EVENT : FORCE_REGISTER_PUSH_TOKEN");
                     mFlowBase.registerPushToken(null);
                     break;
-                case 18:
+                case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST:
                     SubsLog.d("EVENT : REFRESH_PUSH_TOKEN_REQUEST");
                     String imsi = sInfoManager.getPrimaryImsi();
                     String imsiOld = PreferenceHelper.getPrevPrimaryImsi();
@@ -284,7 +285,7 @@ public class FlowManager {
                     // the request is even examined.
                     if (imsiOld == null || !imsiOld.equals(imsi)) {
                         mUIMediatorHandler.obtainMessage(
-                                19,
+                                FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                                 RefreshPushTokenResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -299,7 +300,7 @@ public class FlowManager {
                             || !sInfoManager.isGcmTokenReady()
                             || !sInfoManager.isEntitlementSupported()) {
                         mUIMediatorHandler.obtainMessage(
-                                19,
+                                FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                                 RefreshPushTokenResponse.builder()
                                     .result(OperationResult.FAIL)
                                     .resultCode(5000)
@@ -309,13 +310,13 @@ public class FlowManager {
                     sInfoManager.setRefreshPushTokenRequest(refreshPushTokenReq);
                     mFlowBase.registerPushToken(refreshPushTokenReq);
                     break;
-                case 19:
+                case FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE:
                     SubsLog.d("EVENT : REFRESH_PUSH_TOKEN_RESPONSE");
                     mUIMediatorHandler.obtainMessage(
-                            19,
+                            FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                             msg.obj).sendToTarget();
                     break;
-                case 20:
+                case FlowManagerEvents.INITIALIZE_PUSH_MANAGER:
                     SubsLog.d("EVENT : INITIALIZE_PUSH_MANAGER");
                     PushManager.initialize(mContext);
                     break;
