@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.samsung.android.esimmanager.EsimManagerHMConnection;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.uimediator.message.CallbackResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.CancelSubscriptionRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.CancelSubscriptionResponse;
@@ -103,8 +104,8 @@ public class UIMediator {
         }else{
             // The callback is stored under 2, so only a reply with what == 2 reaches it in
             // handleMessage.
-            mCbMap.put(2, callback);
-            mFlowManager.getHandler().obtainMessage(1, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.GET_OPERATOR_INFO_REQUEST, request).sendToTarget();
         }
     }
 
@@ -116,8 +117,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mCbMap.put(13, callback);
-            mFlowManager.getHandler().obtainMessage(12, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.SET_OPERATOR_INFO_REQUEST, request).sendToTarget();
         }
     }
 
@@ -129,8 +130,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mCbMap.put(4, callback);
-            mFlowManager.getHandler().obtainMessage(3, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_REQUEST, request).sendToTarget();
         }
     }
 
@@ -160,8 +161,8 @@ public class UIMediator {
                     .type(request.getType())
                     .build());
         }else{
-            mCbMap.put(8, callback);
-            mFlowManager.getHandler().obtainMessage(7, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST, request).sendToTarget();
         }
     }
 
@@ -174,8 +175,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mCbMap.put(10, callback);
-            mFlowManager.getHandler().obtainMessage(9, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST, request).sendToTarget();
         }
     }
 
@@ -188,8 +189,8 @@ public class UIMediator {
                     .type(request.getType())
                     .build());
         }else{
-            mCbMap.put(15, callback);
-            mFlowManager.getHandler().obtainMessage(14, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHANGE_SUBSCRIPTION_REQUEST, request).sendToTarget();
         }
     }
 
@@ -235,8 +236,8 @@ public class UIMediator {
                     .resultCode(7000)
                     .build());
         }else{
-            mCbMap.put(19, callback);
-            mFlowManager.getHandler().obtainMessage(18, request).sendToTarget();
+            mCbMap.put(FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE, callback);
+            mFlowManager.getHandler().obtainMessage(FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST, request).sendToTarget();
         }
     }
 
@@ -246,7 +247,7 @@ public class UIMediator {
      */
     public void initializePushManager(){
         EsimManagerHMConnection.getInstance().eSIMlogging("debug", TAG,  "initialPushManager");
-        mFlowManager.getHandler().obtainMessage(20).sendToTarget();
+        mFlowManager.getHandler().obtainMessage(FlowManagerEvents.INITIALIZE_PUSH_MANAGER).sendToTarget();
     }
 
     /**
