@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.samsung.android.esimmanager.subscription.flow.FlowBase;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.RestEricsson;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.model.DeviceInstance;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.model.ManageServiceResponse;
@@ -60,20 +61,20 @@ public abstract class FlowEricsson extends FlowBase {
 
     @Override
     public void startSubscription(StartSubscriptionRequest req) {
-        mUIMediatorRequest = 3;
+        mUIMediatorRequest = FlowManagerEvents.START_SUBSCRIPTION_REQUEST;
         mFlowHandler.obtainMessage(18, req).sendToTarget();
     }
 
     @Override
     public void checkServiceStatus(CheckServiceStatusRequest req) {
-        mUIMediatorRequest = 7;
+        mUIMediatorRequest = FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST;
         mCheckServiceType = req.getType();
         mFlowHandler.obtainMessage(18, req).sendToTarget();
     }
 
     @Override
     public void checkEligibleOnly(CheckEligibleOnlyRequest req) {
-        mUIMediatorRequest = 9;
+        mUIMediatorRequest = FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST;
         mFlowHandler.obtainMessage(18, req).sendToTarget();
     }
 
@@ -83,7 +84,7 @@ public abstract class FlowEricsson extends FlowBase {
     @Override
     public void changeSubscription(ChangeSubscriptionRequest req) {
         SubsLog.d("changeSubscription is not supported by the Ericsson flow");
-        mFlowManager.getHandler().obtainMessage(15,
+        mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE,
                 ChangeSubscriptionResponse.builder()
                         .result(OperationResult.FAIL)
                         .resultCode(5000)
@@ -101,7 +102,7 @@ public abstract class FlowEricsson extends FlowBase {
             SubsLog.d("registerPushToken - no push registration on Ericsson servers");
             return;
         }
-        mUIMediatorRequest = 18;
+        mUIMediatorRequest = FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST;
         mFlowHandler.obtainMessage(18, req).sendToTarget();
     }
 
@@ -200,11 +201,11 @@ public abstract class FlowEricsson extends FlowBase {
                 // Entitled: continue with the request in progress.
                 case 19:
                     switch (mUIMediatorRequest) {
-                        case 3:
-                        case 7:
+                        case FlowManagerEvents.START_SUBSCRIPTION_REQUEST:
+                        case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST:
                             registeredDevices();
                             break;
-                        case 18:
+                        case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST:
                             sendResponse(OperationResult.SUCCESS, 1000, null, null, null, null);
                             break;
                     }
