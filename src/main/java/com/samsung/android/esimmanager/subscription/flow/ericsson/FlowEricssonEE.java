@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.model.DeviceInstance;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.model.EsimDevice;
 import com.samsung.android.esimmanager.subscription.rest.ericsson.model.Euicc;
@@ -99,7 +100,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                                         // directly with 3011. Every other request continues
                                                         // through message 19 without a response yet.
                                                         switch (mUIMediatorRequest) {
-                                                            case 9:
+                                                            case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST:
                                                                 sendResponse(OperationResult.SUCCESS, 3011, null, null, null, null);
                                                                 break;
                                                             default:
@@ -209,7 +210,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                         // every other combination, including any installed ICCID,
                                         // fails with 4001.
                                         switch (mUIMediatorRequest) {
-                                            case 3:
+                                            case FlowManagerEvents.START_SUBSCRIPTION_REQUEST:
                                                 List<String> secondaryDeviceIccids = FlowManager.getsInfoManager().getSecondaryDeviceIccids();
                                                 if (secondaryDeviceIccids == null || secondaryDeviceIccids.isEmpty()) {
                                                     if (euiccStatus == 1) {
@@ -230,7 +231,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                             // CHECK_ONE_NUMBER is decided from this response.
                                             // Every other check type hands on to the flow handler
                                             // with message 13.
-                                            case 7:
+                                            case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST:
                                                 if (mCheckServiceType == CheckServiceType.CHECK_ONE_NUMBER) {
                                                     checkOneNumberResult(registeredDevicesResponse);
                                                 } else {
@@ -321,7 +322,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                     // 4001.
                                     case 1000:
                                     case 1500:
-                                        if (mUIMediatorRequest == 7) {
+                                        if (mUIMediatorRequest == FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST) {
                                             checkServiceConfigResult(response);
                                             return;
                                         }
@@ -716,9 +717,9 @@ public class FlowEricssonEE extends FlowEricsson {
         // The request code picks the reply: 3 posts message 4, 7 posts 8, 9 posts 10 and 18 posts
         // 19. Any other request posts nothing but still resets the state below.
         switch (mUIMediatorRequest) {
-            case 3:
+            case FlowManagerEvents.START_SUBSCRIPTION_REQUEST:
                 mFlowManager.getHandler().obtainMessage(
-                        4,
+                        FlowManagerEvents.START_SUBSCRIPTION_RESPONSE,
                         StartSubscriptionResponse.builder()
                                 .result(result)
                                 .resultCode(resultCode)
@@ -729,7 +730,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                 .build()
                 ).sendToTarget();
                 break;
-            case 7:
+            case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST:
                 // For a check-service request of any type but CHECK_ONE_NUMBER, every failure
                 // except 4010 is sent as 2003. For example, 4001 and 5000 both arrive as 2003,
                 // while 4010 passes through unchanged.
@@ -740,7 +741,7 @@ public class FlowEricssonEE extends FlowEricsson {
                 }
 
                 mFlowManager.getHandler().obtainMessage(
-                        8,
+                        FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                         CheckServiceStatusResponse.builder()
                                 .result(result)
                                 .resultCode(resultCode)
@@ -751,9 +752,9 @@ public class FlowEricssonEE extends FlowEricsson {
                                 .build()
                 ).sendToTarget();
                 break;
-            case 9:
+            case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST:
                 mFlowManager.getHandler().obtainMessage(
-                        10,
+                        FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE,
                         CheckEligibleOnlyResponse.builder()
                                 .result(result)
                                 .resultCode(resultCode)
@@ -762,9 +763,9 @@ public class FlowEricssonEE extends FlowEricsson {
                                 .build()
                 ).sendToTarget();
                 break;
-            case 18:
+            case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST:
                 mFlowManager.getHandler().obtainMessage(
-                        19,
+                        FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                         RefreshPushTokenResponse.builder()
                                 .result(result)
                                 .resultCode(resultCode)
