@@ -13,6 +13,7 @@ import com.samsung.android.esimmanager.subscription.flow.FlowBase;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
 import com.samsung.android.esimmanager.subscription.flow.data.CompanionConfiguration;
 import com.samsung.android.esimmanager.subscription.flow.data.CompanionServiceStatus;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.rest.samsung.RestService;
 import com.samsung.android.esimmanager.subscription.rest.samsung.model.AcquireConfigurationRequest;
 import com.samsung.android.esimmanager.subscription.rest.samsung.model.CheckEligibilityRequest;
@@ -143,13 +144,13 @@ public class FlowSamsung extends FlowBase {
     public void startSubscription (StartSubscriptionRequest request) {
         // The request code must be set before posting, because the handler and sendResponse pick
         // their branch from it.
-        mUIMediatorRequest = 3;
+        mUIMediatorRequest = FlowManagerEvents.START_SUBSCRIPTION_REQUEST;
         mFlowHandler.obtainMessage(18, request).sendToTarget();
     }
 
     @Override
     public void checkServiceStatus (CheckServiceStatusRequest request) {
-        mUIMediatorRequest = 7;
+        mUIMediatorRequest = FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST;
         mCheckServiceType = request.getType();
         SubsLog.d("CheckServiceType : "+mCheckServiceType.name());
         mFlowHandler.obtainMessage(18, request).sendToTarget();
@@ -157,7 +158,7 @@ public class FlowSamsung extends FlowBase {
 
     @Override
     public void checkEligibleOnly (CheckEligibleOnlyRequest request) {
-        mUIMediatorRequest = 9;
+        mUIMediatorRequest = FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST;
         // Forces a new CheckEligibility even if the server already reported eligibility, because
         // this request exists only to get that answer.
         mCompanionAppEligibility = 0;
@@ -166,7 +167,7 @@ public class FlowSamsung extends FlowBase {
 
     @Override
     public void changeSubscription(ChangeSubscriptionRequest request) {
-        mUIMediatorRequest = 14;
+        mUIMediatorRequest = FlowManagerEvents.CHANGE_SUBSCRIPTION_REQUEST;
         mChangeSubscriptionType = request.getType();
         SubsLog.d("ChangeSubscriptionType : "+mChangeSubscriptionType.name());
         mFlowHandler.obtainMessage(18, request).sendToTarget();
@@ -180,7 +181,7 @@ public class FlowSamsung extends FlowBase {
         if(request == null) {
             mFlowHandler.sendEmptyMessage(20);
         } else {
-            mUIMediatorRequest = 18;
+            mUIMediatorRequest = FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST;
             mFlowHandler.obtainMessage(18, request).sendToTarget();
         }
     }
@@ -206,7 +207,7 @@ public class FlowSamsung extends FlowBase {
                             // Eligible (1). A check-only request ends here with 3011, and any
                             // other request moves on to its operation through message 19.
                             if(mCompanionAppEligibility == 1) {
-                                if(mUIMediatorRequest == 9) {
+                                if(mUIMediatorRequest == FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST) {
                                     sendResponse(OperationResult.SUCCESS, 3011, null, null, null, null);
                                 } else {
                                     mFlowHandler.sendEmptyMessage(19);
@@ -356,9 +357,9 @@ public class FlowSamsung extends FlowBase {
                             // Records the primary IMSI that was current when configuration was
                             // last acquired successfully.
                             PreferenceHelper.putPrevPrimaryImsi(imsi);
-                            if(mUIMediatorRequest == 18) {
+                            if(mUIMediatorRequest == FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST) {
                                 sendResponse(OperationResult.SUCCESS, 1000, null, null, null, null);
-                            } else if(mUIMediatorRequest == 3) {
+                            } else if(mUIMediatorRequest == FlowManagerEvents.START_SUBSCRIPTION_REQUEST) {
                                 CompanionServiceStatus compResult = compareSecondaryDeviceIccids();
                                 // The comparison above has already read the configurations added
                                 // during parsing, so they must not be reset before it.
@@ -1368,13 +1369,13 @@ public class FlowSamsung extends FlowBase {
                 // request 7 with any other CheckServiceType gets no response.
                 case 19:
                     switch(mUIMediatorRequest) {
-                        case 3 :
+                        case FlowManagerEvents.START_SUBSCRIPTION_REQUEST :
                             acquireConfigurationForSubscription();
                             break;
-                        case 14 :
+                        case FlowManagerEvents.CHANGE_SUBSCRIPTION_REQUEST :
                             manageSubscription();
                             break;
-                        case 7 :
+                        case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST :
                             if(mCheckServiceType == CheckServiceType.CHECK_ONE_NUMBER) {
                                 acquireConfiguration();
                             } else if(mCheckServiceType == CheckServiceType.SERVICE_CONFIG){
@@ -1385,7 +1386,7 @@ public class FlowSamsung extends FlowBase {
                             break;
                         // Push-token refresh reuses the subscription AcquireConfiguration call,
                         // which carries the token. Its callback answers request 18 with 1000.
-                        case 18 :
+                        case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST :
                             sendEmptyMessage(20);
                             break;
                     }
@@ -1398,7 +1399,7 @@ public class FlowSamsung extends FlowBase {
                     break;
                 case 22:
                     // Let the flow manager handle the failed push token registration
-                    mFlowManager.getHandler().sendEmptyMessage(16);
+                    mFlowManager.getHandler().sendEmptyMessage(FlowManagerEvents.FORCE_REFRESH_PUSH_TOKEN);
                     break;
             }
         }
@@ -1423,7 +1424,7 @@ public class FlowSamsung extends FlowBase {
                              List<CheckServiceData> checkServiceData,
                              EsErrorCode esErrorCode) {
         switch(mUIMediatorRequest) {
-            case 3:
+            case FlowManagerEvents.START_SUBSCRIPTION_REQUEST:
                 StartSubscriptionResponse startSubscriptionResponse = StartSubscriptionResponse.builder()
                         .result(result)
                         .resultCode(resultCode)
@@ -1432,10 +1433,10 @@ public class FlowSamsung extends FlowBase {
                         .provisioningRequired(mProvisioningRequired)
                         .esErrorCode(esErrorCode)
                         .build();
-                mFlowManager.getHandler().obtainMessage(4, startSubscriptionResponse).sendToTarget();
+                mFlowManager.getHandler().obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, startSubscriptionResponse).sendToTarget();
                 break;
 
-            case 7:
+            case FlowManagerEvents.CHECK_SERVICE_STATUS_REQUEST:
                 // Failures other than a single number check are reported with a common result code
                 if(result == OperationResult.FAIL &&
                         mCheckServiceType != CheckServiceType.CHECK_ONE_NUMBER) {
@@ -1450,18 +1451,18 @@ public class FlowSamsung extends FlowBase {
                         .checkServiceData(checkServiceData)
                         .esErrorCode(esErrorCode)
                         .build();
-                mFlowManager.getHandler().obtainMessage(8, checkServiceStatusResponse).sendToTarget();
+                mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE, checkServiceStatusResponse).sendToTarget();
                 break;
-            case 9:
+            case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST:
                 CheckEligibleOnlyResponse checkEligibleOnlyResponse = CheckEligibleOnlyResponse.builder()
                         .result(result)
                         .resultCode(resultCode)
                         .webViewData(webviewData)
                         .esErrorCode(esErrorCode)
                         .build();
-                mFlowManager.getHandler().obtainMessage(10, checkEligibleOnlyResponse).sendToTarget();
+                mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, checkEligibleOnlyResponse).sendToTarget();
                 break;
-            case 14:
+            case FlowManagerEvents.CHANGE_SUBSCRIPTION_REQUEST:
                 ChangeSubscriptionResponse changeSubscriptionResponse = ChangeSubscriptionResponse.builder()
                         .result(result)
                         .resultCode(resultCode)
@@ -1469,16 +1470,16 @@ public class FlowSamsung extends FlowBase {
                         .webViewData(webviewData)
                         .esErrorCode(esErrorCode)
                         .build();
-                mFlowManager.getHandler().obtainMessage(15, changeSubscriptionResponse).sendToTarget();
+                mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE, changeSubscriptionResponse).sendToTarget();
                 break;
-            case 18:
+            case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST:
                 RefreshPushTokenResponse refreshPushTokenResponse = RefreshPushTokenResponse.builder()
                         .result(result)
                         .resultCode(resultCode)
                         .esErrorCode(esErrorCode)
                         .build();
 
-                mFlowManager.getHandler().obtainMessage(19, refreshPushTokenResponse).sendToTarget();
+                mFlowManager.getHandler().obtainMessage(FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE, refreshPushTokenResponse).sendToTarget();
                 break;
         }
         // Each request gets exactly one response. After this reset a further sendResponse matches
