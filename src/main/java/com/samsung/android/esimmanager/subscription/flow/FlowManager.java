@@ -24,6 +24,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperat
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.util.PreferenceHelper;
 import com.samsung.android.esimmanager.subscription.util.SubsLog;
 import com.samsung.android.esimmanager.util.StatefulHandler;
@@ -92,7 +93,7 @@ public class FlowManager {
                             FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                             GetOperatorInfoResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                     break;
                 case FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE:
@@ -109,7 +110,7 @@ public class FlowManager {
                                 FlowManagerEvents.START_SUBSCRIPTION_RESPONSE,
                                 StartSubscriptionResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
@@ -162,7 +163,7 @@ public class FlowManager {
                                 FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                                 CheckServiceStatusResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .type(reqStatus.getType())
                                     .build()).sendToTarget();
                         break;
@@ -186,7 +187,7 @@ public class FlowManager {
                                 FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE,
                                 CheckEligibleOnlyResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
@@ -207,7 +208,7 @@ public class FlowManager {
                                 FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                                 SetOperatorInfoResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
@@ -253,7 +254,7 @@ public class FlowManager {
                                 FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE,
                                 ChangeSubscriptionResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
@@ -288,7 +289,7 @@ public class FlowManager {
                                 FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                                 RefreshPushTokenResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
@@ -303,7 +304,7 @@ public class FlowManager {
                                 FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE,
                                 RefreshPushTokenResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(5000)
+                                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                                     .build()).sendToTarget();
                         break;
                     }
