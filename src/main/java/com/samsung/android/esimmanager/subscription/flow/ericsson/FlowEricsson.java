@@ -24,6 +24,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.data.Chec
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.DownloadInfo;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.WebViewData;
 import com.samsung.android.esimmanager.subscription.auth.data.TokenType;
 import com.samsung.android.esimmanager.subscription.util.PreferenceHelper;
@@ -87,7 +88,7 @@ public abstract class FlowEricsson extends FlowBase {
         mFlowManager.getHandler().obtainMessage(FlowManagerEvents.CHANGE_SUBSCRIPTION_RESPONSE,
                 ChangeSubscriptionResponse.builder()
                         .result(OperationResult.FAIL)
-                        .resultCode(5000)
+                        .resultCode(ResultCode.NOT_VALID_REQUEST)
                         .type(req.getType())
                         .build()).sendToTarget();
     }
@@ -149,7 +150,7 @@ public abstract class FlowEricsson extends FlowBase {
         mFlowRetryCount++;
         if (isRetryMaxCountReached()) {
             SubsLog.d(apiName + " - retry limit reached");
-            sendResponse(OperationResult.FAIL, 3001, null, null, null, esErrorCode);
+            sendResponse(OperationResult.FAIL, ResultCode.AUTH_FAIL, null, null, null, esErrorCode);
         } else {
             SubsLog.d(apiName + " - retry " + mFlowRetryCount);
             call.clone().enqueue(callback);
@@ -188,7 +189,7 @@ public abstract class FlowEricsson extends FlowBase {
                     String esAddress = getEsAddress((Request) msg.obj);
                     if (esAddress == null) {
                         SubsLog.d("no ES address");
-                        sendResponse(OperationResult.FAIL, 5000, null, null, null, null);
+                        sendResponse(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, null, null, null, null);
                         break;
                     }
                     mRestService = new RestEricsson(esAddress);
@@ -206,7 +207,7 @@ public abstract class FlowEricsson extends FlowBase {
                             registeredDevices();
                             break;
                         case FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST:
-                            sendResponse(OperationResult.SUCCESS, 1000, null, null, null, null);
+                            sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, null, null);
                             break;
                     }
                     break;
