@@ -26,6 +26,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.data.Chec
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.DownloadInfo;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceStatus;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceSupport;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.SubscriptionStatus;
@@ -101,7 +102,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                                         // through message 19 without a response yet.
                                                         switch (mUIMediatorRequest) {
                                                             case FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST:
-                                                                sendResponse(OperationResult.SUCCESS, 3011, null, null, null, null);
+                                                                sendResponse(OperationResult.SUCCESS, ResultCode.ELIGIBILITY_SUCCESS, null, null, null, null);
                                                                 break;
                                                             default:
                                                                 mFlowHandler.sendEmptyMessage(19);
@@ -114,7 +115,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                             // Reached when no "esim" entry is entitled, and also
                                             // when the entitlement list is empty.
                                             SubsLog.d("eSIM ServiceEntitlementStatus is not entitled");
-                                            sendResponse(OperationResult.FAIL, 3010, null, null, null, mEsErrorCode);
+                                            sendResponse(OperationResult.FAIL, ResultCode.ELIGIBILITY_FAIL, null, null, null, mEsErrorCode);
                                             return;
                                         }
                                     } else if (svcEntitlementStatusResp.getResponseCode() == 1026 ||
@@ -129,18 +130,18 @@ public class FlowEricssonEE extends FlowEricsson {
                                 // Reached only when no element matched. The error code is cleared
                                 // because no single code applies.
                                 mEsErrorCode.setErrCode(null);
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                 throw new IllegalArgumentException("there is no message ID in the response");
                             } else {
                                 // A non-2xx HTTP reply is reported as 4001, carrying the HTTP
                                 // status.
                                 SubsLog.d("ServiceEntitlementStatus Request failed");
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                             }
                         } catch (Exception e) {
                             SubsLog.d("ServiceEntitlementStatus Response is not correct : " + e.getMessage());
                             mEsErrorCode.setErrString(e.getMessage());
-                            sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                            sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                         }
                     }
 
@@ -152,7 +153,7 @@ public class FlowEricssonEE extends FlowEricsson {
                         mEsErrorCode = new EsErrorCode();
                         mEsErrorCode.setApiName("serviceEntitlementStatus");
                         mEsErrorCode.setErrString(t.getMessage());
-                        sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                        sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                     }
                 };
         try {
@@ -168,7 +169,7 @@ public class FlowEricssonEE extends FlowEricsson {
             mEsErrorCode = new EsErrorCode();
             mEsErrorCode.setApiName("serviceEntitlementStatus");
             mEsErrorCode.setErrString(e.getMessage());
-            sendResponse(OperationResult.FAIL, 5000, null, null, null, mEsErrorCode);
+            sendResponse(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
         }
     }
 
@@ -201,7 +202,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                         // States 0 and 4 fail with 4010 before any
                                         // request-specific handling.
                                         if (euiccStatus == 0 || euiccStatus == 4) {
-                                            sendResponse(OperationResult.FAIL, 4010, null, null, null, mEsErrorCode);
+                                            sendResponse(OperationResult.FAIL, ResultCode.PROVISIONING_FAIL, null, null, null, mEsErrorCode);
                                             return;
                                         }
 
@@ -215,17 +216,17 @@ public class FlowEricssonEE extends FlowEricsson {
                                                 if (secondaryDeviceIccids == null || secondaryDeviceIccids.isEmpty()) {
                                                     if (euiccStatus == 1) {
                                                         SubsLog.d("Factory Reset case");
-                                                        sendResponse(OperationResult.FAIL, 6000, null, null, null, mEsErrorCode);
+                                                        sendResponse(OperationResult.FAIL, ResultCode.PREV_PROFILE_ACTIVE, null, null, null, mEsErrorCode);
                                                         return;
                                                     }
                                                 } else {
                                                     SubsLog.d("unexpected server response");
-                                                    sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                                    sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                                     return;
                                                 }
 
                                                 SubsLog.d("unexpected server response - euiccStatue: " + euiccStatus);
-                                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                                 return;
 
                                             // CHECK_ONE_NUMBER is decided from this response.
@@ -255,16 +256,16 @@ public class FlowEricssonEE extends FlowEricsson {
                                     }
                                 }
                                 mEsErrorCode.setErrCode(null);
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                 throw new IllegalArgumentException("there is no message ID in the response");
                             } else {
                                 SubsLog.d("registeredDevices Request failed");
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                             }
                         } catch (Exception e) {
                             SubsLog.d("RegisteredDevices Response is not correct : " + e.getMessage());
                             mEsErrorCode.setErrString(e.getMessage());
-                            sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                            sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                         }
                     }
 
@@ -274,7 +275,7 @@ public class FlowEricssonEE extends FlowEricsson {
                         mEsErrorCode = new EsErrorCode();
                         mEsErrorCode.setApiName("registeredDevices");
                         mEsErrorCode.setErrString(t.getMessage());
-                        sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                        sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                     }
                 };
 
@@ -290,7 +291,7 @@ public class FlowEricssonEE extends FlowEricsson {
             mEsErrorCode = new EsErrorCode();
             mEsErrorCode.setApiName("registeredDevices");
             mEsErrorCode.setErrString(e.getMessage());
-            sendResponse(OperationResult.FAIL, 5000, null, null, null, mEsErrorCode);
+            sendResponse(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
         }
     }
 
@@ -330,7 +331,7 @@ public class FlowEricssonEE extends FlowEricsson {
                                     // 1055 is reported as 4010, the same code used for eUICC
                                     // states 0 and 4.
                                     case 1055:
-                                        sendResponse(OperationResult.FAIL, 4010, null, null, null, mEsErrorCode);
+                                        sendResponse(OperationResult.FAIL, ResultCode.PROVISIONING_FAIL, null, null, null, mEsErrorCode);
                                         return;
                                     case 1001:
                                     case 1003:
@@ -341,21 +342,21 @@ public class FlowEricssonEE extends FlowEricsson {
                                         return;
                                 }
                                 // Any unlisted response code for 1233 ends as 4001.
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                 return;
                             }
                         }
                         mEsErrorCode.setErrCode(null);
-                        sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                        sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                         throw new IllegalArgumentException("there is no message ID in the response");
                     } else {
                         SubsLog.d("ForWebSheet - ManageServiceRequest is failed");
-                        sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                        sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                     }
                 } catch (Exception e) {
                     SubsLog.d("ForWebSheet - ManageService Response is not correct : " + e.getMessage());
                     mEsErrorCode.setErrString(e.getMessage());
-                    sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                    sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                 }
             }
 
@@ -365,7 +366,7 @@ public class FlowEricssonEE extends FlowEricsson {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("manageService");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
             }
         };
 
@@ -395,7 +396,7 @@ public class FlowEricssonEE extends FlowEricsson {
             mEsErrorCode = new EsErrorCode();
             mEsErrorCode.setApiName("manageService");
             mEsErrorCode.setErrString(e.getMessage());
-            sendResponse(OperationResult.FAIL, 5000, null, null, null, mEsErrorCode);
+            sendResponse(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
         }
     }
 
@@ -411,7 +412,7 @@ public class FlowEricssonEE extends FlowEricsson {
         int euiccStatus = getEuiccState(manageServiceResponse);
 
         if (euiccStatus == 0 || euiccStatus == 4) {
-            sendResponse(OperationResult.FAIL, 4010, null, null, null, mEsErrorCode);
+            sendResponse(OperationResult.FAIL, ResultCode.PROVISIONING_FAIL, null, null, null, mEsErrorCode);
             return;
         }
 
@@ -433,7 +434,7 @@ public class FlowEricssonEE extends FlowEricsson {
                 break;
         }
         checkServiceData.add(setServiceData(mode, secondaryDeviceIccid));
-        sendResponse(OperationResult.SUCCESS, 1000, null, null, checkServiceData, null);
+        sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, checkServiceData, null);
     }
 
     /**
@@ -493,7 +494,7 @@ public class FlowEricssonEE extends FlowEricsson {
         // With a null ICCID list the response is SUCCESS 1013, and the server data is not read. An
         // empty list instead gives SUCCESS 1000 with no entries.
         if (FlowManager.getsInfoManager().getSecondaryDeviceIccids() == null) {
-            sendResponse(OperationResult.SUCCESS, 1013, null, null, null, null);
+            sendResponse(OperationResult.SUCCESS, ResultCode.NOT_SUBSCRIBED, null, null, null, null);
         } else {
             int mode;
             List<CheckServiceData> checkServiceData = new ArrayList<>();
@@ -509,12 +510,12 @@ public class FlowEricssonEE extends FlowEricsson {
                 // One ICCID in mode 5 fails the whole check with 4010, and the entries collected
                 // so far are dropped.
                 if (mode == 5) {
-                    sendResponse(OperationResult.FAIL, 4010, null, null, null, mEsErrorCode);
+                    sendResponse(OperationResult.FAIL, ResultCode.PROVISIONING_FAIL, null, null, null, mEsErrorCode);
                     return;
                 }
                 checkServiceData.add(setServiceData(mode, secondaryDeviceIccid));
             }
-            sendResponse(OperationResult.SUCCESS, 1000, null, null, checkServiceData, null);
+            sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, checkServiceData, null);
         }
     }
 
@@ -736,8 +737,8 @@ public class FlowEricssonEE extends FlowEricsson {
                 // while 4010 passes through unchanged.
                 if (mCheckServiceType != CheckServiceType.CHECK_ONE_NUMBER &&
                         result == OperationResult.FAIL &&
-                        resultCode != 4010) {
-                    resultCode = 2003;
+                        resultCode != ResultCode.PROVISIONING_FAIL) {
+                    resultCode = ResultCode.RETRY_SERVICE_CONFIG;
                 }
 
                 mFlowManager.getHandler().obtainMessage(
