@@ -20,6 +20,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.CheckElig
 import com.samsung.android.esimmanager.subscription.uimediator.message.CheckEligibleOnlyResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 
 /**
  * Runs one eligibility check for a secondary device. Each outcome goes to the flow handler as
@@ -53,7 +54,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
         if (!areValidParameters(imei, id,
                                 mCheckEligibleOnlyRequest.getSecondaryDeviceImei(),
                                 mCheckEligibleOnlyRequest.getSecondaryDeviceModel())) {
-            sendResult(OperationResult.FAIL, 5000,
+            sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST,
                     new EsErrorCode("CheckEligibility", null, null));
         } else {
             switch (requestType) {
@@ -76,7 +77,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
         } else {
             if (response == null) {
                 Log.e(TAG, "Invalid response received");
-                sendResult(OperationResult.FAIL, 4001,
+                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                         new EsErrorCode("CheckEligibility", null, null));
             } else {
                 int result = response.getResult();
@@ -87,7 +88,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                     if (shouldRetry()) {
                         retry(MESSAGE_CHECK_ELIGIBILITY);
                     } else {
-                        sendResult(OperationResult.FAIL, 4001,
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                                 new EsErrorCode("CheckEligibility", String.valueOf(result), null));
                     }
                 } else {
@@ -96,17 +97,17 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                     // 3011 means eligible and 3010 means not eligible. The web-page variant is
                     // used only when a not-enabled URL is present.
                     if (eligibility == CompanionAppEligibility.ENABLED.getValue()) {
-                        sendResult(OperationResult.SUCCESS, 3011,
+                        sendResult(OperationResult.SUCCESS, ResultCode.ELIGIBILITY_SUCCESS,
                                 new EsErrorCode("CheckEligibility", null, null));
                     } else {
                         if (TextUtils.isEmpty(response.getNotEnabledUrl())) {
-                            sendResult(OperationResult.FAIL, 3010,
+                            sendResult(OperationResult.FAIL, ResultCode.ELIGIBILITY_FAIL,
                                     new EsErrorCode("CheckEligibility", null, null));
                         } else {
                             // Not eligible: hand over the carrier's web page to be shown
                             CheckEligibleOnlyResponse cInfo = CheckEligibleOnlyResponse.builder()
                                     .result(OperationResult.FAIL)
-                                    .resultCode(3010)
+                                    .resultCode(ResultCode.ELIGIBILITY_FAIL)
                                     .webViewData(buildWebViewData(response.getNotEnabledContentType(),
                                             response.getNotEnabledUrl(),
                                             response.getNotEnabledUserData()))
@@ -163,15 +164,15 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                 case MESSAGE_CONNECTION_FAILED:
                 case MESSAGE_REQUEST_FAILED:
                 case MESSAGE_TIMEOUT:
-                    sendResult(OperationResult.FAIL, 4001,
+                    sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
                 case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
-                    sendResult(OperationResult.FAIL, 4002,
+                    sendResult(OperationResult.FAIL, ResultCode.MVS_NOT_UP_TO_DATE,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
                 case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
-                    sendResult(OperationResult.FAIL, 5000,
+                    sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST,
                             new EsErrorCode("CheckEligibility", null, null));
                     break;
                 case MESSAGE_INIT_SUCCESSFUL:
@@ -182,7 +183,7 @@ public class CheckEligibleOnlyExecutionHandler extends ExecutionHandler {
                     // A null payload fails with 4001 here, before reaching
                     // onCheckEligibilityResponse.
                     if (msg.obj == null) {
-                        sendResult(OperationResult.FAIL, 4001,
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                                 new EsErrorCode("CheckEligibility", null, null));
                     } else {
                         onCheckEligibilityResponse((CheckEligibilityResponse)msg.obj);
