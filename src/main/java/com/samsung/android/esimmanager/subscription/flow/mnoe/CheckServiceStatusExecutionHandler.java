@@ -21,6 +21,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.CheckServ
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.CheckServiceData;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceStatus;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceSupport;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.SubscriptionStatus;
@@ -59,12 +60,12 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
         // ACQUIRE_CONFIGURATION also return null, but without sending any result.
         if (!areValidParameters(imei, subscriptionId, mCheckServiceStatusRequest
                 .getSecondaryDeviceImei())) {
-            sendResult(OperationResult.FAIL, 5000, new EsErrorCode
+            sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, new EsErrorCode
                     ("AcquireConfiguration", null, null));
         } else {
             if ((mCheckServiceStatusRequest.getSecondaryDeviceIccid() == null) ||
                     (mCheckServiceStatusRequest.getSecondaryDeviceIccid().isEmpty())) {
-                sendResult(OperationResult.FAIL, 5000,
+                sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST,
                         new EsErrorCode("AcquireConfiguration", null, null));
             } else {
                 switch (requestType) {
@@ -99,7 +100,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
             if (response == null) {
                 EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid response" +
                         " received");
-                sendResult(OperationResult.FAIL, 4001,
+                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                         new EsErrorCode("AcquireConfiguration", null, null));
             } else {
                 int result = response.getResult();
@@ -112,7 +113,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                     if (shouldRetry()) {
                         retry(MESSAGE_ACQUIRE_CONFIGURATION);
                     } else {
-                        sendResult(OperationResult.FAIL, 4001,
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                                 new EsErrorCode("AcquireConfiguration", String.valueOf
                                         (result), null));
                     }
@@ -135,7 +136,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                             // operation with 4001. Entries already built are discarded and no
                             // success is sent.
                             if (checkServiceData == null) {
-                                sendResult(OperationResult.FAIL, 4001, new EsErrorCode
+                                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode
                                         ("AcquireConfiguration", null, null));
                                 return;
                             }
@@ -154,7 +155,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                             FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE,
                             CheckServiceStatusResponse.builder()
                                     .result(OperationResult.SUCCESS)
-                                    .resultCode(1000)
+                                    .resultCode(ResultCode.SUCCESS)
                                     .checkServiceData(checkServiceDataList)
                                     .type(mCheckServiceStatusRequest.getType())
                                     .webViewData(null)
@@ -322,7 +323,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
             case MESSAGE_CONNECTION_FAILED:
             case MESSAGE_REQUEST_FAILED:
             case MESSAGE_TIMEOUT:
-                sendResult(OperationResult.FAIL, 4001,
+                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;
 
@@ -334,7 +335,7 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
                 // A null payload fails here with the same 4001 the response handler would send for
                 // a null response.
                 if (msg.obj == null) {
-                    sendResult(OperationResult.FAIL, 4001,
+                    sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL,
                             new EsErrorCode("AcquireConfiguration", null, null));
                 } else {
                     onAcquireConfigurationResponse((AcquireConfigurationResponse) msg.obj);
@@ -343,12 +344,12 @@ public class CheckServiceStatusExecutionHandler extends ExecutionHandler {
 
             // Message 13 is the only path that reports 4002.
             case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
-                sendResult(OperationResult.FAIL, 4002,
+                sendResult(OperationResult.FAIL, ResultCode.MVS_NOT_UP_TO_DATE,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;
 
             case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
-                sendResult(OperationResult.FAIL, 5000,
+                sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST,
                         new EsErrorCode("AcquireConfiguration", null, null));
                 break;
 
