@@ -16,6 +16,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.RefreshPu
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 
 /**
  * Each operation cancels the previous execution handler, then looks up a carrier config from the
@@ -67,7 +68,7 @@ public class FlowMnoe extends FlowBase {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Unsupported carrier mcc: " + mcc + ", mnc: " + mnc);
             StartSubscriptionResponse response = StartSubscriptionResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(5000)
+                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                     .build();
             // No handler is created on this path, so mExecutionHandler still refers to the
             // previous, cancelled one.
@@ -111,7 +112,7 @@ public class FlowMnoe extends FlowBase {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Unsupported carrier mcc: " + mcc + ", mnc: " + mnc);
             CheckServiceStatusResponse response = CheckServiceStatusResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(5000)
+                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                     .build();
             mFlowManagerHandler.obtainMessage(FlowManagerEvents.CHECK_SERVICE_STATUS_RESPONSE, response).sendToTarget();
 
@@ -146,7 +147,7 @@ public class FlowMnoe extends FlowBase {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Unsupported carrier mcc: " + mcc + ", mnc: " + mnc);
             CheckEligibleOnlyResponse response = CheckEligibleOnlyResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(5000)
+                    .resultCode(ResultCode.NOT_VALID_REQUEST)
                     .build();
             mFlowManagerHandler.obtainMessage(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, response).sendToTarget();
 
