@@ -28,6 +28,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubs
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.DownloadInfo;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
         // request.
         if (!areValidParameters(primaryDeviceImei, primaryDeviceIdentifier, mStartSubscriptionRequest.getSecondaryDeviceImei(),
                 mStartSubscriptionRequest.getSecondaryDeviceModel(), mStartSubscriptionRequest.getSecondaryDeviceEID())) {
-            sendResult(OperationResult.FAIL, 5000, new EsErrorCode("CheckEligibility", null, null));
+            sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, new EsErrorCode("CheckEligibility", null, null));
         } else {
             switch (requestType) {
                 case CHECK_ELIGIBILITY:
@@ -129,7 +130,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Response received after timeout. Ignore");
         } else if (checkEligibilityResponse == null) {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid response received");
-            sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility", null, null));
+            sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("CheckEligibility", null, null));
         } else {
             final int subscriptionServiceResult = checkEligibilityResponse.getResult();
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Result: " + Result.get(subscriptionServiceResult));
@@ -140,7 +141,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 if (shouldRetry()) {
                     retry(MESSAGE_CHECK_ELIGIBILITY);
                 } else {
-                    sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility",
+                    sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("CheckEligibility",
                             String.valueOf(subscriptionServiceResult), null));
                 }
             } else {
@@ -153,12 +154,12 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     sendEmptyMessage(MESSAGE_ACQUIRE_CONFIGURATION);
                 } else {
                     if (TextUtils.isEmpty(checkEligibilityResponse.getNotEnabledUrl())) {
-                        sendResult(OperationResult.FAIL, 3010, new EsErrorCode("CheckEligibility", null, null));
+                        sendResult(OperationResult.FAIL, ResultCode.ELIGIBILITY_FAIL, new EsErrorCode("CheckEligibility", null, null));
                     } else {
                         // This posts directly instead of through sendResult so the web view data
                         // can be attached. Message 6 still follows, as in sendResult.
                         mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.FAIL).
-                                resultCode(3010).webViewData(buildWebViewData(checkEligibilityResponse.getNotEnabledContentType(), checkEligibilityResponse.getNotEnabledUrl(), checkEligibilityResponse.getNotEnabledUserData()))
+                                resultCode(ResultCode.ELIGIBILITY_FAIL).webViewData(buildWebViewData(checkEligibilityResponse.getNotEnabledContentType(), checkEligibilityResponse.getNotEnabledUrl(), checkEligibilityResponse.getNotEnabledUserData()))
                                 .provisioningRequired(false).esErrorCode(new EsErrorCode("CheckEligibility", null, null)).build()).sendToTarget();
                         sendEmptyMessage(MESSAGE_CLEANUP);
                     }
@@ -173,13 +174,13 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Response received after timeout. Ignore");
         } else if (acquireConfigurationResponse == null) {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid response received");
-            sendResult(OperationResult.FAIL, 4001, new EsErrorCode("AcquireConfiguration", null, null));
+            sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("AcquireConfiguration", null, null));
         } else {
             final int subscriptionServiceResult = acquireConfigurationResponse.getResult();
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Result: " + Result.get(subscriptionServiceResult));
 
             if (subscriptionServiceResult != Result.SUCCESS.getValue()) {
-                sendResult(OperationResult.FAIL, 4001, new EsErrorCode("AcquireConfiguration", String.valueOf(subscriptionServiceResult), null));
+                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("AcquireConfiguration", String.valueOf(subscriptionServiceResult), null));
             } else {
                 final List<String> iccids = mStartSubscriptionRequest.getIccidList();
                 final AcquireConfigurationResponse.CompanionConfiguration[] companionConfigurations = acquireConfigurationResponse.getCompanionConfigurations();
@@ -227,10 +228,10 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     // fails with 4001.
                     switch (serviceStatus) {
                         case ACTIVATED:
-                            sendResult(OperationResult.SUCCESS, 1005, new EsErrorCode("AcquireConfiguration", null, null));
+                            sendResult(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_ACTIVATED, new EsErrorCode("AcquireConfiguration", null, null));
                             break;
                         case DEACTIVATED:
-                            sendResult(OperationResult.SUCCESS, 1002, new EsErrorCode("AcquireConfiguration", null, null));
+                            sendResult(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_DEACTIVATED, new EsErrorCode("AcquireConfiguration", null, null));
                             break;
                         case ACTIVATING:
                         case DEACTIVATED_NO_REUSE:
@@ -238,7 +239,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                             break;
                         default:
                             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Invalid service status: " + serviceStatus.name() + "(" + matchingCompanionConfiguration.getServiceStatus() + ")");
-                            sendResult(OperationResult.FAIL, 4001, new EsErrorCode("AcquireConfiguration", null, null));
+                            sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("AcquireConfiguration", null, null));
                             break;
                     }
                 }
@@ -252,13 +253,13 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Response received after timeout. Ignore");
         } else if (manageSubscriptionResponse == null) {
             EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid response received");
-            sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", null, null));
+            sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("ManageSubscription", null, null));
         } else {
             final int subscriptionServiceResult = manageSubscriptionResponse.getResult();
             EsimManagerHMConnection.getInstance().eSIMlogging("info", TAG, "Result: " + Result.get(subscriptionServiceResult));
 
             if (subscriptionServiceResult != Result.SUCCESS.getValue()) {
-                sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", String.valueOf(subscriptionServiceResult), null));
+                sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("ManageSubscription", String.valueOf(subscriptionServiceResult), null));
             } else {
                 // Only USER_TO_SUBSCRIBE and DOWNLOAD_PROFILE succeed. The first sends web view
                 // data with provisioningRequired true; the second sends download info with it
@@ -266,7 +267,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 final SubscriptionResult subscriptionResult = SubscriptionResult.get(manageSubscriptionResponse.getSubscriptionResult());
                 if (subscriptionResult == SubscriptionResult.USER_TO_SUBSCRIBE) {
                     mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
-                            resultCode(1003).webViewData(buildWebViewData(manageSubscriptionResponse.getSubscriptionServiceContentType(), manageSubscriptionResponse.getSubscriptionServiceUrl(),
+                            resultCode(ResultCode.OPEN_SUBSCRIPTION_WEBVIEW).webViewData(buildWebViewData(manageSubscriptionResponse.getSubscriptionServiceContentType(), manageSubscriptionResponse.getSubscriptionServiceUrl(),
                             manageSubscriptionResponse.getSubscriptionServiceUserData())).provisioningRequired(true).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
                     sendEmptyMessage(MESSAGE_CLEANUP);
@@ -279,12 +280,12 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     downloadInfo.setProfileIccid(manageSubscriptionResponse.getDownloadInfo().getProfileIccid());
 
                     mFlowHandler.obtainMessage(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, StartSubscriptionResponse.builder().result(OperationResult.SUCCESS).
-                            resultCode(1004).downloadInfo(downloadInfo).provisioningRequired(false).
+                            resultCode(ResultCode.SUBSCRIPTION_ALREADY_DONE).downloadInfo(downloadInfo).provisioningRequired(false).
                             esErrorCode(new EsErrorCode("ManageSubscription", null, null)).build()).sendToTarget();
                     sendEmptyMessage(MESSAGE_CLEANUP);
                 } else {
                     EsimManagerHMConnection.getInstance().eSIMlogging("error", TAG, "Invalid subscription result");
-                    sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", null, null));
+                    sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("ManageSubscription", null, null));
                 }
             }
         }
@@ -315,7 +316,7 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                 case MESSAGE_TIMEOUT:
                     // These all end as a 4001 failure tagged CheckEligibility, whichever request
                     // was in progress.
-                    sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility", null, null));
+                    sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("CheckEligibility", null, null));
                     break;
                 case MESSAGE_INIT_SUCCESSFUL:
                     sendEmptyMessage(MESSAGE_CHECK_ELIGIBILITY);
@@ -324,31 +325,31 @@ public class StartSubscriptionExecutionHandler extends ExecutionHandler {
                     // A null payload fails with 4001 here, so the null branches in the response
                     // handlers are not reached through this path.
                     if (msg.obj == null) {
-                        sendResult(OperationResult.FAIL, 4001, new EsErrorCode("CheckEligibility", null, null));
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("CheckEligibility", null, null));
                     } else {
                         onCheckEligibilityResponse((CheckEligibilityResponse) msg.obj);
                     }
                     break;
                 case MESSAGE_ACQUIRE_CONFIGURATION_DONE:
                     if (msg.obj == null) {
-                        sendResult(OperationResult.FAIL, 4001, new EsErrorCode("AcquireConfiguration", null, null));
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("AcquireConfiguration", null, null));
                     } else {
                         onAcquireConfigurationResponse((AcquireConfigurationResponse) msg.obj);
                     }
                     break;
                 case MESSAGE_MANAGE_SUBSCRIPTION_DONE:
                     if (msg.obj == null) {
-                        sendResult(OperationResult.FAIL, 4001, new EsErrorCode("ManageSubscription", null, null));
+                        sendResult(OperationResult.FAIL, ResultCode.SERVER_FAIL, new EsErrorCode("ManageSubscription", null, null));
                     } else {
                         onManageSubscriptionResponse((ManageSubscriptionResponse) msg.obj);
                     }
                     break;
                 case MESSAGE_INIT_FAILED_MVS_NOT_UP_TO_DATE:
                     // What 13 fails with 4002 and what 14 with 5000, both tagged CheckEligibility.
-                    sendResult(OperationResult.FAIL, 4002, new EsErrorCode("CheckEligibility", null, null));
+                    sendResult(OperationResult.FAIL, ResultCode.MVS_NOT_UP_TO_DATE, new EsErrorCode("CheckEligibility", null, null));
                     break;
                 case MESSAGE_INIT_FAILED_INVALID_CARRIER_CONFIG:
-                    sendResult(OperationResult.FAIL, 5000, new EsErrorCode("CheckEligibility", null, null));
+                    sendResult(OperationResult.FAIL, ResultCode.NOT_VALID_REQUEST, new EsErrorCode("CheckEligibility", null, null));
                     break;
                 default:
                     break;
