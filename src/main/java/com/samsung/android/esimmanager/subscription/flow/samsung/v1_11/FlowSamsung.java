@@ -38,6 +38,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.data.Down
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.EsErrorCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.HttpMethod;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceStatus;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.ServiceSupport;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.SubscriptionStatus;
@@ -208,7 +209,7 @@ public class FlowSamsung extends FlowBase {
                             // other request moves on to its operation through message 19.
                             if(mCompanionAppEligibility == 1) {
                                 if(mUIMediatorRequest == FlowManagerEvents.CHECK_ELIGIBLE_ONLY_REQUEST) {
-                                    sendResponse(OperationResult.SUCCESS, 3011, null, null, null, null);
+                                    sendResponse(OperationResult.SUCCESS, ResultCode.ELIGIBILITY_SUCCESS, null, null, null, null);
                                 } else {
                                     mFlowHandler.sendEmptyMessage(19);
                                 }
@@ -248,7 +249,7 @@ public class FlowSamsung extends FlowBase {
                                 }
                                 sendResponse(
                                         OperationResult.FAIL,
-                                        3010,
+                                        ResultCode.ELIGIBILITY_FAIL,
                                         webViewData, null, null, mEsErrorCode);
                             }
                         } else if(mParseResponseBodyResult == 3){
@@ -258,7 +259,7 @@ public class FlowSamsung extends FlowBase {
                             mCompanionAppEligibility = 2;
                             sendResponse(
                                     OperationResult.FAIL,
-                                    4001,
+                                    ResultCode.SERVER_FAIL,
                                     null, null, null, mEsErrorCode);
                         }
                     } else {
@@ -280,7 +281,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("CheckEligibility");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001,null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
             }
         };
         return cbCheckEligibility;
@@ -333,7 +334,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("CheckEligibility");
                 sendResponse(OperationResult.FAIL,
-                        5000,null, null, null, mEsErrorCode);
+                        ResultCode.NOT_VALID_REQUEST,null, null, null, mEsErrorCode);
             }
         }
     }
@@ -358,7 +359,7 @@ public class FlowSamsung extends FlowBase {
                             // last acquired successfully.
                             PreferenceHelper.putPrevPrimaryImsi(imsi);
                             if(mUIMediatorRequest == FlowManagerEvents.REFRESH_PUSH_TOKEN_REQUEST) {
-                                sendResponse(OperationResult.SUCCESS, 1000, null, null, null, null);
+                                sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, null, null);
                             } else if(mUIMediatorRequest == FlowManagerEvents.START_SUBSCRIPTION_REQUEST) {
                                 CompanionServiceStatus compResult = compareSecondaryDeviceIccids();
                                 // The comparison above has already read the configurations added
@@ -373,15 +374,15 @@ public class FlowSamsung extends FlowBase {
                                 switch(compResult){
                                     case ACTIVATED :
                                         mProvisioningRequired = false;
-                                        sendResponse(OperationResult.SUCCESS, 1005, null, null, null, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_ACTIVATED, null, null, null, null);
                                         break;
                                     case DEACTIVATED :
                                         mProvisioningRequired = true;
-                                        sendResponse(OperationResult.SUCCESS, 1002, null, null, null, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_DEACTIVATED, null, null, null, null);
                                         break;
                                     case ACTIVATING :
                                         mProvisioningRequired = false;
-                                        sendResponse(OperationResult.SUCCESS, 1007, null, null, null, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_ACTIVATING, null, null, null, null);
                                         break;
                                     case NOT_SUBSCRIBED :
                                         manageSubscription();
@@ -399,7 +400,7 @@ public class FlowSamsung extends FlowBase {
                                     case ACTIVATED :
                                     case ACTIVATING :
                                         checkServiceDataList = compareServiceConfiguration();
-                                        sendResponse(OperationResult.SUCCESS, 1000, null, null, checkServiceDataList, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, checkServiceDataList, null);
                                         break;
                                     case DEACTIVATED :
                                         manageService();
@@ -409,9 +410,9 @@ public class FlowSamsung extends FlowBase {
                                         // Null means no eSIM profile is installed, which is
                                         // reported as 1013. An empty list still counts as 1000.
                                         if(checkServiceDataList == null) {
-                                            sendResponse(OperationResult.SUCCESS, 1013, null, null, null, null);
+                                            sendResponse(OperationResult.SUCCESS, ResultCode.NOT_SUBSCRIBED, null, null, null, null);
                                         } else {
-                                            sendResponse(OperationResult.SUCCESS, 1000, null, null, checkServiceDataList, null);
+                                            sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, checkServiceDataList, null);
                                         }
                                         break;
                                 }
@@ -424,7 +425,7 @@ public class FlowSamsung extends FlowBase {
                             SubsLog.d("AcquireConfigurationForSubscription response is not OPERATION_RESULT_SUCCESS");
                             sendResponse(
                                     OperationResult.FAIL,
-                                    4001,
+                                    ResultCode.SERVER_FAIL,
                                     null, null, null, mEsErrorCode);
                         }
                     } else {
@@ -443,7 +444,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("AcquireConfiguration");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001,null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
             }
         };
         return cbAcquireConfigurationForSubscription;
@@ -502,7 +503,7 @@ public class FlowSamsung extends FlowBase {
                  mEsErrorCode = new EsErrorCode();
                  mEsErrorCode.setApiName("AcquireConfiguration");
                  sendResponse(OperationResult.FAIL,
-                         5000, null, null, null, mEsErrorCode);
+                         ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
              }
          }
     }
@@ -551,7 +552,7 @@ public class FlowSamsung extends FlowBase {
                                 }
                                 mProvisioningRequired = true;
                                 sendResponse(OperationResult.SUCCESS,
-                                        1003, webViewData, null, null, null);
+                                        ResultCode.OPEN_SUBSCRIPTION_WEBVIEW, webViewData, null, null, null);
                             } else if (mSubscriptionResult == 2) {
                                 if(mDownloadInfo != null) {
                                     mProvisioningRequired = true;
@@ -559,24 +560,24 @@ public class FlowSamsung extends FlowBase {
                                     // answered without download data. Otherwise 1004 hands the
                                     // DownloadInfo to the caller.
                                     if(checkReuseProfile(mDownloadInfo)){
-                                        sendResponse(OperationResult.SUCCESS, 1002, null, null, null, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SECONDARY_DEVICE_ICCID_DEACTIVATED, null, null, null, null);
                                     } else {
-                                        sendResponse(OperationResult.SUCCESS, 1004, null, mDownloadInfo, null, null);
+                                        sendResponse(OperationResult.SUCCESS, ResultCode.SUBSCRIPTION_ALREADY_DONE, null, mDownloadInfo, null, null);
                                     }
                                 } else {
                                     SubsLog.d("DownloadInfo is Empty");
-                                    sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                    sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                                 }
 
                             } else {
                                 SubsLog.d("content body is not correct");
-                                sendResponse(OperationResult.FAIL, 4001, null, null, null, mEsErrorCode);
+                                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL, null, null, null, mEsErrorCode);
                             }
                         } else {
                             SubsLog.d("ManageSubscription response is not OPERATION_RESULT_SUCCESS");
                             sendResponse(
                                     OperationResult.FAIL,
-                                    4001,
+                                    ResultCode.SERVER_FAIL,
                                     null, null, null, mEsErrorCode);
                         }
                     } else {
@@ -595,7 +596,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("ManageSubscription");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001,null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
             }
         };
         return cbManageSubscription;
@@ -644,7 +645,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("ManageSubscription");
                 sendResponse(OperationResult.FAIL,
-                        5000, null, null, null, mEsErrorCode);
+                        ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
             }
         }
     }
@@ -669,7 +670,7 @@ public class FlowSamsung extends FlowBase {
                         } else {
                             SubsLog.d("ManageService Response is not correct");
                             sendResponse(OperationResult.FAIL,
-                                    4001,
+                                    ResultCode.SERVER_FAIL,
                                     null, null, null, mEsErrorCode);
                         }
                     } else {
@@ -688,7 +689,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("ManageService");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001,null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
             }
         };
         return cbManageService;
@@ -725,7 +726,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("ManageService");
                 sendResponse(OperationResult.FAIL,
-                        5000, null, null, null, mEsErrorCode);
+                        ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
             }
         }
     }
@@ -746,15 +747,15 @@ public class FlowSamsung extends FlowBase {
                             List<CheckServiceData> result = compareServiceConfiguration();
                             FlowManager.getsInfoManager().initEsCompanionConfiguration();
                             if(result == null) {
-                                sendResponse(OperationResult.SUCCESS, 1013, null, null, null, null);
+                                sendResponse(OperationResult.SUCCESS, ResultCode.NOT_SUBSCRIBED, null, null, null, null);
                             } else {
-                                sendResponse(OperationResult.SUCCESS, 1000, null, null, result, null);
+                                sendResponse(OperationResult.SUCCESS, ResultCode.SUCCESS, null, null, result, null);
                             }
                         } else {
                             SubsLog.d("AcquireConfigurationForMdc response is not OPERATION_RESULT_SUCCESS");
                             sendResponse(
                                     OperationResult.FAIL,
-                                    4001,
+                                    ResultCode.SERVER_FAIL,
                                     null, null, null, mEsErrorCode);
                         }
                     } else {
@@ -773,7 +774,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("AcquireConfiguration");
                 mEsErrorCode.setErrString(t.getMessage());
-                sendResponse(OperationResult.FAIL, 4001,null, null, null, mEsErrorCode);
+                sendResponse(OperationResult.FAIL, ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
             }
         };
         return cbAcquireConfiguration;
@@ -792,7 +793,7 @@ public class FlowSamsung extends FlowBase {
                 mEsErrorCode = new EsErrorCode();
                 mEsErrorCode.setApiName("AcquireConfiguration");
                 sendResponse(OperationResult.FAIL,
-                        5000, null, null, null, mEsErrorCode);
+                        ResultCode.NOT_VALID_REQUEST, null, null, null, mEsErrorCode);
             }
         }
     }
@@ -1312,7 +1313,7 @@ public class FlowSamsung extends FlowBase {
                     switch(authResponse.getResult()){
                         case NOT_VALID_REQUEST:
                             sendResponse(OperationResult.FAIL,
-                                    5000,null, null, null, mEsErrorCode);
+                                    ResultCode.NOT_VALID_REQUEST,null, null, null, mEsErrorCode);
                             break;
                         case SUCCESS:
                             // Mirrors message 18 after a fresh token has been obtained, so the
@@ -1325,20 +1326,20 @@ public class FlowSamsung extends FlowBase {
                             break;
                         case AUTH_FAIL:
                             sendResponse(OperationResult.FAIL,
-                                    3001,null, null, null, mEsErrorCode);
+                                    ResultCode.AUTH_FAIL,null, null, null, mEsErrorCode);
                             break;
                         case SERVER_FAIL:
                             sendResponse(OperationResult.FAIL,
-                                    4001,null, null, null, mEsErrorCode);
+                                    ResultCode.SERVER_FAIL,null, null, null, mEsErrorCode);
                             break;
                         case WEB_VIEW_REQUIRED:
                             sendResponse(OperationResult.SUCCESS,
-                                    1001,
+                                    ResultCode.OPENID_REQUIRED,
                                     authResponse.getWebViewData(), null, null, null);
                             break;
                         case MOBILE_DATA_REQUIRED:
                             sendResponse(OperationResult.SUCCESS,
-                                    3002,
+                                    ResultCode.MOBILE_DATA_REQUIRED,
                                     null, null, null, null);
                             break;
                     }
@@ -1440,7 +1441,7 @@ public class FlowSamsung extends FlowBase {
                 // Failures other than a single number check are reported with a common result code
                 if(result == OperationResult.FAIL &&
                         mCheckServiceType != CheckServiceType.CHECK_ONE_NUMBER) {
-                    resultCode = 2003;
+                    resultCode = ResultCode.RETRY_SERVICE_CONFIG;
                 }
 
                 CheckServiceStatusResponse checkServiceStatusResponse = CheckServiceStatusResponse.builder()
@@ -1500,7 +1501,7 @@ public class FlowSamsung extends FlowBase {
         if(isRetryMaxCountReached()){
             call.isCanceled();
             sendResponse(OperationResult.FAIL,
-                    4001,null, null, null, esErrorCode);
+                    ResultCode.SERVER_FAIL,null, null, null, esErrorCode);
         } else {
             mRestService.errorHandle(apiName, call, callback, response);
         }
