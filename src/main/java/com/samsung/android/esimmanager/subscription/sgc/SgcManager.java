@@ -18,6 +18,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.GetOperat
 import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperatorInfoRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperatorInfoResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.util.PreferenceHelper;
 import com.samsung.android.esimmanager.subscription.util.SubsLog;
 
@@ -115,7 +116,7 @@ public class SgcManager {
                                     2,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
-                                            .resultCode(4001)
+                                            .resultCode(ResultCode.SERVER_FAIL)
                                             .build())
                             .sendToTarget();
                   }
@@ -131,7 +132,7 @@ public class SgcManager {
                                     2,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
-                                            .resultCode(5001)
+                                            .resultCode(ResultCode.NO_RECORD)
                                             .build())
                             .sendToTarget();
                   } else {
@@ -140,7 +141,7 @@ public class SgcManager {
                                     2,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
-                                            .resultCode(4001)
+                                            .resultCode(ResultCode.SERVER_FAIL)
                                             .build())
                             .sendToTarget();
                   }
@@ -155,7 +156,7 @@ public class SgcManager {
                                 2,
                                 GetOperatorInfoResponse.builder()
                                         .result(OperationResult.FAIL)
-                                        .resultCode(4001)
+                                        .resultCode(ResultCode.SERVER_FAIL)
                                         .build())
                         .sendToTarget();
               }
@@ -176,7 +177,7 @@ public class SgcManager {
                       2,
                       GetOperatorInfoResponse.builder()
                               .result(OperationResult.FAIL)
-                              .resultCode(4001)
+                              .resultCode(ResultCode.SERVER_FAIL)
                               .build())
               .sendToTarget();
     }
@@ -216,7 +217,7 @@ public class SgcManager {
                         13,
                         SetOperatorInfoResponse.builder()
                                 .result(OperationResult.FAIL)
-                                .resultCode(5001)
+                                .resultCode(ResultCode.NO_RECORD)
                                 .build())
                 .sendToTarget();
       } else {
@@ -267,7 +268,7 @@ public class SgcManager {
                       13,
                       SetOperatorInfoResponse.builder()
                               .result(OperationResult.FAIL)
-                              .resultCode(5000)
+                              .resultCode(ResultCode.NOT_VALID_REQUEST)
                               .build())
               .sendToTarget();
     }
