@@ -34,6 +34,7 @@ import com.samsung.android.esimmanager.subscription.uimediator.message.SetOperat
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionRequest;
 import com.samsung.android.esimmanager.subscription.uimediator.message.StartSubscriptionResponse;
 import com.samsung.android.esimmanager.subscription.uimediator.message.data.OperationResult;
+import com.samsung.android.esimmanager.subscription.uimediator.message.data.ResultCode;
 import com.samsung.android.esimmanager.subscription.util.SubsLog;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(GetOperatorInfoResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .build());
         }else{
             // The callback is stored under 2, so only a reply with what == 2 reaches it in
@@ -114,7 +115,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(SetOperatorInfoResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .build());
         }else{
             mCbMap.put(FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE, callback);
@@ -127,7 +128,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(StartSubscriptionResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .build());
         }else{
             mCbMap.put(FlowManagerEvents.START_SUBSCRIPTION_RESPONSE, callback);
@@ -157,7 +158,7 @@ public class UIMediator {
             // changeSubscription's does.
             callback.onResponse(CheckServiceStatusResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .type(request.getType())
                     .build());
         }else{
@@ -172,7 +173,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(CheckEligibleOnlyResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .build());
         }else{
             mCbMap.put(FlowManagerEvents.CHECK_ELIGIBLE_ONLY_RESPONSE, callback);
@@ -185,7 +186,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(ChangeSubscriptionResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .type(request.getType())
                     .build());
         }else{
@@ -233,7 +234,7 @@ public class UIMediator {
         if(isProcessing()){
             callback.onResponse(RefreshPushTokenResponse.builder()
                     .result(OperationResult.FAIL)
-                    .resultCode(7000)
+                    .resultCode(ResultCode.BUSY)
                     .build());
         }else{
             mCbMap.put(FlowManagerEvents.REFRESH_PUSH_TOKEN_RESPONSE, callback);
