@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.samsung.android.esimmanager.subscription.ITelephonyManagerWrapper;
 import com.samsung.android.esimmanager.subscription.TelephonyManagerWrapper;
 import com.samsung.android.esimmanager.subscription.flow.FlowManager;
+import com.samsung.android.esimmanager.subscription.flow.data.FlowManagerEvents;
 import com.samsung.android.esimmanager.subscription.rest.sgc.RestSgc;
 import com.samsung.android.esimmanager.subscription.rest.sgc.model.SgcGetOperatorInfoRequest;
 import com.samsung.android.esimmanager.subscription.rest.sgc.model.SgcGetOperatorInfoResponse;
@@ -102,7 +103,7 @@ public class SgcManager {
 
                     mFlowManagerHandler
                             .obtainMessage(
-                                    2,
+                                    FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                     new GetOperatorInfoResponse(
                                             OperationResult.SUCCESS,
                                             1000,
@@ -113,7 +114,7 @@ public class SgcManager {
                     SubsLog.d("GetOperatorInfo failed");
                     mFlowManagerHandler
                             .obtainMessage(
-                                    2,
+                                    FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
                                             .resultCode(ResultCode.SERVER_FAIL)
@@ -129,7 +130,7 @@ public class SgcManager {
                           || response.body().size() == 0) {
                     mFlowManagerHandler
                             .obtainMessage(
-                                    2,
+                                    FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
                                             .resultCode(ResultCode.NO_RECORD)
@@ -138,7 +139,7 @@ public class SgcManager {
                   } else {
                     mFlowManagerHandler
                             .obtainMessage(
-                                    2,
+                                    FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                     GetOperatorInfoResponse.builder()
                                             .result(OperationResult.FAIL)
                                             .resultCode(ResultCode.SERVER_FAIL)
@@ -153,7 +154,7 @@ public class SgcManager {
                 SubsLog.d("The SGC server connection failed");
                 mFlowManagerHandler
                         .obtainMessage(
-                                2,
+                                FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                 GetOperatorInfoResponse.builder()
                                         .result(OperationResult.FAIL)
                                         .resultCode(ResultCode.SERVER_FAIL)
@@ -174,7 +175,7 @@ public class SgcManager {
       SubsLog.d("SgcGetOperatorInfoRequest is not valid : " + argExcept.getMessage());
       mFlowManagerHandler
               .obtainMessage(
-                      2,
+                      FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                       GetOperatorInfoResponse.builder()
                               .result(OperationResult.FAIL)
                               .resultCode(ResultCode.SERVER_FAIL)
@@ -214,7 +215,7 @@ public class SgcManager {
         FlowManager.getsInfoManager().initOperatorInfo();
         mFlowManagerHandler
                 .obtainMessage(
-                        13,
+                        FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                         SetOperatorInfoResponse.builder()
                                 .result(OperationResult.FAIL)
                                 .resultCode(ResultCode.NO_RECORD)
@@ -255,7 +256,7 @@ public class SgcManager {
 
         mFlowManagerHandler
                 .obtainMessage(
-                        13,
+                        FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                         new SetOperatorInfoResponse(
                                 OperationResult.SUCCESS, 1000, operatorInfo, null))
                 .sendToTarget();
@@ -265,7 +266,7 @@ public class SgcManager {
       SubsLog.e("JSONException: " + e.getMessage());
       mFlowManagerHandler
               .obtainMessage(
-                      13,
+                      FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                       SetOperatorInfoResponse.builder()
                               .result(OperationResult.FAIL)
                               .resultCode(ResultCode.NOT_VALID_REQUEST)
