@@ -106,7 +106,7 @@ public class SgcManager {
                                     FlowManagerEvents.GET_OPERATOR_INFO_RESPONSE,
                                     new GetOperatorInfoResponse(
                                             OperationResult.SUCCESS,
-                                            1000,
+                                            ResultCode.SUCCESS,
                                             operatorInfo,
                                             null))
                             .sendToTarget();
@@ -258,7 +258,7 @@ public class SgcManager {
                 .obtainMessage(
                         FlowManagerEvents.SET_OPERATOR_INFO_RESPONSE,
                         new SetOperatorInfoResponse(
-                                OperationResult.SUCCESS, 1000, operatorInfo, null))
+                                OperationResult.SUCCESS, ResultCode.SUCCESS, operatorInfo, null))
                 .sendToTarget();
       }
     } catch (Exception e) {
