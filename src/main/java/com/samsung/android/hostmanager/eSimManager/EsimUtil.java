@@ -332,7 +332,7 @@ public class EsimUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 try {
-                    iccid = generateSHA1Hash(tm.getSimSerialNumber());
+                    iccid = generateSHA256Hash(tm.getSimSerialNumber());
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -347,8 +347,8 @@ public class EsimUtil {
             if(simSlot < simSize) {
                 SubscriptionInfo si = sis.get(simSlot);
                 // The ICCID is hashed so it can be compared with other values produced by
-                // generateSHA1Hash.
-                iccid = generateSHA1Hash(si.getIccId());
+                // generateSHA256Hash.
+                iccid = generateSHA256Hash(si.getIccId());
             }
         }
 
@@ -368,7 +368,7 @@ public class EsimUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 try {
-                    list.add(generateSHA1Hash(tm.getSimSerialNumber()));
+                    list.add(generateSHA256Hash(tm.getSimSerialNumber()));
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -383,7 +383,7 @@ public class EsimUtil {
 
             if (sis != null) {
                 for(SubscriptionInfo si : sis) {
-                    list.add(generateSHA1Hash(si.getIccId()));
+                    list.add(generateSHA256Hash(si.getIccId()));
                 }
             }
         }
@@ -396,13 +396,13 @@ public class EsimUtil {
      * is always 64 characters. If the algorithm is unavailable, the input comes back unchanged.
      * data must not be null, because getBytes is called on it directly.
      */
-    private static String generateSHA1Hash(String data) {
+    private static String generateSHA256Hash(String data) {
         try {
             final byte[] buffer = data.getBytes(Charset.defaultCharset());
 
-            MessageDigest sha1Digest = MessageDigest.getInstance("SHA-256");
-            sha1Digest.reset();
-            final byte[] digest = sha1Digest.digest(buffer);
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+            messageDigest.reset();
+            final byte[] digest = messageDigest.digest(buffer);
 
             final StringBuilder strBuilder = new StringBuilder();
 
