@@ -61,6 +61,9 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
 
     private Context mContext = null;
     private boolean mIsVisible = false;
+    // True while setSwitchStatus sets the switch from the stored flags, so the change listener
+    // acts on the user's taps alone.
+    private boolean mIsSwitchSetFromSettings = false;
 
     private RelativeLayout mSwitchLayout = null;
     private TextView mOnOffText = null;
@@ -300,6 +303,9 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
         mSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mIsSwitchSetFromSettings) {
+                    return;
+                }
                 SettingInfo settingInfo = mCP.getSettingInfo();
                 if (settingInfo == null) {
                     SLog.e(LOG_TAG, "Setting information is null!");
@@ -318,9 +324,8 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
                 } else {
 
 
-                    // While CheckCurrentCityLocation is 1, setSwitchStatus keeps the switch on.
-                    // setChecked then re-enters this listener with true, and that path sets the
-                    // popup flag back to 1; the toast is shown first.
+                    // While CheckCurrentCityLocation is 1, setSwitchStatus keeps the switch on
+                    // after the toast; the flags are left as they are.
                     if (settingInfo.getCheckCurrentCityLocation() == 1) {
                         ToastUtil.makeText(mContext, R.string.use_current_location_off_alert_popup);
                         setSwitchStatus();
@@ -405,7 +410,9 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
                 boolean isChecked = (1 == settigInfo.getShowUseLocationPopup() ||
                         1 == settigInfo.getCheckCurrentCityLocation());
                 setOnOffTextStatus(isChecked);
+                mIsSwitchSetFromSettings = true;
                 mSwitchView.setChecked(isChecked);
+                mIsSwitchSetFromSettings = false;
             } else {
                 SLog.e(LOG_TAG, "Setting information is null!");
             }

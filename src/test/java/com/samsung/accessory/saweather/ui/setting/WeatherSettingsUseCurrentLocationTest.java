@@ -106,6 +106,25 @@ public class WeatherSettingsUseCurrentLocationTest {
         assertNull(DBRetriever.getInstance(app).getCity("cityId:current", true));
     }
 
+    @Test
+    public void reopeningTheScreenAsksNothingByItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        // Location services are off: switching on sends the user to the location settings.
+        Activity first = Robolectric.buildActivity(WeatherSettingsUseCurrentLocation.class).setup().get();
+        first.findViewById(R.id.switchLayout).performClick();
+        assertNotNull(shadowOf(first).getNextStartedActivity());
+        first.finish();
+
+        // Opened again, the switch shows on, and nothing opens without a tap.
+        Activity again = Robolectric.buildActivity(WeatherSettingsUseCurrentLocation.class).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.switchView)).isChecked());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
     private static void locateAt(Application app, double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
