@@ -286,7 +286,12 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(RETRY_ALARM_ACTION);
-        mContext.registerReceiver(mAlarmReceiver, filter);
+        // Only this app's own retry alarms carry this action.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mAlarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mAlarmReceiver, filter);
+        }
 
         SASapStatusManager.registerStateListener(this);
     }
