@@ -1951,7 +1951,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Intent intent = new Intent(RETRY_ALARM_ACTION);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)mSendId, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)mSendId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             alarmManager.set(AlarmManager.RTC, mRetryAt, pendingIntent);
@@ -1962,7 +1962,7 @@ public class SASapServiceManager implements SASapServiceSocket.IncomingDataReade
             Intent intent = new Intent(RETRY_ALARM_ACTION);
             intent.putExtra(RETRY_ITEM_SEND_ID, mSendId);
             intent.putExtra(RETRY_ITEM_ACTION, mModelAction);
-            PendingIntent pi = PendingIntent.getBroadcast(context, (int)mSendId, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, (int)mSendId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
         }
