@@ -47,6 +47,9 @@ import com.samsung.android.hostmanager.service.HMSAPProviderService;
 import com.samsung.android.hostmanager.service.HostManager;
 import com.samsung.android.hostmanager.service.WatchSide;
 import standin.telephony.MessageStore;
+import standin.telephony.MessagingAppSender;
+import com.android.mms.transaction.IMessageBackgroundSender;
+import com.android.mms.transaction.ISnsRemoteService;
 
 import com.samsung.accessory.saproviders.samessage.receiver.SAWapMessagesReceiver;
 import com.samsung.accessory.saproviders.samessage.sync.SAMessageProviderImpl;
@@ -538,5 +541,53 @@ public class SAMessageProviderImplTest {
         assertEquals(129, item.getInt("ddmStatus"));
         assertEquals(0x65432100L * 1000L, item.getLong("dateTime"));
         assertEquals(Telephony.Threads.getOrCreateThreadId(app, "+15550111"), item.getLong("threadId"));
+    }
+
+    /** The messaging app's service bound with that action, in the stand-in's binder. */
+    private void messagingAppServes(String action, String className, android.os.IBinder binder) throws Exception {
+        ComponentName service = new ComponentName("com.android.mms", className);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(action));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(service), service, binder);
+    }
+
+    /** The watch sends two MMS one right after the other: the messaging app sends each, and the watch hears of each. */
+    @Test
+    public void twoMmsSentFromTheWatchTogetherAreBothSent() throws Exception {
+        phoneWithMessagingApp();
+        MessagingAppSender messaging = new MessagingAppSender();
+        messagingAppServes(IMessageBackgroundSender.class.getName(), "com.android.mms.transaction.BackgroundSenderService", messaging.sender);
+        messagingAppServes(ISnsRemoteService.class.getName(), "com.android.mms.transaction.SnsRemoteService", messaging.results);
+        watch.send(AGENT, CHANNEL, new JSONObject().put("action", "notification_file_transfer_noti").put("ftType", "send_mms")
+                .put("msgId", new JSONArray().put(31).put(32)).toString());
+        AgentThreads.idle();
+        for (int id = 31; id <= 32; id++) {
+            java.io.File file = new java.io.File(app.getCacheDir(), "send_mms_" + id + ".json");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                out.write(new JSONObject().put("type", "mms").put("body", "photo " + id).put("msgid", id).put("simId", 0)
+                        .put("sendId", id).put("recipients", "+15550111")
+                        .put("phoneNumber", new JSONArray().put(new JSONObject().put("number", "+15550111").put("type", "number")))
+                        .put("attachmentList", new JSONObject().put("fileNum", 0).put("fileList", new JSONArray()))
+                        .toString().getBytes("UTF-8"));
+            }
+            watch.sendFile(AGENT, file);
+        }
+        HashSet<Integer> answered = new HashSet<>();
+        for (int i = 0; i < 100 && answered.size() < 2; i++) {
+            Thread.sleep(50);
+            AgentThreads.idle();
+            for (Watch.Packet p : watch.sent(AGENT)) {
+                JSONObject json = new JSONObject(p.text());
+                if ("respond_message_status".equals(json.optString("action"))) {
+                    answered.add(json.getInt("id"));
+                }
+            }
+        }
+
+        List<Intent> sent = messaging.sent();
+        assertEquals(2, sent.size());
+        assertEquals("photo 31", sent.get(0).getStringExtra("message"));
+        assertEquals("photo 32", sent.get(1).getStringExtra("message"));
+        assertEquals(new HashSet<>(java.util.Arrays.asList(31, 32)), answered);
     }
 }

@@ -83,6 +83,8 @@ public class SAMmsMessageSender {
     private MsgSenderHandler mMsgSenderHandler;
     private SASmsProvider mSmsProvider;
     private int mRunningCounter = 0;
+    private boolean mBindPending = false;
+    private final ArrayList<String> mWaitingJsonFiles = new ArrayList<String>();
     private static SAMmsMessageSender sInstance = null;
 
     public static synchronized SAMmsMessageSender getInstance() {
@@ -186,10 +188,16 @@ public class SAMmsMessageSender {
 
     /**
      * Every per-request field is reset first, so a missing file or bad JSON leaves nothing from an
-     * earlier request; mRecipients then stays null and sendMessage reports failure.
+     * earlier request; mRecipients then stays null and sendMessage reports failure. While the
+     * sender service is still being bound, the fields belong to the request waiting for it, so a
+     * new request only waits in line and is read once that one has been sent.
      */
     public synchronized void initData(Context context, String fileName) {
         Log.d(TAG, "send mms initData fileName = " + fileName);
+        if (mBindPending) {
+            mWaitingJsonFiles.add(fileName);
+            return;
+        }
         mJsonFile = fileName;
         mFileName = "";
         mContentType = "";
@@ -383,7 +391,7 @@ public class SAMmsMessageSender {
             Intent intent = getExplicitIntentMsgSender(mContext);
             // Sending starts from onServiceConnected, not here, so the callback may register only
             // after the message has gone out.
-            mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
+            mBindPending = mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
             Intent callbackintent = getExplicitIntentCallBack(mContext);
             mContext.bindService(callbackintent, mCallbackConn, Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
@@ -392,16 +400,25 @@ public class SAMmsMessageSender {
         }
     }
 
-    private void onConnected() {
+    private synchronized void onConnected() {
         Log.d(TAG, "onConnected()");
+        mBindPending = false;
         sendMessage();
+        // Requests that came in while binding are read and sent now, in the order they came.
+        while (!mWaitingJsonFiles.isEmpty()) {
+            initData(mContext, mWaitingJsonFiles.remove(0));
+            sendMessage();
+        }
     }
 
     /**
      * Binding happens only when neither connection is up; otherwise the send goes straight out
-     * over the existing binder.
+     * over the existing binder. While a bind is pending, the request waits for onConnected.
      */
-    public void startMmsSenderBindService() {
+    public synchronized void startMmsSenderBindService() {
+        if (mBindPending) {
+            return;
+        }
         if (mIsServiceConnected == false && mCallbackConnected == false) {
             bindSenderService();
         } else {
