@@ -96,14 +96,23 @@ public class NotificationPackageReceiver extends BroadcastReceiver {
         systemFilter.addAction(SECURE_FOLDER_SETUP_COMPLETE);
         systemFilter.addAction(ACTION_USER_REMOVED);
         systemFilter.addAction(ACTION_USER_ADDED);
-        systemFilter.addAction(ACTION_GEAR_APP_ADDED);
-        systemFilter.addAction(ACTION_GEAR_APP_REMOVED);
 
         if (Build.TYPE.equals("eng")) {
             systemFilter.addAction(ACTION_DUMP_NOTI);
         }
 
         context.registerReceiver(mPackageReceiver, systemFilter);
+
+        // Only this app sends the gear app actions (PMJSONReceiver), so no other app may deliver them.
+        IntentFilter gearAppFilter = new IntentFilter();
+        gearAppFilter.addAction(ACTION_GEAR_APP_ADDED);
+        gearAppFilter.addAction(ACTION_GEAR_APP_REMOVED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mPackageReceiver, gearAppFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mPackageReceiver, gearAppFilter,
+                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
+        }
     }
 
     public static void unregisterReceivers(Context context) {
