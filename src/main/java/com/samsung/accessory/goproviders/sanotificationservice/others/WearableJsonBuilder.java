@@ -51,7 +51,7 @@ public class WearableJsonBuilder {
     private static final String EXTRA_TEXT = "extra_content_text";
     private static final String EXTRA_BIG_TEXT = "big_text";
     private static final String EXTRA_PICTURE_URI = "extra_picture_uri";
-    private static final String EXTRA_TITLE = "hint_hide_icon";
+    private static final String EXTRA_TITLE = "extra_title";
     private static final String REMOTEINPUT_LABEL = "label";
     private static final String REMOTEINPUT_ALLOW_FREE_INPUT = "allow_free_input";
     private static final String REMOTEINPUT_KEY = "key";

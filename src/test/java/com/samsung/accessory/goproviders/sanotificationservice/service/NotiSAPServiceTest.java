@@ -97,10 +97,11 @@ public class NotiSAPServiceTest {
 
     /** The watch connects, gets ready, and the listener hears a chat notification from an installed app. */
     private Watch postChatNotification(Application app, Notification.Action action) throws Exception {
-        return postChatNotification(app, action, null);
+        return postChatNotification(app, action, null, null);
     }
 
-    private Watch postChatNotification(Application app, Notification.Action action, Icon largeIcon) throws Exception {
+    private Watch postChatNotification(Application app, Notification.Action action, Icon largeIcon,
+            Notification page) throws Exception {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -122,6 +123,9 @@ public class NotiSAPServiceTest {
         }
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
+        }
+        if (page != null) {
+            builder.extend(new Notification.WearableExtender().addPage(page));
         }
         StatusBarNotification sbn = new StatusBarNotification("com.example.chat", "com.example.chat", 7, null,
                 10001, 0, builder.build(), Process.myUserHandle(), null, System.currentTimeMillis());
@@ -167,13 +171,26 @@ public class NotiSAPServiceTest {
     public void notificationWithAnIconAsLargeIconReachesTheWatch() throws Exception {
         // newer apps give the large icon as an Icon, which the notification's extras then hold
         Icon photo = Icon.createWithBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        Watch watch = postChatNotification(RuntimeEnvironment.getApplication(), null, photo);
+        Watch watch = postChatNotification(RuntimeEnvironment.getApplication(), null, photo, null);
 
         boolean sent = false;
         for (Watch.Packet p : notificationPackets(watch)) {
             sent |= (p.data[0] & 0xff) == 0x20 && p.text().contains("See you at 6");
         }
         assertTrue("no new-notification packet in " + notificationPackets(watch), sent);
+    }
+
+    @Test
+    public void titleOfAWearablePageReachesTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification page = new Notification.Builder(app, "chat").setContentTitle("Earlier today").build();
+        Watch watch = postChatNotification(app, null, null, page);
+
+        boolean sent = false;
+        for (Watch.Packet p : notificationPackets(watch)) {
+            sent |= p.text().contains("Earlier today");
+        }
+        assertTrue("the page's title is not in " + notificationPackets(watch), sent);
     }
 
     @Test
