@@ -31,7 +31,7 @@ public class SapTransceiver implements ISapConsumerCallback {
     private final Object mLock = new Object();
     private CallBack mCallerCallback;
     byte[] mReceivedData = null;
-    private CountDownLatch mReceivedDoneSignal = new CountDownLatch(1);
+    private CountDownLatch mReceivedDoneSignal = new CountDownLatch(0);
 
     public SapTransceiver(Context context, CallBack listener) {
         mContext = context;
@@ -77,13 +77,16 @@ public class SapTransceiver implements ISapConsumerCallback {
     public synchronized byte[] transmit(final byte[] data) throws IOException, InterruptedException {
         // APDU contents are not logged, only their size
         Util.Log.d(TAG, "> " + data.length + " bytes");
-        // The old response and latch are reset before sending, so nothing from an earlier exchange
-        // can complete this one. After a finished exchange the count is 0, so a new latch is made.
-        mReceivedData = null;
-        if (mReceivedDoneSignal.getCount() == 0) {
-            mReceivedDoneSignal = new CountDownLatch(1);
+        // A count still at 1 means the previous exchange timed out: its late reply is waited for
+        // first, so that it cannot complete this one. Then the old response and latch are reset.
+        if (mReceivedDoneSignal.getCount() != 0) {
+            mReceivedDoneSignal.await(SAP_TRANSMIT_TIMEOUT, TimeUnit.MILLISECONDS);
         }
+        mReceivedDoneSignal = new CountDownLatch(1);
+        mReceivedData = null;
         if (mSapConsumerService == null || !mSapConsumerService.sendData(data)) {
+            // Nothing was sent, so no reply is due.
+            mReceivedDoneSignal.countDown();
             throw new IOException("exchange APDU failed");
         }
         boolean isTimeIn = mReceivedDoneSignal.await(SAP_TRANSMIT_TIMEOUT, TimeUnit.MILLISECONDS);

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -81,19 +82,67 @@ public class GearSeIfServiceTest {
         return IGearSeIfServiceReader.Stub.asInterface(binder);
     }
 
-    @Test
-    public void walletApduReachesTheWatchAndItsAnswerComesBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the watch presents its secure element's key, the one the phone's consumer knows
-        Watch watch = Watch.attach("AA:BB:CC:DD:EE:66", "Galaxy Watch (EE66)", "SM-R800")
-                .setAuthKey((byte[]) ReflectionHelpers.getStaticField(SapConsumerService.class, "W_SECURE_ELEMENT_HASH_USR"));
-        // the client: a wallet app signed with its own certificate, calling from its own uid
+    /** The client: a wallet app signed with its own certificate, calling from its own uid. */
+    private static void installWallet(Application app) {
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = WALLET;
         wallet.signatures = new Signature[] {new Signature(Base64.decode(WALLET_CERT, Base64.DEFAULT))};
         shadowOf(app.getPackageManager()).installPackage(wallet);
         shadowOf(app.getPackageManager()).setPackagesForUid(WALLET_UID, WALLET);
         ShadowBinder.setCallingUid(WALLET_UID);
+    }
+
+    /** Waits up to about the given time for the phone's request number n (from 1) to reach the watch. */
+    private static JSONObject request(Watch watch, int n, int millis) throws Exception {
+        for (int i = 0; i < millis / 10 && watch.sent(AGENT).size() < n; i++) {
+            AgentThreads.idle();
+            Thread.sleep(10);
+        }
+        List<Watch.Packet> sent = watch.sent(AGENT);
+        return sent.size() < n ? null : new JSONObject(sent.get(n - 1).text());
+    }
+
+    @Test
+    public void lateAnswerOfATimedOutApduIsNotTakenForTheNextOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:68", "Galaxy Watch (EE68)", "SM-R800")
+                .setAuthKey((byte[]) ReflectionHelpers.getStaticField(SapConsumerService.class, "W_SECURE_ELEMENT_HASH_USR"));
+        installWallet(app);
+        final IGearSeIfServiceReader reader = bindReader(app);
+        final byte[] getData66 = {(byte) 0x80, (byte) 0xCA, 0x00, 0x66, 0x00};
+        final CountDownLatch firstDone = new CountDownLatch(1);
+        FutureTask<byte[]> client = new FutureTask<>(() -> {
+            GearSeIfError error = new GearSeIfError();
+            IGearSeIfServiceSession session = reader.openSession(error);
+            int channel = session.openLogicalChannel(AID, (byte) 0, WALLET, error).getChannel();
+            assertNull(session.transmit(channel, GET_DATA, error));
+            firstDone.countDown();
+            return session.transmit(channel, getData66, error);
+        });
+        new Thread(client).start();
+        watch.send(watch.socket(AGENT), 121, seAnswer(request(watch, 1, 5000)).toString().getBytes(StandardCharsets.UTF_8));
+        // the watch answers the first APDU only after the phone gave up waiting for it
+        JSONObject late = request(watch, 2, 5000);
+        assertTrue(firstDone.await(40, TimeUnit.SECONDS));
+        request(watch, 3, 1000);
+        watch.send(watch.socket(AGENT), 121, seAnswer(late).toString().getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 100 && !client.isDone(); i++) {
+            AgentThreads.idle();
+            Thread.sleep(10);
+        }
+        if (!client.isDone()) {
+            watch.send(watch.socket(AGENT), 121, seAnswer(request(watch, 3, 5000)).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertArrayEquals(new byte[] {0x00, 0x66, (byte) 0x90, 0x00}, client.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void walletApduReachesTheWatchAndItsAnswerComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the watch presents its secure element's key, the one the phone's consumer knows
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:66", "Galaxy Watch (EE66)", "SM-R800")
+                .setAuthKey((byte[]) ReflectionHelpers.getStaticField(SapConsumerService.class, "W_SECURE_ELEMENT_HASH_USR"));
+        installWallet(app);
 
         final IGearSeIfServiceReader reader = bindReader(app);
         assertTrue(reader.isSecureElementPresent());
