@@ -75,7 +75,8 @@ public class PushManager {
             mContext.registerReceiver(mIntentReceiver, mIntentReceiver.getIntentFilter(),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mIntentReceiver, mIntentReceiver.getIntentFilter());
+            mContext.registerReceiver(mIntentReceiver, mIntentReceiver.getIntentFilter(),
+                    "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER", null);
         }
     }
 
