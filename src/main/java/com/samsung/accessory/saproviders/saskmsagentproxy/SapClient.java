@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.ConditionVariable;
 import android.os.Handler;
 
@@ -408,6 +409,12 @@ public class SapClient extends SAAgentV2 {
 
     private Context mContext = null;
 
+    @Override
+    public void releaseAgent() {
+        mContext.unregisterReceiver(mBroadcastReceiver);
+        super.releaseAgent();
+    }
+
     //----------------------------------------------------------------------------------------------
 
     public SapClient(Context context) {
@@ -425,6 +432,12 @@ public class SapClient extends SAAgentV2 {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SAP_ACTION_ATTACHED);
         filter.addAction(SAP_ACTION_DETACHED);
+        // The accessory framework, another app, sends these.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(mBroadcastReceiver, filter);
+        }
 
         try {
             SA mAccessory = new SA();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,6 +82,33 @@ public class SKMSAgentProxyServiceTest {
         assertFalse(client.isAlive());
         assertEquals("free=8192", result.get());
         assertFalse(watch.socket(skms).isConnected());
+    }
+
+    @Test
+    public void requestPendingWhenTheWatchDetachesIsSentAgainOnceItIsBack() throws Exception {
+        String skms = "/accessory/skmsagent";
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:07", "Galaxy Watch (EE07)", "SM-R800");
+        AtomicReference<String> result = new AtomicReference<>();
+        Thread client = askMemory(watch, result);
+        // the link drops and comes back; the accessory framework announces both
+        watch.detach();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SapClient.SAP_ACTION_DETACHED));
+        AgentThreads.idle();
+        watch.reattach();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SapClient.SAP_ACTION_ATTACHED));
+        for (int i = 0; i < 100 && watch.sent(skms).size() < 2; i++) {
+            AgentThreads.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, watch.sent(skms).size());
+        assertEquals("68", new JSONObject(watch.sent(skms).get(1).text()).getString("Cmd"));
+
+        watch.send(skms, 991, "{\"MemoryInfo\":\"free=4096\"}");
+        for (int i = 0; i < 100 && client.isAlive(); i++) {
+            AgentThreads.idle();
+            Thread.sleep(20);
+        }
+        assertEquals("free=4096", result.get());
     }
 
     @Test
