@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -256,7 +257,12 @@ class SppPush implements PushServiceInterface {
             intentFilter.addAction(APPID);
             intentFilter.addAction("com.sec.spp.NotificationAckResultAction");
 
-            context.registerReceiver(mRegisterReceiver, intentFilter);
+            // The push client app sends these.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mRegisterReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(mRegisterReceiver, intentFilter);
+            }
         }
         if(mPackageChangeReceiver == null){
             mPackageChangeReceiver  = new BroadcastReceiver() {
