@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.samsung.accessory.saproviders.sagearseinterface.common.internal.Util;
 import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
@@ -174,7 +175,12 @@ public class SapTransceiver implements ISapConsumerCallback {
             }
         };
 
-        mContext.registerReceiver(mSapReceiver, filter);
+        // The accessory framework, another app, sends this.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mSapReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(mSapReceiver, filter);
+        }
     }
 
     private void unregisterAdapterStateChangedEvent() {
