@@ -573,6 +573,7 @@ public class HMSettingLegalInformation extends BaseFragment {
             OutputStream os = null;
             InputStream inputStream = null;
             String result = null;
+            String ppUrl = null;
             boolean openConnectionSuccess = false;
 
             try {
@@ -649,8 +650,9 @@ public class HMSettingLegalInformation extends BaseFragment {
             }
 
             try {
-                // If the request failed, result is null, the parse throws, and null reaches
-                // onPostExecute, which then logs instead of launching.
+                // If the request failed, result is null and the parse throws. A failed parse or a
+                // reply without a PP entry leaves ppUrl null, so onPostExecute logs instead of
+                // launching.
                 JSONObject obj = new JSONObject(result);
                 HostManagerInterface.getInstance().logging(TAG, "result : " + result);
 
@@ -664,7 +666,7 @@ public class HMSettingLegalInformation extends BaseFragment {
                         if (jObj != null
                                 && jObj.has("extra")
                                 && TextUtils.equals("PP", jObj.getString("extra"))) {
-                            result = jObj.getString("url");
+                            ppUrl = jObj.getString("url");
                         }
                     }
                 }
@@ -673,7 +675,7 @@ public class HMSettingLegalInformation extends BaseFragment {
                 e.printStackTrace();
             }
 
-            return result;
+            return ppUrl;
         }
 
         /**
