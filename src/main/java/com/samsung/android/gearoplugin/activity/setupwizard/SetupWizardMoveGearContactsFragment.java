@@ -73,6 +73,7 @@ public class SetupWizardMoveGearContactsFragment extends Fragment {
         // getArguments() must be non-null here, so this fragment has to be created with an
         // arguments bundle.
         mNumberOfContacts = getArguments().getInt("number_of_contacts", 0);
+        mDeviceId = getArguments().getString("deviceId");
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.samsung.android.gearoplugin.activity.AccountApp;
 import com.samsung.android.gearoplugin.activity.HMLaunchActivity;
 import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.gearoplugin.esim.android.ActivationFirstActivity;
 
 import org.json.JSONObject;
 
@@ -89,11 +90,24 @@ public class SetupWizardCompleteActivityTest {
         assertCompletePage(activity);
     }
 
+    /** A watch with contacts that activates its eSIM in setup: Next on move contacts opens the eSIM step for it. */
+    @Test
+    public void moveContactsOpensTheEsimStepForTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connectWithItsOwnNumber(app, "support.esim.activation").send(new JSONObject().put("msgId", "mgr_watch_info_res")
+                .put("deviceid", PairedWatch.ADDRESS).put("model_number", "SM-R800").put("device_contact_count", 12));
+        HMLaunchActivity activity = launch(app, R.id.radio_button_1, R.id.switch_autobackup, R.id.listview1);
+
+        Intent esim = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivationFirstActivity.class.getName(), esim.getComponent().getClassName());
+        assertEquals(PairedWatch.ADDRESS, esim.getStringExtra("deviceid"));
+    }
+
     /**
      * A Samsung phone with a SIM that exempts the accessory service, signed in to the account, on the setup
-     * screen while a watch with its own SIM and number connects.
+     * screen while a watch with its own SIM and number, and these device features, connects.
      */
-    private static PairedWatch connectWithItsOwnNumber(Application app) throws Exception {
+    private static PairedWatch connectWithItsOwnNumber(Application app, String... features) throws Exception {
         AccountApp.signedIn(app, "user@example.com");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations("com.samsung.accessory", true);
@@ -101,7 +115,7 @@ public class SetupWizardCompleteActivityTest {
         ActivityManager.RunningTaskInfo setup = new ActivityManager.RunningTaskInfo();
         setup.topActivity = new ComponentName(app, HMLaunchActivity.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(setup));
-        return PairedWatch.connectWithSim(app, "01012345678");
+        return PairedWatch.connectWithSim(app, "01012345678", features);
     }
 
     /** Opens HMLaunchActivity as the host app does and taps Next on each step, checking that step's view shows. */
