@@ -196,8 +196,9 @@ public class SCSConnectionManager
                 String logId = mLoginId;
                 if (!Utilities.DEBUGGABLE()) {
                     // Outside debug builds the first four characters are masked, e.g. "abcdefgh"
-                    // becomes "****efgh".
-                    logId = "****" + logId.substring(4);
+                    // becomes "****efgh"; a missing id or one of four characters or fewer shows
+                    // as "****".
+                    logId = "****" + (logId != null && logId.length() > 4 ? logId.substring(4) : "");
                 }
 
                 HostManagerInterface.getInstance().logging(
