@@ -111,13 +111,13 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
         Log.d(TAG, "isSupportBatteryUsage : " + this.isSupportBatteryUsage);
         // Bound to the constructing thread's looper; posted fetches run on that thread.
         this.mHandler = new Handler();
+        this.mView = batteryView;
         // When the host is available and the wearable supports battery card info, the presenter
-        // stays detached: no view, listeners or level receiver are set up.
+        // stays detached: the view gets no presenter, and no listeners or level receiver are set up.
         if (HostManagerInterface.getInstance().IsAvailable() && this.isSupportBatteryUsage) {
             Log.d(TAG, "not going to create battery status presenter");
             return;
         }
-        this.mView = batteryView;
         this.mView.setPresenter(this);
         Log.d(TAG, "mBTAddress : " + this.mBTAddress);
         ConnectionManager.getInstance().subscribe(this.mConnectionManager);
