@@ -70,6 +70,7 @@ import com.samsung.android.hostmanager.constant.eSIMConstant;
 import com.samsung.android.hostmanager.notification.util.Utils;
 import com.samsung.android.uhm.framework.BaseHostManagerInterface;
 import com.samsung.android.uhm.framework.appregistry.data.DeviceRegistryData;
+import com.samsung.android.uhm.framework.ui.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -971,7 +972,11 @@ public class HMRootActivity extends HMKillableActivity implements BaseHostManage
         String showFragmentInSetting = intent.getStringExtra("showFragmentInSetting");
         if (!TextUtils.isEmpty(showFragmentInSetting)) {
             try {
-                Navigator.startSecondLvlFragment(this, Class.forName(showFragmentInSetting));
+                // Only a settings screen is opened; the named class is looked up without being initialized.
+                Class<?> settingFragment = Class.forName(showFragmentInSetting, false, getClassLoader());
+                if (BaseFragment.class.isAssignableFrom(settingFragment)) {
+                    Navigator.startSecondLvlFragment(this, settingFragment);
+                }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 Log.d(TAG, "can't show fragment in Setting");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.activity.notification.NotificationListActivity;
 import com.samsung.android.gearoplugin.activity.setting.HMAboutDeviceActivity;
+import com.samsung.android.gearoplugin.activity.setting.HMBackgroundData;
 import com.samsung.android.gearoplugin.activity.setting.HMSmartManagerStorage;
 import com.samsung.android.gearoplugin.activity.watchapps.HMWatchApps;
 import com.samsung.android.gearoplugin.activity.widgets.HMWidgetsLayout;
@@ -192,6 +193,20 @@ public class HMRootActivityTest {
                 texts(((android.view.ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    /** The watch asks for a settings screen by its class name; a class that is no settings screen opens nothing. */
+    @Test
+    public void settingsScreenNamedByTheWatchOpensOnlyASettingsScreen() throws Exception {
+        openWithPairedWatch();
+        app.sendBroadcast(new Intent("com.samsung.android.gearoplugin.ACTION_LAUNCH_SETTINGS_SUB_MENU")
+                .setPackage(app.getPackageName()).putExtra("host_class_name", HMBackgroundData.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(HMBackgroundData.class.getName(), nextScreen());
+
+        home.newIntent(new Intent(app, HMRootActivity.class).putExtra("showFragmentInSetting", HMRootActivity.class.getName()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private String nextScreen() {
