@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
@@ -131,7 +132,11 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
                 // Registered here so level broadcasts are caught even before start().
                 // getBatteryStatus creates one only while the field is still null, as after the
                 // early return above.
-                this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver);
+                }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -160,7 +165,11 @@ public class BatteryStatusPresenter implements BatteryStatus.Presenter {
                     this.mBatteryLevelReceiver = new BatteryLevelReceiver();
                     IntentFilter batteryreceiver = new IntentFilter();
                     batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-                    this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        this.mContext.registerReceiver(this.mBatteryLevelReceiver, batteryreceiver);
+                    }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

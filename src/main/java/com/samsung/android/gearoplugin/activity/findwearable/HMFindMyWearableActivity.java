@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -403,7 +404,11 @@ public class HMFindMyWearableActivity extends BaseFragment implements View.OnCli
         mFindMyWatchReceiver = new FindMyWatchReceiver();
         IntentFilter batteryreceiver = new IntentFilter();
         batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-        getActivity().registerReceiver(mFindMyWatchReceiver, batteryreceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mFindMyWatchReceiver, batteryreceiver, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mFindMyWatchReceiver, batteryreceiver);
+        }
         getActivity().registerReceiver(mFindMyWatchReceiver, stopAlertIntentFilter);
 
 

@@ -479,7 +479,11 @@ public class HMAboutDeviceActivity extends BaseFragment implements ActionBarHelp
 			mBatteryLevelReceiver = new BatteryLevelReceiver();
 			IntentFilter batteryreceiver = new IntentFilter();
 			batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-			getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
+			}
         }
         
 		// Subscribed on every onStart, unsubscribed only in onDestroy.

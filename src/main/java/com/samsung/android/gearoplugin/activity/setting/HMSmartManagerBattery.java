@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -385,7 +386,11 @@ public class HMSmartManagerBattery extends BaseFragment implements ActionBarHelp
         mBatteryLevelReceiver = new BatteryLevelReceiver();
         IntentFilter batteryreceiver = new IntentFilter();
         batteryreceiver.addAction(ACTION_GET_WEARABLE_BATTERY_LEVEL);
-        getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBatteryLevelReceiver, batteryreceiver);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.samsung.android.hostmanager.action.CIRCLE_AUTOCONNECTION_POPUP");
         if (isSupportSmartManager) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -66,6 +68,21 @@ public class HMFindMyWearableActivityTest {
         assertTrue(stop.isShown() && stop.getHeight() > 0);
         stop.performClick();
         assertFalse(watch.received("mgr-stopalert-rsq").isEmpty());
+    }
+
+    /** The watch's battery and lock status reaches the screen from this app alone, not from other apps. */
+    @Test
+    public void batteryStatusReceiverTakesOnlyThisAppsBroadcasts() throws Exception {
+        PairedWatch.connect(app);
+        openFindMyWatch();
+        int checked = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction("com.samsung.android.app.watchmanager.widget.getwearablebatterystatus.LEVEL")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
     }
 
     /** The lock screen shows the screen-lock state the watch reports. */
