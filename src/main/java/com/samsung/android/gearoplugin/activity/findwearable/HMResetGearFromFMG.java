@@ -222,11 +222,12 @@ public class HMResetGearFromFMG extends BaseFragment {
 
                 Log.v(TAG,"REQUEST_CODE_SA_SIGNIN::onActivityResult() RESULT_OK");
                 showGearResetScanningPopup(false);
-                // Order matters here. The 10 s timeout is armed and the received flag cleared
-                // before the request goes out, so only a response to this request can mark it as
-                // received in time.
+                // Order matters here. The 10 s timeout is armed and both flags cleared before the
+                // request goes out, so only a response to this request can mark it as received in
+                // time, and a timeout of an earlier request does not count against it.
                 mConnectionHandler.sendEmptyMessageDelayed(FMG_RESET_START_CONNECTION_TIMEOUT, 10000L);
                 isGearResetResponseReceivedBeforeTimeOut = false;
+                isGearResetResponseTimedOut = false;
                 sendRequestToResetGear();
             } else if (requestCode == GlobalConst.SCS_REQUEST_CODE_SA_SIGNIN_WEBVIEW) {
                 // The token flow ends in the same reset path: this local broadcast is caught by
@@ -310,6 +311,7 @@ public class HMResetGearFromFMG extends BaseFragment {
         showGearResetScanningPopup(false);
         mConnectionHandler.sendEmptyMessageDelayed(FMG_RESET_START_CONNECTION_TIMEOUT, 10000L);
         isGearResetResponseReceivedBeforeTimeOut = false;
+        isGearResetResponseTimedOut = false;
         sendRequestToResetGear();
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -123,5 +124,15 @@ public class HMFindMyWearableActivityTest {
         shadowOf(reset).receiveResult(confirm, accountApp.confirmPassword(confirm), null);
         AgentThreads.idle();
         assertEquals(PairedWatch.ADDRESS, watch.received("mgr_factory_reset_device_req").get(0).getString("deviceid"));
+
+        // no answer within 10 s; the user tries again and the watch answers this time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        reset.findViewById(R.id.reset_button).performClick();
+        confirm = shadowOf(reset).getNextStartedActivityForResult().intent;
+        shadowOf(reset).receiveResult(confirm, accountApp.confirmPassword(confirm), null);
+        AgentThreads.idle();
+        watch.received("mgr_factory_reset_device_req", 2);
+        watch.send(new JSONObject().put("msgId", "mgr_factory_reset_device_res").put("deviceid", PairedWatch.ADDRESS).put("result", "success"));
+        assertEquals(app.getString(R.string.gear_reset_done_toast_msg), ShadowToast.getTextOfLatestToast());
     }
 }
