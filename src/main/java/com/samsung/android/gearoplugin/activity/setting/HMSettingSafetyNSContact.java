@@ -67,7 +67,7 @@ public class HMSettingSafetyNSContact extends BaseFragment {
     private int size = 0;
     private int max_contacts = 4;
     private ImageButton FAB;
-    public static Activity mContext = null;
+    public Activity mContext = null;
 
     private boolean isClickedAddButton = false;
     private boolean isSamsungDevice = HostManagerUtils.isSamsungDevice();

@@ -2,6 +2,7 @@ package com.samsung.android.gearoplugin.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.contacts.ContactsProviderHost;
@@ -131,11 +133,17 @@ public class HMSettingSendHelpMessageTest {
     /** The user adds both emergency contacts from the phone's contacts on the contact list, which stays open. */
     private static HMSecondFragmentActivity pickTwoContacts(Application app) throws Exception {
         Uri[] picked = phoneContacts(app);
-        HMSecondFragmentActivity contacts = open(Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null));
+        ActivityController<HMSecondFragmentActivity> screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null)).setup();
+        HMSecondFragmentActivity contacts = screen.get();
+        ShadowLooper.idleMainLooper();
         for (Uri phone : picked) {
             addMenu(contacts, 1);
             Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
+            // the phone's contact picker covers the list while the user picks
+            screen.pause();
             shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(phone));
+            screen.resume();
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return contacts;
@@ -148,6 +156,18 @@ public class HMSettingSendHelpMessageTest {
 
         String names = sosNames(app);
         assertTrue(names, names.equals("Maria Keller, Tom Ikeda") || names.equals("Tom Ikeda, Maria Keller"));
+    }
+
+    /** The contact list, recreated as on a rotation, lays out its rows on the new screen, not on the one destroyed. */
+    @Test
+    public void recreatedContactListWorksOnItsNewScreen() throws Exception {
+        Application app = bindHostManager();
+        pickTwoContacts(app);
+        ActivityController<HMSecondFragmentActivity> screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMSettingSafetyNSContact.class, null)).setup();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertSame(screen.get(), layOut(screen.get().findViewById(R.id.list_view1)).getChildAt(0).getContext());
     }
 
     /** Lays the list out on a phone's screen. */
