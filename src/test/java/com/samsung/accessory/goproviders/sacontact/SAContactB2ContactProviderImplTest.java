@@ -10,10 +10,13 @@ import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.samsung.accessory.goproviders.sacontact.db.SAContactDBContract;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
@@ -222,5 +225,50 @@ public class SAContactB2ContactProviderImplTest {
         addContact(app, "Carol Diaz", "+1 202 555 0103");
 
         assertOnlyCarol(files(2), 2);
+    }
+
+    /** The contacts app renames the contact named name to newName. */
+    private void rename(String name, String newName) {
+        ContentValues values = new ContentValues();
+        values.put(StructuredName.DISPLAY_NAME, newName);
+        assertEquals(1, app.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values,
+                ContactsContract.Data.MIMETYPE + " = ? AND " + StructuredName.DISPLAY_NAME + " = ?",
+                new String[] {StructuredName.CONTENT_ITEM_TYPE, name}));
+    }
+
+    /** The name the phone's copy of the contacts (kept for the watch) holds for a raw contact, waiting up to ten seconds for name. */
+    private String copiedName(long rawContactId, String name) throws Exception {
+        String copied = null;
+        for (int i = 0; i < 200 && !name.equals(copied); i++) {
+            runFor(0.5);
+            try (Cursor c = app.getContentResolver().query(SAContactDBContract.RawContacts.CONTENT_URI, new String[] {"display_name"},
+                    "raw_contact_id = ?", new String[] {String.valueOf(rawContactId)}, null)) {
+                copied = c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+        return copied;
+    }
+
+    /** The ninth and the tenth contact are renamed while the watch is away: on its return the phone's copy takes both names. */
+    @Test
+    public void twoContactsRenamedReachThePhonesCopy() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            addContact(app, "Name" + i + " Lee", "+1 202 555 01" + (10 + i));
+        }
+        connect();
+        watch.send(AGENT, 109, "Request_Initial_Sync_Contact");
+        files(1);
+        assertEquals("Name10 Lee", copiedName(10, "Name10 Lee"));
+        paired.detach();
+
+        rename("Name9 Lee", "Ann Lee");
+        rename("Name10 Lee", "Ben Lee");
+        runFor(15);
+        PairedWatch.attach(app);
+        connectAgent();
+        watch.send(AGENT, 109, "Request_Resume_Sync_Contact");
+
+        assertEquals("Ann Lee", copiedName(9, "Ann Lee"));
+        assertEquals("Ben Lee", copiedName(10, "Ben Lee"));
     }
 }

@@ -445,7 +445,7 @@ public class SAContactDBManager {
             }
         }
         sb.append(")");
-        String contactsSO = ContactsContract.Data.RAW_CONTACT_ID + ", " + ContactsContract.Data._ID;
+        String contactsSO = "CAST(" + ContactsContract.Data.RAW_CONTACT_ID + " AS TEXT), CAST(" + ContactsContract.Data._ID + " AS TEXT)";
         String SAConttactsSO = "raw_contact_id, data_id";
 
         // The six placeholders must match the six entries of selArgs in number.
@@ -472,10 +472,11 @@ public class SAContactDBManager {
             cSAContacts = mContext.getContentResolver().query(SAContactDBContract.Data.CONTENT_URI,
                     SAContactDBContract.PROJECTION_VIEWDATA_FROM_SACOTNACTS, SASelection, null, SAConttactsSO);
 
-            // CursorJoiner needs both cursors sorted ascending on the columns it compares.
-            // contactsSO and SAConttactsSO give that order (raw contact id, then data id). These
-            // sort orders and the two compare projections must change together, or matching rows
-            // are reported as unmatched.
+            // CursorJoiner needs both cursors sorted ascending on the columns it compares, and it
+            // compares them as strings. contactsSO and SAConttactsSO give that order (raw contact
+            // id, then data id, as text; the local columns hold text). These sort orders and the
+            // two compare projections must change together, or matching rows are reported as
+            // unmatched.
             if (cContacts != null && cSAContacts != null) {
                 SAContactB1SecLog
                         .d(TAG, "processUpdate cContacts = "
