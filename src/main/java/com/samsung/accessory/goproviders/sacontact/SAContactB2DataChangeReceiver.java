@@ -33,7 +33,7 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
 						SAContactB2ContactProviderImpl SAContactProviderImpl = (SAContactB2ContactProviderImpl) agent;
 
 						// When this check fails, all branches are skipped and the intent goes
-						// straight to the final onStartCommand call.
+						// straight to the onStartCommand call at the end.
 						if (intent != null
 								&& SAContactB2PermissionsNoti.startNotificationForPermissionCheck(context)) {
 							if (intent.hasExtra("URI")) {
@@ -113,9 +113,8 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
 										// Sets up the singleton with a context here so the worker
 										// thread can fetch it without one.
 										CheckNeedToSync.getInstance(context);
-										// The sync decision runs on its own thread, so the final
-										// onStartCommand below may run before this thread delivers
-										// the intent.
+										// The sync decision runs on its own thread, which delivers
+										// the intent only when a sync is needed.
 										Thread th = new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -226,15 +225,13 @@ public class SAContactB2DataChangeReceiver extends BroadcastReceiver {
 							} else {
 								SAContactB1SecLog.d(TAG,
 										"----no extra found----");
-								// Returning here is the only path that skips the final
-								// onStartCommand call.
 								return;
 							}
+						} else {
+							// Only when the permission check fails: the agent finds the same and
+							// releases itself.
+							SAContactProviderImpl.onStartCommand(intent);
 						}
-
-						// Runs when the permission check fails, and also after every branch above
-						// except the one with no extra.
-						SAContactProviderImpl.onStartCommand(intent);
 					}
 
 					@Override
