@@ -658,6 +658,9 @@ public class CheckNeedToSync {
 				isNewRId = true;
 
 				prevHashCode = currentHashCode;
+				// The counter restarts at 1234 for each rid, so its hash does not depend on the
+				// rows of the rid before it.
+				sequenceChecksum = STARTKEYCODE;
 
 				// Rows arrive sorted by raw_contact_id, so a rid normally forms one run; if it
 				// recurs, hashing continues from its stored value.
@@ -705,9 +708,6 @@ public class CheckNeedToSync {
 								+ " prevHash : " + prevHashCode);
 					}
 					mMap.put(prevRid, prevHashCode);
-					// The counter restarts at 1234 only here, after the first row of the new rid
-					// has already been hashed with the continued counter.
-					sequenceChecksum = STARTKEYCODE;
 				}
 
 			}
