@@ -61,10 +61,12 @@ public class SettingsClockDialAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Forwards the click to the parent grid's item-click handling. The parent must
-                    // be an ExpandableGridView or the cast throws.
-                    Log.d(TAG, "convertView setOnClickListener position: " + position);
-                    ((ExpandableGridView) view.getParent()).performItemClick(view, position, view.getId());
+                    // Forwards the click to the parent grid's item-click handling, at the position the
+                    // grid now shows the cell at (a recycled cell was made for another position). The
+                    // parent must be an ExpandableGridView or the cast throws.
+                    ExpandableGridView grid = (ExpandableGridView) view.getParent();
+                    Log.d(TAG, "convertView setOnClickListener position: " + grid.getPositionForView(view));
+                    grid.performItemClick(view, grid.getPositionForView(view), view.getId());
                 }
             });
         } else {
