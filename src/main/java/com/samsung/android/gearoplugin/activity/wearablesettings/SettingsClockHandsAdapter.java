@@ -74,14 +74,16 @@ public class SettingsClockHandsAdapter extends BaseAdapter {
             holder.mClockHandItemSelected = convertView.findViewById(R.id.clock_hand_style_imageview_overlay);
             convertView.setTag(holder);
 
-            // The click is passed to the parent grid as an item click, so the grid's own item
-            // click listener handles it. The parent must be an ExpandableGridView, or the cast
+            // The click is passed to the parent grid as an item click, at the position the grid now
+            // shows the cell at (a recycled cell was made for another position), so the grid's own
+            // item click listener handles it. The parent must be an ExpandableGridView, or the cast
             // fails.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.d(TAG, "convertView setOnClickListener position: " + position);
-                    ((ExpandableGridView)view.getParent()).performItemClick(view, position, view.getId());
+                    ExpandableGridView grid = (ExpandableGridView) view.getParent();
+                    Log.d(TAG, "convertView setOnClickListener position: " + grid.getPositionForView(view));
+                    grid.performItemClick(view, grid.getPositionForView(view), view.getId());
                 }
             });
         }
