@@ -448,6 +448,10 @@ public class ClockUtils {
             Element supportAod = clockListdoc.createElement( "supportAOD" );
             supportAod.setTextContent( ( data.isSupportAOD() ) ? "true" : "false" );
             item.appendChild( supportAod );
+
+            Element pushPrivilege = clockListdoc.createElement( "PushPrivilege" );
+            pushPrivilege.setTextContent( ( data.getPushPrivilege() ) ? "true" : "false" );
+            item.appendChild( pushPrivilege );
         }
 
         // A default Transformer replaces the whole file content and writes the document without

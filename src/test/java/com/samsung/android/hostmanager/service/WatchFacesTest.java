@@ -101,6 +101,18 @@ public class WatchFacesTest {
     }
 
     @Test
+    public void pushPrivilegeOfAListedFaceStaysWhenAnotherIsInstalled() throws Exception {
+        watch.send(new JSONObject().put("msgId", "mgr_clockslist_res").put("deviceid", WATCH).put("clocklist",
+                "<Clock><item><AppName>Chat</AppName><PackageName>com.example.chat</PackageName><ClassName>Chat</ClassName>"
+                        + "<ImageFileName>Chat.png</ImageFileName><SettingFileName/><PreLoad>false</PreLoad>"
+                        + "<AppCategory>WATCH_CLOCK</AppCategory><ClockType>pre-watchface</ClockType>"
+                        + "<PushPrivilege>true</PushPrivilege></item></Clock>"));
+        watch.send(install(FACE));
+
+        assertTrue(ClockUtils.readClockListXML(new File(dir, "clocklist.xml").getPath()).get(0).getPushPrivilege());
+    }
+
+    @Test
     public void faceSettingsChangedOnTheWatchAreStoredAndConfirmed() throws Exception {
         watch.send(new JSONObject().put("msgId", "mgr_watchface_modify_req").put("deviceid", WATCH)
                 .put("PackageName", "com.samsung.classic").put("label", "Classic")
