@@ -283,8 +283,9 @@ public class HMWidgetsLayout extends BaseFragment implements HMStartDragListener
         } else {
 
             // Order is by app name, ignoring case. When both entries have a non-empty widget name
-            // and the same app name, the widget name breaks the tie. When neither has one, the app
-            // name alone decides.
+            // and the same app name, the widget name breaks the tie. When neither has one (null or
+            // empty), the app name alone decides. When only one has one, with the same app name its
+            // widget name is compared with the other's app name.
             Collections.sort(mWidgetSetupList, new Comparator<MyWidgetsSetup>() {
 
                  @Override
@@ -296,16 +297,15 @@ public class HMWidgetsLayout extends BaseFragment implements HMStartDragListener
                             return mWS1.getmWidgetName().compareToIgnoreCase(mWS2.getmWidgetName());
                         }
                         return mWS1.getmAppName().compareToIgnoreCase(mWS2.getmAppName());
-                    } else if ((mWS1.getmWidgetName() == null && mWS2.getmWidgetName() == null)
-                            || (mWS1.getmWidgetName() != null && mWS1.getmWidgetName().equals("")
-                            && mWS2.getmWidgetName() != null && mWS2.getmWidgetName().equals(""))) {
-                        // neither has a widget name: sort by app name
+                    } else if ((mWS1.getmWidgetName() == null || mWS1.getmWidgetName().equals(""))
+                            && (mWS2.getmWidgetName() == null || mWS2.getmWidgetName().equals(""))) {
+                        // neither has a widget name (null or empty): sort by app name
                         return mWS1.getmAppName().compareToIgnoreCase(mWS2.getmAppName());
 
-                    } else // if either of the widgetname is null, sort alphabetically
+                    } else // only one has a widget name: with the same app name, it is compared with the other's app name
                     {
                         if (mWS1.getmWidgetName() != null && !mWS1.getmWidgetName().equals("")) {
-                            if (mWS1.getmWidgetName().equalsIgnoreCase(mWS2.getmAppName())) {
+                            if (mWS1.getmAppName().equalsIgnoreCase(mWS2.getmAppName())) {
                                 return mWS1.getmWidgetName().compareToIgnoreCase(mWS2.getmAppName());
                             }
                             return mWS1.getmAppName().compareToIgnoreCase(mWS2.getmAppName());

@@ -104,6 +104,22 @@ public class HMWatchAppsListAdapterTest {
         assertTrue(name.isShown() && name.getHeight() > 0 && widget.findViewById(R.id.icon_delete).isShown());
     }
 
+    /** Widgets of one app, one named and two not (one with an empty name, one with none), are listed by name. */
+    @Test
+    public void widgetsOfOneAppAreListedByName() throws Exception {
+        PairedWatch watch = PairedWatch.connect(RuntimeEnvironment.getApplication());
+        String app = "<AppName>Health</AppName><PackageName>com.example.health</PackageName><MaxCount>1</MaxCount>";
+        watch.send(new JSONObject().put("msgId", "mgr_apps_info_res").put("deviceid", PairedWatch.ADDRESS).put("widgetlist",
+                "<widget><item>" + app + "<ClassName>Steps</ClassName></item><item><WidgetName>Alpha</WidgetName>" + app
+                        + "<ClassName>Alpha</ClassName></item><item><WidgetName/>" + app + "<ClassName>Pulse</ClassName></item></widget>"));
+        watch.send(new JSONObject().put("msgId", "mgr_widgets_order_res").put("deviceid", PairedWatch.ADDRESS)
+                .put("data", "<widget></widget>"));
+
+        ViewGroup list = open(HMWidgetsLayout.class).findViewById(R.id.watchapp_listview);
+        assertEquals(5, list.getChildCount()); // two headers, then the three widgets
+        assertEquals("Alpha", ((TextView) list.getChildAt(2).findViewById(R.id.watchapp_name).findViewById(R.id.subtext)).getText().toString());
+    }
+
     /** An app the watch lists without an image name gets the placeholder icon on the reorder page. */
     @Test
     public void reorderPageListsAnAppWithoutImage() throws Exception {
