@@ -75,6 +75,7 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
     private Context mContext;
     private int currentStatus = STATUS_NONE;
 
+    private View mRootView;
     private View backupAppHeader;
     private ListView backupAppListview;
     private HMDeviceBackedupItemsAdapter hmBackupItemsAdapter;
@@ -312,6 +313,10 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView()");
+        if (mRootView != null) {
+            // Reattached after a configuration change: the views built before keep the list and state.
+            return mRootView;
+        }
         setHasOptionsMenu(true);
         Activity activity = this.getActivity();
         this.mContext = activity;
@@ -424,6 +429,7 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
                         + mAutobackupStateDescrtiption
                         + ", Switch");
 
+        mRootView = v;
         return v;
     }
 
@@ -1030,9 +1036,9 @@ public class HMBackupCloudActivity extends BaseFragment implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Detaching and reattaching reruns onCreateView for the new configuration. onCreate does
-        // not run again, so no requests are resent and currentBackupStatus keeps its earlier
-        // value.
+        // Detaching and reattaching lays the screen out again for the new configuration. onCreate
+        // does not run again to resend the requests, so onCreateView hands back the views already
+        // built, with their list, switch and progress.
         getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
     }
 

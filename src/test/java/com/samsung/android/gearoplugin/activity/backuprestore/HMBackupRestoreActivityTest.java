@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -25,6 +27,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -119,6 +122,21 @@ public class HMBackupRestoreActivityTest {
         }
         assertNotEquals(never, restoreTime.getText().toString());
         store.close();
+    }
+
+    @Test
+    public void cloudBackupScreenKeepsItsStateWhenTheConfigurationChanges() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch.connect(app);
+        ActivityController<HMSecondFragmentActivity> screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMBackupCloudActivity.class, null)).setup();
+        // the item request goes unanswered: after two minutes the spinner goes and the auto backup row can be tapped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        // a window resized in place (split screen) tells the screen of a new configuration without recreating it
+        screen.configurationChange(new Configuration(screen.get().getResources().getConfiguration()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.backup_progressbar).getVisibility());
+        assertTrue(screen.get().findViewById(R.id.auto_backup_layout).isEnabled());
     }
 
     @Test
