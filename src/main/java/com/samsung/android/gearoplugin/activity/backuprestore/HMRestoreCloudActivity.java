@@ -65,6 +65,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
     public static final String TAG = "[R]" + HMRestoreCloudActivity.class.getSimpleName();
     private final UIHandler mUIHandler = new UIHandler(this);
 
+    private View mRootView;
     private ListView backedupListView;
     HMDeviceBackedupItemsAdapter hmDeviceBackedupItemsAdapter;
     AlertDialog.Builder mBuilderDeviceSelection;
@@ -279,6 +280,10 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView()");
+        if (mRootView != null) {
+            // Reattached after a configuration change: the views built before keep the list and progress.
+            return mRootView;
+        }
         Activity activity = getActivity();
         mContext = activity;
         setHasOptionsMenu(true);
@@ -337,6 +342,7 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
             enableResotreButton(false);
             createDeviceListView();
         }
+        mRootView = containerView;
         return containerView;
     }
 
@@ -974,8 +980,9 @@ public class HMRestoreCloudActivity extends BaseFragment implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Detaching and attaching rebuilds the view for the new configuration;
-        // commitAllowingStateLoss allows this even after state has been saved.
+        // Detaching and attaching lays the view out again for the new configuration, with the views
+        // onCreateView built before; commitAllowingStateLoss allows this even after state has been
+        // saved.
         getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
     }
 
