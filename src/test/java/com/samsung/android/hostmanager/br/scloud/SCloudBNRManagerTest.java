@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.gearoplugin.activity.backuprestore.HMBackupRestoreCloudActivity;
+import com.samsung.android.hostmanager.br.scloud.autobackup.AutoBackupTriggerService;
 import com.samsung.android.hostmanager.br.scloud.util.SCloudServer;
 
 import org.json.JSONObject;
@@ -120,5 +123,20 @@ public class SCloudBNRManagerTest {
             assertNotEquals(app.getString(R.string.bnr_restore_no_information), restoreTime.getText().toString());
             assertEquals(app.getString(R.string.bnr_restored), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void autoBackupSwitchRunsItsServiceInTheForeground() throws Exception {
+        HMSecondFragmentActivity screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMBackupRestoreCloudActivity.class, null)).setup().get();
+        screen.findViewById(R.id.auto_cloud_backup).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!new ComponentName(app, AutoBackupTriggerService.class).equals(start.getComponent())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        // the phone is not charging: the service waits for it with Wi-Fi on and the screen off
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        AutoBackupTriggerService service = Robolectric.buildService(AutoBackupTriggerService.class, start).create().startCommand(0, 1).get();
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
     }
 }

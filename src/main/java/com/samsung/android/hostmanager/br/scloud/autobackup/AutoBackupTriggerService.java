@@ -1,5 +1,6 @@
 package com.samsung.android.hostmanager.br.scloud.autobackup;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,9 +14,11 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.samsung.android.app.watchmanager.plugin.libfactory.util.FileEncryptionUtils;
 import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.R;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManager;
 import com.samsung.android.hostmanager.br.scloud.SCloudBNRManagerThroughGear;
 import com.samsung.android.hostmanager.br.scloud.util.LifetimeLog;
@@ -52,6 +55,11 @@ public class AutoBackupTriggerService extends Service {
 
     // Stored backup time when no backup has been scheduled yet
     private static final long NOT_SET = -1;
+
+    /**
+     * Id of the notification that keeps the service in the foreground; id 0 would leave it.
+     */
+    private static final int FOREGROUND_NOTIFICATION_ID = 9111;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -122,10 +130,12 @@ public class AutoBackupTriggerService extends Service {
 
 
         Log.d(TAG, "wifi " + wifi + " plugged : " + power + " screen : " + screen);
+        Notification notification = new NotificationCompat.Builder(this, "d.BNR_CHANNEL_ID")
+                .setSmallIcon(R.drawable.quickpanel_ic_gear01).build();
         // If any condition is missing, the service keeps running and waits for broadcasts; the
         // null check stops a repeated start from registering a second receiver.
         if (!wifi || !power || !screen) {
-            startForeground(0,null);
+            startForeground(FOREGROUND_NOTIFICATION_ID, notification);
             if (mReceiver == null) {
                 Log.d(TAG, "Register broadcasts receiver");
                 IntentFilter screenIntentFilter = new IntentFilter();
@@ -140,7 +150,7 @@ public class AutoBackupTriggerService extends Service {
             return 0;
         }
 
-        startForeground(0,null);
+        startForeground(FOREGROUND_NOTIFICATION_ID, notification);
         // The inactivity hour has passed and the conditions were rechecked above, so the backup
         // runs now.
         if (ACTION_INACTIVITY_CHECK.equals(action)) {
