@@ -472,6 +472,7 @@ public class HMAccountAndBackupFragment extends BaseFragment implements ActionBa
     @Override
     public void onDestroy() {
         android.util.Log.d(TAG, "onDestory()");
+        ConnectionManager.getInstance().unsubscribe(mConnectionListener);
         try {
             // Exceptions are only printed, for example when the receiver is not registered.
             getActivity().unregisterReceiver(mConfigChangedReceiver);

@@ -18,6 +18,7 @@ import com.samsung.android.gearoplugin.activity.HMRootActivity;
 import com.samsung.android.gearoplugin.activity.HMSecondFragmentActivity;
 import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
+import com.samsung.android.gearoplugin.activity.setting.HMAccountAndBackupFragment;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -158,5 +159,24 @@ public class HMBackupRestoreActivityTest {
             assertEquals(app.getString(labels[i]), row.getText().toString());
             assertTrue(row.isShown() && row.getHeight() > 0 && row.isEnabled());
         }
+    }
+
+    @Test
+    public void leftAccountAndBackupScreenNoLongerFollowsTheWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch watch = PairedWatch.connect(app);
+        Robolectric.buildActivity(HMRootActivity.class, new Intent(app, HMRootActivity.class)
+                .putExtra("deviceid", PairedWatch.ADDRESS)).setup();
+        ActivityController<HMSecondFragmentActivity> screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMAccountAndBackupFragment.class, null)).setup();
+        View backup = screen.get().findViewById(R.id.watch_backup_restore);
+        assertTrue(backup.isEnabled());
+        screen.pause().stop().destroy();
+        // the watch goes away and the companion app says so
+        watch.detach();
+        app.sendBroadcast(new Intent("com.samsung.android.wearable.action.WEARABLE_DEVICE_DISCONNECTED"),
+                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backup.isEnabled());
     }
 }
