@@ -69,6 +69,7 @@ public class GearPayUpdateUtils {
                     public void onDone(Boolean hasUpdate, AppStoreVersionManager.AppInfo result) {
                         if (hasUpdate) {
                             Log.d(TAG, "checkAndUpdateGearPayApk - has update version");
+                            mLatestVersionName = result.getStoreVersionName();
                             GearPayUpdatePreferences mPref = GearPayUpdatePreferences.getInstance(mContext);
                             mPref.setLastVersion(mLatestVersionName);
                                 // auto update type 0 means "Never"
