@@ -254,10 +254,12 @@ public class HMLockGearFromFMG extends BaseFragment {
         Log.d(TAG, "onResume()");
         refreshUI();
         IntentFilter stopAlertIntentFilter = new IntentFilter(ACTION_GET_WEARABLE_SCREENLOCK_STATUS);
-        mFindMyWatchReceiver = new FindMyWatchReceiver();
         // Only senders holding this permission can deliver the broadcast. The receiver is
-        // unregistered in onDestroyView.
-        getActivity().registerReceiver(mFindMyWatchReceiver, stopAlertIntentFilter, "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
+        // registered once per view, on the first resume, and unregistered in onDestroyView.
+        if (mFindMyWatchReceiver == null) {
+            mFindMyWatchReceiver = new FindMyWatchReceiver();
+            getActivity().registerReceiver(mFindMyWatchReceiver, stopAlertIntentFilter, "com.samsung.accessory.permission.ACCESSORY_FRAMEWORK", null);
+        }
 
     }
     @Override
@@ -268,6 +270,7 @@ public class HMLockGearFromFMG extends BaseFragment {
         try {
             if (mFindMyWatchReceiver != null) {
                 getActivity().unregisterReceiver(mFindMyWatchReceiver);
+                mFindMyWatchReceiver = null;
             }
         } catch (IllegalArgumentException e) {
             mFindMyWatchReceiver = null;

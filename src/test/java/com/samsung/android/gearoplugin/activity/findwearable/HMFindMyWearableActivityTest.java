@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,22 @@ public class HMFindMyWearableActivityTest {
 
         watch.send(new JSONObject().put("msgId", "mgr_lock_device_res").put("deviceid", PairedWatch.ADDRESS).put("result", "locked"));
         assertEquals(app.getString(R.string.on_text), state.getText().toString());
+    }
+
+    /** Leaving the lock screen and coming back keeps one receiver of the watch's lock state. */
+    @Test
+    public void lockScreenKeepsOneLockStateReceiverAcrossResumes() throws Exception {
+        PairedWatch.connect(app, "support.fmg.remoteunlock");
+        ActivityController<HMSecondFragmentActivity> lock = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMLockGearFromFMG.class, null)).setup();
+        lock.pause().resume();
+        int registered = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("com.samsung.android.app.watchmanager.widget.getwearablelockstatus.LOCK")) {
+                registered++;
+            }
+        }
+        assertEquals(1, registered);
     }
 
     @Test
