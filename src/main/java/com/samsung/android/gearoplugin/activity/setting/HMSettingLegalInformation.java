@@ -680,14 +680,17 @@ public class HMSettingLegalInformation extends BaseFragment {
 
         /**
          * Runs on the main thread. Empty or null results only log, so no blank URI is ever
-         * launched.
+         * launched. Once the user has left the screen the fragment is detached and the page is
+         * not opened.
          */
         @Override
         protected void onPostExecute(String result) {
             if (!TextUtils.isEmpty(result)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(result));
-                startActivity(intent);
+                if (isAdded()) {
+                    startActivity(intent);
+                }
             } else {
                 HostManagerInterface.getInstance().logging(
                         TAG,
