@@ -34,12 +34,8 @@ public class PermissionsUtil
     public static final int REQUEST_PERMISSION_CONNECTION_STORAGE = 1003;
     public static final int REQUEST_PERMISSION_CONNECTION_CALENDAR = 1004;
     public static final int REQUEST_PERMISSION_CONNECTION_WRITE_CONTACTS = 1005;
-    /**
-     * Three constants share the value 1005, so they also share one "never show" flag and cannot be
-     * told apart in a request result.
-     */
-    public static final int REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION = 1005;
-    public static final int REQUEST_PERMISSION_CONNECTION_READ_CONTACTS = 1005;
+    public static final int REQUEST_PERMISSION_CONNECTION_ACCESS_COARSE_LOCATION = 1021;
+    public static final int REQUEST_PERMISSION_CONNECTION_READ_CONTACTS = 1022;
     public static final int REQUEST_PERMISSION_CONNECTION_ACCESS_FINE_LOCATION = 1006;
     public static final int REQUEST_PERMISSION_CONNECTION_ACCESS_READ_PROFILE = 1007;
     public static final int REQUEST_PERMISSION_CONNECTION_ACCESS_READ_CALL_LOG = 1008;
