@@ -305,7 +305,7 @@ public class PermissionHelper {
             // in that state is denied by the system without any prompt, so the Settings page is
             // the only place it can be granted. The SDK check comes first so ANSWER_PHONE_CALLS is
             // never queried below Android O.
-            if ((!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_SMS) && PermissionsUtil.isNeverShowEnabled(1001)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_PHONE_STATE) && PermissionsUtil.isNeverShowEnabled(1002)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_EXTERNAL_STORAGE) && PermissionsUtil.isNeverShowEnabled(1003)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CALENDAR) && PermissionsUtil.isNeverShowEnabled(1004)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CALENDAR) && PermissionsUtil.isNeverShowEnabled(1019)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CONTACTS) && PermissionsUtil.isNeverShowEnabled(1005)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CONTACTS) && PermissionsUtil.isNeverShowEnabled(1005)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_COARSE_LOCATION) && PermissionsUtil.isNeverShowEnabled(1005)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_FINE_LOCATION) && PermissionsUtil.isNeverShowEnabled(1006)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_PROFILE) && PermissionsUtil.isNeverShowEnabled(1007)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CALL_LOG) && PermissionsUtil.isNeverShowEnabled(1008)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CALL_LOG) && PermissionsUtil.isNeverShowEnabled(1009)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, SEND_SMS) && PermissionsUtil.isNeverShowEnabled(1010)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_SMS) && PermissionsUtil.isNeverShowEnabled(1011)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_WAP_PUSH) && PermissionsUtil.isNeverShowEnabled(1012)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_MMS) && PermissionsUtil.isNeverShowEnabled(1013)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CELL_BROADCASTS) && PermissionsUtil.isNeverShowEnabled(1014)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, CALL_PHONE) && PermissionsUtil.isNeverShowEnabled(1015)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ADD_VOICEMAIL) && PermissionsUtil.isNeverShowEnabled(1016)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, USE_SIP) && PermissionsUtil.isNeverShowEnabled(1017)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, PROCESS_OUTGOING_CALLS) && PermissionsUtil.isNeverShowEnabled(1018)) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ANSWER_PHONE_CALLS) && PermissionsUtil.isNeverShowEnabled(1020)))
+            if ((!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_SMS) && PermissionsUtil.isNeverShowEnabled(1001)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_PHONE_STATE) && PermissionsUtil.isNeverShowEnabled(1002)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_EXTERNAL_STORAGE) && PermissionsUtil.isNeverShowEnabled(1003)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CALENDAR) && PermissionsUtil.isNeverShowEnabled(1004)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CALENDAR) && PermissionsUtil.isNeverShowEnabled(1019)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CONTACTS) && PermissionsUtil.isNeverShowEnabled(1022)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CONTACTS) && PermissionsUtil.isNeverShowEnabled(1005)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_COARSE_LOCATION) && PermissionsUtil.isNeverShowEnabled(1021)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_FINE_LOCATION) && PermissionsUtil.isNeverShowEnabled(1006)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_PROFILE) && PermissionsUtil.isNeverShowEnabled(1007)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CALL_LOG) && PermissionsUtil.isNeverShowEnabled(1008)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, WRITE_CALL_LOG) && PermissionsUtil.isNeverShowEnabled(1009)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, SEND_SMS) && PermissionsUtil.isNeverShowEnabled(1010)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_SMS) && PermissionsUtil.isNeverShowEnabled(1011)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_WAP_PUSH) && PermissionsUtil.isNeverShowEnabled(1012)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, RECEIVE_MMS) && PermissionsUtil.isNeverShowEnabled(1013)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CELL_BROADCASTS) && PermissionsUtil.isNeverShowEnabled(1014)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, CALL_PHONE) && PermissionsUtil.isNeverShowEnabled(1015)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ADD_VOICEMAIL) && PermissionsUtil.isNeverShowEnabled(1016)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, USE_SIP) && PermissionsUtil.isNeverShowEnabled(1017)) || (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, PROCESS_OUTGOING_CALLS) && PermissionsUtil.isNeverShowEnabled(1018)) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ANSWER_PHONE_CALLS) && PermissionsUtil.isNeverShowEnabled(1020)))
                     ) {
                 Log.e(TAG, "User keep denying");
                 showPermissionDialogBox();
@@ -424,7 +424,7 @@ public class PermissionHelper {
         }
 
         if (ActivityCompat.checkSelfPermission(mContext, READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            PermissionsUtil.setNeverShow(1005, false);
+            PermissionsUtil.setNeverShow(1022, false);
         }
 
         if (ActivityCompat.checkSelfPermission(mContext, WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -432,7 +432,7 @@ public class PermissionHelper {
         }
 
         if (ActivityCompat.checkSelfPermission(mContext, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            PermissionsUtil.setNeverShow(1005, false);
+            PermissionsUtil.setNeverShow(1021, false);
         }
 
         if (ActivityCompat.checkSelfPermission(mContext, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -936,7 +936,7 @@ public class PermissionHelper {
 
                         if (ActivityCompat.checkSelfPermission(mContext, READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, READ_CONTACTS)) {
-                                PermissionsUtil.setNeverShow(1005, true);
+                                PermissionsUtil.setNeverShow(1022, true);
                             }
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -946,7 +946,7 @@ public class PermissionHelper {
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, ACCESS_COARSE_LOCATION)) {
-                                PermissionsUtil.setNeverShow(1005, true);
+                                PermissionsUtil.setNeverShow(1021, true);
                             }
                         }
                         if (ActivityCompat.checkSelfPermission(mContext, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1056,7 +1056,7 @@ public class PermissionHelper {
                                     break;
                                 case Manifest.permission.READ_CONTACTS:
                                     if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                                        PermissionsUtil.setNeverShow(1005, false);
+                                        PermissionsUtil.setNeverShow(1022, false);
                                     }
                                     break;
                                 case Manifest.permission.WRITE_CONTACTS:
@@ -1066,7 +1066,7 @@ public class PermissionHelper {
                                     break;
                                 case Manifest.permission.ACCESS_COARSE_LOCATION:
                                     if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                                        PermissionsUtil.setNeverShow(1005, false);
+                                        PermissionsUtil.setNeverShow(1021, false);
                                     }
                                     break;
                                 case Manifest.permission.ACCESS_FINE_LOCATION:

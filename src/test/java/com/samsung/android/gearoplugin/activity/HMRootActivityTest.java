@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -356,24 +357,43 @@ public class HMRootActivityTest {
         return zip;
     }
 
+    private static final String[] ALL_BUT_READ_CALENDAR = {Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,
+            Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_WAP_PUSH, Manifest.permission.RECEIVE_MMS,
+            "android.permission.READ_CELL_BROADCASTS", Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            "android.permission.READ_PROFILE", Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+            Manifest.permission.CALL_PHONE, Manifest.permission.ADD_VOICEMAIL, Manifest.permission.USE_SIP,
+            Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.ANSWER_PHONE_CALLS};
+
     /** The user has granted every permission Home needs but reading the calendar; Home asks for that one. */
     @Test
     public void homeAsksForTheCalendarReadPermissionStillMissing() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_WAP_PUSH, Manifest.permission.RECEIVE_MMS,
-                "android.permission.READ_CELL_BROADCASTS", Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                "android.permission.READ_PROFILE", Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.CALL_PHONE, Manifest.permission.ADD_VOICEMAIL, Manifest.permission.USE_SIP,
-                Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.ANSWER_PHONE_CALLS);
+        shadowOf(app).grantPermissions(ALL_BUT_READ_CALENDAR);
 
         HMRootActivity activity = openWithPairedWatch();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         assertEquals(Arrays.asList(Manifest.permission.READ_CALENDAR), Arrays.asList(request.requestedPermissions));
+    }
+
+    /**
+     * Contacts granted, coarse location denied with "don't ask again": Home opened again sends the
+     * user to the Settings dialog instead of a request the system denies unseen.
+     */
+    @Test
+    public void homeDoesNotAskAgainForLocationDeniedForGood() throws Exception {
+        shadowOf(app).grantPermissions(ALL_BUT_READ_CALENDAR);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        HMRootActivity activity = openWithPairedWatch();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        home.pause().stop().destroy();
+
+        assertNull(shadowOf(open()).getLastRequestedPermission());
     }
 
     /** Opened without a device id, the screen takes the last launched watch of the registry. */
