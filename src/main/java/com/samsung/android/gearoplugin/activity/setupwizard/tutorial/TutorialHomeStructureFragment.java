@@ -193,7 +193,7 @@ public class TutorialHomeStructureFragment extends Fragment {
         if (view != null) {
             mVideoView = view.findViewById(R.id.tutorial_video_view);
             String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE
-                    + "://" + getActivity().getPackageName() + "/2131296261";
+                    + "://" + getActivity().getPackageName() + "/" + R.raw.tutorial_home_structure;
             Uri uri = Uri.parse(uriPath);
             mVideoView.setVideoURI(uri);
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
