@@ -170,7 +170,7 @@ public class TutorialNotificationFragment extends Fragment {
             mVideoView = view.findViewById(R.id.tutorial_video_view);
             // getActivity() must be non-null here. The view must contain tutorial_video_view.
             String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE
-                    + "://" + getActivity().getPackageName() + "/2131296263";
+                    + "://" + getActivity().getPackageName() + "/" + R.raw.tutorial_notification;
             Uri uri = Uri.parse(uriPath);
             mVideoView.setVideoURI(uri);
             mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
