@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Parcelable settings. Boolean fields travel as the strings "true" and "false", and the clock
- * color travels as an int.
+ * color and the gear wear on/off value travel as ints.
  */
 public class SettingsSetup implements Parcelable{
     private boolean mSmartRelay;
@@ -52,7 +52,7 @@ public class SettingsSetup implements Parcelable{
     @Override
     public void writeToParcel(Parcel out, int arg1) {
         // Each boolean is written as its String.valueOf text. readFromParcel must read the same
-        // seven values in this same order.
+        // eight values in this same order.
         out.writeString(String.valueOf(mSmartRelay));
         out.writeString(String.valueOf(mAlwaysOnClock));
         out.writeString(String.valueOf(mMusicController));
@@ -60,6 +60,7 @@ public class SettingsSetup implements Parcelable{
         out.writeString(String.valueOf(mContacts));
         out.writeString(String.valueOf(mLogs));
         out.writeString(String.valueOf(mSafety));
+        out.writeInt(mGearWearOnOff);
     }
 
     public void readFromParcel(Parcel in) {
@@ -72,6 +73,7 @@ public class SettingsSetup implements Parcelable{
         mContacts = Boolean.valueOf(in.readString());
         mLogs = Boolean.valueOf(in.readString());
         mSafety = Boolean.valueOf(in.readString());
+        mGearWearOnOff = in.readInt();
     }
 
     public static final Creator<SettingsSetup> CREATOR = new Creator<SettingsSetup>() {
