@@ -333,7 +333,8 @@ public class HealthConnectivityLaunch {
                 break;
 
             default:
-                break;
+                // No store is installed, so there is nothing to open.
+                return;
         }
         // NEW_TASK is required to start an activity from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

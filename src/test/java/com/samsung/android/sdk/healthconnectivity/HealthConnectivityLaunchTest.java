@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.healthconnectivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,5 +29,14 @@ public class HealthConnectivityLaunchTest {
         HealthConnectivityLaunch.launchSamsungHealth(app, app.getPackageName(), "Caller", null, "AA:BB", "action", "menu");
 
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noHealthAppAndNoStoreStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+
+        HealthConnectivityLaunch.launchSamsungHealth(app, app.getPackageName(), "Caller", null, "AA:BB", "action", "menu");
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
