@@ -12,16 +12,16 @@ public class NodeUtil {
     }
 
     /**
-     * Returns the larger of the two versions. Example: node reports 1.0 and the caller supports
-     * 2.0, so the result is 2.0. A node without the capability reports -1, so the caller's version
-     * wins.
+     * Returns the smaller of the two versions, the highest that both sides understand. Example:
+     * node reports 1.0 and the caller supports 2.0, so the result is 1.0. A node without the
+     * capability reports -1, so the result is -1.
      */
     public static double getNegoWearableMessageVersion(Node node, double supportMessageVersion) {
         if (node == null) {
             return -1;
         } else {
             double version = getWearableMessageVersion(node);
-            return supportMessageVersion > version ? supportMessageVersion : version;
+            return supportMessageVersion < version ? supportMessageVersion : version;
         }
     }
 
