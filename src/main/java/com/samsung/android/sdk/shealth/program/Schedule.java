@@ -146,8 +146,8 @@ public final class Schedule {
 
     /**
      * Only the first call adds a target; once the target list is not empty, later calls change
-     * nothing. The content id is built from getId(), so the id should be set first, or the id is
-     * "content.target." followed by an empty id.
+     * nothing. The target's related content holds the title as a CONTENT_STRING_RAW_PREFIX URI,
+     * the form getTitle reads back.
      */
     public void setTitle(String title) {
         Log.i(LOG_TAG, "setTitle : " + title);
@@ -161,7 +161,7 @@ public final class Schedule {
             target.mValue = 1;
 
             Schedule.RelatedContentObject contentObj = new Schedule.RelatedContentObject();
-            contentObj.mValue = contentId;
+            contentObj.mValue = contentTitle;
             contentObj.mType = "target";
             target.mRelatedContentObjectList.add(contentObj);
 
