@@ -242,8 +242,8 @@ public class GLParticleRenderer implements GLSurfaceView.Renderer {
         float color[] = { 0.2f, 0.709803922f, 0.898039216f, 1.0f };
 
         /**
-         * centerPosition has w 0, so the w of aPosition is kept. In GLSL a vector on the left
-         * multiplies by the transpose of uMVPMatrix.
+         * centerPosition has w 0, so the w of aPosition is kept. uMVPMatrix is uploaded
+         * column-major, so it multiplies the position from the left.
          */
         private final String vertexShaderCode =
                 "uniform mat4 uMVPMatrix; \n" +
@@ -253,7 +253,7 @@ public class GLParticleRenderer implements GLSurfaceView.Renderer {
                 "uniform vec3 centerPosition; \n" +
                 "varying vec2 vTextureCoord; \n" +
                 "void main() { \n" +
-                "  gl_Position = (vec4(centerPosition, 0) + aPosition * vec4(size, size, size, 1)) * uMVPMatrix; \n" +
+                "  gl_Position = uMVPMatrix * (vec4(centerPosition, 0) + aPosition * vec4(size, size, size, 1)); \n" +
                 "  vTextureCoord = aTextureCoord; \n" +
                 "}\n";
 
