@@ -696,10 +696,10 @@ public class SALbsServerProviderImpl extends SAAgentV2 {
                     } else {
                         Log.d(TAG, "handleNtpTime hasCallbacks : False");
                     }
+                }
 
-                    if (mWakeLock != null && mWakeLock.isHeld()) {
-                        mWakeLock.release();
-                    }
+                if (mWakeLock != null && mWakeLock.isHeld()) {
+                    mWakeLock.release();
                 }
                 Thread.currentThread().setName("TPE:SAL");
             }

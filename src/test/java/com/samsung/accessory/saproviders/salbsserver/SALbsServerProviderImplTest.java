@@ -1,6 +1,7 @@
 package com.samsung.accessory.saproviders.salbsserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -126,6 +129,24 @@ public class SALbsServerProviderImplTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void timeRequestOfAnotherMethodLetsThePhoneSleepAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Watch watch = Watch.attach("AA:BB:CC:DD:EE:46", "Galaxy Watch (0046)", "SM-R800");
+        Looper lbsLooper = connect(app, watch);
+
+        watch.send(AGENT, 169, new JSONObject().put("msgId", "lbs-ntp-time-req").put("method", 2)
+                .put("timeout", 5000).toString());
+        AgentThreads.idle();
+        shadowOf(lbsLooper).idle();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        // the request's worker runs on a pool thread
+        for (int i = 0; i < 100 && lock.isHeld(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(lock.isHeld());
     }
 
     /** The provider thread's looper that is not among those before (an earlier test's provider has one). */
