@@ -19,6 +19,7 @@ import com.samsung.accessory.saproviders.samessage.event.SANewMsgItem;
 import com.samsung.accessory.saproviders.samessage.event.SASmsEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -87,8 +88,8 @@ public class SAMessageProviderChangedReceiver extends BroadcastReceiver {
             Uri uri = Uri.parse("content://messageProvider.GearP/all_corrTag_and_obejctId");
             cursor = sContext.getContentResolver().query(uri, projection, null, null, null);
 
-            // A null or empty cursor leaves every list empty. Nothing is sent, but the delete
-            // below still runs.
+            // A null or empty cursor leaves every list empty. Nothing is sent and nothing is
+            // deleted below.
             if (cursor != null && cursor.getCount() > 0) {
                 Log.d(TAG, "sendMessageItemWithObjectId cursor cnt : " + cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -168,10 +169,25 @@ public class SAMessageProviderChangedReceiver extends BroadcastReceiver {
             chatEvent.sendAddedItem(sContext, sentMsgItem, false, 0, -1, -1);
         }
 
-        // delete all corrTag and objectId value in message provider
+        // delete the corrTag and objectId rows read above; a row written since then stays for the next run
         try {
-            Uri uri = Uri.parse("content://messageProvider.GearP/all_corrTag_and_obejctId");
-            int affectCnt = sContext.getContentResolver().delete(uri, null, null);
+            String where = ") AND correlationTag is not null AND objectId is not null";
+            int affectCnt = 0;
+            if (!smsIds.isEmpty()) {
+                affectCnt += sContext.getContentResolver().delete(Uri.parse("content://messageProvider.GearP/sms"),
+                        "itemId IN (" + TextUtils.join(",", Collections.nCopies(smsIds.size(), "?")) + where,
+                        smsIds.stream().map(String::valueOf).toArray(String[]::new));
+            }
+            if (!mmsIds.isEmpty()) {
+                affectCnt += sContext.getContentResolver().delete(Uri.parse("content://messageProvider.GearP/mms"),
+                        "itemId IN (" + TextUtils.join(",", Collections.nCopies(mmsIds.size(), "?")) + where,
+                        mmsIds.stream().map(String::valueOf).toArray(String[]::new));
+            }
+            if (!imIds.isEmpty()) {
+                affectCnt += sContext.getContentResolver().delete(Uri.parse("content://messageProvider.GearP/im"),
+                        "itemId IN (" + TextUtils.join(",", Collections.nCopies(imIds.size(), "?")) + where,
+                        imIds.stream().map(String::valueOf).toArray(String[]::new));
+            }
             Log.d(TAG, "delete all_objectId affectCnt : " + affectCnt);
         } catch (Exception e) {
             Log.d(TAG, "fail to delete message provider e : " + e.getMessage());
