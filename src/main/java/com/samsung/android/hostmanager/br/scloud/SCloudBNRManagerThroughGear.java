@@ -1,10 +1,15 @@
 package com.samsung.android.hostmanager.br.scloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
+import com.samsung.android.hostmanager.HMApplication;
+import com.samsung.android.hostmanager.aidl.Constant;
+import com.samsung.android.hostmanager.broadcast.BroadcastHelper;
 import com.samsung.android.hostmanager.manager.WearableDeviceFactory;
 import com.samsung.android.hostmanager.service.HMSetupHandler;
 import com.samsung.android.hostmanager.service.IUHostManager;
@@ -17,8 +22,9 @@ import org.json.JSONObject;
 /**
  * Cloud backup and restore that the watch runs itself: the screens send the watch requests
  * through here (message 8001 with a "msgId" JSON), the watch's answers come back through
- * BnRJSONReceiver and go on to the screens as messages 8002 (backup) and 8004 (restore). Keeps the
- * state of the running operation (the screens' BNR_* numbers) so a reopened screen can pick it up.
+ * BnRJSONReceiver and go on to the screens as broadcasts and messages 8002 (backup) and 8004
+ * (restore). Keeps the state of the running operation (the screens' BNR_* numbers, selection and
+ * last progress) so a reopened screen can pick it up.
  */
 public class SCloudBNRManagerThroughGear {
     private static final String TAG = SCloudBNRManagerThroughGear.class.getSimpleName();
@@ -43,6 +49,8 @@ public class SCloudBNRManagerThroughGear {
 
     /** Selection from the backup screen (indices of the items to back up). */
     public static final int SELECTED_BACKUP_ITEMS = 1001;
+    /** Selection from the restore screen (its items, then the device). */
+    public static final int SELECTED_RESTORE_ITEMS = 1002;
 
     private static final int MSG_TO_WATCH = 8001;
     private static final int MSG_BACKUP_ITEMS = 8002;
@@ -53,6 +61,9 @@ public class SCloudBNRManagerThroughGear {
     private int mCurrentStatus = BNR_STATE_NONE;
     private int mGMRestoreComplete = 0;
     private final SparseArray<String> mSelectedLists = new SparseArray<String>();
+    /** The last progress answer of the running operation and its percentage, per answer message. */
+    private final SparseArray<String> mProgressData = new SparseArray<String>();
+    private final SparseIntArray mProgress = new SparseIntArray();
 
     public static synchronized SCloudBNRManagerThroughGear getInstance() {
         if (sInstance == null) {
@@ -109,25 +120,41 @@ public class SCloudBNRManagerThroughGear {
     /**
      * An answer of the watch (8002 or 8004, the JSON array under "backup_items" or
      * "restore_items"): an error, a cancel or a finished progress (100) ends the current
-     * operation; then the message goes on to the screens.
+     * operation; then the answer goes on to the screens, as their broadcast (with the selection
+     * and the last progress of the operation) and as the message.
      */
     public void HostMGRResponse(Message msg) {
         Bundle data = msg.getData();
-        String items = data.getString(msg.what == MSG_BACKUP_ITEMS ? "backup_items" : "restore_items");
+        boolean backup = msg.what == MSG_BACKUP_ITEMS;
+        String items = data.getString(backup ? "backup_items" : "restore_items");
+        Intent intent = new Intent(backup ? Constant.ACTION_SYSTEM_SCLOUD_BACKUP_THROUGH_GEAR
+                : Constant.ACTION_SYSTEM_SCLOUD_RESTORE_THROUGH_GEAR).putExtras(data).putExtra("what", msg.what);
         try {
             JSONObject first = new JSONArray(items).getJSONObject(0);
             String msgId = first.optString("msgId");
             int errorCode = first.optInt("error_code", 0);
             int progress = first.optInt("progress", -1);
             Log.d(TAG, "HostMGRResponse msgId " + msgId + " error " + errorCode + " progress " + progress);
-            if (errorCode != 0 || msgId.endsWith("_cancel") || progress >= 100) {
-                synchronized (this) {
+            synchronized (this) {
+                if (msgId.endsWith("_progress")) {
+                    mProgressData.put(msg.what, items);
+                    mProgress.put(msg.what, progress);
+                }
+                intent.putExtra(backup ? "backup_items_list" : "restore_items_list",
+                        mSelectedLists.get(backup ? SELECTED_BACKUP_ITEMS : SELECTED_RESTORE_ITEMS));
+                intent.putExtra(backup ? "backup_progress_data" : "restore_progress_data", mProgressData.get(msg.what, ""));
+                intent.putExtra("progress", mProgress.get(msg.what));
+                if (errorCode != 0 || msgId.endsWith("_cancel") || progress >= 100) {
                     mCurrentStatus = BNR_STATE_NONE;
+                    mProgressData.remove(msg.what);
+                    mProgress.delete(msg.what);
                 }
             }
         } catch (JSONException | NullPointerException e) {
             Log.e(TAG, "HostMGRResponse() unreadable items : " + e);
         }
+        BroadcastHelper.sendBroadcast(HMApplication.getAppContext(), intent,
+                "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         msg.sendToTarget();
     }
 
@@ -206,7 +233,7 @@ public class SCloudBNRManagerThroughGear {
             bundle.putString(backup ? "backup_items" : "restore_items", new JSONArray().put(error).toString());
             Message msg = HMSetupHandler.getInstance().obtainMessage(backup ? MSG_BACKUP_ITEMS : MSG_RESTORE_ITEMS);
             msg.setData(bundle);
-            msg.sendToTarget();
+            HostMGRResponse(msg);
         } catch (JSONException e) {
             Log.e(TAG, "handleGearDisconnectionForRestore() : " + e);
         }

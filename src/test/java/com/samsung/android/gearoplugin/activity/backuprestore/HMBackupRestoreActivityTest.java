@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -20,6 +21,7 @@ import com.samsung.android.gearoplugin.activity.Navigator;
 import com.samsung.android.gearoplugin.activity.PairedWatch;
 import com.samsung.android.gearoplugin.activity.setting.HMAccountAndBackupFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -178,5 +180,26 @@ public class HMBackupRestoreActivityTest {
                 "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backup.isEnabled());
+    }
+
+    @Test
+    public void cloudBackupScreenListsTheItemsTheWatchAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PairedWatch watch = PairedWatch.connect(app);
+        HMSecondFragmentActivity screen = Robolectric.buildActivity(HMSecondFragmentActivity.class,
+                Navigator.getSecondLvlIntent(app, HMBackupCloudActivity.class, null)).setup().get();
+        // the watch's backup app answers the screen's item request
+        JSONObject item = new JSONObject().put("backup_item", "Contacts").put("backup_size", 2048).put("timestamp", 1);
+        watch.send(new JSONObject().put("msgId", "mgr_app_message_delivery_req").put("from", "usr.bin.samsung.cloud.backup.server")
+                .put("data", new JSONArray().put(new JSONObject().put("msgId", "bnr_backup_get_items")
+                        .put("items", new JSONArray().put(item))).toString()));
+        ListView list = screen.findViewById(R.id.backupAppsList);
+        for (int i = 0; i < 40 && list.getCount() == 0; i++) {
+            Thread.sleep(50);
+            watch.idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getCount());
+        assertEquals("Contacts", ((BackupItem) list.getItemAtPosition(0)).itemName);
     }
 }
