@@ -65,8 +65,9 @@ public class SettingsClockDialAdapter extends BaseAdapter {
                     // grid now shows the cell at (a recycled cell was made for another position). The
                     // parent must be an ExpandableGridView or the cast throws.
                     ExpandableGridView grid = (ExpandableGridView) view.getParent();
-                    Log.d(TAG, "convertView setOnClickListener position: " + grid.getPositionForView(view));
-                    grid.performItemClick(view, grid.getPositionForView(view), view.getId());
+                    int shownPosition = grid.getPositionForView(view);
+                    Log.d(TAG, "convertView setOnClickListener position: " + shownPosition);
+                    grid.performItemClick(view, shownPosition, view.getId());
                 }
             });
         } else {

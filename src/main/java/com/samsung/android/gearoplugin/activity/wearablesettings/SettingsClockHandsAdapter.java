@@ -82,8 +82,9 @@ public class SettingsClockHandsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     ExpandableGridView grid = (ExpandableGridView) view.getParent();
-                    Log.d(TAG, "convertView setOnClickListener position: " + grid.getPositionForView(view));
-                    grid.performItemClick(view, grid.getPositionForView(view), view.getId());
+                    int shownPosition = grid.getPositionForView(view);
+                    Log.d(TAG, "convertView setOnClickListener position: " + shownPosition);
+                    grid.performItemClick(view, shownPosition, view.getId());
                 }
             });
         }
