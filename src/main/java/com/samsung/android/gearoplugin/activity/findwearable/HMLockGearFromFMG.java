@@ -414,7 +414,11 @@ public class HMLockGearFromFMG extends BaseFragment {
     private void lockGearWithPIN(String hash) {
         Log.d(TAG, "lockGearWithPIN()");
         LoggerUtil.insertLog(mContext, "C018", "Gear Lock");
-        // Send message for locking a gear.
+        // Send message for locking a gear. The random request's timeout gives way to this
+        // request's own 10-second timeout.
+        isResponseFromGearReceived = false;
+        mLockGearResponseHandler.removeMessages(FMG_LOCK_START_CONNECTION_TIMEOUT);
+        mLockGearResponseHandler.sendEmptyMessageDelayed(FMG_LOCK_START_CONNECTION_TIMEOUT, 10000);
         String contactInfo = getActivity().getSharedPreferences("bnr_FMG_OWNER_CONTACT_INFO", Context.MODE_PRIVATE).getString("contactInfo", "");
 
         if (mIsContactInfoSupported) {
@@ -482,9 +486,10 @@ public class HMLockGearFromFMG extends BaseFragment {
                     break;
 
                 case GlobalConst.JSON_MESSAGE_FMG_LOCK_GEAR_RAND_RESPONSE:
-                    // This branch does not cancel the timeout set in sendRequestForRandom. That
-                    // timeout still fires later, but it does nothing because
-                    // isResponseFromGearReceived is set true below.
+                    // This branch does not cancel the timeout set in sendRequestForRandom.
+                    // lockGearWithPIN replaces it with the lock request's own timeout; otherwise it
+                    // still fires later, but it does nothing because isResponseFromGearReceived is
+                    // set true below.
                     if (!isLockGearCheckTimedOut) {
                         Bundle lockGearbdl = msg.getData();
                         String randomNumberResult = lockGearbdl.getString("RANDOM");

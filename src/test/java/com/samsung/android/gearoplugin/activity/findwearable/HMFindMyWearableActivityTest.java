@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.samsung.android.gearoplugin.R;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -151,5 +155,24 @@ public class HMFindMyWearableActivityTest {
         watch.received("mgr_factory_reset_device_req", 2);
         watch.send(new JSONObject().put("msgId", "mgr_factory_reset_device_res").put("deviceid", PairedWatch.ADDRESS).put("result", "success"));
         assertEquals(app.getString(R.string.gear_reset_done_toast_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The watch gives its random value but never answers the PIN lock; after 10 s the user can tap again. */
+    @Test
+    public void pinLockRowTakesATapAgainWhenTheWatchDoesNotAnswerTheLock() throws Exception {
+        PairedWatch watch = PairedWatch.connect(app, "support.fmg.remoteunlock", "support.fmg.remotepinunlock");
+        HMSecondFragmentActivity lock = openStarted(Navigator.getSecondLvlIntent(app, HMLockGearFromFMG.class, null));
+        View row = lock.findViewById(R.id.switch_container);
+        row.performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.editText_pin)).setText("1234");
+        pin.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        watch.received("mgr_lockRandom_req");
+        watch.send(new JSONObject().put("msgId", "mgr_lockRandom_res").put("deviceid", PairedWatch.ADDRESS).put("random", "5678"));
+        assertEquals("lock", watch.received("mgr_lock_device_req").get(0).getString("type"));
+        assertFalse(row.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(row.isClickable());
     }
 }
