@@ -39,6 +39,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -636,8 +637,8 @@ public class GearPayEnablerService extends Service {
             }
             sb.append(api);
 
-            // The body is built like the GET query: name=value pairs joined by "&" in list order,
-            // with a null value written as "null".
+            // The body is form-encoded: name=value pairs joined by "&" in list order, each value
+            // URL-encoded in UTF-8, with a null value written as "null".
             StringBuilder paramb = new StringBuilder();
             if (body_params != null) {
                 for (Pair<String, String> pair : body_params) {
@@ -645,7 +646,7 @@ public class GearPayEnablerService extends Service {
                         paramb.append("&");
                     }
                     paramb.append(pair.first).append("=");
-                    paramb.append(pair.second);
+                    paramb.append(URLEncoder.encode(String.valueOf(pair.second), "UTF-8"));
                 }
             }
 
