@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.samsung.android.gearoplugin.R;
 import com.samsung.android.gearoplugin.util.Log;
@@ -29,7 +29,7 @@ public class CompanionAppsInstallNotiActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (filePath != null) {
-                            Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE, Uri.fromFile(new File(filePath)));
+                            Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE, FileProvider.getUriForFile(CompanionAppsInstallNotiActivity.this, getPackageName() + ".GearFT", new File(filePath)));
                             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 startActivity(install);
