@@ -7,10 +7,13 @@ import com.samsung.android.sdk.healthconnectivity.privileged.backwardcompatibili
 import com.samsung.android.sdk.healthconnectivity.privileged.backwardcompatibility.socket.WearableDataListener;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps one two-way socket to the health app (named by the nonce). Data handed over before the
- * socket is connected waits and is sent on connection; replies go to WearableMessageLibManager.
+ * socket is connected waits in order and is sent on connection, or each is reported failed if it
+ * cannot connect; replies go to WearableMessageLibManager.
  * Without a nonce the health app is asked for one by broadcast.
  */
 class WearableMessageLibSocketManager implements WearableDataListener {
@@ -21,7 +24,7 @@ class WearableMessageLibSocketManager implements WearableDataListener {
     private static WearableMessageLibSocketManager mSocketManager = null;
 
     private IWearableClientSocket mClientSocket = null;
-    private byte[] mPendingData = null;
+    private final List<byte[]> mPendingData = new ArrayList<>();
 
     private WearableMessageLibSocketManager() {
     }
@@ -53,7 +56,7 @@ class WearableMessageLibSocketManager implements WearableDataListener {
         }
     }
 
-    /** Sends the data at once on a connected socket, otherwise keeps it until the socket connects. */
+    /** Sends the data at once on a connected socket, otherwise queues it until the socket connects. */
     public synchronized void wearableSocketInit(byte[] data) {
         if (data == null) {
             Log.e(TAG, "[WEARABLEMSGLIB_FLOW] data is null");
@@ -63,16 +66,18 @@ class WearableMessageLibSocketManager implements WearableDataListener {
             mClientSocket.sendData(data);
             return;
         }
-        mPendingData = data;
+        mPendingData.add(data);
         initializeSocket();
     }
 
     @Override
     public synchronized void onConnectionSuccess(int socketId) {
         Log.d(TAG, "[WEARABLEMSGLIB_FLOW] onConnectionSuccess : " + socketId);
-        if (mPendingData != null && mClientSocket != null) {
-            mClientSocket.sendData(mPendingData);
-            mPendingData = null;
+        if (mClientSocket != null) {
+            for (byte[] data : mPendingData) {
+                mClientSocket.sendData(data);
+            }
+            mPendingData.clear();
         }
     }
 
@@ -80,10 +85,10 @@ class WearableMessageLibSocketManager implements WearableDataListener {
     public synchronized void onConnectionFailed(int errorCode, int socketId) {
         Log.e(TAG, "[WEARABLEMSGLIB_FLOW] onConnectionFailed : " + errorCode);
         mClientSocket = null;
-        if (mPendingData != null) {
-            mPendingData = null;
+        for (int i = mPendingData.size(); i > 0; i--) {
             WearableMessageLibManager.getInstance().onResultInternalError("CONNECTION_FAILED");
         }
+        mPendingData.clear();
     }
 
     @Override

@@ -30,6 +30,26 @@ public class WearableMessageLibManagerTest {
         assertEquals("NOT_SUPPORTED", received.get(1).getResult());
     }
 
+    @Test
+    public void eachMessageWaitingForTheSocketIsReportedWhenItCannotConnect() throws Exception {
+        WearableMessageLibManager manager = WearableMessageLibManager.getInstance();
+        manager.registerListener(RuntimeEnvironment.getApplication(), 1234L, "10019", received::add);
+
+        // Two messages in quick succession: the socket to the health app reports nothing until both
+        // are handed over.
+        synchronized (WearableMessageLibSocketManager.getInstance()) {
+            manager.errorMessage(RuntimeEnvironment.getApplication(), "wearable", "shealth", "10019", 1.0, "FIRST");
+            manager.errorMessage(RuntimeEnvironment.getApplication(), "wearable", "shealth", "10019", 1.0, "SECOND");
+        }
+
+        for (int i = 0; i < 50 && received.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, received.size());
+        assertEquals("CONNECTION_FAILED", received.get(0).getResult());
+        assertEquals("CONNECTION_FAILED", received.get(1).getResult());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void requestWithoutHealthAppIsRefused() {
         WearableMessageLibManager.getInstance().requestMessage(RuntimeEnvironment.getApplication(), 1,
