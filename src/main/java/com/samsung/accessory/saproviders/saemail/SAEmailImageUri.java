@@ -289,10 +289,10 @@ public class SAEmailImageUri {
 		}
 
 		Matrix m = new Matrix();
-		// Rotation and scale share one matrix, so the rotation is applied only when the scaling
-		// branch below runs. A bitmap already within maxWidth is compressed unrotated.
+		// Rotation and scale share one matrix. A bitmap already within maxWidth is only rotated,
+		// never enlarged, so the scale is capped at 1.
 		m.setRotate(degree);
-		m.postScale(scale, scale);
+		m.postScale(Math.min(scale, 1f), Math.min(scale, 1f));
 
 		int attempts = 1;
 		int sampleSize = 1;
@@ -338,7 +338,7 @@ public class SAEmailImageUri {
 			// method return null.
 			do {
 				try {
-					if (b.getWidth() > maxWidth || b.getHeight() > maxWidth) {
+					if (b.getWidth() > maxWidth || b.getHeight() > maxWidth || degree != 0) {
 						final Bitmap old = b;
 						if (b != null) {
 							if(b.getWidth() > 0 && b.getHeight() > 0) {
