@@ -170,7 +170,7 @@ public class SAFMDLocationHelper implements LocationListener {
 
     /**
      * Both location settings are always reported as VALUE_ON. If geocoding yields no address, the
-     * coordinates are dropped and 200 is sent instead of 100.
+     * coordinates are still sent with 100, and address, city and country are "".
      */
     private void sendLocationToHandler(Location loc) {
         // 100: location result
@@ -213,12 +213,11 @@ public class SAFMDLocationHelper implements LocationListener {
     }
 
     /**
-     * Returns null when loc is null, when the geocoder throws IOException, or when it finds no
-     * address. Otherwise returns a 3-element array indexed by MSG_LOC_DETAILS_*, with null values
-     * replaced by "".
+     * Returns a 3-element array indexed by MSG_LOC_DETAILS_*, with null values replaced by "". When
+     * loc is null, the geocoder throws IOException, or it finds no address, all three are "".
      */
     private String[] getLocationDetails(Location loc) {
-        String[] data = null;
+        String[] data = new String[] {"", "", ""};
         List<Address> addressList = null;
         if (loc != null) {
             // Created once with the locale current at the first call. Later locale changes are not

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.samsung.android.sdk.accessory.AgentThreads;
 import com.samsung.android.sdk.accessory.Watch;
@@ -83,6 +87,33 @@ public class SAFindMyPhoneProviderServiceImplTest {
 
         assertEquals("success", reply(watch, "fmp-stopalert-rsp").getString("result"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The watch asks where its phone is; the phone finds its place, and with no address known for it the reply still carries the coordinates. */
+    @Test
+    public void hostLocationWithoutAnAddressStillCarriesTheCoordinates() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Watch watch = connect();
+
+        watch.send(AGENT, 103, "{\"msgId\":\"mgr_host_location_req\"}");
+        AgentThreads.idle();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5665);
+        fix.setLongitude(126.978);
+        fix.setTime(1700000000000L);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        AgentThreads.idle();
+
+        JSONObject reply = reply(watch, "mgr_host_location_res");
+        assertEquals(0, reply.getInt("result"));
+        assertEquals(37.5665, reply.getDouble("latitude"), 1e-9);
+        assertEquals(126.978, reply.getDouble("longitude"), 1e-9);
+        assertEquals(1700000000000L, reply.getLong("time"));
+        assertEquals("", reply.getString("address"));
     }
 
     @Test
