@@ -588,13 +588,15 @@ public class SAVoiceRecorderProviderImpl extends SAAgentV2 {
             if (vmProviderConn != null) {
                 final int chId = VOICETEXT_CHANNEL_ID;
                 vmProviderConn.send(chId, bytes);
-                // Each file name is added once. A non-empty mSendTextArray keeps
-                // isPossibleToStopService from allowing a stop.
+                // A non-empty mSendTextArray keeps isPossibleToStopService from allowing a stop.
+                // The name is removed once its send has returned, so the agent can be released
+                // 20 s after the last text.
                 boolean isContain = mSendTextArray.contains(fileName);
                 if (false == isContain) {
                     mSendTextArray.add(fileName);
                     sendEventServiceStop();
                 }
+                mSendTextArray.remove(fileName);
                 Log.d(TAG, "sendText - vmProviderConn.send text : " + text);
             } else {
                 Log.d(TAG, "sendText - vmProviderConn is null");
