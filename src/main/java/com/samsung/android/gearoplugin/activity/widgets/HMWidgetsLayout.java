@@ -111,6 +111,12 @@ public class HMWidgetsLayout extends BaseFragment implements HMStartDragListener
  @Override
             public void onClick(View v) {
                 Log.i(TAG, "save button clicked");
+                // With no order list loaded from the host there is nothing to save; Done then
+                // closes the screen as Cancel does.
+                if (mWidgetOrderList == null) {
+                    getActivity().finish();
+                    return;
+                }
                 SALogUtil.insertSALog("665", 6626L, "Done", mWidgetOrderList.toString());
                 for (WidgetOrderList item : mWidgetOrderList)
                 {
