@@ -272,9 +272,9 @@ public class MultiSimManagerUnderL implements MultiSimManagerInterface {
     public String getTelephonyProperty(String name, int slot, String defaultValue) {
         // The caller's default is returned whenever the lookup or the call gives nothing.
         String ret = defaultValue;
-        Method method = getTelephonyMethod("getTelephonyProperty");
+        Method method = getTelephonyMethod("getTelephonyProperty", String.class, int.class, String.class);
         if (method != null) {
-            ret = (String) invokeTelephony(method, defaultValue, slot);
+            ret = (String) invokeTelephony(method, defaultValue, slot, name, slot, defaultValue);
         }
         return ret;
     }
