@@ -580,8 +580,10 @@ public class SetupManager implements ISetupManager {
                     {MyAppsSetup.TAG_PRECHECKSETTINGSCONDITION, bool(a.getPreCheckSettingCondition())},
                     {MyAppsSetup.TAG_VERSION, a.getVersion()},
                     {MyAppsSetup.TAG_APPCATEGORY, a.getAppCategory()},
+                    {MyAppsSetup.TAG_IS_REMOVABLE, bool(a.isRemovable())},
                     {MyAppsSetup.TAG_PUSH_PRIVILEGE, bool(a.getPushPrivilege())},
                     {MyAppsSetup.TAG_NOTI_PRIVILEGE, bool(a.getNotiPrivilege())},
+                    {MyAppsSetup.TAG_NO_DISPLAY, bool(a.isNotDisplayable())},
                     {MyAppsSetup.TAG_IS_HIDDEN, bool(a.getHideState())}});
         }
         return writeXML(WAPP_LIST, "Wapp", "item", rows);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.samsung.android.hostmanager.aidl.AppsOrderSetup;
 import com.samsung.android.hostmanager.aidl.ClocksSetup;
+import com.samsung.android.hostmanager.aidl.HideAppsSetup;
+import com.samsung.android.hostmanager.aidl.MyAppsSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,25 @@ public class SetupManagerTest {
         SetupManager fresh = setup();
         fresh.manageSetupInfo(7);
         assertEquals("com.samsung.music", fresh.getAppsOrderSetupList().get(0).getPackageName());
+    }
+
+    @Test
+    public void hidingAnAppKeepsTheRemovableAndNoDisplayFlagsOfTheAppList() {
+        SetupManager setup = setup();
+        setup.writeFileToDeviceDataFolder("wapplist.xml", "<Wapp><item><AppName>Music</AppName><PackageName>com.samsung.music"
+                + "</PackageName><ClassName>Music</ClassName><Version>1.0</Version><IsRemovable>true</IsRemovable>"
+                + "<NoDisplay>true</NoDisplay><IsHidden>false</IsHidden></item></Wapp>");
+        setup.manageSetupInfo(2);
+        ArrayList<HideAppsSetup> hide = new ArrayList<>();
+        hide.add(new HideAppsSetup("com.samsung.music", "Music", true));
+        assertTrue(setup.setHideAppsInMyAppSetupAndXML(hide));
+
+        SetupManager fresh = setup();
+        fresh.manageSetupInfo(2);
+        MyAppsSetup music = fresh.getMyAppsSetupList().get(0);
+        assertTrue(music.getHideState());
+        assertTrue(music.isRemovable());
+        assertTrue(music.isNotDisplayable());
     }
 
     @Test
